@@ -1,0 +1,1056 @@
+package com.velvavio.movil.caja;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.v;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.evrencoskun.tableview.TableView;
+import com.github.mikephil.charting.charts.BarChart;
+import com.velvavio.movil.R;
+import com.velvavio.movil.reportes.Resumen;
+import com.velvavio.movil.ui.base.RegisterBaseFragment;
+import com.velvavio.movil.expense.ExpenseDetailFragment;
+import com.velvavio.movil.recaudo.ClienteNuevosFragment;
+import com.velvavio.movil.ui.recaudo.ClientesRenovadosFragment;
+import com.velvavio.movil.recaudo.LoanDetailFragment2;
+import com.velvavio.movil.recaudo.RecaudoClienteFragment;
+import com.velvavio.movil.table.CajaTableAdapter;
+import com.velvavio.movil.table.CajaTableModel;
+import com.velvavio.movil.table.ClientesNuevosTableAdapter;
+import com.velvavio.movil.table.ClientesNuevosTableListener;
+import com.velvavio.movil.table.ClientesNuevosTableModel;
+import com.velvavio.movil.table.DailyRecordTableAdapter;
+import com.velvavio.movil.table.DailyRecordTableData;
+import com.velvavio.movil.table.FormaPagoTableAdapter;
+import com.velvavio.movil.table.FormaPagoTableListener;
+import com.velvavio.movil.table.FormaPagoTableModel;
+import com.velvavio.movil.utilidad.FileDownloader;
+import com.velvavio.movil.utilidad.Keys;
+import com.velvavio.movil.utilidad.Listeners;
+import com.velvavio.movil.utilidad.QueryBuilder;
+import com.velvavio.movil.utilidad.ResponseParser;
+import com.velvavio.movil.utilidad.ServiceFactory;
+import com.velvavio.movil.utilidad.SessionManager;
+import com.velvavio.movil.utilidad.Utilities;
+import com.velvavio.movil.utilidad.adapters.OptionSpinnerAdapter;
+import com.velvavio.movil.utilidad.api.RemoteApi;
+import com.velvavio.movil.utilidad.model.ClientRecord;
+import com.velvavio.movil.utilidad.model.KeyValuePair;
+
+import h.c.a.a.c.h_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+import n.e0;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import q.f_2;
+
+public class GraficoFragment extends Fragment implements Serializable, Listeners.ProgressListener {
+    EditText fechaDesdeInput;
+    EditText fechaHastaInput;
+    EditText fechaDesdeResumenInput;
+    EditText fechaHastaResumenInput;
+    TextView abonoClientesButton;
+    TextView prestamosButton;
+    TextView compartirButton;
+    private Spinner filterSpinner;
+    TextView buscarButton;
+    TextView nuevaBaseButton;
+    TextView gastoButton;
+    int newClients = 0;
+    int renewedClients = 0;
+    TextView desbloquearButton;
+    TextView bloquearButton;
+    TextView clientesNuevosButton;
+    SessionManager session;
+    TextView callView;
+    Listeners loadingController;
+    RemoteApi apiService;
+    public static String startDate;
+    public static String endDate;
+    private String filterValue;
+    protected BarChart barChart;
+
+    private String tag = getClass().getSimpleName();
+    private Calendar calendar = Calendar.getInstance();
+    private Activity activity;
+    private ArrayList<ClientRecord> cajaList = new ArrayList<>();
+
+
+    private TableView cajaTable;
+    private com.evrencoskun.tableview.g.a cajaAdapter;
+    private CajaTableModel cajaModel;
+
+    private DailyRecordTableData resumenModel;
+    private com.evrencoskun.tableview.g.a resumenAdapter;
+    private TableView resumenTable;
+    private List<Resumen> resumenList = new ArrayList<>();
+
+    private TableView clientesTable;
+    private com.evrencoskun.tableview.g.a clientesAdapter;
+    private ClientesNuevosTableModel clientesModel;
+
+    private TableView formaPagoTable;
+    private com.evrencoskun.tableview.g.a formaPagoAdapter;
+    private FormaPagoTableModel formaPagoModel;
+
+    protected Typeface typeface;
+
+
+    private void showDatePicker(final EditText s) {
+        DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
+                calendar.set(Calendar.YEAR, year);
+                calendar.set(Calendar.MONTH, monthOfYear);
+                calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
+                if (s != null) {
+                    s.setText(sdf.format(calendar.getTime()));
+                }
+            }
+        };
+
+        DatePickerDialog datePickerDialog = new DatePickerDialog(activity, date,
+                calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+                calendar.get(Calendar.DAY_OF_MONTH));
+        datePickerDialog.show();
+    }
+
+    private void sendBlockRequest(String lock) {
+        try {
+            Map<String, String> params;
+            SessionManager.showProgress(getActivity());
+            params = new HashMap<>();
+            params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
+            params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
+            params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
+            params.put("bloquear", URLEncoder.encode(lock, "UTF-8"));
+
+            String query = QueryBuilder.buildQuery(params);
+            q.d<e0> call = apiService.blockUsers(query, ServiceFactory.getAuthHeader(getActivity()));
+            call.y0(new f_2<e0>() {
+                        @Override
+                        public void b(q.d<e0> call,
+                                      q.t<e0> response) {
+                            try {
+                                if (response.d()) {
+                                    String jsonResponse = response.a()
+                                            .m();
+                                    JSONObject jsonObject = new JSONObject(
+                                            jsonResponse);
+                                    Log.i(tag, jsonResponse);
+
+                                    if (!ResponseParser.parseFlagTwo(jsonResponse)) {
+                                        Toast toast = Toast.makeText(activity, getString(R.string.proceso_ejecutado_extisamente), Toast.LENGTH_LONG);
+                                        toast.show();
+                                    }
+                                }
+                                SessionManager.hideProgress();
+                            } catch (Exception e) {
+                                SessionManager.hideProgress();
+                                e.printStackTrace();
+                            }
+                            SessionManager.hideProgress();
+                        }
+
+                        @Override
+                        public void a(q.d<e0> call,
+                                      Throwable t) {
+                            SessionManager.hideProgress();
+                            Log.d("info AdDetails error",
+                                    String.valueOf(t));
+                            Log.d("info AdDetails error",
+                                    String.valueOf(t.getMessage()
+                                            + t.getCause()
+                                            + t.fillInStackTrace()));
+                        }
+
+                    }
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+            SessionManager.hideProgress();
+        }
+    }
+
+    private void loadSummary(String dateFrom, String dateTo) {
+        startDate = dateFrom;
+        endDate = dateTo;
+        try {
+            SessionManager.showProgress(activity);
+            Map<String, String> params;
+            params = new HashMap<>();
+            params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
+            params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
+            params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
+
+            params.put(Keys.filterTypeKey, URLEncoder.encode(filterValue, "UTF-8"));
+            params.put(Keys.dateFromKey, URLEncoder.encode(startDate, "UTF-8"));
+            params.put(Keys.dateToKey, URLEncoder.encode(endDate, "UTF-8"));
+
+            String query = QueryBuilder.buildQuery(params);
+            q.d<e0> call = apiService.cashByDay(query, ServiceFactory.getAuthHeader(activity));
+            call.y0(new f_2<e0>() {
+                        @Override
+                        public void b(q.d<e0> call,
+                                      q.t<e0> response) {
+                            try {
+                                if (response.d()) {
+                                    String jsonResponse = response.a().m();
+                                    parseClientes(jsonResponse);
+
+                                    setupResumenTable();
+
+                                }
+                                SessionManager.hideProgress();
+                            } catch (Exception e) {
+                                SessionManager.hideProgress();
+                                e.printStackTrace();
+                            }
+                            SessionManager.hideProgress();
+                        }
+
+                        @Override
+                        public void a(q.d<e0> call,
+                                      Throwable t) {
+                            SessionManager.hideProgress();
+                            Log.d("info AdDetails error",
+                                    String.valueOf(t));
+                            Log.d("info AdDetails error",
+                                    String.valueOf(t.getMessage()
+                                            + t.getCause()
+                                            + t.fillInStackTrace()));
+                        }
+
+                    }
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+            SessionManager.hideProgress();
+        }
+    }
+
+    private void setupFilterSpinner() {
+        ArrayList<KeyValuePair> options = new ArrayList<>();
+        KeyValuePair pairDay = new KeyValuePair();
+        pairDay.setKey("1");
+        pairDay.setValue(getString(R.string.dia));
+        options.add(pairDay);
+
+        KeyValuePair pairWeek = new KeyValuePair();
+        pairWeek.setKey("2");
+        pairWeek.setValue(getString(R.string.semana));
+        options.add(pairWeek);
+
+        OptionSpinnerAdapter optionSpinnerAdapter = new OptionSpinnerAdapter(activity, options, true);
+        filterSpinner.setAdapter(optionSpinnerAdapter);
+        filterSpinner
+                .setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+                    public void onItemSelected(AdapterView<?> parent,
+                                               View view, int position, long id) {
+                        filterValue = String.valueOf(options.get(position).getKey());
+
+                        loadSummary(
+                                !(Utilities.isTextViewEmpty(fechaDesdeResumenInput)) ? fechaDesdeResumenInput.getText().toString() + " 00:00" : "", !(Utilities.isTextViewEmpty(fechaHastaResumenInput)) ? fechaHastaResumenInput.getText().toString() + " 23:59" : "");
+
+                    }
+
+                    public void onNothingSelected(
+                            android.widget.AdapterView<?> parent) {
+
+                    }
+                });
+        filterSpinner.setSelection(1);
+    }
+
+    private void parseClientes(String response) {
+        try {
+            cajaList.clear();
+            try {
+                String aux = response.trim();
+                JSONObject Jobject = new JSONObject(aux);
+                resumenList = new ResponseParser(activity, null).parseSumas(response.trim());
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    private void loadCajaData(String dateFrom, String dateTo) {
+        startDate = dateFrom;
+        endDate = dateTo;
+        cajaList.clear();
+        try {
+            SessionManager.showProgress(activity);
+            Map<String, String> params;
+            params = new HashMap<>();
+            params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
+            params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
+            params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
+
+            params.put(Keys.dateFromKey, URLEncoder.encode(startDate, "UTF-8"));
+            params.put(Keys.dateToKey, URLEncoder.encode(endDate, "UTF-8"));
+
+            String query = QueryBuilder.buildQuery(params);
+            q.d<e0> call = apiService.fetchUtility(query, ServiceFactory.getAuthHeader(activity));
+            call.y0(new f_2<e0>() {
+                        @Override
+                        public void b(q.d<e0> call,
+                                      q.t<e0> response) {
+                            try {
+                                if (response.d()) {
+                                    String jsonResponse = response.a().m();
+                                    JSONObject jsonObject = new JSONObject(jsonResponse);
+                                    newClients = jsonObject.isNull("clientesNuevos") ? 0 : jsonObject.getInt("clientesNuevos");
+                                    renewedClients = jsonObject.isNull("clientesRenovados") ? 0 : jsonObject.getInt("clientesRenovados");
+                                    JSONArray jsonArray = jsonObject.getJSONArray("utlidad");
+                                    ClientRecord clientNameObject;
+                                    if (jsonArray.length() > 0) {
+
+                                        for (int i = 0; i < jsonArray.length(); i++) {
+                                            JSONObject jObject = jsonArray.getJSONObject(i);
+                                            clientNameObject = new ClientRecord();
+                                            clientNameObject.setOrigin(Utilities.formatMoney(jObject.getDouble("recaudo")));
+                                            clientNameObject.setPhoto(Utilities.formatMoney(jObject.getDouble("capital")));
+                                            clientNameObject.setLastName(Utilities.formatMoney(jObject.getDouble("interes")));
+                                            clientNameObject.setNotes(Utilities.formatMoney(jObject.getDouble("gastado")));
+                                            clientNameObject.setDeviceId(Utilities.formatMoney(jObject.getDouble("caja")));
+                                            clientNameObject.setEndDate(Utilities.formatMoney(jObject.getDouble("base")));
+                                            cajaList.add(clientNameObject);
+                                        }
+                                    }
+
+                                    if (jsonArray.length() > 0) {
+                                        Log.i(tag, "INGRESA A CONFIGURAR GRAFICA");
+                                        int gastado = (int) jsonArray.getJSONObject(0).getDouble("gastado");
+                                        int capital = (int) jsonArray.getJSONObject(0).getDouble("capital");
+                                        int recaudo = (int) jsonArray.getJSONObject(0).getDouble("recaudo");
+                                        int interes = (int) jsonArray.getJSONObject(0).getDouble("interes");
+                                        int base = (int) jsonArray.getJSONObject(0).getDouble("base");
+                                        double caja = jsonArray.getJSONObject(0).getDouble("caja");
+                                        setChartData(gastado, capital, recaudo, interes, base);
+                                    }
+                                    setupFormaPagoTable(jsonResponse);
+                                }
+
+                                hideKeyboard();
+                                SessionManager.hideProgress();
+                                setupCajaTable();
+                                setupClientesTable();
+
+
+                            } catch (Exception e) {
+                                SessionManager.hideProgress();
+                                e.printStackTrace();
+                            }
+                            SessionManager.hideProgress();
+                        }
+
+                        @Override
+                        public void a(q.d<e0> call,
+                                      Throwable t) {
+                            SessionManager.hideProgress();
+                            Log.d("info AdDetails error",
+                                    String.valueOf(t));
+                            Log.d("info AdDetails error",
+                                    String.valueOf(t.getMessage()
+                                            + t.getCause()
+                                            + t.fillInStackTrace()));
+                        }
+
+                    }
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+            SessionManager.hideProgress();
+        }
+    }
+    // api get pdf
+
+    private void shareReport(String dateFrom, String dateTo) {
+        loadingController.setLoadingState(1);
+        startDate = dateFrom;
+        endDate = dateTo;
+        cajaList.clear();
+        try {
+            SessionManager.showProgress(activity);
+            Map<String, String> params;
+            params = new HashMap<>();
+            params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
+            params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
+            params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
+
+            params.put(Keys.dateFromKey, URLEncoder.encode(startDate, "UTF-8"));
+            params.put(Keys.dateToKey, URLEncoder.encode(endDate, "UTF-8"));
+
+            String query = QueryBuilder.buildQuery(params);
+            q.d<e0> call = apiService.downloadCashbox(query, ServiceFactory.getAuthHeader(activity));
+            call.y0(new f_2<e0>() {
+                        @Override
+                        public void b(q.d<e0> call,
+                                      q.t<e0> response) {
+                            try {
+                                if (response.d()) {
+                                    String jsonResponse = response.a().m();
+                                    JSONObject jsonObject = new JSONObject(jsonResponse);
+                                    String archivo = jsonObject.getString("comprobante");
+                                    if (archivo != null && !archivo.trim().isEmpty()) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                                            Environment.isExternalStorageManager();
+                                        } else {
+                                            androidx.core.content.a.a(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                        }
+                                        String fileName = UUID.randomUUID().toString() + ".pdf";
+                                        new PdfDownloadTask().execute(archivo, fileName);
+                                    }
+                                }
+                            } catch (Exception e) {
+                                SessionManager.hideProgress();
+                                e.printStackTrace();
+                            }
+                            SessionManager.hideProgress();
+                        }
+
+                        @Override
+                        public void a(q.d<e0> call,
+                                      Throwable t) {
+                            SessionManager.hideProgress();
+                            Log.d("info AdDetails error",
+                                    String.valueOf(t));
+                            Log.d("info AdDetails error",
+                                    String.valueOf(t.getMessage()
+                                            + t.getCause()
+                                            + t.fillInStackTrace()));
+                        }
+
+                    }
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+            SessionManager.hideProgress();
+        }
+    }
+
+    // end api get pdf
+
+    private void setupChart(View view) {
+        typeface = Typeface.createFromAsset(activity.getAssets(), "OpenSans-Regular.ttf");
+        typeface = Typeface.createFromAsset(activity.getAssets(), "OpenSans-Light.ttf");
+        barChart = view.findViewById(R.id.chartQuorum);
+        barChart.setDrawBarShadow(false);
+        barChart.setDrawValueAboveBar(true);
+        barChart.getDescription().g(false);
+        barChart.setMaxVisibleValueCount(200);
+
+        barChart.setPinchZoom(false);
+        barChart.setDrawGridBackground(false);
+
+        LabelFormatter customFormatter = new LabelFormatter(barChart);
+
+        h_2 xAxis = barChart.getXAxis();
+        xAxis.P(h_2.a.BOTTOM);
+        xAxis.i(typeface);
+        xAxis.F(false);
+        xAxis.G(1f);
+        xAxis.H(7);
+        xAxis.L(customFormatter);
+
+        ValueDecimalFormatter valuesFormatter = new ValueDecimalFormatter();
+
+
+        h.c.a.a.c.i_2 leftAxis = barChart.getAxisLeft();
+        leftAxis.i(typeface);
+        leftAxis.I(8, false);
+        leftAxis.b0(h.c.a.a.c.i_2.b.OUTSIDE_CHART);
+        leftAxis.c0(15f);
+        leftAxis.E(0f);
+
+        h.c.a.a.c.i_2 rightAxis = barChart.getAxisRight();
+        rightAxis.F(false);
+        rightAxis.i(typeface);
+        rightAxis.I(8, false);
+
+        rightAxis.c0(15f);
+        rightAxis.E(0f);
+
+        h.c.a.a.c.e_2 lx = barChart.getLegend();
+        lx.M(h.c.a.a.c.e_2.g_2.BOTTOM);
+        lx.K(h.c.a.a.c.e_2.d.LEFT);
+        lx.L(h.c.a.a.c.e_2.e_3.HORIZONTAL);
+        lx.G(false);
+        lx.I(h.c.a.a.c.e_2.c.SQUARE);
+        lx.J(9f);
+        lx.h(11f);
+        lx.N(4f);
+
+    }
+
+    private void setupCajaTable() {
+
+        cajaModel = new CajaTableModel(activity, cajaList);
+
+        // Create TableView Adapter
+        cajaAdapter = new CajaTableAdapter(activity, cajaModel);
+        cajaTable.setHasFixedWidth(false);
+        cajaTable.setVerticalScrollBarEnabled(false);
+        cajaTable.setAdapter(cajaAdapter);
+
+        cajaAdapter.B(cajaModel.getColumnHeaders(), cajaModel.getRowHeaders(), cajaModel.getCells());
+
+    }
+
+    private void setupClientesTable() {
+        ArrayList<ClientRecord> mList = new ArrayList<>();
+        ClientRecord clientsRecord = new ClientRecord();
+        clientsRecord.setName(activity.getString(R.string.clientes_nuevos));
+        clientsRecord.setPlace(String.valueOf(newClients));
+        mList.add(clientsRecord);
+
+        clientsRecord = new ClientRecord();
+        clientsRecord.setName(activity.getString(R.string.clientes_renovados));
+        clientsRecord.setPlace(String.valueOf(renewedClients));
+        mList.add(clientsRecord);
+
+        clientesModel = new ClientesNuevosTableModel(activity, mList);
+
+        // Create TableView Adapter
+        clientesAdapter = new ClientesNuevosTableAdapter(activity, clientesModel);
+        clientesTable.setHasFixedWidth(false);
+        clientesTable.setVerticalScrollBarEnabled(false);
+        clientesTable.setAdapter(clientesAdapter);
+        clientesTable.setRowHeaderWidth(0);
+        clientesTable.setTableViewListener(new ClientesNuevosTableListener(clientesTable, mList, this));
+        clientesAdapter.B(clientesModel.getColumnHeaders(), clientesModel.getRowHeaders(), clientesModel.getCells());
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int screenWidth = displayMetrics.widthPixels;
+
+        clientesTable.x(0, screenWidth / 3);
+        clientesTable.x(1, screenWidth / 3);
+        clientesTable.x(2, screenWidth / 3);
+
+        clientesTable.requestLayout();
+    }
+
+
+    private void setupFormaPagoTable(String jsonResponse) {
+        try {
+            JSONObject Jobject = new JSONObject(jsonResponse);
+            ArrayList<ClientRecord> mList = new ArrayList<>();
+            JSONArray formapago = Jobject.getJSONArray("origenTransaccionPago");
+            ClientRecord clientsRecord;
+            Log.i(tag, "formapago.length():  " + formapago.length());
+            if (formapago.length() > 0) {
+                for (int i = 0; i < formapago.length(); i++) {
+                    JSONObject jObject = formapago.getJSONObject(i);
+                    clientsRecord = new ClientRecord();
+                    clientsRecord.setIdentifier(String.valueOf(jObject.getInt("orgenTrnsccionId")));
+                    clientsRecord.setName(jObject.getString("orgenTrnsccionNmbre"));
+                    clientsRecord.setOrigin(Utilities.formatMoney(jObject.getDouble("pgoCtaTtalPgar")));
+                    clientsRecord.setWebsite(jObject.getString("orgenTrnsccionCss"));
+                    clientsRecord.setXpos(jObject.getString("orgenTrnsccionCssLtras"));
+                    mList.add(clientsRecord);
+                    Log.i(tag, clientsRecord.getName() + " " + clientsRecord.getOrigin());
+                }
+            }
+
+
+            formaPagoModel = new FormaPagoTableModel(activity, mList);
+
+            // Create TableView Adapter
+            formaPagoAdapter = new FormaPagoTableAdapter(activity, formaPagoModel);
+            formaPagoTable.setHasFixedWidth(false);
+            formaPagoTable.setVerticalScrollBarEnabled(false);
+            formaPagoTable.setAdapter(formaPagoAdapter);
+            formaPagoTable.setRowHeaderWidth(0);
+
+            formaPagoTable.setTableViewListener(new FormaPagoTableListener(formaPagoTable, mList, this));
+
+            formaPagoAdapter.B(formaPagoModel.getColumnHeaders(), formaPagoModel.getRowHeaders(), formaPagoModel.getCells());
+
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            int screenWidth = displayMetrics.widthPixels;
+
+            formaPagoTable.x(0, screenWidth / 3);
+            formaPagoTable.x(1, screenWidth / 3);
+            formaPagoTable.x(2, screenWidth / 3);
+
+
+            formaPagoTable.requestLayout();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    private void setupResumenTable() {
+        resumenModel = new DailyRecordTableData(activity, resumenList);
+
+        // Create TableView Adapter
+        resumenAdapter = new DailyRecordTableAdapter(activity, resumenModel);
+        resumenTable.setHasFixedWidth(false);
+        resumenTable.setVerticalScrollBarEnabled(false);
+        resumenTable.setAdapter(resumenAdapter);
+        resumenTable.setRowHeaderWidth(0);
+        resumenAdapter.B(resumenModel.getColumnHeaders(), resumenModel.getRowHeaders(), resumenModel.getCells());
+
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int screenWidth = displayMetrics.widthPixels;
+
+        resumenTable.x(0, screenWidth / 4);
+        resumenTable.x(1, screenWidth / 5);
+        resumenTable.x(2, screenWidth / 5);
+        resumenTable.x(3, screenWidth / 5);
+        resumenTable.x(4, screenWidth / 5);
+
+        resumenTable.requestLayout();
+    }
+
+    private void setChartData(double gastado, double capital, double recaudo, double interes, double base) {
+
+        ArrayList<h.c.a.a.d.c> entries = new ArrayList<>();
+        entries.add(new h.c.a.a.d.c(0, Float.parseFloat(String.valueOf(gastado)), "GASTOS"));
+        entries.add(new h.c.a.a.d.c(1, Float.parseFloat(String.valueOf(base)), "BASE"));
+        entries.add(new h.c.a.a.d.c(2, Float.parseFloat(String.valueOf(capital)), "CAPITAL"));
+        entries.add(new h.c.a.a.d.c(3, Float.parseFloat(String.valueOf(interes)), "ADICIONALES"));
+        entries.add(new h.c.a.a.d.c(4, Float.parseFloat(String.valueOf(recaudo)), "PAGOS"));
+
+
+        h.c.a.a.d.f_2<h.c.a.a.d.c> barDataSet = new h.c.a.a.d.b(entries, "TOTAL");
+        barDataSet.S(h.c.a.a.k.a.a);
+        ArrayList dataSets = new ArrayList<>();
+        dataSets.add(barDataSet);
+        h.c.a.a.d.a data = new h.c.a.a.d.a(dataSets);
+        data.r(10f);
+        data.s(typeface);
+        data.u(0.9f);
+        barChart.setData(data);
+        barChart.invalidate();
+
+
+    }
+
+    @Override
+    public void onLoadStateChanged(int isLoading) {
+    }
+
+    private void captureActivity(Context context) {
+        Log.i(tag, "-onAttach------------> ");
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        captureActivity(activity);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        captureActivity(context);
+    }
+
+    public void hideKeyboard() {
+        if (activity.getCurrentFocus() != null) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_grafico, container,
+                false);
+        session = new SessionManager(activity);
+        activity.setTitle(getString(R.string.caja));
+        loadingController = new Listeners(activity, GraficoFragment.this);
+
+        fechaDesdeInput = (EditText) view.findViewById(R.id.textFechaDesde);
+        fechaHastaInput = (EditText) view.findViewById(R.id.textFechaHasta);
+
+        fechaDesdeInput.setOnTouchListener(new View.OnTouchListener() {
+            @SuppressLint("ClickableViewAccessibility")
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    showDatePicker(fechaDesdeInput);
+                }
+                return false;
+            }
+        });
+
+
+        fechaHastaInput.setOnTouchListener(new View.OnTouchListener() {
+            @SuppressLint("ClickableViewAccessibility")
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    showDatePicker(fechaHastaInput);
+                }
+                return false;
+            }
+        });
+
+        fechaDesdeResumenInput = (EditText) view.findViewById(R.id.textFechaDesdeResumen);
+        fechaHastaResumenInput = (EditText) view.findViewById(R.id.textFechaHastaResumen);
+
+        fechaDesdeResumenInput.setOnTouchListener(new View.OnTouchListener() {
+            @SuppressLint("ClickableViewAccessibility")
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    showDatePicker(fechaDesdeResumenInput);
+                }
+                return false;
+            }
+        });
+
+
+        fechaHastaResumenInput.setOnTouchListener(new View.OnTouchListener() {
+            @SuppressLint("ClickableViewAccessibility")
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    showDatePicker(fechaHastaResumenInput);
+                }
+                return false;
+            }
+        });
+
+
+        filterSpinner = (Spinner) view.findViewById(R.id.spinnerFiltro);
+
+        callView = (TextView) activity.findViewById(R.id.call);
+        filterValue = "2";
+
+
+        if (callView != null) {
+            callView.setBackgroundColor(Color.parseColor(session.getHeaderColor()));
+        }
+
+        TextView nombreCliente = (TextView) view.findViewById(R.id.nombre_cliente);
+
+
+        bloquearButton = (TextView) view.findViewById(R.id.btnBloquear);
+        bloquearButton.setBackground(Utilities.createButtonDrawable(
+                Color.parseColor(session.getAccentColor()),
+                Color.parseColor(session.getSecondaryColor())));
+
+
+        desbloquearButton = (TextView) view.findViewById(R.id.btnDesbloquear);
+        desbloquearButton.setBackground(Utilities.createButtonDrawable(
+                Color.parseColor(session.getAccentColor()),
+                Color.parseColor(session.getSecondaryColor())));
+        desbloquearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sendBlockRequest("false");
+            }
+        });
+        desbloquearButton.setVisibility((Boolean.parseBoolean(session.getConfig("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE));
+        bloquearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sendBlockRequest("true");
+            }
+        });
+        bloquearButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                sendBlockRequest("true");
+            }
+        });
+        bloquearButton.setVisibility((Boolean.parseBoolean(session.getConfig("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE));
+
+
+        clientesNuevosButton = (TextView) view.findViewById(R.id.btnClientesNuevos);
+        clientesNuevosButton.setBackground(Utilities.createButtonDrawable(
+                Color.parseColor(session.getSecondaryColor()),
+                Color.parseColor(session.getAccentColor())));
+
+        compartirButton = (TextView) view.findViewById(R.id.btnCompartir);
+        compartirButton.setBackground(Utilities.createButtonDrawable(
+                Color.parseColor(session.getSecondaryColor()),
+                Color.parseColor(session.getAccentColor())));
+        compartirButton.setVisibility((Boolean.parseBoolean(session.getConfig("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE));
+
+        gastoButton = (TextView) view.findViewById(R.id.btnGasto);
+        gastoButton.setBackground(Utilities.createButtonDrawable(
+                Color.parseColor(session.getSecondaryColor()),
+                Color.parseColor(session.getAccentColor())));
+
+        nuevaBaseButton = (TextView) view.findViewById(R.id.btnNuevaBase);
+        nuevaBaseButton.setBackground(Utilities.createButtonDrawable(
+                Color.parseColor(session.getSecondaryColor()),
+                Color.parseColor(session.getAccentColor())));
+        nuevaBaseButton.setVisibility((Boolean.parseBoolean(session.getConfig("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE));
+
+
+        abonoClientesButton = (TextView) view.findViewById(R.id.btnAbonoClientes);
+        abonoClientesButton.setBackground(Utilities.createButtonDrawable(
+                Color.parseColor(session.getSecondaryColor()),
+                Color.parseColor(session.getAccentColor())));
+
+        prestamosButton = (TextView) view.findViewById(R.id.btnPrestamos);
+        prestamosButton.setBackground(Utilities.createButtonDrawable(
+                Color.parseColor(session.getSecondaryColor()),
+                Color.parseColor(session.getAccentColor())));
+
+        buscarButton = (TextView) view.findViewById(R.id.btnBuscar);
+        buscarButton.setBackground(Utilities.createButtonDrawable(
+                Color.parseColor(session.getSecondaryColor()),
+                Color.parseColor(session.getAccentColor())));
+
+        clientesNuevosButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openClientesNuevos();
+            }
+        });
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+
+        buscarButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadCajaData(
+                        !(Utilities.isTextViewEmpty(fechaDesdeInput)) ? fechaDesdeInput.getText().toString() + " 00:00" : "", !(Utilities.isTextViewEmpty(fechaHastaInput)) ? fechaHastaInput.getText().toString() + " 23:59" : "");
+
+                loadSummary(
+                        !(Utilities.isTextViewEmpty(fechaDesdeResumenInput)) ? fechaDesdeResumenInput.getText().toString() + " 00:00" : "", !(Utilities.isTextViewEmpty(fechaHastaResumenInput)) ? fechaHastaResumenInput.getText().toString() + " 23:59" : "");
+
+
+            }
+        });
+
+        compartirButton = (TextView) view.findViewById(R.id.btnCompartir);
+        compartirButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                shareReport(
+                        !(Utilities.isTextViewEmpty(fechaDesdeInput)) ? fechaDesdeInput.getText().toString() + " 00:00" : "", !(Utilities.isTextViewEmpty(fechaHastaInput)) ? fechaHastaInput.getText().toString() + " 23:59" : "");
+
+            }
+        });
+
+        nuevaBaseButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                Fragment fragment = new RegisterBaseFragment();
+                replaceFragment(fragment, "FragmentRegistroBase");
+
+            }
+        });
+
+        gastoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Fragment fragment = new ExpenseDetailFragment();
+                replaceFragment(fragment, "FragmentGastoDetalle");
+            }
+        });
+
+
+        prestamosButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Fragment fragment = new LoanDetailFragment2();
+                final Bundle bundle = new Bundle();
+                bundle.putString(Keys.creditRequestIdKey, "");
+                bundle.putString(Keys.customerPersonIdKey, "");
+                fragment.setArguments(bundle);
+                replaceFragment(fragment, "FragmentPrestamosDetalle");
+            }
+        });
+
+        abonoClientesButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Fragment fragment = new RecaudoClienteFragment();
+                replaceFragment(fragment, "FragmentRecaudoCliente");
+            }
+        });
+        apiService = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getBaseUrl(),
+                session.getPassword(), activity);
+
+        fechaHastaInput.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
+        fechaDesdeInput.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
+        fechaHastaResumenInput.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
+        fechaDesdeResumenInput.setText(Utilities.formatDate(Utilities.addDays(new Date(), -30), "yyyy/MM/dd"));
+
+        cajaTable = view.findViewById(R.id.content_container);
+        cajaTable.setRowHeaderWidth(0);
+
+
+        clientesTable = view.findViewById(R.id.tableClientesNuevos);
+        setupClientesTable();
+
+        formaPagoTable = view.findViewById(R.id.tableFormaPago);
+        setupFormaPagoTable("");
+
+
+        resumenTable = view.findViewById(R.id.content_container_resumen);
+
+
+        setupChart(view);
+        setChartData(0, 0, 0, 0, 0);
+
+        loadCajaData(!(Utilities.isTextViewEmpty(fechaDesdeInput)) ? fechaDesdeInput.getText().toString() + " 00:00" : "", !(Utilities.isTextViewEmpty(fechaHastaInput)) ? fechaHastaInput.getText().toString() + " 23:59" : "");
+        setupFilterSpinner();
+
+        hideKeyboard();
+
+        return view;
+    }
+
+    public void openRecaudoCliente(String id) {
+        try {
+            Fragment fragment = new RecaudoClienteFragment();
+            final Bundle bundle = new Bundle();
+            bundle.putString(Keys.dateFromKey, fechaDesdeInput.getText().toString());
+            bundle.putString(Keys.dateFromKey, fechaDesdeInput.getText().toString());
+            bundle.putString(Keys.transactionOriginKey, id);
+            fragment.setArguments(bundle);
+            replaceFragment(fragment, "FragmentRecaudoCliente");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void openClientesNuevos() {
+        try {
+            Fragment fragment = new ClienteNuevosFragment();
+            final Bundle bundle = new Bundle();
+            bundle.putString(Keys.dateFromKey, fechaDesdeInput.getText().toString());
+            bundle.putString(Keys.dateToKey, fechaHastaInput.getText().toString());
+            fragment.setArguments(bundle);
+            replaceFragment(fragment, "FragmentClientesNuevos");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void openClientesRenovados() {
+        try {
+            Fragment fragment = new ClientesRenovadosFragment();
+            final Bundle bundle = new Bundle();
+            bundle.putString(Keys.dateFromKey, fechaDesdeInput.getText().toString());
+            bundle.putString(Keys.dateToKey, fechaHastaInput.getText().toString());
+            fragment.setArguments(bundle);
+            replaceFragment(fragment, "FragmentClientesRenovados");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void replaceFragment(Fragment fragment, String TAG) {
+        try {
+            v transaction = getFragmentManager().n();
+            transaction.w(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
+            transaction.s(R.id.frameContainer, fragment, TAG);
+            transaction.g(TAG);
+            transaction.i();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onResume() {
+        try {
+            super.onResume();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    public class PdfDownloadTask extends AsyncTask<String, Void, Void> {
+
+        @Override
+        protected Void doInBackground(String... params) {
+            try {
+                //  Get the file download URL and fileName
+                String fileUrl = params[0].toString();
+                String fileName = params[1].toString();
+                File rootDir;
+
+                //  Create the download directory
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    rootDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "REPORTES");
+                } else {
+                    String rootPath = Environment.getExternalStorageDirectory().toString();
+                    rootDir = new File(rootPath, "REPORTES");
+                }
+
+                rootDir.mkdir();
+
+                //  Download the PDF file
+                File pdfFile = new File(rootDir, fileName);
+                try {
+                    pdfFile.createNewFile();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                FileDownloader.download(fileUrl, pdfFile, activity);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+    }
+
+}

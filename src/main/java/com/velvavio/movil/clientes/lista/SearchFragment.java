@@ -1,0 +1,235 @@
+package com.velvavio.movil.clientes.lista;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvavio.movil.R;
+import com.velvavio.movil.utilidad.ScrollListener;
+import com.velvavio.movil.utilidad.SessionManager;
+import com.velvavio.movil.utilidad.ServiceFactory;
+import com.velvavio.movil.utilidad.api.RemoteApi;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.json.JSONObject;
+
+/**
+ * Shows a vertical list inside the activity's scroll view and picks the API service according to
+ * the stored credentials.
+ */
+public class SearchFragment extends Fragment {
+
+    RecyclerView recyclerView;
+    NestedScrollView scrollView;
+    ProgressBar progressBar;
+    private Activity activity;
+    SessionManager settings;
+
+    // flag to check data loading
+    boolean loadingMore = false;
+    boolean canLoadMore = false;
+
+    //filter items :
+    LinearLayout filterLayout;
+
+
+    private String tag = this.getClass().getSimpleName();
+    /**
+     * Pages are counted from 1.
+     */
+    int pageIndex = 1;
+
+    int pageCount = 0;
+    RemoteApi service;
+    String requestSource = "";
+    Spinner filterSpinner;
+    RelativeLayout emptyStateLayout;
+
+    public SearchFragment() {
+        new ArrayList<>();
+        new ArrayList<>();
+        new ArrayList<>();
+        new ArrayList<>();
+        Calendar.getInstance();
+    }
+
+    /**
+     * Called on every start, resume, pause and stop, so the filter and empty-state views follow
+     * the adapter. Any exception is printed and ignored.
+     */
+    void updateFilterVisibility() {
+        try {
+            if (recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() >= 0) {
+                filterLayout.setVisibility(View.VISIBLE);
+                if (recyclerView.getAdapter().getItemCount() == 0) {
+                    emptyStateLayout.setVisibility(View.GONE);
+                } else {
+                    emptyStateLayout.setVisibility(View.VISIBLE);
+                }
+            } else {
+                // Without an adapter the filter bar is hidden.
+                filterLayout.setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        updateFilterVisibility();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateFilterVisibility();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        updateFilterVisibility();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        updateFilterVisibility();
+    }
+
+    /**
+     * A context that is not an Activity leaves activity unchanged, and onCreateView relies on it
+     * being set.
+     */
+    private void attachActivity(Context context) {
+        Log.i(tag, "-onAttach------------> ");
+
+        if (context instanceof Activity) {
+            activity = (Activity) context;
+        }
+    }
+
+    /**
+     * Both onAttach overloads route here, so activity is set whichever one the platform calls.
+     */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+
+        attachActivity(activity);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        attachActivity(context);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_search, container, false);
+
+        try {
+            // The scroll view comes from the activity, not this layout. If R.id.scrollView is
+            // missing there, setting its listener throws, and the catch skips the rest of the
+            // setup.
+            scrollView = (NestedScrollView) activity.findViewById(R.id.scrollView);
+            progressBar = (ProgressBar) view.findViewById(R.id.progressBar2);
+            progressBar.setVisibility(View.GONE);
+            Bundle bundle = this.getArguments();
+            // Missing arguments keep requestSource empty, so the spinner stays visible. Only
+            // "Home", with surrounding spaces ignored, hides it.
+            if (bundle != null) {
+                String adTitle = bundle.getString("ad_title", "");
+                requestSource = bundle.getString("requestFrom", "");
+            }
+            settings = new SessionManager(activity);
+
+            LinearLayout linearhide = view.findViewById(R.id.linearhide);
+            filterLayout = (LinearLayout) view.findViewById(R.id.filter_layout);
+            TextView textViewFilter = view.findViewById(R.id.textViewFilter);
+
+            //Spinner
+            filterSpinner = view.findViewById(R.id.spinner);
+
+            emptyStateLayout = view.findViewById(R.id.rel1);
+            //Custom Search and Reset
+            LinearLayout customOptionLayout = view.findViewById(R.id.customOptionLL);
+            TextView txtNAResult = view.findViewById(R.id.textView6);
+
+            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            recyclerView.setHasFixedSize(true);
+            // Nested scrolling is off, so the outer NestedScrollView does the scrolling and its
+            // end-of-scroll callback drives paging.
+            recyclerView.setNestedScrollingEnabled(false);
+            RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(activity);
+            ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+            recyclerView.setLayoutManager(layoutManager);
+
+            scrollView.setOnScrollChangeListener(new ScrollListener() {
+                @Override
+                public void onScrolledToEnd() {
+
+                    if (!canLoadMore) {
+                        progressBar.setVisibility(View.GONE);
+                    } else {
+                        if (!loadingMore) {
+                            loadingMore = true;
+                            progressBar.setVisibility(View.VISIBLE);
+                            Log.d("heeeeeeelo", pageIndex + "==" + pageCount);
+                        }
+                    }
+
+                }
+
+
+            });
+
+            JSONObject jsonRequest = new JSONObject();
+
+            // Without stored credentials the service is created without authentication.
+            if (settings.hasNoCredentials()) {
+                service = ServiceFactory.createService(RemoteApi.class);
+            } else {
+                service = ServiceFactory.createAuthenticatedService(
+                        RemoteApi.class,
+                        settings.getCredentialUser(),
+                        settings.getCredentialSecret(),
+                        activity);
+            }
+
+            // ACTION : EL Spinner se oculta.
+            if (requestSource.trim().equals("Home")) {
+                filterSpinner.setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            // Any failure during setup is printed, and the inflated view is still returned,
+            // possibly only partly configured.
+            e.printStackTrace();
+        }
+
+        return view;
+    }
+}

@@ -1,0 +1,2252 @@
+package com.velvavio.movil.utilidad;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+
+import com.velvavio.movil.datos.adicional.Cobro;
+import com.velvavio.movil.pagos.FormaPago;
+import com.velvavio.movil.pagos.FormaPagoDao;
+import com.velvavio.movil.pagos.TipoAdicional;
+import com.velvavio.movil.pagos.TipoAdicionalDao;
+import com.velvavio.movil.movimientos.Movimiento;
+import com.velvavio.movil.database2.DatabaseOpener;
+import com.velvavio.movil.datos.caja.Detalle;
+import com.velvavio.movil.datos.caja.Resumen;
+import com.velvavio.movil.reportes.Saldo;
+import com.velvavio.movil.datos.ClienteRepository;
+import com.velvavio.movil.datos.CreditRecord;
+import com.velvavio.movil.datos.IdMontoTexto;
+import com.velvavio.movil.datos.IdTextoActivo;
+import com.velvavio.movil.datos.IdTextoMonto;
+import com.velvavio.movil.datos.LabelEntry;
+import com.velvavio.movil.datos.SummaryRecord;
+import com.velvavio.movil.datos.TipoNotaRepository;
+import com.velvavio.movil.favorite.Favorite;
+import com.velvavio.movil.favorite.FavoriteDao;
+import com.velvavio.movil.expensetype.ExpenseRecord;
+import com.velvavio.movil.expensetype.ExpenseType;
+import com.velvavio.movil.menu.MenuDao;
+import com.velvavio.movil.menu.MenuItem2;
+import com.velvavio.movil.paymentmode.PaymentMode;
+import com.velvavio.movil.paymentmode.PaymentModeDao;
+import com.velvavio.movil.ordenador.OrdenadorCliente;
+import com.velvavio.movil.ordenador.OrdenadorClienteDao;
+import com.velvavio.movil.pago.Cuota;
+import com.velvavio.movil.datos.pago.OpcionPago;
+import com.velvavio.movil.datos.pago.Pago;
+import com.velvavio.movil.datos.producto.Producto;
+import com.velvavio.movil.ruta.Recaudo;
+import com.velvavio.movil.ruta.Ruta;
+import com.velvavio.movil.ruta.RutaDao;
+import com.velvavio.movil.datos.cliente.Installment;
+import com.velvavio.movil.datos.cliente.InstallmentDao;
+import com.velvavio.movil.datos.cliente.InstallmentView;
+import com.velvavio.movil.loan.LoanCache;
+import com.velvavio.movil.loan.LoanDetails;
+import com.velvavio.movil.loan.LoanRecord;
+import com.velvavio.movil.clienttype.ClientType;
+import com.velvavio.movil.clienttype.ClientTypeCache;
+import com.velvavio.movil.creditrequesttype.CreditRequestType;
+import com.velvavio.movil.creditrequesttype.CreditRequestTypeCache;
+import com.velvavio.movil.location.LocationRepository;
+import com.velvavio.movil.user.User;
+import com.velvavio.movil.user.UserDao;
+import com.velvavio.movil.valuator.Valuator;
+import com.velvavio.movil.valuator.ValuatorDao;
+import com.velvavio.movil.model.Base;
+import com.velvavio.movil.notacliente.NotaItem;
+
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Clase para obtener los datos de las respuestas web y guardarlos en los caches correspondientes
+ */
+public class ResponseParser {
+    /**
+     * Log tag, which for this class is "RESPONSEPARSER". Every parse method here swallows its
+     * exceptions and prints them. Callers receive an empty or partly filled result rather than an
+     * error, so they cannot tell a failed response from an empty one.
+     */
+    public String tag = ResponseParser.class.getSimpleName().toUpperCase();
+    private LoanCache solicitudDao;
+    private RutaDao rutaDao;
+    private UserDao usuarioDao;
+    private ClientTypeCache tipoClienteDao;
+    private ValuatorDao valorizadorDao;
+    private FavoriteDao favoritoDao;
+    private ClienteRepository clienteDao;
+    private MenuDao menuDao;
+    private PaymentModeDao modalidadPagoDao;
+    private InstallmentDao saldoDao;
+    private OrdenadorClienteDao ordenadorDao;
+    private CreditRequestTypeCache tipoSolicitudDao;
+    private TipoNotaRepository tipoNotaDao;
+    private TipoAdicionalDao tipoAdicionalDao;
+    private FormaPagoDao origenDao;
+
+
+    /**
+     * Each DAO is built once from the given context and reused for every call on this instance.
+     */
+    public ResponseParser(Context context, Integer mySolicitudId) {
+        this.rutaDao = new RutaDao(context);
+        this.menuDao = new MenuDao(context);
+        this.solicitudDao = new LoanCache(context);
+        this.clienteDao = new ClienteRepository(context);
+        this.usuarioDao = new UserDao(context);
+        new LocationRepository(context);
+        this.tipoClienteDao = new ClientTypeCache(context);
+        this.ordenadorDao = new OrdenadorClienteDao(context);
+
+        new DatabaseOpener(context);
+        this.valorizadorDao = new ValuatorDao(context);
+        this.modalidadPagoDao = new PaymentModeDao(context);
+        this.favoritoDao = new FavoriteDao(context);
+        this.saldoDao = new InstallmentDao(context);
+        this.tipoSolicitudDao = new CreditRequestTypeCache(context);
+        this.tipoNotaDao = new TipoNotaRepository(context);
+        this.tipoAdicionalDao = new TipoAdicionalDao(context);
+        this.origenDao = new FormaPagoDao(context);
+
+
+    }
+
+    /**
+     * Lee una bandera booleana de la respuesta
+     * @param responseWeb respuesta obtenida por consola
+     * @return valor de la bandera, false si no se puede leer
+     */
+
+    public static boolean parseFlagOne(String responseWeb) {
+        boolean flag = false;
+        try {
+            // A null responseWeb throws NullPointerException from trim(). Only JSONException is
+            // caught, so that error reaches the caller, unlike in the list parsers.
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            // Returns false both when the key is false and when it is missing, not boolean, or the
+            // JSON is malformed.
+            flag = jsonObject.getBoolean(Keys.companyFreezePropagandaKey);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return flag;
+    }
+
+    /**
+     * Lee la bandera de error de la respuesta
+     * @param responseWeb respuesta obtenida por consola
+     * @return valor de la bandera, false si no se puede leer
+     */
+    public static boolean parseFlagTwo(String responseWeb) {
+        boolean flag = false;
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            // A missing error key reads as false, which is the same result as "no error".
+            flag = jsonObject.getBoolean(Keys.errorKey);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return flag;
+    }
+
+    /**
+     * Voy a convertir  los saldos de las cuentas de un cliente
+     *
+     * @param responseWeb respuesta web obtenida por consola
+     * @return lista de objetos saldo
+     */
+    public List<Saldo> parseCuentas(String responseWeb) {
+        // Each summary entry needs all four keys. A missing one ends the list at that entry, and
+        // the entries before it are still returned.
+        List<Saldo> items = new ArrayList<Saldo>();
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray(Keys.customerSummaryKey);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                Saldo item = new Saldo();
+                item.setAdditional(obj.getDouble(Keys.additionalKey));
+                item.setCapital(obj.getDouble(Keys.capitalKey));
+                item.setDate(obj.getString(Keys.dateKey));
+                item.setCollection(obj.getDouble(Keys.collection1Key));
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Voy a obtener  los datos para mostrar el detalle de pagos de un credito especifico
+     *
+     * @param responseWeb respuesta web
+     * @return lista de pagos por fecha (objeto Detalle)
+     */
+    public List<Detalle> parseDetalles(String responseWeb) {
+        // Each element holds two counter, balance, date and collection groups, and all eight keys
+        // are required.
+        List<Detalle> items = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray(Keys.creditFileKey);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                Detalle item = new Detalle();
+                item.setCounter1(obj.getInt(Keys.counter1Key));
+                item.setBalance1(obj.getDouble(Keys.balance1Key));
+                item.setDate1(obj.getString(Keys.date1Key));
+                item.setCollection1(obj.getDouble(Keys.collection1Key));
+                item.setCounter2(obj.getInt(Keys.counter2Key));
+                item.setBalance2(obj.getDouble(Keys.balance2Key));
+                item.setDate2(obj.getString(Keys.date2Key));
+                item.setCollection2(obj.getDouble(Keys.collection2Key));
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Voy a obtener  las rutas del cobrador logueado
+     *
+     * @param responseWeb respuesta web
+     * @return lista de objetos Ruta
+     */
+    public List<Ruta> parseRutas(String responseWeb) {
+        List<Ruta> items = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            // The route cache is cleared only after the "rutas" array has been found. A response
+            // without it keeps the old routes, while a bad entry mid-list leaves only the routes
+            // before it cached.
+            JSONArray jsonArray = jsonObject.getJSONArray("rutas");
+
+            rutaDao.deleteAll();
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                Ruta item = new Ruta();
+                item.setCustomerCount(obj.getInt("cantidadClientes"));
+                item.setCapitalPaid(obj.getDouble("capitalPagado"));
+                item.setCapitalLoaned(obj.getDouble("capitalPrestado"));
+                item.setCapitalLeft(obj.getDouble("capitalRestante"));
+                item.setInterestDiscount(obj.getDouble("descuentoInteres"));
+                item.setBalance(obj.getDouble(Keys.balanceKey));
+                item.setCompanyName(obj.getString("emprsaNmbre"));
+                item.setInterest(obj.getDouble("intereses"));
+                item.setArrears(obj.getDouble("mora"));
+                item.setNextInstallments(obj.getDouble("proximasCuotas"));
+                item.setCompanyId(obj.getInt("rtaEmprsaId"));
+                item.setRouteId(obj.getInt("rtaId"));
+                item.setRouteName(obj.getString("rtaNmbre"));
+                item.setArrearsBalance(obj.getDouble("saldoMora"));
+                item.setOverdue(obj.getInt("vencidas"));
+
+                items.add(item);
+                // The route is added to the returned list and to the cache together, so both stay
+                // in step when the loop stops early.
+                rutaDao.insert(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Obtiene la informacion de una sola cuota
+     *
+     * @param responseWeb respuesta web
+     * @return entidad SaldoCuota
+     */
+    public InstallmentView parseSaldoCuota(String responseWeb) {
+        // The caller always gets an object back. On any failure it is the blank one, or one filled
+        // only up to the field that failed.
+        InstallmentView item = new InstallmentView();
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+
+            JSONObject obj = jsonObject.getJSONObject("saldoCuota");
+            item = new InstallmentView();
+
+            item.setAddress(obj.getString(Keys.addressKey));
+            // A null installment id becomes 0, and the remaining numeric keys are required. The
+            // paid amounts and the total to pay are read with getInt, so an amount of 10.5 is kept
+            // as 10.
+            item.setInstallmentNumber(obj.isNull(Keys.installmentIdKey) ? 0 : obj.getInt(Keys.installmentIdKey));
+            item.setCreditRequestId(obj.getInt("ctaSlctudCrdtoId"));
+            item.setPaidCapital(obj.getInt("pgoCtaCptal"));
+
+            item.setPaidTotal(obj.getInt("pgoCtaTtalPgar"));
+            item.setCurrentInterest(obj.getDouble("ctaIntresCrrnte"));
+            item.setArrears(obj.getDouble("mora"));
+            item.setInstallmentId(obj.getInt("ctaId"));
+            item.setPaidInterest(obj.getInt("pgoCtaIntres"));
+            item.setPaidArrearsInterest(obj.getInt("pgoCtaIntresMra"));
+            item.setTotalToPay(obj.getInt("ctaTtalPgar"));
+            item.setMobile(obj.getString(Keys.mobileKey));
+            item.setName(obj.getString(Keys.nameKey));
+            item.setPenalty(obj.getDouble("multaContabiliza"));
+
+            //fecha
+            try {
+                // The second pattern is tried only when the first one throws. If both fail, the
+                // due date stays unset and the rest of the item is kept.
+                Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS");
+                item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+            } catch (Exception e) {
+                try {
+                    Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                    item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                } catch (Exception ex) {
+                }
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return item;
+    }
+
+    /**
+     * Genera un objeto Solicitud con los datos
+     *
+     * @param responseWeb respuesta web
+     */
+    public LoanDetails parseSolicitud(String responseWeb) {
+        // Returns a blank LoanDetails when "solicitud" is missing, or a partly filled one when a
+        // later key fails. The caller cannot tell these cases apart.
+        LoanDetails item = new LoanDetails();
+        try {
+
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+
+            JSONObject obj = jsonObject.getJSONObject("solicitud");
+            item = new LoanDetails();
+            item.setId(obj.getInt(Keys.idKey));
+            item.setPersonId(obj.getInt("clntePrsnaId"));
+            item.setCustomerId(obj.getInt("clnteId"));
+            item.setName(obj.getString(Keys.nameKey));
+
+            // Renewal capital and mora accept null as 0. The other amounts above the date block
+            // are required keys.
+            item.setRenewalCapital(obj.isNull("slctdCrdtoRnvcionCptal") ? 0 : obj.getDouble("slctdCrdtoRnvcionCptal"));
+            item.setArrearsBalance(obj.getDouble("saldoMora"));
+            item.setCapital(obj.getDouble(Keys.capitalKey));
+            item.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+            item.setInterestForward(obj.getDouble(Keys.interestForwardKey));
+            item.setInterest(obj.getDouble("intereses"));
+            item.setTotal(obj.getDouble(Keys.totalKey));
+            item.setInstallment(obj.getDouble(Keys.installmentKey));
+            item.setOverdue(obj.getInt("vencidas"));
+            item.setValuator(obj.getString(Keys.valuatorKey));
+            item.setBalance(obj.getDouble(Keys.balanceKey));
+            item.setArrearsPercentage(obj.getDouble("porcentajeMora"));
+            item.setCapitalWithInterest(obj.getDouble("capitalInetereses"));
+            item.setCapitalPaid(obj.getDouble("capitalPagado"));
+            item.setCapitalLeft(obj.getDouble("capitalRestante"));
+            item.setBalance(obj.getDouble(Keys.balanceKey));
+            item.setName(obj.getString(Keys.nameKey));
+            item.setModality(obj.getString(Keys.modalityKey));
+            item.setTerm(obj.getInt(Keys.termKey));
+            item.setDailyInsuranceValue(obj.getInt("slctudCrdtoValorDiaSnstro"));
+            item.setInsuranceDays(obj.getInt("slctudCrdtoDiasSnstro"));
+            item.setPaymentModeId(obj.getInt("slctudCrdtoMdldadPgoId"));
+
+            item.setId(obj.getInt(Keys.idKey));
+            item.setValuatorId(obj.getInt("vlrzdorId"));
+            // The decimal insurance value and the late-payment amounts fall back to 0 when null.
+            // The remaining keys here must be present.
+            item.setDailyInsuranceDecimal(obj.isNull(Keys.creditDailyValueInsuranceDecimalKey) ? 0 : obj.getInt(Keys.creditDailyValueInsuranceDecimalKey));
+            item.setDailyInsuranceValue(obj.isNull("slctudCrdtoValorDiaSnstro") ? 0 : obj.getInt("slctudCrdtoValorDiaSnstro"));
+            item.setLateGross(obj.isNull("slctudCrdtoAtrsoBrto") ? 0 : obj.getDouble("slctudCrdtoAtrsoBrto"));
+            item.setLateTotal(obj.isNull("slctudCrdtoAtrsoTtal") ? 0 : obj.getDouble("slctudCrdtoAtrsoTtal"));
+            item.setLatePaid(obj.isNull("slctudCrdtoAtrsoPgdo") ? 0 : obj.getDouble("slctudCrdtoAtrsoPgdo"));
+
+            //se prueban los formatos de fecha en orden; el ultimo que funcione queda
+            try {
+                Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS");
+                item.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+            } catch (Exception e) {
+            }
+
+            try {
+                Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                item.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+            } catch (Exception ex) {
+            }
+
+            try {
+                Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
+                // When this third pattern matches, it overwrites any earlier result. It also uses
+                // a different output shape, "dd-MM-yyyy HH:mm" instead of "yyyy/MM/dd", so callers
+                // can receive either form. If no pattern matches, the date stays unset.
+                item.setDate(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
+            } catch (Exception ex) {
+            }
+
+        } catch (Exception ex) {
+
+            try {
+                ex.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        return item;
+    }
+
+    /**
+     * Carga la informacion operativa sincronizada
+     *
+     * @return listado de Solicitud
+     */
+    public List<LoanDetails> parseSolicitudesSincronizadas(String principal, String responseWeb) {
+        List<LoanDetails> items = new ArrayList<>();
+        try {
+
+            // The cached loans for this principal are removed before the response is even parsed.
+            // A malformed or empty response therefore leaves this principal with no cached loans,
+            // and the method returns an empty list.
+            solicitudDao.deleteByForeignKey(principal);
+
+            try {
+                JSONObject jsonObject = new JSONObject(responseWeb.trim());
+                JSONArray jsonArray = jsonObject.getJSONArray("solicitudes");
+
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject obj = jsonArray.getJSONObject(i);
+                    LoanRecord item = new LoanRecord();
+                    LoanDetails solicitud = new LoanDetails();
+                    solicitud.setId(obj.getInt(Keys.idKey));
+
+                    item.setId(obj.getInt(Keys.idKey));
+                    item.setPrincipal(principal);
+
+                    // The whole element is stored as JSON text. loadSolicitudesLocales rebuilds
+                    // LoanDetails from this text, so it can only read keys the server sent at sync
+                    // time.
+                    item.setJson(obj.toString());
+                    item.setName(obj.getString(Keys.nameKey));
+                    item.setIdentification(obj.getString(Keys.identificationKey));
+
+
+                    // The raw JSON is cached before the remaining fields are read. If a later
+                    // field fails, this loan stays in the cache, is missing from the returned
+                    // list, and the loop stops, so later loans are neither cached nor returned.
+                    solicitudDao.insertLoanRecord(item);
+
+
+                    solicitud.setPersonId(obj.getInt("clntePrsnaId"));
+                    solicitud.setCustomerId(obj.getInt("clnteId"));
+                    solicitud.setName(obj.getString(Keys.nameKey));
+                    solicitud.setAddress(obj.getString(Keys.addressKey));
+
+                    solicitud.setRenewalCapital(obj.isNull("slctdCrdtoRnvcionCptal") ? 0 : obj.getDouble("slctdCrdtoRnvcionCptal"));
+                    solicitud.setArrearsBalance(obj.getDouble("saldoMora"));
+                    solicitud.setCapital(obj.getDouble(Keys.capitalKey));
+                    // Original capital is read only during sync. Details rebuilt later by
+                    // loadSolicitudesLocales do not have it set.
+                    solicitud.setOriginalCapital(obj.getDouble(Keys.originalCapitalKey));
+                    solicitud.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+                    solicitud.setInterestForward(obj.getDouble(Keys.interestForwardKey));
+                    solicitud.setInterest(obj.getDouble("intereses"));
+                    solicitud.setTotal(obj.getDouble(Keys.totalKey));
+                    solicitud.setInstallment(obj.getDouble(Keys.installmentKey));
+                    solicitud.setOverdue(obj.getInt("vencidas"));
+                    solicitud.setValuator(obj.getString(Keys.valuatorKey));
+                    solicitud.setBalance(obj.getDouble(Keys.balanceKey));
+                    solicitud.setArrearsPercentage(obj.getDouble("porcentajeMora"));
+                    solicitud.setCapitalWithInterest(obj.getDouble("capitalInetereses"));
+                    solicitud.setCapitalPaid(obj.getDouble("capitalPagado"));
+                    solicitud.setCapitalLeft(obj.getDouble("capitalRestante"));
+                    solicitud.setBalance(obj.getDouble(Keys.balanceKey));
+                    solicitud.setName(obj.getString(Keys.nameKey));
+                    solicitud.setModality(obj.getString(Keys.modalityKey));
+                    solicitud.setTerm(obj.getInt(Keys.termKey));
+                    solicitud.setDailyInsuranceValue(obj.getInt("slctudCrdtoValorDiaSnstro"));
+                    solicitud.setInsuranceDays(obj.getInt("slctudCrdtoDiasSnstro"));
+                    solicitud.setPaymentModeId(obj.getInt("slctudCrdtoMdldadPgoId"));
+
+                    solicitud.setId(obj.getInt(Keys.idKey));
+
+                    solicitud.setDailyInsuranceDecimal(obj.isNull(Keys.creditDailyValueInsuranceDecimalKey) ? 0 : obj.getInt(Keys.creditDailyValueInsuranceDecimalKey));
+                    solicitud.setDailyInsuranceValue(obj.isNull("slctudCrdtoValorDiaSnstro") ? 0 : obj.getInt("slctudCrdtoValorDiaSnstro"));
+                    solicitud.setLateGross(obj.isNull("slctudCrdtoAtrsoBrto") ? 0 : obj.getDouble("slctudCrdtoAtrsoBrto"));
+                    solicitud.setLateTotal(obj.isNull("slctudCrdtoAtrsoTtal") ? 0 : obj.getDouble("slctudCrdtoAtrsoTtal"));
+                    solicitud.setLatePaid(obj.isNull("slctudCrdtoAtrsoPgdo") ? 0 : obj.getDouble("slctudCrdtoAtrsoPgdo"));
+
+                    //fecha creacion: se prueban los formatos en orden; el ultimo que funcione queda
+                    try {
+                        Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS");
+                        // The stored string is "yyyy/MM/dd" from the first two patterns, or
+                        // "dd-MM-yyyy HH:mm" if the third one matches last.
+                        solicitud.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                    } catch (Exception e) {
+                    }
+
+                    try {
+                        Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                        solicitud.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                    } catch (Exception ex) {
+                    }
+
+                    try {
+                        Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
+                        solicitud.setDate(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
+                    } catch (Exception ex) {
+                    }
+
+                    items.add(solicitud);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Obtiene el listado de solicitudes guardadas localmente con su descripcion
+     *
+     * @return lista de objetos Solicitud
+     */
+    public List<LoanDetails> loadSolicitudesLocales(String principal, String filter) {
+        // The cache query runs outside the try, so an exception from searchLoans reaches the
+        // caller. Parse errors inside the loop are swallowed and end the list at the failing
+        // record.
+        List<LoanRecord> cache = solicitudDao.searchLoans(principal, filter);
+
+        List<LoanDetails> items = new ArrayList<>();
+        try {
+
+            for (int i = 0; i < cache.size(); i++) {
+                String responseWeb = cache.get(i).getJson();
+
+                JSONObject obj = new JSONObject(responseWeb);
+
+                LoanDetails solicitud = new LoanDetails();
+                solicitud.setId(obj.getInt(Keys.idKey));
+
+                solicitud.setPersonId(obj.getInt("clntePrsnaId"));
+                solicitud.setCustomerId(obj.getInt("clnteId"));
+                solicitud.setName(obj.getString(Keys.nameKey));
+                solicitud.setAddress(obj.getString(Keys.addressKey));
+
+                solicitud.setRenewalCapital(obj.isNull("slctdCrdtoRnvcionCptal") ? 0 : obj.getDouble("slctdCrdtoRnvcionCptal"));
+                solicitud.setArrearsBalance(obj.getDouble("saldoMora"));
+                solicitud.setCapital(obj.getDouble(Keys.capitalKey));
+                solicitud.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+                solicitud.setInterestForward(obj.getDouble(Keys.interestForwardKey));
+                solicitud.setInterest(obj.getDouble("intereses"));
+                solicitud.setTotal(obj.getDouble(Keys.totalKey));
+                solicitud.setInstallment(obj.getDouble(Keys.installmentKey));
+                solicitud.setOverdue(obj.getInt("vencidas"));
+                solicitud.setValuator(obj.getString(Keys.valuatorKey));
+                solicitud.setBalance(obj.getDouble(Keys.balanceKey));
+                solicitud.setArrearsPercentage(obj.getDouble("porcentajeMora"));
+                // This read has no null guard and is not done during sync. A cached record without
+                // "proximaCuota" stops the loop, and no later records are returned.
+                solicitud.setNextInstallment(obj.getDouble("proximaCuota"));
+                solicitud.setCapitalWithInterest(obj.getDouble("capitalInetereses"));
+                solicitud.setCapitalPaid(obj.getDouble("capitalPagado"));
+                solicitud.setCapitalLeft(obj.getDouble("capitalRestante"));
+                solicitud.setBalance(obj.getDouble(Keys.balanceKey));
+                solicitud.setName(obj.getString(Keys.nameKey));
+                solicitud.setModality(obj.getString(Keys.modalityKey));
+                solicitud.setTerm(obj.getInt(Keys.termKey));
+                solicitud.setDailyInsuranceValue(obj.getInt("slctudCrdtoValorDiaSnstro"));
+                solicitud.setInsuranceDays(obj.getInt("slctudCrdtoDiasSnstro"));
+                solicitud.setPaymentModeId(obj.getInt("slctudCrdtoMdldadPgoId"));
+
+                solicitud.setId(obj.getInt(Keys.idKey));
+
+                solicitud.setDailyInsuranceDecimal(obj.isNull(Keys.creditDailyValueInsuranceDecimalKey) ? 0 : obj.getInt(Keys.creditDailyValueInsuranceDecimalKey));
+                solicitud.setDailyInsuranceValue(obj.isNull("slctudCrdtoValorDiaSnstro") ? 0 : obj.getInt("slctudCrdtoValorDiaSnstro"));
+                solicitud.setLateGross(obj.isNull("slctudCrdtoAtrsoBrto") ? 0 : obj.getDouble("slctudCrdtoAtrsoBrto"));
+                solicitud.setLateTotal(obj.isNull("slctudCrdtoAtrsoTtal") ? 0 : obj.getDouble("slctudCrdtoAtrsoTtal"));
+                solicitud.setLatePaid(obj.isNull("slctudCrdtoAtrsoPgdo") ? 0 : obj.getDouble("slctudCrdtoAtrsoPgdo"));
+
+                //fecha creacion: se prueban los formatos en orden; el ultimo que funcione queda
+                try {
+                    Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS");
+                    solicitud.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                } catch (Exception e) {
+                }
+
+                try {
+                    Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                    solicitud.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                } catch (Exception ex) {
+                }
+
+                try {
+                    Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
+                    solicitud.setDate(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
+                } catch (Exception ex) {
+                }
+
+                items.add(solicitud);
+            }
+        } catch (Exception e) {
+            try {
+                e.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        return items;
+    }
+
+    /**
+     * Salva la informacion basica (tipo adicional)
+     *
+     * @param responseWeb respuesta web
+     */
+    public List<TipoAdicional> parseTiposAdicionales(String responseWeb) {
+        List<TipoAdicional> items = new ArrayList<>();
+        try {
+            // The table is cleared before the response is parsed. Malformed JSON or a missing
+            // "tipoAdicional" key leaves it empty. A bad element leaves only the rows before it,
+            // and the returned list holds the same rows.
+            tipoAdicionalDao.deleteAll();
+
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("tipoAdicional");
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                TipoAdicional item = new TipoAdicional();
+                item.setId(obj.getInt("tpoAdcnalId"));
+                item.setName(obj.getString("tipoAdicionalNmbre"));
+                tipoAdicionalDao.insert(item);
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Salva la informacion basica (tipo clientes)
+     *
+     * @param responseWeb respuesta web
+     */
+    public void saveTiposClientes(String responseWeb) {
+
+        try {
+            // The delete sits in the outer try and parsing in the inner one. Either way a bad
+            // response leaves the client types table empty, and the method returns nothing to show
+            // it.
+            tipoClienteDao.deleteAll();
+            try {
+                JSONObject jsonObject = new JSONObject(responseWeb.trim());
+                JSONArray jsonArray = jsonObject.getJSONArray("tipoclientes");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject obj = jsonArray.getJSONObject(i);
+                    ClientType item = new ClientType();
+
+                    // This variant also stores the company name and accepts a null "tpoNmbre" as
+                    // an empty string. parseTiposClientes requires "tpoNmbre" to be present.
+                    item.setCompanyId(obj.getInt("tipoClnteEmprsaEmprsaId"));
+                    item.setCompanyName(obj.getString("emprsaNmbre"));
+                    item.setTypeId(obj.getInt("tipoClnteEmprsaTpoClnteId"));
+                    item.setTypeName(obj.isNull("tpoNmbre") ? "" : obj.getString("tpoNmbre"));
+                    tipoClienteDao.insertClientType(item);
+                }
+            } catch (Exception ce) {
+                ce.printStackTrace();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Salva la informacion basica (tipo clientes)
+     *
+     * @param responseWeb respuesta web
+     */
+    public List<ClientType> parseTiposClientes(String responseWeb) {
+        List<ClientType> items = new ArrayList<>();
+
+
+        try {
+            // Cleared before parsing, like saveTiposClientes. "emprsaNmbre" is not read here, so
+            // the rows written have no company name.
+            tipoClienteDao.deleteAll();
+
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("tipoclientes");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                ClientType item = new ClientType();
+
+                item.setCompanyId(obj.getInt("tipoClnteEmprsaEmprsaId"));
+                item.setTypeId(obj.getInt("tipoClnteEmprsaTpoClnteId"));
+                item.setTypeName(obj.getString("tpoNmbre"));
+                tipoClienteDao.insertClientType(item);
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Obtiene la informacion basica (tipos de gasto)
+     *
+     * @param responseWeb respuesta web
+     */
+    public List<ExpenseType> parseTiposGasto(String responseWeb) {
+        // Expense types are returned but never cached, and nothing is deleted.
+        List<ExpenseType> items = new ArrayList<>();
+        try {
+
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("tipoGasto");
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                ExpenseType item = new ExpenseType();
+                item.setId(obj.getInt("tpoGstoId"));
+                item.setName(obj.getString("tpoGstoNmbre"));
+                item.setCompanyId(obj.getInt("tpoGstoEmprsaId"));
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return items;
+    }
+
+    /**
+     * Saves tiposDeNota list in the cache
+     *
+     * @param responseWeb String with JSON data
+     * @return List of tiposDeNota
+     */
+    public List<LabelEntry> parseTiposNota(String responseWeb) {
+        List<LabelEntry> items = new ArrayList<>();
+
+        try {
+            // Cleared first, like the other cached lists. A failure leaves the note types table
+            // empty or partly filled, matching the returned list.
+            tipoNotaDao.deleteTodos();
+
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("tipoNotaClientes");
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                LabelEntry item = new LabelEntry();
+                item.setId(obj.getInt("tpoNtaClnteId"));
+                item.setDescription(obj.getString("tpoNtaClnteDscrpcion"));
+                tipoNotaDao.insert(item);
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Salva la informacion basica (tipos de solicitud)
+     *
+     * @param responseWeb respuesta web
+     */
+    public void saveTiposSolicitud(String responseWeb) {
+
+        try {
+            // Cleared before parsing. A bad response leaves no credit request types cached.
+            tipoSolicitudDao.deleteAll();
+
+            try {
+                JSONObject jsonObject = new JSONObject(responseWeb.trim());
+                JSONArray jsonArray = jsonObject.getJSONArray("tipoSolicitudes");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject obj = jsonArray.getJSONObject(i);
+                    CreditRequestType item = new CreditRequestType();
+
+                    item.setId(obj.getInt("tpoSlctudCrdtoId"));
+                    item.setName(obj.getString("tpoSlctudCrdtoNmbre"));
+
+                    tipoSolicitudDao.insertCreditRequestType(item);
+                }
+            } catch (Exception cex) {
+                cex.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Salva la informacion del usuario principal
+     *
+     * @param responseWeb respuesta web
+     * @param salvar si es true, reemplaza el usuario guardado en cache
+     */
+    public User parseUsuario(String responseWeb, boolean salvar) {
+        // When salvar is true, every stored user is deleted before parsing. A malformed response
+        // then leaves no user cached, while salvar false never touches the cache.
+        User item = new User();
+        try {
+            if (salvar) {
+                usuarioDao.deleteAllUsers();
+            }
+
+            try {
+                JSONObject jsonObject = new JSONObject(responseWeb.trim());
+                JSONObject obj = jsonObject.getJSONObject("usuario");
+
+                item.setPersonField3(obj.isNull("prsnaCmpo3") ? "" : obj.getString("prsnaCmpo3"));
+                item.setStatusName(obj.isNull("estdoUsrioNombre") ? "" : obj.getString("estdoUsrioNombre"));
+                item.setUsername(obj.isNull("usrioUsrio") ? "" : obj.getString("usrioUsrio"));
+                // Numeric fields default to -1 when null, except the user id, which defaults to 0.
+                // The ads time defaults to 120 and hide-charge to false. Text fields default to an
+                // empty string.
+                item.setRoleId(obj.isNull("usrioRolEmprsaRolId") ? -1 : obj.getInt("usrioRolEmprsaRolId"));
+                item.setRememberPassword(obj.isNull("usrioRecrdarClve") ? "" : obj.getString("usrioRecrdarClve"));
+                item.setAutoLogin(obj.isNull("usrioIncioAtmtco") ? "" : obj.getString("usrioIncioAtmtco"));
+                item.setCompanyName(obj.isNull("emprsaNmbre") ? "" : obj.getString("emprsaNmbre"));
+                item.setCompanySlug(obj.isNull("emprsaSlug") ? "" : obj.getString("emprsaSlug"));
+                item.setUserId(obj.isNull("usrioId") ? 0 : obj.getInt("usrioId"));
+                item.setUserStatus(obj.isNull("usrioEstdoUsrio") ? -1 : obj.getInt("usrioEstdoUsrio"));
+                item.setPersonCompanyId(obj.isNull("prsnaEmprsaId") ? -1 : obj.getInt("prsnaEmprsaId"));
+                item.setLastName(obj.isNull("prsnaAplldo") ? "" : obj.getString("prsnaAplldo"));
+                item.setApartment(obj.isNull("prsnaAprtmnto") ? "" : obj.getString("prsnaAprtmnto"));
+                item.setPersonField1(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
+                item.setPersonField3(obj.isNull("prsnaCmpo3") ? "" : obj.getString("prsnaCmpo3"));
+                item.setEmail(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
+                item.setDepartment(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
+                item.setAddress(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
+                item.setFirstName(obj.isNull("prsnaNmbre") ? "" : obj.getString("prsnaNmbre"));
+                item.setIdNumber(obj.isNull("prsnaNmroIdntfccion") ? "" : obj.getString("prsnaNmroIdntfccion"));
+                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setMobilePhone(obj.isNull("prsnaTlfnoCllar") ? "" : obj.getString("prsnaTlfnoCllar"));
+                item.setPersonLandline(obj.isNull("prsnaTlfnoFjo") ? "" : obj.getString("prsnaTlfnoFjo"));
+                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setAdsTime(obj.isNull("usrioAdsTmpo") ? 120 : obj.getInt("usrioAdsTmpo"));
+                item.setHideCharge(obj.isNull(Keys.companyHideChargeKey) ? false : obj.getBoolean(Keys.companyHideChargeKey));
+
+                // The user is inserted only after every field was read. A failure above skips the
+                // insert and leaves the cache empty when salvar was true.
+                if(salvar){
+                    //salva el usuario en cache
+                    usuarioDao.insertUser(item);
+                }
+            } catch (Exception ce) {
+                ce.printStackTrace();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return item;
+    }
+
+    /**
+     * Salva la informacion basica (tipo valorizador)
+     *
+     * @param responseWeb respuesta web
+     */
+    public void saveValorizadores(String responseWeb) {
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("valorizadores");
+
+            // The existing valuators are cleared only when the array has at least one element. An
+            // empty array keeps the old rows. A missing "valorizadores" key throws before the
+            // delete, which also keeps them.
+            if (jsonArray != null && jsonArray.length() > 0) {
+                //si hay valorizadores borra los que existen
+                //y los actualiza
+                valorizadorDao.deleteAllValuators();
+            }
+
+            // Rows are inserted one by one. A bad element stops the loop after the old rows have
+            // been cleared, so only the elements before it remain.
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                Valuator item = new Valuator();
+                item.setId(obj.getInt("vlrzdorId"));
+                item.setName(obj.getString("vlrzdorNmbre"));
+                item.setCompanyId(obj.getInt("vlrzdorEmprsaEmprsaId"));
+                item.setOrder(obj.getInt("vlrzdorOrden"));
+                valorizadorDao.insertValuator(item);
+            }
+        } catch (Exception ex) {
+            try {
+                ex.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * Obtiene visitas de clientes
+     *
+     * @param responseWeb respuesta web
+     * @return lista de objetos visita
+     */
+    public List<SummaryRecord> parseVisitas(String responseWeb) {
+        List<SummaryRecord> items = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("visitas");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                SummaryRecord item = new SummaryRecord();
+                // Only "id" and "slctudCrdtoEmprsaId" are required. Missing coordinates or
+                // distance read as 0, so a client without a location appears at 0,0.
+                item.setAddress(obj.isNull("direccion") ? "" : obj.getString("direccion"));
+                item.setId(obj.getInt("id"));
+                item.setName(obj.isNull("nombre") ? "" : obj.getString("nombre"));
+                item.setPayments(obj.isNull("pagos") ? 0 : obj.getDouble("pagos"));
+                item.setNextInstallment(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
+                item.setCompanyId(obj.getInt("slctudCrdtoEmprsaId"));
+                item.setLongitude(obj.isNull("clnteLngtud") ? 0 : obj.getDouble("clnteLngtud"));
+                item.setLatitude(obj.isNull("clnteLttud") ? 0 : obj.getDouble("clnteLttud"));
+                item.setDistance(obj.isNull("distancia") ? 0 : obj.getDouble("distancia"));
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Obtiene la lista de abonos por dia
+     *
+     * @param responseWeb respuesta web
+     */
+    public List<IdTextoMonto> parseAbonosDia(String responseWeb) {
+        List<IdTextoMonto> items = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("abonoClienteDia");
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                IdTextoMonto item = new IdTextoMonto();
+
+                // The id field carries the client count of the day, not a record id. Null counts
+                // and amounts read as 0.
+                item.setId(obj.isNull("cantidadClientes") ? 0 : obj.getInt("cantidadClientes"));
+                item.setText(obj.isNull(Keys.dateKey) ? "" : obj.getString(Keys.dateKey));
+                item.setAmount(obj.isNull("pgoCtaTtalPgar") ? 0 : obj.getDouble("pgoCtaTtalPgar"));
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return items;
+    }
+
+    /**
+     * Obtiene la lista de adicionales de la solicitud
+     *
+     * @param responseWeb respuesta web
+     */
+    public List<Cobro> parseAdicionalesSolicitud(String responseWeb) {
+        List<Cobro> items = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("adicionalesSolicitud");
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                Cobro item = new Cobro();
+
+                // Every key is required. One bad element ends the list, and the elements before it
+                // are kept.
+                item.setAdditionalId(obj.getInt(Keys.creditAdditionalIdKey));
+                item.setCustomerCompanyId(obj.getInt("clnteEmprsaId"));
+                item.setCustomerEnabled(obj.getBoolean("clnteHbltdo"));
+                item.setCustomerRouteId(obj.getInt(Keys.customerRouteIdKey));
+                item.setAdditionalTypeName(obj.getString("tipoAdicionalNmbre"));
+                item.setPersonName(obj.getString("prsnaNmbre"));
+                item.setAdditionalDate(obj.getString(Keys.creditAdditionalDateKey));
+                item.setAdditionalValue(obj.getDouble(Keys.creditAdditionalValueKey));
+                item.setUsername(obj.getString("usrioUsrio"));
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Obtiene informacion de la agenda del cobrador
+     *
+     * @param responseWeb respuesta web
+     * @return lista de objetos Base
+     */
+    public List<Base> parseAgenda(String responseWeb) {
+        List<Base> items = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("agenda");
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                Base item = new Base();
+
+                // Every agenda key is required. The next installment is read as a double, and the
+                // schedule date is kept as the text sent.
+                item.setCustomerId(obj.getInt(Keys.agendaCustomerIdKey));
+                item.setEnabled(obj.getBoolean(Keys.agendaEnabledKey));
+                item.setId(obj.getInt(Keys.agendaIdKey));
+                item.setNote(obj.getString(Keys.agendaNoteKey));
+                item.setPersonName(obj.getString("prsnaNmbre"));
+                item.setAddress(obj.getString(Keys.addressKey));
+                item.setNextInstallment(obj.getDouble("proximaCuota"));
+                item.setScheduleDateText(obj.getString(Keys.scheduleDateTextKey));
+                item.setUsername(obj.getString("usrioUsrio"));
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Obtiene la lista de bases
+     *
+     * @param responseWeb respuesta web
+     * @return lista de Movimiento
+     */
+    public List<Movimiento> parseBases(String responseWeb) {
+        List<Movimiento> items = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("bases");
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                Movimiento item = new Movimiento();
+
+                item.setCompanyId(obj.getInt("bseEmprsaId"));
+                //convierte la fecha
+
+                Date fecha = DateParser.parseMinutes(obj.getString("bseFcha"), "yyyy-MM-dd HH:mm");
+                // The date above is parsed outside any inner try. A "bseFcha" that does not match
+                // "yyyy-MM-dd HH:mm" stops the whole list at that base. Only the day is kept, as
+                // "yyyy/MM/dd".
+                item.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                item.setId(obj.getInt("bseId"));
+                item.setValue(obj.getDouble("bseVlor"));
+                item.setName(obj.getString("bseNmbre"));
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return items;
+    }
+
+    /**
+     * Obtiene la suma de pagos, gastos, capital
+     *
+     * @param responseWeb respuesta web
+     * @return lista de objetos Resumen
+     */
+    public List<Resumen> parseSumas(String responseWeb) {
+        List<Resumen> items = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray(Keys.cashPerDayKey);
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                Resumen item = new Resumen();
+
+                // All seven keys are required for each day's summary.
+                item.setAdditional(obj.getDouble(Keys.additionalKey));
+                item.setBase(obj.getDouble(Keys.baseKey));
+                item.setCash(obj.getDouble(Keys.cashKey));
+                item.setCapital(obj.getDouble(Keys.capitalKey));
+                item.setDate(obj.getString(Keys.dateKey));
+                item.setSpent(obj.getDouble(Keys.spentKey));
+                item.setCollection(obj.getDouble(Keys.collection1Key));
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return items;
+    }
+
+    /**
+     * Obtiene la lista de cancelacion por dia
+     *
+     * @param responseWeb respuesta web
+     */
+    public List<IdMontoTexto> parseCancelacionesDia(String responseWeb) {
+        List<IdMontoTexto> items = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("cancelacionDia");
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                IdMontoTexto item = new IdMontoTexto();
+
+                // The id field holds the number of credits cancelled that day, and a null count is
+                // 0.
+                item.setId(obj.isNull("cantidadCreditos") ? 0 : obj.getInt("cantidadCreditos"));
+                item.setText(obj.isNull(Keys.dateKey) ? "" : obj.getString(Keys.dateKey));
+                item.setAmount(obj.isNull("cnclcnVlorPgo") ? 0 : obj.getDouble("cnclcnVlorPgo"));
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Convierte una respuesta web con los datos de un cliente en una entidad
+     *
+     * @param responseWeb respuesta web
+     * @return entidad Cliente
+     */
+    public CreditRecord parseCliente(String responseWeb) {
+        CreditRecord item = new CreditRecord();
+
+        try {
+
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            // The client is read from the "cliente" wrapper. If the wrapper is missing, the blank
+            // CreditRecord is returned and the cache is not touched.
+            JSONObject obj = jsonObject.getJSONObject("cliente");
+            item = new CreditRecord();
+
+            try {
+                item.setInArrears(obj.getBoolean("enmora"));
+                item.setPersonId(obj.getInt("clntePrsnaId"));
+                // The timestamp is the device clock at parse time, not a value sent by the server.
+                item.setUpdatedAt(new Timestamp(System.currentTimeMillis()));
+                item.setCss(obj.isNull("css") ? "" : obj.getString("css"));
+
+                item.setCompanyName(obj.isNull("emprsaNmbre") ? "" : obj.getString("emprsaNmbre"));
+                item.setPersonField3(obj.isNull("prsnaCmpo3") ? "" : obj.getString("prsnaCmpo3"));
+                item.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+
+                item.setLastName(obj.isNull("prsnaAplldo") ? "" : obj.getString("prsnaAplldo"));
+                item.setApartment(obj.isNull("prsnaAprtmnto") ? "" : obj.getString("prsnaAprtmnto"));
+                item.setCity(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
+                item.setPersonField1(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
+                item.setEmail(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
+                item.setLongitude(obj.isNull("clnteLngtud") ? 0 : obj.getDouble("clnteLngtud"));
+                item.setLatitude(obj.isNull("clnteLttud") ? 0 : obj.getDouble("clnteLttud"));
+                item.setPosition(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
+
+                item.setDepartmentName(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
+                item.setCityName(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
+                item.setCapitalWithInterest(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+
+                item.setDepartment(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
+                item.setAddress(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
+
+                item.setFirstName(obj.isNull("prsnaNmbre") ? "" : obj.getString("prsnaNmbre"));
+                item.setIdNumber(obj.isNull("prsnaNmroIdntfccion") ? "" : obj.getString("prsnaNmroIdntfccion"));
+                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setMobilePhone(obj.isNull("prsnaTlfnoCllar") ? "" : obj.getString("prsnaTlfnoCllar"));
+                item.setLandline(obj.isNull("prsnaTlfnoFjo") ? "" : obj.getString("prsnaTlfnoFjo"));
+                item.setArrearsBalance(obj.isNull("saldoMora") ? 0 : obj.getDouble("saldoMora"));
+                item.setCompanyId(obj.isNull("tipoClnteEmprsaEmprsaId") ? -1 : obj.getInt("tipoClnteEmprsaEmprsaId"));
+                item.setCustomerTypeId(obj.isNull("tipoClnteEmprsaTpoClnteId") ? 0 : obj.getInt("tipoClnteEmprsaTpoClnteId"));
+                item.setTypeName(obj.isNull("tpoNmbre") ? "" : obj.getString("tpoNmbre"));
+                item.setOverdue(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));
+                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setEmployer(obj.isNull("prsnaEmprsaTrbja") ? "" : obj.getString("prsnaEmprsaTrbja"));
+                item.setInterestForward(obj.isNull(Keys.interestForwardKey) ? 0 : obj.getInt(Keys.interestForwardKey));
+
+                try {
+                    // Route id and route name sit in their own try, so a bad value here does not
+                    // abort the whole client. A missing or null key leaves the field null rather
+                    // than 0 or an empty string.
+                    item.setRouteId(obj.isNull("rtaId") ? null : obj.getInt("rtaId"));
+                    item.setRouteName(obj.isNull("rtaNmbre") ? null : obj.getString("rtaNmbre"));
+                } catch (Exception ex) {
+                }
+
+                // Balance and outstanding balance both come from the same balance key, and both
+                // are read as whole numbers. A value of 500.75 becomes 500 in both fields.
+                item.setBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                item.setOutstandingBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                item.setCapitalLeft(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
+                // Capital with interest was read above with getDouble. Here getInt replaces it
+                // with the whole-number part, so a value of 1234.56 is stored as 1234. The same
+                // truncation applies to mora on the next line and to the balance fields.
+                item.setCapitalWithInterest(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
+                item.setArrears(obj.isNull("mora") ? 0 : obj.getInt("mora"));
+                item.setCapitalPaid(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
+                item.setNextInstallment(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
+                item.setBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                item.setSortPosition(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
+
+                //elimina el cliente por su identificador unico (no debe duplicarse)
+                clienteDao.deleteClientePorPersona(String.valueOf(item.getDayCount()));
+                // This insert is reached only if every field read above succeeded. Any failure
+                // skips both the delete and the insert, leaving the cache unchanged, and the
+                // caller still gets the partly filled item.
+                clienteDao.insertCliente(item);
+            } catch (Exception ex) {
+
+                try {
+                    ex.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        } catch (Exception ex) {
+            try {
+                ex.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        return item;
+    }
+
+    /**
+     * Convierte una respuesta web con los datos de un cliente en una entidad
+     *
+     * @param responseWeb respuesta web
+     * @return entidad Cliente
+     */
+    public CreditRecord parseClienteObject(String responseWeb) {
+        CreditRecord item = new CreditRecord();
+
+        try {
+
+            // Unlike parseCliente, the response string itself is the client object, with no
+            // "cliente" wrapper around it.
+            JSONObject obj = new JSONObject(responseWeb.trim());
+            item = new CreditRecord();
+
+            try {
+                item.setInArrears(obj.getBoolean("enmora"));
+                item.setPersonId(obj.getInt("clntePrsnaId"));
+                item.setUpdatedAt(new Timestamp(System.currentTimeMillis()));
+                item.setCss(obj.isNull("css") ? "" : obj.getString("css"));
+
+                item.setCompanyName(obj.isNull("emprsaNmbre") ? "" : obj.getString("emprsaNmbre"));
+                item.setPersonField3(obj.isNull("prsnaCmpo3") ? "" : obj.getString("prsnaCmpo3"));
+                item.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+
+                item.setLastName(obj.isNull("prsnaAplldo") ? "" : obj.getString("prsnaAplldo"));
+                item.setApartment(obj.isNull("prsnaAprtmnto") ? "" : obj.getString("prsnaAprtmnto"));
+                item.setCity(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
+                item.setPersonField1(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
+                item.setEmail(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
+                item.setLongitude(obj.isNull("clnteLngtud") ? 0 : obj.getDouble("clnteLngtud"));
+                item.setLatitude(obj.isNull("clnteLttud") ? 0 : obj.getDouble("clnteLttud"));
+                item.setPosition(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
+
+                item.setDepartmentName(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
+                item.setCityName(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
+                item.setCapitalWithInterest(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+
+                item.setDepartment(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
+                item.setAddress(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
+
+                item.setFirstName(obj.isNull("prsnaNmbre") ? "" : obj.getString("prsnaNmbre"));
+                item.setIdNumber(obj.isNull("prsnaNmroIdntfccion") ? "" : obj.getString("prsnaNmroIdntfccion"));
+                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setMobilePhone(obj.isNull("prsnaTlfnoCllar") ? "" : obj.getString("prsnaTlfnoCllar"));
+                item.setLandline(obj.isNull("prsnaTlfnoFjo") ? "" : obj.getString("prsnaTlfnoFjo"));
+                item.setArrearsBalance(obj.isNull("saldoMora") ? 0 : obj.getDouble("saldoMora"));
+                item.setCompanyId(obj.isNull("tipoClnteEmprsaEmprsaId") ? -1 : obj.getInt("tipoClnteEmprsaEmprsaId"));
+                item.setCustomerTypeId(obj.isNull("tipoClnteEmprsaTpoClnteId") ? 0 : obj.getInt("tipoClnteEmprsaTpoClnteId"));
+                item.setTypeName(obj.isNull("tpoNmbre") ? "" : obj.getString("tpoNmbre"));
+                item.setOverdue(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));
+                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setEmployer(obj.isNull("prsnaEmprsaTrbja") ? "" : obj.getString("prsnaEmprsaTrbja"));
+                item.setInterestForward(obj.isNull(Keys.interestForwardKey) ? 0 : obj.getInt(Keys.interestForwardKey));
+
+                try {
+                    item.setRouteId(obj.isNull("rtaId") ? null : obj.getInt("rtaId"));
+                    item.setRouteName(obj.isNull("rtaNmbre") ? null : obj.getString("rtaNmbre"));
+                } catch (Exception ex) {
+                }
+
+                item.setBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                item.setOutstandingBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                item.setCapitalLeft(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
+                // As in parseCliente, this getInt read replaces the earlier getDouble value with
+                // its whole-number part. For example, 99.9 ends up as 99.
+                item.setCapitalWithInterest(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
+                item.setArrears(obj.isNull("mora") ? 0 : obj.getInt("mora"));
+                item.setCapitalPaid(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
+                item.setNextInstallment(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
+                item.setBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                item.setSortPosition(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
+
+                //elimina el cliente por su identificador unico (no debe duplicarse)
+                clienteDao.deleteClientePorPersona(String.valueOf(item.getDayCount()));
+                clienteDao.insertCliente(item);
+            } catch (Exception ex) {
+
+                try {
+                    ex.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        } catch (Exception ex) {
+            try {
+                ex.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        return item;
+    }
+
+    /**
+     * Obtiene los favoritos, los guarda en cache y en un mapa auxiliar
+     *
+     * @param responseWeb respuesta web
+     */
+    public void saveFavoritos(String responseWeb) {
+        try {
+            favoritoDao.deleteAll();
+            try {
+                // The static map is replaced after the favorites table is cleared and before the
+                // response is parsed. A malformed response leaves both the table and the map
+                // empty. The map is keyed by customer id, so duplicate favorites for one customer
+                // collapse into a single entry.
+                Keys.flagsById = new HashMap<>();
+
+                JSONObject jsonObject = new JSONObject(responseWeb.trim());
+                JSONArray jsonArray = jsonObject.getJSONArray("favoritos");
+
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject obj = jsonArray.getJSONObject(i);
+                    Favorite item = new Favorite();
+
+                    // Each favorite needs all three ids. A bad entry stops the loop after the
+                    // table was cleared, so both the table and the map keep only the earlier
+                    // favorites.
+                    item.setUserId(obj.getInt("clnteFvrtoUsrioId"));
+                    item.setId(obj.getInt("clnteFvrtoId"));
+                    item.setCustomerId(obj.getInt("clnteFvrtoClnteId"));
+
+                    Keys.flagsById.put(item.getCustomerId(), true);
+                    favoritoDao.insert(item);
+                }
+            } catch (Exception cex) {
+                cex.printStackTrace();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Saves clientes into the cache with a delay
+     *
+     * @param responseWeb respuesta web
+     */
+    public void saveClientesAsync(final String responseWeb, final SessionManager session) {
+
+        try {
+
+            Log.i(tag, "INICIA GUARDAR CLIENTES");
+
+            // Keys.lastDate is shared static state. It is reset to now when it is unset, or when
+            // Utilities.minutesBetween(now, lastDate) is above 3, and kept otherwise. A difference
+            // of exactly 3.0 matches none of the branches, so only the log lines differ.
+            if(Keys.lastDate!=null && Utilities.minutesBetween(new Date(System.currentTimeMillis()), Keys.lastDate) > 3.0F)
+            {
+
+                Keys.lastDate = new Date(System.currentTimeMillis());
+                Log.i(tag, "SI PROCESA  EL GUARDAR CLIENTES");
+
+            }
+            else if(Keys.lastDate!=null && Utilities.minutesBetween(new Date(System.currentTimeMillis()), Keys.lastDate) < 3.0F)
+            {
+                Log.i(tag, "..NO PROCESA  EL GUARDAR CLIENTES");
+
+            }
+            else if(Keys.lastDate==null)
+            {
+                Keys.lastDate = new Date(System.currentTimeMillis());
+                Log.i(tag, ".NULL GUARDAR CLIENTES");
+            }
+
+            // new Handler() binds to the Looper of the calling thread, so this method must run on
+            // a thread that has one, such as the main thread. Without a Looper the constructor
+            // throws, the outer catch swallows it, and nothing is saved. The Runnable then runs on
+            // that same thread 5000 ms later, so the database work below also runs there.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    // The Runnable deletes every cached client before it reads the response. If
+                    // "clientes" is missing or the JSON is malformed, the cache stays empty and
+                    // the session JSON is not replaced. If an entry fails partway, the entries
+                    // before it stay inserted and the rest are dropped.
+                    try {
+                        //borrar clientes
+                        clienteDao.deleteClientes();
+                        Log.i(tag, ".EJECUTA Runnable GUARDAR CLIENTES");
+
+                        try {
+                            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+                            JSONArray jsonArray = jsonObject.getJSONArray("clientes");
+                            // The raw response goes to the session only after the "clientes" array
+                            // has been found and before any entry is read. The session copy can
+                            // therefore list clients that the loop below never inserts.
+                            session.saveClientesJson(responseWeb);
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                JSONObject obj = jsonArray.getJSONObject(i);
+                                CreditRecord item = new CreditRecord();
+
+                                item.setInArrears(obj.getBoolean("enmora"));
+                                item.setPersonId(obj.getInt("clntePrsnaId"));
+                                item.setUpdatedAt(new Timestamp(System.currentTimeMillis()));
+                                item.setCss(obj.isNull("css") ? "" : obj.getString("css"));
+
+                                item.setCompanyName(obj.isNull("emprsaNmbre") ? "" : obj.getString("emprsaNmbre"));
+                                item.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+
+                                item.setLastName(obj.isNull("prsnaAplldo") ? "" : obj.getString("prsnaAplldo"));
+                                item.setApartment(obj.isNull("prsnaAprtmnto") ? "" : obj.getString("prsnaAprtmnto"));
+                                item.setCity(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
+                                item.setPersonField1(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
+                                item.setEmail(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
+
+                                item.setDepartmentName(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
+                                item.setCityName(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
+
+                                item.setDepartment(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
+                                item.setAddress(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
+                                item.setFirstName(obj.isNull("prsnaNmbre") ? "" : obj.getString("prsnaNmbre"));
+                                item.setIdNumber(obj.isNull("prsnaNmroIdntfccion") ? "" : obj.getString("prsnaNmroIdntfccion"));
+                                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                                item.setMobilePhone(obj.isNull("prsnaTlfnoCllar") ? "" : obj.getString("prsnaTlfnoCllar"));
+                                item.setLandline(obj.isNull("prsnaTlfnoFjo") ? "" : obj.getString("prsnaTlfnoFjo"));
+                                item.setArrearsBalance(obj.isNull("saldoMora") ? 0 : obj.getDouble("saldoMora"));
+                                item.setCompanyId(obj.isNull("tipoClnteEmprsaEmprsaId") ? -1 : obj.getInt("tipoClnteEmprsaEmprsaId"));
+                                item.setCustomerTypeId(obj.isNull("tipoClnteEmprsaTpoClnteId") ? 0 : obj.getInt("tipoClnteEmprsaTpoClnteId"));
+                                item.setTypeName(obj.isNull("tpoNmbre") ? "" : obj.getString("tpoNmbre"));
+                                item.setOverdue(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));
+                                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                                item.setEmployer(obj.isNull("prsnaEmprsaTrbja") ? "" : obj.getString("prsnaEmprsaTrbja"));
+
+                                // These four reads have no null guard. Each key must be present,
+                                // or the loop stops at this client. The capital left set here is
+                                // replaced a few lines down by the whole-number read.
+                                item.setCapitalLeft(obj.getDouble("capitalRestante"));
+                                item.setCategory(obj.getString("tpoNmbre"));
+                                item.setPersonField3(obj.getString("prsnaCmpo3"));
+                                item.setCategoryName(obj.getString("tpoNmbre"));
+
+                                try {
+                                    item.setRouteName(obj.isNull("rtaNmbre") ? null : obj.getString("rtaNmbre"));
+                                    item.setRouteId(obj.isNull("rtaId") ? null : obj.getInt("rtaId"));
+                                } catch (Exception ex) {
+                                }
+
+                                item.setOutstandingBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                                item.setCapitalLeft(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
+                                item.setCapitalWithInterest(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
+                                item.setArrears(obj.isNull("mora") ? 0 : obj.getInt("mora"));
+                                item.setCapitalPaid(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
+                                item.setNextInstallment(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
+                                item.setBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                                item.setSortPosition(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
+                                clienteDao.insertCliente(item);
+
+                            }
+
+                            Log.i(tag, "TERMINA INSERTAR GUARDAR CLIENTES");
+
+                        } catch (Exception ex) {
+
+                            try {
+                                ex.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }, 5000);
+
+            Log.i(tag, "TERMINA GUARDAR CLIENTES");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Obtiene el listado de estados de los dias
+     *
+     * @param responseWeb respuesta web
+     * @return lista de objetos IdTextoActivo
+     */
+    public List<IdTextoActivo> parseEstados(String responseWeb) {
+        List<IdTextoActivo> items = new ArrayList<>();
+        try {
+
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray(Keys.customerDaysKey);
+
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                IdTextoActivo item = new IdTextoActivo();
+
+                // The day id, name and selected flag are all required. A missing one ends the list
+                // at that day.
+                item.setId(obj.getInt(Keys.dayIdKey));
+                item.setText(obj.getString(Keys.dayNameKey));
+                item.setActive(obj.getBoolean(Keys.selectedKey));
+
+                items.add(item);
+            }
+
+        } catch (Exception ex) {
+            try {
+                ex.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        return items;
+    }
+
+    /**
+     * Convierte los clientes (si guardar = true, guarda el JSON en la sesion)
+     *
+     * @param responseWeb respuesta web
+     */
+    public List<CreditRecord> parseClientes(String responseWeb, SessionManager session, boolean guardar) {
+        List<CreditRecord> items = new ArrayList<>();
+
+        try {
+
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("clientes");
+            // With guardar true, the raw response is saved to the session before the loop. The
+            // session then keeps every client even when parsing stops early and the returned list
+            // is shorter.
+            if(guardar)
+                session.saveClientesJson(responseWeb);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                CreditRecord item = new CreditRecord();
+
+                item.setInArrears(obj.getBoolean("enmora"));
+                item.setPersonId(obj.getInt("clntePrsnaId"));
+                item.setUpdatedAt(new Timestamp(System.currentTimeMillis()));
+                item.setCss(obj.isNull("css") ? "" : obj.getString("css"));
+
+                item.setCompanyName(obj.isNull("emprsaNmbre") ? "" : obj.getString("emprsaNmbre"));
+                item.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+
+                item.setLastName(obj.isNull("prsnaAplldo") ? "" : obj.getString("prsnaAplldo"));
+                item.setApartment(obj.isNull("prsnaAprtmnto") ? "" : obj.getString("prsnaAprtmnto"));
+                item.setCity(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
+                item.setPersonField1(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
+                item.setEmail(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
+
+                item.setDepartmentName(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
+                item.setCityName(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
+
+                item.setDepartment(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
+                item.setAddress(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
+                item.setFirstName(obj.isNull("prsnaNmbre") ? "" : obj.getString("prsnaNmbre"));
+                item.setIdNumber(obj.isNull("prsnaNmroIdntfccion") ? "" : obj.getString("prsnaNmroIdntfccion"));
+                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setMobilePhone(obj.isNull("prsnaTlfnoCllar") ? "" : obj.getString("prsnaTlfnoCllar"));
+                item.setLandline(obj.isNull("prsnaTlfnoFjo") ? "" : obj.getString("prsnaTlfnoFjo"));
+                item.setArrearsBalance(obj.isNull("saldoMora") ? 0 : obj.getDouble("saldoMora"));
+                item.setCompanyId(obj.isNull("tipoClnteEmprsaEmprsaId") ? -1 : obj.getInt("tipoClnteEmprsaEmprsaId"));
+                item.setCustomerTypeId(obj.isNull("tipoClnteEmprsaTpoClnteId") ? 0 : obj.getInt("tipoClnteEmprsaTpoClnteId"));
+                item.setTypeName(obj.isNull("tpoNmbre") ? "" : obj.getString("tpoNmbre"));
+                item.setOverdue(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));
+                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setEmployer(obj.isNull("prsnaEmprsaTrbja") ? "" : obj.getString("prsnaEmprsaTrbja"));
+                // Category and category name both come from "tpoNmbre", with no null guard, as
+                // does "prsnaCmpo3". A client missing either key stops the list there.
+                item.setCategory(obj.getString("tpoNmbre"));
+                item.setPersonField3(obj.getString("prsnaCmpo3"));
+                item.setCategoryName(obj.getString("tpoNmbre"));
+
+                try {
+                    item.setRouteName(obj.isNull("rtaNmbre") ? null : obj.getString("rtaNmbre"));
+
+                    item.setRouteId(obj.isNull("rtaId") ? null : obj.getInt("rtaId"));
+                } catch (Exception ex) {
+                }
+
+                // These amounts are read as whole numbers, so 150.5 becomes 150.
+                // parseClientesResumen reads the same keys as doubles.
+                item.setOutstandingBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                item.setCapitalLeft(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
+                item.setCapitalLoaned(obj.isNull("capitalPrestado") ? 0 : obj.getInt("capitalPrestado"));
+                item.setCapitalWithInterest(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
+                item.setArrears(obj.isNull("mora") ? 0 : obj.getInt("mora"));
+                item.setCreatedDateText(obj.isNull("clnteFchaCrdoTexto") ? "" : obj.getString("clnteFchaCrdoTexto"));
+
+                items.add(item);
+            }
+
+        } catch (Exception ex) {
+            try {
+                ex.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return items;
+
+    }
+
+    /**
+     * Convierte el resumen de los clientes y guarda el JSON en la sesion
+     *
+     * @param responseWeb respuesta web
+     */
+    public List<CreditRecord> parseClientesResumen(String responseWeb, SessionManager session) {
+        List<CreditRecord> items = new ArrayList<>();
+
+        try {
+
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("clientes");
+            // The session copy is saved as soon as the "clientes" array is found, before any
+            // element is parsed. Only the summary amounts are set on each record.
+            session.saveClientesJson(responseWeb);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                CreditRecord item = new CreditRecord();
+
+                item.setOutstandingBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getDouble(Keys.balanceKey));
+                item.setCapitalLeft(obj.isNull("capitalRestante") ? 0 : obj.getDouble("capitalRestante"));
+                item.setCapitalLoaned(obj.isNull("capitalPrestado") ? 0 : obj.getDouble("capitalPrestado"));
+                item.setCapitalWithInterest(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+                item.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+                item.setNextInstallment(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
+                item.setOverdue(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));
+
+                items.add(item);
+            }
+
+        } catch (Exception ex) {
+            try {
+                ex.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        return items;
+
+    }
+
+    /**
+     * Salva los saldos de la solicitud
+     *
+     * @param responseWeb respuesta web
+     */
+    public Installment parseSaldos(String responseWeb) {
+        Installment item = new Installment();
+        // This delete is outside the try, so an exception from it reaches the caller. Once it
+        // succeeds, the stored installments are gone even if the response cannot be parsed.
+        saldoDao.deleteAll();
+
+        try {
+
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("saldos");
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                // Each element gets a fresh object that is inserted right away. Only the variable
+                // keeps the latest one.
+                item = new Installment();
+                item.setId(obj.getInt("ctaId"));
+                // All the money fields here are read with getInt, so fractional amounts are
+                // truncated. A capital of 250.9 is stored as 250.
+                item.setCapital(obj.getInt("ctaCptal"));
+                item.setCost(obj.getInt("ctaCsto"));
+                item.setCurrentInterest(obj.getInt("ctaIntresCrrnte"));
+                item.setTotalToPay(obj.getInt("ctaTtalPgar"));
+                try {
+                    // The fallback pattern is tried only when the first one throws. An unreadable
+                    // "ctaVncmnto" leaves the end date unset, but the installment is still
+                    // inserted.
+                    Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS");
+                    item.setEndDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                } catch (Exception e) {
+                    try {
+                        Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                        item.setEndDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                    } catch (Exception ex) {
+                    }
+                }
+
+                saldoDao.insert(item);
+            }
+
+        } catch (Exception ex) {
+            try {
+                ex.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+        // Only the last installment parsed is returned. With three elements, the third is
+        // returned. With none, or a failure on the first, the empty Installment created at the top
+        // is returned.
+        return item;
+    }
+
+    /**
+     * Obtiene el listado de gastos a partir de una respuesta web
+     *
+     * @param responseWeb respuesta web
+     * @return lista de Gasto
+     */
+    public List<ExpenseRecord> parseGastos(String responseWeb) {
+        List<ExpenseRecord> items = new ArrayList<>();
+        try {
+
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("gastos");
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                ExpenseRecord item = new ExpenseRecord();
+
+                try {
+                    // All three attempts read "gstoFcha", and each success overwrites the date set
+                    // before it. The stored text format therefore depends on which attempt
+                    // succeeded last. If none succeeds, the date is unset and the expense is still
+                    // added.
+                    Date fecha = DateParser.parse(obj.getString("gstoFcha"), "yyyy/MM/dd");
+                    item.setDate(Utilities.formatDate(new Date(fecha.getTime()), "yyyy-MM-dd'T'HH:mm:ssS"));
+                } catch (Exception e) {
+                }
+                try {
+                    Date fecha = DateParser.parse(obj.getString("gstoFcha"), "yyyy/MM/dd");
+                    item.setDate(Utilities.formatDate(new Date(fecha.getTime()), "yyyy-MM-dd'T'HH:mm:SSSXXX"));
+                } catch (Exception e) {
+                }
+                try {
+                    Date fecha = DateParser.parse(obj.getString("gstoFcha"), "yyyy-MM-dd'T'hh:mm:ss");
+                    item.setDate(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
+                } catch (Exception e) {
+                }
+
+                item.setId(obj.getInt("gstoId"));
+                item.setName(obj.getString("gstoNmbre"));
+                item.setTypeId(obj.getInt("gstoTpoGstoId"));
+                item.setValue(obj.getDouble("gstoVlor"));
+                item.setTypeName(obj.getString("tpoGstoNmbre"));
+                item.setCompanyId(obj.getInt("tpoGstoEmprsaId"));
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Obtiene el listado de ganancias a partir de una respuesta web
+     *
+     * @param responseWeb respuesta web
+     * @return listado de Ganancia
+     */
+    public List<Cuota> parseGanancias(String responseWeb) {
+        List<Cuota> items = new ArrayList<>();
+        try {
+
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("ganancias");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                Cuota item = new Cuota();
+
+                // All six keys are required, and the date is kept as the text the server sends.
+                item.setId(obj.getInt(Keys.idKey));
+                item.setCreditRequestId(obj.getInt("slctudCrdtoId"));
+                item.setProfit(obj.getDouble("ganancia"));
+                item.setPersonName(obj.getString("prsnaNmbre"));
+                item.setDate(obj.getString(Keys.dateKey));
+                item.setCreditValue(obj.getDouble("slctudCrdtoVlor"));
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Obtiene el listado de pagos realizados de una solicitud
+     *
+     * @param responseWeb respuesta web
+     * @return Lista de Pagos
+     */
+    public List<Pago> parsePagos(String responseWeb) {
+        List<Pago> items = new ArrayList<>();
+        try {
+
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("pagos");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                Pago item = new Pago();
+
+                item.setId(obj.getInt("pgoCtaId"));
+                item.setCreditRequestId(obj.getInt("ctaSlctudCrdtoId"));
+
+                try {
+                    Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS");
+                    item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                } catch (Exception e) {
+                    try {
+                        Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                        item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                    } catch (Exception ex) {
+                    }
+                }
+
+                item.setCapital(obj.getDouble("pgoCtaCptal"));
+                item.setTotal(obj.getDouble("pgoCtaTtalPgar"));
+                item.setCost(obj.getDouble("pgoCtaCsto"));
+                item.setInstallmentId(obj.getInt("pgoCtaCtaId"));
+
+                try {
+                    // Payment dates are first tried as "yyyy-MM-dd HH:mm" and then with the offset
+                    // pattern. Either way only the day is kept, and the field stays unset if
+                    // neither matches.
+                    Date fecha = DateParser.parseMinutes(obj.getString("pgoCtaFchaPgo"), "yyyy-MM-dd HH:mm");
+                    item.setPaymentDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                } catch (Exception e) {
+                    try {
+                        Date fecha = DateParser.parse(obj.getString("pgoCtaFchaPgo"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                        item.setPaymentDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                    } catch (Exception ex) {
+                    }
+                }
+
+                item.setId(obj.getInt("pgoCtaId"));
+                item.setInterest(obj.getDouble("pgoCtaIntres"));
+                item.setArrearsInterest(obj.getDouble("pgoCtaIntresMra"));
+                item.setIdNumber(obj.getString("prsnaNmroIdntfccion"));
+                item.setPersonName(obj.getString("prsnaNmbre"));
+                item.setUsername(obj.getString("usrioUsrio"));
+                item.setBalance(obj.getDouble("pgoCtaSldo"));
+
+                try {
+                    Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS");
+                    item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                } catch (Exception e) {
+                    try {
+                        Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                        item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                    } catch (Exception ex) {
+                    }
+                }
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Obtiene el listado de opciones de pago
+     *
+     * @param responseWeb respuesta web
+     * @return Lista de opciones de pago
+     */
+    public List<OpcionPago> parseOpcionesPago(String responseWeb) {
+        List<OpcionPago> items = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("listaOpcionesPago");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                OpcionPago item = new OpcionPago();
+
+                // The option id is read as a string, not an int.
+                item.setId(obj.getString(Keys.idKey));
+                item.setName(obj.getString(Keys.nameKey));
+                item.setValue(obj.getDouble(Keys.valueKey));
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Saves menus in the cache
+     *
+     * @param responseWeb JSON data
+     */
+    public void saveMenus(String responseWeb) {
+        try {
+            // Menus are cleared before parsing. A failure leaves the menu table empty or holding
+            // only the entries before the bad one.
+            menuDao.deleteAll();
+            try {
+                JSONObject jsonObject = new JSONObject(responseWeb.trim());
+                JSONArray jsonArray = jsonObject.getJSONArray("menus");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject obj = jsonArray.getJSONObject(i);
+                    MenuItem2 item = new MenuItem2();
+                    item.setCompanySlug(obj.getString("emprsaSlug"));
+
+                    item.setAlias(obj.getString("mdloEmprsaAlias"));
+
+                    item.setCompanyId(obj.getInt("mdloEmprsaEmprsaId"));
+
+                    item.setLogo(obj.isNull("mdloEmprsaLogo") ? "" : obj.getString("mdloEmprsaLogo"));
+
+                    item.setModuleId(obj.isNull("mdloEmprsaMdloId") ? -1 : obj.getInt("mdloEmprsaMdloId"));
+
+                    // A null or missing mobile flag counts as true, so such a module is treated as
+                    // shown on mobile. The numeric fields default to -1 and the text fields to an
+                    // empty string.
+                    item.setMobile(obj.isNull("mdloEmprsaMvil") ? true : obj.getBoolean("mdloEmprsaMvil"));
+
+                    item.setParentModuleId(obj.isNull("mdloMdloId") ? -1 : obj.getInt("mdloMdloId"));
+
+                    item.setModuleName(obj.isNull("mdloNmbre") ? "" : obj.getString("mdloNmbre"));
+
+                    item.setOrder(obj.isNull("mdloOrden") ? -1 : obj.getInt("mdloOrden"));
+
+                    item.setRoleId(obj.isNull("rolId") ? -1 : obj.getInt("rolId"));
+
+                    item.setRoleName(obj.isNull("rolNombre") ? "" : obj.getString("rolNombre"));
+
+
+                    menuDao.insert(item);
+                }
+            } catch (Exception ce) {
+                try {
+                    ce.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Salva la informacion basica (modalidadpago)
+     *
+     * @param responseWeb respuesta web
+     */
+    public void saveModalidadesPago(String responseWeb) {
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("modalidadpagos");
+
+            // Same rule as saveValorizadores: an empty "modalidadpagos" array keeps the stored
+            // payment modes, and only a non-empty array replaces them.
+            if (jsonArray != null && jsonArray.length() > 0) {
+                //si hay modalidades borra las que existen
+                //y las actualiza
+                modalidadPagoDao.deleteAll();
+            }
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                PaymentMode item = new PaymentMode();
+                // All four keys are required for each payment mode. A failure mid-list leaves only
+                // the modes before it stored.
+                item.setDays(obj.getInt("mdldadPgoNmroDias"));
+                item.setName(obj.getString("mdldadPgoNmbre"));
+                item.setId(obj.getInt("mdldadPgoId"));
+                item.setOrder(obj.getInt("mdldadPgoOrden"));
+                modalidadPagoDao.insert(item);
+            }
+        } catch (Exception ex) {
+            try {
+                ex.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+
+    }
+
+    /**
+     * Obtiene lista de notas de un cliente
+     *
+     * @param responseWeb JSON data
+     * @return Lista de NotaItem
+     */
+    public List<NotaItem> parseNotasClientes(String responseWeb) {
+        List<NotaItem> items = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("notaClientes");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                NotaItem item = new NotaItem();
+
+                // A null or missing active flag reads as false.
+                item.setActive(obj.isNull("ntaClnteActva") ? false : obj.getBoolean("ntaClnteActva"));
+
+                try {
+                    // The pattern must match "ntaClnteAgnda" exactly. A mismatch leaves the date
+                    // unset without dropping the note.
+                    Date date = DateParser.parse(obj.getString("ntaClnteAgnda"), "yyyy-MM-dd'T'hh:mm:ss");
+                    item.setScheduledDate(Utilities.formatDate(new Date(date.getTime()), "dd-MM-yyyy HH:mm"));
+                } catch (Exception e) {
+                    //formato no reconocido, se ignora
+                }
+
+                item.setCustomerId(obj.getInt("ntaClnteClnteId"));
+
+                try {
+                    Date date = DateParser.parse(obj.getString("ntaClnteAgnda"), "yyyy-MM-dd'T'hh:mm:ss");
+                    item.setNoteDate(Utilities.formatDate(new Date(date.getTime()), "dd-MM-yyyy HH:mm"));
+                } catch (Exception e) {
+                    //formato no reconocido, se ignora
+                }
+
+                item.setId(obj.getInt("ntaClnteId"));
+                item.setText(obj.getString("ntaClnteTxto"));
+                item.setTypeId(obj.getInt("tpoNtaClnteId"));
+                item.setPersonName(obj.getString("prsnaNmbre"));
+                item.setTypeDescription(obj.getString("tpoNtaClnteDscrpcion"));
+                item.setTypeCss(obj.isNull("tpoNtaClnteCss") ? "" : obj.getString("tpoNtaClnteCss"));
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Saves ordenadores list into the cache
+     *
+     * @param responseWeb JSON data
+     */
+    public void saveOrdenadores(String responseWeb) {
+        //borra los ordenadores actuales y actualiza la lista
+        try {
+            // Cleared before parsing, like the other cached lists. A null "ordndorVlor" is stored
+            // as an empty string, while the other three keys are required.
+            ordenadorDao.deleteAll();
+            try {
+                JSONObject jsonObject = new JSONObject(responseWeb.trim());
+                JSONArray jsonArray = jsonObject.getJSONArray("ordenadorCliente");
+
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject obj = jsonArray.getJSONObject(i);
+                    OrdenadorCliente item = new OrdenadorCliente();
+
+                    item.setCategory(obj.getInt("ordndorCtgria"));
+                    item.setDescription(obj.getString("ordndorDscrpcion"));
+                    item.setId(obj.getInt("ordndorId"));
+                    item.setValue(obj.isNull("ordndorVlor") ? "" : obj.getString("ordndorVlor"));
+                    ordenadorDao.insert(item);
+                }
+            } catch (Exception ce) {
+                ce.printStackTrace();
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    /**
+     * Obtiene lista de origenes de una transaccion
+     *
+     * @param responseWeb respuesta web obtenida por consola
+     * @return lista de FormaPago
+     */
+    public List<FormaPago> parseOrigenesTransaccion(String responseWeb) {
+        List<FormaPago> items = new ArrayList<>();
+        try {
+            // The cache is cleared before the JSON is parsed, so the table and the returned list
+            // always hold the same entries. Both are empty on malformed input.
+            origenDao.deleteAll();
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("origenTransaccion");
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                FormaPago item = new FormaPago();
+                // The id, order, name and both CSS values are required. A null CSS value stops the
+                // loop, and the cache then holds only the earlier entries.
+                item.setId(obj.getInt("orgenTrnsccionId"));
+                item.setOrder(obj.getInt("orgenTrnsccionOrden"));
+                item.setName(obj.getString("orgenTrnsccionNmbre"));
+                item.setCss(obj.getString("orgenTrnsccionCss"));
+                item.setTextCss(obj.getString("orgenTrnsccionCssLtras"));
+                origenDao.insert(item);
+
+                items.add(item);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Parses productos list
+     *
+     * @param responseWeb respuesta web
+     */
+    public List<Producto> parseProductos(String responseWeb) {
+        List<Producto> items = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("listaProductos");
+
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                Producto item = new Producto();
+
+                // Only the product id and the main reference are required. The characteristics and
+                // the other references default to an empty string.
+                item.setId(obj.getInt(Keys.productIdKey));
+                item.setCharacteristics(obj.isNull(Keys.productCharacteristicsKey) ? "" : obj.getString(Keys.productCharacteristicsKey));
+                item.setReference(obj.getString(Keys.productReferenceKey));
+                item.setReference1(obj.isNull(Keys.productReference1Key) ? "" : obj.getString(Keys.productReference1Key));
+                item.setReference2(obj.isNull(Keys.productReference2Key) ? "" : obj.getString(Keys.productReference2Key));
+                item.setReference3(obj.isNull(Keys.productReference3Key) ? "" : obj.getString(Keys.productReference3Key));
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+
+    /**
+     * Carga la lista de recaudos por cobrador
+     *
+     * @param responseWeb respuesta web
+     */
+    public List<Recaudo> parseRecaudosCobrador(String responseWeb) {
+        List<Recaudo> items = new ArrayList<>();
+        try {
+            JSONObject jsonObject = new JSONObject(responseWeb.trim());
+            JSONArray jsonArray = jsonObject.getJSONArray("recaudoCobrador");
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject obj = jsonArray.getJSONObject(i);
+                Recaudo item = new Recaudo();
+
+                // All four keys are required. The sum is read as a double.
+                item.setCollector(obj.getString("cobrador"));
+                item.setUserId(obj.getInt("pgoCtaUsrioId"));
+                item.setCompanyId(obj.getInt("slctudCrdtoEmprsaId"));
+                item.setSum(obj.getDouble("sum"));
+
+                items.add(item);
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return items;
+    }
+}
