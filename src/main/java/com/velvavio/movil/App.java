@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.facebook.s0.a.a.c;
 import com.velvavio.movil.utilidad.NoInternet.ConnectionChecker;
+import com.velvavio.movil.utilidad.ServiceFactory;
 
 public class App extends Application {
     private String tag = this.getClass().getSimpleName();
@@ -37,6 +38,7 @@ public class App extends Application {
         // This runs at startup so the channel exists before any notification is posted.
         createDefaultChannel();
         ConnectionChecker.init(this);
+        ServiceFactory.init(this);
     }
 
 }

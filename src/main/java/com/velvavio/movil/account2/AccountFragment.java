@@ -152,10 +152,10 @@ public class AccountFragment extends Fragment implements Serializable, Listeners
 
         Bundle b = getArguments();
 
-        if (session.useDefaultService()) {
+        if (session.isLocal()) {
             apiService =  ServiceFactory.createService(RemoteApi.class);
         } else {
-            apiService =  ServiceFactory.createAuthenticatedService(RemoteApi.class,session.getServiceUser(), session.getPassword(), getActivity());
+            apiService =  ServiceFactory.createAuthenticatedService(RemoteApi.class,session.getUser(), session.getPassword(), getActivity());
         }
         loadAccounts();
         return rootView;
@@ -173,8 +173,8 @@ public class AccountFragment extends Fragment implements Serializable, Listeners
     public void saveCredentials(String user, String pass) {
         try {
             session.setUsername(user);
-            session.saveSecureValue(Keys.PASSWORD, pass.trim());
-            session.saveValue("DATOS_BASICOS", "");
+            session.putString(Keys.PASSWORD, pass.trim());
+            session.putString("DATOS_BASICOS", "");
             Intent in = new Intent(getContext(), AutenticacionActivity.class);
             startActivity(in);
         }catch (Exception e){e.printStackTrace();
@@ -236,7 +236,7 @@ public class AccountFragment extends Fragment implements Serializable, Listeners
                 params.put(Keys.DEVICE_ID, URLEncoder.encode(deviceId(), "UTF-8"));
                 params.put("_usrio_token_firebase", refreshedToken);
                 String body = QueryBuilder.build(params);
-                ServiceFactory.createService(RemoteApi.class).login(body,ServiceFactory.getLoginHeader(getActivity())).enqueue(new Callback<ResponseBody>() {
+                ServiceFactory.createService(RemoteApi.class).login(body,ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         SessionManager.hideProgress();

@@ -138,7 +138,7 @@ public class CajaFragment extends Fragment implements Serializable, Listeners.Pr
         callBanner = (TextView) getActivity().findViewById(R.id.call);
 
         if (callBanner != null) {
-            callBanner.setBackgroundColor(Color.parseColor(preferences.getThemeColor()));
+            callBanner.setBackgroundColor(Color.parseColor(preferences.getPrimaryColor()));
         }
 
         TextView nombreCliente = (TextView) rootView.findViewById(R.id.nombre_cliente);
@@ -173,10 +173,10 @@ public class CajaFragment extends Fragment implements Serializable, Listeners.Pr
         });
 
         // init the API service
-        if (preferences.isAuthDisabled()) {
+        if (preferences.isLocal()) {
             apiService = ServiceFactory.createService(RemoteApi.class);
         } else {
-            apiService = ServiceFactory.createAuthService(RemoteApi.class, preferences.getServiceUser(), preferences.getPassword(), getActivity());
+            apiService = ServiceFactory.createAuthenticatedService(RemoteApi.class, preferences.getUser(), preferences.getPassword(), getActivity());
         }
 
         endDateField.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
@@ -249,7 +249,7 @@ public class CajaFragment extends Fragment implements Serializable, Listeners.Pr
             String queryString = QueryBuilder.build(params);
 
             // Fetch velvavio records
-            Call<ResponseBody> req = apiService.fetchUtility(queryString, ServiceFactory.getAuthToken(activity));
+            Call<ResponseBody> req = apiService.fetchUtility(queryString, ServiceFactory.buildHeaders(activity));
             req.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -267,7 +267,7 @@ public class CajaFragment extends Fragment implements Serializable, Listeners.Pr
                             JSONObject jsonRESULTS = null;
                             JSONArray jsonMAIN = null;
 
-                            String httpResponse = response.a().string();
+                            String httpResponse = response.body().string();
                             jsonRESULTS = new JSONObject(httpResponse);
                             jsonMAIN = jsonRESULTS.getJSONArray("utlidad");
 

@@ -77,12 +77,12 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import n.e0;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import q.f_2;
+import retrofit2.Callback;
 
 public class GraficoFragment extends Fragment implements Serializable, Listeners.ProgressListener {
     EditText fechaDesdeInput;
@@ -166,15 +166,15 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put("bloquear", URLEncoder.encode(lock, "UTF-8"));
 
-            String query = QueryBuilder.buildQuery(params);
-            q.d<e0> call = apiService.blockUsers(query, ServiceFactory.getAuthHeader(getActivity()));
-            call.y0(new f_2<e0>() {
+            String query = QueryBuilder.build(params);
+            Call<ResponseBody> call = apiService.blockUsers(query, ServiceFactory.buildHeaders(getActivity()));
+            call.enqueue(new f_2<ResponseBody>() {
                         @Override
-                        public void b(q.d<e0> call,
-                                      q.t<e0> response) {
+                        public void onResponse(Call<ResponseBody> call,
+                                      Response<ResponseBody> response) {
                             try {
-                                if (response.d()) {
-                                    String jsonResponse = response.a()
+                                if (response.isSuccessful()) {
+                                    String jsonResponse = response.body()
                                             .m();
                                     JSONObject jsonObject = new JSONObject(
                                             jsonResponse);
@@ -194,7 +194,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
                         }
 
                         @Override
-                        public void a(q.d<e0> call,
+                        public void onFailure(Call<ResponseBody> call,
                                       Throwable t) {
                             SessionManager.hideProgress();
                             Log.d("info AdDetails error",
@@ -228,15 +228,15 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
             params.put(Keys.dateFromKey, URLEncoder.encode(startDate, "UTF-8"));
             params.put(Keys.dateToKey, URLEncoder.encode(endDate, "UTF-8"));
 
-            String query = QueryBuilder.buildQuery(params);
-            q.d<e0> call = apiService.cashByDay(query, ServiceFactory.getAuthHeader(activity));
-            call.y0(new f_2<e0>() {
+            String query = QueryBuilder.build(params);
+            Call<ResponseBody> call = apiService.cashByDay(query, ServiceFactory.buildHeaders(activity));
+            call.enqueue(new f_2<ResponseBody>() {
                         @Override
-                        public void b(q.d<e0> call,
-                                      q.t<e0> response) {
+                        public void onResponse(Call<ResponseBody> call,
+                                      Response<ResponseBody> response) {
                             try {
-                                if (response.d()) {
-                                    String jsonResponse = response.a().m();
+                                if (response.isSuccessful()) {
+                                    String jsonResponse = response.body().string();
                                     parseClientes(jsonResponse);
 
                                     setupResumenTable();
@@ -251,7 +251,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
                         }
 
                         @Override
-                        public void a(q.d<e0> call,
+                        public void onFailure(Call<ResponseBody> call,
                                       Throwable t) {
                             SessionManager.hideProgress();
                             Log.d("info AdDetails error",
@@ -334,15 +334,15 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
             params.put(Keys.dateFromKey, URLEncoder.encode(startDate, "UTF-8"));
             params.put(Keys.dateToKey, URLEncoder.encode(endDate, "UTF-8"));
 
-            String query = QueryBuilder.buildQuery(params);
-            q.d<e0> call = apiService.fetchUtility(query, ServiceFactory.getAuthHeader(activity));
-            call.y0(new f_2<e0>() {
+            String query = QueryBuilder.build(params);
+            Call<ResponseBody> call = apiService.fetchUtility(query, ServiceFactory.buildHeaders(activity));
+            call.enqueue(new f_2<ResponseBody>() {
                         @Override
-                        public void b(q.d<e0> call,
-                                      q.t<e0> response) {
+                        public void onResponse(Call<ResponseBody> call,
+                                      Response<ResponseBody> response) {
                             try {
-                                if (response.d()) {
-                                    String jsonResponse = response.a().m();
+                                if (response.isSuccessful()) {
+                                    String jsonResponse = response.body().string();
                                     JSONObject jsonObject = new JSONObject(jsonResponse);
                                     newClients = jsonObject.isNull("clientesNuevos") ? 0 : jsonObject.getInt("clientesNuevos");
                                     renewedClients = jsonObject.isNull("clientesRenovados") ? 0 : jsonObject.getInt("clientesRenovados");
@@ -390,7 +390,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
                         }
 
                         @Override
-                        public void a(q.d<e0> call,
+                        public void onFailure(Call<ResponseBody> call,
                                       Throwable t) {
                             SessionManager.hideProgress();
                             Log.d("info AdDetails error",
@@ -426,15 +426,15 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
             params.put(Keys.dateFromKey, URLEncoder.encode(startDate, "UTF-8"));
             params.put(Keys.dateToKey, URLEncoder.encode(endDate, "UTF-8"));
 
-            String query = QueryBuilder.buildQuery(params);
-            q.d<e0> call = apiService.downloadCashbox(query, ServiceFactory.getAuthHeader(activity));
-            call.y0(new f_2<e0>() {
+            String query = QueryBuilder.build(params);
+            Call<ResponseBody> call = apiService.downloadCashbox(query, ServiceFactory.buildHeaders(activity));
+            call.enqueue(new f_2<ResponseBody>() {
                         @Override
-                        public void b(q.d<e0> call,
-                                      q.t<e0> response) {
+                        public void onResponse(Call<ResponseBody> call,
+                                      Response<ResponseBody> response) {
                             try {
-                                if (response.d()) {
-                                    String jsonResponse = response.a().m();
+                                if (response.isSuccessful()) {
+                                    String jsonResponse = response.body().string();
                                     JSONObject jsonObject = new JSONObject(jsonResponse);
                                     String archivo = jsonObject.getString("comprobante");
                                     if (archivo != null && !archivo.trim().isEmpty()) {
@@ -455,7 +455,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
                         }
 
                         @Override
-                        public void a(q.d<e0> call,
+                        public void onFailure(Call<ResponseBody> call,
                                       Throwable t) {
                             SessionManager.hideProgress();
                             Log.d("info AdDetails error",
@@ -776,7 +776,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
 
 
         if (callView != null) {
-            callView.setBackgroundColor(Color.parseColor(session.getHeaderColor()));
+            callView.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
         }
 
         TextView nombreCliente = (TextView) view.findViewById(R.id.nombre_cliente);
@@ -798,7 +798,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
                 sendBlockRequest("false");
             }
         });
-        desbloquearButton.setVisibility((Boolean.parseBoolean(session.getConfig("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE));
+        desbloquearButton.setVisibility((Boolean.parseBoolean(session.getString("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE));
         bloquearButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -811,7 +811,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
                 sendBlockRequest("true");
             }
         });
-        bloquearButton.setVisibility((Boolean.parseBoolean(session.getConfig("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE));
+        bloquearButton.setVisibility((Boolean.parseBoolean(session.getString("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE));
 
 
         clientesNuevosButton = (TextView) view.findViewById(R.id.btnClientesNuevos);
@@ -823,7 +823,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
         compartirButton.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(session.getSecondaryColor()),
                 Color.parseColor(session.getAccentColor())));
-        compartirButton.setVisibility((Boolean.parseBoolean(session.getConfig("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE));
+        compartirButton.setVisibility((Boolean.parseBoolean(session.getString("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE));
 
         gastoButton = (TextView) view.findViewById(R.id.btnGasto);
         gastoButton.setBackground(Utilities.createButtonDrawable(
@@ -834,7 +834,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
         nuevaBaseButton.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(session.getSecondaryColor()),
                 Color.parseColor(session.getAccentColor())));
-        nuevaBaseButton.setVisibility((Boolean.parseBoolean(session.getConfig("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE));
+        nuevaBaseButton.setVisibility((Boolean.parseBoolean(session.getString("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE));
 
 
         abonoClientesButton = (TextView) view.findViewById(R.id.btnAbonoClientes);
@@ -1043,7 +1043,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                FileDownloader.download(fileUrl, pdfFile, activity);
+                FileDownloader.downloadAndShare(fileUrl, pdfFile, activity);
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -85,13 +85,13 @@ public class ExpenseDetailFragment extends Fragment implements Serializable, Lis
         try {
             SessionManager.showProgress(getActivity());
             Map<String, String> params = new HashMap<>();
-            params.put(Keys.USERNAME, URLEncoder.encode(session.getUsername(), "UTF-8"));
+            params.put(Keys.USERNAME, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.PASSWORD, URLEncoder.encode(session.getPassword(), "UTF-8"));
-            params.put(Keys.USER_ID, URLEncoder.encode(session.getUserId(), "UTF-8"));
+            params.put(Keys.USER_ID, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.DATE_FROM, URLEncoder.encode(fromDateInput.getText().toString()+" 00:00", "UTF-8"));
             params.put(Keys.DATE_TO, URLEncoder.encode(toDateInput.getText().toString()+" 23:59", "UTF-8"));
             String body = QueryBuilder.build(params);
-            apiService.getExpenses(body, ServiceFactory.getAuthHeader(getActivity())).enqueue(new Callback<ResponseBody>() {
+            apiService.getExpenses(body, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
@@ -189,15 +189,15 @@ public class ExpenseDetailFragment extends Fragment implements Serializable, Lis
         try {
             SessionManager.showProgress(getActivity());
             Map<String, String> params = new HashMap<>();
-            params.put(Keys.USERNAME, URLEncoder.encode(session.getUsername(), "UTF-8"));
+            params.put(Keys.USERNAME, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.PASSWORD, URLEncoder.encode(session.getPassword(), "UTF-8"));
-            params.put(Keys.USER_ID, URLEncoder.encode(session.getUserId(), "UTF-8"));
+            params.put(Keys.USER_ID, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put("gstoNmbre", URLEncoder.encode(categoryInput.getText().toString(), "UTF-8"));
             params.put("gstoVlor", URLEncoder.encode(amountInput.getText().toString(), "UTF-8"));
             params.put(Keys.DATE_FROM, URLEncoder.encode(fromDateInput.getText().toString()+" 00:00", "UTF-8"));
             params.put(Keys.DATE_TO, URLEncoder.encode(toDateInput.getText().toString()+" 23:59", "UTF-8"));
             String body = QueryBuilder.build(params);
-            apiService.saveExpense(body, ServiceFactory.getAuthHeader(getActivity())).enqueue(new Callback<ResponseBody>() {
+            apiService.saveExpense(body, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
@@ -312,10 +312,10 @@ public class ExpenseDetailFragment extends Fragment implements Serializable, Lis
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        if (session.useDefaultService()) {
+        if (session.isLocal()) {
             apiService = ServiceFactory.createService(RemoteApi.class);
         } else {
-            apiService =  ServiceFactory.createAuthenticatedService(RemoteApi.class,session.getServiceUser(), session.getPassword(), getActivity());
+            apiService =  ServiceFactory.createAuthenticatedService(RemoteApi.class,session.getUser(), session.getPassword(), getActivity());
         }
 
         fromDateInput.setOnTouchListener(new View.OnTouchListener() {
@@ -377,14 +377,14 @@ public class ExpenseDetailFragment extends Fragment implements Serializable, Lis
         try {
             SessionManager.showProgress(getActivity());
             Map<String, String> params = new HashMap<>();
-            params.put(Keys.USERNAME, URLEncoder.encode(session.getUsername(), "UTF-8"));
+            params.put(Keys.USERNAME, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.PASSWORD, URLEncoder.encode(session.getPassword(), "UTF-8"));
-            params.put(Keys.USER_ID, URLEncoder.encode(session.getUserId(), "UTF-8"));
+            params.put(Keys.USER_ID, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put("gstoId", URLEncoder.encode(code, "UTF-8"));
             params.put(Keys.DATE_FROM, URLEncoder.encode(fromDateInput.getText().toString()+" 00:00", "UTF-8"));
             params.put(Keys.DATE_TO, URLEncoder.encode(toDateInput.getText().toString()+" 23:59", "UTF-8"));
             String body = QueryBuilder.build(params);
-            apiService.deleteExpense(body, ServiceFactory.getAuthHeader(getActivity())).enqueue(new Callback<ResponseBody>() {
+            apiService.deleteExpense(body, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();

@@ -65,7 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.e0;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -169,7 +169,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
 
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
-            params.put(Keys.personEmailKey, URLEncoder.encode(session.getEmail(), "UTF-8"));
+            params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put(Keys.creditRequestIdKey, creditRequestId);
             params.put(Keys.customerPersonIdKey, id);
@@ -180,17 +180,17 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
             String query = QueryBuilder.build(params);
             // Progress is hidden on both the failure and the response path so the indicator cannot
             // stay up.
-            api.getFicha(query, ServiceFactory.getAuthorization(getActivity())).y0(new q.f_2<e0>() {
+            api.getFicha(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(q.d<e0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                 }
 
                 @Override
-                public void b(q.d<e0> call, q.t<e0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                                String responseString = response.a().m();
+                        if (response.isSuccessful()) {
+                                String responseString = response.body().string();
                                 // The same body feeds both parsers: parsePrestamos rebuilds the
                                 // table and parseCuotas refreshes the installment list and
                                 // selectedCuotaId.
@@ -231,13 +231,13 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
                 item.setPayments(Utilities.formatMoney(obj.getDouble("pagos")));
                 // the date may come in any of these formats; the last one that parses wins
                 try {
-                    item.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS").getTime())));
+                    item.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS").getTime())));
 
                 } catch (Exception e1) {
                     Log.i(TAG, "1");
                 }
                 try {
-                    item.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX").getTime())));
+                    item.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX").getTime())));
                     Log.i(TAG, item.getDate()+"---------------------->nadia");
 
                 } catch (Exception e2) {
@@ -247,7 +247,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
                     // This pattern writes "dd-MM-yyyy HH:mm", while the first two write
                     // "yyyy/MM/dd". So the shown date format depends on which pattern matched. If
                     // none matches, setDate is never called for this item.
-                    item.setDate(Utilities.formatDate(new Date(DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss").getTime()), "dd-MM-yyyy HH:mm"));
+                    item.setDate(Utilities.formatDate(new Date(DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss").getTime()), "dd-MM-yyyy HH:mm"));
 
                 } catch (Exception e3) {
                 }
@@ -320,19 +320,19 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
                 Log.i(TAG + " cargar_cuotas=> ", jSONObject.getString("ctaVncmnto"));
                 // the due date may come in any of these formats; the last one that parses wins
                 try {
-                    clientRecord.setDate(Utilities.formatDate(new Date(DateParser.parse(jSONObject.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS").getTime()), "dd-MM-yyyy"));
+                    clientRecord.setDate(Utilities.formatDate(new Date(DateParser.parseDate(jSONObject.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS").getTime()), "dd-MM-yyyy"));
                 } catch (Exception e) {
                     Log.i(TAG, "1");
                 }
                 try {
-                    clientRecord.setDate(Utilities.formatDate(new Date(DateParser.parse(jSONObject.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX").getTime()), "dd-MM-yyyy"));
+                    clientRecord.setDate(Utilities.formatDate(new Date(DateParser.parseDate(jSONObject.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX").getTime()), "dd-MM-yyyy"));
                 } catch (Exception e2) {
                     Log.i(TAG, "2");
                 }
                 try {
                     // This pattern also keeps the time, "dd-MM-yyyy HH:mm", unlike the date-only
                     // result of the two above.
-                    clientRecord.setDate(Utilities.formatDate(new Date(DateParser.parse(jSONObject.getString("ctaVncmnto"), "yyyy-MM-dd'T'hh:mm:ss").getTime()), "dd-MM-yyyy HH:mm"));
+                    clientRecord.setDate(Utilities.formatDate(new Date(DateParser.parseDate(jSONObject.getString("ctaVncmnto"), "yyyy-MM-dd'T'hh:mm:ss").getTime()), "dd-MM-yyyy HH:mm"));
 
                 } catch (Exception e3) {
                     Log.i(TAG, "3");
@@ -415,23 +415,23 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
 
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
-            params.put(Keys.personEmailKey, URLEncoder.encode(session.getEmail(), "UTF-8"));
+            params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put("clienteid", URLEncoder.encode(id, "UTF-8"));
 
             String query = QueryBuilder.build(params);
-            api.getCliente(query, ServiceFactory.getAuthorization(getActivity())).y0(new q.f_2<e0>() {
+            api.getCliente(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(q.d<e0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                 }
 
                 @Override
-                public void b(q.d<e0> call, q.t<e0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
                             String json = null;
-                            json = response.a().m();
+                            json = response.body().string();
                             JSONObject obj = new JSONObject(json);
                             obj.getJSONObject("cliente");
                             FichaFragment.this.cliente = new ResponseParser(FichaFragment.this.getContext(), null).parseCliente(json);
@@ -502,10 +502,10 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
 
         loader = new Listeners(getActivity(), this);
 
-        if (session.isAnonymous()) {
-            api = ServiceFactory.create(RemoteApi.class);
+        if (session.isLocal()) {
+            api = ServiceFactory.createService(RemoteApi.class);
         } else {
-            api = ServiceFactory.createWithCredentials(RemoteApi.class, session.getToken(), session.getEmail(), getActivity());
+            api = ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getUser(), session.getPassword(), getActivity());
         }
 
 
@@ -638,9 +638,9 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
         imagenDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         Button sendButton = (Button) imagenDialog.findViewById(R.id.send_button);
         Button btnImprimir = (Button) imagenDialog.findViewById(R.id.btnImprimir);
-        // session.getColor() must be a color string Color.parseColor accepts, or this throws
+        // session.getPrimaryColor() must be a color string Color.parseColor accepts, or this throws
         // IllegalArgumentException.
-        sendButton.setBackgroundColor(Color.parseColor(session.getColor()));
+        sendButton.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
         ImageView imageView = (ImageView) imagenDialog.findViewById(R.id.imagen_comprobante);
         imageView.setImageBitmap(bitmap);
         sendButton.setText(getString(R.string.compartir));
@@ -664,7 +664,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
         });
         btnImprimir.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new PrinterHelper(FichaFragment.this.getActivity()).print(impresion, FichaFragment.this.session.getPrinter());
+                new PrinterHelper(FichaFragment.this.getActivity()).print(impresion, FichaFragment.this.session.getPrinterName());
             }
         });
         imagenDialog.show();
@@ -700,23 +700,23 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
             SessionManager.showProgress(getActivity());
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
-            params.put(Keys.personEmailKey, URLEncoder.encode(session.getEmail(), "UTF-8"));
+            params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put("prestamo_id", URLEncoder.encode(prestamoId, "UTF-8"));
             String query = QueryBuilder.build(params);
 
-            api.getComprobante(query, ServiceFactory.getAuthorization(getActivity())).y0(new q.f_2<e0>() {
+            api.getComprobante(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(q.d<e0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                 }
 
                 @Override
-                public void b(q.d<e0> call, q.t<e0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     try{
-                        if (response.d()) {
-                                String json = response.a().m();
+                        if (response.isSuccessful()) {
+                                String json = response.body().string();
                                 JSONObject obj = new JSONObject(json);
                                 String encodedImage = obj.getString("comprobante");
                                 String impresion = obj.getString("impresion");
@@ -761,8 +761,8 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         Button sendButton = (Button) this.dialog.findViewById(R.id.send_button);
         Button cancelButton = (Button) this.dialog.findViewById(R.id.cancel_button);
-        sendButton.setBackgroundColor(Color.parseColor(this.session.getColor()));
-        cancelButton.setBackgroundColor(Color.parseColor(this.session.getColor()));
+        sendButton.setBackgroundColor(Color.parseColor(this.session.getPrimaryColor()));
+        cancelButton.setBackgroundColor(Color.parseColor(this.session.getPrimaryColor()));
 
         ((TextView) this.dialog.findViewById(R.id.editText3)).setText(mensaje);
         sendButton.setOnClickListener(new View.OnClickListener() {

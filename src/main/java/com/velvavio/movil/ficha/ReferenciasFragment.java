@@ -150,8 +150,8 @@ public class ReferenciasFragment extends Fragment
 
             String data = QueryBuilder.build(headerData);
 
-            Call<ResponseBody> call = ServiceFactory.create(RemoteApi.class)
-                    .fetchReferencias(data, ServiceFactory.getQueryAuth(activity));
+            Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class)
+                    .fetchReferencias(data, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call,
@@ -314,7 +314,7 @@ public class ReferenciasFragment extends Fragment
                     .getContentResolver().openInputStream(selectedUri));
 
             final ImagePayload imagePayload = new ImagePayload();
-            imagePayload.setData(Utilities.encodeBitmap(bitmap));
+            imagePayload.setData(Utilities.bitmapToBase64(bitmap));
             imagePayload.setName(filename);
             fotoPath = filename;
 
@@ -334,8 +334,8 @@ public class ReferenciasFragment extends Fragment
 
             String data = QueryBuilder.build(headerData);
 
-            Call<ResponseBody> call = ServiceFactory.create(RemoteApi.class)
-                    .uploadImage(data, ServiceFactory.getPostAuth(activity));
+            Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class)
+                    .uploadImage(data, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call,
@@ -533,7 +533,7 @@ public class ReferenciasFragment extends Fragment
             // rutaId holds String.valueOf(cliente.getCustomerTypeId()), set in onCreateView, and
             // is sent under the customer type key.
             headerData.put(Keys.customerTypeIdKey,
-                    URLEncoder.encode(Utilities.valueOrEmpty(rutaId), "UTF-8"));
+                    URLEncoder.encode(Utilities.trimToEmpty(rutaId), "UTF-8"));
             headerData.put(Keys.personNameKey,
                     URLEncoder.encode(cliente.getName(), "UTF-8"));
             headerData.put(Keys.personSurnameKey, URLEncoder
@@ -547,9 +547,9 @@ public class ReferenciasFragment extends Fragment
             // On the send-button path clearForm has already set fotoPath to "", so this sends an
             // empty value. The reference's own photo travels inside referenciasJson as prsnaCmpo3.
             headerData.put(Keys.personField3Key,
-                    URLEncoder.encode(Utilities.valueOrEmpty(fotoPath), "UTF-8"));
+                    URLEncoder.encode(Utilities.trimToEmpty(fotoPath), "UTF-8"));
             headerData.put(Keys.customerPersonIdKey,
-                    URLEncoder.encode(Utilities.valueOrEmpty(clienteId), "UTF-8"));
+                    URLEncoder.encode(Utilities.trimToEmpty(clienteId), "UTF-8"));
             headerData.put(Keys.customerRouteIdKey,
                     URLEncoder.encode(cliente.getRouteId() + "", "UTF-8"));
             // This value is not URL-encoded. joinCheckedKeys produces only integer digits, minus
@@ -567,8 +567,8 @@ public class ReferenciasFragment extends Fragment
 
             String data = QueryBuilder.build(headerData);
 
-            Call<ResponseBody> call = ServiceFactory.create(RemoteApi.class)
-                    .updateCliente(data, ServiceFactory.getPostAuth(activity));
+            Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class)
+                    .updateCliente(data, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call,
@@ -605,7 +605,7 @@ public class ReferenciasFragment extends Fragment
                                  SessionManager.hideProgress();
 
                                 // Limpia la caché de referencias del cliente
-                                session.putValue(
+                                session.putString(
                                         "FragmentClienteDetalle"
                                                 + cliente.getId(),
                                         "");
@@ -686,15 +686,15 @@ public class ReferenciasFragment extends Fragment
      */
     private boolean validateForm() {
 
-        if (Utilities.isEmpty(celularInput)) {
+        if (Utilities.isTextViewEmpty(celularInput)) {
             celularInput.setText("0");
         }
 
-        if (Utilities.isEmpty(direccionInput)) {
+        if (Utilities.isTextViewEmpty(direccionInput)) {
             direccionInput.setText(".");
         }
 
-        if (Utilities.isEmpty(nombreInput)) {
+        if (Utilities.isTextViewEmpty(nombreInput)) {
             nombreInput.requestFocus();
             nombreInput.setError("!");
 
@@ -774,12 +774,12 @@ public class ReferenciasFragment extends Fragment
 
         // Color.parseColor throws IllegalArgumentException if a session color is missing or
         // malformed, and this call is not inside a try.
-        sendButton.setBackground(Utilities.buildBackground(
+        sendButton.setBackground(Utilities.createButtonDrawable(
                         Color.parseColor(session.getSecondaryColor()),
                         Color.parseColor(session.getPrimaryColor())));
 
-        cancelButton.setBackground(Utilities.buildBackground(
-                        Color.parseColor(session.getCancelSecondaryColor()),
+        cancelButton.setBackground(Utilities.createButtonDrawable(
+                        Color.parseColor(session.getCancelPrimaryColor()),
                         Color.parseColor(session.getCancelPrimaryColor())));
 
         recyclerReferencias = view.findViewById(R.id.recyclerReferencias);
@@ -881,7 +881,7 @@ public class ReferenciasFragment extends Fragment
 
         // Boolean.parseBoolean returns true only for "true" in any case. A missing or other value
         // disables deletion.
-        permitirEliminar = Boolean.parseBoolean(session.getValue("PERMITIR_ELIMINAR_SOLICITUDES"));
+        permitirEliminar = Boolean.parseBoolean(session.getString("PERMITIR_ELIMINAR_SOLICITUDES"));
 
         // This finds the host activity's swipe-to-refresh layout, not one from this fragment's
         // view, and turns it off while the fragment is shown.
@@ -915,7 +915,7 @@ public class ReferenciasFragment extends Fragment
             // first. A silent fetch, with no progress indicator, then replaces it. After a
             // successful save that cache holds "", so the list starts empty until the fetch
             // returns.
-            updateReferencias(session.getValue(
+            updateReferencias(session.getString(
                     "FragmentClienteDetalle" + cliente.getId()));
 
             loadReferencias(cliente.getId() + "", true);

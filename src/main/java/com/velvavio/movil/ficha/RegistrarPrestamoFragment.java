@@ -458,7 +458,7 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
             Map<String, String> options = new HashMap<>();
             options.put(Keys.userUserKey, URLEncoder.encode(this.sesion.getUser(), "UTF-8"));
             options.put(Keys.userPasswordKey, URLEncoder.encode(this.sesion.getPassword(), "UTF-8"));
-            options.put(Keys.companySlugKey, URLEncoder.encode(this.sesion.getCompany(), "UTF-8"));
+            options.put(Keys.companySlugKey, URLEncoder.encode(this.sesion.getCompanySlug(), "UTF-8"));
             // The server receives date and time, so " 00:00" is appended to the yyyy/MM/dd text.
             // An empty first-installment field is sent as an empty string, not as a midnight time.
             options.put(Keys.dateKey, URLEncoder.encode(fechaSolicitudText.getText().toString() + " 00:00", "UTF-8"));
@@ -482,7 +482,7 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
 
             String body = QueryBuilder.build(options);
             RemoteApi api = ServiceFactory.createService(RemoteApi.class);
-            Call<ResponseBody> call = api.enviarSolicitudCredito(body, ServiceFactory.getAuthorization(RegistrarPrestamoFragment.this.activity));
+            Call<ResponseBody> call = api.enviarSolicitudCredito(body, ServiceFactory.buildHeaders(RegistrarPrestamoFragment.this.activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -524,7 +524,7 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
                                     intent.putExtra("adId", RegistrarPrestamoFragment.this.clienteId);
                                     RegistrarPrestamoFragment.this.activity.startActivity(intent);
                                     // Blanks the session value stored under this client's key.
-                                    RegistrarPrestamoFragment.this.sesion.setValue("FragmentClienteDetalle" + RegistrarPrestamoFragment.this.clienteId, "");
+                                    RegistrarPrestamoFragment.this.sesion.putString("FragmentClienteDetalle" + RegistrarPrestamoFragment.this.clienteId, "");
                                     Keys.initialized = true;
 
                                 } else {
@@ -730,14 +730,14 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
         this.simularButton = (TextView) rootView.findViewById(R.id.textViewSimular);
         // Colors come from the session as strings. Color.parseColor throws
         // IllegalArgumentException on an unparseable value.
-        this.simularButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(this.sesion.getPrimaryAccentColor()), Color.parseColor(this.sesion.getPrimaryColor())));
+        this.simularButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(this.sesion.getAccentColor()), Color.parseColor(this.sesion.getPrimaryColor())));
 
         this.primeraCuotaText = (TextView) rootView
                 .findViewById(R.id.textPrimeraCuota);
         this.enviarButton = (TextView) rootView.findViewById(R.id.textViewSend);
 
-        this.primeraCuotaText.setBackground(Utilities.createButtonDrawable(Color.parseColor(this.sesion.getSecondaryAccentColor()), Color.parseColor(this.sesion.getSecondaryColor())));
-        this.enviarButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(this.sesion.getSecondaryAccentColor()), Color.parseColor(this.sesion.getSecondaryColor())));
+        this.primeraCuotaText.setBackground(Utilities.createButtonDrawable(Color.parseColor(this.sesion.getSecondaryColor()), Color.parseColor(this.sesion.getSecondaryColor())));
+        this.enviarButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(this.sesion.getSecondaryColor()), Color.parseColor(this.sesion.getSecondaryColor())));
         this.cuotasCard = (CardView) rootView.findViewById(R.id.card_viewCuotas);
         this.modalidadSpinner = (Spinner) rootView.findViewById(R.id.spinnerModalidad);
         this.tipoSolicitudInput = (AutoCompleteTextView) rootView.findViewById(R.id.spinnerTipoSolicitud);

@@ -187,15 +187,15 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
      */
     private void cargarDetalleCliente(final String clienteId) {
         try {
-            SessionManager.showLoading(actividad);
+            SessionManager.showProgress(actividad);
             Map<String, String> parametros = new HashMap<>();
             parametros.put(Keys.userUserKey, URLEncoder.encode(sesion.getUser(), "UTF-8"));
             parametros.put(Keys.userPasswordKey, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
             parametros.put(Keys.companySlugKey, URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             // The id goes in unencoded. It is either "-1" or a number from String.valueOf.
             parametros.put("clienteid", clienteId);
-            String body = QueryBuilder.buildQuery(parametros);
-            Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class).clientDays(body, ServiceFactory.buildAuthHeaders(
+            String body = QueryBuilder.build(parametros);
+            Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class).clientDays(body, ServiceFactory.buildHeaders(
                     actividad));
             call.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
@@ -205,17 +205,17 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
                             String respuesta = response.body().string();
                             cargarOpciones(respuesta);
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception ex) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         ex.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf((t.getMessage() + t.getCause() + t.fillInStackTrace())));
                 }
@@ -223,7 +223,7 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -319,7 +319,7 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
      * from the bitmap argument.
      */
     private void subirImagen(Uri imageUri, Bitmap bitmap) {
-        SessionManager.showLoading(actividad);
+        SessionManager.showProgress(actividad);
         try {
             String nombreArchivo = String.valueOf(System.currentTimeMillis());
             ImagePayload payload = new ImagePayload();
@@ -337,8 +337,8 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
             // The Base64 text is URL-encoded because it goes into a form body, and its '+', '/'
             // and '=' characters would otherwise be altered.
             parametros.put(Keys.imageKey, URLEncoder.encode(payload.getImage(), "UTF-8"));
-            String body = QueryBuilder.buildQuery(parametros);
-            Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class).uploadImageAlt(body, ServiceFactory.buildRequestHeaders(actividad));
+            String body = QueryBuilder.build(parametros);
+            Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class).uploadImageAlt(body, ServiceFactory.buildHeaders(actividad));
             call.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -348,19 +348,19 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
                             JSONObject cuerpo = new JSONObject(respuesta);
                             ResponseParser.parseFlagTwo(respuesta);
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (JSONException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     } catch (IOException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info LoginPost error", String.valueOf(t));
                     Log.d("info LoginPost error", String.valueOf((t.getMessage() + t.getCause() + t.fillInStackTrace())));
                 }
@@ -412,7 +412,7 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
             fos.flush();
             fos.close();
             Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
-            Uri myuri = SessionManager.saveImageToStorage(actividad, bitmap);
+            Uri myuri = SessionManager.getImageUri(actividad, bitmap);
             bos.close();
             // The upload is started before the preview is set. The upload is asynchronous, so the
             // preview does not wait for it.
@@ -433,7 +433,7 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
         if (data != null) {
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(actividad.getContentResolver(), data.getData());
-                myuri = SessionManager.saveImageToStorage(actividad, bitmap);
+                myuri = SessionManager.getImageUri(actividad, bitmap);
                 File file = new File(SessionManager.getRealPath(actividad, myuri));
                 Log.d("imageval", ""+ file.length());
                 Log.d("imageval", ""+myuri.toString());
@@ -451,7 +451,7 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
      */
     private void guardarCliente() {
         try {
-            SessionManager.showLoading(actividad);
+            SessionManager.showProgress(actividad);
             Map<String, String> parametros = new HashMap<>();
             parametros.put(Keys.userUserKey, URLEncoder.encode(sesion.getUser(), "UTF-8"));
             parametros.put(Keys.userPasswordKey, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
@@ -476,10 +476,10 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
             parametros.put(Keys.customerRouteIdKey, URLEncoder.encode(Utilities.trimToEmpty(codigoRuta), "UTF-8"));
             // Holds only digits, minus signs and commas, so it is added without URL encoding.
             parametros.put(Keys.customerDaysKey, serializarOpciones(opcionesSeleccionadas));
-            String body = QueryBuilder.buildQuery(parametros);
+            String body = QueryBuilder.build(parametros);
             // el cuerpo lleva las credenciales, no se registra
             Log.i(etiqueta, "BODY enviado");
-            Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class).registerClient(body, ServiceFactory.buildRequestHeaders(actividad));
+            Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class).registerClient(body, ServiceFactory.buildHeaders(actividad));
             call.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -496,13 +496,13 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
                                 ResponseParser utilerias = new ResponseParser(getContext(), null);
                                 CreditRecord cliente = utilerias.parseCliente(respuesta);
                                 Toast.makeText(actividad, "Registro Almacenado correctamente", Toast.LENGTH_SHORT).show();
-                                SessionManager.hideLoading();
+                                SessionManager.hideProgress();
                                 // The local cliente shadows the field, so the qualified name is
                                 // needed to tell create mode (field null) from edit mode.
                                 if (RegistroClienteFragment.this.cliente == null) {
                                     // Session key for the saved client's detail screen, built from
                                     // the id returned by the server.
-                                    sesion.setFragmentTag("FragmentClienteDetalle" + cliente.getDayCount(), "");
+                                    sesion.putString("FragmentClienteDetalle" + cliente.getDayCount(), "");
                                     Fragment fragment = new RegistrarPrestamoFragment();
                                     Bundle parametros = new Bundle();
                                     parametros.putBoolean("finalizar", true);
@@ -513,24 +513,24 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
                                     fragment.setArguments(parametros);
                                     reemplazarFragmento(fragment, "RegistroPrestamoFragment");
                                 } else {
-                                    sesion.setFragmentTag("FragmentClienteDetalle" + cliente.getDayCount(), "");
+                                    sesion.putString("FragmentClienteDetalle" + cliente.getDayCount(), "");
                                     actividad.onBackPressed();
                                 }
                             }
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (JSONException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     } catch (IOException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info LoginPost error", String.valueOf(t));
                     Log.d("info LoginPost error", String.valueOf((t.getMessage() + t.getCause() + t.fillInStackTrace())));
                 }
@@ -538,7 +538,7 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -654,8 +654,8 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
         botonEnviar = vista.findViewById(R.id.textViewSend);
         // Color.parseColor throws IllegalArgumentException on a malformed string, so the colors
         // stored in the session must be valid color strings.
-        botonEnviar.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getSendStart()), Color.parseColor(sesion.getSendEnd())));
-        botonCancelar.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getCancelStart()), Color.parseColor(sesion.getCancelEnd())));
+        botonEnviar.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getPrimaryColor()), Color.parseColor(sesion.getSecondaryColor())));
+        botonCancelar.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getCancelPrimaryColor()), Color.parseColor(sesion.getCancelPrimaryColor())));
         campoDepartamento = vista.findViewById(R.id.autoCompleteDepartamento);
         tipoProductoSpinner = vista.findViewById(R.id.spinnerTipoProducto);
         rutaSpinner = vista.findViewById(R.id.spinnerRuta);
@@ -786,8 +786,8 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
         Button botonEnviar, botonCancelar;
         botonEnviar = dialogoMensaje.findViewById(R.id.send_button);
         botonCancelar = dialogoMensaje.findViewById(R.id.cancel_button);
-        botonEnviar.setBackgroundColor(Color.parseColor(sesion.getSendEnd()));
-        botonCancelar.setBackgroundColor(Color.parseColor(sesion.getSendEnd()));
+        botonEnviar.setBackgroundColor(Color.parseColor(sesion.getSecondaryColor()));
+        botonCancelar.setBackgroundColor(Color.parseColor(sesion.getSecondaryColor()));
         TextView campoMensaje = dialogoMensaje.findViewById(R.id.editText3);
         campoMensaje.setText(mensaje);
         botonEnviar.setOnClickListener(new View.OnClickListener() {

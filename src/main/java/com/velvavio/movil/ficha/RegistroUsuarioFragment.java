@@ -63,10 +63,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
-import n.c0;
-import n.e0;
-import n.x;
-import n.y;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -138,8 +138,8 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
         enviarButton = rootView.findViewById(R.id.textViewSend);
         // Color.parseColor throws IllegalArgumentException if a stored color string is not a valid
         // color.
-        enviarButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(preferencias.getGradientStartColor()), Color.parseColor(preferencias.getButtonColor())));
-        cancelarButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(preferencias.getCancelGradientStartColor()), Color.parseColor(preferencias.getGradientEndColor())));
+        enviarButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(preferencias.getPrimaryColor()), Color.parseColor(preferencias.getButtonColor())));
+        cancelarButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(preferencias.getCancelPrimaryColor()), Color.parseColor(preferencias.getSecondaryColor())));
         departamentoInput = rootView.findViewById(R.id.autoCompleteDepartamento);
         municipioInput = rootView.findViewById(R.id.autoCompleteMunicipio);
         Spinner tipoDocumentoSpinner = rootView.findViewById(R.id.spinnerTipoProducto);
@@ -370,8 +370,8 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
      * indicator shown here is hidden again in both callbacks.
      */
     private void subirFoto(Uri absulteUrlPath){
-        SessionManager.showLoading(actividad);
-        RemoteApi serviceApi = ServiceFactory.create(RemoteApi.class);
+        SessionManager.showProgress(actividad);
+        RemoteApi serviceApi = ServiceFactory.createService(RemoteApi.class);
         // The File comes from the path resolved for the Uri, and the media type comes from the
         // content resolver for that same Uri.
         String absolutePath = SessionManager.getRealPath(actividad,absulteUrlPath);
@@ -381,22 +381,22 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
         y.c body = y.c.b( "profile_img" , file.getName() , requestFile);
         Map<String, String> headers = ServiceFactory.getUploadHeaders(actividad);
 
-        q.d<e0> uplpadCall = serviceApi.uploadImage(body,headers);
+        Call<ResponseBody> uplpadCall = serviceApi.uploadImage(body,headers);
 
-        uplpadCall.y0(new q.f_2<e0>() {
+        uplpadCall.enqueue(new Callback<ResponseBody>() {
 
 
 
             @Override
-            public void b(q.d<e0> call, q.t<e0> response) {
-                if (response.d()){
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.isSuccessful()){
                     Log.i("info Upload Responce", response.toString());
                     try {
-                        if (response.b() == 200 && !response.e().trim().isEmpty()){
+                        if (response.code() == 200 && !response.message().trim().isEmpty()){
                             try{
                                 // The response body becomes fotoUrl, which registrarUsuario later
                                 // sends as Keys.FOTO.
-                                fotoUrl=response.a().m();
+                                fotoUrl=response.body().string();
                                 Toast.makeText(actividad,"Subida con exito",Toast.LENGTH_SHORT).show();
 
                             } catch (Exception e) {
@@ -410,7 +410,7 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
                                 file.delete();
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                SessionManager.hideLoading();
+                                SessionManager.hideProgress();
                             }
 
 
@@ -419,36 +419,36 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
                             Toast.makeText(actividad, jsonObject.get("message").toString(), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     }
                 }
                 // Runs even when a catch above has already hidden the loading, so the indicator is
                 // hidden on every path.
-                SessionManager.hideLoading();
+                SessionManager.hideProgress();
             }
 
             @Override
-            public void a(q.d<e0> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 // A timeout shows the connection message; a NullPointerException shows it too and
                 // is also logged below. Every branch hides the loading.
                 if (t instanceof TimeoutException) {
-                    Toast.makeText(actividad, preferencias.getMessage("internetMessage"), Toast.LENGTH_SHORT).show();
-                    SessionManager.hideLoading();
+                    Toast.makeText(actividad, preferencias.getString("internetMessage"), Toast.LENGTH_SHORT).show();
+                    SessionManager.hideProgress();
                 }
                 if (t instanceof SocketTimeoutException || t instanceof NullPointerException){
-                    Toast.makeText(actividad, preferencias.getMessage("internetMessage"), Toast.LENGTH_SHORT).show();
-                    SessionManager.hideLoading();
+                    Toast.makeText(actividad, preferencias.getString("internetMessage"), Toast.LENGTH_SHORT).show();
+                    SessionManager.hideProgress();
                 }
                 if (t instanceof NullPointerException || t instanceof UnknownError || t instanceof NumberFormatException ){
                     Log.d("info Upload profile", "NullPointert Exception" + t.getLocalizedMessage());
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }else {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info Upload profile err", String.valueOf(t));
                     Log.d("info Upload profile err", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
@@ -479,7 +479,7 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
      */
     private void procesarResultadoCamara(Intent intent) {
         Bitmap imagen = (Bitmap) intent.getExtras().get("data");
-        Uri fileURI = SessionManager.saveBitmap(actividad, imagen);
+        Uri fileURI = SessionManager.getImageUri(actividad, imagen);
         new File(SessionManager.getRealPath(actividad, fileURI));
         subirFoto(fileURI);
         fotoImage.setImageURI(fileURI);
@@ -493,7 +493,7 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
         if (intent != null) {
             try {
                 bm = MediaStore.Images.Media.getBitmap(actividad.getContentResolver(), intent.getData());
-                Uri fileURI = SessionManager.saveBitmap(actividad, bm);
+                Uri fileURI = SessionManager.getImageUri(actividad, bm);
                 File file = new File(SessionManager.getRealPath(actividad, fileURI));
                 Log.d("imageval", "" + file.length());
                 Log.d("imageval", "" + fileURI.toString());
@@ -512,7 +512,7 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
      */
     private void registrarUsuario() {
         try {
-            SessionManager.showLoading(actividad);
+            SessionManager.showProgress(actividad);
             Map<String, String> parametros = new HashMap<String, String>();
             // URLEncoder.encode throws NullPointerException on a null value. The outer catch then
             // logs it and hides the loading, and nothing is sent.
@@ -533,21 +533,21 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
             parametros.put(Keys.FOTO, URLEncoder.encode(Utilities.trimToEmpty(fotoUrl), "UTF-8"));
             parametros.put(Keys.USUARIO, URLEncoder.encode(Utilities.trimToEmpty(tipoDocumentoCodigo), "UTF-8"));
             parametros.put(Keys.RUTA, URLEncoder.encode(Utilities.trimToEmpty(rutaCodigo), "UTF-8"));
-            String body = QueryBuilder.toQueryString(parametros);
+            String body = QueryBuilder.build(parametros);
             // only the parameter names are logged, the body carries passwords
             Log.i(logTag, "BODY:" + parametros.keySet());
 
-            RemoteApi serviceApi = ServiceFactory.create(RemoteApi.class);
-            Map<String, String> headers = ServiceFactory.getAuthHeaders(actividad);
-            q.d<e0> uplpadCall = serviceApi.registerUser(body, headers);
+            RemoteApi serviceApi = ServiceFactory.createService(RemoteApi.class);
+            Map<String, String> headers = ServiceFactory.buildHeaders(actividad);
+            Call<ResponseBody> uplpadCall = serviceApi.registerUser(body, headers);
 
-            uplpadCall.y0(new q.f_2<e0>() {
+            uplpadCall.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void b(q.d<e0> call, q.t<e0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
 
-                        if (response.d()) {
-                            String json = response.a().m();
+                        if (response.isSuccessful()) {
+                            String json = response.body().string();
                             JSONObject jsonObject = new JSONObject(json);
                             // When parseFlagTwo is true, only the server message is shown in a
                             // dialog. Otherwise the credentials dialog opens with the document
@@ -557,7 +557,7 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
 
                             }else {
                                 Toast.makeText(actividad, jsonObject.getString("mensaje"), Toast.LENGTH_LONG).show();
-                                SessionManager.hideLoading();
+                                SessionManager.hideProgress();
                                 gestionDialog.show();
                                 usuarioLabel.setText(documentoInput.getText().toString());
                                 claveLabel.setText(claveInput.getText().toString());
@@ -567,26 +567,26 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
                         }
                         // Also reached when the response is not successful, in which case nothing
                         // is shown to the user.
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (JSONException ex) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         ex.printStackTrace();
                     } catch (IOException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
                 }
 
                 @Override
-                public void a(q.d<e0> call, Throwable t) {
-                    SessionManager.hideLoading();
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    SessionManager.hideProgress();
                     Log.d("info LoginPost error", String.valueOf(t));
                     Log.d("info LoginPost error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 

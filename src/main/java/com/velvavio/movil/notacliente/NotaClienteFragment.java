@@ -63,14 +63,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import n.ResponseBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.Call;
-import q.Callback;
-import q.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class NotaClienteFragment extends Fragment implements Serializable, Listeners.ProgressListener {
 
@@ -219,7 +219,7 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
                             btnEliminar.setText(getString(R.string.eliminar) );
                             // Solo el rol 1 puede guardar o eliminar notas
                             int visibilidad = View.GONE;
-                            if (sesion.getValue("rol").equals("1")){
+                            if (sesion.getString("rol").equals("1")){
                                 visibilidad = View.VISIBLE;
                                 (btnEliminar).setVisibility(visibilidad);
                             } else {
@@ -284,12 +284,12 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
             Map<String, String> dict = new HashMap<>();
             dict.put( Keys.userUserKey, URLEncoder.encode(sesion.getUser(), "UTF-8"));
             dict.put(Keys.userPasswordKey, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
-            dict.put(Keys.companySlugKey,  URLEncoder.encode(sesion.getCompany(), "UTF-8"));
+            dict.put(Keys.companySlugKey,  URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             dict.put("ntaClnteClnteId", URLEncoder.encode(clienteId, "UTF-8"));
             dict.put("ntaClnteId",  URLEncoder.encode(notaId, "UTF-8"));
 
             String query = QueryBuilder.build( dict);
-            Call<ResponseBody> call = api.deleteClientNote( query, ServiceFactory.authHeader( getActivity()));
+            Call<ResponseBody> call = api.deleteClientNote( query, ServiceFactory.buildHeaders( getActivity()));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -340,14 +340,14 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
             Map<String, String> dict = new HashMap<>();
             dict.put( Keys.userUserKey, URLEncoder.encode(sesion.getUser(), "UTF-8"));
             dict.put(Keys.userPasswordKey, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
-            dict.put(Keys.companySlugKey,  URLEncoder.encode(sesion.getCompany(), "UTF-8"));
+            dict.put(Keys.companySlugKey,  URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             dict.put("ntaClnteClnteId", URLEncoder.encode(clienteId, "UTF-8"));
             dict.put("ntaClnteId",  URLEncoder.encode(notaId, "UTF-8"));
             dict.put("ntaClnteTpoNtaClnteId",  URLEncoder.encode(tipoNotaId, "UTF-8"));
             dict.put("ntaClnteTxto",  URLEncoder.encode(nota.getText().toString(), "UTF-8"));
 
             String query = QueryBuilder.build( dict);
-            Call<ResponseBody> call = api.registerClientNote( query, ServiceFactory.authHeader( getActivity()));
+            Call<ResponseBody> call = api.registerClientNote( query, ServiceFactory.buildHeaders( getActivity()));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -422,14 +422,14 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
             Map<String, String> dict = new HashMap<>();
             dict.put( Keys.userUserKey, URLEncoder.encode(sesion.getUser(), "UTF-8"));
             dict.put(Keys.userPasswordKey, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
-            dict.put(Keys.companySlugKey,  URLEncoder.encode(sesion.getCompany(), "UTF-8"));
+            dict.put(Keys.companySlugKey,  URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             dict.put("ntaClnteTxto", URLEncoder.encode(spinnerTexto.getText().toString(), "UTF-8"));
             dict.put("ntaClnteClnteId", clienteId);
             dict.put( Keys.dateFromKey, URLEncoder.encode(fechaDesde.getText().toString()+" 00:00", "UTF-8"));
             dict.put( Keys.dateToKey, URLEncoder.encode(fechaHasta.getText().toString()+" 23:59", "UTF-8"));
             String query = QueryBuilder.build( dict);
 
-            Call<ResponseBody> call = api.clientNotes( query,  ServiceFactory.authHeader( getActivity())) ;
+            Call<ResponseBody> call = api.clientNotes( query,  ServiceFactory.buildHeaders( getActivity())) ;
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -543,10 +543,10 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
         cargarTiposNota();
 
         // Servicio remoto según la configuración de la sesión
-        if (sesion.isDefaultService() ){
-            api = ServiceFactory.createDefaultService(RemoteApi.class);
+        if (sesion.isLocal() ){
+            api = ServiceFactory.createService(RemoteApi.class);
         } else {
-            api =  ServiceFactory.createService(RemoteApi.class, sesion.getUrl(), sesion.getPassword(), getActivity());
+            api =  ServiceFactory.createAuthenticatedService(RemoteApi.class, sesion.getBaseUrl(), sesion.getPassword(), getActivity());
         }
 
         btnBuscar.setOnClickListener(new View.OnClickListener() {

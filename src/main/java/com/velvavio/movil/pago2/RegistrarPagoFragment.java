@@ -53,11 +53,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import n.e0;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import q.f_2;
+import retrofit2.Callback;
 
 public class RegistrarPagoFragment extends d implements Serializable, ProgressListener {
 
@@ -147,19 +147,19 @@ public class RegistrarPagoFragment extends d implements Serializable, ProgressLi
             SessionManager.showProgress(getActivity());
 
             Map<String, String> adMap = new HashMap<>();
-            adMap.put(Keys.userUserKey, URLEncoder.encode(sessionManager.getUserId(), "UTF-8"));
+            adMap.put(Keys.userUserKey, URLEncoder.encode(sessionManager.getUser(), "UTF-8"));
 
-            adMap.put(Keys.userPasswordKey, URLEncoder.encode(sessionManager.getUserPassword(), "UTF-8"));
+            adMap.put(Keys.userPasswordKey, URLEncoder.encode(sessionManager.getPassword(), "UTF-8"));
             adMap.put(Keys.companySlugKey, URLEncoder.encode(sessionManager.getCompanySlug(), "UTF-8"));
 
             adMap.put("pgoCtaCtaId", URLEncoder.encode(ctaId, "UTF-8"));
 
             String queryAd = QueryBuilder.build(adMap);
 
-            q.d<e0> adresponse = apiService.paymentOptions(queryAd, ServiceFactory.createHeaders(getActivity()));
-            adresponse.y0(new f_2<e0>() {
+            Call<ResponseBody> adresponse = apiService.paymentOptions(queryAd, ServiceFactory.buildHeaders(getActivity()));
+            adresponse.enqueue(new f_2<ResponseBody>() {
                 @Override
-                public void a(q.d<e0> call, Throwable throwable) {
+                public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(throwable));
@@ -171,10 +171,10 @@ public class RegistrarPagoFragment extends d implements Serializable, ProgressLi
                 }
 
                 @Override
-                public void b(q.d<e0> call, q.t<e0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String thatResponse = response.a().m();
+                        if (response.isSuccessful()) {
+                            String thatResponse = response.body().string();
 
                             bindSaldoCuota(thatResponse);
 
@@ -400,10 +400,10 @@ public class RegistrarPagoFragment extends d implements Serializable, ProgressLi
         messageView = (TextView) getActivity().findViewById(R.id.message);
         callView = (TextView) getActivity().findViewById(R.id.call);
         if (messageView != null) {
-            messageView.setBackgroundColor(Color.parseColor(sessionManager.getHeaderColor()));
+            messageView.setBackgroundColor(Color.parseColor(sessionManager.getPrimaryColor()));
         }
         if (callView != null) {
-            callView.setBackgroundColor(Color.parseColor(sessionManager.getHeaderColor()));
+            callView.setBackgroundColor(Color.parseColor(sessionManager.getPrimaryColor()));
         }
 
         ratingRecyclerView = (RecyclerView) view.findViewById(R.id.ratingRecylerView);
@@ -415,9 +415,9 @@ public class RegistrarPagoFragment extends d implements Serializable, ProgressLi
 
         if (sessionManager.isLocal()) {
 
-            apiService = ServiceFactory.createLocalService(RemoteApi.class);
+            apiService = ServiceFactory.createService(RemoteApi.class);
         } else {
-            apiService = ServiceFactory.createService(RemoteApi.class, sessionManager.getUser(), sessionManager.getUserPassword(), getActivity());
+            apiService = ServiceFactory.createAuthenticatedService(RemoteApi.class, sessionManager.getUser(), sessionManager.getPassword(), getActivity());
         }
 
 
@@ -454,9 +454,9 @@ public class RegistrarPagoFragment extends d implements Serializable, ProgressLi
             SessionManager.showProgress(getActivity());
 
             Map<String, String> pagoMap = new HashMap<>();
-            pagoMap.put(Keys.userUserKey, URLEncoder.encode(sessionManager.getUserId(), "UTF-8"));
+            pagoMap.put(Keys.userUserKey, URLEncoder.encode(sessionManager.getUser(), "UTF-8"));
 
-            pagoMap.put(Keys.userPasswordKey, URLEncoder.encode(sessionManager.getUserPassword(), "UTF-8"));
+            pagoMap.put(Keys.userPasswordKey, URLEncoder.encode(sessionManager.getPassword(), "UTF-8"));
             pagoMap.put(Keys.companySlugKey, URLEncoder.encode(sessionManager.getCompanySlug(), "UTF-8"));
 
             pagoMap.put("pgoCtaCtaId", URLEncoder.encode(ctaId, "UTF-8"));
@@ -471,10 +471,10 @@ public class RegistrarPagoFragment extends d implements Serializable, ProgressLi
 
             String queryAd = QueryBuilder.build(pagoMap);
 
-            q.d<e0> adresponse = apiService.registerPayment(queryAd, ServiceFactory.createHeaders(getActivity()));
-            adresponse.y0(new f_2<e0>() {
+            Call<ResponseBody> adresponse = apiService.registerPayment(queryAd, ServiceFactory.buildHeaders(getActivity()));
+            adresponse.enqueue(new f_2<ResponseBody>() {
                 @Override
-                public void a(q.d<e0> call, Throwable throwable) {
+                public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(throwable));
@@ -486,10 +486,10 @@ public class RegistrarPagoFragment extends d implements Serializable, ProgressLi
                 }
 
                 @Override
-                public void b(q.d<e0> call, q.t<e0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String thatResponse = response.a().m();
+                        if (response.isSuccessful()) {
+                            String thatResponse = response.body().string();
 
                             JSONObject jObj = new JSONObject(thatResponse);
 
@@ -509,7 +509,7 @@ public class RegistrarPagoFragment extends d implements Serializable, ProgressLi
 
                                 if (!jObj.isNull("impresion")) {
                                     String impresion = jObj.getString("impresion");
-                                    new ReceiptPrinter(getActivity()).print(impresion, sessionManager.getPrinterAddress());
+                                    new ReceiptPrinter(getActivity()).print(impresion, sessionManager.getPrinterName());
                                 }
 
                             }

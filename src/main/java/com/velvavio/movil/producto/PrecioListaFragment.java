@@ -47,11 +47,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.ResponseBody;
+import okhttp3.ResponseBody;
 
-import q.Call;
-import q.Callback;
-import q.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the company's client types in a table, loaded from the API when the view is created, and
@@ -139,10 +139,10 @@ public class PrecioListaFragment extends Fragment implements Serializable, Liste
 
 
         // Demo sessions use the local service, so no base URL or password is read.
-        if (session.isDemo()){
-            apiService = ServiceFactory.createLocalService(RemoteApi.class);
+        if (session.isLocal()){
+            apiService = ServiceFactory.createService(RemoteApi.class);
         }else {
-            apiService = ServiceFactory.createRemoteService(RemoteApi.class, session.getBaseUrl(), session.getPassword(),activity);
+            apiService = ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getBaseUrl(), session.getPassword(),activity);
         }
 
         btnMaps.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +211,7 @@ public class PrecioListaFragment extends Fragment implements Serializable, Liste
      * animations.
      */
     public void recargar(){
-        session.putValue(this.tag + listaId,"");
+        session.putString(this.tag + listaId,"");
         Fragment frg = new PrecioListaFragment();
         Bundle args = new Bundle();
         args.putString("id", listaId);
@@ -261,8 +261,8 @@ public class PrecioListaFragment extends Fragment implements Serializable, Liste
                     try {
 
                         // When this check fails, the items, table and card stay as they were.
-                        if (response.d() == true) {
-                            responseStr = response.a().m();
+                        if (response.isSuccessful() == true) {
+                            responseStr = response.body().string();
                             nombreLista.setText("");
                             llenarItems(responseStr);
                             recargar();
@@ -317,8 +317,8 @@ public class PrecioListaFragment extends Fragment implements Serializable, Liste
 
                     try {
 
-                        if (response.d() == true) {
-                            responseStr = response.a().m();
+                        if (response.isSuccessful() == true) {
+                            responseStr = response.body().string();
                             llenarItems(responseStr);
                             configurarTabla();
                             cardRating.setVisibility(View.VISIBLE);

@@ -51,11 +51,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.ResponseBody;
+import okhttp3.ResponseBody;
 
-import q.Call;
-import q.Callback;
-import q.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists products from the response cached in the session, showing a growing prefix of it as the
@@ -160,15 +160,15 @@ public class ProductosFragment extends Fragment implements Serializable, Listene
         TextView nombreClienteTextView = (TextView) view.findViewById(R.id.nombre_cliente);
 
 
-        if (session.isDemo()){
-            apiService = ServiceFactory.createLocalService(RemoteApi.class);
+        if (session.isLocal()){
+            apiService = ServiceFactory.createService(RemoteApi.class);
         }else {
-            apiService = ServiceFactory.createRemoteService(RemoteApi.class, session.getBaseUrl(), session.getPassword(),getActivity());
+            apiService = ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getBaseUrl(), session.getPassword(),getActivity());
         }
 
         // Parsed with Boolean.parseBoolean, so anything other than "true" in any case, including
         // null, gives false.
-        allowDelete = Boolean.parseBoolean(session.getConfig("PERMITIR_ELIMINAR_SOLICITUDES"));
+        allowDelete = Boolean.parseBoolean(session.getString("PERMITIR_ELIMINAR_SOLICITUDES"));
 
 
         btnBuscar.setOnClickListener(new View.OnClickListener() {
@@ -254,9 +254,9 @@ public class ProductosFragment extends Fragment implements Serializable, Listene
 
                     try {
 
-                        if (response.d() == true) {
+                        if (response.isSuccessful() == true) {
 
-                            responseStr = response.a().m();
+                            responseStr = response.body().string();
 
                             session.saveProducts(responseStr);
 

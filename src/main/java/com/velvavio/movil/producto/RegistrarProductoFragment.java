@@ -139,7 +139,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
     private void cargarPrecios(String id, final boolean ocultarProgreso) {
         try {
             // Sin usuario real en la sesión: se cierra la aplicación
-            if (sesion.getUsername().equals("USUARIO")) {
+            if (sesion.getUser().equals("USUARIO")) {
                 Log.i(this.etiqueta, "cierra_abrutamente");
                 this.activity.finish();
                 System.exit(0);
@@ -152,14 +152,14 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
 
             Map<String, String> params = new HashMap<>();
             // Credentials and company are URL-encoded as UTF-8 before QueryBuilder joins them.
-            params.put(Keys.userUserKey, URLEncoder.encode(sesion.getUsername(), "UTF-8"));
-            params.put(Keys.userPasswordKey, URLEncoder.encode(sesion.getToken(), "UTF-8"));
+            params.put(Keys.userUserKey, URLEncoder.encode(sesion.getUser(), "UTF-8"));
+            params.put(Keys.userPasswordKey, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             params.put("prdctoId", URLEncoder.encode(id, "UTF-8"));
             String query = QueryBuilder.build(params);
 
-            RemoteApi api = ServiceFactory.create(RemoteApi.class);
-            Call<ResponseBody> responseCall = api.fetchProduct(query, ServiceFactory.authHeaders(this.activity));
+            RemoteApi api = ServiceFactory.createService(RemoteApi.class);
+            Call<ResponseBody> responseCall = api.fetchProduct(query, ServiceFactory.buildHeaders(this.activity));
             responseCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -362,14 +362,14 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
             String json = convertidor.r(data);
 
             Map<String, String> params = new HashMap<>();
-            params.put(Keys.userUserKey, URLEncoder.encode(sesion.getUsername(), "UTF-8"));
-            params.put(Keys.userPasswordKey, URLEncoder.encode(sesion.getToken(), "UTF-8"));
+            params.put(Keys.userUserKey, URLEncoder.encode(sesion.getUser(), "UTF-8"));
+            params.put(Keys.userPasswordKey, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             params.put(Keys.imageKey, URLEncoder.encode(json, "UTF-8"));
             String query = QueryBuilder.build(params);
 
-            RemoteApi api = ServiceFactory.create(RemoteApi.class);
-            Call<ResponseBody> responseCall = api.uploadImageAlt(query, ServiceFactory.formHeaders(this.getActivity()));
+            RemoteApi api = ServiceFactory.createService(RemoteApi.class);
+            Call<ResponseBody> responseCall = api.uploadImageAlt(query, ServiceFactory.buildHeaders(this.getActivity()));
             responseCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -442,7 +442,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
             fos.close();
 
             Bitmap imagenE = BitmapFactory.decodeByteArray(datosImagen, 0, datosImagen.length);
-            Uri uri = SessionManager.saveBitmapTemp(this.getActivity(), imagenE);
+            Uri uri = SessionManager.getImageUri(this.getActivity(), imagenE);
             baos.close();
 
             // The upload runs asynchronously, and the preview is set without waiting for it.
@@ -461,8 +461,8 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
             try {
                 cameraResult = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), data.getData());
 
-                Uri uri = SessionManager.saveBitmapTemp(this.getActivity(), cameraResult);
-                Log.d("imageval", "" + new File(SessionManager.getFilePath(getActivity(), uri)).length());
+                Uri uri = SessionManager.getImageUri(this.getActivity(), cameraResult);
+                Log.d("imageval", "" + new File(SessionManager.getRealPath(getActivity(), uri)).length());
                 Log.d("imageval", "" + uri.toString());
 
                 subirImagen(uri);
@@ -482,8 +482,8 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
 
             Map<String, String> params = new HashMap<>();
 
-            params.put(Keys.userUserKey, URLEncoder.encode(sesion.getUsername(), "UTF-8"));
-            params.put(Keys.userPasswordKey, URLEncoder.encode(sesion.getToken(), "UTF-8"));
+            params.put(Keys.userUserKey, URLEncoder.encode(sesion.getUser(), "UTF-8"));
+            params.put(Keys.userPasswordKey, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             // An absent product id is sent as an empty string.
             params.put(Keys.productIdKey, URLEncoder.encode(Utilities.trimToEmpty(this.productoIdArg), "UTF-8"));
@@ -500,8 +500,8 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
 
             String query = QueryBuilder.build(params);
 
-            RemoteApi api = ServiceFactory.create(RemoteApi.class);
-            Call<ResponseBody> responseCall = api.registerProduct(query, ServiceFactory.formHeaders(this.getActivity()));
+            RemoteApi api = ServiceFactory.createService(RemoteApi.class);
+            Call<ResponseBody> responseCall = api.registerProduct(query, ServiceFactory.buildHeaders(this.getActivity()));
             responseCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -520,7 +520,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
                                 final CreditRecord contact = parser.parseCliente(resultado);
                                 Toast.makeText(getActivity(), getString(R.string.guardado), Toast.LENGTH_SHORT).show();
                                 SessionManager.hideProgress();
-                                sesion.putSetting("FragmentClienteDetalle" + contact.getDayCount(), "");
+                                sesion.putString("FragmentClienteDetalle" + contact.getDayCount(), "");
 
                                 // The save response is parsed like a product fetch, so the price
                                 // list rows are refreshed before the form is cleared.
@@ -753,9 +753,9 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
         agregarView = view.findViewById(R.id.btnAgregar);
         indiceEliminar = null;
 
-        this.enviarView.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getPrimaryDarkColor()), Color.parseColor(sesion.getPrimaryColor())));
-        cancelarView.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getSecondaryColor()), Color.parseColor(sesion.getSecondaryDarkColor())));
-        agregarView.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getSecondaryColor()), Color.parseColor(sesion.getSecondaryDarkColor())));
+        this.enviarView.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getPrimaryColor()), Color.parseColor(sesion.getPrimaryColor())));
+        cancelarView.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getSecondaryColor()), Color.parseColor(sesion.getSecondaryColor())));
+        agregarView.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getSecondaryColor()), Color.parseColor(sesion.getSecondaryColor())));
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerReferencias);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.activity);
@@ -815,7 +815,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
 
         // parseBoolean yields false for a missing setting or for any text other than "true", in
         // any letter case.
-        this.permitirEliminar = Boolean.parseBoolean(this.sesion.getSetting("PERMITIR_ELIMINAR_SOLICITUDES"));
+        this.permitirEliminar = Boolean.parseBoolean(this.sesion.getString("PERMITIR_ELIMINAR_SOLICITUDES"));
 
         SwipeRefreshLayout refreshlay = this.getActivity().findViewById(R.id.swipe_refresh_layout);
         if (refreshlay != null) {
@@ -838,7 +838,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
             // the product id, e.g. "REGISTRARPRODUCTOFRAGMENT" + "42" gives
             // "REGISTRARPRODUCTOFRAGMENT42". It is shown first and then replaced by the silent
             // refresh below.
-            String datosJson = this.sesion.getSetting(this.etiqueta + this.productoIdArg);
+            String datosJson = this.sesion.getString(this.etiqueta + this.productoIdArg);
             if (datosJson != null) {
                 parsearProductos(datosJson);
             }

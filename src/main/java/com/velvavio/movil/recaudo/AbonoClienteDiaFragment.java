@@ -163,7 +163,7 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
             params.put(Keys.dateToKey, URLEncoder.encode(fechaHasta, "UTF-8"));
 
             String queryKey = QueryBuilder.build(params);
-            String versionCode = ServiceFactory.getVersionCode(activity);
+            String versionCode = ServiceFactory.buildHeaders(activity);
             Call<ResponseBody> call = apiService.downloadDailyClientPayment(queryKey, versionCode);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -306,10 +306,10 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
         TextView prestamo = (TextView) view.findViewById(R.id.prestamo);
 
         compartirButton = (TextView) view.findViewById(R.id.btnCompartir);
-        compartirButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(prefs.getButtonStartColor()), Color.parseColor(prefs.getButtonEndColor())));
+        compartirButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()), Color.parseColor(prefs.getSecondaryColor())));
 
         buscarButton = (TextView) view.findViewById(R.id.btnBuscar);
-        buscarButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(prefs.getButtonStartColor()), Color.parseColor(prefs.getButtonEndColor())));
+        buscarButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()), Color.parseColor(prefs.getSecondaryColor())));
         TextView report = (TextView) view.findViewById(R.id.report);
         TextView verified = (TextView) view.findViewById(R.id.verified);
         TextView textViewName = (TextView) view.findViewById(R.id.text_viewName);
@@ -345,7 +345,7 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
             }
         });
 
-        RemoteApi apiService = (prefs.usesDefaultServer()) ? ServiceFactory.createDefaultService(RemoteApi.class) : ServiceFactory.createService(RemoteApi.class, prefs.getServerUrl(), prefs.getPassword(), activity);
+        RemoteApi apiService = (prefs.isLocal()) ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, prefs.getBaseUrl(), prefs.getPassword(), activity);
         this.apiService = apiService;
 
         Bundle bundle = getArguments();
@@ -412,7 +412,7 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
             params.put(Keys.dateToKey, URLEncoder.encode(fechaHasta, "UTF-8"));
 
             String queryKey = QueryBuilder.build(params);
-            String versionCode = ServiceFactory.getVersionCode(activity);
+            String versionCode = ServiceFactory.buildHeaders(activity);
             Call<ResponseBody> call = apiService.dailyClientPayment(queryKey, versionCode);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -474,7 +474,7 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
                 }catch (IOException e){
                     e.printStackTrace();
                 }
-                FileDownloader.download(url, pdfFile,  activity);
+                FileDownloader.downloadAndShare(url, pdfFile,  activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -191,17 +191,17 @@ public class AdCallback extends Fragment  implements Serializable, com.velvavio.
 				String js = buildGetQuery(data2);
 				// Loading is shown before the asynchronous call, so every callback path below
 				// hides it.
-				SessionManager.showLoading(activity);
+				SessionManager.showProgress(activity);
 
-				apiService.listClients(js,buildHeaders(activity)).y0(new q.f_2<n.e0>() {
+				apiService.listClients(js,buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
 
 					@Override
-					public void b(q.d<n.e0> call, q.t<n.e0> response) {
+					public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 						try {
 
-							if (response.d()) {
+							if (response.isSuccessful()) {
 
-								final String jsonDataReference = response.a().m();
+								final String jsonDataReference = response.body().string();
 								JSONObject jsonObject = new JSONObject(jsonDataReference);
 
 								ResponseParser afterResponse = new ResponseParser(getContext(), null);
@@ -214,44 +214,44 @@ public class AdCallback extends Fragment  implements Serializable, com.velvavio.
 
 							}
 							// A non-successful response shows nothing and only hides loading.
-							SessionManager.hideLoading();
+							SessionManager.hideProgress();
 						} catch (JSONException e) {
 
-							SessionManager.hideLoading();
+							SessionManager.hideProgress();
 							e.printStackTrace();
 							Toast.makeText(activity, getString(R.string.error_procesando_registro) + " +573000000000 ", LENGTH_LONG).show();
 
 						} catch (IOException e) {
 							Toast.makeText(activity, getString(R.string.error_procesando_registro) + " +573000000000 ", LENGTH_LONG).show();
-							SessionManager.hideLoading();
+							SessionManager.hideProgress();
 							e.printStackTrace();
 						}
 
 						// hideLoading can run more than once per response, so repeated calls must
 						// be tolerated.
-						SessionManager.hideLoading();
+						SessionManager.hideProgress();
 
 					}
 
 					@Override
-					public void a(q.d<n.e0> call, Throwable t) {
+					public void onFailure(Call<ResponseBody> call, Throwable t) {
 
 						if(t instanceof TimeoutException){
-							Toast.makeText(activity, session.getMessage("internetMessage"), LENGTH_SHORT).show();
-							SessionManager.hideLoading();
+							Toast.makeText(activity, session.getString("internetMessage"), LENGTH_SHORT).show();
+							SessionManager.hideProgress();
 						}
 
 						// A NullPointerException reaches both this toast and the log below. A
 						// SocketTimeoutException is toasted and then logged in the else branch.
 						if(t instanceof SocketTimeoutException || t instanceof NullPointerException) {
-							Toast.makeText(activity, session.getMessage("internetMessage"), LENGTH_SHORT).show();
-							SessionManager.hideLoading();
+							Toast.makeText(activity, session.getString("internetMessage"), LENGTH_SHORT).show();
+							SessionManager.hideProgress();
 						}
 						if(t instanceof NullPointerException || t instanceof UnknownError || t instanceof NumberFormatException){
 							Log.d("info MenuSearch ", "NullPointert Exception" + t.getLocalizedMessage());
-							SessionManager.hideLoading();
+							SessionManager.hideProgress();
 						}else {
-							SessionManager.hideLoading();
+							SessionManager.hideProgress();
 							Log.d("info MenuSearch err", String.valueOf(t));
 							Log.d("info MenuSearch err", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
 						}
@@ -261,7 +261,7 @@ public class AdCallback extends Fragment  implements Serializable, com.velvavio.
 
 
 			}else{
-				SessionManager.hideLoading();
+				SessionManager.hideProgress();
 				Toast.makeText(activity,getString(R.string.revise_conexion_internet), LENGTH_LONG).show();
 			}
 		}catch (Exception e){
@@ -343,7 +343,7 @@ public class AdCallback extends Fragment  implements Serializable, com.velvavio.
 		TextView prestamo = v.findViewById(R.id.prestamo);
 		TextView modify = v.findViewById(R.id.modificar);
 		searchButton = v.findViewById(R.id.btnBuscar);
-		searchButton.setBackground(createButtonDrawable(Color.parseColor(session.getColorStart()),Color.parseColor(session.getColorEnd())));
+		searchButton.setBackground(createButtonDrawable(Color.parseColor(session.getPrimaryColor()),Color.parseColor(session.getSecondaryColor())));
 
 		TextView report = v.findViewById(R.id.report);
 		TextView verified = v.findViewById(R.id.verified);
@@ -373,7 +373,7 @@ public class AdCallback extends Fragment  implements Serializable, com.velvavio.
 		routeId = session.getString(routeIdKey);
 		// In offline mode the same interface is served by a local implementation instead of the
 		// remote base URL.
-		apiService = session.isOfflineMode() ? ServiceFactory.createLocal(ApiEndpoints.RemoteApi.class) : createService(ApiEndpoints.RemoteApi.class, session.getBaseUrl(), session.getPassword(),activity);
+		apiService = session.isLocal() ? ServiceFactory.createService(ApiEndpoints.RemoteApi.class) : createService(ApiEndpoints.RemoteApi.class, session.getBaseUrl(), session.getPassword(),activity);
 
 		Bundle bundle = this.getArguments();
 		if (bundle!=null){

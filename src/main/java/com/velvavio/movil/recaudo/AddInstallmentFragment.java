@@ -92,9 +92,9 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
             SessionManager.showProgress(hostActivity);
             Map<String, String> params = new HashMap<>();
             // Every value is URL-encoded as UTF-8 before QueryBuilder.build joins the parameters.
-            params.put(Keys.USER_ID, URLEncoder.encode(sessionManager.getUserId(), "UTF-8"));
-            params.put(Keys.AUTH_TOKEN, URLEncoder.encode(sessionManager.getAuthToken(), "UTF-8"));
-            params.put(Keys.COMPANY_ID, URLEncoder.encode(sessionManager.getCompanyId(), "UTF-8"));
+            params.put(Keys.USER_ID, URLEncoder.encode(sessionManager.getUser(), "UTF-8"));
+            params.put(Keys.AUTH_TOKEN, URLEncoder.encode(sessionManager.getPassword(), "UTF-8"));
+            params.put(Keys.COMPANY_ID, URLEncoder.encode(sessionManager.getCompanySlug(), "UTF-8"));
             params.put(Keys.INSTALLMENT_ID, URLEncoder.encode(id, "UTF-8"));
             params.put(Keys.LOAN_ID, URLEncoder.encode("" + selectedAccount.getId(), "UTF-8"));
 
@@ -151,7 +151,7 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
             };
             apiService = ServiceFactory.createService(RemoteApi.class);
 
-            Call<ResponseBody> call = apiService.deleteInstallment(QueryBuilder.build(params), ServiceFactory.getAuthHeader(hostActivity));
+            Call<ResponseBody> call = apiService.deleteInstallment(QueryBuilder.build(params), ServiceFactory.buildHeaders(hostActivity));
             call.enqueue(callback);
 
         } catch (Exception e) {
@@ -220,9 +220,9 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
         try {
             SessionManager.showProgress(hostActivity);
             Map<String, String> params = new HashMap<>();
-            params.put(Keys.USER_ID, URLEncoder.encode(sessionManager.getUserId(), "UTF-8"));
-            params.put(Keys.AUTH_TOKEN, URLEncoder.encode(sessionManager.getAuthToken(), "UTF-8"));
-            params.put(Keys.COMPANY_ID, URLEncoder.encode(sessionManager.getCompanyId(), "UTF-8"));
+            params.put(Keys.USER_ID, URLEncoder.encode(sessionManager.getUser(), "UTF-8"));
+            params.put(Keys.AUTH_TOKEN, URLEncoder.encode(sessionManager.getPassword(), "UTF-8"));
+            params.put(Keys.COMPANY_ID, URLEncoder.encode(sessionManager.getCompanySlug(), "UTF-8"));
             params.put(Keys.LOAN_ID, URLEncoder.encode("" + selectedAccount.getId(), "UTF-8"));
 
             params.put("ctaIntresCrrnte", URLEncoder.encode(valueField.getText().toString(), "UTF-8"));
@@ -272,7 +272,7 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
             };
             apiService = ServiceFactory.createService(RemoteApi.class);
 
-            Call<ResponseBody> call = apiService.addInstallment(QueryBuilder.build(params), ServiceFactory.getAuthHeader(hostActivity));
+            Call<ResponseBody> call = apiService.addInstallment(QueryBuilder.build(params), ServiceFactory.buildHeaders(hostActivity));
             call.enqueue(callback);
 
         } catch (Exception e) {
@@ -310,17 +310,17 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
                         // the document. The last matching pattern wins, and if none match the
                         // document stays unset.
                         try {
-                            clientRecord.setDocument(Utilities.formatDate(new Date(DateParser.parse(saldos.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS").getTime()), "dd-MM-yyyy"));
+                            clientRecord.setDocument(Utilities.formatDate(new Date(DateParser.parseDate(saldos.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS").getTime()), "dd-MM-yyyy"));
                         } catch (Exception ignored) {
                         }
 
                         try {
-                            clientRecord.setDocument(Utilities.formatDate(new Date(DateParser.parse(saldos.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX").getTime()), "dd-MM-yyyy"));
+                            clientRecord.setDocument(Utilities.formatDate(new Date(DateParser.parseDate(saldos.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX").getTime()), "dd-MM-yyyy"));
                         } catch (Exception ignored) {
                         }
 
                         try {
-                            clientRecord.setDocument(Utilities.formatDate(new Date(DateParser.parse(saldos.getString("ctaVncmnto"), "yyyy-MM-dd'T'hh:mm:ss").getTime()), "dd-MM-yyyy"));
+                            clientRecord.setDocument(Utilities.formatDate(new Date(DateParser.parseDate(saldos.getString("ctaVncmnto"), "yyyy-MM-dd'T'hh:mm:ss").getTime()), "dd-MM-yyyy"));
                         } catch (Exception ignored) {
                         }
 
@@ -491,7 +491,7 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
 
         addButton.setBackground(
                 Utilities.createButtonDrawable(
-                        Color.parseColor(sessionManager.getPrimaryGradientColor()),
+                        Color.parseColor(sessionManager.getPrimaryColor()),
                         Color.parseColor(sessionManager.getPrimaryColor())
                 )
         );
@@ -499,7 +499,7 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
         // Asignación al segundo TextView
         cancelButton.setBackground(
                 Utilities.createButtonDrawable(
-                        Color.parseColor(sessionManager.getSecondaryGradientColor()),
+                        Color.parseColor(sessionManager.getSecondaryColor()),
                         Color.parseColor(sessionManager.getSecondaryColor())
                 )
         );

@@ -182,7 +182,7 @@ public class AgendaFragment extends Fragment implements Serializable,
 
             String credentialsQuery = QueryBuilder.build(params);
 
-            Call<ResponseBody> request = agendaApi.deleteAgendaItem(credentialsQuery, ServiceFactory.getRequestHeader(activity));
+            Call<ResponseBody> request = agendaApi.deleteAgendaItem(credentialsQuery, ServiceFactory.buildHeaders(activity));
             request.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -276,7 +276,7 @@ public class AgendaFragment extends Fragment implements Serializable,
         TextView shareButton = rootView.findViewById(R.id.btnCompartir);
         TextView printButton = rootView.findViewById(R.id.textViewImprimir);
         searchButton = rootView.findViewById(R.id.btnBuscar);
-        searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getButtonStartColor()), Color.parseColor(session.getButtonEndColor())));
+        searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
 
         clientCount = rootView.findViewById(R.id.numero_clientes);
         clientCount.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
@@ -320,7 +320,7 @@ public class AgendaFragment extends Fragment implements Serializable,
         paymentsLabel.setText(activity.getString(R.string.por_cobrar));
         totalPayments.setText("0");
 
-        agendaApi = session.useAnonymousService() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getServiceUser(), session.getPassword(), activity);
+        agendaApi = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getUser(), session.getPassword(), activity);
 
         RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.radioVisita);
         searchButton.setOnClickListener(new View.OnClickListener() {
@@ -389,7 +389,7 @@ public class AgendaFragment extends Fragment implements Serializable,
 
             String credentialsQuery = QueryBuilder.build(params);
 
-            Call<ResponseBody> request = agendaApi.listAgenda(credentialsQuery, ServiceFactory.getRequestHeader(activity));
+            Call<ResponseBody> request = agendaApi.listAgenda(credentialsQuery, ServiceFactory.buildHeaders(activity));
             request.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -422,7 +422,7 @@ public class AgendaFragment extends Fragment implements Serializable,
 
                             clientCount.setText("" + totalClients);
                             paymentsLabel.setText(activity.getString(R.string.por_cobrar));
-                            totalPayments.setText(session.getPreference(Keys.companyHideChargeKey).equals("false") ? formatAmount : "0");
+                            totalPayments.setText(session.getString(Keys.companyHideChargeKey).equals("false") ? formatAmount : "0");
                         }
                         SessionManager.hideProgress();
                     } catch (IOException e) {

@@ -79,9 +79,9 @@ public class CambiarClaveFragment extends Fragment implements Serializable, Prog
             SessionManager.showProgress(actividad);
 
             Map<String, String> parametros = new HashMap<>();
-            parametros.put(Keys.USERNAME, URLEncoder.encode(sesion.getUsername(), "UTF-8"));
-            parametros.put(Keys.TOKEN, URLEncoder.encode(sesion.getToken(), "UTF-8"));
-            parametros.put(Keys.DEVICE_ID, URLEncoder.encode(sesion.getDeviceId(), "UTF-8"));
+            parametros.put(Keys.USERNAME, URLEncoder.encode(sesion.getUser(), "UTF-8"));
+            parametros.put(Keys.TOKEN, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
+            parametros.put(Keys.DEVICE_ID, URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             // When there were no arguments, usuarioModificar is null. encode then throws, and the
             // outer catch handles it.
             parametros.put("usrio_usrio_modificar", URLEncoder.encode(usuarioModificar, "UTF-8"));
@@ -90,7 +90,7 @@ public class CambiarClaveFragment extends Fragment implements Serializable, Prog
             parametros.put("usrio_usrio_id", idUsuario);
 
             String query = QueryBuilder.build(parametros);
-            servicioApi.changePassword(query, ServiceFactory.getHeaders(actividad)).enqueue(new Callback<ResponseBody>() {
+            servicioApi.changePassword(query, ServiceFactory.buildHeaders(actividad)).enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable errorCausa) {
@@ -132,13 +132,13 @@ public class CambiarClaveFragment extends Fragment implements Serializable, Prog
      */
     private boolean validarCampos(){
 
-        if(Utilities.isFieldEmpty(campoClave)) {
+        if(Utilities.isTextViewEmpty(campoClave)) {
             campoClave.setError("!");
             campoClave.requestFocus();
             return  false;
         }
 
-        if(Utilities.isFieldEmpty(confirmarClave)) {
+        if(Utilities.isTextViewEmpty(confirmarClave)) {
             confirmarClave.setError("!");
             confirmarClave.requestFocus();
             return  false;
@@ -188,7 +188,7 @@ public class CambiarClaveFragment extends Fragment implements Serializable, Prog
         RadioGroup grupo = vistaFragmento.findViewById(R.id.radiogroup);
         botonModificar = vistaFragmento.findViewById(R.id.btnModificar);
         // Builds a two-state background from the session's normal and pressed button colours.
-        botonModificar.setBackground(Utilities.createButtonBackground(Color.parseColor(sesion.getButtonColor()), Color.parseColor(sesion.getButtonPressedColor())));
+        botonModificar.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getButtonColor()), Color.parseColor(sesion.getButtonColor())));
         campoClave = vistaFragmento.findViewById(R.id.textClave);
         confirmarClave = vistaFragmento.findViewById(R.id.textConfirmarClave);
         botonModificar.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class CambiarClaveFragment extends Fragment implements Serializable, Prog
         manejadorDiseno.setOrientation(LinearLayoutManager.VERTICAL);
 
         // Uses the same server selection as the user list screen.
-        servicioApi = sesion.isDefaultServer() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthService(RemoteApi.class, sesion.getBaseUrl(), sesion.getToken(), actividad);
+        servicioApi = sesion.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, sesion.getBaseUrl(), sesion.getPassword(), actividad);
 
         return vistaFragmento;
     }

@@ -131,11 +131,11 @@ public class CancelacionesFragment extends Fragment implements Serializable, Lis
 
             params.put(Keys.userUserKey, java.net.URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, java.net.URLEncoder.encode(session.getPassword(), "UTF-8"));
-            params.put(Keys.companySlugKey, java.net.URLEncoder.encode(session.getCompany(), "UTF-8"));
+            params.put(Keys.companySlugKey, java.net.URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put(Keys.dateFromKey, java.net.URLEncoder.encode(fromDate, "UTF-8"));
             params.put(Keys.dateToKey, java.net.URLEncoder.encode(toDate, "UTF-8"));
             String query = QueryBuilder.build(params);
-            Call<ResponseBody> call = api.cancelDay(query, ServiceFactory.getAuthHeader(activity));
+            Call<ResponseBody> call = api.cancelDay(query, ServiceFactory.buildHeaders(activity));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -297,7 +297,7 @@ public class CancelacionesFragment extends Fragment implements Serializable, Lis
 
         callView = (TextView) activity.findViewById(R.id.call);
         if (callView != null)
-            callView.setBackgroundColor(Color.parseColor(session.getHeaderColor()));
+            callView.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
         TextView nombre = (TextView) inflatedView.findViewById(R.id.nombre_cliente);
         TextView capital = (TextView) inflatedView.findViewById(R.id.capital);
@@ -343,8 +343,8 @@ public class CancelacionesFragment extends Fragment implements Serializable, Lis
             }
         });
 
-        api = session.isLocal() ? ServiceFactory.createLocal(RemoteApi.class) :
-                ServiceFactory.createRemote(RemoteApi.class, session.getBaseUrl(), session.getPassword(), activity);
+        api = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) :
+                ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getBaseUrl(), session.getPassword(), activity);
 
         Bundle args = this.getArguments();
 

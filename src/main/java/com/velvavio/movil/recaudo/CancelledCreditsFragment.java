@@ -95,11 +95,11 @@ public class CancelledCreditsFragment extends Fragment implements Serializable, 
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, java.net.URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, java.net.URLEncoder.encode(session.getPassword(), "UTF-8"));
-            params.put(Keys.companySlugKey, java.net.URLEncoder.encode(session.getCompany(), "UTF-8"));
+            params.put(Keys.companySlugKey, java.net.URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put(Keys.dateKey, java.net.URLEncoder.encode(creditId, "UTF-8"));
 
             String query = QueryBuilder.build(params);
-            Call<ResponseBody> call = api.cancellations(query, ServiceFactory.getAuthHeader(activity));
+            Call<ResponseBody> call = api.cancellations(query, ServiceFactory.buildHeaders(activity));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -281,13 +281,13 @@ public class CancelledCreditsFragment extends Fragment implements Serializable, 
 
         callView = (TextView) activity.findViewById(R.id.call);
         if (callView != null)
-            callView.setBackgroundColor(Color.parseColor(session.getHeaderColor()));
+            callView.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
         TextView nombre = (TextView) inflatedView.findViewById(R.id.nombre_cliente);
         TextView capital = (TextView) inflatedView.findViewById(R.id.capital);
         TextView identificacion = (TextView) inflatedView.findViewById(R.id.idprestamo);
         totalAbonos = (TextView) inflatedView.findViewById(R.id.totalAbonos);
-        totalAbonos.setBackgroundColor(Color.parseColor(session.getHeaderColor()));
+        totalAbonos.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
         TextView fecha = (TextView) inflatedView.findViewById(R.id.fecha);
         TextView prestamo = (TextView) inflatedView.findViewById(R.id.prestamo);
         shareButton = (TextView) inflatedView.findViewById(R.id.btnCompartir);
@@ -321,8 +321,8 @@ public class CancelledCreditsFragment extends Fragment implements Serializable, 
 
         });
 
-        api = session.isLocal() ? ServiceFactory.createLocal(RemoteApi.class) :
-                ServiceFactory.createRemote(RemoteApi.class, session.getBaseUrl(), session.getPassword(), activity);
+        api = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) :
+                ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getBaseUrl(), session.getPassword(), activity);
 
         TableView tableView = (TableView) inflatedView.findViewById(R.id.content_container_consolidado);
         tableView.setRowHeaderWidth(0);

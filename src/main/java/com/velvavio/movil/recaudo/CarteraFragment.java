@@ -206,7 +206,7 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
 
 
         shareButton = rootView.findViewById(R.id.btnCompartir);
-        shareButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getButtonStartColor()), Color.parseColor(session.getButtonEndColor())));
+        shareButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -215,10 +215,10 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
         });
 
 
-        routeId = session.getPreference(Keys.routeIdKey);
-        carteraApi = session.isMockMode()
-                ? ServiceFactory.createMockService(RemoteApi.class)
-                : ServiceFactory.createService(
+        routeId = session.getString(Keys.routeIdKey);
+        carteraApi = session.isLocal()
+                ? ServiceFactory.createService(RemoteApi.class)
+                : ServiceFactory.createAuthenticatedService(
                         RemoteApi.class, session.getBaseUrl(), session.getPassword(), activity);
 
         Bundle argumentos = getArguments();
@@ -294,11 +294,11 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
                 params.put("pagina", "300");
                 params.put("ordenar", "v.vencidas desc");
 
-                String queryString = QueryBuilder.buildQuery(params);
+                String queryString = QueryBuilder.build(params);
 
-                SessionManager.showLoading(activity);
+                SessionManager.showProgress(activity);
 
-                carteraApi.downloadRequestSheet3(queryString, ServiceFactory.buildAuthHeader(activity))
+                carteraApi.downloadRequestSheet3(queryString, ServiceFactory.buildHeaders(activity))
                         .enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -328,40 +328,40 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
                                         }
 
                                     }
-                                    SessionManager.hideLoading();
+                                    SessionManager.hideProgress();
                                 } catch (JSONException e) {
-                                    SessionManager.hideLoading();
+                                    SessionManager.hideProgress();
                                     e.printStackTrace();
                                     Toast.makeText(activity, getString(R.string.error_procesando_registro)+" +570000000000 ", Toast.LENGTH_LONG).show();
                                 } catch (IOException e) {
 
                                     Toast.makeText(activity, getString(R.string.error_procesando_registro)+" +570000000000 ", Toast.LENGTH_LONG).show();
-                                    SessionManager.hideLoading();
+                                    SessionManager.hideProgress();
                                     e.printStackTrace();
                                 }
-                                SessionManager.hideLoading();
+                                SessionManager.hideProgress();
                             }
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 if (t instanceof TimeoutException) {
-                                    Toast.makeText(activity, session.translate("internetMessage"),
+                                    Toast.makeText(activity, session.getString("internetMessage"),
                                             Toast.LENGTH_SHORT).show();
-                                    SessionManager.hideLoading();
+                                    SessionManager.hideProgress();
 
                                 }
                                 if (t instanceof SocketTimeoutException || t instanceof NullPointerException) {
-                                    Toast.makeText(activity, session.translate("internetMessage"),
+                                    Toast.makeText(activity, session.getString("internetMessage"),
                                             Toast.LENGTH_SHORT).show();
-                                    SessionManager.hideLoading();
+                                    SessionManager.hideProgress();
                                 }
 
                                 if (t instanceof NullPointerException || t instanceof UnknownError || t instanceof NumberFormatException) {
 
                                     Log.d("info MenuSearch ", "NullPointert Exception"+t.getLocalizedMessage());
-                                    SessionManager.hideLoading();
+                                    SessionManager.hideProgress();
                                 } else {
-                                    SessionManager.hideLoading();
+                                    SessionManager.hideProgress();
                                     Log.d("info MenuSearch err", String.valueOf(t));
                                     Log.d("info MenuSearch err", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                                 }
@@ -370,7 +370,7 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
                         });
 
             } else {
-                SessionManager.hideLoading();
+                SessionManager.hideProgress();
                 Toast.makeText(activity, getString(R.string.revise_conexion_internet), Toast.LENGTH_LONG).show();
             }
 
@@ -395,11 +395,11 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
                 params.put("pagina", "300");
                 params.put("ordenar", "v.vencidas desc");
 
-                String queryString = QueryBuilder.buildQuery(params);
+                String queryString = QueryBuilder.build(params);
 
-                SessionManager.showLoading(activity);
+                SessionManager.showProgress(activity);
 
-                carteraApi.downloadClients(queryString, ServiceFactory.buildAuthHeader(activity))
+                carteraApi.downloadClients(queryString, ServiceFactory.buildHeaders(activity))
                         .enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -432,40 +432,40 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
 
 
                                     }
-                                    SessionManager.hideLoading();
+                                    SessionManager.hideProgress();
                                 } catch (JSONException e) {
-                                    SessionManager.hideLoading();
+                                    SessionManager.hideProgress();
                                     e.printStackTrace();
                                     Toast.makeText(activity, getString(R.string.error_procesando_registro)+" +570000000000 ", Toast.LENGTH_LONG).show();
                                 } catch (IOException e) {
 
                                     Toast.makeText(activity, getString(R.string.error_procesando_registro)+" +570000000000 ", Toast.LENGTH_LONG).show();
-                                    SessionManager.hideLoading();
+                                    SessionManager.hideProgress();
                                     e.printStackTrace();
                                 }
-                                SessionManager.hideLoading();
+                                SessionManager.hideProgress();
                             }
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 if (t instanceof TimeoutException) {
-                                    Toast.makeText(activity, session.translate("internetMessage"),
+                                    Toast.makeText(activity, session.getString("internetMessage"),
                                             Toast.LENGTH_SHORT).show();
-                                    SessionManager.hideLoading();
+                                    SessionManager.hideProgress();
 
                                 }
                                 if (t instanceof SocketTimeoutException || t instanceof NullPointerException) {
-                                    Toast.makeText(activity, session.translate("internetMessage"),
+                                    Toast.makeText(activity, session.getString("internetMessage"),
                                             Toast.LENGTH_SHORT).show();
-                                    SessionManager.hideLoading();
+                                    SessionManager.hideProgress();
                                 }
 
                                 if (t instanceof NullPointerException || t instanceof UnknownError || t instanceof NumberFormatException) {
 
                                     Log.d("info MenuSearch ", "NullPointert Exception"+t.getLocalizedMessage());
-                                    SessionManager.hideLoading();
+                                    SessionManager.hideProgress();
                                 } else {
-                                    SessionManager.hideLoading();
+                                    SessionManager.hideProgress();
                                     Log.d("info MenuSearch err", String.valueOf(t));
                                     Log.d("info MenuSearch err", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                                 }
@@ -474,7 +474,7 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
                         });
 
             } else {
-                SessionManager.hideLoading();
+                SessionManager.hideProgress();
                 Toast.makeText(activity, getString(R.string.revise_conexion_internet), Toast.LENGTH_LONG).show();
             }
 
@@ -489,13 +489,13 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
             session = new SessionManager(activity);
 
 
-            String savedClients = session.getSavedClients();
+            String savedClients = session.getClientesJson();
 
             JSONObject respuestaObj = new JSONObject(savedClients);
 
             if (savedClients != null && !savedClients.trim().isEmpty()) {
                 JSONArray clientes1 = respuestaObj.getJSONArray("clientes");
-                parseClientes(clientes1, session.getSavedClients());
+                parseClientes(clientes1, session.getClientesJson());
 
                 clienteAdapter = new CarteraAdapter(activity, clientes);
                 recyclerView.setAdapter(clienteAdapter);

@@ -169,7 +169,7 @@ public class ClienteNuevosFragment extends Fragment implements Serializable, Pro
     });
     callButton = ((TextView) getActivity().findViewById(R.id.call));
     if (callButton != null) {
-      callButton.setBackgroundColor(Color.parseColor(sesion.getCallColor()));
+      callButton.setBackgroundColor(Color.parseColor(sesion.getAccentColor()));
     }
     TextView customerName = (TextView) rootView.findViewById(R.id.nombre_cliente);
     compartirButton = (TextView) rootView.findViewById(R.id.btnCompartir);
@@ -195,8 +195,8 @@ public class ClienteNuevosFragment extends Fragment implements Serializable, Pro
 
       }
     });
-    apiService = sesion.isOfflineMode() ? ServiceFactory.createService(ApiEndpoints.class)
-      : ServiceFactory.createService(ApiEndpoints.class, sesion.getUser(), sesion.getPassword(),
+    apiService = sesion.isLocal() ? ServiceFactory.createService(ApiEndpoints.class)
+      : ServiceFactory.createAuthenticatedService(ApiEndpoints.class, sesion.getUser(), sesion.getPassword(),
       getActivity());
     Bundle arguments = getArguments();
     if (arguments != null) {
@@ -223,21 +223,21 @@ public class ClienteNuevosFragment extends Fragment implements Serializable, Pro
     try {
       SessionManager.showProgress(getActivity());
       Map<String, String> assignedQueries = new HashMap<String, String>();
-      assignedQueries.put(Keys.userUserKey, URLEncoder.encode(sesion.getUsername(), "UTF-8"));
+      assignedQueries.put(Keys.userUserKey, URLEncoder.encode(sesion.getUser(), "UTF-8"));
       assignedQueries.put(Keys.userPasswordKey, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
       assignedQueries.put(Keys.companySlugKey, URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
       assignedQueries.put(Keys.dateFromKey,
         URLEncoder.encode(startDateInput.getText().toString() + " 00:00", "UTF-8"));
       assignedQueries.put(Keys.dateToKey,
         URLEncoder.encode(endDateInput.getText().toString() + " 23:59", "UTF-8"));
-      String querySampleString = QueryBuilder.buildQuery(assignedQueries);
+      String querySampleString = QueryBuilder.build(assignedQueries);
 
-      q.d<n.e0> serviceCall = apiService.listNewClients(querySampleString,
+      Call<ResponseBody> serviceCall = apiService.listNewClients(querySampleString,
         ServiceFactory.buildHeaders(getActivity()));
-      serviceCall.y0(new q.f_2<n.e0>() {
+      serviceCall.enqueue(new Callback<ResponseBody>() {
 
         @Override
-        public void a(q.d<n.e0> arg0, Throwable arg1) {
+        public void onFailure(Call<ResponseBody> arg0, Throwable arg1) {
           SessionManager.hideProgress();
           Log.d("info AdDetails error", String.valueOf(arg1));
           Log.d("info AdDetails error", String.valueOf(arg1.getMessage() + arg1.getCause() + arg1.fillInStackTrace()));
@@ -245,10 +245,10 @@ public class ClienteNuevosFragment extends Fragment implements Serializable, Pro
         }
 
         @Override
-        public void b(q.d<n.e0> call, q.t<n.e0> response) {
+        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
           try {
-            if (response.d()) {
-              n.e0 ad = response.a();
+            if (response.isSuccessful()) {
+              ResponseBody ad = response.body();
               String adStr = ad.m();
               ratingCard.setVisibility(View.VISIBLE);
               fillRows(adStr);

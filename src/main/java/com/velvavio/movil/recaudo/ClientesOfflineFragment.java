@@ -110,12 +110,12 @@ public class ClientesOfflineFragment extends Fragment implements Serializable, P
             Map<String, String> params = new HashMap<>();
             // Encoding happens before QueryBuilder joins the pairs, so reserved characters in the
             // credentials do not split the query.
-            params.put(Keys.userUserKey, URLEncoder.encode(session.getUsername(), "UTF-8"));
+            params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             String queries = QueryBuilder.build(params);
 
-            Call<ResponseBody> call = apiService.fetchBackgroundRequestsSecond(queries, ServiceFactory.getHeaders(getActivity()));
+            Call<ResponseBody> call = apiService.fetchBackgroundRequestsSecond(queries, ServiceFactory.buildHeaders(getActivity()));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -133,19 +133,19 @@ public class ClientesOfflineFragment extends Fragment implements Serializable, P
                             // local storage.
                             loadPayments(searchText.getText().toString());
                         }
-                        SessionManager.dismissLoading();
+                        SessionManager.hideProgress();
                     } catch (IOException e) {
-                        SessionManager.dismissLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
                     // The loading indicator is dismissed on every path, including unsuccessful
                     // responses.
-                    SessionManager.dismissLoading();
+                    SessionManager.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.dismissLoading();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
@@ -153,7 +153,7 @@ public class ClientesOfflineFragment extends Fragment implements Serializable, P
 
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager.dismissLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -405,8 +405,8 @@ public class ClientesOfflineFragment extends Fragment implements Serializable, P
 
         // An offline session uses the plain client. Otherwise the client is built with the session
         // base URL and password.
-        apiService = session.isOffline() ? ServiceFactory.create(RemoteApi.class) :
-                ServiceFactory.createAuthenticated(RemoteApi.class, session.getBaseUrl(), session.getPassword(), getActivity());
+        apiService = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) :
+                ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getBaseUrl(), session.getPassword(), getActivity());
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -101,9 +101,9 @@ public class CobroFragment extends Fragment implements ProgressListener {
             parametros.put(com.velvavio.movil.utilidad.Keys.typeKey, URLEncoder.encode(spinnerTipoSolicitud.getText().toString(), "UTF-8"));
             parametros.put("slctdCrdtoRnvcionCptal", URLEncoder.encode(Utilities.getTextOrEmpty(capitalRenovado), "UTF-8"));
             parametros.put("guardar", guardar);
-            String cuerpo = QueryBuilder.buildQuery(parametros);
+            String cuerpo = QueryBuilder.build(parametros);
             com.velvavio.movil.utilidad.RemoteApi remoto = com.velvavio.movil.utilidad.ServiceFactory.createService(com.velvavio.movil.utilidad.RemoteApi.class);
-            Call<ResponseBody> llamada = remoto.updateCreditRequest(cuerpo, com.velvavio.movil.utilidad.ServiceFactory.buildAuthHeaders(activity));
+            Call<ResponseBody> llamada = remoto.updateCreditRequest(cuerpo, com.velvavio.movil.utilidad.ServiceFactory.buildHeaders(activity));
             llamada.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -213,7 +213,7 @@ public class CobroFragment extends Fragment implements ProgressListener {
             parametros.put(com.velvavio.movil.utilidad.Keys.userPasswordKey, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
             parametros.put(com.velvavio.movil.utilidad.Keys.companySlugKey, URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             parametros.put(com.velvavio.movil.utilidad.Keys.creditRequestIdKey, URLEncoder.encode(tipoSolicitudId, "UTF-8"));
-            String cuerpo = QueryBuilder.buildQuery(parametros);
+            String cuerpo = QueryBuilder.build(parametros);
             com.velvavio.movil.utilidad.RemoteApi remoto = com.velvavio.movil.utilidad.ServiceFactory.createService(com.velvavio.movil.utilidad.RemoteApi.class);
             Call<ResponseBody> llamada = remoto.fetchRequest(cuerpo, com.velvavio.movil.utilidad.ServiceFactory.buildHeaders(activity));
             llamada.enqueue(new Callback<ResponseBody>() {
@@ -332,7 +332,7 @@ public class CobroFragment extends Fragment implements ProgressListener {
         }
         TextView titulo = (TextView) rootView.findViewById(R.id.seccionTituloCuotas);
         botonEnviar = (TextView) rootView.findViewById(R.id.textViewSend);
-        botonEnviar.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getGradientStart()), Color.parseColor(sesion.getGradientEnd())));
+        botonEnviar.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getPrimaryColor()), Color.parseColor(sesion.getSecondaryColor())));
         spinnerTipoSolicitud = (AutoCompleteTextView) rootView.findViewById(R.id.spinnerTipoSolicitud);
         TextView valorCuota = (TextView) rootView.findViewById(R.id.numero_cuotas);
         TextView totalAbonos = (TextView) rootView.findViewById(R.id.totalAbonos);

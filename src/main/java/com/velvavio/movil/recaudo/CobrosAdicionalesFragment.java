@@ -134,7 +134,7 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                FileDownloader.download(url, file, actividad);
+                FileDownloader.downloadAndShare(url, file, actividad);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -161,47 +161,47 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
         dateTo = dateToI;
 
         try {
-            SessionManager.showLoading(getActivity());
+            SessionManager.showProgress(getActivity());
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
-            params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompany(), "UTF-8"));
+            params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put(Keys.dateFromKey, URLEncoder.encode(dateFrom, "UTF-8"));
             params.put(Keys.dateToKey, URLEncoder.encode(dateTo, "UTF-8"));
-            params.put("slctudCrdtoId", URLEncoder.encode(Utilities.normalize(creditId), "UTF-8"));
-            params.put("clntePrsnaId", URLEncoder.encode(Utilities.normalize(clientId), "UTF-8"));
+            params.put("slctudCrdtoId", URLEncoder.encode(Utilities.trimToEmpty(creditId), "UTF-8"));
+            params.put("clntePrsnaId", URLEncoder.encode(Utilities.trimToEmpty(clientId), "UTF-8"));
             String query = QueryBuilder.build(params);
 
-            loanApi.listExtras(query, ServiceFactory.getHeaders(getActivity())).y0(new q.f_2<n.e0>() {
+            loanApi.listExtras(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void b(q.d<n.e0> call, q.t<n.e0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String responseString = response.a().m();
+                        if (response.isSuccessful()) {
+                            String responseString = response.body().string();
                             // fillTable must run before setupTables, because setupTables reads the
                             // items and cobros that fillTable fills.
                             cardView.setVisibility(View.VISIBLE);
                             fillTable(responseString);
                             setupTables();
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception ex) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         ex.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
 
                 @Override
-                public void a(q.d<n.e0> call, Throwable t) {
-                    SessionManager.hideLoading();
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
 
     }
@@ -278,21 +278,21 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
         dateTo = dateToI;
         try {
             loadingHelper.onProgressChanged(1);
-            SessionManager.showLoading(actividad);
+            SessionManager.showProgress(actividad);
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
-            params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompany(), "UTF-8"));
+            params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put(Keys.dateFromKey, URLEncoder.encode(dateFrom, "UTF-8"));
             params.put(Keys.dateToKey, URLEncoder.encode(dateTo, "UTF-8"));
             String query = QueryBuilder.build(params);
 
-            loanApi.downloadExtras(query, ServiceFactory.getHeaders(actividad)).y0(new q.f_2<n.e0>() {
+            loanApi.downloadExtras(query, ServiceFactory.buildHeaders(actividad)).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void b(q.d<n.e0> call, q.t<n.e0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String responseString = response.a().m();
+                        if (response.isSuccessful()) {
+                            String responseString = response.body().string();
                             JSONObject jsonObject = new JSONObject(responseString);
                             // getString throws JSONException when "comprobante" is absent; the
                             // catch below handles it. The value is handed to PdfSaveTask as the
@@ -314,24 +314,24 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
                                 new PdfSaveTask().execute(mensaje, mFileName);
                             }
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception ex) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         ex.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
 
                 @Override
-                public void a(q.d<n.e0> call, Throwable t) {
-                    SessionManager.hideLoading();
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
 
     }
@@ -343,20 +343,20 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
      */
     private void deleteReport(){
         try {
-            SessionManager.showLoading(getActivity());
+            SessionManager.showProgress(getActivity());
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
-            params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompany(), "UTF-8"));
+            params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put(Keys.creditAdditionalIdKey, URLEncoder.encode(reportId, "UTF-8"));
             String query = QueryBuilder.build(params);
 
-            loanApi.deleteExtra(query, ServiceFactory.getHeaders(getActivity())).y0(new q.f_2<n.e0>() {
+            loanApi.deleteExtra(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void b(q.d<n.e0> call, q.t<n.e0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String responseString = response.a().m();
+                        if (response.isSuccessful()) {
+                            String responseString = response.body().string();
                             JSONObject jsonObject = new JSONObject(responseString);
                             String mensaje;
 
@@ -368,38 +368,38 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
                                 // " 23:59", so records late on the last day are included. When
                                 // Utilities.isEmpty reports a box empty, an empty string is sent
                                 // instead of a bare time.
-                                String Fe_Inicio_str = (Utilities.isEmpty(Fe_Inicio))?"":Fe_Inicio.getText().toString()+" 00:00";
-                                String Fe_Fin_str = (Utilities.isEmpty(Fe_Fin))?"":Fe_Fin.getText().toString()+" 23:59";
+                                String Fe_Inicio_str = (Utilities.isTextViewEmpty(Fe_Inicio))?"":Fe_Inicio.getText().toString()+" 00:00";
+                                String Fe_Fin_str = (Utilities.isTextViewEmpty(Fe_Fin))?"":Fe_Fin.getText().toString()+" 23:59";
 
                                 loadCobros(creditId, clientId, Fe_Inicio_str, Fe_Fin_str);
                             } else {
                                 mensaje = getString(R.string.proceso_ejecutado_fallido);
                                 Toast.makeText(getActivity(), mensaje, Toast.LENGTH_LONG).show();
                             }
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
                             dialog.dismiss();
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (JSONException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     } catch (IOException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
 
                 @Override
-                public void a(q.d<n.e0> call, Throwable t) {
-                    SessionManager.hideLoading();
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
 
     }
@@ -522,12 +522,12 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
         });
 
         shareButton =  view.findViewById(R.id.btnCompartir);
-        shareButton.setBackground(Utilities.createGradient(Color.parseColor(session.getGradientStartColor()), Color.parseColor(session.getGradientEndColor())));
+        shareButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String Fe_Inicio_str = (Utilities.isEmpty(Fe_Inicio))?"":Fe_Inicio.getText().toString()+" 00:00";
-                String Fe_Fin_str = (Utilities.isEmpty(Fe_Fin))?"":Fe_Fin.getText().toString()+" 23:59";
+                String Fe_Inicio_str = (Utilities.isTextViewEmpty(Fe_Inicio))?"":Fe_Inicio.getText().toString()+" 00:00";
+                String Fe_Fin_str = (Utilities.isTextViewEmpty(Fe_Fin))?"":Fe_Fin.getText().toString()+" 23:59";
 
                 downloadReceipt(creditId, clientId, Fe_Inicio_str, Fe_Fin_str);
             }
@@ -549,7 +549,7 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
         TextView prestamo = view.findViewById(R.id.prestamo);
         TextView modificar = view.findViewById(R.id.modificar);
         searchButton = (TextView) view.findViewById(R.id.btnBuscar);
-        searchButton.setBackground(Utilities.createGradient(Color.parseColor(session.getGradientStartColor()), Color.parseColor(session.getGradientEndColor())));
+        searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
 
         TextView report = view.findViewById(R.id.report);
         TextView verified = view.findViewById(R.id.verified);
@@ -574,8 +574,8 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
                 creditId = "";
                 clientId = "";
 
-                String Fe_Inicio_str = (Utilities.isEmpty(Fe_Inicio))?"":Fe_Inicio.getText().toString()+" 00:00";
-                String Fe_Fin_str = (Utilities.isEmpty(Fe_Fin))?"":Fe_Fin.getText().toString()+" 23:59";
+                String Fe_Inicio_str = (Utilities.isTextViewEmpty(Fe_Inicio))?"":Fe_Inicio.getText().toString()+" 00:00";
+                String Fe_Fin_str = (Utilities.isTextViewEmpty(Fe_Fin))?"":Fe_Fin.getText().toString()+" 23:59";
 
                 loadCobros(creditId, clientId, Fe_Inicio_str, Fe_Fin_str);
             }
@@ -584,9 +584,9 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
 
         // The client depends on session.usesDefaultClient. The other branch builds it with the
         // session's auth user and password.
-        loanApi = (RemoteApi) ((session.usesDefaultClient()) ?
-                ServiceFactory.create(RemoteApi.class) :
-                ServiceFactory.createWithCredentials(RemoteApi.class, session.getAuthUser(), session.getPassword(), getActivity()));
+        loanApi = (RemoteApi) ((session.isLocal()) ?
+                ServiceFactory.createService(RemoteApi.class) :
+                ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getUser(), session.getPassword(), getActivity()));
 
         Fe_Fin.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
         Fe_Inicio.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
@@ -605,8 +605,8 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
         consolidadoTable = (TableView) view.findViewById(R.id.content_container_consolidado);
         consolidadoTable.setRowHeaderWidth(0);
 
-        String Fe_Inicio_str = (Utilities.isEmpty(Fe_Inicio))?"":Fe_Inicio.getText().toString()+" 00:00";
-        String Fe_Fin_str = (Utilities.isEmpty(Fe_Fin))?"":Fe_Fin.getText().toString()+" 23:59";
+        String Fe_Inicio_str = (Utilities.isTextViewEmpty(Fe_Inicio))?"":Fe_Inicio.getText().toString()+" 00:00";
+        String Fe_Fin_str = (Utilities.isTextViewEmpty(Fe_Fin))?"":Fe_Fin.getText().toString()+" 23:59";
         loadCobros(creditId, clientId, Fe_Inicio_str, Fe_Fin_str);
 
         return view;

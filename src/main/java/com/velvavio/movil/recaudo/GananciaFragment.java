@@ -153,7 +153,7 @@ public class GananciaFragment extends Fragment implements Serializable, Listener
 
         callLabel = (TextView) activity.findViewById(R.id.call);
         if (callLabel != null) {
-            int cloCallBackground = Color.parseColor(session.getHeaderColor());
+            int cloCallBackground = Color.parseColor(session.getPrimaryColor());
             callLabel.setBackgroundColor(cloCallBackground);
         }
 
@@ -168,14 +168,14 @@ public class GananciaFragment extends Fragment implements Serializable, Listener
         TextView objetoAplicado = (TextView) layout.findViewById(R.id.modificar);
 
         clientesLabel = (TextView) layout.findViewById(R.id.lblClientes);
-        clientesLabel.setBackgroundColor(Color.parseColor(session.getHeaderColor()));
+        clientesLabel.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
         buscarButton = (TextView) layout.findViewById(R.id.btnBuscar);
 
         int cloPrimary = Color.parseColor(session.getPrimaryColor());
         int cloSecondary = Color.parseColor(session.getSecondaryColor());
 
-        buscarButton.setBackground(Utilities.gradientDrawable(cloPrimary, cloSecondary));
+        buscarButton.setBackground(Utilities.createButtonDrawable(cloPrimary, cloSecondary));
 
         TextView objetoDesembolso = (TextView) layout.findViewById(R.id.report);
         TextView objetoAprobado = (TextView) layout.findViewById(R.id.verified);
@@ -196,20 +196,20 @@ public class GananciaFragment extends Fragment implements Serializable, Listener
                 clienteId = "";
                 prestamoId = "";
 
-                String dateFrom = Utilities.isEmpty(fechaDesde) ? "" : fechaDesde.getText().toString() + " 00:00";
-                String dateTo = Utilities.isEmpty(fechaHasta) ? "" :fechaHasta.getText().toString() + " 23:59";
+                String dateFrom = Utilities.isTextViewEmpty(fechaDesde) ? "" : fechaDesde.getText().toString() + " 00:00";
+                String dateTo = Utilities.isTextViewEmpty(fechaHasta) ? "" :fechaHasta.getText().toString() + " 23:59";
 
                 loadReport(dateFrom,dateTo);
             }
         });
 
-        this.rutaId = session.getValue(Keys.routeIdKey);
+        this.rutaId = session.getString(Keys.routeIdKey);
 
-        this.apiService = session.isGuest() ?
-                ServiceFactory.create(RemoteApi.class)
-                : ServiceFactory.createAuthenticated(
+        this.apiService = session.isLocal() ?
+                ServiceFactory.createService(RemoteApi.class)
+                : ServiceFactory.createAuthenticatedService(
                 RemoteApi.class,
-                session.getLogin(),
+                session.getUser(),
                 session.getPassword(), activity
         );
 
@@ -229,8 +229,8 @@ public class GananciaFragment extends Fragment implements Serializable, Listener
         this.itemTable = (TableView) layout.findViewById(R.id.content_container);
         this.totalTable = (TableView) layout.findViewById(R.id.content_container_total);
 
-        String dateFrom = Utilities.isEmpty(fechaDesde) ? "" : fechaDesde.getText().toString() + " 00:00";
-        String dateTo = Utilities.isEmpty(fechaHasta) ? "" :fechaHasta.getText().toString() + " 23:59";
+        String dateFrom = Utilities.isTextViewEmpty(fechaDesde) ? "" : fechaDesde.getText().toString() + " 00:00";
+        String dateTo = Utilities.isTextViewEmpty(fechaHasta) ? "" :fechaHasta.getText().toString() + " 23:59";
         loadReport(dateFrom, dateTo);
 
         return layout;
@@ -275,7 +275,7 @@ public class GananciaFragment extends Fragment implements Serializable, Listener
     private void loadReport(String dateFrom,String dateTo) {
             try {
 
-            if (!SessionManager.isOnline(this.activity, tag)) {
+            if (!SessionManager.isNetworkAvailable(this.activity, tag)) {
                 SessionManager.hideProgress();
                 Toast.makeText(this.activity, getString(R.string.revise_conexion_internet), Toast.LENGTH_LONG).show();
                 return;
@@ -294,18 +294,18 @@ public class GananciaFragment extends Fragment implements Serializable, Listener
             SessionManager.showProgress(this.activity);
             apiService.fetchProfit(
                     fetchUrl,
-                    ServiceFactory.getAuthToken(this.activity)
+                    ServiceFactory.buildHeaders(this.activity)
             ).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (t instanceof TimeoutException){
-                        Toast.makeText(activity, session.getMessage("internetMessage"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, session.getString("internetMessage"), Toast.LENGTH_SHORT).show();
                         SessionManager.hideProgress();
 
                     }
 
                     if (t instanceof SocketTimeoutException || t instanceof NullPointerException ){
-                        Toast.makeText(activity, session.getMessage("internetMessage"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, session.getString("internetMessage"), Toast.LENGTH_SHORT).show();
                         SessionManager.hideProgress();
                     }
 

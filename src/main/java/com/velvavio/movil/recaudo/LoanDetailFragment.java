@@ -131,7 +131,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
         try {
 
             if (!isCached)
-                SessionManager.showLoading(activity);
+                SessionManager.showProgress(activity);
 
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put(Keys.KEY_USER, URLEncoder.encode(pref.getUser(), "UTF-8"));
@@ -140,7 +140,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             parameters.put(Keys.KEY_LOAN_ID, URLEncoder.encode(selectedLoanId, "UTF-8"));
             String query = QueryBuilder.build(parameters);
 
-            Call<ResponseBody> adCall = dataService.fetchRequest(query, ServiceFactory.getHeaders(activity));
+            Call<ResponseBody> adCall = dataService.fetchRequest(query, ServiceFactory.buildHeaders(activity));
             adCall.enqueue(new Callback<ResponseBody>() {
 
                 @Override
@@ -149,7 +149,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
                     try {
                         if (response.isSuccessful()) {
                             String xmlString = response.body().string();
-                            pref.putValue(logTag + loanId, xmlString);
+                            pref.putString(logTag + loanId, xmlString);
 
                             JSONObject accountJsonResponse = new JSONObject(xmlString);
                             JSONObject objCuenta = accountJsonResponse.getJSONObject("solicitud");
@@ -213,26 +213,26 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
                         }
 
                         if (!isCached)
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
                     } catch (JSONException e) {
                         if (!isCached)
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
                         e.printStackTrace();
 
                     } catch (IOException e) {
                         if (!isCached)
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
                         e.printStackTrace();
                     }
 
                     if (!isCached)
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (!isCached)
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
 
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
@@ -243,7 +243,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
         } catch (Exception e) {
             e.printStackTrace();
             if (!isCached)
-                SessionManager.hideLoading();
+                SessionManager.hideProgress();
         }
 
     }
@@ -251,7 +251,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
     private void loadCachedDetails(String loanId) {
         selectedLoanId = loanId;
         try {
-            String xmlString = pref.getValue(logTag + loanId);
+            String xmlString = pref.getString(logTag + loanId);
             JSONObject accountJsonResponse = new JSONObject(xmlString);
             JSONObject objCuenta = accountJsonResponse.getJSONObject("solicitud");
             loan = new ResponseParser(activity, null).parseSolicitud(xmlString);
@@ -309,12 +309,12 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             //TABLA
             setupTable();
 
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
 
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                SessionManager.hideLoading();
+                SessionManager.hideProgress();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -347,20 +347,20 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
                         // The due date may come in any of these formats
                         try {
                             String isoDate = jsonObject.getString("ctaVncmnto");
-                            Date fecha = new Date(DateParser.parse(isoDate, "yyyy-MM-dd'T'HH:mm:ssS").getTime());
+                            Date fecha = new Date(DateParser.parseDate(isoDate, "yyyy-MM-dd'T'HH:mm:ssS").getTime());
                             item.setDocument(Utilities.formatDate(fecha, "dd-MM-yyyy"));
                         } catch (Exception ignored) {
                         }
                         try {
                             String isoDate = jsonObject.getString("ctaVncmnto");
-                            Date fecha = new Date(DateParser.parse(isoDate, "yyyy-MM-dd'T'HH:mm:SSSXXX").getTime());
+                            Date fecha = new Date(DateParser.parseDate(isoDate, "yyyy-MM-dd'T'HH:mm:SSSXXX").getTime());
                             item.setDocument(Utilities.formatDate(fecha, "dd-MM-yyyy"));
                         } catch (Exception ignored) {
                         }
 
                         try {
                             String isoDate = jsonObject.getString("ctaVncmnto");
-                            Date fecha = new Date(DateParser.parse(isoDate, "yyyy-MM-dd'T'hh:mm:ss").getTime());
+                            Date fecha = new Date(DateParser.parseDate(isoDate, "yyyy-MM-dd'T'hh:mm:ss").getTime());
                             item.setDocument(Utilities.formatDate(fecha, "dd-MM-yyyy"));
                         } catch (Exception ignored) {
                         }
@@ -391,7 +391,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
     private void deleteLoan() {
         try {
 
-            SessionManager.showLoading(activity);
+            SessionManager.showProgress(activity);
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put(Keys.KEY_USER, URLEncoder.encode(pref.getUser(), "UTF-8"));
             parameters.put(Keys.KEY_PASSWORD, URLEncoder.encode(pref.getPassword(), "UTF-8"));
@@ -399,12 +399,12 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             parameters.put(Keys.KEY_LOAN_ID, URLEncoder.encode(selectedLoanId, "UTF-8"));
             String query = QueryBuilder.build(parameters);
 
-            Call<ResponseBody> adCall = dataService.deleteRequest(query, ServiceFactory.getHeaders(activity));
+            Call<ResponseBody> adCall = dataService.deleteRequest(query, ServiceFactory.buildHeaders(activity));
             adCall.enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
 
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
@@ -419,30 +419,30 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
                             String xmlString = response.body().string();
                             JSONObject accountJsonResponse = new JSONObject(xmlString);
                             Toast.makeText(activity, accountJsonResponse.getString("mensaje"), Toast.LENGTH_LONG).show();
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
                             dialog.dismiss();
                             activity.onBackPressed();
-                            pref.putValue(logTag + selectedLoanId, "");
+                            pref.putString(logTag + selectedLoanId, "");
                         }
 
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
 
                     } catch (JSONException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
 
                     } catch (IOException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
 
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -489,7 +489,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
     private void removeOverdue() {
         try {
 
-            SessionManager.showLoading(activity);
+            SessionManager.showProgress(activity);
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put(Keys.KEY_USER, URLEncoder.encode(pref.getUser(), "UTF-8"));
             parameters.put(Keys.KEY_PASSWORD, URLEncoder.encode(pref.getPassword(), "UTF-8"));
@@ -497,12 +497,12 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             parameters.put(Keys.KEY_LOAN_ID, URLEncoder.encode(selectedLoanId, "UTF-8"));
             String query = QueryBuilder.build(parameters);
 
-            Call<ResponseBody> adCall = dataService.removeOverdue(query, ServiceFactory.getHeaders(activity));
+            Call<ResponseBody> adCall = dataService.removeOverdue(query, ServiceFactory.buildHeaders(activity));
             adCall.enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
 
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
@@ -519,31 +519,31 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
 
                             if (!ResponseParser.parseFlagTwo(xmlString)) {
                                 Toast.makeText(activity, accountJsonResponse.getString("mensaje"), Toast.LENGTH_LONG).show();
-                                SessionManager.hideLoading();
+                                SessionManager.hideProgress();
                                 dialog.dismiss();
                                 activity.onBackPressed();
-                                pref.putValue(logTag + selectedLoanId, "");
+                                pref.putString(logTag + selectedLoanId, "");
                             }
                         }
 
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
 
                     } catch (JSONException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
 
                     } catch (IOException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
 
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
 
     }
@@ -554,7 +554,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
     private void settleLoan(String loanId) {
         try {
 
-            SessionManager.showLoading(activity);
+            SessionManager.showProgress(activity);
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put(Keys.KEY_USER, URLEncoder.encode(pref.getUser(), "UTF-8"));
             parameters.put(Keys.KEY_PASSWORD, URLEncoder.encode(pref.getPassword(), "UTF-8"));
@@ -562,12 +562,12 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             parameters.put(Keys.KEY_LOAN_ID, loanId);
             String query = QueryBuilder.build(parameters);
 
-            Call<ResponseBody> adCall = dataService.settle(query, ServiceFactory.getHeaders(activity));
+            Call<ResponseBody> adCall = dataService.settle(query, ServiceFactory.buildHeaders(activity));
             adCall.enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
 
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
@@ -582,28 +582,28 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
                             String xmlString = response.body().string();
                             JSONObject accountJsonResponse = new JSONObject(xmlString);
                             Toast.makeText(activity, accountJsonResponse.getString("mensaje"), Toast.LENGTH_LONG).show();
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
                             dialog.dismiss();
                             activity.onBackPressed();
                         }
 
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
 
                     } catch (JSONException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     } catch (IOException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
 
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -657,7 +657,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
     public void downloadReceipt(final String installmentId, final String document) {
         try {
             progressHelper.notifyProgress(1);
-            SessionManager.showLoading(activity);
+            SessionManager.showProgress(activity);
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put(Keys.KEY_USER, URLEncoder.encode(pref.getUser(), "UTF-8"));
             parameters.put(Keys.KEY_PASSWORD, URLEncoder.encode(pref.getPassword(), "UTF-8"));
@@ -665,7 +665,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             parameters.put(Keys.KEY_LOAN_ID, URLEncoder.encode(installmentId, "UTF-8"));
             String query = QueryBuilder.build(parameters);
 
-            Call<ResponseBody> request = dataService.downloadLoanReceipt(query, ServiceFactory.getHeaders(activity));
+            Call<ResponseBody> request = dataService.downloadLoanReceipt(query, ServiceFactory.buildHeaders(activity));
             request.enqueue(new Callback<ResponseBody>() {
 
                 @Override
@@ -689,19 +689,19 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
                                 new ReceiptDownloadTask().execute(dataPdf, fileName);
                             }
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
 
                     } catch (Exception e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
 
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
 
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
@@ -710,7 +710,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
 
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -777,11 +777,11 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
         btnRenovar.setVisibility(View.GONE);
         btnSaldar.setVisibility(View.GONE);
 
-        btnEliminar.setVisibility(Boolean.parseBoolean(pref.getValue("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE);
+        btnEliminar.setVisibility(Boolean.parseBoolean(pref.getString("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE);
 
         btnRenovar.setVisibility(View.VISIBLE);
 
-        btnSaldar.setVisibility(Boolean.parseBoolean(pref.getValue("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE);
+        btnSaldar.setVisibility(Boolean.parseBoolean(pref.getString("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE);
 
         // Set backgrounds
         btnActualizar.setBackground(Utilities.createButtonDrawable(Color.parseColor(pref.getPrimaryColor()), Color.parseColor(pref.getSecondaryColor())));
@@ -793,10 +793,10 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
         btnAbonar.setBackground(Utilities.createButtonDrawable(Color.parseColor(pref.getSecondaryColor()), Color.parseColor(pref.getPrimaryColor())));
         btnFicha.setBackground(Utilities.createButtonDrawable(Color.parseColor(pref.getPrimaryColor()), Color.parseColor(pref.getSecondaryColor())));
 
-        btnAgregarCuota.setVisibility(Boolean.parseBoolean(pref.getValue("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE);
-        btnQuitarVencidas.setVisibility(Boolean.parseBoolean(pref.getValue("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE);
+        btnAgregarCuota.setVisibility(Boolean.parseBoolean(pref.getString("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE);
+        btnQuitarVencidas.setVisibility(Boolean.parseBoolean(pref.getString("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE);
 
-        btnModificarCuota.setVisibility(Boolean.parseBoolean(pref.getValue("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE);
+        btnModificarCuota.setVisibility(Boolean.parseBoolean(pref.getString("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE);
 
         btnFavorito = rootView.findViewById(R.id.addfav);
         btnPagos = rootView.findViewById(R.id.btnPagos);
@@ -811,12 +811,12 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
         llm.setOrientation(LinearLayoutManager.VERTICAL);
 
         // Load service
-        if (pref.isOfflineMode()) {
-            dataService = ServiceFactory.createOfflineService(RemoteApi.class);
+        if (pref.isLocal()) {
+            dataService = ServiceFactory.createService(RemoteApi.class);
         } else {
-            dataService = (RemoteApi) ServiceFactory.createService(
+            dataService = (RemoteApi) ServiceFactory.createAuthenticatedService(
                     RemoteApi.class,
-                    pref.getServerUrl(),
+                    pref.getBaseUrl(),
                     pref.getPassword(),
                     activity);
         }
@@ -860,7 +860,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             public void onClick(View v) {
                 Fragment newFragment = new ModifyInstallmentFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString(Keys.KEY_JSON, pref.getValue(logTag + selectedLoanId));
+                bundle.putString(Keys.KEY_JSON, pref.getString(logTag + selectedLoanId));
                 bundle.putString(Keys.KEY_LOAN_ID, selectedLoanId);
                 bundle.putString(Keys.KEY_NAME, clientName.getText().toString());
                 bundle.putString(Keys.KEY_DISCOUNT, "" + loan.getDiscount());
@@ -878,7 +878,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             public void onClick(View v) {
                 Fragment newFragment = new AddInstallmentFragment();
                 Bundle bundle = new Bundle();
-                bundle.putString(Keys.KEY_JSON, pref.getValue(logTag + selectedLoanId));
+                bundle.putString(Keys.KEY_JSON, pref.getString(logTag + selectedLoanId));
                 bundle.putString(Keys.KEY_LOAN_ID, selectedLoanId);
                 bundle.putString(Keys.KEY_NAME, clientName.getText().toString());
                 bundle.putString(Keys.KEY_DISCOUNT, "" + loan.getDiscount());
@@ -1005,8 +1005,8 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
 
             @Override
             public void onClick(View v) {
-                if (pref.isOfflineMode()) {
-                    Toast.makeText(activity, pref.getOfflineMessage(), Toast.LENGTH_SHORT).show();
+                if (pref.isLocal()) {
+                    Toast.makeText(activity, pref.getString("internetMessage"), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1024,12 +1024,12 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
 
         tableView = rootView.findViewById(R.id.content_container);
 
-        if (!SessionManager.hasInternetConnection(activity, "")) {
+        if (!SessionManager.isNetworkAvailable(activity, "")) {
             Toast.makeText(activity, activity.getString(R.string.revise_conexion_internet), Toast.LENGTH_LONG).show();
         }
 
         // Check if has cached data
-        if (pref.getValue(logTag + selectedLoanId).isEmpty()) {
+        if (pref.getString(logTag + selectedLoanId).isEmpty()) {
 
             fetchDetails(selectedLoanId, false);
 
@@ -1151,7 +1151,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
                     e.printStackTrace();
                 }
 
-                FileDownloader.download(content, file, activity);
+                FileDownloader.downloadAndShare(content, file, activity);
 
             } catch (Exception e) {
                 e.printStackTrace();

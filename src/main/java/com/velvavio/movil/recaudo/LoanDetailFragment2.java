@@ -160,10 +160,10 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 		TextView fecha = (TextView) view.findViewById(R.id.fecha);
 		TextView prestamo = (TextView) view.findViewById(R.id.prestamo);
 		btnCompartir = (TextView) view.findViewById(R.id.btnCompartir);
-		Drawable shape = Utilities.createButtonDrawable(Color.parseColor(session.getGradientStart()), Color.parseColor(session.getGradientEnd()));
+		Drawable shape = Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor()));
 		btnCompartir.setBackground(shape);
 		btnBuscar = (TextView) view.findViewById(R.id.btnBuscar);
-		Drawable shape2 = Utilities.createButtonDrawable(Color.parseColor(session.getGradientStart()), Color.parseColor(session.getGradientEnd()));
+		Drawable shape2 = Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor()));
 		btnBuscar.setBackground(shape2);
 
 		TextView report = (TextView) view.findViewById(R.id.report);
@@ -194,10 +194,10 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 			}
 		});
 
-		this.apiService = (session.isLocalMode()
-				? ServiceFactory.createDefault(RemoteApi.class)
-				: ServiceFactory.createWithCredentials(RemoteApi.class,
-						session.getServerUrl(),
+		this.apiService = (session.isLocal()
+				? ServiceFactory.createService(RemoteApi.class)
+				: ServiceFactory.createAuthenticatedService(RemoteApi.class,
+						session.getBaseUrl(),
 						session.getPassword(),
 						activity));
 
@@ -237,9 +237,9 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 		this.fechaHasta = fHasta;
 		try
 		{
-			SessionManager.showLoader(activity);
+			SessionManager.showProgress(activity);
 			Map<String, String> params = new HashMap<>();
-			params.put(Keys.USERNAME, URLEncoder.encode(this.session.getUsername(),"UTF-8"));
+			params.put(Keys.USERNAME, URLEncoder.encode(this.session.getUser(),"UTF-8"));
 			params.put(Keys.PASSWORD, URLEncoder.encode(this.session.getPassword(),"UTF-8"));
 			params.put(Keys.COMPANY, URLEncoder.encode(this.session.getCompanySlug(),"UTF-8"));
 			params.put(Keys.LOAN_ID, URLEncoder.encode(this.prestamoId,"UTF-8"));
@@ -248,11 +248,11 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 			params.put(Keys.DATE_TO, URLEncoder.encode(this.fechaHasta,"UTF-8"));
 			String encodedUrl = QueryBuilder.build(params);
 
-			Call<ResponseBody> requestAuth = this.apiService.getLoans(encodedUrl, ServiceFactory.getAuthToken(activity));
+			Call<ResponseBody> requestAuth = this.apiService.getLoans(encodedUrl, ServiceFactory.buildHeaders(activity));
 			requestAuth.enqueue(new Callback<ResponseBody>() {
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
-					SessionManager.hideLoader();
+					SessionManager.hideProgress();
 					Log.d("info AdDetails error", String.valueOf(t));
 					Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
 				}
@@ -261,21 +261,21 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 					try {
 						if (response.isSuccessful()) {
-							String rawJson = response.a().string();
+							String rawJson = response.body().string();
 							cardRating.setVisibility(View.VISIBLE);
 							loadLoans(rawJson);
 						}
-						SessionManager.hideLoader();
+						SessionManager.hideProgress();
 					} catch (Exception e) {
-						SessionManager.hideLoader();
+						SessionManager.hideProgress();
 						e.printStackTrace();
 					}
-					SessionManager.hideLoader();
+					SessionManager.hideProgress();
 				}
 			});
 		} catch (Exception e) {
 			e.printStackTrace();
-			SessionManager.hideLoader();
+			SessionManager.hideProgress();
 		}
 	}
 
@@ -335,7 +335,7 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 
 						solicitud.setOverdue(Utilities.formatMoney(solicitudObj.getDouble("vencidas")));
 						solicitud.setId(solicitudObj.getString("id"));
-						Date originalDate = DateParser.parseDateTime(solicitudObj.getString("fecha"), "yyyy-MM-dd HH:mm");
+						Date originalDate = DateParser.parseIsoDate(solicitudObj.getString("fecha"), "yyyy-MM-dd HH:mm");
 						long fechaMillis = originalDate.getTime();
 						Timestamp ts = new Timestamp(fechaMillis);
 						String fechaFormateada = Utilities.formatTimestamp("yyyy/MM/dd", ts);
@@ -520,9 +520,9 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 
 		try {
 			this.progressHelper.showProgress(1);
-			SessionManager.showLoader(activity);
+			SessionManager.showProgress(activity);
 			Map<String, String> params = new HashMap<>();
-			params.put(Keys.USERNAME, URLEncoder.encode(this.session.getUsername(),"UTF-8"));
+			params.put(Keys.USERNAME, URLEncoder.encode(this.session.getUser(),"UTF-8"));
 			params.put(Keys.PASSWORD, URLEncoder.encode(this.session.getPassword(),"UTF-8"));
 			params.put(Keys.COMPANY, URLEncoder.encode(this.session.getCompanySlug(),"UTF-8"));
 			params.put(Keys.LOAN_ID, URLEncoder.encode(this.prestamoId,"UTF-8"));
@@ -531,11 +531,11 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 			params.put(Keys.DATE_TO, URLEncoder.encode(this.fechaHasta,"UTF-8"));
 			String encodedUrl = QueryBuilder.build(params);
 
-			Call<ResponseBody> requestAuth = this.apiService.getLoanReceipt(encodedUrl, ServiceFactory.getAuthToken(activity));
+			Call<ResponseBody> requestAuth = this.apiService.getLoanReceipt(encodedUrl, ServiceFactory.buildHeaders(activity));
 			requestAuth.enqueue(new Callback<ResponseBody>() {
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
-					SessionManager.hideLoader();
+					SessionManager.hideProgress();
 					Log.d("info AdDetails error", String.valueOf(t));
 					Log.d("info AdDetails error", String.valueOf(t.getMessage()+t.getCause()+t.fillInStackTrace()));
 				}
@@ -544,7 +544,7 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 					try {
 						if (response.isSuccessful()) {
-							String rawJson = response.a().string();
+							String rawJson = response.body().string();
 							JSONObject jsonObject = new JSONObject(rawJson);
 							String urlFile = jsonObject.getString("comprobante");
 
@@ -562,18 +562,18 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 
 							}
 						}
-						SessionManager.hideLoader();
+						SessionManager.hideProgress();
 					} catch (Exception e) {
-						SessionManager.hideLoader();
+						SessionManager.hideProgress();
 						e.printStackTrace();
 					}
-					SessionManager.hideLoader();
+					SessionManager.hideProgress();
 				}
 			});
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			SessionManager.hideLoader();
+			SessionManager.hideProgress();
 
 		}
 	}
@@ -603,7 +603,7 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 					e.printStackTrace();
 				}
 
-				FileDownloader.download(url, file, activity);
+				FileDownloader.downloadAndShare(url, file, activity);
 			} catch (Exception e){
 				e.printStackTrace();
 			}

@@ -161,7 +161,7 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
                 loadSummary(LoanSummaryFragment.loanNumber, LoanSummaryFragment.detailKey, false);
             }
         });
-        apiService = sessionManager.isOffline() ? ServiceFactory.createOfflineService(RemoteApi.class) : ServiceFactory.createService(RemoteApi.class, sessionManager.getUserName(), sessionManager.getUserPassword(), activity);
+        apiService = sessionManager.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, sessionManager.getUser(), sessionManager.getPassword(), activity);
 
         if (args != null) {
 
@@ -173,7 +173,7 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
         tableView.setRowHeaderWidth(0);
 
         // Shows the cached summary first and refreshes it silently in the background
-        if(sessionManager.getCachedValue(tag + LoanSummaryFragment.detailKey).isEmpty()){
+        if(sessionManager.getString(tag + LoanSummaryFragment.detailKey).isEmpty()){
             loadSummary(LoanSummaryFragment.loanNumber, LoanSummaryFragment.detailKey, false);
         }else{
 
@@ -190,16 +190,16 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
             if (!cached) {
 
 
-                SessionManager.showLoading(activity);
+                SessionManager.showProgress(activity);
             }
             Map<String, String> params = new HashMap<>();
 
-            params.put(Keys.userUserKey, URLEncoder.encode(sessionManager.getUserUser(), "UTF-8"));
-            params.put(Keys.userPasswordKey, URLEncoder.encode(sessionManager.getUserPassword(), "UTF-8"));
+            params.put(Keys.userUserKey, URLEncoder.encode(sessionManager.getUser(), "UTF-8"));
+            params.put(Keys.userPasswordKey, URLEncoder.encode(sessionManager.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(sessionManager.getCompanySlug(), "UTF-8"));
             params.put(Keys.customerIdKey, URLEncoder.encode(key, "UTF-8"));
             params.put(Keys.creditRequestIdKey, URLEncoder.encode(detail, "UTF-8"));
-            String query = QueryBuilder.buildQuery(params);
+            String query = QueryBuilder.build(params);
 
             Call<ResponseBody> call = apiService.loanSummary2(query, ServiceFactory.buildHeaders(activity));
 
@@ -209,32 +209,32 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
                     try {
                         if (response.isSuccessful()) {
                             String summary = response.body().string();
-                            sessionManager.saveValue(tag + detail, summary);
+                            sessionManager.putString(tag + detail, summary);
                             resultCard.setVisibility(View.VISIBLE);
                             showSummary(summary);
                             setupTable();
 
                         }
                         if (!cached) {
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
                         }
                     } catch (Exception e) {
 
                         if (!cached) {
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
                         }
                         e.printStackTrace();
                     }
 
                     if (!cached) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (!cached) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     }
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
@@ -244,7 +244,7 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
         } catch (Exception ex) {
             ex.printStackTrace();
             if (!cached) {
-                SessionManager.hideLoading();
+                SessionManager.hideProgress();
             }
         }
 
@@ -252,12 +252,12 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
     private void loadCachedSummary(final String key) {
         try {
 
-            SessionManager.showLoading(activity);
-            String summary = sessionManager.getCachedValue(tag + key);
+            SessionManager.showProgress(activity);
+            String summary = sessionManager.getString(tag + key);
             resultCard.setVisibility(View.VISIBLE);
             showSummary(summary);
             setupTable();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
 
 
         } catch (Exception ex) {
@@ -302,14 +302,14 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
 
             loadingHelper.updateProgress(1);
 
-            SessionManager.showLoading(activity);
+            SessionManager.showProgress(activity);
             Map<String, String> params = new HashMap<>();
-            params.put(Keys.userUserKey, URLEncoder.encode(sessionManager.getUserUser(), "UTF-8"));
-            params.put(Keys.userPasswordKey, URLEncoder.encode(sessionManager.getUserPassword(), "UTF-8"));
+            params.put(Keys.userUserKey, URLEncoder.encode(sessionManager.getUser(), "UTF-8"));
+            params.put(Keys.userPasswordKey, URLEncoder.encode(sessionManager.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(sessionManager.getCompanySlug(), "UTF-8"));
             params.put(Keys.idKey, URLEncoder.encode(id, "UTF-8"));
             params.put(Keys.clientIdKey, URLEncoder.encode(LoanSummaryFragment.loanNumber, "UTF-8"));
-            String query = QueryBuilder.buildQuery(params);
+            String query = QueryBuilder.build(params);
             Call<ResponseBody> call = apiService.downloadLoanReceipt(query, ServiceFactory.buildHeaders(activity));
 
             call.enqueue(new Callback<ResponseBody>() {
@@ -350,24 +350,24 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
 
 
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -405,7 +405,7 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
                     e.printStackTrace();
 
                 }
-                FileDownloader.download(url, file, activity);
+                FileDownloader.downloadAndShare(url, file, activity);
             }catch (Exception ex){
             ex.printStackTrace();
             }

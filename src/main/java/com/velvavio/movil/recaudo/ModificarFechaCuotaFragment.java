@@ -123,7 +123,7 @@ public class ModificarFechaCuotaFragment
         // Looked up on the host activity rather than on this fragment's view, so the recolor
         // applies to the host's container.
         this.rootLayout = (LinearLayout)this.activity.findViewById(R.id.ll11);
-        this.rootLayout.setBackgroundColor(Color.parseColor((String)this.prefs.getColorEnd()));
+        this.rootLayout.setBackgroundColor(Color.parseColor((String)this.prefs.getSecondaryColor()));
         this.tvCuotaNumero = (TextView)root.findViewById(R.id.textCuotaNumero);
         this.tvFechaActual = (TextView)root.findViewById(R.id.textFechaActual);
         this.etFechaNueva = (EditText)root.findViewById(R.id.textFechaNueva);
@@ -165,8 +165,8 @@ public class ModificarFechaCuotaFragment
                 }
             }
         });
-        this.btnModificar.setBackground(Utilities.createButtonDrawable(Color.parseColor((String)this.prefs.getColorStart()), Color.parseColor((String)this.prefs.getColorEnd())));
-        this.btnCancelar.setBackground(Utilities.createButtonDrawable(Color.parseColor((String)this.prefs.getSecondaryColorStart()), Color.parseColor((String)this.prefs.getSecondaryColorEnd())));
+        this.btnModificar.setBackground(Utilities.createButtonDrawable(Color.parseColor((String)this.prefs.getPrimaryColor()), Color.parseColor((String)this.prefs.getSecondaryColor())));
+        this.btnCancelar.setBackground(Utilities.createButtonDrawable(Color.parseColor((String)this.prefs.getSecondaryColor()), Color.parseColor((String)this.prefs.getSecondaryColor())));
         CardView cardViewRating = (CardView)root.findViewById(R.id.card_viewRating);
         this.loadSaldos(jsonPackage);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager((Context)this.activity);
@@ -199,7 +199,7 @@ public class ModificarFechaCuotaFragment
         try {
             // Each exit path below calls hideLoading. On a successful response it runs more than
             // once.
-            SessionManager.showLoading(this.activity);
+            SessionManager.showProgress(this.activity);
             HashMap<String, String> params1 = new HashMap<String, String>();
             params1.put(Keys.USER_NAME, URLEncoder.encode(this.prefs.getUser(), "UTF-8"));
             params1.put(Keys.USER_PASSWORD, URLEncoder.encode(this.prefs.getPassword(), "UTF-8"));
@@ -209,12 +209,12 @@ public class ModificarFechaCuotaFragment
             params1.put("ctaId", URLEncoder.encode(this.selectedCtaId, "UTF-8"));
             params1.put("ctaVncmnto", URLEncoder.encode(String.valueOf(((Object)this.etFechaNueva.getText())) + " 00:00", "UTF-8"));
             String params11 = QueryBuilder.build(params1);
-            this.apiService = (ApiEndpoints)ServiceFactory.create(ApiEndpoints.class);
-            this.apiService.updateInstallmentDate(params11, ServiceFactory.getAuthorization(this.activity)).enqueue(new Callback<ResponseBody>(){
+            this.apiService = (ApiEndpoints)ServiceFactory.createService(ApiEndpoints.class);
+            this.apiService.updateInstallmentDate(params11, ServiceFactory.buildHeaders(this.activity)).enqueue(new Callback<ResponseBody>(){
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d((String)"info AdDetails error", (String)String.valueOf(t));
                     Log.d((String)"info AdDetails error", (String)String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
@@ -237,23 +237,23 @@ public class ModificarFechaCuotaFragment
                                 Toast.makeText((Context)ModificarFechaCuotaFragment.this.activity, (CharSequence)jsonObj.get("mensaje").toString(), (int)1).show();
                             }
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     }
                     catch (JSONException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
                     catch (IOException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
             });
         }
         catch (Exception e) {
             e.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -361,8 +361,8 @@ public class ModificarFechaCuotaFragment
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor((String)"#00000000")));
         Button sendButton = (Button)this.dialog.findViewById(R.id.send_button);
         Button cancelButton = (Button)this.dialog.findViewById(R.id.cancel_button);
-        sendButton.setBackgroundColor(Color.parseColor((String)this.prefs.getColorEnd()));
-        cancelButton.setBackgroundColor(Color.parseColor((String)this.prefs.getColorEnd()));
+        sendButton.setBackgroundColor(Color.parseColor((String)this.prefs.getSecondaryColor()));
+        cancelButton.setBackgroundColor(Color.parseColor((String)this.prefs.getSecondaryColor()));
         // 8 is GONE, so only the send button is reachable, and it behaves the same as the cancel
         // handler.
         cancelButton.setVisibility(8);

@@ -197,7 +197,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
         btnBuscar = (TextView) view.findViewById(R.id.btnBuscar);
 
         btnBuscar.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getButtonColor()),
-                Color.parseColor(sesion.getButtonPressedColor())));
+                Color.parseColor(sesion.getButtonColor())));
 
         TextView report = (TextView) view.findViewById(R.id.report);
         TextView verified = (TextView) view.findViewById(R.id.verified);
@@ -227,9 +227,9 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
             }
         });
 
-        pagosApi = sesion.useDefaultServer() ? ServiceFactory.createDefaultService(RemoteApi.class) :
-                ServiceFactory.createService(RemoteApi.class,
-                        sesion.getServerUrl(), sesion.getToken(), getActivity());
+        pagosApi = sesion.isLocal() ? ServiceFactory.createService(RemoteApi.class) :
+                ServiceFactory.createAuthenticatedService(RemoteApi.class,
+                        sesion.getBaseUrl(), sesion.getPassword(), getActivity());
 
         Bundle bundle = getArguments();
 
@@ -286,13 +286,13 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
         try {
             SessionManager.showProgress(getActivity());
             Map<String, String> params = new HashMap<String, String>();
-            params.put(Keys.USER_ID, URLEncoder.encode(sesion.getUserId(),
+            params.put(Keys.USER_ID, URLEncoder.encode(sesion.getUser(),
                     "UTF-8"));
             params.put(Keys.TOKEN,
-                    URLEncoder.encode(sesion.getToken(),
+                    URLEncoder.encode(sesion.getPassword(),
                             "UTF-8"));
             params.put(Keys.COMPANY_ID,
-                    URLEncoder.encode(sesion.getCompanyId(),
+                    URLEncoder.encode(sesion.getCompanySlug(),
                             "UTF-8"));
             params.put(Keys.LOAN_ID,
                     URLEncoder.encode(idPrestamo,
@@ -310,7 +310,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
 
             String queryString = QueryBuilder.build(params);
 
-            pagosApi.getPayments(queryString, ServiceFactory.getAuthHeader(getActivity()))
+            pagosApi.getPayments(queryString, ServiceFactory.buildHeaders(getActivity()))
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -320,7 +320,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
                                     // The raw response is stored under the class simple name so
                                     // cargarDesdeCache can rebuild the list while scrolling. Each
                                     // new query replaces it.
-                                    sesion.saveValue(tag, responseString);
+                                    sesion.putString(tag, responseString);
                                     cardRating.setVisibility(View.VISIBLE);
                                     mostrarPagos(responseString);
                                 }
@@ -352,7 +352,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
      */
     private void cargarDesdeCache() {
         try {
-            String cached = sesion.getValue(tag);
+            String cached = sesion.getString(tag);
             if (cached != null && !cached.trim().isEmpty()) {
                 mostrarPagos(cached);
             }
@@ -383,7 +383,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
                     // Only the exact string "false" accumulates a total; any other setting shows
                     // 0. The total sums getMora over every parsed payment, not just the rows
                     // shown. For example, 1000 and 2500 give 3500.
-                    if (sesion.getValue(Keys.HIDE_TOTALS).equals("false")) {
+                    if (sesion.getString(Keys.HIDE_TOTALS).equals("false")) {
                         totalGastos += pagos.get(i).getMora();
                     } else {
                         totalGastos = 0;
@@ -425,7 +425,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
                     pagosAdapter.setListener(new SelectionListener() {
                         @Override
                         public void onSelected(ClientRecord data) {
-                            sesion.useDefaultServer();
+                            sesion.isLocal();
                         }
                     });
                 }
@@ -486,7 +486,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
                 BluetoothPrinter2 bp = new BluetoothPrinter2(getActivity());
                 // Prints the server-supplied ticket text to the printer address saved in the
                 // session, not the image.
-                bp.print(ticket, sesion.getPrinterAddress());
+                bp.print(ticket, sesion.getPrinterName());
             }
         });
 
@@ -528,13 +528,13 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
             progreso.requestStoragePermissions(1);
             SessionManager.showProgress(getActivity());
             Map<String, String> params = new HashMap<String, String>();
-            params.put(Keys.USER_ID, URLEncoder.encode(sesion.getUserId(), "UTF-8"));
-            params.put(Keys.TOKEN, URLEncoder.encode(sesion.getToken(), "UTF-8"));
-            params.put(Keys.COMPANY_ID, URLEncoder.encode(sesion.getCompanyId(), "UTF-8"));
+            params.put(Keys.USER_ID, URLEncoder.encode(sesion.getUser(), "UTF-8"));
+            params.put(Keys.TOKEN, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
+            params.put(Keys.COMPANY_ID, URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             params.put("pgoCtaId", URLEncoder.encode(idCuenta, "UTF-8"));
             String queryString = QueryBuilder.build(params);
 
-            pagosApi.getReceipt(queryString, ServiceFactory.getAuthHeader(getActivity())).enqueue(new Callback<ResponseBody>() {
+            pagosApi.getReceipt(queryString, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
@@ -581,9 +581,9 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
         try {
             SessionManager.showProgress(getActivity());
             Map<String, String> params = new HashMap<String, String>();
-            params.put(Keys.USER_ID, URLEncoder.encode(sesion.getUserId(), "UTF-8"));
-            params.put(Keys.TOKEN, URLEncoder.encode(sesion.getToken(), "UTF-8"));
-            params.put(Keys.COMPANY_ID, URLEncoder.encode(sesion.getCompanyId(), "UTF-8"));
+            params.put(Keys.USER_ID, URLEncoder.encode(sesion.getUser(), "UTF-8"));
+            params.put(Keys.TOKEN, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
+            params.put(Keys.COMPANY_ID, URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             params.put(Keys.LOAN_ID, URLEncoder.encode(idPrestamo, "UTF-8"));
             params.put(Keys.CLIENT_ID, URLEncoder.encode(idCliente, "UTF-8"));
             params.put(Keys.DATE_FROM, URLEncoder.encode(fechaDesde, "UTF-8"));
@@ -591,7 +591,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
             params.put("pgoCtaId", URLEncoder.encode(cuentaPago, "UTF-8"));
             String queryString = QueryBuilder.build(params);
 
-            pagosApi.cancelPayment(queryString, ServiceFactory.getAuthHeader(getActivity())).enqueue(new Callback<ResponseBody>() {
+            pagosApi.cancelPayment(queryString, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {

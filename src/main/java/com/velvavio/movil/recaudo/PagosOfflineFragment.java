@@ -198,7 +198,7 @@ public class PagosOfflineFragment extends Fragment implements Serializable, Prog
         // Local mode uses a plain service. Otherwise the service is built with the stored user key
         // and password.
         apiService = prefs.isLocal() ?
-                ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, prefs.getUserKey(), prefs.getPassword(), activity);
+                ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, prefs.getUser(), prefs.getPassword(), activity);
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
 
@@ -386,7 +386,7 @@ public class PagosOfflineFragment extends Fragment implements Serializable, Prog
 
             String query = QueryBuilder.build(params);
 
-            apiService.registerPayment2(query, ServiceFactory.headers(activity)).enqueue(new Callback<ResponseBody>() {
+            apiService.registerPayment2(query, ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
 

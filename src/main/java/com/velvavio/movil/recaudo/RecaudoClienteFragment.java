@@ -217,25 +217,25 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
 
         try {
             progressController.notifyProgress(1);
-            SessionManager.showProgressDialog(hostActivity);
+            SessionManager.showProgress(hostActivity);
 
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(sessionManager.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(sessionManager.getPassword(), "UTF-8"));
-            params.put(Keys.companySlugKey, URLEncoder.encode(sessionManager.getCompany(), "UTF-8"));
+            params.put(Keys.companySlugKey, URLEncoder.encode(sessionManager.getCompanySlug(), "UTF-8"));
             params.put(Keys.transactionOriginKey, URLEncoder.encode(selectedPaymentId, "UTF-8"));
             params.put(Keys.dateFromKey, URLEncoder.encode(dateFromArg, "UTF-8"));
             params.put(Keys.dateToKey, URLEncoder.encode(dateToArg, "UTF-8"));
 
             String query = QueryBuilder.build(params);
 
-            Call<ResponseBody> call = apiService.getRecaudoClientePdf(query, ServiceFactory.getAuthorization(hostActivity));
+            Call<ResponseBody> call = apiService.getRecaudoClientePdf(query, ServiceFactory.buildHeaders(hostActivity));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // Log error here since request failed
-                    SessionManager.hideProgressDialog();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error",String.valueOf(t));
                     Log.d("info AdDetails error",String.valueOf(t.getMessage()+t.getCause()+t.fillInStackTrace()));
                 }
@@ -266,13 +266,13 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
 
                             }
                         }
-                        SessionManager.hideProgressDialog();
+                        SessionManager.hideProgress();
                     }catch (Exception ex){
-                        SessionManager.hideProgressDialog();
+                        SessionManager.hideProgress();
                         ex.printStackTrace();
 
                     }
-                    SessionManager.hideProgressDialog();
+                    SessionManager.hideProgress();
                 }
             });
 
@@ -281,7 +281,7 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
         } catch (Exception ex) {
 
             ex.printStackTrace();
-            SessionManager.hideProgressDialog();
+            SessionManager.hideProgress();
         }
     }
 
@@ -309,7 +309,7 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                FileDownloader.download(url, file,hostActivity);
+                FileDownloader.downloadAndShare(url, file,hostActivity);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -482,9 +482,9 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
         totalAbonosView.setBackgroundColor(Color.parseColor(sessionManager.getPrimaryColor()));
 
         shareButton = (TextView) root.findViewById(R.id.btnCompartir);
-        shareButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(sessionManager.getButtonColor()),Color.parseColor(sessionManager.getButtonSecondaryColor())));
+        shareButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(sessionManager.getButtonColor()),Color.parseColor(sessionManager.getButtonColor())));
         searchButton = (TextView) root.findViewById(R.id.btnBuscar);
-        searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(sessionManager.getButtonColor()),Color.parseColor(sessionManager.getButtonSecondaryColor())));
+        searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(sessionManager.getButtonColor()),Color.parseColor(sessionManager.getButtonColor())));
 
         TextView report = (TextView) root.findViewById(R.id.report);
         ratingCard = (CardView) root.findViewById(R.id.card_viewRating);
@@ -513,11 +513,11 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
             }
         });
 
-        apiService = sessionManager.isPublicClient()
+        apiService = sessionManager.isLocal()
                 ? ServiceFactory.createService(RemoteApi.class)
                 : ServiceFactory.createAuthenticatedService(
                 RemoteApi.class,
-                sessionManager.getAuthUser(),
+                sessionManager.getUser(),
                 sessionManager.getPassword(),
                 hostActivity);
 
@@ -566,26 +566,26 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
         dateToArg =toKeyValue;
 
         try {
-            SessionManager.showProgressDialog(hostActivity);
+            SessionManager.showProgress(hostActivity);
 
 
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(sessionManager.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(sessionManager.getPassword(), "UTF-8"));
-            params.put(Keys.companySlugKey, URLEncoder.encode(sessionManager.getCompany(), "UTF-8"));
+            params.put(Keys.companySlugKey, URLEncoder.encode(sessionManager.getCompanySlug(), "UTF-8"));
             params.put(Keys.transactionOriginKey, URLEncoder.encode(selectedPaymentId, "UTF-8"));
             params.put(Keys.dateFromKey, URLEncoder.encode(dateFromArg, "UTF-8"));
             params.put(Keys.dateToKey, URLEncoder.encode(dateToArg, "UTF-8"));
 
             String query = QueryBuilder.build(params);
 
-            Call<ResponseBody> call = apiService.getRecaudoCliente(query, ServiceFactory.getAuthorization(hostActivity));
+            Call<ResponseBody> call = apiService.getRecaudoCliente(query, ServiceFactory.buildHeaders(hostActivity));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // Log error here since request failed
-                    SessionManager.hideProgressDialog();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error",String.valueOf(t));
                     Log.d("info AdDetails error",String.valueOf(t.getMessage()+t.getCause()+t.fillInStackTrace()));
                 }
@@ -603,13 +603,13 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
                             loadAbonos(responseString);
                             setupTables();
                         }
-                        SessionManager.hideProgressDialog();
+                        SessionManager.hideProgress();
                     }catch (Exception ex){
-                        SessionManager.hideProgressDialog();
+                        SessionManager.hideProgress();
                         ex.printStackTrace();
 
                     }
-                    SessionManager.hideProgressDialog();
+                    SessionManager.hideProgress();
                 }
             });
 
@@ -618,7 +618,7 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
         } catch (Exception ex) {
 
             ex.printStackTrace();
-            SessionManager.hideProgressDialog();
+            SessionManager.hideProgress();
         }
     }
 

@@ -234,17 +234,17 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
 
 
             String query_str = QueryBuilder.build(params);
-            String headers = ServiceFactory.getHeaders(getActivity());
+            String headers = ServiceFactory.buildHeaders(getActivity());
 
-            apiService.collectorCollections(query_str, headers).y0(new q.f_2<n.e0>() {
+            apiService.collectorCollections(query_str, headers).enqueue(new Callback<ResponseBody>() {
 
                 @Override
-                public void b(q.d<n.e0> call, q.t<n.e0> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         // Only a successful response changes the screen. On a failed status or a
                         // network failure, the tables keep whatever they showed before.
-                        if (response.d()) {
-                            String responseServidor = response.a().m();
+                        if (response.isSuccessful()) {
+                            String responseServidor = response.body().string();
 
                             cardRating.setVisibility(View.VISIBLE);
 
@@ -266,7 +266,7 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
                 // On network failure the progress indicator is only hidden and the error logged;
                 // the user sees no message.
                 @Override
-                public void a(q.d<n.e0> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
@@ -337,10 +337,10 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
         TextView fechaText = (TextView) fragmentoPrincipal.findViewById(R.id.fecha);
         TextView prestamoText = (TextView) fragmentoPrincipal.findViewById(R.id.prestamo);
         btnCompartir = (TextView) fragmentoPrincipal.findViewById(R.id.btnCompartir);
-        btnCompartir.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getButtonColor()), Color.parseColor(sesion.getButtonPressedColor())));
+        btnCompartir.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getButtonColor()), Color.parseColor(sesion.getButtonColor())));
 
         btnBuscar = (TextView) fragmentoPrincipal.findViewById(R.id.btnBuscar);
-        btnBuscar.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getButtonColor()), Color.parseColor(sesion.getButtonPressedColor())));
+        btnBuscar.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getButtonColor()), Color.parseColor(sesion.getButtonColor())));
 
         TextView pagoText = (TextView) fragmentoPrincipal.findViewById(R.id.report);
         TextView diasText = (TextView) fragmentoPrincipal.findViewById(R.id.verified);
@@ -383,13 +383,13 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
         Bundle datosAObtener = getArguments();
 
         // get api service object to make network requests
-        if (sesion.isWithoutAuth()) {
+        if (sesion.isLocal()) {
             // without basic auth
             apiService = ServiceFactory.createService(RemoteApi.class);
         } else {
             // with basic auth
-            apiService = ServiceFactory.createAuthService(RemoteApi.class,
-                    sesion.getAuthUser(),
+            apiService = ServiceFactory.createAuthenticatedService(RemoteApi.class,
+                    sesion.getUser(),
                     sesion.getPassword(),
                     getActivity());
         }

@@ -90,16 +90,16 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
 
     private void buscarClientes() {
         try {
-            if (SessionManager.checkConnection(activity, simpleName)) {
+            if (SessionManager.isNetworkAvailable(activity, simpleName)) {
                 Map<String,String> params = new HashMap<>();
-                params.put(Keys.userUserKey, URLEncoder.encode(session.getUsername(), "UTF-8"));
+                params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
                 params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
                 params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
                 params.put("rtaId", URLEncoder.encode(rtaId, "UTF-8"));
                 params.put("texto", URLEncoder.encode(searchText.getText().toString(), "UTF-8"));
                 params.put("pagina", "300");
                 params.put("ordenar", "v.vencidas desc");
-                String query = QueryBuilder.buildQuery(params);
+                String query = QueryBuilder.build(params);
 
                 SessionManager.showProgress(activity);
                 Call<ResponseBody> queryMap = apiService.searchClients(query, ServiceFactory.buildHeaders(activity));
@@ -137,14 +137,14 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
 
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         if (t instanceof TimeoutException) {
-                            Toast.makeText(activity, session.getMessage("internetMessage"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, session.getString("internetMessage"), Toast.LENGTH_SHORT).show();
                             SessionManager.hideProgress();
                         }
 
                         if(t  instanceof SocketTimeoutException ||  t instanceof NullPointerException) {
 
 
-                            Toast.makeText(activity, session.getMessage("internetMessage"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, session.getString("internetMessage"), Toast.LENGTH_SHORT).show();
                             SessionManager.hideProgress();
 
                         }
@@ -205,11 +205,11 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
         try {
             SessionManager.showProgress(activity);
             Map<String,String> params = new HashMap<>();
-            params.put(Keys.userUserKey, URLEncoder.encode(session.getUsername(), "UTF-8"));
+            params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put(Keys.clientIdAltKey, URLEncoder.encode(selectedClienteId, "UTF-8"));
-            String query = QueryBuilder.buildQuery(params);
+            String query = QueryBuilder.build(params);
             Call<ResponseBody> queryMap = this.apiService.recoverClient(query, ServiceFactory.buildHeaders(activity));
             queryMap.enqueue(new Callback<ResponseBody>() {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -221,7 +221,7 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
 
                             SessionManager.hideProgress();
                             dialog.dismiss();
-                            session.saveString(simpleName +  selectedClienteId, "");
+                            session.putString(simpleName +  selectedClienteId, "");
 
                             mostrarClientes();
 
@@ -278,10 +278,10 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
         HtmlTextView htmlTextView = (HtmlTextView) view.findViewById(R.id.html_text);
         TextView textViewTittle = (TextView) view.findViewById(R.id.text_view_title);
         cardRating = (CardView) view.findViewById(R.id.card_viewRating);
-        rtaId = session.getValue(Keys.routeIdKey);
+        rtaId = session.getString(Keys.routeIdKey);
         searchText = (EditText) view.findViewById(R.id.texto);
         searchText.setText("");
-        searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getButtonColorStart()), Color.parseColor(session.getButtonColorEnd())));
+        searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -292,8 +292,8 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
             }
         });
 
-        apiService = (session.isLocalMode() ? ServiceFactory.createService(ApiEndpoints.class) :
-                ServiceFactory.createAuthenticatedService(ApiEndpoints.class, session.getLogin(),
+        apiService = (session.isLocal() ? ServiceFactory.createService(ApiEndpoints.class) :
+                ServiceFactory.createAuthenticatedService(ApiEndpoints.class, session.getUser(),
                         session.getPassword(), activity));
 
         Bundle bundle = getArguments();

@@ -374,16 +374,16 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
             this.updateTotal();
             SessionManager.showProgress(activity);
             final Map<String, String> parametros = new HashMap<>();
-            parametros.put(Keys.ACCESS_TOKEN, URLEncoder.encode(prefs.getAccessToken(), "UTF-8"));
-            parametros.put(Keys.COMPANY_CODE, URLEncoder.encode(prefs.getCompanyCode(), "UTF-8"));
-            parametros.put(Keys.USER_ID, URLEncoder.encode(prefs.getUserId(), "UTF-8"));
+            parametros.put(Keys.ACCESS_TOKEN, URLEncoder.encode(prefs.getPassword(), "UTF-8"));
+            parametros.put(Keys.COMPANY_CODE, URLEncoder.encode(prefs.getCompanySlug(), "UTF-8"));
+            parametros.put(Keys.USER_ID, URLEncoder.encode(prefs.getUser(), "UTF-8"));
             parametros.put("tipoPago", URLEncoder.encode(paymentType, "UTF-8"));
             parametros.put(Keys.PAYMENT_METHOD_ID, URLEncoder.encode(paymentMethodId, "UTF-8"));
             // totalText holds the formatted total, and parseAmount turns it back into a Double.
             // String concatenation then gives text such as "1500.0" for an amount of 1500.
-            parametros.put("totalPago", URLEncoder.encode(""+ Utilities.parseAmount(Utilities.textOf(totalText))));
+            parametros.put("totalPago", URLEncoder.encode(""+ Utilities.parseAmount(Utilities.getTextOrEmpty(totalText))));
             parametros.put(Keys.LOAN_ID, URLEncoder.encode(loanId, "UTF-8"));
-            parametros.put("pgoCtaFchaPgo", URLEncoder.encode(Utilities.textOf(calendarText), "UTF-8"));
+            parametros.put("pgoCtaFchaPgo", URLEncoder.encode(Utilities.getTextOrEmpty(calendarText), "UTF-8"));
             parametros.put(Keys.REQUEST_ID, URLEncoder.encode(requestId, "UTF-8"));
 
             String query = QueryBuilder.build(parametros);
@@ -442,8 +442,8 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
                         // Runs for any reply that parsed, including non-2xx responses, but is
                         // skipped if reading or parsing threw. The cached detail entries for this
                         // loan and client are blanked, and the global refresh flag is set.
-                        prefs.putValue("FragmentPrestamoDetalle" + loanId, "");
-                        prefs.putValue("FragmentClienteDetalle" + clientId, "");
+                        prefs.putString("FragmentPrestamoDetalle" + loanId, "");
+                        prefs.putString("FragmentClienteDetalle" + clientId, "");
                         Log.i(tag,"FragmentClienteDetalle" + clientId);
 
 
@@ -488,13 +488,13 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
         try {
             SessionManager.showProgress(activity);
             final Map<String, String> parametros = new HashMap<>();
-            parametros.put(Keys.ACCESS_TOKEN, URLEncoder.encode(prefs.getAccessToken(), "UTF-8"));
-            parametros.put(Keys.COMPANY_CODE, URLEncoder.encode(prefs.getCompanyCode(), "UTF-8"));
-            parametros.put(Keys.USER_ID, URLEncoder.encode(prefs.getUserId(), "UTF-8"));
-            parametros.put(Keys.ADDITIONAL_AMOUNT, URLEncoder.encode(""+Utilities.parseAmount(Utilities.textOf(additionalAmountInput))));
+            parametros.put(Keys.ACCESS_TOKEN, URLEncoder.encode(prefs.getPassword(), "UTF-8"));
+            parametros.put(Keys.COMPANY_CODE, URLEncoder.encode(prefs.getCompanySlug(), "UTF-8"));
+            parametros.put(Keys.USER_ID, URLEncoder.encode(prefs.getUser(), "UTF-8"));
+            parametros.put(Keys.ADDITIONAL_AMOUNT, URLEncoder.encode(""+Utilities.parseAmount(Utilities.getTextOrEmpty(additionalAmountInput))));
             parametros.put(Keys.LOAN_ID, URLEncoder.encode(loanId, "UTF-8"));
             parametros.put(Keys.ADDITIONAL_TYPE_ID, URLEncoder.encode(creditId, "UTF-8"));
-            parametros.put(Keys.ADDITIONAL_DATE, URLEncoder.encode(Utilities.textOf(calendarText2), "UTF-8"));
+            parametros.put(Keys.ADDITIONAL_DATE, URLEncoder.encode(Utilities.getTextOrEmpty(calendarText2), "UTF-8"));
             parametros.put(Keys.OVERDUE_FLAG, URLEncoder.encode(""+isOverdue, "UTF-8"));
             parametros.put(Keys.ADDITIONAL_VALUE, URLEncoder.encode(""+additionalValue, "UTF-8"));
 
@@ -527,8 +527,8 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
                             }
                         }
 
-                        prefs.putValue("FragmentPrestamoDetalle" + loanId, "");
-                        prefs.putValue("FragmentClienteDetalle" + clientId, "");
+                        prefs.putString("FragmentPrestamoDetalle" + loanId, "");
+                        prefs.putString("FragmentClienteDetalle" + clientId, "");
                         Log.i(tag,"FragmentClienteDetalle" + clientId);
 
                         SessionManager.hideProgress();
@@ -573,12 +573,12 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
      */
     public void updateTotal() {
         try {
-            if (Utilities.isEmpty(amountInput))
+            if (Utilities.isTextViewEmpty(amountInput))
                 amountInput.setText("0");
 
             Double abono = Utilities.parseAmount(amountInput.getText().toString());
-            Log.i(tag,"textValorAbono:"+Utilities.textOf(amountInput));
-            totalText.setText(Utilities.formatAmount(abono));
+            Log.i(tag,"textValorAbono:"+Utilities.getTextOrEmpty(amountInput));
+            totalText.setText(Utilities.formatMoney(abono));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -598,20 +598,20 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
         try {
             final TextView sendButton = offlineDialog.findViewById(R.id.textViewSend);
             sendButton.setBackground(
-                    Utilities.buttonBackground(Color.parseColor(prefs.getPrimaryColor()),
+                    Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                             Color.parseColor(prefs.getSecondaryColor())));
             sendButton.setVisibility(View.VISIBLE);
 
             final TextView showPendingPaymentButton = offlineDialog.findViewById(R.id.textViewMostrarPagosTemporales);
             showPendingPaymentButton.setBackground(
-                    Utilities.buttonBackground(Color.parseColor(prefs.getSecondaryColor()),
+                    Utilities.createButtonDrawable(Color.parseColor(prefs.getSecondaryColor()),
                             Color.parseColor(prefs.getPrimaryColor())));
 
             TextView clientText = offlineDialog.findViewById(R.id.textCliente);
             clientText.setText(clientName);
 
             TextView dialogBalanceText = offlineDialog.findViewById(R.id.textSaldo);
-            dialogBalanceText.setText(Utilities.formatAmount(balance));
+            dialogBalanceText.setText(Utilities.formatMoney(balance));
 
             final EditText amountInput = offlineDialog.findViewById(R.id.textValorAbono);
             amountInput.setText("");
@@ -637,7 +637,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
                         sendButton.setVisibility(View.GONE);
                         final PagoOffline pagoOffline = new PagoOffline();
 
-                        pagoOffline.setUserId(prefs.getUserId());
+                        pagoOffline.setUserId(prefs.getUser());
                         pagoOffline.setClientName(clientName);
                         pagoOffline.setAmount(Double.parseDouble(amountInput.getText().toString()));
                         // The stored date is always today, not the date chosen in the payment date
@@ -754,7 +754,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
             clientName = bundle.getString(Keys.CLIENT_NAME, "");
             overdueDays = bundle.getString("vencidas", "0");
             activity.setTitle(bundle.getString(Keys.CLIENT_NAME));
-            balanceText.setText(Utilities.formatAmount(Double.parseDouble(balance)));
+            balanceText.setText(Utilities.formatMoney(Double.parseDouble(balance)));
 
             isOverdue = bundle.getBoolean(Keys.IS_OVERDUE, false);
             additionalValue = bundle.getDouble(Keys.ADDITIONAL_VALUE, 0);
@@ -803,46 +803,46 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
 
         sendButton = (TextView) rootView.findViewById(R.id.textViewSend);
         sendButton.setBackground(
-                Utilities.buttonBackground(Color.parseColor(prefs.getPrimaryColor()),
+                Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                         Color.parseColor(prefs.getSecondaryColor())));
 
         sendTemporalButton = rootView.findViewById(R.id.textViewSendTemporal);
         sendTemporalButton.setBackground(
-                Utilities.buttonBackground(Color.parseColor(prefs.getSecondaryColor()),
+                Utilities.createButtonDrawable(Color.parseColor(prefs.getSecondaryColor()),
                         Color.parseColor(prefs.getPrimaryColor())));
 
         viewTemporalButton = rootView.findViewById(R.id.textViewSendVerTemporal);
         viewTemporalButton.setBackground(
-                Utilities.buttonBackground(Color.parseColor(prefs.getSecondaryColor()),
+                Utilities.createButtonDrawable(Color.parseColor(prefs.getSecondaryColor()),
                         Color.parseColor(prefs.getPrimaryColor())));
 
 
         printButton = (TextView) rootView.findViewById(R.id.textViewImprimir);
         printButton.setBackground(
-                Utilities.buttonBackground(Color.parseColor(prefs.getPrimaryColor()),
+                Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                         Color.parseColor(prefs.getSecondaryColor())));
 
 
         shareButton = (TextView) rootView.findViewById(R.id.textViewCompartir);
         shareButton.setBackground(
-                Utilities.buttonBackground(Color.parseColor(prefs.getPrimaryColor()),
+                Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                         Color.parseColor(prefs.getSecondaryColor())));
 
 
         whatsappShareButton = (TextView) rootView.findViewById(R.id.textViewCompartirFotoWhatsapp);
         whatsappShareButton.setBackground(
-                Utilities.buttonBackground(Color.parseColor(prefs.getPrimaryColor()),
+                Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                         Color.parseColor(prefs.getSecondaryColor())));
 
 
         whatsappBusinessShareButton = (TextView) rootView.findViewById(R.id.textViewCompartirFotoWhatsappBusiness);
         whatsappBusinessShareButton.setBackground(
-                Utilities.buttonBackground(Color.parseColor(prefs.getPrimaryColor()),
+                Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                         Color.parseColor(prefs.getSecondaryColor())));
 
         otherShareButton = (TextView) rootView.findViewById(R.id.textViewCompartirOtros);
         otherShareButton.setBackground(
-                Utilities.buttonBackground(Color.parseColor(prefs.getPrimaryColor()),
+                Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                         Color.parseColor(prefs.getSecondaryColor())));
 
 
@@ -851,15 +851,15 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
 
         shareAdditionalButton = rootView.findViewById(R.id.textCompartirAdicional);
         shareAdditionalButton.setBackground(
-                Utilities.buttonBackground(Color.parseColor(prefs.getPrimaryColor()),
+                Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                         Color.parseColor(prefs.getSecondaryColor())));
 
         printAdditionalButton.setBackground(
-                Utilities.buttonBackground(Color.parseColor(prefs.getPrimaryColor()),
+                Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                         Color.parseColor(prefs.getSecondaryColor())));
 
         registerAdditionalButton.setBackground(
-                Utilities.buttonBackground(Color.parseColor(prefs.getPrimaryColor()),
+                Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                         Color.parseColor(prefs.getSecondaryColor())));
 
         amountInput = rootView.findViewById(R.id.textValorAbono);
@@ -905,7 +905,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
             @Override
             public void onClick(View v) {
 
-                if (!SessionManager.isOnline(activity, "")) {
+                if (!SessionManager.isNetworkAvailable(activity, "")) {
                     Toast.makeText(activity, activity.getString(R.string.revise_conexion_internet), Toast.LENGTH_LONG).show();
                 }
 
@@ -920,14 +920,14 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
                         // Counts sends in preferences. Example: a stored "9" becomes 10, which is
                         // reset to "0". The interstitial shows only when "tiempoAds" is set and at
                         // most 600. So at most one in ten sends can show it.
-                        String numeroAds = prefs.getValue("contador_ads");
+                        String numeroAds = prefs.getString("contador_ads");
                         if (numeroAds == "")
                             numeroAds = "0";
                         Integer contadorAds = Integer.parseInt(numeroAds) + 1;
-                        prefs.putValue("contador_ads", String.valueOf(contadorAds));
+                        prefs.putString("contador_ads", String.valueOf(contadorAds));
                         if (contadorAds > 9) {
-                            prefs.putValue("contador_ads", "0");
-                            if (!Utilities.isNullOrBlank(prefs.getValue("tiempoAds")) && Integer.parseInt(prefs.getValue("tiempoAds")) <= 600) {
+                            prefs.putString("contador_ads", "0");
+                            if (!Utilities.isNullOrBlank(prefs.getString("tiempoAds")) && Integer.parseInt(prefs.getString("tiempoAds")) <= 600) {
                                 AdManager.showInterstitial(activity, null);
                             }
 
@@ -1026,7 +1026,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
 
             @Override
             public void onClick(View v) {
-                if (Utilities.isEmpty(additionalAmountInput)) {
+                if (Utilities.isTextViewEmpty(additionalAmountInput)) {
                     additionalAmountInput.requestFocus();
                     additionalAmountInput.setError("!");
                 } else // Abono adicional
@@ -1069,10 +1069,10 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
         callText = activity.findViewById(R.id.call);
 
         if (messageText != null)
-            messageText.setBackgroundColor(Color.parseColor(prefs.getBarColor()));
+            messageText.setBackgroundColor(Color.parseColor(prefs.getPrimaryColor()));
 
         if (callText != null)
-            callText.setBackgroundColor(Color.parseColor(prefs.getBarColor()));
+            callText.setBackgroundColor(Color.parseColor(prefs.getPrimaryColor()));
 
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -1086,7 +1086,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
         loadPaymentTypes();
         // Uses the default server unless the preferences say otherwise. In that case the stored
         // URL and company code are used.
-        apiService = prefs.useDefaultServer() ? ServiceFactory.createDefault(RemoteApi.class) : ServiceFactory.create(RemoteApi.class, prefs.getServerUrl(), prefs.getCompanyCode(), activity);
+        apiService = prefs.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, prefs.getBaseUrl(), prefs.getCompanySlug(), activity);
 
         // Built once per view creation and reused by every showOfflineDialog call.
         offlineDialog = new Dialog(getActivity(), R.style.customDialog);

@@ -164,11 +164,11 @@ public class RenewedClientsFragment extends Fragment implements Serializable, Li
             params.put(Keys.dateToKey, URLEncoder.encode(endDateField.getText().toString() + " 23:59", "UTF-8"));
 
             String queryString = QueryBuilder.build(params);
-            Call<ResponseBody> call = apiService.getRenewedClients(queryString, ServiceFactory.getAuthToken(getActivity()));
+            Call<ResponseBody> call = apiService.getRenewedClients(queryString, ServiceFactory.buildHeaders(getActivity()));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> arg0, Throwable arg1) {
-                    SessionManager.dismissProgress();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(arg1));
                     Log.d("info AdDetails error", String.valueOf(arg1.getMessage() + arg1.getCause() + arg1.fillInStackTrace()));
                 }
@@ -182,17 +182,17 @@ public class RenewedClientsFragment extends Fragment implements Serializable, Li
                             parseRenewedClients(response);
                             setupTables();
                         }
-                        SessionManager.dismissProgress();
+                        SessionManager.hideProgress();
                     } catch (Exception e) {
-                        SessionManager.dismissProgress();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
-                    SessionManager.dismissProgress();
+                    SessionManager.hideProgress();
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager.dismissProgress();
+            SessionManager.hideProgress();
         }
     }
 
@@ -301,18 +301,18 @@ public class RenewedClientsFragment extends Fragment implements Serializable, Li
         TextView callButton = getActivity().findViewById(R.id.call);
 
         if (null != callButton) {
-            callButton.setBackgroundColor(Color.parseColor(session.getCallColor()));
+            callButton.setBackgroundColor(Color.parseColor(session.getAccentColor()));
         }
 
 
         TextView customerName = frg.findViewById(R.id.nombre_cliente);
 
         this.shareButton = frg.findViewById(R.id.btnCompartir);
-        shareButton.setBackground(Utilities.gradientBackground(Color.parseColor(session.getButtonStartColor()), Color.parseColor(session.getButtonEndColor())));
+        shareButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
         shareButton.setVisibility(View.GONE);
 
         this.searchButton = frg.findViewById(R.id.btnBuscar);
-        searchButton.setBackground(Utilities.gradientBackground(Color.parseColor(session.getButtonStartColor()), Color.parseColor(session.getButtonEndColor())));
+        searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
 
         TextView report = frg.findViewById(R.id.report);
 
@@ -330,8 +330,8 @@ public class RenewedClientsFragment extends Fragment implements Serializable, Li
             }
         });
 
-        apiService = (RemoteApi) ((session.usesDefaultServer()) ? ServiceFactory.createService(RemoteApi.class) :
-                ServiceFactory.createAuthService(RemoteApi.class, session.getAuthUser(), session.getPassword(), getActivity()));
+        apiService = (RemoteApi) ((session.isLocal()) ? ServiceFactory.createService(RemoteApi.class) :
+                ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getUser(), session.getPassword(), getActivity()));
 
         Bundle args = getArguments();
 

@@ -208,7 +208,7 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
 
         // The client is chosen once per view creation. Switching between public and authenticated
         // clients needs a new view.
-        apiService = (RemoteApi) (appUtils.usesPublicClient() == true ? ServiceFactory.createPublicService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, appUtils.getAuthUser(), appUtils.getPassword(), activity));
+        apiService = (RemoteApi) (appUtils.isLocal() == true ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, appUtils.getUser(), appUtils.getPassword(), activity));
 
         Bundle bundle = getArguments();
 
@@ -268,7 +268,7 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
         this.fechaHasta = fechaHasta;
 
         try {
-            SessionManager.showLoading(activity);
+            SessionManager.showProgress(activity);
             Map<String, String> params = new HashMap<>();
             // Each value is URL-encoded as UTF-8 before QueryBuilder joins them. An encoding
             // failure falls to the outer catch, which hides the loader.
@@ -280,7 +280,7 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
             params.put(Keys.dateToKey, URLEncoder.encode(fechaHasta, "UTF-8"));
 
             String encodedRequest = QueryBuilder.build(params);
-            Call<ResponseBody> call = apiService.cashByDay(encodedRequest, ServiceFactory.getAuthHeader(activity));
+            Call<ResponseBody> call = apiService.cashByDay(encodedRequest, ServiceFactory.buildHeaders(activity));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -299,23 +299,23 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
                         }
                         // hideLoading runs on every path, including non-successful status codes
                         // and exceptions.
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -421,7 +421,7 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
 
         try {
             progressHelper.setProgress(1);
-            SessionManager.showLoading(activity);
+            SessionManager.showProgress(activity);
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(appUtils.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(appUtils.getPassword(), "UTF-8"));
@@ -430,7 +430,7 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
             params.put(Keys.dateToKey, URLEncoder.encode(fechaHasta, "UTF-8"));
 
             String encodedRequest = QueryBuilder.build(params);
-            Call<ResponseBody> call = apiService.downloadOperationSummary(encodedRequest, ServiceFactory.getAuthHeader(activity));
+            Call<ResponseBody> call = apiService.downloadOperationSummary(encodedRequest, ServiceFactory.buildHeaders(activity));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -459,23 +459,23 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
                                 new DescargarPdfTask().execute(linkPdf, pdf);
                             }
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -604,7 +604,7 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
                     e.printStackTrace();
                 }
 
-                FileDownloader.download(url, file, activity);
+                FileDownloader.downloadAndShare(url, file, activity);
 
             } catch (Exception e) {
                 e.printStackTrace();

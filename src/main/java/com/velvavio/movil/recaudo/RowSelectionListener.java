@@ -171,8 +171,8 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
         TextView textView = (TextView) view.findViewById(R.id.nombre_cliente);
         btnBuscar = (TextView) view.findViewById(R.id.btnBuscar);
         btnBuscar.setBackground(Utilities.createButtonDrawable(
-                Color.parseColor(sesion.getGradientStart()),
-                Color.parseColor(sesion.getGradientEnd())));
+                Color.parseColor(sesion.getPrimaryColor()),
+                Color.parseColor(sesion.getSecondaryColor())));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -190,8 +190,8 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
         });
 
         pagosApi = sesion.isLocal() ?
-                ServiceFactory.createLocalApi(RemoteApi.class) :
-                ServiceFactory.createRemoteApi(RemoteApi.class, sesion.getBaseUrl(), sesion.getPassword(), activity);
+                ServiceFactory.createService(RemoteApi.class) :
+                ServiceFactory.createAuthenticatedService(RemoteApi.class, sesion.getBaseUrl(), sesion.getPassword(), activity);
 
         textFechaHasta.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
         textFechaDesde.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
@@ -247,9 +247,9 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
 
         try
         {
-            SessionManager.showLoading(activity);
+            SessionManager.showProgress(activity);
             Map<String, String> queries = new HashMap<>();
-            queries.put(Keys.userUserKey, URLEncoder.encode(sesion.getUserName(), "UTF-8"));
+            queries.put(Keys.userUserKey, URLEncoder.encode(sesion.getUser(), "UTF-8"));
             queries.put(Keys.userPasswordKey, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
             queries.put(Keys.companySlugKey, URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             queries.put(Keys.dateFromKey, URLEncoder.encode(fechaDesde, "UTF-8"));
@@ -257,17 +257,17 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
 
             String queryString = QueryBuilder.build(queries);
 
-            q.d<n.e0> call = pagosApi.transactionOrigin(queryString, ServiceFactory.createHeaders(activity));
-            call.y0(new q.f_2<n.e0>()
+            Call<ResponseBody> call = pagosApi.transactionOrigin(queryString, ServiceFactory.buildHeaders(activity));
+            call.enqueue(new Callback<ResponseBody>()
             {
                 @Override
-                public void b(q.d<n.e0> call, q.t<n.e0> response)
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response)
                 {
                     try
                     {
-                        if (response.d())
+                        if (response.isSuccessful())
                         {
-                            String responseBodyString = response.a().m();
+                            String responseBodyString = response.body().string();
 
                             // Parsing here rejects a body that is not valid JSON
                             JSONObject jObject = new JSONObject(responseBodyString);
@@ -276,21 +276,21 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
                         }
 
                         hideKeyboard();
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     }
                     catch (Exception e)
                     {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
 
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
 
                 @Override
-                public void a(q.d<n.e0> call, Throwable t)
+                public void onFailure(Call<ResponseBody> call, Throwable t)
                 {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
 
                     Log.d("info AdDetails error", String.valueOf(t.getMessage()+t.getCause()+t.fillInStackTrace()));
@@ -300,7 +300,7 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
         catch (Exception e)
         {
             e.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }//end of loadFormasPago()
 

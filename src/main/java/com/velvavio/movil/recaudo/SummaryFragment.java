@@ -130,7 +130,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
 
         shareButton = rootView.findViewById(
                 R.id.btnCompartir);
-        shareButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getColorStart()), Color.parseColor(session.getColorEnd())));
+        shareButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,7 +142,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
                 R.id.modificar);
         searchButton = rootView.findViewById(
                 R.id.btnBuscar);
-        searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getColorStart()), Color.parseColor(session.getColorEnd())));
+        searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
 
         TextView reporteText = rootView.findViewById(
                 R.id.report);
@@ -163,9 +163,9 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
                 fetchDetails(clientId, false);
             }
         });
-        api = session.usesPublicService()
+        api = session.isLocal()
                 ? ServiceFactory.createService(RemoteApi.class)
-                : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getApiUser(), session.getPassword(),
+                : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getUser(), session.getPassword(),
                 activity);
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -177,7 +177,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
         tableView.setRowHeaderWidth(0);
 
         // Show cached data first (if any), then refresh from the server
-        if (session.getCache(tag + clientId).isEmpty()) {
+        if (session.getString(tag + clientId).isEmpty()) {
             fetchDetails(clientId, false);
         } else {
             loadCachedDetails(clientId);
@@ -200,7 +200,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
 
         clientId = id;
         try {
-            if (!hidden) SessionManager.showLoading(activity);
+            if (!hidden) SessionManager.showProgress(activity);
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey,
                     URLEncoder.encode(session.getUser(), "UTF-8"));
@@ -212,7 +212,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
                     URLEncoder.encode(id, "UTF-8"));
             String qry = QueryBuilder.build(params);
 
-            Call<ResponseBody> call = api.clientSummary(qry, ServiceFactory.getAuthorization(activity));
+            Call<ResponseBody> call = api.clientSummary(qry, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -220,23 +220,23 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
                     try {
                         if (response.isSuccessful()) {
                             String strJson = response.body().string();
-                            session.putCache(tag + id, strJson);
+                            session.putString(tag + id, strJson);
 
                             ratingCard.setVisibility(View.VISIBLE);
                             parseItems(strJson);
                             setupTable();
                         }
-                        if (!hidden) SessionManager.hideLoading();
+                        if (!hidden) SessionManager.hideProgress();
                     } catch (Exception ex) {
-                        if (!hidden) SessionManager.hideLoading();
+                        if (!hidden) SessionManager.hideProgress();
                         ex.printStackTrace();
                     }
-                    if (!hidden) SessionManager.hideLoading();
+                    if (!hidden) SessionManager.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    if (!hidden) SessionManager.hideLoading();
+                    if (!hidden) SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
@@ -244,7 +244,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            if (!hidden) SessionManager.hideLoading();
+            if (!hidden) SessionManager.hideProgress();
 
         }
 
@@ -254,7 +254,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
 
         try {
             progress.notifyProgress(1);
-            SessionManager.showLoading(activity);
+            SessionManager.showProgress(activity);
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey,
                     URLEncoder.encode(session.getUser(), "UTF-8"));
@@ -265,7 +265,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
             params.put(Keys.customerIdKey,
                     URLEncoder.encode(id, "UTF-8"));
             String qry = QueryBuilder.build(params);
-            Call<ResponseBody> call = api.downloadClientSummary(qry, ServiceFactory.getAuthorization(activity));
+            Call<ResponseBody> call = api.downloadClientSummary(qry, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call,
@@ -294,17 +294,17 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
                                         .execute(link, filename);
                             }
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception ex) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         ex.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
@@ -312,7 +312,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
 
         }
 
@@ -322,12 +322,12 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
 
         clientId = id;
         try {
-            SessionManager.showLoading(activity);
-            String strJson = session.getCache(tag + id);
+            SessionManager.showProgress(activity);
+            String strJson = session.getString(tag + id);
             ratingCard.setVisibility(View.VISIBLE);
             parseItems(strJson);
             setupTable();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -371,7 +371,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                FileDownloader.download(filelink, file, activity);
+                FileDownloader.downloadAndShare(filelink, file, activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -103,23 +103,23 @@ public class UsuarioFragment extends Fragment implements Serializable, ProgressL
                 Map<String, String> parametros = new HashMap<>();
                 // The UTF-8 encode calls declare a checked exception, so this whole block sits
                 // inside the outer catch.
-                parametros.put(Keys.USERNAME, URLEncoder.encode(sesion.getUsername(), "UTF-8"));
-                parametros.put(Keys.TOKEN, URLEncoder.encode(sesion.getToken(), "UTF-8"));
-                parametros.put(Keys.DEVICE_ID, URLEncoder.encode(sesion.getDeviceId(), "UTF-8"));
+                parametros.put(Keys.USERNAME, URLEncoder.encode(sesion.getUser(), "UTF-8"));
+                parametros.put(Keys.TOKEN, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
+                parametros.put(Keys.DEVICE_ID, URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
                 String query = QueryBuilder.build(parametros);
                 SessionManager.showProgress(actividad);
 
-                servicioApi.getUsers(query, ServiceFactory.getHeaders(actividad)).enqueue(new Callback<ResponseBody>() {
+                servicioApi.getUsers(query, ServiceFactory.buildHeaders(actividad)).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable errorCausa) {
                         // These two checks only add the connection toast for timeouts. The if/else
                         // below hides the progress on every failure path.
                         if (errorCausa instanceof TimeoutException) {
-                            Toast.makeText(actividad, sesion.getMessage("internetMessage"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(actividad, sesion.getString("internetMessage"), Toast.LENGTH_SHORT).show();
                             SessionManager.hideProgress();
                         }
                         if (errorCausa instanceof SocketTimeoutException || errorCausa instanceof NullPointerException) {
-                            Toast.makeText(actividad, sesion.getMessage("internetMessage"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(actividad, sesion.getString("internetMessage"), Toast.LENGTH_SHORT).show();
                             SessionManager.hideProgress();
                         }
 
@@ -174,12 +174,12 @@ public class UsuarioFragment extends Fragment implements Serializable, ProgressL
         try {
             SessionManager.showProgress(actividad);
             Map<String, String> parametros = new HashMap<>();
-            parametros.put(Keys.USERNAME, URLEncoder.encode(sesion.getUsername(), "UTF-8"));
-            parametros.put(Keys.TOKEN, URLEncoder.encode(sesion.getToken(), "UTF-8"));
-            parametros.put(Keys.DEVICE_ID, URLEncoder.encode(sesion.getDeviceId(), "UTF-8"));
+            parametros.put(Keys.USERNAME, URLEncoder.encode(sesion.getUser(), "UTF-8"));
+            parametros.put(Keys.TOKEN, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
+            parametros.put(Keys.DEVICE_ID, URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             parametros.put(Keys.ID, URLEncoder.encode(id, "UTF-8"));
             String query = QueryBuilder.build(parametros);
-            servicioApi.deleteUser(query, ServiceFactory.getHeaders(actividad)).enqueue(new Callback<ResponseBody>() {
+            servicioApi.deleteUser(query, ServiceFactory.buildHeaders(actividad)).enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable errorCausa) {
@@ -286,7 +286,7 @@ public class UsuarioFragment extends Fragment implements Serializable, ProgressL
         sesion.setScreen(Keys.SCREEN_USERS);
         // The default server uses the plain client. Any other server uses the stored base URL and
         // session token.
-        servicioApi = sesion.isDefaultServer() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthService(RemoteApi.class, sesion.getBaseUrl(), sesion.getToken(), actividad);
+        servicioApi = sesion.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, sesion.getBaseUrl(), sesion.getPassword(), actividad);
         Bundle argumentos = getArguments();
         if (argumentos != null) {
             // "0" is used only when the key is absent.
@@ -296,7 +296,7 @@ public class UsuarioFragment extends Fragment implements Serializable, ProgressL
             // The date fields are prefilled with today's date, written as year/month/day with
             // slashes, only when both filters count as empty or when there are no arguments at
             // all.
-            if(Utilities.isEmptyValue(filtroHasta) && Utilities.isEmptyValue(filtroDesde)){
+            if(Utilities.isNullOrBlank(filtroHasta) && Utilities.isNullOrBlank(filtroDesde)){
                 fechaHasta.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
                 fechaDesde.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
             }

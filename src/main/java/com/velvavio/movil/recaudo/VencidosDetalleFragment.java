@@ -155,7 +155,7 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 		// This view belongs to the hosting activity's layout and may be absent.
 		callView = (TextView) activity.findViewById(R.id.call);
 		if (callView != null) {
-			callView.setBackgroundColor(Color.parseColor(session.getThemeColor()));
+			callView.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 		}
 
 		TextView customerNameTextView = (TextView) itemView.findViewById(R.id.nombre_cliente);
@@ -193,10 +193,10 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 
 		// The default server gets a plain service. Otherwise the stored server URL and auth token
 		// are used.
-		if (session.isDefaultServer()) {
+		if (session.isLocal()) {
 			apiService = ServiceFactory.createService(RemoteApi.class);
 		} else {
-			apiService = ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getServerUrl(), session.getAuthToken(), activity);
+			apiService = ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getBaseUrl(), session.getPassword(), activity);
 		}
 
 		Bundle args = getArguments();
@@ -257,26 +257,26 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 			Map<String, String> options = new HashMap<String, String>();
 			// URLEncoder.encode throws NullPointerException on null. A null session value or
 			// parameter therefore ends in the outer catch, which hides the progress indicator.
-			options.put(Keys.COMPANY_ID, URLEncoder.encode(session.getCompanyId(), "UTF-8"));
-			options.put(Keys.AUTH_TOKEN, URLEncoder.encode(session.getAuthToken(), "UTF-8"));
-			options.put(Keys.USER_ID, URLEncoder.encode(session.getUserId(), "UTF-8"));
+			options.put(Keys.COMPANY_ID, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
+			options.put(Keys.AUTH_TOKEN, URLEncoder.encode(session.getPassword(), "UTF-8"));
+			options.put(Keys.USER_ID, URLEncoder.encode(session.getUser(), "UTF-8"));
 			options.put(Keys.REQUEST_ID, URLEncoder.encode(clientId, "UTF-8"));
 			options.put(Keys.LOAN_ID, URLEncoder.encode(loanId, "UTF-8"));
 			options.put(Keys.START_DATE, URLEncoder.encode(endDate, "UTF-8"));
 			options.put(Keys.END_DATE, URLEncoder.encode(startDate, "UTF-8"));
 
 			String query = QueryBuilder.build(options);
-			apiService.fetchOverdue(query, ServiceFactory.getAuthHeader(activity))
-					.y0(new q.f_2<n.e0>() {
+			apiService.fetchOverdue(query, ServiceFactory.buildHeaders(activity))
+					.enqueue(new Callback<ResponseBody>() {
 
 						@Override
-						public void b(q.d<n.e0> call, q.t<n.e0> response) {
+						public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
 							try {
 								// Only a successful response is parsed and cached. A failed one
 								// leaves the previous cache in place for load-more.
-								if (response.d()) {
-									String jsonResponse = response.a().m();
+								if (response.isSuccessful()) {
+									String jsonResponse = response.body().string();
 									cardRating.setVisibility(View.VISIBLE);
 									parseLoans(jsonResponse);
 									session.setCachedResponse(jsonResponse);
@@ -292,7 +292,7 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 						}
 
 						@Override
-						public void a(q.d<n.e0> call, Throwable t) {
+						public void onFailure(Call<ResponseBody> call, Throwable t) {
 							SessionManager.hideProgress();
 							Log.d("info AdDetails error", String.valueOf(t));
 							Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
@@ -355,21 +355,21 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 
 				// each date format is tried in turn; one that does not match is skipped
 				try {
-					java.util.Date changeDateInGmt = DateParser.parse(stock_.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS");
+					java.util.Date changeDateInGmt = DateParser.parseDate(stock_.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS");
 					loan.setDocument(Utilities.formatTimestamp("yyyy/MM/dd", new java.sql.Timestamp(changeDateInGmt.getTime())));
 				} catch (Exception e) {
 
 				}
 
 				try {
-					java.util.Date changeDateInGmt = DateParser.parse(stock_.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+					java.util.Date changeDateInGmt = DateParser.parseDate(stock_.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
 					loan.setDocument(Utilities.formatTimestamp("yyyy/MM/dd", new java.sql.Timestamp(changeDateInGmt.getTime())));
 				} catch (Exception e) {
 
 				}
 
 				try {
-					java.util.Date changeDateInGmt = DateParser.parse(stock_.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
+					java.util.Date changeDateInGmt = DateParser.parseDate(stock_.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
 					loan.setDocument(Utilities.formatDate(changeDateInGmt, "dd-MM-yyyy HH:mm"));
 				} catch (Exception e) {
 

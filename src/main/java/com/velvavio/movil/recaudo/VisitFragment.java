@@ -135,7 +135,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
     // Consulta las visitas y actualiza la lista y los totales
     private void loadVisits() {
         try {
-            SessionManager.showLoading(this.activity);
+            SessionManager.showProgress(this.activity);
             Map<String, String> data = new HashMap<>();
             data.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             data.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
@@ -156,7 +156,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
             data.put(Keys.routeCodeKey,clientId);
             data.put("porvisitar", visitFilter);
             String post_data = QueryBuilder.build(data);
-            Call<ResponseBody> call = remoteApi.visitsByMode(post_data, ServiceFactory.getAuthToken(activity));
+            Call<ResponseBody> call = remoteApi.visitsByMode(post_data, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -194,7 +194,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
                                 // Amounts are shown only while the preference reads exactly
                                 // "false"; any other value shows "0" but still shows the client
                                 // count.
-                                if (session.getPreference(Keys.hideCollectionReportKey).equals("false")) {
+                                if (session.getString(Keys.hideCollectionReportKey).equals("false")) {
                                     totalPaymentsView.setText(mainvalue2);
                                 } else {
                                     totalPaymentsView.setText("0");
@@ -203,7 +203,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
                                 clientsLabel.setText(activity.getString(R.string.clientes_visitados));
                                 clientCountView.setText(count + "");
                                 paymentsLabel.setText(activity.getString(R.string.pagos));
-                                if (session.getPreference(Keys.hideCollectionReportKey).equals("false")) {
+                                if (session.getString(Keys.hideCollectionReportKey).equals("false")) {
                                     totalPaymentsView.setText(money);
                                 } else {
                                     totalPaymentsView.setText("0");
@@ -211,23 +211,23 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
                             }
 
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (IOException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", t.getMessage() + t.getCause() + t.fillInStackTrace());
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -498,7 +498,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
 
     private void saveNote(final String clientOperator) {
         try {
-            SessionManager.showLoading(this.activity);
+            SessionManager.showProgress(this.activity);
             Map<String, String> data = new HashMap<>();
             data.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             data.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
@@ -508,7 +508,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
             data.put("ntaClnteTpoNtaClnteId", URLEncoder.encode(noteTypeId, "UTF-8"));
             data.put("ntaClnteTxto",URLEncoder.encode(editTextNota.getText().toString(), "UTF-8"));
             String post_data = QueryBuilder.build(data);
-            Call<ResponseBody> call = remoteApi.registerClientNote(post_data, ServiceFactory.getAuthToken(activity));
+            Call<ResponseBody> call = remoteApi.registerClientNote(post_data, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -536,27 +536,27 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
                             // whatever the flag says.
                             editTextNota.setText("");
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (JSONException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     } catch (IOException e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", t.getMessage() + t.getCause() + t.fillInStackTrace());
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -588,7 +588,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                FileDownloader.download(fileUrl, file, activity);
+                FileDownloader.downloadAndShare(fileUrl, file, activity);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -604,7 +604,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
         try {
             // Sends the same filter fields as loadVisits, so the PDF matches the list on screen.
             listeners.notifyProgress(1);
-            SessionManager.showLoading(this.activity);
+            SessionManager.showProgress(this.activity);
             Map<String, String> data = new HashMap<>();
             data.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             data.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
@@ -618,7 +618,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
             data.put(Keys.routeCodeKey,clientId);
             data.put("porvisitar", visitFilter);
             String post_data = QueryBuilder.build(data);
-            Call<ResponseBody> call = remoteApi.downloadVisits(post_data, ServiceFactory.getAuthToken(activity));
+            Call<ResponseBody> call = remoteApi.downloadVisits(post_data, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -646,24 +646,24 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
                                 new PdfDownloadTask().execute(downloadPath, fileName);
                             }
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception ex) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         ex.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", t.getMessage() + t.getCause() + t.fillInStackTrace());
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -773,7 +773,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
         });
 
         shareButton = (TextView) root.findViewById(R.id.btnCompartir);
-        shareButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getColorStart()), Color.parseColor(session.getColorEnd())));
+        shareButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -789,7 +789,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
         }
         TextView printTextView = (TextView) root.findViewById(R.id.textViewImprimir);
         searchButton = (TextView) root.findViewById(R.id.btnBuscar);
-        searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getColorStart()), Color.parseColor(session.getColorEnd())));
+        searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
         clientCountView = (TextView) root.findViewById(R.id.numero_clientes);
         clientCountView.setBackgroundColor(Color.parseColor(session.getAccentColor()));
         totalPaymentsView = (TextView) root.findViewById(R.id.totalPagos);
@@ -848,9 +848,9 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
 
 
         // Built before the spinners are set up because their listeners can query right away.
-        remoteApi = session.isOffline() ?
-                ServiceFactory.createLocal(RemoteApi.class) :
-                ServiceFactory.createRemote(RemoteApi.class,
+        remoteApi = session.isLocal() ?
+                ServiceFactory.createService(RemoteApi.class) :
+                ServiceFactory.createAuthenticatedService(RemoteApi.class,
                         session.getBaseUrl(),
                         session.getPassword(),
                         this.activity);

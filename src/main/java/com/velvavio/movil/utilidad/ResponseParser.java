@@ -308,11 +308,11 @@ public class ResponseParser {
             try {
                 // The second pattern is tried only when the first one throws. If both fail, the
                 // due date stays unset and the rest of the item is kept.
-                Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS");
+                Date fecha = DateParser.parseDate(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS");
                 item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
             } catch (Exception e) {
                 try {
-                    Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                    Date fecha = DateParser.parseDate(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
                     item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                 } catch (Exception ex) {
                 }
@@ -382,19 +382,19 @@ public class ResponseParser {
 
             //se prueban los formatos de fecha en orden; el ultimo que funcione queda
             try {
-                Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS");
+                Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS");
                 item.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
             } catch (Exception e) {
             }
 
             try {
-                Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
                 item.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
             } catch (Exception ex) {
             }
 
             try {
-                Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
+                Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
                 // When this third pattern matches, it overwrites any earlier result. It also uses
                 // a different output shape, "dd-MM-yyyy HH:mm" instead of "yyyy/MM/dd", so callers
                 // can receive either form. If no pattern matches, the date stays unset.
@@ -497,7 +497,7 @@ public class ResponseParser {
 
                     //fecha creacion: se prueban los formatos en orden; el ultimo que funcione queda
                     try {
-                        Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS");
+                        Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS");
                         // The stored string is "yyyy/MM/dd" from the first two patterns, or
                         // "dd-MM-yyyy HH:mm" if the third one matches last.
                         solicitud.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
@@ -505,13 +505,13 @@ public class ResponseParser {
                     }
 
                     try {
-                        Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                        Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
                         solicitud.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                     } catch (Exception ex) {
                     }
 
                     try {
-                        Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
+                        Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
                         solicitud.setDate(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
                     } catch (Exception ex) {
                     }
@@ -591,19 +591,19 @@ public class ResponseParser {
 
                 //fecha creacion: se prueban los formatos en orden; el ultimo que funcione queda
                 try {
-                    Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS");
+                    Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS");
                     solicitud.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                 } catch (Exception e) {
                 }
 
                 try {
-                    Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                    Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
                     solicitud.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                 } catch (Exception ex) {
                 }
 
                 try {
-                    Date fecha = DateParser.parse(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
+                    Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
                     solicitud.setDate(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
                 } catch (Exception ex) {
                 }
@@ -1076,7 +1076,7 @@ public class ResponseParser {
                 item.setCompanyId(obj.getInt("bseEmprsaId"));
                 //convierte la fecha
 
-                Date fecha = DateParser.parseMinutes(obj.getString("bseFcha"), "yyyy-MM-dd HH:mm");
+                Date fecha = DateParser.parseIsoDate(obj.getString("bseFcha"), "yyyy-MM-dd HH:mm");
                 // The date above is parsed outside any inner try. A "bseFcha" that does not match
                 // "yyyy-MM-dd HH:mm" stops the whole list at that base. Only the day is kept, as
                 // "yyyy/MM/dd".
@@ -1747,11 +1747,11 @@ public class ResponseParser {
                     // The fallback pattern is tried only when the first one throws. An unreadable
                     // "ctaVncmnto" leaves the end date unset, but the installment is still
                     // inserted.
-                    Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS");
+                    Date fecha = DateParser.parseDate(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS");
                     item.setEndDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                 } catch (Exception e) {
                     try {
-                        Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                        Date fecha = DateParser.parseDate(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
                         item.setEndDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                     } catch (Exception ex) {
                     }
@@ -1797,17 +1797,17 @@ public class ResponseParser {
                     // before it. The stored text format therefore depends on which attempt
                     // succeeded last. If none succeeds, the date is unset and the expense is still
                     // added.
-                    Date fecha = DateParser.parse(obj.getString("gstoFcha"), "yyyy/MM/dd");
+                    Date fecha = DateParser.parseDate(obj.getString("gstoFcha"), "yyyy/MM/dd");
                     item.setDate(Utilities.formatDate(new Date(fecha.getTime()), "yyyy-MM-dd'T'HH:mm:ssS"));
                 } catch (Exception e) {
                 }
                 try {
-                    Date fecha = DateParser.parse(obj.getString("gstoFcha"), "yyyy/MM/dd");
+                    Date fecha = DateParser.parseDate(obj.getString("gstoFcha"), "yyyy/MM/dd");
                     item.setDate(Utilities.formatDate(new Date(fecha.getTime()), "yyyy-MM-dd'T'HH:mm:SSSXXX"));
                 } catch (Exception e) {
                 }
                 try {
-                    Date fecha = DateParser.parse(obj.getString("gstoFcha"), "yyyy-MM-dd'T'hh:mm:ss");
+                    Date fecha = DateParser.parseDate(obj.getString("gstoFcha"), "yyyy-MM-dd'T'hh:mm:ss");
                     item.setDate(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
                 } catch (Exception e) {
                 }
@@ -1881,11 +1881,11 @@ public class ResponseParser {
                 item.setCreditRequestId(obj.getInt("ctaSlctudCrdtoId"));
 
                 try {
-                    Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS");
+                    Date fecha = DateParser.parseDate(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS");
                     item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                 } catch (Exception e) {
                     try {
-                        Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                        Date fecha = DateParser.parseDate(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
                         item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                     } catch (Exception ex) {
                     }
@@ -1900,11 +1900,11 @@ public class ResponseParser {
                     // Payment dates are first tried as "yyyy-MM-dd HH:mm" and then with the offset
                     // pattern. Either way only the day is kept, and the field stays unset if
                     // neither matches.
-                    Date fecha = DateParser.parseMinutes(obj.getString("pgoCtaFchaPgo"), "yyyy-MM-dd HH:mm");
+                    Date fecha = DateParser.parseIsoDate(obj.getString("pgoCtaFchaPgo"), "yyyy-MM-dd HH:mm");
                     item.setPaymentDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                 } catch (Exception e) {
                     try {
-                        Date fecha = DateParser.parse(obj.getString("pgoCtaFchaPgo"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                        Date fecha = DateParser.parseDate(obj.getString("pgoCtaFchaPgo"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
                         item.setPaymentDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                     } catch (Exception ex) {
                     }
@@ -1919,11 +1919,11 @@ public class ResponseParser {
                 item.setBalance(obj.getDouble("pgoCtaSldo"));
 
                 try {
-                    Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS");
+                    Date fecha = DateParser.parseDate(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS");
                     item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                 } catch (Exception e) {
                     try {
-                        Date fecha = DateParser.parse(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
+                        Date fecha = DateParser.parseDate(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
                         item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                     } catch (Exception ex) {
                     }
@@ -2085,7 +2085,7 @@ public class ResponseParser {
                 try {
                     // The pattern must match "ntaClnteAgnda" exactly. A mismatch leaves the date
                     // unset without dropping the note.
-                    Date date = DateParser.parse(obj.getString("ntaClnteAgnda"), "yyyy-MM-dd'T'hh:mm:ss");
+                    Date date = DateParser.parseDate(obj.getString("ntaClnteAgnda"), "yyyy-MM-dd'T'hh:mm:ss");
                     item.setScheduledDate(Utilities.formatDate(new Date(date.getTime()), "dd-MM-yyyy HH:mm"));
                 } catch (Exception e) {
                     //formato no reconocido, se ignora
@@ -2094,7 +2094,7 @@ public class ResponseParser {
                 item.setCustomerId(obj.getInt("ntaClnteClnteId"));
 
                 try {
-                    Date date = DateParser.parse(obj.getString("ntaClnteAgnda"), "yyyy-MM-dd'T'hh:mm:ss");
+                    Date date = DateParser.parseDate(obj.getString("ntaClnteAgnda"), "yyyy-MM-dd'T'hh:mm:ss");
                     item.setNoteDate(Utilities.formatDate(new Date(date.getTime()), "dd-MM-yyyy HH:mm"));
                 } catch (Exception e) {
                     //formato no reconocido, se ignora

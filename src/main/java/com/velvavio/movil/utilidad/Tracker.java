@@ -119,7 +119,7 @@ public class Tracker {
 
     public synchronized com.google.android.gms.analytics.i_2 getDefaultTracker(Context context) {
 
-        return getInstance(context).getTracker(TrackerTarget.APP, settings.getTrackingId());
+        return getInstance(context).getTracker(TrackerTarget.APP, settings.getAnalyticsId());
 
     }
 

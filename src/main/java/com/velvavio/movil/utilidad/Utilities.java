@@ -92,7 +92,7 @@ public class Utilities {
                 Log.i(logTag, "token..............");
 
                 //obtenemso el token guardado
-                final String tokenRegistration = sessionManager.getFcmToken();
+                final String tokenRegistration = sessionManager.getFirebaseToken();
 
                 String queryString = "";
                 final Map<String, String> params = new HashMap<String, String>();
@@ -110,9 +110,9 @@ public class Utilities {
                 queryString = QueryBuilder.build(params);
 
 
-                RemoteApi api = ServiceFactory.create(RemoteApi.class);
+                RemoteApi api = ServiceFactory.createService(RemoteApi.class);
 
-                Call<ResponseBody> call = api.authenticate(queryString,ServiceFactory.getHeaders(activity));
+                Call<ResponseBody> call = api.authenticate(queryString,ServiceFactory.buildHeaders(activity));
 
                 call.enqueue(new Callback<ResponseBody>()
                 {
@@ -129,7 +129,7 @@ public class Utilities {
                             {
 
                                 String content = response.body().string();
-                                sessionManager.saveSession("DATOS_BASICOS", content);
+                                sessionManager.putString("DATOS_BASICOS", content);
 
 
 

@@ -76,14 +76,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
-import n.e0;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.d;
-import q.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 public class ClientListFragment extends Fragment implements Listeners.ProgressListener {
 
@@ -142,46 +142,46 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
             params.put("ordenar", "v.clntePosicion asc");
             String payload = QueryBuilder.build(params);
 
-            apiService.fetchBackgroundRequests(payload, ServiceFactory.authHeaders(activity)).y0(new f_2<e0>() {
+            apiService.fetchBackgroundRequests(payload, ServiceFactory.buildHeaders(activity)).enqueue(new f_2<ResponseBody>() {
                 @Override
-                public void a(d<e0> call, Throwable t) {
+                public void a(d<ResponseBody> call, Throwable t) {
 
                     if (t instanceof TimeoutException) {
-                        Toast.makeText(activity, session.getText("internetMessage"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, session.getString("internetMessage"), Toast.LENGTH_SHORT).show();
                     }
                     if (t instanceof SocketTimeoutException || t instanceof NullPointerException) {
-                        Toast.makeText(activity, session.getText("internetMessage"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, session.getString("internetMessage"), Toast.LENGTH_SHORT).show();
                     }
 
 
                     if (t instanceof NullPointerException || t instanceof UnknownError || t instanceof NumberFormatException) {
                         Log.d("info MenuSearch ", "NullPointert Exception" + t.getLocalizedMessage());
                     } else {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         Log.d("info MenuSearch err", String.valueOf(t));
                         Log.d("info MenuSearch err", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                     }
                 }
 
                 @Override
-                public void b(d<e0> call, q.t<e0> response) {
+                public void b(d<ResponseBody> call, Response<ResponseBody> response) {
 
                     try {
 
                         if (response.d()) {
 
                             String str = response.a().m();
-                            session.setAllClientsJson(str);
-                            session.savePref(Keys.offlineClientsKey, Utilities.formatDate(new Date(), "YYYYMMDD"));
+                            session.saveClientesJson(str);
+                            session.putString(Keys.offlineClientsKey, Utilities.formatDate(new Date(), "YYYYMMDD"));
 
                         }
 
 
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
 
 
                     } catch (Exception e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
 
@@ -199,7 +199,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
         try {
 
-            if (SessionManager.isOnline(activity, "")) {
+            if (SessionManager.isNetworkAvailable(activity, "")) {
 
                 loadLocalClients();
 
@@ -214,7 +214,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                 params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
                 params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
                 params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
-                params.put(Keys.showAllKey, Utilities.trimToEmpty(session.getPref(Keys.showAllKey)));
+                params.put(Keys.showAllKey, Utilities.trimToEmpty(session.getString(Keys.showAllKey)));
                 params.put("rtaId", URLEncoder.encode(session.getRouteCode(), "UTF-8"));
                 params.put("texto", URLEncoder.encode(searchText, "UTF-8"));
                 params.put("pagina", URLEncoder.encode(String.valueOf(pageSize), "UTF-8"));
@@ -230,28 +230,28 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
 
                 if (search.trim().isEmpty()) {
-                    SessionManager.showLoading(activity);
+                    SessionManager.showProgress(activity);
                 }
 
-                apiService.listClients(payload, ServiceFactory.authHeaders(activity)).y0(new f_2<e0>() {
+                apiService.listClients(payload, ServiceFactory.buildHeaders(activity)).enqueue(new f_2<ResponseBody>() {
                     @Override
-                    public void a(d<e0> call, Throwable t) {
+                    public void a(d<ResponseBody> call, Throwable t) {
 
                         if (t instanceof TimeoutException) {
-                            Toast.makeText(activity, session.getText("internetMessage"), Toast.LENGTH_LONG).show();
-                            SessionManager.hideLoading();
+                            Toast.makeText(activity, session.getString("internetMessage"), Toast.LENGTH_LONG).show();
+                            SessionManager.hideProgress();
                         }
                         if (t instanceof SocketTimeoutException || t instanceof NullPointerException) {
-                            Toast.makeText(activity, session.getText("internetMessage"), Toast.LENGTH_LONG).show();
-                            SessionManager.hideLoading();
+                            Toast.makeText(activity, session.getString("internetMessage"), Toast.LENGTH_LONG).show();
+                            SessionManager.hideProgress();
                         }
 
 
                         if (t instanceof NullPointerException || t instanceof UnknownError || t instanceof NumberFormatException) {
                             Log.d("info MenuSearch ", "NullPointert Exception" + t.getLocalizedMessage());
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
                         } else {
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
                             Log.d("info MenuSearch err", String.valueOf(t));
                             Log.d("info MenuSearch err", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                         }
@@ -259,7 +259,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                     }
 
                     @Override
-                    public void b(d<e0> call, q.t<e0> response) {
+                    public void b(d<ResponseBody> call, Response<ResponseBody> response) {
 
                         try {
 
@@ -270,7 +270,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                                 String str = response.a().m();
 
                                 if (search.trim().isEmpty()) {
-                                    session.savePref(session.getUser(), str);
+                                    session.putString(session.getUser(), str);
                                 }
 
                                 JSONObject jsonBuscar = new JSONObject(str);
@@ -278,11 +278,11 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
                                 if (ResponseParser.parseFlagTwo(str)) {
 
-                                    session.setClientesJson("");
+                                    session.saveClientesJson("");
 
                                     int time = jsonBuscar.isNull("tiempoAds") ? TIEMPO_DEFECTO : jsonBuscar.getInt("tiempoAds");
 
-                                    session.savePref("tiempoAds", String.valueOf(time));
+                                    session.putString("tiempoAds", String.valueOf(time));
                                 } else {
 
                                     new ResponseParser(activity, null).saveModalidadesPago(str);
@@ -290,7 +290,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                                     new ResponseParser(activity, null).saveValorizadores(str);
 
                                     int time = jsonBuscar.isNull("tiempoAds") ? TIEMPO_DEFECTO : jsonBuscar.getInt("tiempoAds");
-                                    session.savePref("tiempoAds", String.valueOf(time));
+                                    session.putString("tiempoAds", String.valueOf(time));
                                     if (Utilities.isNullOrBlank(searchText)){
                                         new ResponseParser(activity, null).saveClientesAsync(str,session);
                                     }
@@ -298,7 +298,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
 
                                     if (search.trim().isEmpty()) {
-                                        session.setClientesJson(str);
+                                        session.saveClientesJson(str);
                                     } else {
                                         session.setBusquedaJson(str);
                                     }
@@ -318,19 +318,19 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                                 }
                             }
 
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
                         } catch (JSONException e) {
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
                             e.printStackTrace();
                             Toast.makeText(activity, activity.getString(R.string.error_procesando_registro) + " +570000000000 ", Toast.LENGTH_LONG).show();
 
                         } catch (IOException e) {
 
                             Toast.makeText(activity, activity.getString(R.string.error_procesando_registro) + " +570000000000 ", Toast.LENGTH_LONG).show();
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
                             e.printStackTrace();
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
 
                     }
                 });
@@ -339,7 +339,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                 loadLocalClients();
                 Toast.makeText(activity, activity.getString(R.string.revise_conexion_internet), Toast.LENGTH_LONG).show();
                 try {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 } catch (Exception ex2) {
                 }
 
@@ -355,7 +355,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
     private void syncInBackground() {
 
         try {
-            if (SessionManager.isOnline(activity, "")) {
+            if (SessionManager.isNetworkAvailable(activity, "")) {
 
                 if(session.getUser().equals("USUARIO")){
                     Log.i(tag, "cierra_abrutamente");
@@ -370,7 +370,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                 params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
                 params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
                 params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
-                params.put(Keys.showAllKey, Utilities.trimToEmpty(session.getPref(Keys.showAllKey)));
+                params.put(Keys.showAllKey, Utilities.trimToEmpty(session.getString(Keys.showAllKey)));
                 params.put("rtaId", URLEncoder.encode(session.getRouteCode(), "UTF-8"));
                 params.put("texto", URLEncoder.encode(searchText, "UTF-8"));
                 params.put("pagina", URLEncoder.encode(String.valueOf(pageSize), "UTF-8"));
@@ -380,9 +380,9 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                 String payload = QueryBuilder.build(params);
                 final String search = searchText;
 
-                apiService.listClients(payload, ServiceFactory.authHeaders(activity)).y0(new f_2<e0>() {
+                apiService.listClients(payload, ServiceFactory.buildHeaders(activity)).enqueue(new f_2<ResponseBody>() {
                     @Override
-                    public void a(d<e0> call, Throwable t) {
+                    public void a(d<ResponseBody> call, Throwable t) {
 
 
                         if (t instanceof TimeoutException) {
@@ -401,7 +401,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                     }
 
                     @Override
-                    public void b(d<e0> call, q.t<e0> response) {
+                    public void b(d<ResponseBody> call, Response<ResponseBody> response) {
 
                         try {
 
@@ -412,7 +412,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                                 String str = response.a().m();
 
                                 if (search.trim().isEmpty()) {
-                                    session.savePref(session.getUser(), str);
+                                    session.putString(session.getUser(), str);
                                 }
 
                                 JSONObject jsonBuscar = new JSONObject(str);
@@ -420,16 +420,16 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
                                 if (ResponseParser.parseFlagTwo(str)) {
 
-                                    session.setClientesJson("");
+                                    session.saveClientesJson("");
                                     int time = jsonBuscar.isNull("tiempoAds") ? TIEMPO_DEFECTO : jsonBuscar.getInt("tiempoAds");
-                                    session.savePref("tiempoAds", String.valueOf(time));
-                                    Log.d(tag, "tiempoAds background... " + session.getPref("tiempoAds"));
+                                    session.putString("tiempoAds", String.valueOf(time));
+                                    Log.d(tag, "tiempoAds background... " + session.getString("tiempoAds"));
 
                                     new ResponseParser(activity, null).saveClientesAsync(str, session);
                                 } else {
 
                                     int time = jsonBuscar.isNull("tiempoAds") ? TIEMPO_DEFECTO : jsonBuscar.getInt("tiempoAds");
-                                    session.savePref("tiempoAds", String.valueOf(time));
+                                    session.putString("tiempoAds", String.valueOf(time));
                                     if (Utilities.isNullOrBlank(searchText)){
                                         Log.d(tag, "title: " + searchText);
 
@@ -441,7 +441,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                                     if (search.trim().isEmpty()) {
                                         Log.d(tag, "_busqueda: " + searchText);
 
-                                        session.setClientesJson(str);
+                                        session.saveClientesJson(str);
 
                                     }
 
@@ -637,7 +637,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
             if (valorizadorIndex == 0 && orderId == null) {
                 orderId = String.valueOf(ordenadores.get(valorizadorIndex).getValor());
-                session.savePref(Keys.sorterKey, orderId);
+                session.putString(Keys.sorterKey, orderId);
             } else {
                 if (orderId != null && orderId.equalsIgnoreCase(String.valueOf(ordenadores.get(valorizadorIndex).getValor()))) {
                     selectedSorter = valorizadorIndex;
@@ -673,7 +673,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                 if (userTouchedSpinner) {
                     try {
                         orderId = String.valueOf(ordenadores.get(position).getValor());
-                        session.savePref(Keys.sorterKey, orderId);
+                        session.putString(Keys.sorterKey, orderId);
                         sortChanged = true;
                         Log.i(tag, "SELECCIONA EL ORDENADOR   ........ ");
                         searchClients();
@@ -834,7 +834,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
                             Log.i(tag, "FCM registration token received");
 
-                            session.setFirebaseToken(token);
+                            session.saveFcmToken(token);
                         }
                     });
         } catch (Exception ex) {
@@ -922,7 +922,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
             pagingHelper.updateProgress(1);
 
-            SessionManager.showLoading(activity);
+            SessionManager.showProgress(activity);
 
             Map<String, String> params = new HashMap();
 
@@ -934,16 +934,16 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
 
             String payload = QueryBuilder.build(params);
-            apiService.downloadClientReceipt(payload, ServiceFactory.authHeaders(activity)).y0(new f_2<e0>() {
+            apiService.downloadClientReceipt(payload, ServiceFactory.buildHeaders(activity)).enqueue(new f_2<ResponseBody>() {
                 @Override
-                public void a(d<e0> call, Throwable t) {
-                    SessionManager.hideLoading();
+                public void a(d<ResponseBody> call, Throwable t) {
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<e0> call, q.t<e0> response) {
+                public void b(d<ResponseBody> call, Response<ResponseBody> response) {
 
                     try {
                         if (response.d()) {
@@ -961,13 +961,13 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
                         }
 
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
 
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
 
                 }
             });
@@ -975,7 +975,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -1026,7 +1026,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
 
     }
@@ -1252,7 +1252,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
         Log.i(tag, "codigoRuta: " + session.getRouteCode());
 
-        apiService = session.isGuest() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthService(RemoteApi.class, session.getUsername(), session.getPassword(), activity);
+        apiService = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getUser(), session.getPassword(), activity);
 
         loading = true;
 
@@ -1309,11 +1309,11 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
 
         showAllCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox_todos);
-        showAllFlag = session.getPref(Keys.showAllKey);
-        orderId = session.getPref(Keys.sorterKey);
+        showAllFlag = session.getString(Keys.showAllKey);
+        orderId = session.getString(Keys.sorterKey);
         session.resetSettings();
 
-        if (Utilities.isNullOrBlank(session.getPref(Keys.showAllKey))) {
+        if (Utilities.isNullOrBlank(session.getString(Keys.showAllKey))) {
             showAllCheckBox.setChecked(true);
         } else {
             showAllCheckBox.setChecked(Boolean.parseBoolean(showAllFlag));
@@ -1325,7 +1325,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
                 showAllFlag = showAllCheckBox.isChecked() ? "true" : "false";
 
-                session.savePref(Keys.showAllKey, showAllFlag);
+                session.putString(Keys.showAllKey, showAllFlag);
                 searchClients();
 
             }
@@ -1470,7 +1470,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
         try {
 
 
-            if (!session.getPref(Keys.offlineClientsKey).equals(Utilities.formatDate(new Date(), "YYYYMMDD"))) {
+            if (!session.getString(Keys.offlineClientsKey).equals(Utilities.formatDate(new Date(), "YYYYMMDD"))) {
 
                 registerFcmToken();
 

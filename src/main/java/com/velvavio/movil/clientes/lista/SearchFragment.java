@@ -210,13 +210,13 @@ public class SearchFragment extends Fragment {
             JSONObject jsonRequest = new JSONObject();
 
             // Without stored credentials the service is created without authentication.
-            if (settings.hasNoCredentials()) {
+            if (settings.isLocal()) {
                 service = ServiceFactory.createService(RemoteApi.class);
             } else {
                 service = ServiceFactory.createAuthenticatedService(
                         RemoteApi.class,
-                        settings.getCredentialUser(),
-                        settings.getCredentialSecret(),
+                        settings.getUser(),
+                        settings.getPassword(),
                         activity);
             }
 

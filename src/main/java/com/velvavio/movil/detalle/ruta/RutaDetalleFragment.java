@@ -49,11 +49,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n.e0;
+import okhttp3.ResponseBody;
 
-import q.d;
-import q.f_2;
-import q.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class RutaDetalleFragment extends Fragment implements Serializable, Listeners.ProgressListener {
 
@@ -114,7 +114,7 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
     private void updateRuta(final String name, final String rutaId) {
         currentRutaId = currentRutaId;
         try {
-            SessionManager.showLoading(activity);
+            SessionManager.showProgress(activity);
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
@@ -123,16 +123,16 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
             params.put("rtaId", URLEncoder.encode(rutaId, "UTF-8"));
             String parameters = QueryBuilder.build(params);
 
-            rutaService.registerRoute(parameters, ServiceFactory.getAuthToken(activity)).y0(new f_2<e0>() {
+            rutaService.registerRoute(parameters, ServiceFactory.buildHeaders(activity)).enqueue(new f_2<ResponseBody>() {
                 @Override
-                public void a(d<e0> call, Throwable t) {
-                    SessionManager.hideLoading();
+                public void a(d<ResponseBody> call, Throwable t) {
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<e0> call, t<e0> response) {
+                public void b(d<ResponseBody> call, t<ResponseBody> response) {
                     try {
                         if (response.d()) {
                             final String s = response.a().m();
@@ -141,24 +141,24 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
                             reloadFragment();
                             ratingCard.setVisibility(View.VISIBLE);
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
     private void deleteRuta(final String rutaId) {
         currentRutaId = currentRutaId;
         try {
-            SessionManager.showLoading(activity);
+            SessionManager.showProgress(activity);
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
@@ -166,16 +166,16 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
             params.put("rtaId", URLEncoder.encode(rutaId, "UTF-8"));
             String parameters = QueryBuilder.build(params);
 
-            rutaService.deleteRoute(parameters, ServiceFactory.getAuthToken(activity)).y0(new f_2<e0>() {
+            rutaService.deleteRoute(parameters, ServiceFactory.buildHeaders(activity)).enqueue(new f_2<ResponseBody>() {
                 @Override
-                public void a(d<e0> call, Throwable t) {
-                    SessionManager.hideLoading();
+                public void a(d<ResponseBody> call, Throwable t) {
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<e0> call, t<e0> response) {
+                public void b(d<ResponseBody> call, t<ResponseBody> response) {
                     try {
                         if (response.d()) {
                             final String s = response.a().m();
@@ -184,39 +184,39 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
                             reloadFragment();
                             ratingCard.setVisibility(View.VISIBLE);
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
     private void loadRuta(final String rutaId) {
         currentRutaId = rutaId;
         try {
-            SessionManager.showLoading(activity);
+            SessionManager.showProgress(activity);
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             String parameters = QueryBuilder.build(params);
-            rutaService.listRoutes(parameters, ServiceFactory.getAuthToken(activity)).y0(new f_2<e0>() {
+            rutaService.listRoutes(parameters, ServiceFactory.buildHeaders(activity)).enqueue(new f_2<ResponseBody>() {
                 @Override
-                public void a(d<e0> call, Throwable t) {
-                    SessionManager.hideLoading();
+                public void a(d<ResponseBody> call, Throwable t) {
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<e0> call, t<e0> response) {
+                public void b(d<ResponseBody> call, t<ResponseBody> response) {
                     try {
                         if (response.d()) {
                             final String s = response.a().m();
@@ -224,17 +224,17 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
                             setupTable();
                             ratingCard.setVisibility(View.VISIBLE);
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
             });
         } catch (Exception ex) {
             ex.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -369,7 +369,7 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
         routeNameView = (TextView) view.findViewById(R.id.nombre_ruta);
         totalAbonosView = (TextView) view.findViewById(R.id.totalAbonos);
         mapsButton = (TextView) view.findViewById(R.id.btnMaps);
-        Drawable buttonDrawable = Utilities.createButtonDrawable(Color.parseColor(session.getButtonStartColor()), Color.parseColor(session.getButtonEndColor()));
+        Drawable buttonDrawable = Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor()));
         mapsButton.setBackground(buttonDrawable);
         ratingCard = view.findViewById(R.id.card_viewRating);
         ratingRecycler = view.findViewById(R.id.ratingRecylerView);
@@ -379,10 +379,10 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
         ratingRecycler.setLayoutManager(ratingLinearLayout);
         d0.G0(ratingRecycler, false);
 
-        if (session.usesDefaultServer()) {
+        if (session.isLocal()) {
             rutaService = ServiceFactory.createService(RemoteApi.class);
         } else {
-            rutaService = ServiceFactory.createCustomService(RemoteApi.class, session.getServerUrl(), session.getPassword(), activity);
+            rutaService = ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getBaseUrl(), session.getPassword(), activity);
         }
 
         this.mapsButton.setOnClickListener(new View.OnClickListener() {
@@ -427,7 +427,7 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
 
     public void reloadFragment() {
         try {
-            session.saveString((tag + currentRutaId), "");
+            session.putString((tag + currentRutaId), "");
             RutaDetalleFragment mFragment = new RutaDetalleFragment();
 
             Bundle args = new Bundle();

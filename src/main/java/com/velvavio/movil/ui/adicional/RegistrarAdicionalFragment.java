@@ -133,14 +133,14 @@ public class RegistrarAdicionalFragment extends Fragment implements Serializable
 
         clientSpinner = (Spinner)view.findViewById(R.id.spinnerCliente);
 
-        if(preferences.isLocalMode())
+        if(preferences.isLocal())
         {
-            apiService = ServiceFactory.create(RemoteApi.class);
+            apiService = ServiceFactory.createService(RemoteApi.class);
         }
         else
         {
-            apiService = ServiceFactory.create(RemoteApi.class,
-                    preferences.getUsername(),
+            apiService = ServiceFactory.createAuthenticatedService(RemoteApi.class,
+                    preferences.getUser(),
                     preferences.getPassword(), activity);
         }
 
@@ -208,9 +208,9 @@ public class RegistrarAdicionalFragment extends Fragment implements Serializable
             paramsMap.put("adcnalFcha", URLEncoder.encode(dateField.getText().toString(), "UTF-8"));
             paramsMap.put("adcnalClnteId", selectedClientId);
 
-            String httpQuery = QueryBuilder.buildQuery(paramsMap);
+            String httpQuery = QueryBuilder.build(paramsMap);
 
-            Call<ResponseBody> call = apiService.registerBase(httpQuery, ServiceFactory.buildHeader(activity));
+            Call<ResponseBody> call = apiService.registerBase(httpQuery, ServiceFactory.buildHeaders(activity));
 
             call.enqueue(new Callback<ResponseBody>()
             {

@@ -74,15 +74,15 @@ public class BasesFragment extends Fragment implements Serializable, Listeners.P
 
     private void loadBases(String query) {
         try {
-            SessionManager.showLoading(activity);
+            SessionManager.showProgress(activity);
 
             Map<String, String> queryMap = new HashMap<>();
 
             queryMap.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             queryMap.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
-            queryMap.put(Keys.companySlugKey, URLEncoder.encode(session.getCompany(), "UTF-8"));
+            queryMap.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
 
-            String query1 = QueryBuilder.buildQuery(queryMap);
+            String query1 = QueryBuilder.build(queryMap);
             Call<ResponseBody> call = service.fetchBases(query1, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -94,17 +94,17 @@ public class BasesFragment extends Fragment implements Serializable, Listeners.P
                             setupTable();
                             cardView.setVisibility(View.VISIBLE);
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
@@ -112,7 +112,7 @@ public class BasesFragment extends Fragment implements Serializable, Listeners.P
 
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -205,7 +205,7 @@ public class BasesFragment extends Fragment implements Serializable, Listeners.P
         ratingRecycler.setLayoutManager(llm);
         ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
 
-        service = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createService(RemoteApi.class, session.getToken(), session.getPassword(), activity);
+        service = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getPassword(), session.getPassword(), activity);
 
         tableView = (TableView) root.findViewById(R.id.content_container);
 
@@ -268,16 +268,16 @@ public class BasesFragment extends Fragment implements Serializable, Listeners.P
 
     public void deleteBase(String baseid) {
         try {
-            SessionManager.showLoading(activity);
+            SessionManager.showProgress(activity);
 
             Map<String, String> queryMap = new HashMap<>();
 
             queryMap.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             queryMap.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
-            queryMap.put(Keys.companySlugKey, URLEncoder.encode(session.getCompany(), "UTF-8"));
+            queryMap.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             queryMap.put("bseId", baseid);
 
-            String query = QueryBuilder.buildQuery(queryMap);
+            String query = QueryBuilder.build(queryMap);
             Call<ResponseBody> call = service.deleteBase(query, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -290,17 +290,17 @@ public class BasesFragment extends Fragment implements Serializable, Listeners.P
                             setupTable();
                             cardView.setVisibility(View.VISIBLE);
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
@@ -308,7 +308,7 @@ public class BasesFragment extends Fragment implements Serializable, Listeners.P
 
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 

@@ -88,18 +88,18 @@ public class RegisterBaseFragment extends Fragment implements Serializable, List
 
     private void submitBase(){
         try {
-            SessionManager.showLoading(getActivity());
+            SessionManager.showProgress(getActivity());
 
             Map<String, String> queryMap = new HashMap<>();
 
             queryMap.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             queryMap.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
-            queryMap.put(Keys.companySlugKey, URLEncoder.encode(session.getCompany(), "UTF-8"));
+            queryMap.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             queryMap.put("bseNmbre", URLEncoder.encode(notesInput.getText().toString(), "UTF-8"));
             queryMap.put("bseVlor", URLEncoder.encode(valueInput.getText().toString(), "UTF-8"));
             queryMap.put("bseFcha", URLEncoder.encode(dateInput.getText().toString(), "UTF-8"));
 
-            String query = QueryBuilder.buildQuery(queryMap);
+            String query = QueryBuilder.build(queryMap);
             Call<ResponseBody> call = service.registerBase(query, ServiceFactory.buildHeaders(getActivity()));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -111,22 +111,22 @@ public class RegisterBaseFragment extends Fragment implements Serializable, List
                             if (ResponseParser.parseFlagTwo(jsonResponse)) {
                                showMessageDialog(json.getString("mensaje"));
                             }else {
-                                SessionManager.hideLoading();
+                                SessionManager.hideProgress();
                                 sendView.setVisibility(View.GONE);
                                 showMessageDialog(json.getString("mensaje"));
                             }
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception e) {
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
@@ -134,7 +134,7 @@ public class RegisterBaseFragment extends Fragment implements Serializable, List
 
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -189,7 +189,7 @@ public class RegisterBaseFragment extends Fragment implements Serializable, List
         ratingRecycler.setLayoutManager(llm);
         ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
 
-        service = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createService(RemoteApi.class, session.getToken(), session.getPassword(), getActivity());
+        service = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getPassword(), session.getPassword(), getActivity());
 
         dateInput.setOnTouchListener(new View.OnTouchListener() {
             @Override

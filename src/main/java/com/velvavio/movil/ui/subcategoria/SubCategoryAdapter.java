@@ -106,7 +106,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
         if(callback != null) {
             viewHolder.clientHiddenText.setVisibility(
-                    preferences.getHideClientFlag().equals("true") ?
+                    preferences.getHideClients().equals("true") ?
                             View.VISIBLE : View.GONE
             );
 

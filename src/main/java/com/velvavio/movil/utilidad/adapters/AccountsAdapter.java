@@ -93,8 +93,8 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.Accoun
             enterButton = (TextView) view.findViewById(R.id.btnIngresar);
             // Color.parseColor throws IllegalArgumentException when a session color string is not
             // a valid color, so creating the row would fail.
-            enterButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(listener.session.getColorPrimary()), Color.parseColor(listener.session.getColorSecondary())));
-            deleteButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(listener.session.getColorPrimary()), Color.parseColor(listener.session.getColorSecondary())));
+            enterButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(listener.session.getPrimaryColor()), Color.parseColor(listener.session.getSecondaryColor())));
+            deleteButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(listener.session.getPrimaryColor()), Color.parseColor(listener.session.getSecondaryColor())));
 
             //  This is your inside recycler view
             LinearLayout ll = (LinearLayout) view.findViewById(R.id.linear_layout_card_view);

@@ -54,7 +54,7 @@ public class OfflinePaymentsAdapter extends RecyclerView.Adapter<OfflinePayments
         holder.dateText.setText(payment.getDocument());
         // The selector is built from the session's primary color plus fixed white and black, and
         // it is rebuilt on every bind.
-        holder.mapsButton.setBackground(Utilities.createSelectorDrawable(Color.parseColor(settings.getColorPrimary()), Color.parseColor("#FFFFFF"), Color.parseColor("#000000"), context.getResources()));
+        holder.mapsButton.setBackground(Utilities.createSelectorDrawable(Color.parseColor(settings.getPrimaryColor()), Color.parseColor("#FFFFFF"), Color.parseColor("#000000"), context.getResources()));
         holder.mapsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

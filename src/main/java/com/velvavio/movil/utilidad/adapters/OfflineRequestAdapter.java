@@ -241,12 +241,12 @@ public class OfflineRequestAdapter extends RecyclerView.Adapter<OfflineRequestAd
 
         // isInnerVisible returns a string. Boolean.parseBoolean gives true only for "true" in any
         // case, and anything else, including null, hides the panel.
-        if (Boolean.parseBoolean(presenter.preferencias.isInnerVisible())) {
+        if (Boolean.parseBoolean(presenter.preferencias.getCobroEnabled())) {
             viewHolder.innerLayout.setVisibility(View.VISIBLE);
         } else {
             viewHolder.innerLayout.setVisibility(View.GONE);
         }
-        viewHolder.innerLayout.setBackground(Utilities.createButtonDrawable(Color.parseColor(presenter.preferencias.getAccentColor()), Color.parseColor(presenter.preferencias.getBorderColor())));
+        viewHolder.innerLayout.setBackground(Utilities.createButtonDrawable(Color.parseColor(presenter.preferencias.getAccentColor()), Color.parseColor(presenter.preferencias.getAccentColor())));
         viewHolder.innerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -264,7 +264,7 @@ public class OfflineRequestAdapter extends RecyclerView.Adapter<OfflineRequestAd
         });
         viewHolder.planText.setVisibility(presenter.isPermitirEliminar() ? View.VISIBLE : View.GONE);
         viewHolder.planText.setVisibility(View.GONE);
-        viewHolder.planText.setBackground(Utilities.createButtonDrawable(Color.parseColor(presenter.preferencias.getAccentColor()), Color.parseColor(presenter.preferencias.getBorderColor())));
+        viewHolder.planText.setBackground(Utilities.createButtonDrawable(Color.parseColor(presenter.preferencias.getAccentColor()), Color.parseColor(presenter.preferencias.getAccentColor())));
         viewHolder.planText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -272,7 +272,7 @@ public class OfflineRequestAdapter extends RecyclerView.Adapter<OfflineRequestAd
             }
         });
 
-        viewHolder.additionalText.setBackground(Utilities.createButtonDrawable(Color.parseColor(presenter.preferencias.getAccentColor()), Color.parseColor(presenter.preferencias.getBorderColor())));
+        viewHolder.additionalText.setBackground(Utilities.createButtonDrawable(Color.parseColor(presenter.preferencias.getAccentColor()), Color.parseColor(presenter.preferencias.getAccentColor())));
         viewHolder.additionalText.setVisibility(View.GONE);
         viewHolder.additionalText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -61,7 +61,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
         holder.penaltyText.setText(items.get(position).getToken());
         // Delete is shown only when the setting equals "true", ignoring case. Boolean.parseBoolean
         // returns false for null or any other text, so the button is hidden.
-        holder.deleteButton.setVisibility(Boolean.parseBoolean(settings.getValue("PERMITIR_ELIMINAR_PAGOS")) ? View.VISIBLE : View.GONE);
+        holder.deleteButton.setVisibility(Boolean.parseBoolean(settings.getString("PERMITIR_ELIMINAR_PAGOS")) ? View.VISIBLE : View.GONE);
         holder.loanText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

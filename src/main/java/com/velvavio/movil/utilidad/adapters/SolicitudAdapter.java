@@ -123,7 +123,7 @@ public class SolicitudAdapter extends RecyclerView.Adapter<SolicitudAdapter.Soli
         // keeps whatever background it already had.
         try {
             solicitudViewHolder.cardLayout.setBackground(
-                    Utilities.createSelectorDrawable(Color.parseColor(preferences.getCardBackgroundColor()), Color.parseColor("#FFFFFF"), borderColor, context.getResources())
+                    Utilities.createSelectorDrawable(Color.parseColor(preferences.getPrimaryColor()), Color.parseColor("#FFFFFF"), borderColor, context.getResources())
             );
         } catch (Exception e) {
         }

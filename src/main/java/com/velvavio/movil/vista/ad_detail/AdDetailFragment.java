@@ -157,7 +157,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 	private void  loadClient(final String cliente_id, final boolean prevent){
 		this.clientId=cliente_id;
 		try{
-			if(! SessionManager.checkInternet(activity,"")){
+			if(! SessionManager.isNetworkAvailable(activity,"")){
 				Toast.makeText(activity,activity.getString(R.string.revise_conexion_internet),Toast.LENGTH_LONG).show();
 			}
 			if(  settings.getUser().equals("USUARIO")){
@@ -165,7 +165,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 				Log.i(logTag, "cierra_abrutamente");
 			}
 			if(!prevent){
-				SessionManager.showLoading(activity);
+				SessionManager.showProgress(activity);
 			}
 
 
@@ -183,7 +183,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
 					if(!prevent)
-						SessionManager.hideLoading();
+						SessionManager.hideProgress();
 				}
 
 				@Override
@@ -251,19 +251,19 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 
 								if(!prevent)
-									SessionManager.hideLoading();
+									SessionManager.hideProgress();
 
 				} catch (JSONException sex) {
 					if(!prevent)
-						SessionManager.hideLoading();
+						SessionManager.hideProgress();
 					sex.printStackTrace();
 				}catch (IOException ex) {
 					if(!prevent)
-						SessionManager.hideLoading();
+						SessionManager.hideProgress();
 					ex.printStackTrace();
 				}
 					 if(!prevent)
-						 SessionManager.hideLoading();
+						 SessionManager.hideProgress();
 				}
 			});
 
@@ -283,7 +283,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 				activity.finish();
 				System.exit(0);
 			}
-			 SessionManager.showLoading(activity);
+			 SessionManager.showProgress(activity);
 				String responseBody = null;
 
 			try {
@@ -342,13 +342,13 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 					}
 
 				}
-					SessionManager.hideLoading();
+					SessionManager.hideProgress();
 
 			} catch (Exception ex) {
-				SessionManager.hideLoading();
+				SessionManager.hideProgress();
 				ex.printStackTrace();
 			}
-					SessionManager.hideLoading();
+					SessionManager.hideProgress();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -600,11 +600,11 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 						client.setPhoto("");
 						try{
 
-							Date date = DateParser.parse(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'HH:mm:ssS");
+							Date date = DateParser.parseDate(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'HH:mm:ssS");
 							try {
 								long millis = date.getTime();
 								client.setDocument(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(millis)));
-								Date date2 = DateParser.parse(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'HH:mm:ssS");
+								Date date2 = DateParser.parseDate(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'HH:mm:ssS");
 								try {
 									long millis2 = date2.getTime();
 									client.setAddress(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(millis2)));
@@ -619,12 +619,12 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 						}
 						try{
 
-							Date date = DateParser.parse(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'HH:mm:SSSXXX");
+							Date date = DateParser.parseDate(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'HH:mm:SSSXXX");
 							try {
 								long millis = date.getTime();
 								client.setDocument(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(millis)));
 
-								Date date2 = DateParser.parse(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'HH:mm:SSSXXX");
+								Date date2 = DateParser.parseDate(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'HH:mm:SSSXXX");
 								try {
 									long millis2 = date2.getTime();
 									client.setAddress(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(millis2)));
@@ -641,11 +641,11 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 						}
 						try{
 
-							Date date = DateParser.parse(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'hh:mm:ss");
+							Date date = DateParser.parseDate(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'hh:mm:ss");
 							try {
 								long millis = date.getTime();
 								client.setDocument(Utilities.formatDate(new Date(millis), "dd-MM-yyyy"));
-								Date date2 = DateParser.parse(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'hh:mm:ss");
+								Date date2 = DateParser.parseDate(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'hh:mm:ss");
 								try {
 									long millis2 = date2.getTime();
 									client.setAddress(Utilities.formatDate(new Date(millis2), "dd-MM-yyyy"));
@@ -764,11 +764,11 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 						try{
 
-							Date date = DateParser.parse(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'HH:mm:ssS");
+							Date date = DateParser.parseDate(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'HH:mm:ssS");
 							try {
 								long millis = date.getTime();
 								client.setDocument(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(millis)));
-								Date date2 = DateParser.parse(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'HH:mm:ssS");
+								Date date2 = DateParser.parseDate(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'HH:mm:ssS");
 								try {
 									long millis2 = date2.getTime();
 									client.setAddress(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(millis2)));
@@ -783,12 +783,12 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 						}
 						try{
 
-							Date date = DateParser.parse(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'HH:mm:SSSXXX");
+							Date date = DateParser.parseDate(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'HH:mm:SSSXXX");
 							try {
 								long millis = date.getTime();
 								client.setDocument(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(millis)));
 
-								Date date2 = DateParser.parse(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'HH:mm:SSSXXX");
+								Date date2 = DateParser.parseDate(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'HH:mm:SSSXXX");
 								try {
 									long millis2 = date2.getTime();
 									client.setAddress(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(millis2)));
@@ -805,11 +805,11 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 						}
 						try{
 
-							Date date = DateParser.parse(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'hh:mm:ss");
+							Date date = DateParser.parseDate(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'hh:mm:ss");
 							try {
 								long millis = date.getTime();
 								client.setDocument(Utilities.formatDate(new Date(millis), "dd-MM-yyyy"));
-								Date date2 = DateParser.parse(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'hh:mm:ss");
+								Date date2 = DateParser.parseDate(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'hh:mm:ss");
 								try {
 									long millis2 = date2.getTime();
 									client.setAddress(Utilities.formatDate(new Date(millis2), "dd-MM-yyyy"));
@@ -894,7 +894,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 	private void  fetchDeletedSolicitudes(final String cliente_id, final boolean prevent){
 		this.clientId=cliente_id;
 		try{
-			if(! SessionManager.checkInternet(activity,"")){
+			if(! SessionManager.isNetworkAvailable(activity,"")){
 				Toast.makeText(activity,activity.getString(R.string.revise_conexion_internet),Toast.LENGTH_LONG).show();
 			}
 			if(  settings.getUser().equals("USUARIO")){
@@ -902,7 +902,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 				Log.i(logTag, "cierra_abrutamente");
 			}
 			if(!prevent){
-				SessionManager.showLoading(activity);
+				SessionManager.showProgress(activity);
 			}
 
 
@@ -921,7 +921,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
 					if(!prevent)
-						SessionManager.hideLoading();
+						SessionManager.hideProgress();
 				}
 
 				@Override
@@ -945,15 +945,15 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 
 						if(!prevent)
-							SessionManager.hideLoading();
+							SessionManager.hideProgress();
 
 					} catch (Exception ex) {
 						if(!prevent)
-							SessionManager.hideLoading();
+							SessionManager.hideProgress();
 						ex.printStackTrace();
 					}
 					if(!prevent)
-						SessionManager.hideLoading();
+						SessionManager.hideProgress();
 				}
 			});
 
@@ -1022,7 +1022,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 	private void deleteClient(){
 		 
 		 try{
-			 SessionManager.showLoading(activity);
+			 SessionManager.showProgress(activity);
 			 Map<String,String> queryMap=new HashMap<>();
 			queryMap.put(Keys.userUserKey, URLEncoder.encode(settings.getUser(),"UTF-8"));
 			queryMap.put(Keys.userPasswordKey, URLEncoder.encode(settings.getPassword(),"UTF-8"));
@@ -1035,7 +1035,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
  				).enqueue(new Callback<ResponseBody>() {
 					 @Override
 					 public void onFailure(Call<ResponseBody> call, Throwable t) {
-						 SessionManager.hideLoading();
+						 SessionManager.hideProgress();
 					 }
 					 @Override
 					 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1053,30 +1053,30 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 								 }else{
 									 activeDialog.dismiss();
 									 Toast.makeText(activity,root.getString("mensaje"),Toast.LENGTH_LONG).show();
-									 SessionManager.hideLoading();
+									 SessionManager.hideProgress();
 								 }
 							 }
-							 SessionManager.hideLoading();
+							 SessionManager.hideProgress();
 						 } catch (JSONException sex) {
-							 SessionManager.hideLoading();
+							 SessionManager.hideProgress();
 							 sex.printStackTrace();
 						 }
 						 catch (IOException ex) {
-							 SessionManager.hideLoading();
+							 SessionManager.hideProgress();
 							 ex.printStackTrace();
 						 }
-						 SessionManager.hideLoading();
+						 SessionManager.hideProgress();
 					 }
 				 });
 		 } catch (Exception ex) {
 			 ex.printStackTrace();
-			 SessionManager.hideLoading();
+			 SessionManager.hideProgress();
 		 }
 	}
 	private void deleteNote(final String noteId,String clientId){
 		 
 		 try{
-			 SessionManager.showLoading(activity);
+			 SessionManager.showProgress(activity);
 
 			 Map<String,String> queryMap=new HashMap<>();
 			queryMap.put(Keys.userUserKey, URLEncoder.encode(settings.getUser(),"UTF-8"));
@@ -1090,7 +1090,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 				).enqueue(new Callback<ResponseBody>() {
 					 @Override
 					 public void onFailure(Call<ResponseBody> call, Throwable t) {
-						 SessionManager.hideLoading();
+						 SessionManager.hideProgress();
 						 Log.d("info AdDetails error",t+"");
 						 Log.d("info AdDetails error",t.getMessage()+t.getCause()+t.fillInStackTrace());
 					 }
@@ -1110,27 +1110,27 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 									 Toast.makeText(activity,root.getString("mensaje"),Toast.LENGTH_LONG).show();
 								 }
 							 }
-							 SessionManager.hideLoading();
+							 SessionManager.hideProgress();
 						 } catch (JSONException sex) {
-							 SessionManager.hideLoading();
+							 SessionManager.hideProgress();
 							 sex.printStackTrace();
 						 } catch (IOException ex) {
-							 SessionManager.hideLoading();
+							 SessionManager.hideProgress();
 							 ex.printStackTrace();
 						 }
-						 SessionManager.hideLoading();
+						 SessionManager.hideProgress();
 					 }
 				 });
 		 } catch (Exception ex) {
 			 ex.printStackTrace();
-			 SessionManager.hideLoading();
+			 SessionManager.hideProgress();
 		 }
 	}
 
 	private void deleteSolicitud(String solicitudId){
 
 		try{
-			SessionManager.showLoading(activity);
+			SessionManager.showProgress(activity);
 			Map<String,String> queryMap=new HashMap<>();
 			queryMap.put(Keys.userUserKey, URLEncoder.encode(settings.getUser(),"UTF-8"));
 			queryMap.put(Keys.userPasswordKey, URLEncoder.encode(settings.getPassword(),"UTF-8"));
@@ -1143,7 +1143,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 			).enqueue(new Callback<ResponseBody>() {
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
-					SessionManager.hideLoading();
+					SessionManager.hideProgress();
 				}
 				@Override
 				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1157,18 +1157,18 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 							loadClient(clientId,false);
 						}
 					} catch (JSONException sex) {
-						SessionManager.hideLoading();
+						SessionManager.hideProgress();
 						sex.printStackTrace();
 					}
 					catch (IOException ex) {
-						SessionManager.hideLoading();
+						SessionManager.hideProgress();
 						ex.printStackTrace();
 					}
 				}
 			});
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			SessionManager.hideLoading();
+			SessionManager.hideProgress();
 		}
 
 	}
@@ -1176,7 +1176,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 	private void saveNote(String id){
 
 		try{
-			SessionManager.showLoading(activity);
+			SessionManager.showProgress(activity);
 
 
 			Map<String,String> queryMap=new HashMap<>();
@@ -1195,7 +1195,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
  				).enqueue(new Callback<ResponseBody>() {
 					 @Override
 					 public void onFailure(Call<ResponseBody> call, Throwable t) {
-						 SessionManager.hideLoading();
+						 SessionManager.hideProgress();
 					 }
 					 @Override
 					 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1214,21 +1214,21 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 								 }
 								 noteEdit.setText("");
 							 }
-							 SessionManager.hideLoading();
+							 SessionManager.hideProgress();
 						 } catch (JSONException sex) {
-							 SessionManager.hideLoading();
+							 SessionManager.hideProgress();
 							 sex.printStackTrace();
 						 }
 						 catch (IOException ex) {
-							 SessionManager.hideLoading();
+							 SessionManager.hideProgress();
 							 ex.printStackTrace();
 						 }
-						 SessionManager.hideLoading();
+						 SessionManager.hideProgress();
 					 }
 				 });
 		 } catch (Exception ex) {
 			 ex.printStackTrace();
-			 SessionManager.hideLoading();
+			 SessionManager.hideProgress();
 		 }
 	}
 	private void showPhotoDialog() {
@@ -1279,8 +1279,8 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 
 		try{
-			if(SessionManager.checkInternet(activity,logTag)){
-				SessionManager.showLoading(activity);
+			if(SessionManager.isNetworkAvailable(activity,logTag)){
+				SessionManager.showProgress(activity);
 				Map<String,String> queryMap=new HashMap<>();
 
 				queryMap.put(Keys.userUserKey, URLEncoder.encode(settings.getUser(),"UTF-8"));
@@ -1294,7 +1294,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 				).enqueue(new Callback<ResponseBody>() {
 					@Override
 					public void onFailure(Call<ResponseBody> call, Throwable t) {
-						SessionManager.hideLoading();
+						SessionManager.hideProgress();
 					}
 					@Override
 					public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1311,24 +1311,24 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 								new ResponseParser(activity, null).saveFavoritos(responseBody);
 								Toast.makeText(activity,root.get("mensaje").toString(),Toast.LENGTH_LONG).show();
 							}
-							SessionManager.hideLoading();
+							SessionManager.hideProgress();
 						} catch (JSONException sex) {
-							SessionManager.hideLoading();
+							SessionManager.hideProgress();
 							sex.printStackTrace();
 						} catch (IOException ex) {
-							SessionManager.hideLoading();
+							SessionManager.hideProgress();
 							ex.printStackTrace();
 						}
 					}
 				});
 			}else{
-				SessionManager.hideLoading();
+				SessionManager.hideProgress();
 				Toast.makeText(activity, "Internet error", Toast.LENGTH_SHORT).show();
 			}
 
 		}catch (Exception ex){
 			ex.printStackTrace();
-			SessionManager.hideLoading();
+			SessionManager.hideProgress();
 		}
 	}
 	public void reloadFragment(boolean withNavigation){
@@ -1415,7 +1415,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 
 				// Download the PDF file and save it to the File object
-				FileDownloader.download(url, file,activity);
+				FileDownloader.downloadAndShare(url, file,activity);
 
 			}catch (Exception ex){
 				ex.printStackTrace();
@@ -1427,7 +1427,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 	public void sendSummaryPdf(String clienteId,String asunto){
 		try {
 			listeners.requestStoragePermission(1);
-			SessionManager.showLoading(activity);
+			SessionManager.showProgress(activity);
 
 
 
@@ -1446,7 +1446,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
  			).enqueue(new Callback<ResponseBody>() {
 				 @Override
 				 public void onFailure(Call<ResponseBody> call, Throwable t) {
-					 SessionManager.hideLoading();
+					 SessionManager.hideProgress();
 					 Log.d("info AdDetails error",t+"");
 					 Log.d("info AdDetails error",t.getMessage()+t.getCause()+t.fillInStackTrace());
 				 }
@@ -1477,17 +1477,17 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 								 new PdfDownloadTask().execute(docurl, pdfName);
 							 }
 						 }
-						 SessionManager.hideLoading();
+						 SessionManager.hideProgress();
 					 } catch (Exception ex) {
-						 SessionManager.hideLoading();
+						 SessionManager.hideProgress();
 						 ex.printStackTrace();
 					 }
-					 SessionManager.hideLoading();
+					 SessionManager.hideProgress();
 				 }
 			 });
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			SessionManager.hideLoading();
+			SessionManager.hideProgress();
 		}
 	}
 
@@ -1668,7 +1668,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 		btnAddNote.setBackground(Utilities.createButtonDrawable(Color.parseColor(settings.getSecondaryColor()), Color.parseColor(settings.getPrimaryColor())));
 
 		instance=this;
-		api= settings.isOffline() ? ServiceFactory.createApi(RemoteApi.class) :  ServiceFactory.createAuthenticatedApi(RemoteApi.class,settings.getUserName(),settings.getPassword(),activity);
+		api= settings.isLocal() ? ServiceFactory.createService(RemoteApi.class) :  ServiceFactory.createAuthenticatedService(RemoteApi.class,settings.getUser(),settings.getPassword(),activity);
 
 		if (messageText != null) {
 			messageText.setOnClickListener(new View.OnClickListener() {
@@ -1996,7 +1996,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 	public void deleteLoanRequest(String id,boolean withLoading){
 		try{
-			if(! SessionManager.checkInternet(activity,"")){
+			if(! SessionManager.isNetworkAvailable(activity,"")){
 				Toast.makeText(activity,activity.getString(R.string.revise_conexion_internet),Toast.LENGTH_LONG).show();
 			}
 			if(  settings.getUser().equals("USUARIO")){
@@ -2004,7 +2004,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 				Log.i(logTag, "cierra_abrutamente");
 			}
 			if(!withLoading){
-				SessionManager.showLoading(activity);
+				SessionManager.showProgress(activity);
 			}
 
 			Map<String,String> queryMap=new HashMap<>();
@@ -2021,7 +2021,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
 					if(!withLoading)
-						SessionManager.hideLoading();
+						SessionManager.hideProgress();
 				}
 
 				@Override
@@ -2042,15 +2042,15 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 							}
 						}
 						if(!withLoading)
-							SessionManager.hideLoading();
+							SessionManager.hideProgress();
 
 					} catch (Exception ex) {
 						if(!withLoading)
-							SessionManager.hideLoading();
+							SessionManager.hideProgress();
 						ex.printStackTrace();
 					}
 					if(!withLoading)
-						SessionManager.hideLoading();
+						SessionManager.hideProgress();
 				}
 
 			});

@@ -70,14 +70,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import n.e0;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.d;
-import q.f_2;
-import q.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class Ad_detail_activity extends AppCompatActivity implements Listeners.ProgressListener {
 
@@ -168,25 +168,25 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
         try {
             SessionManager.showProgress(this);
             Map<String, String> params = new HashMap<>();
-            params.put(Keys.userUserKey, URLEncoder.encode(session.getUsername(), "UTF-8"));
+            params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put("clnteId", URLEncoder.encode(adIntent.getStringExtra("adId"), "UTF-8"));
             params.put("clnteLngtud", longitude + "");
             params.put("clnteLttud", latitude + "");
             String qs = QueryBuilder.build(params);
-            d<e0> call = apiService.updateClientLocation(qs, ServiceFactory.headers(this.getBaseContext()));
-            call.y0(new f_2<e0>() {
+            d<ResponseBody> call = apiService.updateClientLocation(qs, ServiceFactory.buildHeaders(this.getBaseContext()));
+            call.enqueue(new f_2<ResponseBody>() {
 
                 @Override
-                public void a(d<e0> call, Throwable t) {
+                public void a(d<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<e0> call, t<e0> response) {
+                public void b(d<ResponseBody> call, t<ResponseBody> response) {
                     try {
                         if (response.d()) {
                             String jsonString = response.a().m();
@@ -351,7 +351,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
             SessionManager.showProgress(this);
 
             Map<String, String> params = new HashMap<>();
-            params.put(Keys.userUserKey, URLEncoder.encode(session.getUsername(), "UTF-8"));
+            params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put(Keys.agendaCustomerIdKey, adIntent.getStringExtra("adId"));
@@ -362,20 +362,20 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
             String qs = QueryBuilder.build(params);
 
 
-            d<e0> call = apiService.registerAgenda(qs, ServiceFactory.headers(this));
+            d<ResponseBody> call = apiService.registerAgenda(qs, ServiceFactory.buildHeaders(this));
 
-            call.y0(new f_2<e0>() {
+            call.enqueue(new f_2<ResponseBody>() {
 
 
                 @Override
-                public void a(d<e0> call, Throwable t) {
+                public void a(d<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<e0> call, t<e0> response) {
+                public void b(d<ResponseBody> call, t<ResponseBody> response) {
                     try {
                         if (response.d()) {
                             String jsonString = response.a().m();
@@ -411,7 +411,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
             SessionManager.showProgress(this);
 
             Map<String, String> params = new HashMap<>();
-            params.put(Keys.userUserKey, URLEncoder.encode(session.getUsername(), "UTF-8"));
+            params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put("ntaClnteClnteId", adIntent.getStringExtra("adId"));
@@ -420,18 +420,18 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
             String qs = QueryBuilder.build(params);
 
 
-            d<e0> call = apiService.registerClientNote(qs, ServiceFactory.headers(this));
+            d<ResponseBody> call = apiService.registerClientNote(qs, ServiceFactory.buildHeaders(this));
 
-            call.y0(new f_2<e0>() {
+            call.enqueue(new f_2<ResponseBody>() {
                 @Override
-                public void a(d<e0> call, Throwable t) {
+                public void a(d<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<e0> call, t<e0> response) {
+                public void b(d<ResponseBody> call, t<ResponseBody> response) {
                     try {
                         if (response.d()) {
                             String jsonString = response.a().m();
@@ -469,7 +469,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
             SessionManager.showProgress(this);
 
             Map<String, String> params = new HashMap<>();
-            params.put(Keys.userUserKey, URLEncoder.encode(session.getUsername(), "UTF-8"));
+            params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put(Keys.customerPersonIdKey, adIntent.getStringExtra("adId"));
@@ -477,18 +477,18 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
 
             String qs = QueryBuilder.build(params);
 
-            d<e0> call = apiService.moveClient(qs, ServiceFactory.headers(this));
+            d<ResponseBody> call = apiService.moveClient(qs, ServiceFactory.buildHeaders(this));
 
-            call.y0(new f_2<e0>() {
+            call.enqueue(new f_2<ResponseBody>() {
                 @Override
-                public void a(d<e0> call, Throwable t) {
+                public void a(d<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<e0> call, t<e0> response) {
+                public void b(d<ResponseBody> call, t<ResponseBody> response) {
                     try {
                         if (response.d()) {
                             String jsonString = response.a().m();
@@ -524,7 +524,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
             SessionManager.showProgress(this);
 
             Map<String, String> params = new HashMap<>();
-            params.put(Keys.userUserKey, URLEncoder.encode(session.getUsername(), "UTF-8"));
+            params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put(Keys.customerPersonIdKey, URLEncoder.encode(adIntent.getStringExtra("adId"), "UTF-8"));
@@ -534,18 +534,18 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
 
             String qs = QueryBuilder.build(params);
 
-            d<e0> call = apiService.registerClientUser(qs, ServiceFactory.headers(this.getBaseContext()));
-            call.y0(new f_2<e0>() {
+            d<ResponseBody> call = apiService.registerClientUser(qs, ServiceFactory.buildHeaders(this.getBaseContext()));
+            call.enqueue(new f_2<ResponseBody>() {
 
                 @Override
-                public void a(d<e0> call, Throwable t) {
+                public void a(d<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<e0> call, t<e0> response) {
+                public void b(d<ResponseBody> call, t<ResponseBody> response) {
                     try {
                         if (response.d()) {
                             String jsonString = response.a().m();
@@ -686,7 +686,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
         setSupportActionBar(toolbar);
 
         permissionHelper = new Listeners(this, this);
-        apiService = ServiceFactory.create(RemoteApi.class);
+        apiService = ServiceFactory.createService(RemoteApi.class);
 
         fabMenu = findViewById(R.id.fab);
         fabMenu.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(session.getPrimaryColor())));
@@ -752,7 +752,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
 
                 locationTracker = new GpsTracker(Ad_detail_activity.this);
                 dialogLlamar = new Dialog(Ad_detail_activity.this, R.style.customDialog);
-                if (locationTracker.isLocationEnabled()) {
+                if (locationTracker.canGetLocation()) {
                     // Set Dialog contents
                     dialogLlamar.setCanceledOnTouchOutside(true);
                     dialogLlamar.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -776,7 +776,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
                         @Override
                         public void onClick(View v) {
                             locationTracker = new GpsTracker(Ad_detail_activity.this);
-                            if (locationTracker.isLocationEnabled()) {
+                            if (locationTracker.canGetLocation()) {
                                 latitude = locationTracker.getLatitude();
                                 longitude = locationTracker.getLongitude();
                             }
@@ -800,7 +800,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
                     });
                     dialogLlamar.show();
                 } else {
-                    locationTracker.showGpsSettings();
+                    locationTracker.showSettingsAlert();
                     dialogLlamar.dismiss();
                 }
             }
@@ -1103,8 +1103,8 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
                     Button cancel = dialogRegistrarTranslado.findViewById(R.id.cancel_button);
                     TextView pastCode = dialogRegistrarTranslado.findViewById(R.id.textPegarCodigo);
                     pastCode.setBackground(Utilities.createButtonDrawable(
-                            Color.parseColor(session.getGradientStart()),
-                            Color.parseColor(session.getGradientEnd())));
+                            Color.parseColor(session.getPrimaryColor()),
+                            Color.parseColor(session.getSecondaryColor())));
 
                     send.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
                     cancel.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
@@ -1149,7 +1149,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
                         }
                     });
 
-                    if (Boolean.parseBoolean(session.getConfig("PERMITIR_ELIMINAR_SOLICITUDES"))) {
+                    if (Boolean.parseBoolean(session.getString("PERMITIR_ELIMINAR_SOLICITUDES"))) {
                         dialogRegistrarTranslado.show();
                     }
 

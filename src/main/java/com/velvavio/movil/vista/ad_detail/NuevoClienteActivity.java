@@ -64,7 +64,7 @@ public class NuevoClienteActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            String color = prefs.getThemeColor();
+            String color = prefs.getPrimaryColor();
             // Color.parseColor throws IllegalArgumentException on an unrecognized string, so the
             // stored theme color must be in a form such as "#3F51B5".
             window.setStatusBarColor(Color.parseColor(color));

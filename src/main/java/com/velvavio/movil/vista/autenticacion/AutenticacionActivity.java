@@ -53,13 +53,13 @@ public class AutenticacionActivity extends AppCompatActivity {
             language = "es";
         }
         try {
-            String basicData = this.prefs.getStoredData("DATOS_BASICOS");
+            String basicData = this.prefs.getString("DATOS_BASICOS");
             // With no stored data, the login screen stays.
             if ((basicData == null || basicData.isEmpty())) {
                 return;
             } else if (ResponseParser.parseFlagTwo(basicData)) {
                 // This branch opens the home screen without making a login call.
-                this.prefs.setSessionFlag(false);
+                this.prefs.setLoggedIn(false);
                 this.startActivity(new Intent(this, HomeActivity.class));
             } else {
                 // Throws JSONException when the data lacks an integer "id". The catch below then
@@ -76,9 +76,9 @@ public class AutenticacionActivity extends AppCompatActivity {
                 // below, such as one caused by a null username or password, is only logged and
                 // does not undo it.
                 this.startActivity(e);
-                String login = this.prefs.getUsername();
-                String enc = this.prefs.getSetting(Keys.passwordKey);
-                String getId = this.prefs.getAccountId();
+                String login = this.prefs.getUser();
+                String enc = this.prefs.getString(Keys.passwordKey);
+                String getId = this.prefs.getCompanySlug();
                 Utilities.login(login, AesCrypto.encryptWithPaddedKey(login.trim(), enc.trim()), getId, this, true, this.prefs, language);
                 Log.i("Utilidad", "CONTINUA LUEGO SPLASH");
             }
@@ -103,19 +103,19 @@ public class AutenticacionActivity extends AppCompatActivity {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             // Runs once per install: it clears the stored value, then sets the marker.
             if ((!preferences.getBoolean("firstTime", false))) {
-                prefs.setStoredValue("");
+                prefs.saveUserJson("");
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putBoolean("firstTime", true);
                 editor.apply();
             }
 
             // Only fills in a default, so an existing choice is kept.
-            if ((Utilities.isNullOrBlank(prefs.getSetting(Keys.showAllKey)))) {
-                prefs.putSetting(Keys.showAllKey, "true");
+            if ((Utilities.isNullOrBlank(prefs.getString(Keys.showAllKey)))) {
+                prefs.putString(Keys.showAllKey, "true");
             }
 
             // Reset to "false" on every start, whatever was stored before.
-            prefs.putSetting(Keys.companyHideChargeKey, "false");
+            prefs.putString(Keys.companyHideChargeKey, "false");
             getSupportActionBar();
             // Runs last, after the defaults above are written. An exception earlier in this method
             // skips it.
@@ -175,7 +175,7 @@ public class AutenticacionActivity extends AppCompatActivity {
 
                             String token = task.getResult();
                             Log.i(tag, "FCM registration token received");
-                            prefs.setFirebaseToken(token);
+                            prefs.saveFcmToken(token);
                         }
                     });
         } catch (Exception e) {

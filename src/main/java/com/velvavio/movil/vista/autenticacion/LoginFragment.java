@@ -73,12 +73,12 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import n.e0;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q.d;
+import retrofit2.Call;
 
 public class LoginFragment extends Fragment implements View.OnClickListener, GoogleApiClient.b, GoogleApiClient.c {
     private static Animation shakeAnimation;
@@ -108,8 +108,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
         try {
 
 
-            if (SessionManager.isConnected(activity, TAG)) {
-                SessionManager.showLoading(activity);
+            if (SessionManager.isNetworkAvailable(activity, TAG)) {
+                SessionManager.showProgress(activity);
                 String refreshedToken = sessionPrefs.getFirebaseToken();
 
                 Log.i(TAG, "refreshedToken: " + refreshedToken);
@@ -126,20 +126,20 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
                 param.put("_usrio_token_firebase", refreshedToken);
                 param.put("_usrio_token_inapp_messaging", refreshedToken);
-                String JSONParams = QueryBuilder.buildQuery(param);
+                String JSONParams = QueryBuilder.build(param);
 
 
-                d<e0> getSimulationList = ServiceFactory.createService(RemoteApi.class).loginUser(JSONParams, ServiceFactory.getAuthHeader(activity));
-                getSimulationList.y0(new q.f_2<e0>() {
+                d<ResponseBody> getSimulationList = ServiceFactory.createService(RemoteApi.class).loginUser(JSONParams, ServiceFactory.buildHeaders(activity));
+                getSimulationList.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(d<e0> call, Throwable t) {
-                        SessionManager.hideLoading();
+                    public void a(d<ResponseBody> call, Throwable t) {
+                        SessionManager.hideProgress();
                         Log.d("info LoginPost error", String.valueOf(t));
                         Log.d("info LoginPost error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                     }
 
                     @Override
-                    public void b(d<e0> call, q.t<e0> response) {
+                    public void b(d<ResponseBody> call, Response<ResponseBody> response) {
 
 
                         try {
@@ -149,7 +149,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                                 JSONObject jsonResponseObject = new JSONObject(userResponse);
 
 
-                                sessionPrefs.saveData("DATOS_BASICOS", userResponse);
+                                sessionPrefs.putString("DATOS_BASICOS", userResponse);
                                 if (!ResponseParser.hasError(userResponse)) {
                                     int data = jsonResponseObject.getInt("id");
                                     Toast.makeText(activity, jsonResponseObject.getString("mensaje"), Toast.LENGTH_LONG).show();
@@ -172,19 +172,19 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                                     sessionPrefs.setLoggedIn(true);
                                     sessionPrefs.setUserName(currentUser.getFirstName() + " " + currentUser.getLastName());
                                     sessionPrefs.setUserEmail(currentUser.getEmail());
-                                    sessionPrefs.saveValue("rol", "" + currentUser.getRole());
-                                    sessionPrefs.saveValue("tiempoAds", String.valueOf(currentUser.getAdsTime()));
+                                    sessionPrefs.putString("rol", "" + currentUser.getRole());
+                                    sessionPrefs.putString("tiempoAds", String.valueOf(currentUser.getAdsTime()));
 
-                                    sessionPrefs.setCredentials(AesCrypto.encryptWithPaddedKey(email.trim(), secret.trim()));
-                                    sessionPrefs.saveValue(Keys.userPasswordKey, secret.trim());
-                                    sessionPrefs.setCompany(currentUser.getCompany());
-                                    sessionPrefs.setColor(jsonResponseObject.isNull("color") ? "#3498db" : ("#" + jsonResponseObject.getString("color")));
+                                    sessionPrefs.setPassword(AesCrypto.encryptWithPaddedKey(email.trim(), secret.trim()));
+                                    sessionPrefs.putString(Keys.userPasswordKey, secret.trim());
+                                    sessionPrefs.setCompanySlug(currentUser.getCompany());
+                                    sessionPrefs.setColor1(jsonResponseObject.isNull("color") ? "#3498db" : ("#" + jsonResponseObject.getString("color")));
                                     sessionPrefs.setColor2(jsonResponseObject.isNull("color2") ? "#3498db" : ("#" + jsonResponseObject.getString("color2")));
                                     sessionPrefs.setColor3(jsonResponseObject.isNull("color3") ? "#3498db" : ("#" + jsonResponseObject.getString("color3")));
                                     sessionPrefs.setColor4(jsonResponseObject.isNull("color4") ? "#3498db" : ("#" + jsonResponseObject.getString("color4")));
                                     sessionPrefs.setColor5(jsonResponseObject.isNull("color5") ? "#3498db" : ("#" + jsonResponseObject.getString("color5")));
 
-                                    sessionPrefs.saveValue(Keys.companyHideChargeKey, String.valueOf(currentUser.getHideCharge()));
+                                    sessionPrefs.putString(Keys.companyHideChargeKey, String.valueOf(currentUser.getHideCharge()));
 
                                     Intent intent = new Intent(activity, HomeActivity.class);
                                     startActivity(intent);
@@ -195,16 +195,16 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                                 }
 
                             }
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
 
                         } catch (JSONException e) {
 
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
 
                             e.printStackTrace();
                         } catch (IOException e) {
 
-                            SessionManager.hideLoading();
+                            SessionManager.hideProgress();
 
                             e.printStackTrace();
                         }
@@ -212,7 +212,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 });
 
             } else {
-                SessionManager.hideLoading();
+                SessionManager.hideProgress();
 
                 Toast.makeText(activity, "Internet error", Toast.LENGTH_SHORT).show();
 
@@ -224,8 +224,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
     private void loginWithSavedSession() {
         try {
-            SessionManager.showLoading(activity);
-            String previousSessionLastResponse = sessionPrefs.getData("DATOS_BASICOS");
+            SessionManager.showProgress(activity);
+            String previousSessionLastResponse = sessionPrefs.getString("DATOS_BASICOS");
             if (previousSessionLastResponse != null && !previousSessionLastResponse.isEmpty() && !ResponseParser.hasError(previousSessionLastResponse)) {
                 JSONObject userResponse = new JSONObject(previousSessionLastResponse);
 
@@ -238,7 +238,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             } else {
                 replaceFragmentForLogin();
             }
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         } catch (Exception e) {
             try {
                 replaceFragmentForLogin();
@@ -312,13 +312,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
 
                 if (acct.v0() != null) {
-                    sessionPrefs.setPhotoUrl(acct.v0().toString());
+                    sessionPrefs.setAvatarUrl(acct.v0().toString());
                 } else {
-                    sessionPrefs.setPhotoUrl("");
+                    sessionPrefs.setAvatarUrl("");
                 }
             } catch (Exception e) {
 
-                sessionPrefs.setPhotoUrl("");
+                sessionPrefs.setAvatarUrl("");
             }
             sendLoginRequest(acct.N(), acct.getId(), acct.t());
         } else {
@@ -332,7 +332,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     }
 
     private void loginWithFacebook() {
-        if (SessionManager.isConnected(activity, TAG)) {
+        if (SessionManager.isNetworkAvailable(activity, TAG)) {
 
             LoginManager.getInstance().j(this, Arrays.asList("public_profile", "email"));
         } else {
@@ -405,7 +405,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             return;
         } else {
 
-            sessionPrefs.saveValue(Keys.userPasswordKey, getPassword.trim());
+            sessionPrefs.putString(Keys.userPasswordKey, getPassword.trim());
             loginWithSavedSession();
         }
     }
@@ -441,7 +441,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             passwordField.setError("!");
             passwordField.requestFocus();
         } else {
-            sessionPrefs.saveValue(Keys.userPasswordKey, getPassword.trim());
+            sessionPrefs.putString(Keys.userPasswordKey, getPassword.trim());
             Utilities.login(getEmailId.trim(), AesCrypto.encryptWithPaddedKey(getEmailId.trim(), getPassword.trim()), getCompanyName, activity, false, sessionPrefs, lang);
         }
     }
@@ -463,8 +463,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
 
         emailField.setText(sessionPrefs.getUserEmail());
-        companyField.setText(sessionPrefs.getCompany());
-        passwordField.setText(sessionPrefs.getValue(Keys.userPasswordKey));
+        companyField.setText(sessionPrefs.getCompanySlug());
+        passwordField.setText(sessionPrefs.getString(Keys.userPasswordKey));
         loginButton = (Button) rootView.findViewById(R.id.loginBtn);
         exploreButton = (Button) rootView.findViewById(R.id.startExplore);
 
@@ -478,8 +478,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
         logoLayout = (LinearLayout) rootView.findViewById(R.id.logo);
 
 
-        sessionPrefs.saveMessage("waitMessage", activity.getString(R.string.espere_por_favor));
-        sessionPrefs.saveMessage("internetMessage", activity.getString(R.string.revise_conexion_internet));
+        sessionPrefs.putString("waitMessage", activity.getString(R.string.espere_por_favor));
+        sessionPrefs.putString("internetMessage", activity.getString(R.string.revise_conexion_internet));
 
         sessionPrefs.setAnalyticsId(activity.getString(R.string.google_analytics));
         sessionPrefs.setBannerId(activity.getString(R.string.banner_id));
@@ -489,11 +489,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
         logoLayout.setBackgroundColor(getResources().getColor(R.color.white));
 
 
-        loginButton.setTextColor(Color.parseColor(sessionPrefs.getColor()));
-        loginButton.setBackground(BorderedShapeDrawable.createRoundRectSelector(3, 3, 3, 3, sessionPrefs.getColor(), "#00000000", sessionPrefs.getColor(), 2));
+        loginButton.setTextColor(Color.parseColor(sessionPrefs.getPrimaryColor()));
+        loginButton.setBackground(BorderedShapeDrawable.createRoundRectSelector(3, 3, 3, 3, sessionPrefs.getPrimaryColor(), "#00000000", sessionPrefs.getPrimaryColor(), 2));
 
-        exploreButton.setTextColor(Color.parseColor(sessionPrefs.getColor()));
-        exploreButton.setBackground(BorderedShapeDrawable.createRoundRectSelector(3, 3, 3, 3, sessionPrefs.getColor(), "#00000000", sessionPrefs.getColor(), 2));
+        exploreButton.setTextColor(Color.parseColor(sessionPrefs.getPrimaryColor()));
+        exploreButton.setBackground(BorderedShapeDrawable.createRoundRectSelector(3, 3, 3, 3, sessionPrefs.getPrimaryColor(), "#00000000", sessionPrefs.getPrimaryColor(), 2));
 
 
         shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.shake);
@@ -504,7 +504,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             createAccountView.setTextColor(colors);
         } catch (Exception e) {
         }
-        if (sessionPrefs.isLoggedIn() && !Utilities.trimToEmpty(sessionPrefs.getValue(Keys.userPasswordKey)).isEmpty()) {
+        if (sessionPrefs.isLoggedIn() && !Utilities.trimToEmpty(sessionPrefs.getString(Keys.userPasswordKey)).isEmpty()) {
 
             validateAndAutoLogin();
         }
@@ -516,10 +516,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     }
 
     void initUi() {
-        SessionManager.showLoading(activity);
+        SessionManager.showProgress(activity);
         setButtonTexts();
 
-        SessionManager.hideLoading();
+        SessionManager.hideProgress();
     }
 
     @Override
@@ -541,7 +541,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putString("isSocial", "true");
                     editor.apply();
-                    sessionPrefs.setPhotoUrl("https://graph.facebook.com/" + user.getString("id") + "/picture?type=large");
+                    sessionPrefs.setAvatarUrl("https://graph.facebook.com/" + user.getString("id") + "/picture?type=large");
 
                     sendLoginRequest(user.getString("email"), user.getString("id"), user.getString("first_name") + " " + user.getString("last_name"));
                 } catch (Exception e) {
@@ -724,7 +724,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
                     Log.i(TAG, token);
 
-                    sessionPrefs.setFirebaseToken(token);
+                    sessionPrefs.saveFcmToken(token);
                 }
             });
         } catch (Exception e) {

@@ -197,27 +197,27 @@ public class ConfiguracionFragment extends Fragment implements Listeners.Progres
         // The same applies to the two buttons below.
         enviarText.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(preferences.getButtonColor()),
-                Color.parseColor(preferences.getButtonSecondaryColor()
+                Color.parseColor(preferences.getButtonColor()
                 )));
 
         buscarImpresora = (TextView) view.findViewById(R.id.textBuscarImpresora);
         buscarImpresora.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(preferences.getButtonColor()),
-                Color.parseColor(preferences.getButtonSecondaryColor()
+                Color.parseColor(preferences.getButtonColor()
                 )));
 
         copiarCodigo = (TextView) view.findViewById(R.id.textCopiarCodigo);
         copiarCodigo.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(preferences.getButtonColor()),
-                Color.parseColor(preferences.getButtonSecondaryColor()
+                Color.parseColor(preferences.getButtonColor()
                 )));
 
         impresoraText = (TextView) view.findViewById(R.id.textImpresora);
         codigoRutaText = (TextView) view.findViewById(R.id.textCodigoRuta);
 
-        impresoraText.setText(preferences.getPrinterAddress());
+        impresoraText.setText(preferences.getPrinterName());
         // The route code joins two stored values with no separator, so "12" and "7" show as "127".
-        codigoRutaText.setText(preferences.getValue("usrioId") + preferences.getValue("prsnaEmprsaId"));
+        codigoRutaText.setText(preferences.getString("usrioId") + preferences.getString("prsnaEmprsaId"));
 
         getActivity().setTitle(getString(R.string.configuracion));
         enviarText.setOnClickListener(new View.OnClickListener() {

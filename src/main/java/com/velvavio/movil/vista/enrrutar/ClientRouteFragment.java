@@ -125,7 +125,7 @@ public class ClientRouteFragment extends Fragment implements Listeners.ProgressL
         // The button belongs to the host activity, not this layout. session.getColor must return a
         // string that Color.parseColor accepts.
         FloatingActionButton fab = activity.findViewById(R.id.fab);
-        fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(session.getColor())));
+        fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(session.getPrimaryColor())));
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -147,7 +147,7 @@ public class ClientRouteFragment extends Fragment implements Listeners.ProgressL
      */
     private void saveRoute() {
         try {
-            if (!SessionManager.isConnected(activity, "")) {
+            if (!SessionManager.isNetworkAvailable(activity, "")) {
                 Toast.makeText(activity, activity.getString(R.string.revise_conexion_internet), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -238,7 +238,7 @@ public class ClientRouteFragment extends Fragment implements Listeners.ProgressL
      */
     private void loadClients() {
         try {
-            if (!SessionManager.isConnected(activity, "")) {
+            if (!SessionManager.isNetworkAvailable(activity, "")) {
                 Toast.makeText(activity, activity.getString(R.string.revise_conexion_internet), Toast.LENGTH_LONG).show();
                 return;
             }

@@ -75,7 +75,7 @@ public class EnrrutarActivity extends AppCompatActivity implements Listeners.Pro
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(Color.parseColor(preferences.getThemeColor()));
+            window.setStatusBarColor(Color.parseColor(preferences.getPrimaryColor()));
         }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -84,7 +84,7 @@ public class EnrrutarActivity extends AppCompatActivity implements Listeners.Pro
         service = ServiceFactory.createService(RemoteApi.class);
 
         fab = (FloatingActionButton) findViewById(R.id.fab);
-        fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(preferences.getThemeColor())));
+        fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(preferences.getPrimaryColor())));
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -98,7 +98,7 @@ public class EnrrutarActivity extends AppCompatActivity implements Listeners.Pro
         supportFragment.setArguments(new Bundle());
         showFragment(supportFragment, null);
 
-        toolbar.setBackgroundColor(Color.parseColor(preferences.getThemeColor()));
+        toolbar.setBackgroundColor(Color.parseColor(preferences.getPrimaryColor()));
 
         if (getSupportActionBar() != null) {
 

@@ -72,16 +72,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import n.ResponseBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
-import q.Call;
-import q.Callback;
-import q.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ClienteDetalleOfflineFragment extends Fragment implements Serializable, Listeners.ProgressListener {
 
@@ -112,33 +112,33 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
     private void cargarCliente(final String clienteId, final boolean ocultarDialogo) {
         ClienteDetalleOfflineFragment.clienteId = clienteId;
         try {
-            if (!SessionManager.hayConexion(actividad, "")) {
+            if (!SessionManager.isNetworkAvailable(actividad, "")) {
                 Toast.makeText(actividad, actividad.getString(com.velvavio.movil.R.string.revise_conexion_internet), Toast.LENGTH_LONG).show();
             }
-            if (preferencias.getUsuario().equals("USUARIO")) {
+            if (preferencias.getUser().equals("USUARIO")) {
                 Log.i(tag, "cierra_abrutamente");
             }
             if (!ocultarDialogo) {
-                SessionManager.mostrarProgreso(actividad);
+                SessionManager.showProgress(actividad);
             }
             Map<String, String> pares = new HashMap<String, String>();
-            pares.put(Keys.PARAM_USUARIO, URLEncoder.encode(preferencias.getUsuario(), "UTF-8"));
-            pares.put(Keys.PARAM_CLAVE, URLEncoder.encode(preferencias.getClave(), "UTF-8"));
-            pares.put(Keys.PARAM_EMPRESA, URLEncoder.encode(preferencias.getEmpresa(), "UTF-8"));
+            pares.put(Keys.PARAM_USUARIO, URLEncoder.encode(preferencias.getUser(), "UTF-8"));
+            pares.put(Keys.PARAM_CLAVE, URLEncoder.encode(preferencias.getPassword(), "UTF-8"));
+            pares.put(Keys.PARAM_EMPRESA, URLEncoder.encode(preferencias.getCompanySlug(), "UTF-8"));
             pares.put("clienteid", URLEncoder.encode(clienteId, "UTF-8"));
-            String cadena = QueryBuilder.construir(pares);
-            Call<ResponseBody> call = servicio.consultarCliente(cadena, ServiceFactory.obtenerCabecera(actividad));
+            String cadena = QueryBuilder.build(pares);
+            Call<ResponseBody> call = servicio.consultarCliente(cadena, ServiceFactory.buildHeaders(actividad));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         // Rendering is skipped when no Activity was ever assigned in onAttach.
-                        if (response.d() && actividad != null) {
-                            final String datos = response.a().m();
+                        if (response.isSuccessful() && actividad != null) {
+                            final String datos = response.body().string();
                             // The raw body is stored before any parsing, so the cache is updated
                             // even if a later field fails. The key is the simple class name plus
                             // the id, for example "ClienteDetalleOfflineFragment42".
-                            preferencias.guardarPreferencia(tag + clienteId, datos);
+                            preferencias.putString(tag + clienteId, datos);
                             JSONObject cliente = new JSONObject(datos).getJSONObject("cliente");
                             clienteOffline = new ResponseParser(actividad, null).parseCliente(datos);
                             if (clienteOffline == null || clienteOffline.getCode() == null) {
@@ -197,27 +197,27 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                             }
                         }
                         if (!ocultarDialogo) {
-                            SessionManager.ocultarProgreso();
+                            SessionManager.hideProgress();
                         }
                     } catch (JSONException e) {
                         if (!ocultarDialogo) {
-                            SessionManager.ocultarProgreso();
+                            SessionManager.hideProgress();
                         }
                         e.printStackTrace();
                     } catch (IOException e) {
                         if (!ocultarDialogo) {
-                            SessionManager.ocultarProgreso();
+                            SessionManager.hideProgress();
                         }
                         e.printStackTrace();
                     }
                     if (!ocultarDialogo) {
-                        SessionManager.ocultarProgreso();
+                        SessionManager.hideProgress();
                     }
                 }
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (!ocultarDialogo) {
-                        SessionManager.ocultarProgreso();
+                        SessionManager.hideProgress();
                     }
                 }
             });
@@ -236,12 +236,12 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         try {
             // The literal user "USUARIO" ends the whole process here. In cargarCliente the same
             // check only logs.
-            if (preferencias.getUsuario().equals("USUARIO")) {
+            if (preferencias.getUser().equals("USUARIO")) {
                 Log.i(tag, "cierra_abrutamente");
                 actividad.finish();
                 System.exit(0);
             }
-            SessionManager.mostrarProgreso(actividad);
+            SessionManager.showProgress(actividad);
             try {
                 if (clienteOffline != null) {
                     Log.i(tag, "--------+++++++++---------->");
@@ -254,7 +254,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                     }
                     latitud = clienteOffline.getInterestPaid();
                     longitud = clienteOffline.getPrincipalPaid();
-                    cargarSolicitudes(preferencias.getJsonSolicitudes());
+                    cargarSolicitudes(preferencias.getCachedRatings());
                     txtNombre.setText(clienteOffline.getCode());
                     txtUbicacion.setText(clienteOffline.getNeighborhood());
                     txtVencidas.setText(actividad.getString(com.velvavio.movil.R.string.vencidas).toUpperCase() + ": " + clienteOffline.getSequence());
@@ -286,12 +286,12 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                         e.printStackTrace();
                     }
                 }
-                SessionManager.ocultarProgreso();
+                SessionManager.hideProgress();
             } catch (Exception e) {
-                SessionManager.ocultarProgreso();
+                SessionManager.hideProgress();
                 e.printStackTrace();
             }
-            SessionManager.ocultarProgreso();
+            SessionManager.hideProgress();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -366,23 +366,23 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                         // fechaUltimaCuota does not, only the document date changes in that
                         // attempt. If every attempt fails, both dates stay unset.
                         try {
-                            long date = DateParser.parse(item.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS").getTime();
+                            long date = DateParser.parseDate(item.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS").getTime();
                             cliente.setDocument(Utilities.formatTimestamp("yyyy/MM/dd", new java.sql.Timestamp(date)));
-                            date = DateParser.parse(item.getString("fechaUltimaCuota"), "yyyy-MM-dd'T'HH:mm:ssS").getTime();
+                            date = DateParser.parseDate(item.getString("fechaUltimaCuota"), "yyyy-MM-dd'T'HH:mm:ssS").getTime();
                             cliente.setAddress(Utilities.formatTimestamp("yyyy/MM/dd", new java.sql.Timestamp(date)));
                         } catch (Exception e) {
                         }
                         try {
-                            long date = DateParser.parse(item.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX").getTime();
+                            long date = DateParser.parseDate(item.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX").getTime();
                             cliente.setDocument(Utilities.formatTimestamp("yyyy/MM/dd", new java.sql.Timestamp(date)));
-                            date = DateParser.parse(item.getString("fechaUltimaCuota"), "yyyy-MM-dd'T'HH:mm:SSSXXX").getTime();
+                            date = DateParser.parseDate(item.getString("fechaUltimaCuota"), "yyyy-MM-dd'T'HH:mm:SSSXXX").getTime();
                             cliente.setAddress(Utilities.formatTimestamp("yyyy/MM/dd", new java.sql.Timestamp(date)));
                         } catch (Exception exe) {
                         }
                         try {
-                            long date = DateParser.parse(item.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss").getTime();
+                            long date = DateParser.parseDate(item.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss").getTime();
                             cliente.setDocument(Utilities.formatDate(new java.util.Date(date), "dd-MM-yyyy"));
-                            date = DateParser.parse(item.getString("fechaUltimaCuota"), "yyyy-MM-dd'T'hh:mm:ss").getTime();
+                            date = DateParser.parseDate(item.getString("fechaUltimaCuota"), "yyyy-MM-dd'T'hh:mm:ss").getTime();
                             cliente.setAddress(Utilities.formatDate(new java.util.Date(date), "dd-MM-yyyy"));
                         } catch (Exception e) {
                         }
@@ -425,7 +425,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                         // requests that end up hidden are cleared too. For example, id "17" clears
                         // the key "FragmentPrestamoDetalle17".
                         if (esSubvista) {
-                            preferencias.guardarPreferencia("FragmentPrestamoDetalle" + cliente.getIdentifier(), "");
+                            preferencias.putString("FragmentPrestamoDetalle" + cliente.getIdentifier(), "");
                         }
                         cliente.setEmail(item.getString("modalidad") + " al " + Utilities.formatMoney(Double.parseDouble(item.getString("intereses"))) + "%");
                         cliente.setExtra(item.isNull("estdoSlctudCrdtoNmbre") ? "" : item.getString("estdoSlctudCrdtoNmbre"));
@@ -470,25 +470,25 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
      */
     private void eliminarSolicitud(final String id) {
         try {
-            SessionManager.mostrarProgreso(actividad);
+            SessionManager.showProgress(actividad);
             Map<String, String> pares = new HashMap<String, String>();
-            pares.put(Keys.PARAM_USUARIO, URLEncoder.encode(preferencias.getUsuario(), "UTF-8"));
-            pares.put(Keys.PARAM_CLAVE, URLEncoder.encode(preferencias.getClave(), "UTF-8"));
-            pares.put(Keys.PARAM_EMPRESA, URLEncoder.encode(preferencias.getEmpresa(), "UTF-8"));
+            pares.put(Keys.PARAM_USUARIO, URLEncoder.encode(preferencias.getUser(), "UTF-8"));
+            pares.put(Keys.PARAM_CLAVE, URLEncoder.encode(preferencias.getPassword(), "UTF-8"));
+            pares.put(Keys.PARAM_EMPRESA, URLEncoder.encode(preferencias.getCompanySlug(), "UTF-8"));
             pares.put(Keys.PARAM_SOLICITUD_ID, URLEncoder.encode(id, "UTF-8"));
-            String cadena = QueryBuilder.construir(pares);
-            Call<ResponseBody> call = servicio.eliminarSolicitud(cadena, ServiceFactory.obtenerCabecera(actividad));
+            String cadena = QueryBuilder.build(pares);
+            Call<ResponseBody> call = servicio.eliminarSolicitud(cadena, ServiceFactory.buildHeaders(actividad));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.ocultarProgreso();
+                    SessionManager.hideProgress();
                 }
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String json = response.a().m();
+                        if (response.isSuccessful()) {
+                            String json = response.body().string();
                             JSONObject obj = new JSONObject(json);
                             Toast.makeText(actividad, obj.getString("mensaje"), Toast.LENGTH_LONG).show();
                             // This is the dialog opened by confirmarEliminar, since that method
@@ -497,17 +497,17 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                             cargarCliente(clienteId, false);
                         }
                     } catch (JSONException e) {
-                        SessionManager.ocultarProgreso();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     } catch (IOException e) {
-                        SessionManager.ocultarProgreso();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                     }
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager.ocultarProgreso();
+            SessionManager.hideProgress();
         }
     }
 
@@ -594,8 +594,8 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         verify.setBackgroundResource(R.drawable.ic_oncall_red_logo);
         // getColorBarra must return a string Color.parseColor accepts, such as "#RRGGBB", or this
         // throws.
-        sendButton.setBackgroundColor(Color.parseColor(preferencias.getColorBarra()));
-        cancelButton.setBackgroundColor(Color.parseColor(preferencias.getColorBarra()));
+        sendButton.setBackgroundColor(Color.parseColor(preferencias.getPrimaryColor()));
+        cancelButton.setBackgroundColor(Color.parseColor(preferencias.getPrimaryColor()));
         sendButton.setText(actividad.getString(R.string.llamar));
         cancelButton.setText(actividad.getString(R.string.cancelar));
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -640,8 +640,8 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         sendButton.setText(actividad.getString(com.velvavio.movil.R.string.aceptar));
         Button cancelButton = (Button) dialogoActual.findViewById(R.id.cancel_button);
         cancelButton.setText(com.velvavio.movil.R.string.cancelar);
-        sendButton.setBackgroundColor(Color.parseColor(preferencias.getColorBarra()));
-        cancelButton.setBackgroundColor(Color.parseColor(preferencias.getColorBarra()));
+        sendButton.setBackgroundColor(Color.parseColor(preferencias.getPrimaryColor()));
+        cancelButton.setBackgroundColor(Color.parseColor(preferencias.getPrimaryColor()));
         final TextView textView2 = (TextView) dialogoActual.findViewById(R.id.editText3);
         textView2.setText(actividad.getString(com.velvavio.movil.R.string.proceder_eliminar));
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -676,7 +676,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
             final TextView textViewResultado = (TextView) dialogoPago.findViewById(R.id.textViewResultado);
             textViewResultado.setText(getString(com.velvavio.movil.R.string.pago_registrado_offline));
             final TextView viewById = (TextView) dialogoPago.findViewById(R.id.textViewMostrarPagosTemporales);
-            viewById.setBackground(Utilities.createButtonDrawable(Color.parseColor(preferencias.getColorFondo()), Color.parseColor(preferencias.getColorTexto())));
+            viewById.setBackground(Utilities.createButtonDrawable(Color.parseColor(preferencias.getPrimaryColor()), Color.parseColor(preferencias.getSecondaryColor())));
             viewById.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -686,7 +686,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                     mostrarFragmento(fragmentPagosOffline, "FragmentPagosOffline");
                 }
             });
-            enviar.setBackground(Utilities.createButtonDrawable(Color.parseColor(preferencias.getColorTexto()), Color.parseColor(preferencias.getColorFondo())));
+            enviar.setBackground(Utilities.createButtonDrawable(Color.parseColor(preferencias.getSecondaryColor()), Color.parseColor(preferencias.getPrimaryColor())));
             enviar.setText(actividad.getString(R.string.registrar));
             enviar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -704,7 +704,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                         // another payment until the dialog is reopened.
                         enviar.setVisibility(View.GONE);
                         PagoOffline pago = new PagoOffline();
-                        pago.setUsuario(preferencias.getEmpresa());
+                        pago.setUsuario(preferencias.getCompanySlug());
                         pago.setNombrePersona(nombre);
                         pago.setTotalPagar(Double.parseDouble(valor.getText().toString()));
                         pago.setFechaPago(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
@@ -766,7 +766,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
             dialog.setContentView(R.layout.dialog_foto);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
             Button sendButton = (Button) dialog.findViewById(R.id.send_button);
-            sendButton.setBackgroundColor(Color.parseColor(preferencias.getColorBarra()));
+            sendButton.setBackgroundColor(Color.parseColor(preferencias.getPrimaryColor()));
             ImageView imagen = (ImageView) dialog.findViewById(R.id.imagen_comprobante);
             try {
                 RequestCreator picasso = Picasso.h().load("https://api.example/crm.api/recurso?archivo=" + clienteOffline.getCity());
@@ -828,7 +828,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         // layout must contain ll11.
         this.layoutContenedor = (LinearLayout) actividad.findViewById(R.id.ll11);
         this.callHelper = new Listeners(actividad, this);
-        layoutContenedor.setBackgroundColor(Color.parseColor(preferencias.getColorBarra()));
+        layoutContenedor.setBackgroundColor(Color.parseColor(preferencias.getPrimaryColor()));
         this.pagoRepo = new PagoOfflineDao(actividad);
         this.rutaRepo = new TipoNotaRepository(actividad);
         this.btnMensaje = (TextView) actividad.findViewById(R.id.message);
@@ -840,10 +840,10 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
             }
         });
         if (this.btnMensaje != null) {
-            this.btnMensaje.setBackgroundColor(Color.parseColor(preferencias.getColorBarra()));
+            this.btnMensaje.setBackgroundColor(Color.parseColor(preferencias.getPrimaryColor()));
         }
         if (this.btnLlamar != null) {
-            this.btnLlamar.setBackgroundColor(Color.parseColor(preferencias.getColorBarra()));
+            this.btnLlamar.setBackgroundColor(Color.parseColor(preferencias.getPrimaryColor()));
         }
         this.txtNombre = (TextView) view.findViewById(R.id.text_view_name);
         this.txtUbicacion = (TextView) view.findViewById(R.id.location);
@@ -882,7 +882,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         EditText editTextPago = (EditText) dialogoPago.findViewById(R.id.editText3);
         // The service is chosen once per view creation. Switching offline mode only takes effect
         // after the view is rebuilt.
-        servicio = preferencias.isModoOffline() ? ServiceFactory.crearOffline(RemoteApi.class) : ServiceFactory.crear(RemoteApi.class, preferencias.getUrlServidor(), preferencias.getClave(), actividad);
+        servicio = preferencias.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, preferencias.getBaseUrl(), preferencias.getPassword(), actividad);
         /*
          * Eventos
          * */
@@ -911,7 +911,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         });
         // Any value other than a case-insensitive "true", including a missing preference, disables
         // deletion.
-        permitirEliminar = Boolean.parseBoolean(preferencias.getPreferencia("PERMITIR_ELIMINAR_SOLICITUDES"));
+        permitirEliminar = Boolean.parseBoolean(preferencias.getString("PERMITIR_ELIMINAR_SOLICITUDES"));
         imgComprobante.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -121,8 +121,8 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String rawResponse = response.a().m();
+                        if (response.isSuccessful()) {
+                            String rawResponse = response.body().string();
                             JSONObject json = new JSONObject(rawResponse);
                             boolean flag = ResponseParser.parseFlagTwo(rawResponse);
                             if (!flag) {
@@ -294,8 +294,8 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String rawResponse = response.a().m();
+                        if (response.isSuccessful()) {
+                            String rawResponse = response.body().string();
                             JSONObject json = new JSONObject(rawResponse);
                             boolean flag = ResponseParser.parseFlagTwo(rawResponse);
                             if (!flag) {
@@ -345,8 +345,8 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String rawResponse = response.a().m();
+                        if (response.isSuccessful()) {
+                            String rawResponse = response.body().string();
                             JSONObject json = new JSONObject(rawResponse);
                             boolean flag = ResponseParser.parseFlagTwo(rawResponse);
                             if (!flag) {
@@ -399,8 +399,8 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String rawResponse = response.a().m();
+                        if (response.isSuccessful()) {
+                            String rawResponse = response.body().string();
                             JSONObject json = new JSONObject(rawResponse);
                             boolean flag = ResponseParser.parseFlagTwo(rawResponse);
                             if (!flag) {

@@ -49,15 +49,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
-import n.e0;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
-import q.d;
-import q.f_2;
-import q.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class OfflineClientesFragment extends Fragment implements Serializable, Listeners.ProgressListener {
 
@@ -92,41 +92,41 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
     private void cargarClientesRemotos() {
         try {
             Map<String, String> options = new HashMap<String, String>();
-            options.put(Keys.userUserKey,URLEncoder.encode(prefs.getUsername(), "UTF-8"));
+            options.put(Keys.userUserKey,URLEncoder.encode(prefs.getUser(), "UTF-8"));
             options.put(Keys.userPasswordKey, URLEncoder.encode(prefs.getPassword(), "UTF-8"));
-            options.put(Keys.companySlugKey,URLEncoder.encode(prefs.getCompany(), "UTF-8"));
+            options.put(Keys.companySlugKey,URLEncoder.encode(prefs.getCompanySlug(), "UTF-8"));
             options.put("pagina","300");
             options.put("ordenar","v.clntePosicion asc");
             String query = QueryBuilder.build(options);
-            d<e0> apiCall = apiService.fetchBackgroundRequests(query, ServiceFactory.getAuthHeader(activity));
-            apiCall.y0(new f_2<e0>() {
+            d<ResponseBody> apiCall = apiService.fetchBackgroundRequests(query, ServiceFactory.buildHeaders(activity));
+            apiCall.enqueue(new f_2<ResponseBody>() {
                 @Override
-                public void a(d<e0> call, Throwable t) {
+                public void a(d<ResponseBody> call, Throwable t) {
                     if (t instanceof TimeoutException) {
-                        Toast.makeText(activity, prefs.getText("internetMessage"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, prefs.getString("internetMessage"), Toast.LENGTH_SHORT).show();
                     }
                     if (t instanceof SocketTimeoutException || t instanceof NullPointerException) {
-                        Toast.makeText(activity, prefs.getText("internetMessage"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, prefs.getString("internetMessage"), Toast.LENGTH_SHORT).show();
                     }
                     if (t instanceof NullPointerException || t instanceof UnknownError || t instanceof NumberFormatException) {
                         Log.d("info MenuSearch ", "NullPointert Exception" + t.getLocalizedMessage());
                     } else {
-                        SessionManager.dismissLoading();
+                        SessionManager.hideProgress();
                         Log.d("info MenuSearch err", String.valueOf(t));
                         Log.d("info MenuSearch err", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                     }
                 }
 
                 @Override
-                public void b(d<e0> call, t<e0> response) {
+                public void b(d<ResponseBody> call, t<ResponseBody> response) {
                     try {
                         if (response.d()) {
                             mensaje = response.a().m();
                             prefs.saveResponse(mensaje);
                         }
-                        SessionManager.dismissLoading();
+                        SessionManager.hideProgress();
                     } catch (Exception e) {
-                        SessionManager.dismissLoading();
+                        SessionManager.hideProgress();
                         e.printStackTrace();
                         Toast.makeText(activity, getString(R.string.error_procesando_registro) + " +570000000000 ", Toast.LENGTH_LONG).show();
                     }
@@ -371,7 +371,7 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
         callButton = (TextView) activity.findViewById(R.id.call);
         dbHelper = new ClienteRepository(activity);
         if(callButton!=null)
-            callButton.setBackgroundColor(Color.parseColor(prefs.getCallColor()));
+            callButton.setBackgroundColor(Color.parseColor(prefs.getAccentColor()));
         TextView text = rootView.findViewById(R.id.nombre_cliente);
         TextView numero = rootView.findViewById(R.id.capital);
         TextView idprestamo = rootView.findViewById(R.id.idprestamo);
@@ -388,10 +388,10 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
         TextView montoCredito = rootView.findViewById(R.id.text_view_title);
         cardRating = rootView.findViewById(R.id.card_viewRating);
 
-        prefs.getValue(Keys.routeIdKey);
+        prefs.getString(Keys.routeIdKey);
         searchText = (EditText) rootView.findViewById(R.id.texto);
         searchText.setText("");
-        btnBuscar.setBackground(Utilities.createButtonDrawable(Color.parseColor(prefs.getButtonColor()),Color.parseColor(prefs.getButtonSecondaryColor())));
+        btnBuscar.setBackground(Utilities.createButtonDrawable(Color.parseColor(prefs.getButtonColor()),Color.parseColor(prefs.getButtonColor())));
         btnBuscar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View views) {
@@ -402,7 +402,7 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
             }
         });
 
-        btnRevisarPagos.setBackground(Utilities.createButtonDrawable(Color.parseColor(prefs.getButtonColor()),Color.parseColor(prefs.getButtonSecondaryColor())));
+        btnRevisarPagos.setBackground(Utilities.createButtonDrawable(Color.parseColor(prefs.getButtonColor()),Color.parseColor(prefs.getButtonColor())));
         btnRevisarPagos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View views) {
@@ -411,7 +411,7 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
             }
         });
 
-        apiService = prefs.isGuestMode() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class,prefs.getLogin(),prefs.getPassword(),activity);
+        apiService = prefs.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class,prefs.getUser(),prefs.getPassword(),activity);
         Bundle args = getArguments();
         if (args != null) {
             idPrestamo = args.getString(Keys.creditRequestIdKey, "0");

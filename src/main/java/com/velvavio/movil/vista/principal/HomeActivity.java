@@ -290,18 +290,18 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     HomeFragment homeFragment;
     private void uploadBackup(){
         try {
-            SessionManager.showLoading(HomeActivity.this);
+            SessionManager.showProgress(HomeActivity.this);
             Map<String,String> data = new HashMap<>();
-            data.put(Keys.USERNAME, URLEncoder.encode(session.getUsername(), "UTF-8"));
+            data.put(Keys.USERNAME, URLEncoder.encode(session.getUser(), "UTF-8"));
             data.put(Keys.PASSWORD, URLEncoder.encode(session.getPassword(), "UTF-8"));
             data.put(Keys.COMPANY, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             String query = QueryBuilder.build(data);
-            Call<ResponseBody> call = apiService.backup(query, ServiceFactory.headers(this.getBaseContext()));
+            Call<ResponseBody> call = apiService.backup(query, ServiceFactory.buildHeaders(this.getBaseContext()));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     String error = t.getMessage() + t.getCause() + t.fillInStackTrace();
                     Log.d("info AdDetails error", String.valueOf(error));
@@ -318,18 +318,18 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                 Toast.makeText( getBaseContext(), jObject.getString("mensaje"), Toast.LENGTH_LONG).show();
                             }
                         }
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                     }catch (Exception ex){
-                        SessionManager.hideLoading();
+                        SessionManager.hideProgress();
                         ex.printStackTrace();
                     }
-                    SessionManager.hideLoading();
+                    SessionManager.hideProgress();
                 }
 
             });
         } catch (Exception e) {
             e.printStackTrace();
-            SessionManager.hideLoading();
+            SessionManager.hideProgress();
         }
     }
 
@@ -343,9 +343,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             launchIntent = getIntent();
 
             session = new SessionManager(this);
-            session.setAnalyticsKey(getString(R.string.google_analytics));
-            session.setBannerAdId(getString(R.string.banner_id));
-            session.setInterstitialAdId(getString(R.string.interstitial_id));
+            session.setAnalyticsId(getString(R.string.google_analytics));
+            session.setBannerId(getString(R.string.banner_id));
+            session.setInterstitialId(getString(R.string.interstitial_id));
             session.setRewardedAdId(getString(R.string.interstitial_id));
 
             getSharedPreferences("permissionStatus", MODE_PRIVATE);
@@ -413,7 +413,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             navigationView.setNavigationItemSelectedListener(this);
             View headerView = navigationView.getHeaderView(0);
 
-            apiService = ServiceFactory.create(RemoteApi.class, session.getBaseUrl(), session.getPassword(), this);
+            apiService = ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getBaseUrl(), session.getPassword(), this);
 
             if(headerView!=null) {
                 TextView textView = (TextView) headerView.findViewById(R.id.textView);
@@ -421,7 +421,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 avatarImage = (ImageView) headerView.findViewById(R.id.imageView);
                 headerView.setBackground(gd);
                 textView.setText(session.getDisplayName());
-                usernameText.setText(session.getUsername());
+                usernameText.setText(session.getUser());
                 if (!TextUtils.isEmpty(session.getAvatarUrl())) {
                     RequestCreator builder = Picasso.get().load(session.getAvatarUrl());
                     builder.transform(new CircleTransformation());
@@ -442,7 +442,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             if (!session.getPendingUploads().equals("")) {
                 session.getPendingUploads();
                 session.flushPendingUploads();
-                session.clearPendingUploads();
+                session.flushPendingUploads();
 
             }
 
@@ -527,7 +527,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 return true;
             }
         });
-        action_location.setVisible(session.isLocationEnabled() && session.isLocationSupported() && !session.getUsername().equals("0"));
+        action_location.setVisible(session.isLocationEnabled() && session.isLocationSupported() && !session.getUser().equals("0"));
         action_location.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -624,12 +624,12 @@ public void onDestroy() {
         FloatingActionButton fab;
         Context context = getBaseContext();
 
-        session.put("PERMITIR_CREAR_SOLICITUD", "true");
+        session.putString("PERMITIR_CREAR_SOLICITUD", "true");
 
-        boolean limitarPantallas = !session.get("rol").equals("1");
-        session.put("PERMITIR_ELIMINAR_PAGOS", limitarPantallas ? "false" : "true");
-        session.put("PERMITIR_ELIMINAR_SOLICITUDES", limitarPantallas ? "false" : "true");
-        session.put("PERMITIR_MOIDIFICAR_CLIENTE", limitarPantallas ? "false" : "true");
+        boolean limitarPantallas = !session.getString("rol").equals("1");
+        session.putString("PERMITIR_ELIMINAR_PAGOS", limitarPantallas ? "false" : "true");
+        session.putString("PERMITIR_ELIMINAR_SOLICITUDES", limitarPantallas ? "false" : "true");
+        session.putString("PERMITIR_MOIDIFICAR_CLIENTE", limitarPantallas ? "false" : "true");
 
         if (id == R.id.registrar_cliente) {
             fab = (FloatingActionButton) findViewById(R.id.fab);
@@ -828,9 +828,9 @@ public void onDestroy() {
             alertDialogBuilder.setMessage(getString(R.string.estas_seguro));
             alertDialogBuilder.setPositiveButton(session.getConfirmButtonText(), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    session.setToken("");
-                    session.setSessionKey("");
-                    session.put(Keys.PASSWORD, "");
+                    session.setPassword("");
+                    session.setPassword("");
+                    session.putString(Keys.PASSWORD, "");
                     session.putString("DATOS_BASICOS", "");
                     finish();
                     Intent intent = new Intent(HomeActivity.this, AutenticacionActivity.class);

@@ -160,7 +160,7 @@ public class HomeFragment extends Fragment {
             // The stored theme color must be a string Color.parseColor accepts. An invalid one
             // throws, and the outer catch then skips all the remaining setup while still returning
             // the inflated view.
-            searchbuttondrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(preferences.getThemeColor()), PorterDuff.Mode.MULTIPLY));
+            searchbuttondrawable.setColorFilter(new PorterDuffColorFilter(Color.parseColor(preferences.getPrimaryColor()), PorterDuff.Mode.MULTIPLY));
             searchButton.setBackground(searchbuttondrawable);
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -193,16 +193,16 @@ public class HomeFragment extends Fragment {
             // Role "1" gets all four permission flags set to "true". Any other role may only
             // create requests. These values are rewritten every time the view is created,
             // overwriting whatever was stored before.
-            if(this.preferences.getValue("rol").equals("1")){
-                preferences.setValue("PERMITIR_CREAR_SOLICITUD","true");
-                preferences.setValue("PERMITIR_ELIMINAR_PAGOS","true");
-                preferences.setValue("PERMITIR_ELIMINAR_SOLICITUDES","true");
-                preferences.setValue("PERMITIR_MOIDIFICAR_CLIENTE","true");
+            if(this.preferences.getString("rol").equals("1")){
+                preferences.putString("PERMITIR_CREAR_SOLICITUD","true");
+                preferences.putString("PERMITIR_ELIMINAR_PAGOS","true");
+                preferences.putString("PERMITIR_ELIMINAR_SOLICITUDES","true");
+                preferences.putString("PERMITIR_MOIDIFICAR_CLIENTE","true");
             }else{
-                preferences.setValue("PERMITIR_CREAR_SOLICITUD","true");
-                preferences.setValue("PERMITIR_ELIMINAR_PAGOS","false");
-                preferences.setValue("PERMITIR_ELIMINAR_SOLICITUDES","false");
-                preferences.setValue("PERMITIR_MOIDIFICAR_CLIENTE","false");
+                preferences.putString("PERMITIR_CREAR_SOLICITUD","true");
+                preferences.putString("PERMITIR_ELIMINAR_PAGOS","false");
+                preferences.putString("PERMITIR_ELIMINAR_SOLICITUDES","false");
+                preferences.putString("PERMITIR_MOIDIFICAR_CLIENTE","false");
 
             }
 

@@ -1,0 +1,125 @@
+// Stand-in for the app's backend, for the tests and the start command: an HTTP server on 127.0.0.1
+// (JDK com.sun.net.httpserver) answering the app's POST ws_<service>/v1/<name> requests from state
+// held in memory (seeded from stubs/server/seed.json, or -Dbackend.seed=<file>).
+// Run on its own: java -cp <classes>:<gson jar> backend.Backend [port]   (default port 8089)
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class Backend {
+
+    public static final int DEFAULT_PORT = 8089;
+
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    /** The server's data; endpoints change it, tests read it (synchronize on it while the server runs). */
+    public final State state;
+
+    private final HttpServer server;
+    private final Map<String, Endpoint> endpoints = new HashMap<>();
+
+    private Backend(State state, int port) throws IOException {
+        this.state = state;
+        // One line per endpoint: the path the app posts to (RemoteApi), and its handler.
+        endpoints.put(Autenticacion.PATH, new Autenticacion());
+
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts a server with the seed's state on 127.0.0.1:port (0 = any free port). */
+    public static Backend start(int port) {
+        try {
+            return new Backend(State.load(), port);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot start the backend on port " + port, e);
+        }
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        Backend b = start(port);
+        System.out.println("backend on http://127.0.0.1:" + b.port() + "/ company " + b.state.empresa.slug);
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            Endpoint endpoint = endpoints.get(path);
+            if (endpoint == null) {
+                send(ex, 404, Wire.error("Servicio no encontrado: " + path));
+                return;
+            }
+            if (!"POST".equals(ex.getRequestMethod())) {
+                send(ex, 405, Wire.error("Método no permitido: " + ex.getRequestMethod()));
+                return;
+            }
+            Map<String, String> params;
+            try {
+                params = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            } catch (IllegalArgumentException bad) {
+                send(ex, 400, Wire.error("Cuerpo mal codificado: " + bad.getMessage()));
+                return;
+            }
+            JsonObject answer;
+            synchronized (state) {
+                try {
+                    State.Usuario usuario = Auth.check(state, params);
+                    answer = endpoint.answer(new Request(params, state, usuario));
+                } catch (Refused r) {
+                    answer = Wire.error(r.getMessage());
+                }
+            }
+            send(ex, 200, answer);
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(ex, 500, Wire.error("Error interno: " + e));
+        } finally {
+            ex.close();
+        }
+    }
+
+    /** Decodes a body k=v&k=v whose values are URL-encoded (UTF-8). */
+    static Map<String, String> form(String body) {
+        Map<String, String> out = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            String k = eq < 0 ? pair : pair.substring(0, eq);
+            String v = eq < 0 ? "" : pair.substring(eq + 1);
+            out.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return out;
+    }
+
+    private static void send(HttpExchange ex, int status, JsonObject body) throws IOException {
+        byte[] bytes = GSON.toJson(body).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the app's backend (tests and the start command): a checked request, i.e. the decoded
+// form fields, the server's state and the user (and company) the login triple names.
+package backend;
+
+import java.util.Map;
+
+public class Request {
+    public final Map<String, String> params;
+    public final State state;
+    public final State.Usuario usuario;
+    public final State.Empresa empresa;
+
+    public Request(Map<String, String> params, State state, State.Usuario usuario) {
+        this.params = params;
+        this.state = state;
+        this.usuario = usuario;
+        this.empresa = state.empresa;
+    }
+
+    /** The field's decoded value, or null when the request lacks it. */
+    public String param(String key) {
+        return params.get(key);
+    }
+}
