@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
-import com.facebook.s0.a.a.c;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.velvavio.movil.utilidad.NoInternet.ConnectionChecker;
 import com.velvavio.movil.utilidad.ServiceFactory;
 
@@ -33,7 +33,7 @@ public class App extends Application {
         super.onCreate();
 
         Log.i(tag, "--------------------->");
-        c.a(this);
+        Fresco.initialize(this);
 
         // This runs at startup so the channel exists before any notification is posted.
         createDefaultChannel();

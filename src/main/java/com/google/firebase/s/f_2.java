@@ -1,6 +1,6 @@
 package com.google.firebase.s;
 
-import l.k_2;
+import com.google.firebase.platforminfo.KotlinDetector;
 
 public final class f_2 {
 
@@ -11,7 +11,7 @@ public final class f_2 {
         try {
             // NoClassDefFoundError is an Error, not an Exception, so it must be caught by name to
             // return null.
-            return k_2.x.toString();
+            return KotlinDetector.detectVersion();
         } catch (NoClassDefFoundError e) {
             return null;
         }

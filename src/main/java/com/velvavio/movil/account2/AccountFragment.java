@@ -97,7 +97,7 @@ public class AccountFragment extends Fragment implements Serializable, Listeners
         logAttach(context);
     }
     @Override
-    public void onPositionSelected(int position) {
+    public void onCallAction(int position) {
 
     }
     @Override
@@ -119,7 +119,7 @@ public class AccountFragment extends Fragment implements Serializable, Listeners
         scrollView = (NestedScrollView) rootView.findViewById (R.id.scrollView);
         scrollView.setOnScrollChangeListener(new ScrollListener() {
             @Override
-            public void onScrolled() {
+            public void onBottomReached() {
 
             }
         });
@@ -231,12 +231,12 @@ public class AccountFragment extends Fragment implements Serializable, Listeners
                 Map<String, String> params = new HashMap<>();
                 params.put(Keys.USERNAME, URLEncoder.encode(user, "UTF-8"));
                 params.put(Keys.PASSWORD, URLEncoder.encode(pass, "UTF-8"));
-                params.put(Keys.USER_ID, URLEncoder.encode(userId, "UTF-8"));
-                params.put(Keys.APP_VERSION, "1.8.8");
-                params.put(Keys.DEVICE_ID, URLEncoder.encode(deviceId(), "UTF-8"));
+                params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
+                params.put(Keys.versionKey, "1.8.8");
+                params.put(Keys.androidIdKey, URLEncoder.encode(deviceId(), "UTF-8"));
                 params.put("_usrio_token_firebase", refreshedToken);
                 String body = QueryBuilder.build(params);
-                ServiceFactory.createService(RemoteApi.class).login(body,ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
+                ServiceFactory.createService(RemoteApi.class).autenticacion(body,ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         SessionManager.hideProgress();

@@ -75,7 +75,7 @@ public class CajaFragment extends Fragment implements Serializable, Listeners.Pr
     private ArrayList<ClientRecord> reportRows = new ArrayList<ClientRecord>();
 
     private TableView tableView;
-    private com.evrencoskun.tableview.g.a tableAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter tableAdapter;
     private CajaTableModel tableModel;
 
     /**
@@ -84,7 +84,7 @@ public class CajaFragment extends Fragment implements Serializable, Listeners.Pr
     TextView searchButton;
 
     @Override
-    public void onPositionSelected(int position) {
+    public void onCallAction(int position) {
     }
 
     @Override
@@ -249,7 +249,7 @@ public class CajaFragment extends Fragment implements Serializable, Listeners.Pr
             String queryString = QueryBuilder.build(params);
 
             // Fetch velvavio records
-            Call<ResponseBody> req = apiService.fetchUtility(queryString, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> req = apiService.utilidad(queryString, ServiceFactory.buildHeaders(activity));
             req.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -277,11 +277,11 @@ public class CajaFragment extends Fragment implements Serializable, Listeners.Pr
                                     JSONObject jsonObjectAd = jsonMAIN.getJSONObject(i);
                                     ClientRecord reportRow = new ClientRecord();
 
-                                    reportRow.setRecaudo(Utilities.formatMoney(jsonObjectAd.getDouble("recaudo")));
-                                    reportRow.setCapital(Utilities.formatMoney(jsonObjectAd.getDouble("capital")));
-                                    reportRow.setInteres(Utilities.formatMoney(jsonObjectAd.getDouble("interes")));
-                                    reportRow.setGastado(Utilities.formatMoney(jsonObjectAd.getDouble("gastado")));
-                                    reportRow.setBase(Utilities.formatMoney(jsonObjectAd.getDouble("base")));
+                                    reportRow.setOrigin(Utilities.formatMoney(jsonObjectAd.getDouble("recaudo")));
+                                    reportRow.setPhoto(Utilities.formatMoney(jsonObjectAd.getDouble("capital")));
+                                    reportRow.setLastName(Utilities.formatMoney(jsonObjectAd.getDouble("interes")));
+                                    reportRow.setNotes(Utilities.formatMoney(jsonObjectAd.getDouble("gastado")));
+                                    reportRow.setEndDate(Utilities.formatMoney(jsonObjectAd.getDouble("base")));
 
                                     CajaFragment.this.reportRows.add(reportRow);
                                 }
@@ -313,6 +313,6 @@ public class CajaFragment extends Fragment implements Serializable, Listeners.Pr
         this.tableView.setHasFixedWidth(false);
         this.tableView.setVerticalScrollBarEnabled(false);
         this.tableView.setAdapter(this.tableAdapter);
-        this.tableAdapter.B(tableModel.getColumnHeaders(), tableModel.getRowHeaders(), tableModel.getCells());
+        this.tableAdapter.setAllItems(tableModel.getColumnHeaders(), tableModel.getRowHeaders(), tableModel.getCells());
     }
 }

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.evrencoskun.tableview.TableView;
@@ -35,7 +35,7 @@ import com.velvavio.movil.reportes.Resumen;
 import com.velvavio.movil.ui.base.RegisterBaseFragment;
 import com.velvavio.movil.expense.ExpenseDetailFragment;
 import com.velvavio.movil.recaudo.ClienteNuevosFragment;
-import com.velvavio.movil.ui.recaudo.ClientesRenovadosFragment;
+import com.velvavio.movil.recaudo.RenewedClientsFragment;
 import com.velvavio.movil.recaudo.LoanDetailFragment2;
 import com.velvavio.movil.recaudo.RecaudoClienteFragment;
 import com.velvavio.movil.table.CajaTableAdapter;
@@ -61,7 +61,13 @@ import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 import com.velvavio.movil.utilidad.model.KeyValuePair;
 
-import h.c.a.a.c.h_2;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
+import com.github.mikephil.charting.utils.ColorTemplate;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +88,9 @@ import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
 public class GraficoFragment extends Fragment implements Serializable, Listeners.ProgressListener {
     EditText fechaDesdeInput;
@@ -117,20 +125,20 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
 
 
     private TableView cajaTable;
-    private com.evrencoskun.tableview.g.a cajaAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter cajaAdapter;
     private CajaTableModel cajaModel;
 
     private DailyRecordTableData resumenModel;
-    private com.evrencoskun.tableview.g.a resumenAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter resumenAdapter;
     private TableView resumenTable;
     private List<Resumen> resumenList = new ArrayList<>();
 
     private TableView clientesTable;
-    private com.evrencoskun.tableview.g.a clientesAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter clientesAdapter;
     private ClientesNuevosTableModel clientesModel;
 
     private TableView formaPagoTable;
-    private com.evrencoskun.tableview.g.a formaPagoAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter formaPagoAdapter;
     private FormaPagoTableModel formaPagoModel;
 
     protected Typeface typeface;
@@ -167,15 +175,15 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
             params.put("bloquear", URLEncoder.encode(lock, "UTF-8"));
 
             String query = QueryBuilder.build(params);
-            Call<ResponseBody> call = apiService.blockUsers(query, ServiceFactory.buildHeaders(getActivity()));
-            call.enqueue(new f_2<ResponseBody>() {
+            Call<ResponseBody> call = apiService.bloquear_usuarios(query, ServiceFactory.buildHeaders(getActivity()));
+            call.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call,
                                       Response<ResponseBody> response) {
                             try {
                                 if (response.isSuccessful()) {
                                     String jsonResponse = response.body()
-                                            .m();
+                                            .string();
                                     JSONObject jsonObject = new JSONObject(
                                             jsonResponse);
                                     Log.i(tag, jsonResponse);
@@ -229,8 +237,8 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
             params.put(Keys.dateToKey, URLEncoder.encode(endDate, "UTF-8"));
 
             String query = QueryBuilder.build(params);
-            Call<ResponseBody> call = apiService.cashByDay(query, ServiceFactory.buildHeaders(activity));
-            call.enqueue(new f_2<ResponseBody>() {
+            Call<ResponseBody> call = apiService.caja_x_dia(query, ServiceFactory.buildHeaders(activity));
+            call.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call,
                                       Response<ResponseBody> response) {
@@ -335,8 +343,8 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
             params.put(Keys.dateToKey, URLEncoder.encode(endDate, "UTF-8"));
 
             String query = QueryBuilder.build(params);
-            Call<ResponseBody> call = apiService.fetchUtility(query, ServiceFactory.buildHeaders(activity));
-            call.enqueue(new f_2<ResponseBody>() {
+            Call<ResponseBody> call = apiService.utilidad(query, ServiceFactory.buildHeaders(activity));
+            call.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call,
                                       Response<ResponseBody> response) {
@@ -411,7 +419,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
     // api get pdf
 
     private void shareReport(String dateFrom, String dateTo) {
-        loadingController.setLoadingState(1);
+        loadingController.requestStoragePermissions(1);
         startDate = dateFrom;
         endDate = dateTo;
         cajaList.clear();
@@ -427,8 +435,8 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
             params.put(Keys.dateToKey, URLEncoder.encode(endDate, "UTF-8"));
 
             String query = QueryBuilder.build(params);
-            Call<ResponseBody> call = apiService.downloadCashbox(query, ServiceFactory.buildHeaders(activity));
-            call.enqueue(new f_2<ResponseBody>() {
+            Call<ResponseBody> call = apiService.descargar_caja(query, ServiceFactory.buildHeaders(activity));
+            call.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call,
                                       Response<ResponseBody> response) {
@@ -441,7 +449,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                             Environment.isExternalStorageManager();
                                         } else {
-                                            androidx.core.content.a.a(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                            androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                         }
                                         String fileName = UUID.randomUUID().toString() + ".pdf";
                                         new PdfDownloadTask().execute(archivo, fileName);
@@ -482,7 +490,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
         barChart = view.findViewById(R.id.chartQuorum);
         barChart.setDrawBarShadow(false);
         barChart.setDrawValueAboveBar(true);
-        barChart.getDescription().g(false);
+        barChart.getDescription().setEnabled(false);
         barChart.setMaxVisibleValueCount(200);
 
         barChart.setPinchZoom(false);
@@ -490,41 +498,41 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
 
         LabelFormatter customFormatter = new LabelFormatter(barChart);
 
-        h_2 xAxis = barChart.getXAxis();
-        xAxis.P(h_2.a.BOTTOM);
-        xAxis.i(typeface);
-        xAxis.F(false);
-        xAxis.G(1f);
-        xAxis.H(7);
-        xAxis.L(customFormatter);
+        XAxis xAxis = barChart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setTypeface(typeface);
+        xAxis.setDrawGridLines(false);
+        xAxis.setGranularity(1f);
+        xAxis.setLabelCount(7);
+        xAxis.setValueFormatter(customFormatter);
 
         ValueDecimalFormatter valuesFormatter = new ValueDecimalFormatter();
 
 
-        h.c.a.a.c.i_2 leftAxis = barChart.getAxisLeft();
-        leftAxis.i(typeface);
-        leftAxis.I(8, false);
-        leftAxis.b0(h.c.a.a.c.i_2.b.OUTSIDE_CHART);
-        leftAxis.c0(15f);
-        leftAxis.E(0f);
+        YAxis leftAxis = barChart.getAxisLeft();
+        leftAxis.setTypeface(typeface);
+        leftAxis.setLabelCount(8, false);
+        leftAxis.setPosition(YAxis.YAxisLabelPosition.OUTSIDE_CHART);
+        leftAxis.setSpaceTop(15f);
+        leftAxis.setAxisMinimum(0f);
 
-        h.c.a.a.c.i_2 rightAxis = barChart.getAxisRight();
-        rightAxis.F(false);
-        rightAxis.i(typeface);
-        rightAxis.I(8, false);
+        YAxis rightAxis = barChart.getAxisRight();
+        rightAxis.setDrawGridLines(false);
+        rightAxis.setTypeface(typeface);
+        rightAxis.setLabelCount(8, false);
 
-        rightAxis.c0(15f);
-        rightAxis.E(0f);
+        rightAxis.setSpaceTop(15f);
+        rightAxis.setAxisMinimum(0f);
 
-        h.c.a.a.c.e_2 lx = barChart.getLegend();
-        lx.M(h.c.a.a.c.e_2.g_2.BOTTOM);
-        lx.K(h.c.a.a.c.e_2.d.LEFT);
-        lx.L(h.c.a.a.c.e_2.e_3.HORIZONTAL);
-        lx.G(false);
-        lx.I(h.c.a.a.c.e_2.c.SQUARE);
-        lx.J(9f);
-        lx.h(11f);
-        lx.N(4f);
+        Legend lx = barChart.getLegend();
+        lx.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+        lx.setHorizontalAlignment(Legend.LegendHorizontalAlignment.LEFT);
+        lx.setOrientation(Legend.LegendOrientation.HORIZONTAL);
+        lx.setDrawInside(false);
+        lx.setForm(Legend.LegendForm.SQUARE);
+        lx.setFormSize(9f);
+        lx.setTextSize(11f);
+        lx.setXEntrySpace(4f);
 
     }
 
@@ -538,7 +546,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
         cajaTable.setVerticalScrollBarEnabled(false);
         cajaTable.setAdapter(cajaAdapter);
 
-        cajaAdapter.B(cajaModel.getColumnHeaders(), cajaModel.getRowHeaders(), cajaModel.getCells());
+        cajaAdapter.setAllItems(cajaModel.getColumnHeaders(), cajaModel.getRowHeaders(), cajaModel.getCells());
 
     }
 
@@ -563,15 +571,15 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
         clientesTable.setAdapter(clientesAdapter);
         clientesTable.setRowHeaderWidth(0);
         clientesTable.setTableViewListener(new ClientesNuevosTableListener(clientesTable, mList, this));
-        clientesAdapter.B(clientesModel.getColumnHeaders(), clientesModel.getRowHeaders(), clientesModel.getCells());
+        clientesAdapter.setAllItems(clientesModel.getColumnHeaders(), clientesModel.getRowHeaders(), clientesModel.getCells());
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
 
-        clientesTable.x(0, screenWidth / 3);
-        clientesTable.x(1, screenWidth / 3);
-        clientesTable.x(2, screenWidth / 3);
+        clientesTable.setColumnWidth(0, screenWidth / 3);
+        clientesTable.setColumnWidth(1, screenWidth / 3);
+        clientesTable.setColumnWidth(2, screenWidth / 3);
 
         clientesTable.requestLayout();
     }
@@ -610,15 +618,15 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
 
             formaPagoTable.setTableViewListener(new FormaPagoTableListener(formaPagoTable, mList, this));
 
-            formaPagoAdapter.B(formaPagoModel.getColumnHeaders(), formaPagoModel.getRowHeaders(), formaPagoModel.getCells());
+            formaPagoAdapter.setAllItems(formaPagoModel.getColumnHeaders(), formaPagoModel.getRowHeaders(), formaPagoModel.getCells());
 
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int screenWidth = displayMetrics.widthPixels;
 
-            formaPagoTable.x(0, screenWidth / 3);
-            formaPagoTable.x(1, screenWidth / 3);
-            formaPagoTable.x(2, screenWidth / 3);
+            formaPagoTable.setColumnWidth(0, screenWidth / 3);
+            formaPagoTable.setColumnWidth(1, screenWidth / 3);
+            formaPagoTable.setColumnWidth(2, screenWidth / 3);
 
 
             formaPagoTable.requestLayout();
@@ -639,39 +647,39 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
         resumenTable.setVerticalScrollBarEnabled(false);
         resumenTable.setAdapter(resumenAdapter);
         resumenTable.setRowHeaderWidth(0);
-        resumenAdapter.B(resumenModel.getColumnHeaders(), resumenModel.getRowHeaders(), resumenModel.getCells());
+        resumenAdapter.setAllItems(resumenModel.getColumnHeaders(), resumenModel.getRowHeaders(), resumenModel.getCells());
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
 
-        resumenTable.x(0, screenWidth / 4);
-        resumenTable.x(1, screenWidth / 5);
-        resumenTable.x(2, screenWidth / 5);
-        resumenTable.x(3, screenWidth / 5);
-        resumenTable.x(4, screenWidth / 5);
+        resumenTable.setColumnWidth(0, screenWidth / 4);
+        resumenTable.setColumnWidth(1, screenWidth / 5);
+        resumenTable.setColumnWidth(2, screenWidth / 5);
+        resumenTable.setColumnWidth(3, screenWidth / 5);
+        resumenTable.setColumnWidth(4, screenWidth / 5);
 
         resumenTable.requestLayout();
     }
 
     private void setChartData(double gastado, double capital, double recaudo, double interes, double base) {
 
-        ArrayList<h.c.a.a.d.c> entries = new ArrayList<>();
-        entries.add(new h.c.a.a.d.c(0, Float.parseFloat(String.valueOf(gastado)), "GASTOS"));
-        entries.add(new h.c.a.a.d.c(1, Float.parseFloat(String.valueOf(base)), "BASE"));
-        entries.add(new h.c.a.a.d.c(2, Float.parseFloat(String.valueOf(capital)), "CAPITAL"));
-        entries.add(new h.c.a.a.d.c(3, Float.parseFloat(String.valueOf(interes)), "ADICIONALES"));
-        entries.add(new h.c.a.a.d.c(4, Float.parseFloat(String.valueOf(recaudo)), "PAGOS"));
+        ArrayList<BarEntry> entries = new ArrayList<>();
+        entries.add(new BarEntry(0, Float.parseFloat(String.valueOf(gastado)), "GASTOS"));
+        entries.add(new BarEntry(1, Float.parseFloat(String.valueOf(base)), "BASE"));
+        entries.add(new BarEntry(2, Float.parseFloat(String.valueOf(capital)), "CAPITAL"));
+        entries.add(new BarEntry(3, Float.parseFloat(String.valueOf(interes)), "ADICIONALES"));
+        entries.add(new BarEntry(4, Float.parseFloat(String.valueOf(recaudo)), "PAGOS"));
 
 
-        h.c.a.a.d.f_2<h.c.a.a.d.c> barDataSet = new h.c.a.a.d.b(entries, "TOTAL");
-        barDataSet.S(h.c.a.a.k.a.a);
+        BarDataSet barDataSet = new BarDataSet(entries, "TOTAL");
+        barDataSet.setColors(ColorTemplate.MATERIAL_COLORS);
         ArrayList dataSets = new ArrayList<>();
         dataSets.add(barDataSet);
-        h.c.a.a.d.a data = new h.c.a.a.d.a(dataSets);
-        data.r(10f);
-        data.s(typeface);
-        data.u(0.9f);
+        BarData data = new BarData(dataSets);
+        data.setValueTextSize(10f);
+        data.setValueTypeface(typeface);
+        data.setBarWidth(0.9f);
         barChart.setData(data);
         barChart.invalidate();
 
@@ -679,7 +687,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
     }
 
     @Override
-    public void onLoadStateChanged(int isLoading) {
+    public void onCallAction(int isLoading) {
     }
 
     private void captureActivity(Context context) {
@@ -920,7 +928,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
                 replaceFragment(fragment, "FragmentRecaudoCliente");
             }
         });
-        apiService = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getBaseUrl(),
+        apiService = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getUser(),
                 session.getPassword(), activity);
 
         fechaHastaInput.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
@@ -958,7 +966,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
             Fragment fragment = new RecaudoClienteFragment();
             final Bundle bundle = new Bundle();
             bundle.putString(Keys.dateFromKey, fechaDesdeInput.getText().toString());
-            bundle.putString(Keys.dateFromKey, fechaDesdeInput.getText().toString());
+            bundle.putString(Keys.dateToKey, fechaHastaInput.getText().toString());
             bundle.putString(Keys.transactionOriginKey, id);
             fragment.setArguments(bundle);
             replaceFragment(fragment, "FragmentRecaudoCliente");
@@ -982,7 +990,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
 
     public void openClientesRenovados() {
         try {
-            Fragment fragment = new ClientesRenovadosFragment();
+            Fragment fragment = new RenewedClientsFragment();
             final Bundle bundle = new Bundle();
             bundle.putString(Keys.dateFromKey, fechaDesdeInput.getText().toString());
             bundle.putString(Keys.dateToKey, fechaHastaInput.getText().toString());
@@ -995,11 +1003,11 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
 
     public void replaceFragment(Fragment fragment, String TAG) {
         try {
-            v transaction = getFragmentManager().n();
-            transaction.w(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
-            transaction.s(R.id.frameContainer, fragment, TAG);
-            transaction.g(TAG);
-            transaction.i();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
+            transaction.replace(R.id.frameContainer, fragment, TAG);
+            transaction.addToBackStack(TAG);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

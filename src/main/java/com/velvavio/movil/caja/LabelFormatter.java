@@ -1,10 +1,10 @@
 package com.velvavio.movil.caja;
 
-public class LabelFormatter implements h.c.a.a.e.c {
+public class LabelFormatter implements com.github.mikephil.charting.formatter.IAxisValueFormatter {
 
     protected String[] labels;
 
-    public LabelFormatter(com.github.mikephil.charting.charts.a<?> chart) {
+    public LabelFormatter(com.github.mikephil.charting.charts.BarLineChartBase<?> chart) {
         labels = new String[]{
                 "GASTOS",
                 "BASE",
@@ -15,7 +15,7 @@ public class LabelFormatter implements h.c.a.a.e.c {
     }
 
     @Override
-    public String a(float value, h.c.a.a.c.a axis) {
+    public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
         return labels[(int) value];
     }
 }

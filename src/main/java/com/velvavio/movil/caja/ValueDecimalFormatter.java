@@ -2,7 +2,7 @@ package com.velvavio.movil.caja;
 
 import java.text.DecimalFormat;
 
-public class ValueDecimalFormatter implements h.c.a.a.e.c {
+public class ValueDecimalFormatter implements com.github.mikephil.charting.formatter.IAxisValueFormatter {
 
     private DecimalFormat decimalFormat;
 
@@ -11,7 +11,7 @@ public class ValueDecimalFormatter implements h.c.a.a.e.c {
     }
 
     @Override
-    public String a(float value, h.c.a.a.c.a axis) {
+    public String getFormattedValue(float value, com.github.mikephil.charting.components.AxisBase axis) {
         return "" + decimalFormat.format(value);
     }
 }

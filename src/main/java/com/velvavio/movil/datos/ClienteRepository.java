@@ -166,14 +166,14 @@ public class ClienteRepository implements Serializable {
         values.put("prsnaOfcna", cliente.getContactName());
         values.put("prsnaTlfnoCllar", cliente.getStatus());
         values.put("prsnaTlfnoFjo", cliente.getObservation());
-        values.put("saldoMora", Double.valueOf(cliente.getArrears()));
+        values.put("saldoMora", Double.valueOf(cliente.getCapital()));
         values.put("tpoNmbre", cliente.getFrequency());
         values.put("vencidas", cliente.getSequence());
         values.put("descuentoMora", Double.valueOf(cliente.getInterestDue()));
         values.put("descuentoInteres", Double.valueOf(cliente.getCapitalDue()));
         values.put("proximaCuota", Double.valueOf(cliente.getLateFee()));
-        values.put("capitalPrestado", Double.valueOf(cliente.getCapital()));
-        values.put("capitalPagado", Double.valueOf(cliente.getBalance()));
+        values.put("capitalPrestado", Double.valueOf(cliente.getBalance()));
+        values.put("capitalPagado", Double.valueOf(cliente.getLongitude()));
         values.put("capitalRestante", Double.valueOf(cliente.getTotalDue()));
         values.put("capitalInetereses", Double.valueOf(cliente.getLatitude()));
         values.put("tpoNmbre", cliente.getRegion());

@@ -50,4 +50,49 @@ public class OptionItem
     {
         this.category = category;
     }
+
+    private String name;
+    private String phone;
+    private String address;
+    private String photo;
+
+    public String getName()
+    {
+        return name;
+    }
+
+    public void setName(final String name)
+    {
+        this.name = name;
+    }
+
+    public String getPhone()
+    {
+        return phone;
+    }
+
+    public void setPhone(final String phone)
+    {
+        this.phone = phone;
+    }
+
+    public String getAddress()
+    {
+        return address;
+    }
+
+    public void setAddress(final String address)
+    {
+        this.address = address;
+    }
+
+    public String getPhoto()
+    {
+        return photo;
+    }
+
+    public void setPhoto(final String photo)
+    {
+        this.photo = photo;
+    }
 }

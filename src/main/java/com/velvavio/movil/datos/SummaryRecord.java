@@ -86,4 +86,23 @@ public class SummaryRecord
     public void setPaid(final double paid) {
         this.paid = paid;
     }
+
+    private double latitude;
+    private double longitude;
+
+    public double getLatitude() {
+        return this.latitude;
+    }
+
+    public double getLongitude() {
+        return this.longitude;
+    }
+
+    public void setLatitude(final double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(final double longitude) {
+        this.longitude = longitude;
+    }
 }

@@ -87,11 +87,11 @@ public class ExpenseDetailFragment extends Fragment implements Serializable, Lis
             Map<String, String> params = new HashMap<>();
             params.put(Keys.USERNAME, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.PASSWORD, URLEncoder.encode(session.getPassword(), "UTF-8"));
-            params.put(Keys.USER_ID, URLEncoder.encode(session.getUser(), "UTF-8"));
+            params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put(Keys.DATE_FROM, URLEncoder.encode(fromDateInput.getText().toString()+" 00:00", "UTF-8"));
             params.put(Keys.DATE_TO, URLEncoder.encode(toDateInput.getText().toString()+" 23:59", "UTF-8"));
             String body = QueryBuilder.build(params);
-            apiService.getExpenses(body, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
+            apiService.gastos(body, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
@@ -133,8 +133,8 @@ public class ExpenseDetailFragment extends Fragment implements Serializable, Lis
             @Override
             public void onItemClick(AdapterView<?> parent, View arg1, int position,
                                     long id) {
-                Municipality selectedPoi = (Municipality) parent.getAdapter().getItem(position);
-                categoryInput.setText(selectedPoi.getDepartment());
+                ExpenseType selectedPoi = (ExpenseType) parent.getAdapter().getItem(position);
+                categoryInput.setText(selectedPoi.getName());
             }
         });
     }
@@ -191,13 +191,13 @@ public class ExpenseDetailFragment extends Fragment implements Serializable, Lis
             Map<String, String> params = new HashMap<>();
             params.put(Keys.USERNAME, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.PASSWORD, URLEncoder.encode(session.getPassword(), "UTF-8"));
-            params.put(Keys.USER_ID, URLEncoder.encode(session.getUser(), "UTF-8"));
+            params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put("gstoNmbre", URLEncoder.encode(categoryInput.getText().toString(), "UTF-8"));
             params.put("gstoVlor", URLEncoder.encode(amountInput.getText().toString(), "UTF-8"));
             params.put(Keys.DATE_FROM, URLEncoder.encode(fromDateInput.getText().toString()+" 00:00", "UTF-8"));
             params.put(Keys.DATE_TO, URLEncoder.encode(toDateInput.getText().toString()+" 23:59", "UTF-8"));
             String body = QueryBuilder.build(params);
-            apiService.saveExpense(body, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
+            apiService.registrar_gasto(body, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
@@ -265,7 +265,7 @@ public class ExpenseDetailFragment extends Fragment implements Serializable, Lis
     }
 
     @Override
-    public void onPositionSelected(int position) {
+    public void onCallAction(int position) {
 
     }
 
@@ -379,12 +379,12 @@ public class ExpenseDetailFragment extends Fragment implements Serializable, Lis
             Map<String, String> params = new HashMap<>();
             params.put(Keys.USERNAME, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.PASSWORD, URLEncoder.encode(session.getPassword(), "UTF-8"));
-            params.put(Keys.USER_ID, URLEncoder.encode(session.getUser(), "UTF-8"));
+            params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put("gstoId", URLEncoder.encode(code, "UTF-8"));
             params.put(Keys.DATE_FROM, URLEncoder.encode(fromDateInput.getText().toString()+" 00:00", "UTF-8"));
             params.put(Keys.DATE_TO, URLEncoder.encode(toDateInput.getText().toString()+" 23:59", "UTF-8"));
             String body = QueryBuilder.build(params);
-            apiService.deleteExpense(body, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
+            apiService.eliminar_gasto(body, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();

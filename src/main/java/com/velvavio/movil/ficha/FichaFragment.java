@@ -34,7 +34,7 @@ import com.velvavio.movil.datos.ClienteSpinnerAdapter;
 import com.velvavio.movil.datos.CreditRecord;
 import com.velvavio.movil.creditrequesttype.CreditRequestTypeCache;
 import com.velvavio.movil.paymentmode.PaymentModeDao;
-import com.velvavio.movil.pago.Cobro;
+import com.velvavio.movil.pagos.Cobro;
 import com.velvavio.movil.user.UserDao;
 import com.velvavio.movil.valuator.ValuatorDao;
 import com.velvavio.movil.pago2.RegistrarPagoFragment;
@@ -45,7 +45,7 @@ import com.velvavio.movil.table.TableData2;
 import com.velvavio.movil.utilidad.DateParser;
 import com.velvavio.movil.utilidad.Keys;
 import com.velvavio.movil.utilidad.Listeners;
-import com.velvavio.movil.utilidad.PrinterHelper;
+import com.velvavio.movil.utilidad.BluetoothPrinter2;
 import com.velvavio.movil.utilidad.QueryBuilder;
 import com.velvavio.movil.utilidad.ResponseParser;
 import com.velvavio.movil.utilidad.ServiceFactory;
@@ -66,6 +66,10 @@ import java.util.List;
 import java.util.Map;
 
 import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import androidx.fragment.app.FragmentTransaction;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,7 +102,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
     ClienteRepository loanRepository;
     private TableData2 tableData;
     private TableView tableView;
-    private com.evrencoskun.tableview.g.a tableAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter tableAdapter;
     private ArrayList<ClientRecord> solicitudes = new ArrayList<>();
     private ArrayList<ClientRecord> prestamos = new ArrayList<>();
     private ArrayList<ClientRecord> cuotas = new ArrayList<>();
@@ -108,7 +112,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
     TextView totalSaldoView;
 
     @Override
-    public void onLoadingChanged(int requestCode) {
+    public void onCallAction(int requestCode) {
     }
 
     @Override
@@ -121,10 +125,10 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
      * first stored client becomes the selection. An empty store leaves selectedClientId as it was.
      */
     private void loadClients() {
-        List<CreditRecord> clientList = loanRepository.getClients();
+        List<CreditRecord> clientList = loanRepository.listarClientes();
 
         if (clientList.isEmpty() == false && Utilities.isNullOrBlank(this.selectedClientId)) {
-            this.selectedClientId = String.valueOf((clientList.get(0)).getId());
+            this.selectedClientId = String.valueOf((clientList.get(0)).getDayCount());
         }
 
         ClienteSpinnerAdapter adapter;
@@ -136,7 +140,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
         this.clientSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                 CreditRecord client = (CreditRecord)adapterView.getAdapter().getItem(i);
-                FichaFragment.this.selectedClientId = String.valueOf(client.getId());
+                FichaFragment.this.selectedClientId = String.valueOf(client.getDayCount());
                 FichaFragment.this.fetchClienteDetail(FichaFragment.this.selectedClientId);
                 FichaFragment.this.hideKeyboard();
 
@@ -150,7 +154,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
         // in the list changes nothing here.
         if (Utilities.isNullOrBlank(this.selectedClientId) == false) {
             for (int i = 0; i < clientList.size(); i++) {
-                if (String.valueOf(clientList.get(i).getId()).equals(String.valueOf(this.selectedClientId))) {
+                if (String.valueOf(clientList.get(i).getDayCount()).equals(String.valueOf(this.selectedClientId))) {
                     this.clientSpinner.setSelection(i);
                 }
             }
@@ -180,7 +184,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
             String query = QueryBuilder.build(params);
             // Progress is hidden on both the failure and the response path so the indicator cannot
             // stay up.
-            api.getFicha(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
+            api.solicitud(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
@@ -258,10 +262,10 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
                 item.setCode(obj.getString("id"));
                 item.setName(obj.getString("nombre"));
                 item.setCapital(Utilities.formatMoney(obj.getDouble("capitalOriginal")));
-                item.setId(obj.getString("id"));
+                item.setIdentifier(obj.getString("id"));
                 // Builds the terms text from plazo, modalidad and intereses. For example, plazo
                 // "30" and modalidad "D" give "30 D >" followed by the formatted interest and "%".
-                item.setTerms(obj.getString("plazo") + " " + obj.getString("modalidad") + " >" + Utilities.formatMoney(Double.parseDouble(obj.getString("intereses"))) + "%");
+                item.setTerm(obj.getString("plazo") + " " + obj.getString("modalidad") + " >" + Utilities.formatMoney(Double.parseDouble(obj.getString("intereses"))) + "%");
                 item.setRemainingBalance(Utilities.formatMoney(Double.parseDouble(obj.getString("saldo"))));
                 this.solicitudes.add(item);
                 i3++;
@@ -344,7 +348,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
                 clientRecord.setPayments(Utilities.formatMoney(Double.parseDouble(jSONObject.getString("pgoCtaTtalPgar"))));
                 // id holds the raw ctaId, while code is overwritten below with an "ID" prefix.
                 // selectedCuotaId is parsed from id, so ctaId must be an integer string.
-                clientRecord.setId(String.valueOf(jSONObject.getString("ctaId")));
+                clientRecord.setIdentifier(String.valueOf(jSONObject.getString("ctaId")));
                 clientRecord.setCode("ID" + jSONObject.getString("ctaId"));
                 clientRecord.setFine(Utilities.formatMoney(jSONObject.getDouble("multaContabiliza")));
                 clientRecord.setDaysLate(Utilities.formatMoney(Double.parseDouble(jSONObject.getString("diasMora"))));
@@ -359,9 +363,9 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
         try {
             int i3 = 0;
             while (i3 < this.cuotas.size()) {
-                Log.i(TAG, ".------- >" + this.cuotas.get(i3).getPendingAmount());
-                if (Double.parseDouble(this.cuotas.get(i3).getPendingAmount()) > 0.0d) {
-                    this.selectedCuotaId = Integer.parseInt(this.cuotas.get(i3).getId());
+                Log.i(TAG, ".------- >" + this.cuotas.get(i3).getTotal());
+                if (Double.parseDouble(this.cuotas.get(i3).getTotal()) > 0.0d) {
+                    this.selectedCuotaId = Integer.parseInt(this.cuotas.get(i3).getIdentifier());
                     return;
                 }
                 i3++;
@@ -378,24 +382,24 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
     private void parsePrestamos(String json) {
         try {
             this.prestamos.clear();
-            List<Cobro> cobros = new ResponseParser(getContext(), null).parseCobros(json);
+            List<Cobro> cobros = new ResponseParser(getContext(), null).parseAdicionalesSolicitud(json);
             if (cobros.size() > 0) {
                 for (int i = 0; i < cobros.size(); i++) {
                     ClientRecord add = new ClientRecord();
-                    add.setId(String.valueOf((cobros.get(i)).getId()));
-                    add.setCode(getString(R.string.prestamo_id) + (cobros.get(i)).getLoanId());
-                    add.setCapital(Utilities.formatMoney((cobros.get(i)).getCapital()));
+                    add.setIdentifier(String.valueOf((cobros.get(i)).getId()));
+                    add.setCode(getString(R.string.prestamo_id) + (cobros.get(i)).getCode());
+                    add.setCapital(Utilities.formatMoney((cobros.get(i)).getAmount()));
                     add.setReference((cobros.get(i)).getReference());
-                    add.setDate((cobros.get(i)).getDate());
-                    add.setPayments(Utilities.formatMoney((cobros.get(i)).getPaidAmount()));
-                    add.setNextInstallment(Utilities.formatMoney((cobros.get(i)).getPaidAmount()));
-                    add.setBalance(Utilities.formatMoney((cobros.get(i)).getBalance()));
-                    add.setFine(Utilities.formatMoney((cobros.get(i)).getFine()));
+                    add.setDate((cobros.get(i)).getDocument());
+                    add.setPayments(Utilities.formatMoney((cobros.get(i)).getAmount()));
+                    add.setNextInstallment(Utilities.formatMoney((cobros.get(i)).getAmount()));
+                    add.setBalance(Utilities.formatMoney((cobros.get(i)).getAmount()));
+                    add.setFine(Utilities.formatMoney((cobros.get(i)).getAmount()));
                     add.setName((cobros.get(i)).getName());
-                    add.setNotes((cobros.get(i)).getNotes());
-                    add.setArrearsInterest(Utilities.formatMoney((cobros.get(i)).getArrears()));
-                    add.setRemainingBalance(Utilities.formatMoney((cobros.get(i)).getRemainingBalance()));
-                    (cobros.get(i)).getPaidAmount();
+                    add.setNotes((cobros.get(i)).getNote());
+                    add.setArrearsInterest(Utilities.formatMoney((cobros.get(i)).getAmount()));
+                    add.setRemainingBalance(Utilities.formatMoney((cobros.get(i)).getAmount()));
+                    (cobros.get(i)).getAmount();
                     this.prestamos.add(add);
                 }
             }
@@ -420,7 +424,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
             params.put("clienteid", URLEncoder.encode(id, "UTF-8"));
 
             String query = QueryBuilder.build(params);
-            api.getCliente(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
+            api.cliente(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
@@ -467,7 +471,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
         tableView.setHasFixedWidth(false);
         tableView.setVerticalScrollBarEnabled(false);
         tableView.setAdapter(tableAdapter);
-        tableAdapter.B(tableData.getColumnHeaders(), tableData.getRowHeaders(), tableData.getCells());
+        tableAdapter.setAllItems(tableData.getColumnHeaders(), tableData.getRowHeaders(), tableData.getCells());
     }
 
     /**
@@ -522,7 +526,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
 
         totalAbonosView = (TextView) rootView.findViewById(R.id.totalAbonos);
         totalSaldoView = (TextView) rootView.findViewById(R.id.totalSaldo);
-        new AutocompleteFilter.a().b(2);
+        new AutocompleteFilter.Builder().setTypeFilter(2);
 
         sendView.setVisibility(View.VISIBLE);
         sendView.setOnClickListener(new View.OnClickListener() {
@@ -545,12 +549,12 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
         abonarView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (FichaFragment.this.validateSelection()) {
-                    androidx.fragment.app.v beginTransaction = FichaFragment.this.getFragmentManager().n();
-                    Fragment dialog2 = FichaFragment.this.getFragmentManager().k0("FragmentDialogoPago");
+                    FragmentTransaction beginTransaction = FichaFragment.this.getFragmentManager().beginTransaction();
+                    Fragment dialog2 = FichaFragment.this.getFragmentManager().findFragmentByTag("FragmentDialogoPago");
                     if (dialog2 != null) {
-                        beginTransaction.q(dialog2);
+                        beginTransaction.remove(dialog2);
                     }
-                    beginTransaction.g(null);
+                    beginTransaction.addToBackStack(null);
                     Log.i(FichaFragment.this.TAG, "idcuota ==== > " + String.valueOf(FichaFragment.this.selectedCuotaId));
                     RegistrarPagoFragment newDialog = new RegistrarPagoFragment();
                     Bundle bundle = new Bundle();
@@ -561,7 +565,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
                     // The dialog gets this fragment's own cuotas list, not a copy. A later
                     // parseCuotas clears and refills the list it sees.
                     newDialog.items = FichaFragment.this.cuotas;
-                    newDialog.G(beginTransaction, "FragmentDialogoPago");
+                    newDialog.show(beginTransaction, "FragmentDialogoPago");
                 }
             }
         });
@@ -595,7 +599,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
                 public void onRefresh() {
                     if (FichaFragment.this.selectedLoanId != null && !FichaFragment.this.selectedLoanId.isEmpty()) {
                         FichaFragment.this.tableView.destroyDrawingCache();
-                        FichaFragment.this.tableView.o();
+                        FichaFragment.this.tableView.showAllHiddenRows();
                         FichaFragment.this.fetchFicha(FichaFragment.this.selectedLoanId, "", "", "", "");
                         swipeLayout.setRefreshing(false);
                     }
@@ -648,7 +652,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
         sendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                androidx.core.content.a.a(FichaFragment.this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+                androidx.core.content.ContextCompat.checkSelfPermission(FichaFragment.this.getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
                 Intent share = new Intent("android.intent.action.SEND");
                 share.setType("image/jpeg");
                 // The bitmap is written into MediaStore so the chooser gets a content URI it can
@@ -664,7 +668,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
         });
         btnImprimir.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new PrinterHelper(FichaFragment.this.getActivity()).print(impresion, FichaFragment.this.session.getPrinterName());
+                new BluetoothPrinter2(FichaFragment.this.getActivity()).print(impresion, FichaFragment.this.session.getPrinterName());
             }
         });
         imagenDialog.show();
@@ -696,7 +700,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
     public void fetchComprobante(final String prestamoId, final String code) {
 
         try{
-            loader.notifyLoading(1);
+            loader.requestStoragePermissions(1);
             SessionManager.showProgress(getActivity());
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
@@ -705,7 +709,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
             params.put("prestamo_id", URLEncoder.encode(prestamoId, "UTF-8"));
             String query = QueryBuilder.build(params);
 
-            api.getComprobante(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
+            api.descargar_comprobante_prestamo(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
@@ -789,11 +793,11 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
      * Every navigation from this screen goes through R.id.frameContainer under the given tag.
      */
     public void replaceFragment(Fragment newFragment, String tag) {
-        androidx.fragment.app.v transaction = getFragmentManager().n();
-        transaction.w(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
-        transaction.s(R.id.frameContainer, newFragment, tag);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
+        transaction.replace(R.id.frameContainer, newFragment, tag);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
 

@@ -56,7 +56,7 @@ import com.velvavio.movil.utilidad.model.ClientRecord;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import f.i.m.d0;
+import androidx.core.view.ViewCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -151,7 +151,7 @@ public class ReferenciasFragment extends Fragment
             String data = QueryBuilder.build(headerData);
 
             Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class)
-                    .fetchReferencias(data, ServiceFactory.buildHeaders(activity));
+                    .cliente(data, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call,
@@ -238,15 +238,15 @@ public class ReferenciasFragment extends Fragment
                     JSONObject jsonObject = jsonArray.getJSONObject(a);
                     final ClientRecord clientRecord = new ClientRecord();
 
-                    clientRecord.setPhone(jsonObject.getString("prsnaTlfnoCllar"));
+                    clientRecord.setStreet(jsonObject.getString("prsnaTlfnoCllar"));
                     clientRecord
                             .setName(jsonObject.getString("prsnaNmbre"));
                     clientRecord
-                            .setFullName(jsonObject.getString("prsnaNmbre"));
+                            .setFolio(jsonObject.getString("prsnaNmbre"));
                     clientRecord
-                            .setAddress(jsonObject.getString("prsnaDrccion"));
+                            .setPhone(jsonObject.getString("prsnaDrccion"));
                     clientRecord
-                            .setPhoto(jsonObject.isNull("prsnaCmpo3") ? "" : jsonObject.getString("prsnaCmpo3"));
+                            .setJoinDate(jsonObject.isNull("prsnaCmpo3") ? "" : jsonObject.getString("prsnaCmpo3"));
 
                     referenciaItems.add(clientRecord);
 
@@ -267,7 +267,7 @@ public class ReferenciasFragment extends Fragment
 
 
                     }
-                        adapter.setSelectionListener(new SelectionListener(){
+                        adapter.setListener(new SelectionListener(){
 
                             @Override
                             public void onSelected(ClientRecord client) {
@@ -314,12 +314,12 @@ public class ReferenciasFragment extends Fragment
                     .getContentResolver().openInputStream(selectedUri));
 
             final ImagePayload imagePayload = new ImagePayload();
-            imagePayload.setData(Utilities.bitmapToBase64(bitmap));
+            imagePayload.setBase64(Utilities.bitmapToBase64(bitmap));
             imagePayload.setName(filename);
             fotoPath = filename;
 
-            h.d.f.e_2 e = new h.d.f.e_2();
-            imageOb = e.r(imagePayload);
+            com.google.gson.Gson e = new com.google.gson.Gson();
+            imageOb = e.toJson(imagePayload);
 
             Map<String, String> headerData = new HashMap<>();
 
@@ -330,12 +330,12 @@ public class ReferenciasFragment extends Fragment
             headerData.put(Keys.companySlugKey,
                     URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             headerData.put(Keys.imageKey,
-                    URLEncoder.encode(imagePayload.getData(), "UTF-8"));
+                    URLEncoder.encode(imagePayload.getBase64(), "UTF-8"));
 
             String data = QueryBuilder.build(headerData);
 
             Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class)
-                    .uploadImage(data, ServiceFactory.buildHeaders(activity));
+                    .subirImagen(data, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call,
@@ -518,32 +518,32 @@ public class ReferenciasFragment extends Fragment
                     URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
 
             headerData.put(Keys.personEmailKey,
-                    URLEncoder.encode(cliente.getEmail(), "UTF-8"));
+                    URLEncoder.encode(cliente.getPhone(), "UTF-8"));
             headerData.put(Keys.personMobilePhoneKey,
-                    URLEncoder.encode(cliente.getMobilePhone(), "UTF-8"));
+                    URLEncoder.encode(cliente.getStatus(), "UTF-8"));
             headerData.put(Keys.personIdNumberKey,
-                    URLEncoder.encode(cliente.getIdNumber(), "UTF-8"));
+                    URLEncoder.encode(cliente.getName(), "UTF-8"));
             headerData.put(Keys.personAddressKey,
-                    URLEncoder.encode(cliente.getAddress(), "UTF-8"));
+                    URLEncoder.encode(cliente.getNeighborhood(), "UTF-8"));
             headerData.put(Keys.personOfficeKey, "");
             headerData.put(Keys.clientPositionKey,
-                    URLEncoder.encode(cliente.getPosition() + "", "UTF-8"));
+                    URLEncoder.encode(cliente.getInstallmentNumber() + "", "UTF-8"));
             headerData.put(Keys.personWorkCompanyKey,
-                    URLEncoder.encode(cliente.getWorkCompany().toUpperCase(), "UTF-8"));
+                    URLEncoder.encode(cliente.getCreditType().toUpperCase(), "UTF-8"));
             // rutaId holds String.valueOf(cliente.getCustomerTypeId()), set in onCreateView, and
             // is sent under the customer type key.
             headerData.put(Keys.customerTypeIdKey,
                     URLEncoder.encode(Utilities.trimToEmpty(rutaId), "UTF-8"));
             headerData.put(Keys.personNameKey,
-                    URLEncoder.encode(cliente.getName(), "UTF-8"));
+                    URLEncoder.encode(cliente.getCode(), "UTF-8"));
             headerData.put(Keys.personSurnameKey, URLEncoder
-                    .encode(cliente.getSurname().toString().toUpperCase(), "UTF-8"));
+                    .encode(cliente.getFirstName().toString().toUpperCase(), "UTF-8"));
             headerData.put(Keys.personCityKey,
-                    URLEncoder.encode(cliente.getCity(), "UTF-8"));
+                    URLEncoder.encode(cliente.getDocumentNumber(), "UTF-8"));
             headerData.put(Keys.personDepartmentKey,
-                    URLEncoder.encode(cliente.getDepartment(), "UTF-8"));
+                    URLEncoder.encode(cliente.getEmail(), "UTF-8"));
             headerData.put(Keys.personField1Key,
-                    URLEncoder.encode(cliente.getField1(), "UTF-8"));
+                    URLEncoder.encode(cliente.getAddress(), "UTF-8"));
             // On the send-button path clearForm has already set fotoPath to "", so this sends an
             // empty value. The reference's own photo travels inside referenciasJson as prsnaCmpo3.
             headerData.put(Keys.personField3Key,
@@ -551,7 +551,7 @@ public class ReferenciasFragment extends Fragment
             headerData.put(Keys.customerPersonIdKey,
                     URLEncoder.encode(Utilities.trimToEmpty(clienteId), "UTF-8"));
             headerData.put(Keys.customerRouteIdKey,
-                    URLEncoder.encode(cliente.getRouteId() + "", "UTF-8"));
+                    URLEncoder.encode(cliente.getPaymentCount() + "", "UTF-8"));
             // This value is not URL-encoded. joinCheckedKeys produces only integer digits, minus
             // signs and commas.
             headerData.put(Keys.customerDaysKey,
@@ -568,7 +568,7 @@ public class ReferenciasFragment extends Fragment
             String data = QueryBuilder.build(headerData);
 
             Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class)
-                    .updateCliente(data, ServiceFactory.buildHeaders(activity));
+                    .registrar_referencia(data, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call,
@@ -607,7 +607,7 @@ public class ReferenciasFragment extends Fragment
                                 // Limpia la caché de referencias del cliente
                                 session.putString(
                                         "FragmentClienteDetalle"
-                                                + cliente.getId(),
+                                                + cliente.getDayCount(),
                                         "");
 
                                 // The save response is expected to carry referenciaClientes
@@ -762,7 +762,7 @@ public class ReferenciasFragment extends Fragment
         new RutaDao(getContext());
         referenciasJson = "";
 
-        storage.findById(1);
+        storage.findUser(1);
 
         activity.setTitle(getString(R.string.cliente));
         presenter = new Listeners(activity, this);
@@ -789,7 +789,7 @@ public class ReferenciasFragment extends Fragment
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerReferencias.setLayoutManager(mLayoutManager);
 
-        d0.G0(recyclerReferencias, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerReferencias, false);
 
         Spinner spinnerTipoDoc = view.findViewById(R.id.spinnerTipoProducto);
         Spinner spinnerTipo = view.findViewById(R.id.spinnerRuta);
@@ -820,7 +820,7 @@ public class ReferenciasFragment extends Fragment
                     showImageOptions();
 
                 } else {
-                    presenter.request(1);
+                    presenter.requestStoragePermissions(1);
                 }
 
             }
@@ -854,7 +854,7 @@ public class ReferenciasFragment extends Fragment
                     // copied into changes. It does empty fotoPath before saveReferencias reads it.
                     clearForm();
 
-                    h.d.f.e_2 e = new h.d.f.e_2();
+                    com.google.gson.Gson e = new com.google.gson.Gson();
                     // This must run before saveReferencias, because saveReferencias reads the
                     // referenciasJson field and not the list.
                     referenciasJson = serializeReferencias();
@@ -902,12 +902,12 @@ public class ReferenciasFragment extends Fragment
             cliente = (CreditRecord) bundle
                     .getSerializable(Keys.customerPersonIdKey);
 
-            cliente.getDepartment();
+            cliente.getEmail();
             cliente.getCity();
 
-            rutaId = String.valueOf(cliente.getCustomerTypeId());
-            clienteId = String.valueOf(cliente.getId());
-            String.valueOf(cliente.getRouteId());
+            rutaId = String.valueOf(cliente.getOverdueDays());
+            clienteId = String.valueOf(cliente.getDayCount());
+            String.valueOf(cliente.getPaymentCount());
 
             fotoPath = "";
 
@@ -916,9 +916,9 @@ public class ReferenciasFragment extends Fragment
             // successful save that cache holds "", so the list starts empty until the fetch
             // returns.
             updateReferencias(session.getString(
-                    "FragmentClienteDetalle" + cliente.getId()));
+                    "FragmentClienteDetalle" + cliente.getDayCount()));
 
-            loadReferencias(cliente.getId() + "", true);
+            loadReferencias(cliente.getDayCount() + "", true);
         }
 
         return view;
@@ -1045,7 +1045,7 @@ public class ReferenciasFragment extends Fragment
             recyclerReferencias.setVisibility(View.VISIBLE);
             recyclerReferencias.setAdapter(adapter);
 
-            h.d.f.e_2 gson = new h.d.f.e_2();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             referenciasJson = serializeReferencias();
 
             saveReferencias();
@@ -1085,8 +1085,8 @@ public class ReferenciasFragment extends Fragment
                         .get()
                         .load("https://recursos.example/crm.api/recurso?archivo=" + referencias.get(position).getPhoto());
 
-                picassoRequest.c(R.drawable.profileimg);
-                picassoRequest.h(R.drawable.profileimg);
+                picassoRequest.placeholder(R.drawable.profileimg);
+                picassoRequest.error(R.drawable.profileimg);
 
                 picassoRequest.into(imageSelected);
 
@@ -1163,8 +1163,8 @@ public class ReferenciasFragment extends Fragment
                     .get()
                     .load("https://recursos.example/crm.api/recurso?archivo=" + foto);
 
-            picassoRequest.c(R.drawable.placeholder);
-            picassoRequest.h(R.drawable.placeholder);
+            picassoRequest.placeholder(R.drawable.placeholder);
+            picassoRequest.error(R.drawable.placeholder);
 
             picassoRequest.into(comprobante);
 
@@ -1184,7 +1184,7 @@ public class ReferenciasFragment extends Fragment
     }
 
     @Override
-    public void onRequestResult(int requestCode) {
+    public void onCallAction(int requestCode) {
 
         showImageOptions();
 

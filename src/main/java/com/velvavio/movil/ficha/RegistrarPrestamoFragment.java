@@ -90,7 +90,7 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
      */
     private String logTag = this.getClass().getSimpleName().toUpperCase();
     private Activity activity;
-    private com.evrencoskun.tableview.g.a tableDataAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter tableDataAdapter;
     private TableView cuotasTable;
     SessionManager sesion;
     CardView cuotasCard;
@@ -434,13 +434,13 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
-        this.tableDataAdapter.B(this.cuotasAdapter.c(), this.cuotasAdapter.f(), this.cuotasAdapter.a());
+        this.tableDataAdapter.setAllItems(this.cuotasAdapter.getColumnHeaders(), this.cuotasAdapter.getRowHeaders(), this.cuotasAdapter.getCells());
         // Setup the column's width
-        this.cuotasTable.x(0, (width / 5));
-        this.cuotasTable.x(1, (width / 5));
-        this.cuotasTable.x(2, (width / 5));
-        this.cuotasTable.x(3, (width / 5));
-        this.cuotasTable.x(4, (width / 5));
+        this.cuotasTable.setColumnWidth(0, (width / 5));
+        this.cuotasTable.setColumnWidth(1, (width / 5));
+        this.cuotasTable.setColumnWidth(2, (width / 5));
+        this.cuotasTable.setColumnWidth(3, (width / 5));
+        this.cuotasTable.setColumnWidth(4, (width / 5));
 
     }
 
@@ -467,8 +467,8 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
             options.put(Keys.creditRequestInterestValueKey, URLEncoder.encode(interesText.getText().toString(), "UTF-8"));
             options.put(Keys.creditRequestTermKey, URLEncoder.encode(plazoText.getText().toString(), "UTF-8"));
             options.put(Keys.creditRequestCustomerPersonIdKey, URLEncoder.encode(this.clienteId, "UTF-8"));
-            // This key carries the selected payment-mode id, not an address.
-            options.put(Keys.personAddressKey, URLEncoder.encode(this.modalidadId, "UTF-8"));
+            // The selected payment-mode id.
+            options.put(Keys.creditRequestPaymentModalityIdKey, URLEncoder.encode(this.modalidadId, "UTF-8"));
             options.put(Keys.valuatorCompanyValuatorIdKey, URLEncoder.encode(this.valorizadorId, "UTF-8"));
             options.put("slctud_crdto_valor_dia_snstro", URLEncoder.encode(Utilities.getTextOrEmpty(this.valorAdicionalText), "UTF-8"));
             options.put("slctud_crdto_dias_snstro", URLEncoder.encode(Utilities.getTextOrEmpty(this.diasAdicionalText), "UTF-8"));
@@ -482,7 +482,7 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
 
             String body = QueryBuilder.build(options);
             RemoteApi api = ServiceFactory.createService(RemoteApi.class);
-            Call<ResponseBody> call = api.enviarSolicitudCredito(body, ServiceFactory.buildHeaders(RegistrarPrestamoFragment.this.activity));
+            Call<ResponseBody> call = api.registrar_solicitud_credito(body, ServiceFactory.buildHeaders(RegistrarPrestamoFragment.this.activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -659,7 +659,7 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
     }
 
     @Override
-    public void onImageOptionSelected(int option) {
+    public void onCallAction(int option) {
         showImageOptionsDialog();
     }
 

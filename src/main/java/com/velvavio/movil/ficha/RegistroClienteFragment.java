@@ -195,7 +195,7 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
             // The id goes in unencoded. It is either "-1" or a number from String.valueOf.
             parametros.put("clienteid", clienteId);
             String body = QueryBuilder.build(parametros);
-            Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class).clientDays(body, ServiceFactory.buildHeaders(
+            Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class).clienteDias(body, ServiceFactory.buildHeaders(
                     actividad));
             call.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
@@ -325,8 +325,8 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
             ImagePayload payload = new ImagePayload();
             InputStream imageStream = actividad.getContentResolver().openInputStream(imageUri);
             BitmapFactory.decodeStream(imageStream);
-            payload.setImage(Utilities.bitmapToBase64(bitmap));
-            payload.setFileName(nombreArchivo);
+            payload.setBase64(Utilities.bitmapToBase64(bitmap));
+            payload.setName(nombreArchivo);
             imagenNombre = nombreArchivo;
             Gson gson = new Gson();
             String cuerpo = gson.toJson(payload);
@@ -336,9 +336,9 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
             parametros.put(Keys.companySlugKey, URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             // The Base64 text is URL-encoded because it goes into a form body, and its '+', '/'
             // and '=' characters would otherwise be altered.
-            parametros.put(Keys.imageKey, URLEncoder.encode(payload.getImage(), "UTF-8"));
+            parametros.put(Keys.imageKey, URLEncoder.encode(payload.getBase64(), "UTF-8"));
             String body = QueryBuilder.build(parametros);
-            Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class).uploadImageAlt(body, ServiceFactory.buildHeaders(actividad));
+            Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class).subirImagen(body, ServiceFactory.buildHeaders(actividad));
             call.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -479,7 +479,7 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
             String body = QueryBuilder.build(parametros);
             // el cuerpo lleva las credenciales, no se registra
             Log.i(etiqueta, "BODY enviado");
-            Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class).registerClient(body, ServiceFactory.buildHeaders(actividad));
+            Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class).registrar_cliente(body, ServiceFactory.buildHeaders(actividad));
             call.enqueue(new retrofit2.Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -677,7 +677,7 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
             public void onClick(View v) {
                 try {
                     // A granted permission also opens the image menu through onPermissionGranted.
-                    permisos.requestPermission(1);
+                    permisos.requestStoragePermissions(1);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -841,7 +841,7 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
     }
 
     @Override
-    public void onPermissionGranted(int request) {
+    public void onCallAction(int request) {
         mostrarOpcionesImagen();
     }
 

@@ -47,9 +47,9 @@ import com.velvavio.movil.utilidad.ResponseParser;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
-import com.velvavio.movil.utilidad.ClientSpinnerAdapter;
-import com.velvavio.movil.utilidad.OptionSpinnerAdapter;
-import com.velvavio.movil.utilidad.RemoteApi;
+import com.velvavio.movil.utilidad.adapters.ClientSpinnerAdapter;
+import com.velvavio.movil.utilidad.adapters.OptionSpinnerAdapter;
+import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.model.KeyValuePair;
 import com.velvavio.movil.vista.principal.HomeActivity;
 
@@ -67,6 +67,11 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -163,10 +168,10 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
         copiarButton.setBackgroundColor(Color.parseColor(preferencias.getButtonColor()));
         Button compartirButton = gestionDialog.findViewById(R.id.compartir_button);
         compartirButton.setBackgroundColor(Color.parseColor(preferencias.getButtonColor()));
-        AutocompleteFilter.a filterBuilder = new AutocompleteFilter.a();
-        filterBuilder.b(2);
+        AutocompleteFilter.Builder filterBuilder = new AutocompleteFilter.Builder();
+        filterBuilder.setTypeFilter(2);
 
-        new ClientSpinnerAdapter(actividad, android.R.layout.simple_list_item_1, filterBuilder.a());
+        new ClientSpinnerAdapter(actividad, android.R.layout.simple_list_item_1, filterBuilder.build());
 
 
         // Tapping the photo first asks for storage permissions; the listener then calls back into
@@ -221,7 +226,7 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
                         }
                     } else {
                         //below android 11=======
-                        androidx.core.content.a.a(actividad, "android.permission.WRITE_EXTERNAL_STORAGE");
+                        androidx.core.content.ContextCompat.checkSelfPermission(actividad, "android.permission.WRITE_EXTERNAL_STORAGE");
                         Log.i(logTag, "Environment false false --------->");
 
                     }
@@ -263,19 +268,19 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
             User usuario = (User) bundle.getSerializable(Keys.USUARIO);
             departamentoInput.setText("");
             municipioInput.setText("");
-            municipioCodigo = usuario.getMunicipio();
-            departamentoCodigo = usuario.getDepartamento();
-            this.nombreInput.setText(Utilities.trimToEmpty(usuario.getNombre()));
-            celularInput.setText(Utilities.trimToEmpty(usuario.getCelular()));
-            correoInput.setText(Utilities.trimToEmpty(usuario.getCorreo()));
-            documentoInput.setText(Utilities.trimToEmpty(usuario.getDocumento()));
-            direccionInput.setText(Utilities.trimToEmpty(usuario.getDireccion()));
+            municipioCodigo = usuario.getPersonCity();
+            departamentoCodigo = usuario.getPersonDepartment();
+            this.nombreInput.setText(Utilities.trimToEmpty(usuario.getPersonName()));
+            celularInput.setText(Utilities.trimToEmpty(usuario.getPersonPhone()));
+            correoInput.setText(Utilities.trimToEmpty(usuario.getPersonEmail()));
+            documentoInput.setText(Utilities.trimToEmpty(usuario.getPersonIdNumber()));
+            direccionInput.setText(Utilities.trimToEmpty(usuario.getPersonAddress()));
             try {
-                com.squareup.picasso.x request = com.squareup.picasso.t.h()
-                        .k("https://app.example/crm.api/recurso?archivo=" + usuario.getFoto());
-                request.c(R.drawable.placeholder);
-                request.h(R.drawable.placeholder);
-                request.f(fotoImage);
+                RequestCreator request = Picasso.get()
+                        .load("https://app.example/crm.api/recurso?archivo=" + usuario.getPersonField3());
+                request.placeholder(R.drawable.placeholder);
+                request.error(R.drawable.placeholder);
+                request.into(fotoImage);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -377,11 +382,11 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
         String absolutePath = SessionManager.getRealPath(actividad,absulteUrlPath);
         File file = new File(absolutePath);
         String mediaType = getContext().getContentResolver().getType(absulteUrlPath);
-        c0 requestFile = c0.c(x.f(mediaType), file);
-        y.c body = y.c.b( "profile_img" , file.getName() , requestFile);
+        RequestBody requestFile = RequestBody.create(MediaType.parse(mediaType), file);
+        MultipartBody.Part body = MultipartBody.Part.createFormData( "profile_img" , file.getName() , requestFile);
         Map<String, String> headers = ServiceFactory.getUploadHeaders(actividad);
 
-        Call<ResponseBody> uplpadCall = serviceApi.uploadImage(body,headers);
+        Call<ResponseBody> uplpadCall = serviceApi.upload_image(body,headers);
 
         uplpadCall.enqueue(new Callback<ResponseBody>() {
 
@@ -539,7 +544,7 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
 
             RemoteApi serviceApi = ServiceFactory.createService(RemoteApi.class);
             Map<String, String> headers = ServiceFactory.buildHeaders(actividad);
-            Call<ResponseBody> uplpadCall = serviceApi.registerUser(body, headers);
+            Call<ResponseBody> uplpadCall = serviceApi.registrar_usuario(body, headers);
 
             uplpadCall.enqueue(new Callback<ResponseBody>() {
                 @Override

@@ -27,9 +27,9 @@ public class GeoMapFragment extends Fragment implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
 
-        this.googleMap.b(12.0f);
+        this.googleMap.setMinZoomPreference(12.0f);
         LatLng latlng = new LatLng(40.7143528, -74.0059731);
-        this.googleMap.a(CameraUpdateFactory.newLatLng(latlng));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(latlng));
 
     }
 
@@ -47,7 +47,7 @@ public class GeoMapFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        this.mapView.b();
+        this.mapView.onLowMemory();
     }
 
 }

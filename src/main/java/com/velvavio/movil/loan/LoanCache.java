@@ -35,7 +35,7 @@ public class LoanCache implements Serializable {
      */
     public long deleteByPrimaryKey(String id) {
         String[] params = new String[] { String.valueOf(id) };
-        long n = database.delete("PRESTAMOS_OFFLINE_3",  Keys.LOAN_ID + " =" + "?", params);
+        long n = database.delete("PRESTAMOS_OFFLINE_3",  Keys.idKey + " =" + "?", params);
         return n;
     }
 
@@ -44,7 +44,7 @@ public class LoanCache implements Serializable {
      */
     public long deleteByForeignKey(String ownerKey) {
         String[] params = new String[] { String.valueOf(ownerKey) };
-        long n = database.delete("PRESTAMOS_OFFLINE_3",  Keys.OWNER_KEY + " =" + "?", params);
+        long n = database.delete("PRESTAMOS_OFFLINE_3",  Keys.companyKey + " =" + "?", params);
         return n;
     }
 
@@ -62,11 +62,11 @@ public class LoanCache implements Serializable {
 
     public long insertLoanRecord(LoanRecord loanRecord){
         ContentValues values = new ContentValues();
-        values.put(Keys.LOAN_ID, loanRecord.getId());
-        values.put(Keys.OWNER_KEY, loanRecord.getOwnerKey());
+        values.put(Keys.idKey, loanRecord.getId());
+        values.put(Keys.companyKey, loanRecord.getOwnerKey());
         values.put("prsnaNmbre", loanRecord.getPersonName());
         values.put("prsnaNmroIdntfccion", loanRecord.getPersonId());
-        values.put(Keys.LOAN_STATUS, loanRecord.getStatus());
+        values.put(Keys.jsonKey, loanRecord.getStatus());
         // Returns the new row id, or -1 if the insert fails.
         long rowId = database.insert("PRESTAMOS_OFFLINE_3", null, values);
         return rowId;
@@ -78,20 +78,20 @@ public class LoanCache implements Serializable {
         String searchWordComistent = searchWord;
         String query = "upper(prsnaNmbre) LIKE ?" + " or "
                 + "upper(prsnaNmroIdntfccion) LIKE ? ";
-        String[] columnsToReturn = { Keys.LOAN_ID, Keys.OWNER_KEY, "prsnaNmbre", "prsnaNmroIdntfccion", Keys.LOAN_STATUS };
+        String[] columnsToReturn = { Keys.idKey, Keys.companyKey, "prsnaNmbre", "prsnaNmroIdntfccion", Keys.jsonKey };
         // Arguments bind in placeholder order: the owner key first, then the same word twice
         // wrapped in %. For example, "12" matches "1234" and "5120". A null searchWord becomes the
         // text "null".
         String[] params = new String[] { String.valueOf(ownerKey), "%" + searchWordComistent + "%", "%" + searchWordComistent + "%"};
         // The parentheses make the owner filter apply to both the name match and the id match.
-        Cursor rs = database.query("PRESTAMOS_OFFLINE_3", columnsToReturn,  Keys.OWNER_KEY + " =" + "?" + " and (" + query + ")", params, null, null, null);
+        Cursor rs = database.query("PRESTAMOS_OFFLINE_3", columnsToReturn,  Keys.companyKey + " =" + "?" + " and (" + query + ")", params, null, null, null);
         while(rs.moveToNext()){
             LoanRecord loan = new LoanRecord();
-            loan.setId(rs.getInt(rs.getColumnIndex(Keys.LOAN_ID)));
+            loan.setId(rs.getInt(rs.getColumnIndex(Keys.idKey)));
             loan.setPersonName(rs.getString(rs.getColumnIndex("prsnaNmbre")));
             loan.setPersonId(rs.getString(rs.getColumnIndex("prsnaNmroIdntfccion")));
-            loan.setOwnerKey(rs.getString(rs.getColumnIndex(Keys.OWNER_KEY)));
-            loan.setStatus(rs.getString(rs.getColumnIndex(Keys.LOAN_STATUS)));
+            loan.setOwnerKey(rs.getString(rs.getColumnIndex(Keys.companyKey)));
+            loan.setStatus(rs.getString(rs.getColumnIndex(Keys.jsonKey)));
             loans.add(loan);
         }
         return loans;

@@ -49,7 +49,7 @@ import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.adapters.ClientNotesAdapter;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 
-import f.i.m.ViewCompat;
+import androidx.core.view.ViewCompat;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -205,9 +205,9 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
                     @Override
                     public void onSelected(ClientRecord client) {
                         try {
-                            clienteId = client.getBank();
-                            notaId = client.getCardNumber();
-                            nota.setText(client.getMiddleName());
+                            clienteId = client.getCardNumber();
+                            notaId = client.getBank();
+                            nota.setText(client.getFolio());
                             tipoNotaId = client.getAlias();
                             cargarTiposNota();
                             dialogo.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
@@ -289,7 +289,7 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
             dict.put("ntaClnteId",  URLEncoder.encode(notaId, "UTF-8"));
 
             String query = QueryBuilder.build( dict);
-            Call<ResponseBody> call = api.deleteClientNote( query, ServiceFactory.buildHeaders( getActivity()));
+            Call<ResponseBody> call = api.eliminarNotaCliente( query, ServiceFactory.buildHeaders( getActivity()));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -347,7 +347,7 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
             dict.put("ntaClnteTxto",  URLEncoder.encode(nota.getText().toString(), "UTF-8"));
 
             String query = QueryBuilder.build( dict);
-            Call<ResponseBody> call = api.registerClientNote( query, ServiceFactory.buildHeaders( getActivity()));
+            Call<ResponseBody> call = api.registroNotaCliente( query, ServiceFactory.buildHeaders( getActivity()));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -400,7 +400,7 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
     }
 
     @Override
-    public void onCountChanged(int totalNotas) {
+    public void onCallAction(int totalNotas) {
 
     }
 
@@ -429,7 +429,7 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
             dict.put( Keys.dateToKey, URLEncoder.encode(fechaHasta.getText().toString()+" 23:59", "UTF-8"));
             String query = QueryBuilder.build( dict);
 
-            Call<ResponseBody> call = api.clientNotes( query,  ServiceFactory.buildHeaders( getActivity())) ;
+            Call<ResponseBody> call = api.nota_clientes( query,  ServiceFactory.buildHeaders( getActivity())) ;
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -483,7 +483,7 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
         LinearLayoutManager linearLayoutManagerRatings = new LinearLayoutManager(getActivity());
         linearLayoutManagerRatings.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerRating.setLayoutManager(linearLayoutManagerRatings);
-        ViewCompat.G0(recyclerRating, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerRating, false);
 
         spinnerTexto = (AutoCompleteTextView) vista.findViewById(R.id.spinnerTexto);
         hayMasNotas = true;
@@ -491,7 +491,7 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
         scrollView.setOnScrollChangeListener( new ScrollListener() {
 
             @Override
-            public void onReachedBottom() {
+            public void onBottomReached() {
                 if(hayMasNotas){
                     limiteNotas = limiteNotas+10;
                     cargarNotas(sesion.getNotesJson());
@@ -546,7 +546,7 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
         if (sesion.isLocal() ){
             api = ServiceFactory.createService(RemoteApi.class);
         } else {
-            api =  ServiceFactory.createAuthenticatedService(RemoteApi.class, sesion.getBaseUrl(), sesion.getPassword(), getActivity());
+            api =  ServiceFactory.createAuthenticatedService(RemoteApi.class, sesion.getUser(), sesion.getPassword(), getActivity());
         }
 
         btnBuscar.setOnClickListener(new View.OnClickListener() {

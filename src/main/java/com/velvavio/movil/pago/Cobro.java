@@ -145,4 +145,14 @@ public class Cobro implements Serializable {
 	public void setDescuento(double descuento) {
 		this.descuento = descuento;
 	}
+
+	private String fechaDiasAtraso;
+
+	public String getFechaDiasAtraso() {
+		return fechaDiasAtraso;
+	}
+
+	public void setFechaDiasAtraso(String fechaDiasAtraso) {
+		this.fechaDiasAtraso = fechaDiasAtraso;
+	}
 }

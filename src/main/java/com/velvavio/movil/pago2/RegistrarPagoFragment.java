@@ -18,7 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.d;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +32,7 @@ import com.velvavio.movil.table.LoanTableModel;
 import com.velvavio.movil.utilidad.Keys;
 import com.velvavio.movil.utilidad.Listeners.ProgressListener;
 import com.velvavio.movil.utilidad.QueryBuilder;
-import com.velvavio.movil.utilidad.ReceiptPrinter;
+import com.velvavio.movil.utilidad.BluetoothPrinter2;
 import com.velvavio.movil.utilidad.ResponseParser;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
@@ -40,7 +40,7 @@ import com.velvavio.movil.utilidad.Utilities;
 import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 
-import f.i.m.d0;
+import androidx.core.view.ViewCompat;
 
 import java.io.Serializable;
 import java.net.URLEncoder;
@@ -57,9 +57,11 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
+import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 
-public class RegistrarPagoFragment extends d implements Serializable, ProgressListener {
+public class RegistrarPagoFragment extends DialogFragment implements Serializable, ProgressListener {
 
 
     private String logTag = this.getClass().getSimpleName();
@@ -96,10 +98,10 @@ public class RegistrarPagoFragment extends d implements Serializable, ProgressLi
 
     private TableView tableView;
     private LoanTableModel tableAdapter;
-    private com.evrencoskun.tableview.g.a tableHandler;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter tableHandler;
 
     @Override
-    public void onDismissRequested(int mResult) {
+    public void onCallAction(int mResult) {
         dismissDialog();
     }
 
@@ -156,8 +158,8 @@ public class RegistrarPagoFragment extends d implements Serializable, ProgressLi
 
             String queryAd = QueryBuilder.build(adMap);
 
-            Call<ResponseBody> adresponse = apiService.paymentOptions(queryAd, ServiceFactory.buildHeaders(getActivity()));
-            adresponse.enqueue(new f_2<ResponseBody>() {
+            Call<ResponseBody> adresponse = apiService.opciones_pago(queryAd, ServiceFactory.buildHeaders(getActivity()));
+            adresponse.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
@@ -322,7 +324,7 @@ public class RegistrarPagoFragment extends d implements Serializable, ProgressLi
         tableHandler = new LoanTableHandler(getContext(), tableAdapter);
 
         tableView.setAdapter((LoanTableHandler) tableHandler);
-        tableHandler.B(tableAdapter.getColumnHeaders(), tableAdapter.getRowHeaders(), tableAdapter.getCells());
+        tableHandler.setAllItems(tableAdapter.getColumnHeaders(), tableAdapter.getRowHeaders(), tableAdapter.getCells());
 
     }
 
@@ -411,7 +413,7 @@ public class RegistrarPagoFragment extends d implements Serializable, ProgressLi
 
         ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         ratingRecyclerView.setLayoutManager(layoutManager);
-        d0.G0(ratingRecyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(ratingRecyclerView, false);
 
         if (sessionManager.isLocal()) {
 
@@ -471,8 +473,8 @@ public class RegistrarPagoFragment extends d implements Serializable, ProgressLi
 
             String queryAd = QueryBuilder.build(pagoMap);
 
-            Call<ResponseBody> adresponse = apiService.registerPayment(queryAd, ServiceFactory.buildHeaders(getActivity()));
-            adresponse.enqueue(new f_2<ResponseBody>() {
+            Call<ResponseBody> adresponse = apiService.registrar_pago(queryAd, ServiceFactory.buildHeaders(getActivity()));
+            adresponse.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
@@ -509,7 +511,7 @@ public class RegistrarPagoFragment extends d implements Serializable, ProgressLi
 
                                 if (!jObj.isNull("impresion")) {
                                     String impresion = jObj.getString("impresion");
-                                    new ReceiptPrinter(getActivity()).print(impresion, sessionManager.getPrinterName());
+                                    new BluetoothPrinter2(getActivity()).print(impresion, sessionManager.getPrinterName());
                                 }
 
                             }

@@ -66,6 +66,34 @@ public class Cobro {
 		this.reference = reference;
 	}
 	
+	private Integer id;
+	private String document;
+	private String zone;
+	private String mobile;
+	public Integer getId() {
+		return id;
+	}
+	public void setId(Integer id) {
+		this.id = id;
+	}
+	public String getDocument() {
+		return document;
+	}
+	public void setDocument(String document) {
+		this.document = document;
+	}
+	public String getZone() {
+		return zone;
+	}
+	public void setZone(String zone) {
+		this.zone = zone;
+	}
+	public String getMobile() {
+		return mobile;
+	}
+	public void setMobile(String mobile) {
+		this.mobile = mobile;
+	}
 	// No-op setters: the values are not stored.
 	public void setLegacyCount(Integer count) {
 		

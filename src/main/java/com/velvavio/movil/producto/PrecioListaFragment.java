@@ -38,7 +38,7 @@ import com.velvavio.movil.utilidad.Utilities;
 import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 
-import f.i.m.d0;
+import androidx.core.view.ViewCompat;
 
 import java.io.Serializable;
 import java.net.URLEncoder;
@@ -72,11 +72,11 @@ public class PrecioListaFragment extends Fragment implements Serializable, Liste
     public static String listaId;
     private ArrayList<ClientRecord> items = new ArrayList<>();
     private TableView tableView;
-    private com.evrencoskun.tableview.g.AbstractTableAdapter tableAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter tableAdapter;
     private TableDataProvider2 tableData;
 
     @Override
-    public void onSelectionChanged(int selectedCount) {
+    public void onCallAction(int selectedCount) {
 
     }
 
@@ -135,14 +135,14 @@ public class PrecioListaFragment extends Fragment implements Serializable, Liste
         LinearLayoutManager llmClientes = new LinearLayoutManager(activity);
         llmClientes.setOrientation(LinearLayoutManager.VERTICAL);
         ratingRecycler.setLayoutManager(llmClientes);
-        d0.G0(ratingRecycler, false);
+        ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
 
 
         // Demo sessions use the local service, so no base URL or password is read.
         if (session.isLocal()){
             apiService = ServiceFactory.createService(RemoteApi.class);
         }else {
-            apiService = ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getBaseUrl(), session.getPassword(),activity);
+            apiService = ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getUser(), session.getPassword(),activity);
         }
 
         btnMaps.setOnClickListener(new View.OnClickListener() {
@@ -214,13 +214,13 @@ public class PrecioListaFragment extends Fragment implements Serializable, Liste
         session.putString(this.tag + listaId,"");
         Fragment frg = new PrecioListaFragment();
         Bundle args = new Bundle();
-        args.putString("id", listaId);
+        args.putString(Keys.creditRequestIdKey, listaId);
         frg.setArguments(args);
-        final androidx.fragment.app.FragmentTransaction ft = PrecioListaFragment.this.getFragmentManager().n();
+        final androidx.fragment.app.FragmentTransaction ft = PrecioListaFragment.this.getFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
-        ft.r(R.id.frameContainer, frg);
-        ft.g(null);
-        ft.i();
+        ft.replace(R.id.frameContainer, frg);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**
@@ -244,7 +244,7 @@ public class PrecioListaFragment extends Fragment implements Serializable, Liste
 
             String query = QueryBuilder.build(params);
 
-            apiService.registerClientType(query,ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
+            apiService.registro_tipo_cliente(query,ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -301,7 +301,7 @@ public class PrecioListaFragment extends Fragment implements Serializable, Liste
 
             String query = QueryBuilder.build(params);
 
-            apiService.listClientTypes(query,ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
+            apiService.tipoClientes(query,ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {

@@ -41,7 +41,7 @@ import com.velvavio.movil.utilidad.model.ClientRecord;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import f.i.m.d0;
+import androidx.core.view.ViewCompat;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -91,7 +91,7 @@ public class ProductosFragment extends Fragment implements Serializable, Listene
     private boolean allowDelete = false;
 
     @Override
-    public void onSelectionChanged(int selectedCount) {
+    public void onCallAction(int selectedCount) {
 
     }
 
@@ -131,13 +131,13 @@ public class ProductosFragment extends Fragment implements Serializable, Listene
         final LinearLayoutManager llmClientes = new LinearLayoutManager(getActivity());
         llmClientes.setOrientation(LinearLayoutManager.VERTICAL);
         recycler.setLayoutManager(llmClientes);
-        d0.G0(recycler, false);
+        ViewCompat.setNestedScrollingEnabled(recycler, false);
         hasMore = true;
 
         scrollView = (NestedScrollView) view.findViewById(R.id.scrollView);
         scrollView.setOnScrollChangeListener(new ScrollListener() {
             @Override
-            public void onLoadMore() {
+            public void onBottomReached() {
                 // Each load-more reparses the whole cached response and rebuilds the list up to
                 // the new pageSize. For example, after two loads up to 36 products are shown.
                 if (hasMore){
@@ -163,7 +163,7 @@ public class ProductosFragment extends Fragment implements Serializable, Listene
         if (session.isLocal()){
             apiService = ServiceFactory.createService(RemoteApi.class);
         }else {
-            apiService = ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getBaseUrl(), session.getPassword(),getActivity());
+            apiService = ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getUser(), session.getPassword(),getActivity());
         }
 
         // Parsed with Boolean.parseBoolean, so anything other than "true" in any case, including
@@ -240,7 +240,7 @@ public class ProductosFragment extends Fragment implements Serializable, Listene
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             String query = QueryBuilder.build(params);
-            apiService.fetchProducts(query,ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
+            apiService.productos(query,ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -399,10 +399,10 @@ public class ProductosFragment extends Fragment implements Serializable, Listene
             try {
 
                 RequestCreator thumbnail;
-                thumbnail = Picasso.h()
-                        .k("https://app.example/crm.api/recurso?archivo=" + archivo);
-                thumbnail.c(R.drawable.placeholder);
-                thumbnail.h(R.drawable.placeholder);
+                thumbnail = Picasso.get()
+                        .load("https://app.example/crm.api/recurso?archivo=" + archivo);
+                thumbnail.placeholder(R.drawable.placeholder);
+                thumbnail.error(R.drawable.placeholder);
                 thumbnail.into(mImagen);
 
 

@@ -58,7 +58,7 @@ import com.velvavio.movil.listener.SelectionListener;
 import com.velvavio.movil.location.LocationRepository;
 import com.velvavio.movil.ruta.RutaDao;
 
-import f.i.m.d0;
+import androidx.core.view.ViewCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,7 +80,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import h.d.f.e_2;
+import com.google.gson.Gson;
 
 /**
  * Form for registering a product: reference, code, characteristics, image and a value per price
@@ -159,7 +159,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
             String query = QueryBuilder.build(params);
 
             RemoteApi api = ServiceFactory.createService(RemoteApi.class);
-            Call<ResponseBody> responseCall = api.fetchProduct(query, ServiceFactory.buildHeaders(this.activity));
+            Call<ResponseBody> responseCall = api.producto(query, ServiceFactory.buildHeaders(this.activity));
             responseCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -213,14 +213,14 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
         boolean encontrado = false;
         Cuenta elemento = new Cuenta();
         // The value field must hold an integer. A blank field was set to "0" just above.
-        elemento.setValor(Integer.parseInt(this.valorInput.getText().toString()));
-        elemento.setTipoId(Integer.parseInt(precioId));
-        elemento.setNombre(this.precioNombre);
+        elemento.setMonto(Integer.parseInt(this.valorInput.getText().toString()));
+        elemento.setNumero(Integer.parseInt(precioId));
+        elemento.setDescripcion(this.precioNombre);
         // Matching on the price list id means adding the same list twice replaces its value
         // instead of adding a row. For example, list "3" at 1500 and then list "3" at 2000 leaves
         // one row at 2000.
         for (int i = 0; i < this.productosTipo.size(); i++) {
-            if (this.productosTipo.get(i).getTipoId().intValue() == Integer.parseInt(this.precioId)) {
+            if (this.productosTipo.get(i).getNumero().intValue() == Integer.parseInt(this.precioId)) {
                 // La lista de precios ya existe: se reemplaza su valor
                 this.productosTipo.set(i, elemento);
                 encontrado = true;
@@ -232,8 +232,8 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
         if (!this.productosTipo.isEmpty()) {
             for (final Cuenta item : this.productosTipo) {
                 ClientRecord cliente = new ClientRecord();
-                cliente.setNombre(item.getNombre());
-                cliente.setValorTexto(Utilities.formatMoney(item.getValor()));
+                cliente.setName(item.getDescripcion());
+                cliente.setFirstName(Utilities.formatMoney(item.getMonto()));
                 this.itemsProducto.add(cliente);
             }
             this.adapter = new RegistroAdapter(this.activity, this.itemsProducto, this);
@@ -315,12 +315,12 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
                     for (int a = 0; a < jsonArray.length(); a++) {
                         JSONObject jsonitem = jsonArray.getJSONObject(a);
                         Cuenta obj = new Cuenta();
-                        obj.setNombre(jsonitem.getString("tpoNmbre"));
-                        obj.setValor(jsonitem.getDouble("prdctoTpoClnteVlor"));
+                        obj.setDescripcion(jsonitem.getString("tpoNmbre"));
+                        obj.setMonto(jsonitem.getDouble("prdctoTpoClnteVlor"));
                         this.productosTipo.add(obj);
                         ClientRecord cliente = new ClientRecord();
-                        cliente.setNombre(obj.getNombre());
-                        cliente.setValorTexto(Utilities.formatMoney(obj.getValor()));
+                        cliente.setName(obj.getDescripcion());
+                        cliente.setFirstName(Utilities.formatMoney(obj.getMonto()));
                         this.itemsProducto.add(cliente);
                     }
                     this.adapter = new RegistroAdapter(this.activity, this.itemsProducto, this);
@@ -352,14 +352,14 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
         try {
             final String idImagen = String.valueOf(System.currentTimeMillis());
             ImagePayload data = new ImagePayload();
-            data.setImagen(Utilities.bitmapToBase64(BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(ubicacion))));
-            data.setIdentificador(idImagen);
+            data.setBase64(Utilities.bitmapToBase64(BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(ubicacion))));
+            data.setName(idImagen);
             // The id is stored before the upload is sent, so a later save sends this id whether or
             // not the upload has finished or succeeded.
             imagenId = idImagen;
 
-            e_2 convertidor = new e_2();
-            String json = convertidor.r(data);
+            Gson convertidor = new Gson();
+            String json = convertidor.toJson(data);
 
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(sesion.getUser(), "UTF-8"));
@@ -369,7 +369,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
             String query = QueryBuilder.build(params);
 
             RemoteApi api = ServiceFactory.createService(RemoteApi.class);
-            Call<ResponseBody> responseCall = api.uploadImageAlt(query, ServiceFactory.buildHeaders(this.getActivity()));
+            Call<ResponseBody> responseCall = api.subirImagen(query, ServiceFactory.buildHeaders(this.getActivity()));
             responseCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -501,7 +501,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
             String query = QueryBuilder.build(params);
 
             RemoteApi api = ServiceFactory.createService(RemoteApi.class);
-            Call<ResponseBody> responseCall = api.registerProduct(query, ServiceFactory.buildHeaders(this.getActivity()));
+            Call<ResponseBody> responseCall = api.registrar_producto(query, ServiceFactory.buildHeaders(this.getActivity()));
             responseCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -639,11 +639,11 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
             this.adapter = new RegistroAdapter(this.activity, this.itemsProducto, this);
             this.recyclerView.setVisibility(View.VISIBLE);
             this.recyclerView.setAdapter(this.adapter);
-            e_2 obj = new e_2();
+            Gson obj = new Gson();
             // productosJson is rebuilt from the remaining entries, so the next save omits the
             // removed one. An out-of-range index throws before this point, is only logged, and the
             // dialog stays open.
-            this.productosJson = obj.r(this.productosTipo);
+            this.productosJson = obj.toJson(this.productosTipo);
 
             // dialogo is shared with mostrarMensaje, so this hides whichever dialog the field
             // holds at this moment.
@@ -701,7 +701,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
     }
 
     @Override
-    public void onImageSourceRequested(int c) {
+    public void onCallAction(int c) {
         // The image tap reaches this through imagePicker, which is built with this fragment as its
         // listener. c is not used here.
         mostrarOpcionesImagen();
@@ -761,7 +761,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.activity);
         mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
-        d0.G0(recyclerView, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
         precioSpinner = view.findViewById(R.id.spinnerListaPrecio);
         referenciaInput = view.findViewById(R.id.editTextReferencia);
@@ -781,7 +781,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
 
                 // The request goes through imagePicker rather than directly to
                 // mostrarOpcionesImagen.
-                imagePicker.onImageSourceRequested(1);
+                imagePicker.requestStoragePermissions(1);
             }
         });
 
@@ -794,8 +794,8 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
                         productosTipo.remove(indiceEliminar.intValue());
                     }
 
-                    e_2 obj = new e_2();
-                    productosJson = obj.r(productosTipo);
+                    Gson obj = new Gson();
+                    productosJson = obj.toJson(productosTipo);
                     guardarProducto();
                 }
             }

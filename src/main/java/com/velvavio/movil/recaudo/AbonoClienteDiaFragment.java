@@ -150,7 +150,7 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
         fechaHasta = fechaFinal;
         try {
 
-            loader.setStep(1);
+            loader.requestStoragePermissions(1);
 
             SessionManager.showProgress(activity);
 
@@ -163,8 +163,8 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
             params.put(Keys.dateToKey, URLEncoder.encode(fechaHasta, "UTF-8"));
 
             String queryKey = QueryBuilder.build(params);
-            String versionCode = ServiceFactory.buildHeaders(activity);
-            Call<ResponseBody> call = apiService.downloadDailyClientPayment(queryKey, versionCode);
+            Map<String, String> versionCode = ServiceFactory.buildHeaders(activity);
+            Call<ResponseBody> call = apiService.descargar_abono_cliente_dia(queryKey, versionCode);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -185,7 +185,7 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
                                 if(Build.VERSION.SDK_INT>=30){
                                     Environment.isExternalStorageManager();
                                 }else{
-                                    androidx.core.content.a.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                                    androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
                                 }
                                 String nombrePdf= UUID.randomUUID().toString()+".pdf";
                                 new DownloadPdfTask().execute(comprobanteUrl, nombrePdf);
@@ -225,9 +225,9 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
         int screenWidth = displaymetrics.widthPixels;
 
         // three columns, each a third of the screen width
-        tableView.x(0, screenWidth /3);
-        tableView.x(1, screenWidth / 3);
-        tableView.x(2, screenWidth / 3);
+        tableView.setColumnWidth(0, screenWidth /3);
+        tableView.setColumnWidth(1, screenWidth / 3);
+        tableView.setColumnWidth(2, screenWidth / 3);
         tableView.requestLayout();
     }
 
@@ -251,7 +251,7 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
     }
 
     @Override
-    public void onStepChanged(int currentState) {
+    public void onCallAction(int currentState) {
 
 
     }
@@ -321,7 +321,7 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
         horizontalLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ratingRecycler = (RecyclerView) view.findViewById(R.id.ratingRecylerView);
         ratingRecycler.setLayoutManager(horizontalLayoutManager);
-        f.i.m.d0.G0(ratingRecycler, false);
+        androidx.core.view.ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
 
         buscarButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -377,7 +377,7 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
 
         try {
             ActionBar actionBar = ((HomeActivity) requireActivity()).getSupportActionBar();
-            actionBar.k();
+            actionBar.hide();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -412,8 +412,8 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
             params.put(Keys.dateToKey, URLEncoder.encode(fechaHasta, "UTF-8"));
 
             String queryKey = QueryBuilder.build(params);
-            String versionCode = ServiceFactory.buildHeaders(activity);
-            Call<ResponseBody> call = apiService.dailyClientPayment(queryKey, versionCode);
+            Map<String, String> versionCode = ServiceFactory.buildHeaders(activity);
+            Call<ResponseBody> call = apiService.abono_cliente_dia(queryKey, versionCode);
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {

@@ -25,12 +25,12 @@ import com.velvavio.movil.datos.cliente.InstallmentDao;
 import com.velvavio.movil.table.AdClickListener;
 import com.velvavio.movil.table.ClientTableData3;
 import com.velvavio.movil.table.TableViewAdapter;
-import com.velvavio.movil.utilidad.ApiEndpoints;
+import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.ResponseParser;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
-import com.velvavio.movil.utilidad.OptionSpinnerAdapter;
+import com.velvavio.movil.utilidad.adapters.OptionSpinnerAdapter;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 import com.velvavio.movil.utilidad.model.KeyValuePair;
 
@@ -51,18 +51,23 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import static android.widget.Toast.LENGTH_LONG;
 import static android.widget.Toast.LENGTH_SHORT;
-import static com.velvavio.movil.utilidad.Constants.companySlugKey;
-import static com.velvavio.movil.utilidad.Constants.creditRequestIdKey;
-import static com.velvavio.movil.utilidad.Constants.customerPersonIdKey;
-import static com.velvavio.movil.utilidad.Constants.dayIdKey;
-import static com.velvavio.movil.utilidad.Constants.routeIdKey;
-import static com.velvavio.movil.utilidad.Constants.userPasswordKey;
-import static com.velvavio.movil.utilidad.Constants.userUserKey;
-import static com.velvavio.movil.utilidad.HttpUtils.buildGetQuery;
+import static com.velvavio.movil.utilidad.Keys.companySlugKey;
+import static com.velvavio.movil.utilidad.Keys.creditRequestIdKey;
+import static com.velvavio.movil.utilidad.Keys.customerPersonIdKey;
+import static com.velvavio.movil.utilidad.Keys.dayIdKey;
+import static com.velvavio.movil.utilidad.Keys.routeIdKey;
+import static com.velvavio.movil.utilidad.Keys.userPasswordKey;
+import static com.velvavio.movil.utilidad.Keys.userUserKey;
+import static com.velvavio.movil.utilidad.QueryBuilder.build;
 import static com.velvavio.movil.utilidad.ServiceFactory.buildHeaders;
-import static com.velvavio.movil.utilidad.ServiceFactory.createService;
+import static com.velvavio.movil.utilidad.ServiceFactory.createAuthenticatedService;
 import static com.velvavio.movil.utilidad.SessionManager.isNetworkAvailable;
 import static com.velvavio.movil.utilidad.Utilities.createButtonDrawable;
 import static com.velvavio.movil.utilidad.Utilities.formatDate;
@@ -89,7 +94,7 @@ public class AdCallback extends Fragment  implements Serializable, com.velvavio.
 
 	String routeId;
 
-	ApiEndpoints.RemoteApi apiService;
+	RemoteApi apiService;
 
 	private String tag = getClass().getSimpleName();
 
@@ -188,12 +193,12 @@ public class AdCallback extends Fragment  implements Serializable, com.velvavio.
 				data2.put("pagina", "300");
 				data2.put("ordenar","v.clntePosicion asc, v.vencidas desc");
 				// 	Send a request asynchronously using a Callback
-				String js = buildGetQuery(data2);
+				String js = build(data2);
 				// Loading is shown before the asynchronous call, so every callback path below
 				// hides it.
 				SessionManager.showProgress(activity);
 
-				apiService.listClients(js,buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
+				apiService.lista_clientes(js,buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
 
 					@Override
 					public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -361,7 +366,7 @@ public class AdCallback extends Fragment  implements Serializable, com.velvavio.
 
 		ratingRecycler.setLayoutManager(layoutManager);
 
-		f.i.m.d0.G0(ratingRecycler,false);
+		androidx.core.view.ViewCompat.setNestedScrollingEnabled(ratingRecycler,false);
 
 		searchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -373,7 +378,7 @@ public class AdCallback extends Fragment  implements Serializable, com.velvavio.
 		routeId = session.getString(routeIdKey);
 		// In offline mode the same interface is served by a local implementation instead of the
 		// remote base URL.
-		apiService = session.isLocal() ? ServiceFactory.createService(ApiEndpoints.RemoteApi.class) : createService(ApiEndpoints.RemoteApi.class, session.getBaseUrl(), session.getPassword(),activity);
+		apiService = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : createAuthenticatedService(RemoteApi.class, session.getBaseUrl(), session.getPassword(),activity);
 
 		Bundle bundle = this.getArguments();
 		if (bundle!=null){
@@ -394,11 +399,11 @@ public class AdCallback extends Fragment  implements Serializable, com.velvavio.
 
 		tableView = v.findViewById(R.id.content_container);
 
-		// DAY_OF_WEEK gives 1 for Sunday up to 7 for Saturday, and that number is used as the key
-		// to select. On a Wednesday it is 4.
+		// DAY_OF_WEEK gives 1 for Sunday up to 7 for Saturday; less one it is the key to select
+		// (0 = DOMINGO). On a Wednesday it is 3.
 		Timestamp tsNow = new Timestamp(System.currentTimeMillis());
 		calendar.setTime(tsNow);
-		setupDays(String.valueOf(calendar.get(Calendar.DAY_OF_WEEK)));
+		setupDays(String.valueOf(calendar.get(Calendar.DAY_OF_WEEK) - 1));
 
 		return v;
 	}
@@ -446,7 +451,7 @@ public class AdCallback extends Fragment  implements Serializable, com.velvavio.
 					item.setPhoto(formatMoney(Double.parseDouble(creditRequestObject.getString("capitalRestante"))));
 					item.setLastName(formatMoney(Double.parseDouble(creditRequestObject.getString("capitalInetereses"))));
 					item.setToken(formatMoney(Double.parseDouble(creditRequestObject.getString("multa"))));
-					item.setObservations((creditRequestObject.isNull("rtaNmbre"))?"":creditRequestObject.getString("rtaNmbre"));
+					item.setNotes((creditRequestObject.isNull("rtaNmbre"))?"":creditRequestObject.getString("rtaNmbre"));
 					items.add(item);
 
 				}

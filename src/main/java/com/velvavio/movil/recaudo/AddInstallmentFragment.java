@@ -42,7 +42,7 @@ import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
 import com.velvavio.movil.utilidad.api.RemoteApi;
-import com.velvavio.movil.utilidad.ProgressListener;
+import com.velvavio.movil.utilidad.Listeners.ProgressListener;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 
 import java.io.IOException;
@@ -96,7 +96,7 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
             params.put(Keys.AUTH_TOKEN, URLEncoder.encode(sessionManager.getPassword(), "UTF-8"));
             params.put(Keys.COMPANY_ID, URLEncoder.encode(sessionManager.getCompanySlug(), "UTF-8"));
             params.put(Keys.INSTALLMENT_ID, URLEncoder.encode(id, "UTF-8"));
-            params.put(Keys.LOAN_ID, URLEncoder.encode("" + selectedAccount.getId(), "UTF-8"));
+            params.put(Keys.LOAN_ID, URLEncoder.encode("" + selectedAccount.getClientId(), "UTF-8"));
 
             params.put("ctaIntresCrrnte", URLEncoder.encode(valueField.getText().toString(), "UTF-8"));
 
@@ -151,7 +151,7 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
             };
             apiService = ServiceFactory.createService(RemoteApi.class);
 
-            Call<ResponseBody> call = apiService.deleteInstallment(QueryBuilder.build(params), ServiceFactory.buildHeaders(hostActivity));
+            Call<ResponseBody> call = apiService.eliminar_cuota(QueryBuilder.build(params), ServiceFactory.buildHeaders(hostActivity));
             call.enqueue(callback);
 
         } catch (Exception e) {
@@ -223,7 +223,7 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
             params.put(Keys.USER_ID, URLEncoder.encode(sessionManager.getUser(), "UTF-8"));
             params.put(Keys.AUTH_TOKEN, URLEncoder.encode(sessionManager.getPassword(), "UTF-8"));
             params.put(Keys.COMPANY_ID, URLEncoder.encode(sessionManager.getCompanySlug(), "UTF-8"));
-            params.put(Keys.LOAN_ID, URLEncoder.encode("" + selectedAccount.getId(), "UTF-8"));
+            params.put(Keys.LOAN_ID, URLEncoder.encode("" + selectedAccount.getClientId(), "UTF-8"));
 
             params.put("ctaIntresCrrnte", URLEncoder.encode(valueField.getText().toString(), "UTF-8"));
             // The field holds yyyy/MM/dd text from the picker. " 00:00" is appended so the due
@@ -272,7 +272,7 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
             };
             apiService = ServiceFactory.createService(RemoteApi.class);
 
-            Call<ResponseBody> call = apiService.addInstallment(QueryBuilder.build(params), ServiceFactory.buildHeaders(hostActivity));
+            Call<ResponseBody> call = apiService.agregar_cuota(QueryBuilder.build(params), ServiceFactory.buildHeaders(hostActivity));
             call.enqueue(callback);
 
         } catch (Exception e) {
@@ -528,7 +528,7 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
     }
 
     @Override
-    public void onProgress(int total) {
+    public void onCallAction(int total) {
 
     }
 }

@@ -182,7 +182,7 @@ public class AgendaFragment extends Fragment implements Serializable,
 
             String credentialsQuery = QueryBuilder.build(params);
 
-            Call<ResponseBody> request = agendaApi.deleteAgendaItem(credentialsQuery, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> request = agendaApi.eliminar_agenda(credentialsQuery, ServiceFactory.buildHeaders(activity));
             request.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -265,7 +265,7 @@ public class AgendaFragment extends Fragment implements Serializable,
         // show 12 more entries each time the end of the list is reached
         scrollView.setOnScrollChangeListener(new ScrollListener() {
             @Override
-            public void onLoadMore() {
+            public void onBottomReached() {
                 if (hasMore) {
                     itemLimit = itemLimit + 12;
                     loadAgenda(session.getAgendaResponse());
@@ -360,7 +360,7 @@ public class AgendaFragment extends Fragment implements Serializable,
     }
 
     @Override
-    public void onCountChanged(int count) {
+    public void onCallAction(int count) {
     }
 
     @Override
@@ -389,7 +389,7 @@ public class AgendaFragment extends Fragment implements Serializable,
 
             String credentialsQuery = QueryBuilder.build(params);
 
-            Call<ResponseBody> request = agendaApi.listAgenda(credentialsQuery, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> request = agendaApi.agendas(credentialsQuery, ServiceFactory.buildHeaders(activity));
             request.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {

@@ -26,7 +26,7 @@ import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
 import com.velvavio.movil.utilidad.api.RemoteApi;
-import com.velvavio.movil.utilidad.ProgressListener;
+import com.velvavio.movil.utilidad.Listeners.ProgressListener;
 
 import java.io.Serializable;
 import java.net.URLEncoder;
@@ -90,7 +90,7 @@ public class CambiarClaveFragment extends Fragment implements Serializable, Prog
             parametros.put("usrio_usrio_id", idUsuario);
 
             String query = QueryBuilder.build(parametros);
-            servicioApi.changePassword(query, ServiceFactory.buildHeaders(actividad)).enqueue(new Callback<ResponseBody>() {
+            servicioApi.cambiar_clave(query, ServiceFactory.buildHeaders(actividad)).enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable errorCausa) {
@@ -108,7 +108,7 @@ public class CambiarClaveFragment extends Fragment implements Serializable, Prog
                             JSONObject respuestaJSON = new JSONObject(respuestaCuerpo);
                             // The server's "mensaje" is shown in either case. A body without it
                             // throws, which the catch below handles.
-                            Toast mensajeToast = ResponseParser.isSuccess(respuestaCuerpo) ?
+                            Toast mensajeToast = !ResponseParser.parseFlagTwo(respuestaCuerpo) ?
                                     Toast.makeText(actividad, respuestaJSON.getString("mensaje"), Toast.LENGTH_LONG) : Toast.makeText(actividad, respuestaJSON.getString("mensaje"), Toast.LENGTH_LONG);
                             mensajeToast.show();
                         }
@@ -153,7 +153,7 @@ public class CambiarClaveFragment extends Fragment implements Serializable, Prog
         return true;
     }
     @Override
-    public void onProgress(int progreso) {
+    public void onCallAction(int progreso) {
         // cerrarDialogo does nothing when there is no dialog.
         cerrarDialogo();
     }

@@ -35,7 +35,7 @@ import com.velvavio.movil.utilidad.ResponseParser;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
-import com.velvavio.movil.utilidad.RemoteApi;
+import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 
 import java.io.Serializable;
@@ -66,7 +66,7 @@ public class CancelacionesFragment extends Fragment implements Serializable, Lis
     private String tag = this.getClass().getSimpleName();
 
 
-    private com.evrencoskun.tableview.g.a dailyTableAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter dailyTableAdapter;
     private TableView dailyTable;
 
 
@@ -96,15 +96,15 @@ public class CancelacionesFragment extends Fragment implements Serializable, Lis
         dailyTable.setAdapter(dailyTableAdapter);
         dailyTable.setRowHeaderWidth(0);
         dailyTable.setTableViewListener(new DailyTableListener(dailyTable, cancelaciones, this));
-        dailyTableAdapter.B(dailyAdapter.getColumnHeaders(), dailyAdapter.getRowHeaders(), dailyAdapter.getCells());
+        dailyTableAdapter.setAllItems(dailyAdapter.getColumnHeaders(), dailyAdapter.getRowHeaders(), dailyAdapter.getCells());
 
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
-        dailyTable.x(0, width / 4);
-        dailyTable.x(1, width / 4);
-        dailyTable.x(2, width / 4);
-        dailyTable.x(3, width / 4);
+        dailyTable.setColumnWidth(0, width / 4);
+        dailyTable.setColumnWidth(1, width / 4);
+        dailyTable.setColumnWidth(2, width / 4);
+        dailyTable.setColumnWidth(3, width / 4);
         dailyTable.requestLayout();
     }
 
@@ -135,7 +135,7 @@ public class CancelacionesFragment extends Fragment implements Serializable, Lis
             params.put(Keys.dateFromKey, java.net.URLEncoder.encode(fromDate, "UTF-8"));
             params.put(Keys.dateToKey, java.net.URLEncoder.encode(toDate, "UTF-8"));
             String query = QueryBuilder.build(params);
-            Call<ResponseBody> call = api.cancelDay(query, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = api.cancelacion_dia(query, ServiceFactory.buildHeaders(activity));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -254,11 +254,11 @@ public class CancelacionesFragment extends Fragment implements Serializable, Lis
     public void replaceFragment(Fragment fragment, String tag) {
 
         try {
-            FragmentTransaction transaction = getFragmentManager().n();
-            transaction.w(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
-            transaction.s(R.id.frameContainer, fragment, tag);
-            transaction.g(tag);
-            transaction.i();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
+            transaction.replace(R.id.frameContainer, fragment, tag);
+            transaction.addToBackStack(tag);
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

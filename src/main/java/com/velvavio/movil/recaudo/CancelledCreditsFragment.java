@@ -31,7 +31,7 @@ import com.velvavio.movil.utilidad.QueryBuilder;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
-import com.velvavio.movil.utilidad.RemoteApi;
+import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 
 import java.io.Serializable;
@@ -61,7 +61,7 @@ public class CancelledCreditsFragment extends Fragment implements Serializable, 
     private String tag = this.getClass().getSimpleName();
     private TableView cancelTable;
 
-    private com.evrencoskun.tableview.g.a tableAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter tableAdapter;
     private TableView consolidadoTable;
     private ConsolidadoRowAdapter consolidadoAdapter;
     private JSONArray cancelledArray = null;
@@ -99,7 +99,7 @@ public class CancelledCreditsFragment extends Fragment implements Serializable, 
             params.put(Keys.dateKey, java.net.URLEncoder.encode(creditId, "UTF-8"));
 
             String query = QueryBuilder.build(params);
-            Call<ResponseBody> call = api.cancellations(query, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = api.cancelacion(query, ServiceFactory.buildHeaders(activity));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -189,11 +189,11 @@ public class CancelledCreditsFragment extends Fragment implements Serializable, 
         cancelTable.setVerticalScrollBarEnabled(false);
         cancelTable.setAdapter(tableAdapter);
         cancelTable.setTableViewListener(new AbonoTableListener(cancelTable, cancelaciones));
-        tableAdapter.B(cancelAdapter.getColumnHeaders(), cancelAdapter.getRowHeaders(), cancelAdapter.getCells());
+        tableAdapter.setAllItems(cancelAdapter.getColumnHeaders(), cancelAdapter.getRowHeaders(), cancelAdapter.getCells());
 
-        cancelTable.x(0, width / 3);
-        cancelTable.x(1, width / 3);
-        cancelTable.x(2, width / 3);
+        cancelTable.setColumnWidth(0, width / 3);
+        cancelTable.setColumnWidth(1, width / 3);
+        cancelTable.setColumnWidth(2, width / 3);
         cancelTable.requestLayout();
         cancelTable.requestLayout();
 
@@ -220,23 +220,23 @@ public class CancelledCreditsFragment extends Fragment implements Serializable, 
 
                 consolidadoAdapter = new ConsolidadoRowAdapter(activity, consolidado);
                 ConsolidadoTableAdapter2 consolidadoTableAdapter = new ConsolidadoTableAdapter2(activity, consolidadoAdapter);
-                consolidadoTableAdapter.G(width);
+                consolidadoTableAdapter.setRowHeaderWidth(width);
                 consolidadoTable.setRowHeaderWidth(0);
                 consolidadoTable.setHasFixedWidth(false);
                 consolidadoTable.setVerticalScrollBarEnabled(false);
                 consolidadoTable.setAdapter(consolidadoTableAdapter);
-                consolidadoTableAdapter.B(consolidadoAdapter.getColumnHeaders(), consolidadoAdapter.getRowHeaders(), consolidadoAdapter.getCells());
+                consolidadoTableAdapter.setAllItems(consolidadoAdapter.getColumnHeaders(), consolidadoAdapter.getRowHeaders(), consolidadoAdapter.getCells());
 
                 Log.i(tag, "width :" + width);
-                consolidadoTable.x(0, width / 2);
-                consolidadoTable.x(1, width / 2);
+                consolidadoTable.setColumnWidth(0, width / 2);
+                consolidadoTable.setColumnWidth(1, width / 2);
                 consolidadoTable.requestLayout();
             } else {
                 ArrayList<ClientRecord> consolidado = new ArrayList<>();
                 consolidadoAdapter = new ConsolidadoRowAdapter(activity, consolidado);
                 ConsolidadoTableAdapter2 consolidadoTableAdapter = new ConsolidadoTableAdapter2(activity, consolidadoAdapter);
                 consolidadoTable.setAdapter(consolidadoTableAdapter);
-                consolidadoTableAdapter.B(consolidadoAdapter.getColumnHeaders(), consolidadoAdapter.getRowHeaders(), consolidadoAdapter.getCells());
+                consolidadoTableAdapter.setAllItems(consolidadoAdapter.getColumnHeaders(), consolidadoAdapter.getRowHeaders(), consolidadoAdapter.getCells());
 
             }
 

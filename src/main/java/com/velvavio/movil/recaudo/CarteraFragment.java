@@ -37,9 +37,9 @@ import com.velvavio.movil.utilidad.ScrollListener;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
-import com.velvavio.movil.utilidad.CarteraAdapter;
-import com.velvavio.movil.utilidad.ItemClickListener;
-import com.velvavio.movil.utilidad.RemoteApi;
+import com.velvavio.movil.utilidad.adapters.CarteraAdapter;
+import com.velvavio.movil.utilidad.adapters.ItemClickListener;
+import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 import com.velvavio.movil.utilidad.model.UserProfile;
 import com.velvavio.movil.vista.ad_detail.Ad_detail_activity;
@@ -73,7 +73,7 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
     List<UserProfile> tableColumnHeaderList = new ArrayList<>();
     private TableView tableView;
     private TableModel tableModel;
-    private com.evrencoskun.tableview.g.a tableAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter tableAdapter;
     RecyclerView recyclerView;
 
     CarteraAdapter clienteAdapter;
@@ -153,11 +153,11 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
         tableView.setHasFixedWidth(false);
         tableView.setVerticalScrollBarEnabled(false);
         tableView.setAdapter(tableAdapter);
-        tableView.x(0, 300);
-        tableView.x(1, 400);
+        tableView.setColumnWidth(0, 300);
+        tableView.setColumnWidth(1, 400);
 
-        tableView.x(1, 400);
-        tableAdapter.B(tableModel.getColumnHeaders(), tableModel.getRowHeaders(), tableModel.getCellItems());
+        tableView.setColumnWidth(1, 400);
+        tableAdapter.setAllItems(tableModel.getColumnHeaders(), tableModel.getRowHeaders(), tableModel.getCellItems());
     }
 
     private void bindActivity(Context activity) {
@@ -298,7 +298,7 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
 
                 SessionManager.showProgress(activity);
 
-                carteraApi.downloadRequestSheet3(queryString, ServiceFactory.buildHeaders(activity))
+                carteraApi.descargar_ficha_solicitud_3(queryString, ServiceFactory.buildHeaders(activity))
                         .enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -315,7 +315,7 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
                                                 Environment.isExternalStorageManager();
                                             }else{
-                                                androidx.core.content.a.a(activity,
+                                                androidx.core.content.ContextCompat.checkSelfPermission(activity,
                                                         "android.permission.WRITE_EXTERNAL_STORAGE");
                                             }
 
@@ -399,7 +399,7 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
 
                 SessionManager.showProgress(activity);
 
-                carteraApi.downloadClients(queryString, ServiceFactory.buildHeaders(activity))
+                carteraApi.descargar_clientes(queryString, ServiceFactory.buildHeaders(activity))
                         .enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -555,14 +555,14 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
 
                     cliente.setCardId(registroCliente.getString("tpoNmbre") + " > " + (registroCliente.isNull("prsnaDprtmntoNombre") ? "" : registroCliente.getString("prsnaDprtmntoNombre")) + " > " + (registroCliente.isNull("prsnaCdadNombre") ? "" : registroCliente.getString("prsnaCdadNombre")));
 
-                    cliente.setNextInstallment(Utilities.formatMoney(Double.parseDouble(registroCliente.getString("proximaCuota"))));
+                    cliente.setName(Utilities.formatMoney(Double.parseDouble(registroCliente.getString("proximaCuota"))));
 
                     cliente.setTag(Utilities.formatMoney(Double.parseDouble(registroCliente.getString("saldo"))));
 
                     cliente.setFirstName(registroCliente.getString("prsnaCmpo3"));
 
                     cliente.setEmail(registroCliente.getString("prsnaDrccion"));
-                    cliente.setStatus(0);
+                    cliente.setStatusCode(0);
                     cliente.setUrl(registroCliente.getString("vencidas"));
 
                     String saldoCapitalA = Utilities.formatMoney(Double.parseDouble(registroCliente.getString("capitalRestante")));

@@ -30,16 +30,16 @@ import com.velvavio.movil.table.DetailTableAdapter;
 import com.velvavio.movil.table.SortableReportTableAdapter;
 import com.velvavio.movil.table.TableDataProvider;
 import com.velvavio.movil.cell.model.CellModel;
-import com.velvavio.movil.table.cell.ColumnHeaderModel;
-import com.velvavio.movil.table.cell.RowHeaderModel;
+import com.velvavio.movil.cell.model.SimpleCellModel;
+import com.velvavio.movil.cell.model.ContentCellModel;
 import com.velvavio.movil.utilidad.Keys;
 import com.velvavio.movil.utilidad.QueryBuilder;
 import com.velvavio.movil.utilidad.ResponseParser;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
-import com.velvavio.movil.utilidad.ApiEndpoints;
-import com.velvavio.movil.utilidad.ProgressListener;
+import com.velvavio.movil.utilidad.api.RemoteApi;
+import com.velvavio.movil.utilidad.Listeners.ProgressListener;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 
 import java.io.Serializable;
@@ -53,6 +53,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class ClienteNuevosFragment extends Fragment implements Serializable, ProgressListener {
 
   private final String TAG = (getClass().getSimpleName());
@@ -62,13 +67,13 @@ public class ClienteNuevosFragment extends Fragment implements Serializable, Pro
   RecyclerView ratingRecycler;
   private ClientTableModel clientesTableModel;
   private TableDataProvider consolidadoTableModel;
-  private com.evrencoskun.tableview.g.a clientesAdapter;
+  private com.evrencoskun.tableview.adapter.AbstractTableAdapter clientesAdapter;
   private TableView clientesTable,consolidatedTable;
   private List<CreditRecord> clientes = null;
   private Calendar myCalendar = Calendar.getInstance();
   TextView callButton, compartirButton, buscarButton;
   EditText startDateInput, endDateInput;
-  ApiEndpoints apiService;
+  RemoteApi apiService;
   private ArrayList<ClientRecord> clienteRows = new ArrayList<>();
 
   public String startDate;
@@ -81,12 +86,12 @@ public class ClienteNuevosFragment extends Fragment implements Serializable, Pro
     clientesTable.setAdapter(clientesAdapter);
     clientesTable.setRowHeaderWidth(0);
     clientesTable.setTableViewListener(new ClientesTableListener(clientesTable, clienteRows));
-    clientesAdapter.B(clientesTableModel.getColumnHeaderList(), clientesTableModel.getRowHeaderList(), clientesTableModel.getCellList());
+    clientesAdapter.setAllItems(clientesTableModel.getColumnHeaders(), clientesTableModel.getRowHeaders(), clientesTableModel.getCells());
     DisplayMetrics displaymetrics = new DisplayMetrics();
     activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
     int width = displaymetrics.widthPixels;
-    clientesTable.x(0, width / 2);
-    clientesTable.x(1, width / 2);
+    clientesTable.setColumnWidth(0, width / 2);
+    clientesTable.setColumnWidth(1, width / 2);
     clientesTable.requestLayout();
     try {
       if (!clientes.isEmpty()) {
@@ -97,23 +102,23 @@ public class ClienteNuevosFragment extends Fragment implements Serializable, Pro
         clienteConso.add(cr);
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         consolidadoTableModel = new TableDataProvider(activity, clienteConso);
-        com.evrencoskun.tableview.g.a<ColumnHeaderModel, RowHeaderModel, CellModel> categoriesAdapt = new DetailTableAdapter(activity, consolidadoTableModel);
-        categoriesAdapt.G(width);
+        com.evrencoskun.tableview.adapter.AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel> categoriesAdapt = new DetailTableAdapter(activity, consolidadoTableModel);
+        categoriesAdapt.setRowHeaderWidth(width);
         consolidatedTable.setRowHeaderWidth(0);
         consolidatedTable.setHasFixedWidth(false);
         consolidatedTable.setVerticalScrollBarEnabled(false);
         consolidatedTable.setAdapter(categoriesAdapt);
-        categoriesAdapt.B(consolidadoTableModel.getColumnHeaderList(), consolidadoTableModel.getRowHeaderList(), consolidadoTableModel.getCellList());
+        categoriesAdapt.setAllItems(consolidadoTableModel.getColumnHeaders(), consolidadoTableModel.getRowHeaders(), consolidadoTableModel.getCells());
         Log.i(TAG, "width :" + width);
-        consolidatedTable.x(0, width);
+        consolidatedTable.setColumnWidth(0, width);
         consolidatedTable.requestLayout();
       } else {
 
         ArrayList<ClientRecord> clienteConso = new ArrayList<>();
         consolidadoTableModel = new TableDataProvider(activity, clienteConso);
-        com.evrencoskun.tableview.g.a<ColumnHeaderModel, RowHeaderModel, CellModel> categoriesAdapt = new DetailTableAdapter(activity, consolidadoTableModel);
+        com.evrencoskun.tableview.adapter.AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel> categoriesAdapt = new DetailTableAdapter(activity, consolidadoTableModel);
         consolidatedTable.setAdapter(categoriesAdapt);
-        categoriesAdapt.B(consolidadoTableModel.getColumnHeaderList(), consolidadoTableModel.getRowHeaderList(), consolidadoTableModel.getCellList());
+        categoriesAdapt.setAllItems(consolidadoTableModel.getColumnHeaders(), consolidadoTableModel.getRowHeaders(), consolidadoTableModel.getCells());
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -186,7 +191,7 @@ public class ClienteNuevosFragment extends Fragment implements Serializable, Pro
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     layoutManager.setOrientation(RecyclerView.VERTICAL);
     ratingRecycler.setLayoutManager(layoutManager);
-    f.i.m.d0.G0(ratingRecycler, false);
+    androidx.core.view.ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
     buscarButton.setOnClickListener(new View.OnClickListener() {
 
       @Override
@@ -195,8 +200,8 @@ public class ClienteNuevosFragment extends Fragment implements Serializable, Pro
 
       }
     });
-    apiService = sesion.isLocal() ? ServiceFactory.createService(ApiEndpoints.class)
-      : ServiceFactory.createAuthenticatedService(ApiEndpoints.class, sesion.getUser(), sesion.getPassword(),
+    apiService = sesion.isLocal() ? ServiceFactory.createService(RemoteApi.class)
+      : ServiceFactory.createAuthenticatedService(RemoteApi.class, sesion.getUser(), sesion.getPassword(),
       getActivity());
     Bundle arguments = getArguments();
     if (arguments != null) {
@@ -232,7 +237,7 @@ public class ClienteNuevosFragment extends Fragment implements Serializable, Pro
         URLEncoder.encode(endDateInput.getText().toString() + " 23:59", "UTF-8"));
       String querySampleString = QueryBuilder.build(assignedQueries);
 
-      Call<ResponseBody> serviceCall = apiService.listNewClients(querySampleString,
+      Call<ResponseBody> serviceCall = apiService.clientes_nuevos(querySampleString,
         ServiceFactory.buildHeaders(getActivity()));
       serviceCall.enqueue(new Callback<ResponseBody>() {
 
@@ -249,7 +254,7 @@ public class ClienteNuevosFragment extends Fragment implements Serializable, Pro
           try {
             if (response.isSuccessful()) {
               ResponseBody ad = response.body();
-              String adStr = ad.m();
+              String adStr = ad.string();
               ratingCard.setVisibility(View.VISIBLE);
               fillRows(adStr);
               setupTables();
@@ -332,6 +337,6 @@ public class ClienteNuevosFragment extends Fragment implements Serializable, Pro
   }
 
   @Override
-  public void onRatingChanged(int total) {
+  public void onCallAction(int total) {
   }
 }

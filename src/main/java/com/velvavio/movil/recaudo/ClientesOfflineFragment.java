@@ -38,9 +38,9 @@ import com.velvavio.movil.utilidad.ScrollListener;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
-import com.velvavio.movil.utilidad.OfflineClientAdapter;
-import com.velvavio.movil.utilidad.RemoteApi;
-import com.velvavio.movil.utilidad.ProgressListener;
+import com.velvavio.movil.utilidad.adapters.OfflineClientAdapter;
+import com.velvavio.movil.utilidad.api.RemoteApi;
+import com.velvavio.movil.utilidad.Listeners.ProgressListener;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 
 import java.io.IOException;
@@ -101,7 +101,7 @@ public class ClientesOfflineFragment extends Fragment implements Serializable, P
     }
 
     /**
-     * Sends the session credentials and user, each URL-encoded as UTF-8, then stores and parses
+     * Sends the session user, password and company, each URL-encoded as UTF-8, then stores and parses
      * the response. Results arrive asynchronously.
      */
     private void downloadPayments() {
@@ -112,10 +112,10 @@ public class ClientesOfflineFragment extends Fragment implements Serializable, P
             // credentials do not split the query.
             params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
-            params.put(Keys.companySlugKey, URLEncoder.encode(session.getUser(), "UTF-8"));
+            params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             String queries = QueryBuilder.build(params);
 
-            Call<ResponseBody> call = apiService.fetchBackgroundRequestsSecond(queries, ServiceFactory.buildHeaders(getActivity()));
+            Call<ResponseBody> call = apiService.solicitudes_background2(queries, ServiceFactory.buildHeaders(getActivity()));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

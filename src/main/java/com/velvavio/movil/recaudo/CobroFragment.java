@@ -33,7 +33,7 @@ import com.velvavio.movil.R;
 import com.velvavio.movil.utilidad.QueryBuilder;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
-import com.velvavio.movil.utilidad.ProgressListener;
+import com.velvavio.movil.utilidad.Listeners.ProgressListener;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -81,7 +81,7 @@ public class CobroFragment extends Fragment implements ProgressListener {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 com.velvavio.movil.creditrequesttype.CreditRequestType tipoSolicitud = (com.velvavio.movil.creditrequesttype.CreditRequestType) adapterView.getAdapter().getItem(i);
                 spinnerTipoSolicitud.setText(tipoSolicitud.getName());
-                tipoSolicitudId = String.valueOf(tipoSolicitud.getRequestTypeId());
+                spinnerTipoSolicitud.setTag(String.valueOf(tipoSolicitud.getRequestTypeId()));
                 ocultarTeclado();
             }
         });
@@ -102,8 +102,8 @@ public class CobroFragment extends Fragment implements ProgressListener {
             parametros.put("slctdCrdtoRnvcionCptal", URLEncoder.encode(Utilities.getTextOrEmpty(capitalRenovado), "UTF-8"));
             parametros.put("guardar", guardar);
             String cuerpo = QueryBuilder.build(parametros);
-            com.velvavio.movil.utilidad.RemoteApi remoto = com.velvavio.movil.utilidad.ServiceFactory.createService(com.velvavio.movil.utilidad.RemoteApi.class);
-            Call<ResponseBody> llamada = remoto.updateCreditRequest(cuerpo, com.velvavio.movil.utilidad.ServiceFactory.buildHeaders(activity));
+            com.velvavio.movil.utilidad.api.RemoteApi remoto = com.velvavio.movil.utilidad.ServiceFactory.createService(com.velvavio.movil.utilidad.api.RemoteApi.class);
+            Call<ResponseBody> llamada = remoto.actualizar_solicitud_credito(cuerpo, com.velvavio.movil.utilidad.ServiceFactory.buildHeaders(activity));
             llamada.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -214,8 +214,8 @@ public class CobroFragment extends Fragment implements ProgressListener {
             parametros.put(com.velvavio.movil.utilidad.Keys.companySlugKey, URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             parametros.put(com.velvavio.movil.utilidad.Keys.creditRequestIdKey, URLEncoder.encode(tipoSolicitudId, "UTF-8"));
             String cuerpo = QueryBuilder.build(parametros);
-            com.velvavio.movil.utilidad.RemoteApi remoto = com.velvavio.movil.utilidad.ServiceFactory.createService(com.velvavio.movil.utilidad.RemoteApi.class);
-            Call<ResponseBody> llamada = remoto.fetchRequest(cuerpo, com.velvavio.movil.utilidad.ServiceFactory.buildHeaders(activity));
+            com.velvavio.movil.utilidad.api.RemoteApi remoto = com.velvavio.movil.utilidad.ServiceFactory.createService(com.velvavio.movil.utilidad.api.RemoteApi.class);
+            Call<ResponseBody> llamada = remoto.solicitud(cuerpo, com.velvavio.movil.utilidad.ServiceFactory.buildHeaders(activity));
             llamada.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -39,9 +39,9 @@ import com.velvavio.movil.table.ReportTableAdapter;
 import com.velvavio.movil.table.SummaryAdapter;
 import com.velvavio.movil.table.SummaryTableAdapter;
 import com.velvavio.movil.table.TableListener;
-import com.velvavio.movil.table.model.Cell;
-import com.velvavio.movil.table.model.ColumnHeader;
-import com.velvavio.movil.table.model.RowHeader;
+import com.velvavio.movil.cell.model.CellModel;
+import com.velvavio.movil.cell.model.SimpleCellModel;
+import com.velvavio.movil.cell.model.ContentCellModel;
 import com.velvavio.movil.utilidad.FileDownloader;
 import com.velvavio.movil.utilidad.Keys;
 import com.velvavio.movil.utilidad.Listeners;
@@ -71,10 +71,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class CobrosAdicionalesFragment extends Fragment implements Serializable, Listeners.ProgressListener {
     private TableView mainTable;
     private TableView consolidadoTable;
-    private com.evrencoskun.tableview.g.a tableAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter tableAdapter;
     private HeaderAdapter headerAdapter;
     private SummaryAdapter summaryAdapter;
     /**
@@ -145,7 +150,7 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
 
 
     @Override
-    public void onProgressChanged(int i) {
+    public void onCallAction(int i) {
 
     }
 
@@ -172,7 +177,7 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
             params.put("clntePrsnaId", URLEncoder.encode(Utilities.trimToEmpty(clientId), "UTF-8"));
             String query = QueryBuilder.build(params);
 
-            loanApi.listExtras(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
+            loanApi.lista_adicionales(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
@@ -239,7 +244,7 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
             totalPayments.setText(Utilities.formatMoney(0.0));
             try {
                 ResponseParser parser = new ResponseParser(getContext(), null);
-                cobros = parser.parseCobros(response);
+                cobros = parser.parseAdicionalesSolicitud(response);
                 // A null list from the parser throws here; the inner catch keeps the zero total.
                 if (!cobros.isEmpty()) {
                     for (Cobro cobro : cobros) {
@@ -277,7 +282,7 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
         dateFrom = dateFromI;
         dateTo = dateToI;
         try {
-            loadingHelper.onProgressChanged(1);
+            loadingHelper.requestStoragePermissions(1);
             SessionManager.showProgress(actividad);
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
@@ -287,7 +292,7 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
             params.put(Keys.dateToKey, URLEncoder.encode(dateTo, "UTF-8"));
             String query = QueryBuilder.build(params);
 
-            loanApi.downloadExtras(query, ServiceFactory.buildHeaders(actividad)).enqueue(new Callback<ResponseBody>() {
+            loanApi.descargar_adicionales(query, ServiceFactory.buildHeaders(actividad)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
@@ -351,7 +356,7 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
             params.put(Keys.creditAdditionalIdKey, URLEncoder.encode(reportId, "UTF-8"));
             String query = QueryBuilder.build(params);
 
-            loanApi.deleteExtra(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
+            loanApi.eliminar_adicional(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
@@ -360,7 +365,7 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
                             JSONObject jsonObject = new JSONObject(responseString);
                             String mensaje;
 
-                            if (!ResponseParser.hasError(responseString)) {
+                            if (!ResponseParser.parseFlagTwo(responseString)) {
                                 mensaje = jsonObject.getString("mensaje");
                                 Toast.makeText(getActivity(), mensaje, Toast.LENGTH_LONG).show();
 
@@ -417,7 +422,7 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
         mainTable.setVerticalScrollBarEnabled(false);
         mainTable.setAdapter(tableAdapter);
         mainTable.setTableViewListener(new TableListener(mainTable, items, this));
-        tableAdapter.B(headerAdapter.getColumnHeaders(), headerAdapter.getRowHeaders(), headerAdapter.getCells());
+        tableAdapter.setAllItems(headerAdapter.getColumnHeaders(), headerAdapter.getRowHeaders(), headerAdapter.getCells());
 
         // Screen Size
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -440,19 +445,19 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
 
             summaryAdapter = new SummaryAdapter(actividad, items);
 
-            com.evrencoskun.tableview.g.a<ColumnHeader, RowHeader, Cell> consolidadoAdapter = new SummaryTableAdapter(actividad, summaryAdapter);
-            consolidadoAdapter.G(width);
+            com.evrencoskun.tableview.adapter.AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel> consolidadoAdapter = new SummaryTableAdapter(actividad, summaryAdapter);
+            consolidadoAdapter.setRowHeaderWidth(width);
             consolidadoTable.setRowHeaderWidth(0);
             consolidadoTable.setHasFixedWidth(false);
             consolidadoTable.setVerticalScrollBarEnabled(false);
             consolidadoTable.setAdapter(consolidadoAdapter);
 
-            consolidadoAdapter.B(summaryAdapter.getColumnHeaders(), summaryAdapter.getRowHeaders(), summaryAdapter.getCells());
+            consolidadoAdapter.setAllItems(summaryAdapter.getColumnHeaders(), summaryAdapter.getRowHeaders(), summaryAdapter.getCells());
             Log.i(logTag, "width :" + width);
 
             // Both columns get half the screen width in pixels, e.g. 1080 gives 540 each.
-            consolidadoTable.x(0, (width / 2));
-            consolidadoTable.x(1, (width / 2));
+            consolidadoTable.setColumnWidth(0, (width / 2));
+            consolidadoTable.setColumnWidth(1, (width / 2));
             consolidadoTable.requestLayout();
         } catch (Exception ex){
             ex.printStackTrace();
@@ -564,7 +569,7 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         ratingRecycler.setLayoutManager(linearLayoutManager);
-        f.i.m.d0.G0(ratingRecycler, false);
+        androidx.core.view.ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrencoskun.tableview.TableView;
 import com.velvavio.movil.R;
 import com.velvavio.movil.datos.cliente.InstallmentDao;
-import com.velvavio.movil.datos.modelo.GananciaItem;
+import com.velvavio.movil.pago.Cuota;
 import com.velvavio.movil.table.IconProvider2;
 import com.velvavio.movil.table.TableAdapter5;
 import com.velvavio.movil.table.TableListener3;
@@ -39,7 +39,7 @@ import com.velvavio.movil.utilidad.ResponseParser;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
-import com.velvavio.movil.utilidad.RemoteApi;
+import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 
 import java.io.IOException;
@@ -70,9 +70,9 @@ public class GananciaFragment extends Fragment implements Serializable, Listener
     TextView callLabel,clientesLabel ;TextView buscarButton;
     TextView totalAbonos;
     private Activity activity;
-    private com.evrencoskun.tableview.g.a itemAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter itemAdapter;
     private TableView itemTable;
-    private com.evrencoskun.tableview.g.a totalAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter totalAdapter;
     private TableView totalTable;
     @Nullable
     private IconProvider2 itemData;
@@ -292,7 +292,7 @@ public class GananciaFragment extends Fragment implements Serializable, Listener
 
             String fetchUrl = QueryBuilder.build(params);
             SessionManager.showProgress(this.activity);
-            apiService.fetchProfit(
+            apiService.ganancia(
                     fetchUrl,
                     ServiceFactory.buildHeaders(this.activity)
             ).enqueue(new Callback<ResponseBody>() {
@@ -366,16 +366,16 @@ public class GananciaFragment extends Fragment implements Serializable, Listener
         this.totalAbonos.setText(Utilities.formatMoney(Double.valueOf(0.0)));
         try {
             ResponseParser parser = new ResponseParser(this.activity,null);
-            List<GananciaItem> list = parser.parseProfitList(jSONObj);
+            List<Cuota> list = parser.parseGanancias(jSONObj);
             if (!jSONObj.isEmpty() ){
-                for ( GananciaItem abono : list){
+                for ( Cuota abono : list){
                     ClientRecord clientRecord = new ClientRecord();
-                    totalValue = totalValue + abono.getMonto();
+                    totalValue = totalValue + abono.getInteres();
 
-                    clientRecord.setId(String.valueOf(abono.getId()));
-                    clientRecord.setNombre(abono.getNombre());
-                    clientRecord.setMonto(String.valueOf(abono.getMonto()));
-                    clientRecord.setAbono(String.valueOf(abono.getAbono()));
+                    clientRecord.setIdentifier(String.valueOf(abono.getNumero()));
+                    clientRecord.setName(abono.getEstado());
+                    clientRecord.setQuota(String.valueOf(abono.getInteres()));
+                    clientRecord.setPhoto(String.valueOf(abono.getSaldo()));
 
                     this.items.add(clientRecord);
                 }
@@ -404,12 +404,12 @@ public class GananciaFragment extends Fragment implements Serializable, Listener
 
         itemTable.setTableViewListener(new TableListener3(itemTable, items, this));
         itemTable.setRowHeaderWidth(0);
-        itemAdapter.B(itemData.getColumnHeaders(), itemData.getRowHeaders(), itemData.getCells());
+        itemAdapter.setAllItems(itemData.getColumnHeaders(), itemData.getRowHeaders(), itemData.getCells());
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
-        itemTable.x(0, width / 2);
-        itemTable.x(1, width / 2);
+        itemTable.setColumnWidth(0, width / 2);
+        itemTable.setColumnWidth(1, width / 2);
 
         itemTable.requestLayout();
 
@@ -418,15 +418,15 @@ public class GananciaFragment extends Fragment implements Serializable, Listener
         Double monto=0.00;
         for (int i=0; i < this.items.size(); i++){
 
-            abono +=  Double.parseDouble(this.items.get(i).getAbono()) ;
-            monto +=  Double.parseDouble(this.items.get(i).getMonto());
+            abono +=  Double.parseDouble(this.items.get(i).getPhoto()) ;
+            monto +=  Double.parseDouble(this.items.get(i).getQuota());
         }
 
         ClientRecord clientRecordTot = new ClientRecord();
-        clientRecordTot.setMonto(monto.toString());
-        clientRecordTot.setAbono(abono.toString());
-        clientRecordTot.setId("1");
-        clientRecordTot.setNombre("" + this.items.size());
+        clientRecordTot.setQuota(monto.toString());
+        clientRecordTot.setPhoto(abono.toString());
+        clientRecordTot.setIdentifier("1");
+        clientRecordTot.setName("" + this.items.size());
 
         this.totals.add(clientRecordTot);
 
@@ -446,12 +446,12 @@ public class GananciaFragment extends Fragment implements Serializable, Listener
         // Disable default row header
         totalTable.setRowHeaderWidth(0);
 
-        totalAdapter.B(totalData.getColumnHeaders(), totalData.getRowHeaders(), totalData.getCells());
+        totalAdapter.setAllItems(totalData.getColumnHeaders(), totalData.getRowHeaders(), totalData.getCells());
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
-        totalTable.x(0, width);
+        totalTable.setColumnWidth(0, width);
 
         totalTable.requestLayout();
 

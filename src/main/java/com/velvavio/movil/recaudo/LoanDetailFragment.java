@@ -140,7 +140,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             parameters.put(Keys.KEY_LOAN_ID, URLEncoder.encode(selectedLoanId, "UTF-8"));
             String query = QueryBuilder.build(parameters);
 
-            Call<ResponseBody> adCall = dataService.fetchRequest(query, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> adCall = dataService.solicitud(query, ServiceFactory.buildHeaders(activity));
             adCall.enqueue(new Callback<ResponseBody>() {
 
                 @Override
@@ -185,7 +185,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
                             final String strTotalSaldoVencido = objCuenta.isNull("slctudCrdtoSldoVncdo") ? "0" : Utilities.formatMoney(Double.valueOf(objCuenta.getDouble("slctudCrdtoSldoVncdo")));
                             String strDeudaActual = strSaldo;
 
-                            htmlDetailText.k("Solicitado" + "____________________" +
+                            htmlDetailText.setHtml("Solicitado" + "____________________" +
                                             "<br><b><font color=\"black\">" + activity.getString(R.string.total) + "</font></b>  " + strTotal + "   (" + loan.getRate() + " <b><font color=\"black\">"
                                             + activity.getString(R.string.interes_porcentage) + "</font></b>)  " +
                                             "<br><b><font color=\"black\"> " + activity.getString(R.string.capital_puntos) + "</font></b>  " + strCapitalOriginal + "  " +
@@ -201,7 +201,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
                                             " <b><font color=\"black\"> " + activity.getString(R.string.saldo_vencido) + "</font></b> " + strTotalSaldoVencido +
                                             "<br><b><font color=\"black\"> " + activity.getString(R.string.valor_atraso) + "</font></b>  " + strValorAtraso + " " +
                                             "<b><font color=\"black\"> " + activity.getString(R.string.pagado) + "</font></b>  " + strPago,
-                                    new org.sufficientlysecure.htmltextview.c(htmlDetailText));
+                                    new org.sufficientlysecure.htmltextview.HtmlResImageGetter(htmlDetailText));
                             titleView.setText(activity.getString(R.string.consolidado_prestamo));
                             titleView.setVisibility(View.GONE);
                             if (loan.getInstallmentCount() <= 0) {
@@ -283,7 +283,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             final String strTotalDiasAtraso = String.valueOf(objCuenta.getInt("slctudCrdtoAtrsoDiasAtrsdos"));
             final String strTotalSaldoVencido = objCuenta.isNull("slctudCrdtoSldoVncdo") ? "0" : Utilities.formatMoney(Double.valueOf(objCuenta.getDouble("slctudCrdtoSldoVncdo")));
             String strDeudaActual = strSaldo;
-            htmlDetailText.k("Solicitado" + "____________________" +
+            htmlDetailText.setHtml("Solicitado" + "____________________" +
                             "<br><b><font color=\"black\">" + activity.getString(R.string.total) + "</font></b>  " + strTotal + "   (" + loan.getRate() + " <b><font color=\"black\">"
                             + activity.getString(R.string.interes_porcentage) + "</font></b>)  " +
                             "<br><b><font color=\"black\"> " + activity.getString(R.string.capital_puntos) + "</font></b>  " + strCapitalOriginal + "  " +
@@ -299,7 +299,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
                             " <b><font color=\"black\"> " + activity.getString(R.string.saldo_vencido) + "</font></b> " + strTotalSaldoVencido +
                             "<br> <b><font color=\"black\"> " + activity.getString(R.string.valor_atraso) + "</font></b>  " + strValorAtraso + " " +
                             "<b><font color=\"black\"> " + activity.getString(R.string.pagado) + "</font></b>  " + strPago,
-                    new org.sufficientlysecure.htmltextview.c(htmlDetailText));
+                    new org.sufficientlysecure.htmltextview.HtmlResImageGetter(htmlDetailText));
             titleView.setText(activity.getString(R.string.consolidado_prestamo));
             titleView.setVisibility(View.GONE);
             if (loan.getInstallmentCount() <= 0) {
@@ -399,7 +399,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             parameters.put(Keys.KEY_LOAN_ID, URLEncoder.encode(selectedLoanId, "UTF-8"));
             String query = QueryBuilder.build(parameters);
 
-            Call<ResponseBody> adCall = dataService.deleteRequest(query, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> adCall = dataService.eliminar(query, ServiceFactory.buildHeaders(activity));
             adCall.enqueue(new Callback<ResponseBody>() {
 
                 @Override
@@ -462,16 +462,16 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
         int screenWidth = dm.widthPixels;
 
         // then you can set data and column header data
-        tableAdapter.B(tableModel.getColumnHeaders(), tableModel.getRowHeaders(), tableModel.getCells());
+        tableAdapter.setAllItems(tableModel.getColumnHeaders(), tableModel.getRowHeaders(), tableModel.getCells());
 
         int columnWidth = (int) screenWidth / 6;
 
-        tableView.x(0, columnWidth);
-        tableView.x(1, columnWidth);
-        tableView.x(2, columnWidth);
-        tableView.x(3, columnWidth);
-        tableView.x(4, columnWidth);
-        tableView.x(5, columnWidth);
+        tableView.setColumnWidth(0, columnWidth);
+        tableView.setColumnWidth(1, columnWidth);
+        tableView.setColumnWidth(2, columnWidth);
+        tableView.setColumnWidth(3, columnWidth);
+        tableView.setColumnWidth(4, columnWidth);
+        tableView.setColumnWidth(5, columnWidth);
         tableView.requestLayout();
 
         ArrayList<Integer> selectedRows = new ArrayList<Integer>();
@@ -497,7 +497,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             parameters.put(Keys.KEY_LOAN_ID, URLEncoder.encode(selectedLoanId, "UTF-8"));
             String query = QueryBuilder.build(parameters);
 
-            Call<ResponseBody> adCall = dataService.removeOverdue(query, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> adCall = dataService.quitar_vencidas(query, ServiceFactory.buildHeaders(activity));
             adCall.enqueue(new Callback<ResponseBody>() {
 
                 @Override
@@ -562,7 +562,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             parameters.put(Keys.KEY_LOAN_ID, loanId);
             String query = QueryBuilder.build(parameters);
 
-            Call<ResponseBody> adCall = dataService.settle(query, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> adCall = dataService.saldar(query, ServiceFactory.buildHeaders(activity));
             adCall.enqueue(new Callback<ResponseBody>() {
 
                 @Override
@@ -639,11 +639,11 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
         bundle.putString("prsnaTlfnoCllar", phoneNumber);
         newFragment.setArguments(bundle);
 
-        FragmentTransaction transaction = getFragmentManager().n();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        transaction.w(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
-        transaction.r(R.id.frameContainer, newFragment);
-        transaction.i();
+        transaction.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
+        transaction.replace(R.id.frameContainer, newFragment);
+        transaction.commit();
 
     }
 
@@ -656,7 +656,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
      */
     public void downloadReceipt(final String installmentId, final String document) {
         try {
-            progressHelper.notifyProgress(1);
+            progressHelper.requestStoragePermissions(1);
             SessionManager.showProgress(activity);
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put(Keys.KEY_USER, URLEncoder.encode(pref.getUser(), "UTF-8"));
@@ -665,7 +665,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             parameters.put(Keys.KEY_LOAN_ID, URLEncoder.encode(installmentId, "UTF-8"));
             String query = QueryBuilder.build(parameters);
 
-            Call<ResponseBody> request = dataService.downloadLoanReceipt(query, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> request = dataService.descargar_comprobante_prestamo(query, ServiceFactory.buildHeaders(activity));
             request.enqueue(new Callback<ResponseBody>() {
 
                 @Override
@@ -681,7 +681,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     Environment.isExternalStorageManager();
                                 } else {
-                                    androidx.core.content.a.a(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                                    androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
                                 }
 
                                 String fileName = UUID.randomUUID().toString()  + ".pdf";
@@ -718,7 +718,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
      * Just compatibility
      */
     @Override
-    public void onProgress(int progress) {
+    public void onCallAction(int progress) {
         // do nothing
     }
 
@@ -843,7 +843,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
                 Bundle bundle = new Bundle();
                 bundle.putString(Keys.KEY_LOAN_ID, selectedLoanId);
                 bundle.putString("prsnaTlfnoCllar", phoneNumber);
-                bundle.putString("clnteId", "" + loan.getPaymentDay());
+                bundle.putString("clntePrsnaId", "" + loan.getPaymentDay());
                 bundle.putString(Keys.KEY_NAME, clientName.getText().toString());
                 bundle.putString(Keys.KEY_DISCOUNT, "" + loan.getDiscount());
                 bundle.putString("vencidas", "" + loan.getInstallmentCount());
@@ -858,7 +858,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
 
             @Override
             public void onClick(View v) {
-                Fragment newFragment = new ModifyInstallmentFragment();
+                Fragment newFragment = new ModificarFechaCuotaFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString(Keys.KEY_JSON, pref.getString(logTag + selectedLoanId));
                 bundle.putString(Keys.KEY_LOAN_ID, selectedLoanId);
@@ -1116,11 +1116,11 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
      * @param tag The tag to associate with the fragment. Can be null.
      */
     public void replaceFragment(Fragment newFragment, String tag) {
-        FragmentTransaction transaction = getFragmentManager().n();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
-        transaction.s(R.id.frameContainer, newFragment, tag /* Tag */);
-        transaction.g(null);
-        transaction.i();
+        transaction.replace(R.id.frameContainer, newFragment, tag /* Tag */);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public class ReceiptDownloadTask extends AsyncTask<String, Void, Void> {

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrencoskun.tableview.TableView;
 import com.evrencoskun.tableview.adapter.AbstractTableAdapter;
 import com.velvavio.movil.R;
-import com.velvavio.movil.data.db.DatabaseHelper;
+import com.velvavio.movil.database.DatabaseHelper;
 import com.velvavio.movil.loan.LoanDetails;
 import com.velvavio.movil.listener.SelectionListener;
 import com.velvavio.movil.table.ConsolidadoTableAdapter;
@@ -171,12 +171,13 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 		TextView tvname = (TextView) view.findViewById(R.id.text_viewName);
 		HtmlTextView tvHtml = (HtmlTextView) view.findViewById(R.id.html_text);
 		TextView title = (TextView) view.findViewById(R.id.text_view_title);
+		emptyText = title;
 		cardRating = (CardView) view.findViewById(R.id.card_viewRating);
 		ratingRecycler = (RecyclerView) view.findViewById(R.id.ratingRecylerView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		ratingRecycler.setLayoutManager(layoutManager);
-		ViewCompat.G0(ratingRecycler, false);
+		ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
 
 		btnBuscar.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -204,7 +205,7 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 		Bundle bundle = getArguments();
 		if(bundle!=null){
 			prestamoId = bundle.getString(Keys.LOAN_ID, "0");
-			estado = bundle.getString(Keys.STATUS, "0");
+			estado = bundle.getString(Keys.CLIENT_ID, "0");
 			if(Utilities.isNullOrBlank(estado) && Utilities.isNullOrBlank(prestamoId)){
 				inputFechaHasta.setText(Utilities.formatDate(new Date(),"yyyy/MM/dd"));
 				inputFechaDesde.setText(Utilities.formatDate(new Date(),"yyyy/MM/dd"));
@@ -243,12 +244,12 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 			params.put(Keys.PASSWORD, URLEncoder.encode(this.session.getPassword(),"UTF-8"));
 			params.put(Keys.COMPANY, URLEncoder.encode(this.session.getCompanySlug(),"UTF-8"));
 			params.put(Keys.LOAN_ID, URLEncoder.encode(this.prestamoId,"UTF-8"));
-			params.put(Keys.STATUS, URLEncoder.encode(this.estado,"UTF-8"));
+			params.put(Keys.CLIENT_ID, URLEncoder.encode(this.estado,"UTF-8"));
 			params.put(Keys.DATE_FROM, URLEncoder.encode(this.fechaDesde,"UTF-8"));
 			params.put(Keys.DATE_TO, URLEncoder.encode(this.fechaHasta,"UTF-8"));
 			String encodedUrl = QueryBuilder.build(params);
 
-			Call<ResponseBody> requestAuth = this.apiService.getLoans(encodedUrl, ServiceFactory.buildHeaders(activity));
+			Call<ResponseBody> requestAuth = this.apiService.solicitudes(encodedUrl, ServiceFactory.buildHeaders(activity));
 			requestAuth.enqueue(new Callback<ResponseBody>() {
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -334,7 +335,7 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 						}
 
 						solicitud.setOverdue(Utilities.formatMoney(solicitudObj.getDouble("vencidas")));
-						solicitud.setId(solicitudObj.getString("id"));
+						solicitud.setIdentifier(solicitudObj.getString("id"));
 						Date originalDate = DateParser.parseIsoDate(solicitudObj.getString("fecha"), "yyyy-MM-dd HH:mm");
 						long fechaMillis = originalDate.getTime();
 						Timestamp ts = new Timestamp(fechaMillis);
@@ -363,14 +364,14 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 						emptyText.setVisibility(View.VISIBLE);
 					}
 
-					listAdapter.setOnItemSelectedListener(new SelectionListener() {
+					listAdapter.setListener(new SelectionListener() {
 						@Override
 						public void onSelected(ClientRecord solicitud) {
 							LoanDetailFragment loan = new LoanDetailFragment();
 							Bundle data = new Bundle();
 							data.putString(Keys.LOAN_ID, String.valueOf(solicitud.getLoanLabel().replaceAll("ID", "")));
-							data.putString("prsnaNmbre", Utilities.trimToEmpty(solicitud.getPersonName()));
-							data.putString("prsnaTlfnoCllar", Utilities.trimToEmpty(solicitud.getPersonPhone()));
+							data.putString("prsnaNmbre", Utilities.trimToEmpty(solicitud.getName()));
+							data.putString("prsnaTlfnoCllar", Utilities.trimToEmpty(solicitud.getPhone()));
 							loan.setArguments(data);
 
 							replaceFragment(loan, "FragmentPrestamoDetalle");
@@ -401,16 +402,16 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 		this.mainTable.setAdapter(tableAdapter);
 		this.mainTable.setTableViewListener(new LoanTableListener2(this.mainTable, this.prestamos, this));
 		this.mainTable.setRowHeaderWidth(0);
-		this.tableAdapter.B(this.tableModel.getColumnHeaders(), (List) null, this.tableModel.getCells());
+		this.tableAdapter.setAllItems(this.tableModel.getColumnHeaders(), (List) null, this.tableModel.getCells());
 
-		this.mainTable.x(0, 500);
-		this.mainTable.x(1, 400);
-		this.mainTable.x(2, 400);
-		this.mainTable.x(3, 400);
-		this.mainTable.x(4, 300);
-		this.mainTable.x(5, 400);
-		this.mainTable.x(6, 300);
-		this.mainTable.x(7, 300);
+		this.mainTable.setColumnWidth(0, 500);
+		this.mainTable.setColumnWidth(1, 400);
+		this.mainTable.setColumnWidth(2, 400);
+		this.mainTable.setColumnWidth(3, 400);
+		this.mainTable.setColumnWidth(4, 300);
+		this.mainTable.setColumnWidth(5, 400);
+		this.mainTable.setColumnWidth(6, 300);
+		this.mainTable.setColumnWidth(7, 300);
 
 		this.mainTable.requestLayout();
 
@@ -438,17 +439,17 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 
 			this.consolidadoModel = new ConsolidadoTableModel(this.activity, loans);
 			AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel> tableViewAdapter = new ConsolidadoTableAdapter(this.activity, this.consolidadoModel);
-			tableViewAdapter.G(width);
+			tableViewAdapter.setRowHeaderWidth(width);
 			this.consolidadoTable.setRowHeaderWidth(0);
 			this.consolidadoTable.setHasFixedWidth(false);
 			this.consolidadoTable.setVerticalScrollBarEnabled(false);
 			this.consolidadoTable.setAdapter(tableViewAdapter);
 
-			tableViewAdapter.B(this.consolidadoModel.getColumnHeaders(), (List) this.consolidadoModel.getRowHeaders(), (List) this.consolidadoModel.getCells());
+			tableViewAdapter.setAllItems(this.consolidadoModel.getColumnHeaders(), (List) this.consolidadoModel.getRowHeaders(), (List) this.consolidadoModel.getCells());
 
 			Log.i(tag, "width :" + width);
-			this.consolidadoTable.x(0, width / 2);
-			this.consolidadoTable.x(1, width / 2);
+			this.consolidadoTable.setColumnWidth(0, width / 2);
+			this.consolidadoTable.setColumnWidth(1, width / 2);
 			this.consolidadoTable.requestLayout();
 
 		} catch (Exception e) {
@@ -459,7 +460,7 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 
 
     @Override
-    public void onProgressChanged(int progress) {
+    public void onCallAction(int progress) {
     }
 	
 	@Override
@@ -497,9 +498,9 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 		try{
 			FragmentTransaction ft = this.getFragmentManager().beginTransaction();
 			ft.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
-			ft.s(R.id.frameContainer, fragment, tagFragmentName);
-			ft.g(null);
-			ft.i();
+			ft.replace(R.id.frameContainer, fragment, tagFragmentName);
+			ft.addToBackStack(null);
+			ft.commit();
 		}catch (Exception e){
 			e.printStackTrace();
 		}
@@ -519,19 +520,19 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 		this.fechaHasta = fHasta;
 
 		try {
-			this.progressHelper.showProgress(1);
+			this.progressHelper.requestStoragePermissions(1);
 			SessionManager.showProgress(activity);
 			Map<String, String> params = new HashMap<>();
 			params.put(Keys.USERNAME, URLEncoder.encode(this.session.getUser(),"UTF-8"));
 			params.put(Keys.PASSWORD, URLEncoder.encode(this.session.getPassword(),"UTF-8"));
 			params.put(Keys.COMPANY, URLEncoder.encode(this.session.getCompanySlug(),"UTF-8"));
 			params.put(Keys.LOAN_ID, URLEncoder.encode(this.prestamoId,"UTF-8"));
-			params.put(Keys.STATUS, URLEncoder.encode(this.estado,"UTF-8"));
+			params.put(Keys.CLIENT_ID, URLEncoder.encode(this.estado,"UTF-8"));
 			params.put(Keys.DATE_FROM, URLEncoder.encode(this.fechaDesde,"UTF-8"));
 			params.put(Keys.DATE_TO, URLEncoder.encode(this.fechaHasta,"UTF-8"));
 			String encodedUrl = QueryBuilder.build(params);
 
-			Call<ResponseBody> requestAuth = this.apiService.getLoanReceipt(encodedUrl, ServiceFactory.buildHeaders(activity));
+			Call<ResponseBody> requestAuth = this.apiService.descargar_solicitudes(encodedUrl, ServiceFactory.buildHeaders(activity));
 			requestAuth.enqueue(new Callback<ResponseBody>() {
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {

@@ -59,7 +59,7 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
     private LoanDetails loan;
     private TableView tableView;
     private List<Detalle> rows = new ArrayList<Detalle>();
-    private com.evrencoskun.tableview.g.a tableAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter tableAdapter;
     private SummaryTableData2 tableModel;
     CardView resultCard;
 
@@ -98,18 +98,18 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
         tableView.setVerticalScrollBarEnabled(false);
         tableView.setAdapter(tableAdapter);
         tableView.setRowHeaderWidth(0);
-        tableAdapter.B(tableModel.getColumnHeaders(), tableModel.getRowHeaders(), tableModel.getCellData());
+        tableAdapter.setAllItems(tableModel.getColumnHeaders(), tableModel.getRowHeaders(), tableModel.getCellData());
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int screen_width = metrics.widthPixels;
         int divider = 6;
-        tableView.x(0, screen_width / divider);
-        tableView.x(1, screen_width / divider);
-        tableView.x(2, screen_width / divider);
-        tableView.x(3, 2);
-        tableView.x(4, screen_width / divider);
-        tableView.x(5, screen_width / divider);
-        tableView.x(6, screen_width / divider);
+        tableView.setColumnWidth(0, screen_width / divider);
+        tableView.setColumnWidth(1, screen_width / divider);
+        tableView.setColumnWidth(2, screen_width / divider);
+        tableView.setColumnWidth(3, 2);
+        tableView.setColumnWidth(4, screen_width / divider);
+        tableView.setColumnWidth(5, screen_width / divider);
+        tableView.setColumnWidth(6, screen_width / divider);
         tableView.requestLayout();
     }
 
@@ -201,7 +201,7 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
             params.put(Keys.creditRequestIdKey, URLEncoder.encode(detail, "UTF-8"));
             String query = QueryBuilder.build(params);
 
-            Call<ResponseBody> call = apiService.loanSummary2(query, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = apiService.resumen_prestamo_2(query, ServiceFactory.buildHeaders(activity));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -300,7 +300,7 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
     public void downloadReceipt(final String id) {
         try {
 
-            loadingHelper.updateProgress(1);
+            loadingHelper.requestStoragePermissions(1);
 
             SessionManager.showProgress(activity);
             Map<String, String> params = new HashMap<>();
@@ -310,7 +310,7 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
             params.put(Keys.idKey, URLEncoder.encode(id, "UTF-8"));
             params.put(Keys.clientIdKey, URLEncoder.encode(LoanSummaryFragment.loanNumber, "UTF-8"));
             String query = QueryBuilder.build(params);
-            Call<ResponseBody> call = apiService.downloadLoanReceipt(query, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = apiService.descargar_comprobante_prestamo(query, ServiceFactory.buildHeaders(activity));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -336,7 +336,7 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
                                     }
 
                                 }else {
-                                    androidx.core.content.a.a(activity,
+                                    androidx.core.content.ContextCompat.checkSelfPermission(activity,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     Log.i(tag, "Environment false false --------->");
 
@@ -373,7 +373,7 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
 
 
     @Override
-    public void onProgress(final int loading) {
+    public void onCallAction(final int loading) {
 
     }
 
@@ -405,7 +405,7 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
                     e.printStackTrace();
 
                 }
-                FileDownloader.downloadAndShare(url, file, activity);
+                FileDownloader.downloadAndShareTyped(url, file, activity);
             }catch (Exception ex){
             ex.printStackTrace();
             }

@@ -26,8 +26,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.velvavio.movil.R;
 import com.velvavio.movil.datos.cliente.Installment;
 import com.velvavio.movil.loan.LoanDetails;
-import com.velvavio.movil.utilidad.Adapters;
-import com.velvavio.movil.utilidad.ClientList;
+import com.velvavio.movil.utilidad.adapters.OptionSpinnerAdapter;
+import com.velvavio.movil.utilidad.model.ClientRecord;
+import com.velvavio.movil.utilidad.model.KeyValuePair;
 import com.velvavio.movil.utilidad.DateParser;
 import com.velvavio.movil.utilidad.DatePickerFragment;
 import com.velvavio.movil.utilidad.Keys;
@@ -37,7 +38,7 @@ import com.velvavio.movil.utilidad.ResponseParser;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
-import com.velvavio.movil.utilidad.ApiEndpoints;
+import com.velvavio.movil.utilidad.api.RemoteApi;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -69,7 +70,7 @@ public class ModificarFechaCuotaFragment
     Dialog dialog;
     private String tag = this.getClass().getSimpleName();
     SessionManager prefs;
-    ApiEndpoints apiService;
+    RemoteApi apiService;
     LinearLayout rootLayout;
     EditText etFechaNueva;
     TextView tvCuotaNumero;
@@ -118,7 +119,7 @@ public class ModificarFechaCuotaFragment
             Installment installment = (Installment)bundle.getSerializable(Keys.ACCOUNT_ID);
             jsonPackage = bundle.getString(Keys.JSON);
         }
-        this.cuota = new ResponseParser((Context)this.hostActivity, null).parseSolicitud(jsonPackage);
+        this.cuota = new ResponseParser((Context)this.activity, null).parseSolicitud(jsonPackage);
         this.activity.setTitle((CharSequence)this.getString(R.string.modificar_cuotas));
         // Looked up on the host activity rather than on this fragment's view, so the recolor
         // applies to the host's container.
@@ -209,8 +210,8 @@ public class ModificarFechaCuotaFragment
             params1.put("ctaId", URLEncoder.encode(this.selectedCtaId, "UTF-8"));
             params1.put("ctaVncmnto", URLEncoder.encode(String.valueOf(((Object)this.etFechaNueva.getText())) + " 00:00", "UTF-8"));
             String params11 = QueryBuilder.build(params1);
-            this.apiService = (ApiEndpoints)ServiceFactory.createService(ApiEndpoints.class);
-            this.apiService.updateInstallmentDate(params11, ServiceFactory.buildHeaders(this.activity)).enqueue(new Callback<ResponseBody>(){
+            this.apiService = (RemoteApi)ServiceFactory.createService(RemoteApi.class);
+            this.apiService.actualizar_fecha_cuota(params11, ServiceFactory.buildHeaders(this.activity)).enqueue(new Callback<ResponseBody>(){
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -263,7 +264,7 @@ public class ModificarFechaCuotaFragment
      */
     private void loadSaldos(String jsonObject) {
         JSONArray jsnObjSolicitud;
-        final ArrayList<ClientList.KeyValuePair> listKeysValues = new ArrayList();
+        final ArrayList<KeyValuePair> listKeysValues = new ArrayList();
         try {
             jsnObjSolicitud = new JSONObject(jsonObject.trim()).getJSONArray("saldos");
             if (jsnObjSolicitud.length() <= 0) {
@@ -272,7 +273,7 @@ public class ModificarFechaCuotaFragment
             int counter = 0;
             for (int i = 0; i < jsnObjSolicitud.length(); ++i) {
                 JSONObject jsonObj = jsnObjSolicitud.getJSONObject(i);
-                ClientList.ClientRecord record = new ClientList.ClientRecord();
+                ClientRecord record = new ClientRecord();
                 record.setTerms(true);
                 // the due date may come in any of these formats; the last one that parses wins
                 try {
@@ -301,7 +302,7 @@ public class ModificarFechaCuotaFragment
                     // the third row with ctaId 57 gets pair key "57", label "#3....yyyy/MM/dd" and
                     // record key "#3".
                     record.setKey("#" + String.valueOf(++counter));
-                    ClientList.KeyValuePair pair = new ClientList.KeyValuePair();
+                    KeyValuePair pair = new KeyValuePair();
                     pair.setKey(String.valueOf(jsonObj.getString("ctaId")));
                     pair.setValue("#" + String.valueOf(counter) + "...." + record.getDocument());
                     pair.setTag(record);
@@ -316,7 +317,7 @@ public class ModificarFechaCuotaFragment
                     return;
                 }
             }
-            Adapters.OptionSpinnerAdapter adapter = new Adapters.OptionSpinnerAdapter(this.activity, listKeysValues, true);
+            OptionSpinnerAdapter adapter = new OptionSpinnerAdapter(this.activity, listKeysValues, true);
             this.spinnerFiltro.setAdapter(adapter);
             this.spinnerFiltro.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
@@ -325,10 +326,10 @@ public class ModificarFechaCuotaFragment
                     // Selecting an entry fills the current date, the displayed number and the
                     // ctaId to send. It also prefills the new date with the current one, so the
                     // picker opens on it and the blank check passes.
-                    ModificarFechaCuotaFragment.this.tvFechaActual.setText((CharSequence)((ClientList.ClientRecord)((ClientList.KeyValuePair)listKeysValues.get((int)position)).getTag()).getDocument());
-                    ModificarFechaCuotaFragment.this.tvCuotaNumero.setText((CharSequence)((ClientList.ClientRecord)((ClientList.KeyValuePair)listKeysValues.get((int)position)).getTag()).getKey());
-                    ModificarFechaCuotaFragment.this.selectedCtaId = ((ClientList.ClientRecord)((ClientList.KeyValuePair)listKeysValues.get((int)position)).getTag()).getIdentifier();
-                    ModificarFechaCuotaFragment.this.etFechaNueva.setText((CharSequence)((ClientList.ClientRecord)((ClientList.KeyValuePair)listKeysValues.get((int)position)).getTag()).getDocument());
+                    ModificarFechaCuotaFragment.this.tvFechaActual.setText((CharSequence)((ClientRecord)((KeyValuePair)listKeysValues.get((int)position)).getTag()).getDocument());
+                    ModificarFechaCuotaFragment.this.tvCuotaNumero.setText((CharSequence)((ClientRecord)((KeyValuePair)listKeysValues.get((int)position)).getTag()).getKey());
+                    ModificarFechaCuotaFragment.this.selectedCtaId = ((ClientRecord)((KeyValuePair)listKeysValues.get((int)position)).getTag()).getIdentifier();
+                    ModificarFechaCuotaFragment.this.etFechaNueva.setText((CharSequence)((ClientRecord)((KeyValuePair)listKeysValues.get((int)position)).getTag()).getDocument());
                 }
 
                 @Override

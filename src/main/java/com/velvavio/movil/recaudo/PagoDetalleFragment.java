@@ -48,8 +48,8 @@ import com.velvavio.movil.utilidad.ScrollListener;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
-import com.velvavio.movil.utilidad.PaymentsAdapter;
-import com.velvavio.movil.utilidad.RemoteApi;
+import com.velvavio.movil.utilidad.adapters.PaymentsAdapter;
+import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 import com.velvavio.movil.datos.cliente.InstallmentDao;
 
@@ -204,6 +204,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
         TextView textViewName = (TextView) view.findViewById(R.id.text_viewName);
         HtmlTextView htmlTexView = (HtmlTextView) view.findViewById(R.id.html_text);
         TextView textViewTitle = (TextView) view.findViewById(R.id.text_view_title);
+        tituloPagos = textViewTitle;
         cardRating = (CardView) view.findViewById(R.id.card_viewRating);
 
         pagosRecyclerView = (RecyclerView) view.findViewById(R.id.ratingRecylerView);
@@ -310,7 +311,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
 
             String queryString = QueryBuilder.build(params);
 
-            pagosApi.getPayments(queryString, ServiceFactory.buildHeaders(getActivity()))
+            pagosApi.lista_pagos(queryString, ServiceFactory.buildHeaders(getActivity()))
                     .enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -393,17 +394,17 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
                 // Only the first "contador" + 1 payments are shown; scrolling raises the limit
                 for (int i = 0; i < pagos.size(); i++) {
                     ClientRecord data = new ClientRecord();
-                    data.setFechaDiasAtraso(String.valueOf(pagos.get(i).getFechaDiasAtraso()));
-                    data.setPrestamoId(getString(R.string.prestamo_id) + pagos.get(i).getCuotas());
-                    data.setCuota(Utilities.formatMoney(pagos.get(i).getCuota()));
-                    data.setNombre(pagos.get(i).getNombre());
-                    data.setReferencia(pagos.get(i).getReferencia());
-                    data.setMora(Utilities.formatMoney(pagos.get(i).getMora()));
-                    data.setCapital(Utilities.formatMoney(pagos.get(i).getCapital()));
-                    data.setSaldo(Utilities.formatMoney(pagos.get(i).getSaldo()));
-                    data.setFecha(pagos.get(i).getFecha());
-                    data.setMetodoPago(pagos.get(i).getMetodoPago());
-                    data.setInteres(Utilities.formatMoney(pagos.get(i).getInteres()));
+                    data.setRegion(String.valueOf(pagos.get(i).getFechaDiasAtraso()));
+                    data.setGender(getString(R.string.prestamo_id) + pagos.get(i).getCuotas());
+                    data.setFirstName(Utilities.formatMoney(pagos.get(i).getCuota()));
+                    data.setName(pagos.get(i).getNombre());
+                    data.setIdentifier(pagos.get(i).getReferencia());
+                    data.setToken(Utilities.formatMoney(pagos.get(i).getMora()));
+                    data.setPhoto(Utilities.formatMoney(pagos.get(i).getCapital()));
+                    data.setMiddleName(Utilities.formatMoney(pagos.get(i).getSaldo()));
+                    data.setDocument(pagos.get(i).getFecha());
+                    data.setMobile(pagos.get(i).getMetodoPago());
+                    data.setLastName(Utilities.formatMoney(pagos.get(i).getInteres()));
 
                     array.add(data);
                     counter += 1;
@@ -534,7 +535,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
             params.put("pgoCtaId", URLEncoder.encode(idCuenta, "UTF-8"));
             String queryString = QueryBuilder.build(params);
 
-            pagosApi.getReceipt(queryString, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
+            pagosApi.comprobante(queryString, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
@@ -591,7 +592,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
             params.put("pgoCtaId", URLEncoder.encode(cuentaPago, "UTF-8"));
             String queryString = QueryBuilder.build(params);
 
-            pagosApi.cancelPayment(queryString, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
+            pagosApi.eliminar_pago(queryString, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {

@@ -37,9 +37,9 @@ import com.velvavio.movil.utilidad.ScrollListener;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
-import com.velvavio.movil.utilidad.OfflinePaymentsAdapter;
-import com.velvavio.movil.utilidad.RemoteApi;
-import com.velvavio.movil.utilidad.ProgressListener;
+import com.velvavio.movil.utilidad.adapters.OfflinePaymentsAdapter;
+import com.velvavio.movil.utilidad.api.RemoteApi;
+import com.velvavio.movil.utilidad.Listeners.ProgressListener;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 
 import java.io.Serializable;
@@ -252,7 +252,7 @@ public class PagosOfflineFragment extends Fragment implements Serializable, Prog
 
             Log.i(tag, prefs.getCompanySlug());
 
-            List<PagoOffline> pagos = pagoDb.findByUsuario(prefs.getCompanySlug());
+            List<PagoOffline> pagos = pagoDb.findByUsuario(prefs.getUser());
 
             if (pagos.size() > 0) {
                 for (int i = 0; i < pagos.size(); i++) {
@@ -261,7 +261,7 @@ public class PagosOfflineFragment extends Fragment implements Serializable, Prog
 
                     ClientRecord record = new ClientRecord();
 
-                    record.setHour(String.valueOf(pago.getCreditoId()));
+                    record.setXpos(String.valueOf(pago.getCreditoId()));
                     record.setOrigin("" + pago.getTotalPagar());
                     record.setFolio(pago.getNombrePersona());
                     record.setIdentifier("" + pago.getReferencia());
@@ -386,7 +386,7 @@ public class PagosOfflineFragment extends Fragment implements Serializable, Prog
 
             String query = QueryBuilder.build(params);
 
-            apiService.registerPayment2(query, ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
+            apiService.registrar_pago_2(query, ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
 

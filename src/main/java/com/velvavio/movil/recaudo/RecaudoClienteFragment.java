@@ -36,8 +36,8 @@ import com.velvavio.movil.table.ClientTableData;
 import com.velvavio.movil.table.ConsolidadoRowAdapter;
 import com.velvavio.movil.table.ConsolidadoTableAdapter2;
 import com.velvavio.movil.cell.model.CellModel;
-import com.velvavio.movil.table.model.ColumnHeaderModel;
-import com.velvavio.movil.table.model.RowHeaderModel;
+import com.velvavio.movil.cell.model.SimpleCellModel;
+import com.velvavio.movil.cell.model.ContentCellModel;
 import com.velvavio.movil.utilidad.FileDownloader;
 import com.velvavio.movil.utilidad.Keys;
 import com.velvavio.movil.utilidad.Listeners;
@@ -89,7 +89,7 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
     private ClientTableData abonoData;
     private ConsolidadoRowAdapter consolidadoData;
     private TableView consolidadoTable;
-    private com.evrencoskun.tableview.g.a abonoTableAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter abonoTableAdapter;
     private JSONArray abonosArray = null;
     private ArrayList<ClientRecord> abonoList = new ArrayList<ClientRecord>();
     private Calendar calendar = Calendar.getInstance();
@@ -216,7 +216,7 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
         dateToArg =toKeyValue;
 
         try {
-            progressController.notifyProgress(1);
+            progressController.requestStoragePermissions(1);
             SessionManager.showProgress(hostActivity);
 
             Map<String, String> params = new HashMap<>();
@@ -229,7 +229,7 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
 
             String query = QueryBuilder.build(params);
 
-            Call<ResponseBody> call = apiService.getRecaudoClientePdf(query, ServiceFactory.buildHeaders(hostActivity));
+            Call<ResponseBody> call = apiService.descargar_abono_clientes(query, ServiceFactory.buildHeaders(hostActivity));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -255,7 +255,7 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                                     Environment.isExternalStorageManager();
                                 } else {
-                                    androidx.core.content.a.a(hostActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                                    androidx.core.content.ContextCompat.checkSelfPermission(hostActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
                                 }
 
 
@@ -330,12 +330,12 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
         detailTable.setAdapter(abonoTableAdapter);
         detailTable.setTableViewListener(new AbonoTableListener(detailTable, abonoList));
         //set data for table headers and cells
-        abonoTableAdapter.B(abonoData.getColumnHeaders(),abonoData.getRowHeaders(),abonoData.getCellRows());
+        abonoTableAdapter.setAllItems(abonoData.getColumnHeaders(),abonoData.getRowHeaders(),abonoData.getCellRows());
 
-        detailTable.x(0,width/4);
-        detailTable.x(1,width/4);
-        detailTable.x(2,width/4);
-        detailTable.x(3,width/4);
+        detailTable.setColumnWidth(0,width/4);
+        detailTable.setColumnWidth(1,width/4);
+        detailTable.setColumnWidth(2,width/4);
+        detailTable.setColumnWidth(3,width/4);
 
         detailTable.requestLayout();
 
@@ -361,18 +361,18 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
                 summaryList.add(record);
 
                 consolidadoData = new ConsolidadoRowAdapter(hostActivity,summaryList);
-                com.evrencoskun.tableview.g.a<ColumnHeaderModel, RowHeaderModel, CellModel> consolidadoTableAdapter = new ConsolidadoTableAdapter2(hostActivity,consolidadoData);
-                consolidadoTableAdapter.G(width);
+                com.evrencoskun.tableview.adapter.AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel> consolidadoTableAdapter = new ConsolidadoTableAdapter2(hostActivity,consolidadoData);
+                consolidadoTableAdapter.setRowHeaderWidth(width);
 
                 consolidadoTable.setRowHeaderWidth(0);
                 consolidadoTable.setHasFixedWidth(false);
                 consolidadoTable.setVerticalScrollBarEnabled(false);
                 consolidadoTable.setAdapter(consolidadoTableAdapter);
                 //set data for table headers and cells
-                consolidadoTableAdapter.B(consolidadoData.getColumnHeaders(),consolidadoData.getRowHeaders(),consolidadoData.getCellRows());
+                consolidadoTableAdapter.setAllItems(consolidadoData.getColumnHeaders(),consolidadoData.getRowHeaders(),consolidadoData.getCellRows());
                 Log.i(screenTag, "width :" + width);
-                consolidadoTable.x(0,width / 2);
-                consolidadoTable.x(1,width / 2);
+                consolidadoTable.setColumnWidth(0,width / 2);
+                consolidadoTable.setColumnWidth(1,width / 2);
                 consolidadoTable.requestLayout();
 
 
@@ -380,10 +380,10 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
 
                 ArrayList<ClientRecord> summaryList= new ArrayList<ClientRecord>();
                 consolidadoData = new ConsolidadoRowAdapter(hostActivity,summaryList);
-                com.evrencoskun.tableview.g.a<ColumnHeaderModel, RowHeaderModel, CellModel> consolidadoTableAdapter = new ConsolidadoTableAdapter2(hostActivity,consolidadoData);
+                com.evrencoskun.tableview.adapter.AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel> consolidadoTableAdapter = new ConsolidadoTableAdapter2(hostActivity,consolidadoData);
                 consolidadoTable.setAdapter(consolidadoTableAdapter);
                 //set data for table headers and cells
-                consolidadoTableAdapter.B(consolidadoData.getColumnHeaders(),consolidadoData.getRowHeaders(),consolidadoData.getCellRows());
+                consolidadoTableAdapter.setAllItems(consolidadoData.getColumnHeaders(),consolidadoData.getRowHeaders(),consolidadoData.getCellRows());
             }
 
         }catch(Exception e){
@@ -445,7 +445,7 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
         try {
 
             HomeActivity homeActivity = (HomeActivity) requireActivity();
-            homeActivity.getSupportActionBar().k();
+            homeActivity.getSupportActionBar().hide();
 
         }catch (Exception ex){
             ex.printStackTrace();
@@ -493,7 +493,7 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
         LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         ratingList.setLayoutManager(layoutManager);
-        f.i.m.d0.G0(ratingList, false);
+        androidx.core.view.ViewCompat.setNestedScrollingEnabled(ratingList, false);
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -553,7 +553,7 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
     }
 
     @Override
-    public void showProgress(final int totalUnreadNotifications) {
+    public void onCallAction(final int totalUnreadNotifications) {
 
     }
 
@@ -579,7 +579,7 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
 
             String query = QueryBuilder.build(params);
 
-            Call<ResponseBody> call = apiService.getRecaudoCliente(query, ServiceFactory.buildHeaders(hostActivity));
+            Call<ResponseBody> call = apiService.abono_clientes_2(query, ServiceFactory.buildHeaders(hostActivity));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override

@@ -27,10 +27,10 @@ import com.velvavio.movil.ruta.Recaudo;
 import com.velvavio.movil.table.ConsolidadoTableAdapter;
 import com.velvavio.movil.table.ConsolidadoTableData;
 import com.velvavio.movil.table.RecaudoTableAdapter;
-import com.velvavio.movil.table.RecaudoTableData;
+import com.velvavio.movil.table.CollectorTableData;
 import com.velvavio.movil.cell.model.CellModel;
-import com.velvavio.movil.table.model.ColumnHeaderModel;
-import com.velvavio.movil.table.model.RowHeaderModel;
+import com.velvavio.movil.cell.model.SimpleCellModel;
+import com.velvavio.movil.cell.model.ContentCellModel;
 import com.velvavio.movil.utilidad.Keys;
 import com.velvavio.movil.utilidad.Listeners;
 import com.velvavio.movil.utilidad.QueryBuilder;
@@ -54,6 +54,11 @@ import java.util.Map;
 
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Shows collections per collector for a date range in two tables: one row per collector, plus a
  * single summary row with the grand total and the collector count.
@@ -65,7 +70,7 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
     private TableView tableRecaudo;
     private TableView tableConsolidado;
     private Activity activity;
-    private com.evrencoskun.tableview.g.a recaudoTableAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter recaudoTableAdapter;
 
     SessionManager sesion;
     TextView callButton;
@@ -78,7 +83,7 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
     RecyclerView ratingRecycler;
     CardView cardRating;
     TextView emptyMessage;
-    private RecaudoTableData tableDataRecaudo;
+    private CollectorTableData tableDataRecaudo;
     private ConsolidadoTableData tableDataConsolidado;
     RemoteApi apiService;
     /**
@@ -93,7 +98,7 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
     private ArrayList<ClientRecord> rows = new ArrayList<>();
 
     @Override
-    public void onIndexChanged(int index) {
+    public void onCallAction(int index) {
 
     }
 
@@ -103,7 +108,7 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
      */
     private void tableTitle() {
 
-        tableDataRecaudo = new RecaudoTableData(getContext(), rows);
+        tableDataRecaudo = new CollectorTableData(getContext(), rows);
         recaudoTableAdapter = new RecaudoTableAdapter(getContext(), tableDataRecaudo);
 
         this.tableRecaudo.setHasFixedWidth(false);
@@ -111,7 +116,7 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
         this.tableRecaudo.setAdapter(recaudoTableAdapter);
         // A row header width of 0 hides the row header column, leaving only the two data columns.
         this.tableRecaudo.setRowHeaderWidth(0);
-        recaudoTableAdapter.B(tableDataRecaudo.getColumnHeaders(), tableDataRecaudo.getRowHeaders(), tableDataRecaudo.getCells());
+        recaudoTableAdapter.setAllItems(tableDataRecaudo.getColumnHeaders(), tableDataRecaudo.getRowHeaders(), tableDataRecaudo.getCellRows());
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -119,8 +124,8 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
 
         // cada columna ocupa la mitad del ancho de pantalla
         int mitad = width/2;
-        this.tableRecaudo.x(0, mitad);
-        this.tableRecaudo.x(1, mitad);
+        this.tableRecaudo.setColumnWidth(0, mitad);
+        this.tableRecaudo.setColumnWidth(1, mitad);
         this.tableRecaudo.requestLayout();
     }
 
@@ -153,30 +158,30 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
                 int width = displaymetrics.widthPixels;
 
                 tableDataConsolidado = new ConsolidadoTableData(activity, resumenConsolidado);
-                com.evrencoskun.tableview.g.a<ColumnHeaderModel, RowHeaderModel, CellModel> consolidadoTableAdapter =
+                com.evrencoskun.tableview.adapter.AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel> consolidadoTableAdapter =
                         new ConsolidadoTableAdapter(activity, tableDataConsolidado);
-                consolidadoTableAdapter.G(width);
+                consolidadoTableAdapter.setRowHeaderWidth(width);
 
                 this.tableConsolidado.setRowHeaderWidth(0);
                 this.tableConsolidado.setHasFixedWidth(false);
                 this.tableConsolidado.setVerticalScrollBarEnabled(false);
                 this.tableConsolidado.setAdapter(consolidadoTableAdapter);
-                consolidadoTableAdapter.B(tableDataConsolidado.getColumnHeaders(), tableDataConsolidado.getRowHeaders(), tableDataConsolidado.getCells());
+                consolidadoTableAdapter.setAllItems(tableDataConsolidado.getColumnHeaders(), tableDataConsolidado.getRowHeaders(), tableDataConsolidado.getCells());
 
                 Log.i(logTag,"width :"+width);
                 int mitad = width/2;
-                this.tableConsolidado.x(0, mitad);
-                this.tableConsolidado.x(1, mitad);
+                this.tableConsolidado.setColumnWidth(0, mitad);
+                this.tableConsolidado.setColumnWidth(1, mitad);
                 this.tableConsolidado.requestLayout();
 
             }else{
                 ArrayList<ClientRecord> resumenConsolidado = new ArrayList<>();
                 tableDataConsolidado = new ConsolidadoTableData(activity, resumenConsolidado);
-                com.evrencoskun.tableview.g.a<ColumnHeaderModel, RowHeaderModel, CellModel> consolidadoTableAdapter =
+                com.evrencoskun.tableview.adapter.AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel> consolidadoTableAdapter =
                         new ConsolidadoTableAdapter(activity, tableDataConsolidado);
 
                 this.tableConsolidado.setAdapter(consolidadoTableAdapter);
-                consolidadoTableAdapter.B(tableDataConsolidado.getColumnHeaders(), tableDataConsolidado.getRowHeaders(), tableDataConsolidado.getCells());
+                consolidadoTableAdapter.setAllItems(tableDataConsolidado.getColumnHeaders(), tableDataConsolidado.getRowHeaders(), tableDataConsolidado.getCells());
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -234,9 +239,9 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
 
 
             String query_str = QueryBuilder.build(params);
-            String headers = ServiceFactory.buildHeaders(getActivity());
+            Map<String, String> headers = ServiceFactory.buildHeaders(getActivity());
 
-            apiService.collectorCollections(query_str, headers).enqueue(new Callback<ResponseBody>() {
+            apiService.recaudo_cobrador(query_str, headers).enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -356,7 +361,7 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ratingRecycler.setLayoutManager(mLayoutManager);
-        f.i.m.d0.G0(ratingRecycler, false);
+        androidx.core.view.ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
 
         btnBuscar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -471,7 +476,7 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
             totalAbonosText.setText(Utilities.formatMoney(Double.valueOf(0.0)));
             try {
                 ResponseParser responseParser = new ResponseParser(getContext(), null);
-                prestamos = responseParser.parseRecaudos(requestResult);
+                prestamos = responseParser.parseRecaudosCobrador(requestResult);
 
                 if(!prestamos.isEmpty()) { // si la lista esta vacia no hay prestamos
 
@@ -480,8 +485,8 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
                         // has been added.
                         total = total + prestamos.get(i).getTotal();
                         ClientRecord recaudo = new ClientRecord();
-                        recaudo.setCollectorName(prestamos.get(i).getNombre());
-                        recaudo.setCollectedAmount(Utilities.formatMoney(prestamos.get(i).getTotal()));
+                        recaudo.setName(prestamos.get(i).getNombre());
+                        recaudo.setOrigin(Utilities.formatMoney(prestamos.get(i).getTotal()));
                         rows.add(recaudo);
                     }
                     totalAbonosText.setText(Utilities.formatMoney(Double.valueOf(total)));

@@ -33,8 +33,8 @@ import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
 import com.velvavio.movil.utilidad.adapters.CarteraAdapter;
 import com.velvavio.movil.utilidad.adapters.ItemClickListener;
-import com.velvavio.movil.utilidad.ApiEndpoints;
-import com.velvavio.movil.utilidad.ProgressListener;
+import com.velvavio.movil.utilidad.api.RemoteApi;
+import com.velvavio.movil.utilidad.Listeners.ProgressListener;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 import com.velvavio.movil.utilidad.model.UserProfile;
 import com.velvavio.movil.vista.principal.HomeActivity;
@@ -70,7 +70,7 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
     public static String clienteId;
     public static String prestamoId;
     private String selectedClienteId;
-    ApiEndpoints apiService;
+    RemoteApi apiService;
     private Activity activity;
     CardView cardRating;
     SessionManager session;
@@ -102,7 +102,7 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
                 String query = QueryBuilder.build(params);
 
                 SessionManager.showProgress(activity);
-                Call<ResponseBody> queryMap = apiService.searchClients(query, ServiceFactory.buildHeaders(activity));
+                Call<ResponseBody> queryMap = apiService.lista_clientes_eliminados(query, ServiceFactory.buildHeaders(activity));
                 queryMap.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -210,7 +210,7 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put(Keys.clientIdAltKey, URLEncoder.encode(selectedClienteId, "UTF-8"));
             String query = QueryBuilder.build(params);
-            Call<ResponseBody> queryMap = this.apiService.recoverClient(query, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> queryMap = this.apiService.recuperar_cliente(query, ServiceFactory.buildHeaders(activity));
             queryMap.enqueue(new Callback<ResponseBody>() {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
@@ -292,8 +292,8 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
             }
         });
 
-        apiService = (session.isLocal() ? ServiceFactory.createService(ApiEndpoints.class) :
-                ServiceFactory.createAuthenticatedService(ApiEndpoints.class, session.getUser(),
+        apiService = (session.isLocal() ? ServiceFactory.createService(RemoteApi.class) :
+                ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getUser(),
                         session.getPassword(), activity));
 
         Bundle bundle = getArguments();
@@ -326,7 +326,7 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
         scrollView.setOnScrollChangeListener(
                 new ScrollListener() {
                     @Override
-                    public void onLoadMore() {
+                    public void onBottomReached() {
                         scrollView.setEnabled(false);
                         if (hasMore) {
                             // Amplía el límite de elementos y vuelve a mostrar la lista
@@ -341,7 +341,7 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
 
         try {
 
-            ((HomeActivity) requireActivity()).getSupportActionBar().k();
+            ((HomeActivity) requireActivity()).getSupportActionBar().hide();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -372,19 +372,19 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
                     String razonSocial = clienteInfo.getString("prsnaNmbre") + " " + (clienteInfo.isNull("prsnaAplldo")? " " : Utilities
                             .trimToEmpty(clienteInfo.getString("prsnaAplldo")));
                     cliente.setAddress(razonSocial);
-                    cliente.setClientTypeId(clienteInfo.getString("tipoClnteEmprsaEmprsaId"));
+                    cliente.setClientTypeCompanyId(clienteInfo.getString("tipoClnteEmprsaEmprsaId"));
                     cliente.setCompanyId(clienteInfo.getString("tipoClnteEmprsaEmprsaId"));
                     String clasificacion = clienteInfo.getString("tpoNmbre") +" > " +
                             (clienteInfo.isNull("prsnaDprtmntoNombre")? "" : clienteInfo.getString("prsnaDprtmntoNombre")) +
                             " > " + (clienteInfo.isNull("prsnaCdadNombre")? "" : clienteInfo.getString("prsnaCdadNombre"));
                     cliente.setCardId(clasificacion);
                     String proximaCuota =  Utilities.formatMoney(Double.parseDouble(clienteInfo.getString("proximaCuota")));
-                    cliente.setNextInstallment(proximaCuota);
+                    cliente.setName(proximaCuota);
                     String saldo =  Utilities.formatMoney(Double.parseDouble(clienteInfo.getString("saldo")));
                     cliente.setTag(saldo);
                     cliente.setFirstName(clienteInfo.getString("prsnaCmpo3"));
                     cliente.setEmail(clienteInfo.getString("prsnaDrccion"));
-                    cliente.setStatus(0);
+                    cliente.setStatusCode(0);
                     cliente.setUrl(clienteInfo.getString("vencidas"));
                     String capitalRestante =  Utilities.formatMoney(Double.parseDouble(clienteInfo.getString("capitalRestante")));
                     String capitalIntereses = Utilities.formatMoney(Double.parseDouble(clienteInfo.getString("capitalInetereses")));
@@ -392,7 +392,7 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
                     String multa = Utilities.formatMoney(Double.parseDouble(clienteInfo.getString("multa")));
                     String mora =  Utilities.formatMoney(Double.parseDouble(clienteInfo.getString("mora")));
 
-                    cliente.setOverdueAmount(mora);
+                    cliente.setArrears(mora);
                     cliente.setObservations(capitalPagado); // Abonos
                     cliente.setMail(mora);
                     cliente.setLastName(multa);
@@ -466,7 +466,7 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
     }
 
     @Override
-    public void onPageChanged(int page) {
+    public void onCallAction(int page) {
 
     }
 

@@ -48,7 +48,7 @@ import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
 import com.velvavio.movil.utilidad.adapters.OptionSpinnerAdapter;
 import com.velvavio.movil.utilidad.api.RemoteApi;
-import com.velvavio.movil.utilidad.ProgressListener;
+import com.velvavio.movil.utilidad.Listeners.ProgressListener;
 import com.velvavio.movil.utilidad.model.KeyValuePair;
 
 import java.io.File;
@@ -186,10 +186,10 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
      */
     private void loadPaymentMethods() {
         try {
-            List<FormaPago> paymentMethods = paymentMethodRepo.getAll();
+            List<FormaPago> paymentMethods = paymentMethodRepo.selectAll();
 
             if (!paymentMethods.isEmpty() && Utilities.isNullOrBlank(paymentMethodId))
-                paymentMethodId = String.valueOf(paymentMethods.get(0).getId());
+                paymentMethodId = String.valueOf(paymentMethods.get(0).getPaymentId());
 
 
             FormaPagoAdapter paymentMethodArrayAdapter = new FormaPagoAdapter(activity, paymentMethods, 1);
@@ -202,7 +202,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                     FormaPago item = (FormaPago) parent.getAdapter().getItem(position);
-                    paymentMethodId = String.valueOf(item.getId());
+                    paymentMethodId = String.valueOf(item.getPaymentId());
 
                 }
 
@@ -215,7 +215,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
 
             if (!Utilities.isNullOrBlank(paymentMethodId)) {
                 for (int i = 0; i < paymentMethods.size(); i++) {
-                    if (String.valueOf(paymentMethods.get(i).getId()).equals(String.valueOf(paymentMethodId))) {
+                    if (String.valueOf(paymentMethods.get(i).getPaymentId()).equals(String.valueOf(paymentMethodId))) {
                         paymentMethodSpinner.setSelection(i, true);
                         break;
                     }
@@ -232,7 +232,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
      */
     private void loadCredits() {
         try {
-            List<TipoAdicional> credits = creditRepo.getAll();
+            List<TipoAdicional> credits = creditRepo.selectAll();
 
             if (!credits.isEmpty() && Utilities.isNullOrBlank(creditId))
                 creditId = String.valueOf(credits.get(0).getId());
@@ -335,15 +335,15 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
 
                 printer = new BluetoothPrinter(activity);
                 // Nombre de la impresora (esto se debe configurar)
-                printer.setDeviceName(prefs.getPrinterName());
-                printer.disconnect();
-                printer.connect();
+                printer.setPrinterName(prefs.getPrinterName());
+                printer.closeConnection();
+                printer.prepareDevice();
 
-                printer.setHeader(encabezado);
-                printer.setBody(cuerpo);
-                printer.setDate(fecha);
-                printer.setFooter(pie);
-                printer.print();
+                printer.setHeaderText(encabezado);
+                printer.setBodyText(cuerpo);
+                printer.setTrailerText(fecha);
+                printer.setFooterText(pie);
+                printer.connect();
             } else {
                 Toast.makeText(activity, activity.getString(R.string.blutooth_impresora_no_configurada), Toast.LENGTH_LONG).show();
             }
@@ -384,11 +384,11 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
             parametros.put("totalPago", URLEncoder.encode(""+ Utilities.parseAmount(Utilities.getTextOrEmpty(totalText))));
             parametros.put(Keys.LOAN_ID, URLEncoder.encode(loanId, "UTF-8"));
             parametros.put("pgoCtaFchaPgo", URLEncoder.encode(Utilities.getTextOrEmpty(calendarText), "UTF-8"));
-            parametros.put(Keys.REQUEST_ID, URLEncoder.encode(requestId, "UTF-8"));
+            parametros.put(Keys.REFERENCE, URLEncoder.encode(requestId, "UTF-8"));
 
             String query = QueryBuilder.build(parametros);
 
-            apiService.registerPayment2(query, ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
+            apiService.registrar_pago_2(query, ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -403,7 +403,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
                             JSONObject data = new JSONObject(jsonString);
                             sendButton.setVisibility(View.GONE);
 
-                            if (ResponseParser.hasError(jsonString)) {
+                            if (ResponseParser.parseFlagTwo(jsonString)) {
                                 resultText.setText(data.getString("mensaje"));
                                 Toast.makeText(activity, getString(R.string.proceso_ejecutado_fallido), Toast.LENGTH_LONG).show();
                             } else {
@@ -433,7 +433,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
                                 // A failure to delete the local copy is ignored so it cannot undo
                                 // the screen already updated for a successful payment.
                                 try {
-                                    offlinePaymentRepo.deleteByRequestId(requestId);
+                                    offlinePaymentRepo.deleteByReferencia(requestId);
                                 } catch (Exception ignored) {
                                 }
                             }
@@ -500,7 +500,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
 
             String query = QueryBuilder.build(parametros);
 
-            apiService.registerExtraV2(query, ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
+            apiService.registrar_adicional_v2(query, ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -510,7 +510,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
                             JSONObject data = new JSONObject(jsonString);
                             registerAdditionalButton.setVisibility(View.GONE);
 
-                            if (ResponseParser.hasError(jsonString)) {
+                            if (ResponseParser.parseFlagTwo(jsonString)) {
                                 resultAdditionalText.setText(data.getString("mensaje"));
                                 Toast.makeText(activity, getString(R.string.proceso_ejecutado_fallido), Toast.LENGTH_LONG).show();
                             } else {
@@ -637,16 +637,16 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
                         sendButton.setVisibility(View.GONE);
                         final PagoOffline pagoOffline = new PagoOffline();
 
-                        pagoOffline.setUserId(prefs.getUser());
-                        pagoOffline.setClientName(clientName);
-                        pagoOffline.setAmount(Double.parseDouble(amountInput.getText().toString()));
+                        pagoOffline.setUsuario(prefs.getUser());
+                        pagoOffline.setNombrePersona(clientName);
+                        pagoOffline.setTotalPagar(Double.parseDouble(amountInput.getText().toString()));
                         // The stored date is always today, not the date chosen in the payment date
                         // field.
-                        pagoOffline.setDate(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
-                        pagoOffline.setState(Keys.OFFLINE_STATE);
-                        pagoOffline.setClientId(Integer.parseInt(clientId));
-                        pagoOffline.setLoanId(loanId);
-                        pagoOffline.setRequestId(requestId);
+                        pagoOffline.setFechaPago(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
+                        pagoOffline.setObservacion(Keys.OFFLINE_STATE);
+                        pagoOffline.setClienteId(Integer.parseInt(clientId));
+                        pagoOffline.setCreditoId(loanId);
+                        pagoOffline.setReferencia(requestId);
 
                         offlinePaymentRepo.insert(pagoOffline);
 
@@ -682,11 +682,11 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
      */
     public void openFragment(Fragment fragment, String tag) {
         try {
-            FragmentTransaction ft = getFragmentManager().n();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
-            ft.s(R.id.frameContainer, fragment, tag);
+            ft.replace(R.id.frameContainer, fragment, tag);
             ft.addToBackStack(null);
-            ft.i();
+            ft.commit();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -697,7 +697,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
      * The tag is ignored, and any closed dialog dismisses this fragment's dialog field.
      */
     @Override
-    public void onDialogClosed(int tag) {
+    public void onCallAction(int tag) {
 
         dismissDialog();
     }
@@ -928,7 +928,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
                         if (contadorAds > 9) {
                             prefs.putString("contador_ads", "0");
                             if (!Utilities.isNullOrBlank(prefs.getString("tiempoAds")) && Integer.parseInt(prefs.getString("tiempoAds")) <= 600) {
-                                AdManager.showInterstitial(activity, null);
+                                AdManager.showRewardedAd(activity, null);
                             }
 
                         }
@@ -1119,7 +1119,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
     public void onDestroy() {
         super.onDestroy();
         try {
-            printer.disconnect();
+            printer.closeConnection();
         } catch (Exception ex) {
             Log.e("Tag", "Exe ", ex);
         }
@@ -1178,7 +1178,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
                     e.printStackTrace();
                 }
 
-                FileDownloader.downloadAndShare(imagen,fileWithinMyDir, activity,numeroTelefono,nombreCliente,aplicacion);
+                FileDownloader.downloadAndShareToApp(imagen,fileWithinMyDir, activity,numeroTelefono,nombreCliente,aplicacion);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

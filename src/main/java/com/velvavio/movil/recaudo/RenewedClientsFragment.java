@@ -30,15 +30,15 @@ import com.velvavio.movil.table.DetailTableAdapter;
 import com.velvavio.movil.table.SortableReportTableAdapter;
 import com.velvavio.movil.table.TableDataProvider;
 import com.velvavio.movil.cell.model.CellModel;
-import com.velvavio.movil.table.model.ColumnHeaderModel;
-import com.velvavio.movil.table.model.RowHeaderModel;
+import com.velvavio.movil.cell.model.SimpleCellModel;
+import com.velvavio.movil.cell.model.ContentCellModel;
 import com.velvavio.movil.utilidad.Keys;
 import com.velvavio.movil.utilidad.Listeners;
 import com.velvavio.movil.utilidad.QueryBuilder;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
-import com.velvavio.movil.utilidad.RemoteApi;
+import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 
 import java.io.Serializable;
@@ -78,7 +78,7 @@ public class RenewedClientsFragment extends Fragment implements Serializable, Li
     private Activity activity;
     private TableView mainTable;
     private TableDataProvider consolidatedData;
-    private com.evrencoskun.tableview.g.a tableAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter tableAdapter;
     private TableView consolidatedTable;
     SessionManager session;
     private String tag = this.getClass().getSimpleName();
@@ -95,21 +95,21 @@ public class RenewedClientsFragment extends Fragment implements Serializable, Li
         mainTable.setRowHeaderWidth(0);
 
         mainTable.setTableViewListener(new ClientesTableListener(mainTable, clients));
-        tableAdapter.B(tableData.getColumnHeaders(), tableData.getRowHeaders(), tableData.getCells());
+        tableAdapter.setAllItems(tableData.getColumnHeaders(), tableData.getRowHeaders(), tableData.getCells());
 
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
         // Each of the two columns takes half of the screen
-        mainTable.x(0, width / 2 );
-        mainTable.x(1, width / 2 );
+        mainTable.setColumnWidth(0, width / 2 );
+        mainTable.setColumnWidth(1, width / 2 );
         mainTable.requestLayout();
 
         try {
 
             if (!clients.isEmpty()) {
                 ClientRecord navData = new ClientRecord();
-                navData.setTotal("" + clients.size());
+                navData.setPlace("" + clients.size());
 
                 ArrayList<ClientRecord> consolidated = new ArrayList<>();
                 consolidated.add(navData);
@@ -117,8 +117,8 @@ public class RenewedClientsFragment extends Fragment implements Serializable, Li
 
                 consolidatedData = new TableDataProvider(activity, consolidated);
 
-                com.evrencoskun.tableview.g.a<ColumnHeaderModel, RowHeaderModel, CellModel> consolidatedTableAdapter = new DetailTableAdapter(activity, consolidatedData);
-                consolidatedTableAdapter.G(width);
+                com.evrencoskun.tableview.adapter.AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel> consolidatedTableAdapter = new DetailTableAdapter(activity, consolidatedData);
+                consolidatedTableAdapter.setRowHeaderWidth(width);
 
                 tableView = this.consolidatedTable;
                 tableView.setRowHeaderWidth(0);
@@ -126,16 +126,16 @@ public class RenewedClientsFragment extends Fragment implements Serializable, Li
                 this.consolidatedTable.setVerticalScrollBarEnabled(false);
 
                 this.consolidatedTable.setAdapter(consolidatedTableAdapter);
-                consolidatedTableAdapter.B(consolidatedData.getColumnHeaders(), consolidatedData.getRowHeaders(), consolidatedData.getCells());
+                consolidatedTableAdapter.setAllItems(consolidatedData.getColumnHeaders(), consolidatedData.getRowHeaders(), consolidatedData.getCells());
                 Log.i(tag, "width :" + width);
-                this.consolidatedTable.x(0, width );
+                this.consolidatedTable.setColumnWidth(0, width );
                 this.consolidatedTable.requestLayout();
             } else {
                 consolidatedData = new TableDataProvider(activity, new ArrayList<ClientRecord>());
-                com.evrencoskun.tableview.g.a<ColumnHeaderModel, RowHeaderModel, CellModel> adapter = new DetailTableAdapter(activity, consolidatedData);
+                com.evrencoskun.tableview.adapter.AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel> adapter = new DetailTableAdapter(activity, consolidatedData);
 
                 consolidatedTable.setAdapter(adapter);
-                adapter.B(consolidatedData.getColumnHeaders(), consolidatedData.getRowHeaders(), consolidatedData.getCells());
+                adapter.setAllItems(consolidatedData.getColumnHeaders(), consolidatedData.getRowHeaders(), consolidatedData.getCells());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,7 +164,7 @@ public class RenewedClientsFragment extends Fragment implements Serializable, Li
             params.put(Keys.dateToKey, URLEncoder.encode(endDateField.getText().toString() + " 23:59", "UTF-8"));
 
             String queryString = QueryBuilder.build(params);
-            Call<ResponseBody> call = apiService.getRenewedClients(queryString, ServiceFactory.buildHeaders(getActivity()));
+            Call<ResponseBody> call = apiService.renovados(queryString, ServiceFactory.buildHeaders(getActivity()));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> arg0, Throwable arg1) {
@@ -229,11 +229,11 @@ public class RenewedClientsFragment extends Fragment implements Serializable, Li
                 JSONObject cliente = clientsResponse.getJSONObject(i);
                 ClientRecord record = new ClientRecord();
 
-                record.setClientName(cliente.isNull("prsnaNmbre") ? "" : cliente.getString("prsnaNmbre"));
-                record.setDisplayName(cliente.isNull("prsnaNmbre") ? "" : cliente.getString("prsnaNmbre"));
-                record.setRenewalDate(cliente.isNull("rnvdoFcha") ? "" : cliente.getString("rnvdoFcha"));
+                record.setName(cliente.isNull("prsnaNmbre") ? "" : cliente.getString("prsnaNmbre"));
+                record.setFolio(cliente.isNull("prsnaNmbre") ? "" : cliente.getString("prsnaNmbre"));
+                record.setDocument(cliente.isNull("rnvdoFcha") ? "" : cliente.getString("rnvdoFcha"));
 
-                record.setClientId(cliente.isNull("clnteId") ? null : cliente.getInt("clnteId") + "");
+                record.setBank(cliente.isNull("clnteId") ? null : cliente.getInt("clnteId") + "");
 
                 clients.add(record);
             }

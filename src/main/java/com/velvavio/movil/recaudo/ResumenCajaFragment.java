@@ -116,7 +116,7 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
      * Progress updates are accepted and ignored.
      */
     @Override
-    public void onProgress(int progress) {
+    public void onCallAction(int progress) {
 
     }
 
@@ -144,7 +144,7 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
         });
 
         try {
-            ((HomeActivity) requireActivity()).getSupportActionBar().k();
+            ((HomeActivity) requireActivity()).getSupportActionBar().hide();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,7 +280,7 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
             params.put(Keys.dateToKey, URLEncoder.encode(fechaHasta, "UTF-8"));
 
             String encodedRequest = QueryBuilder.build(params);
-            Call<ResponseBody> call = apiService.cashByDay(encodedRequest, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = apiService.caja_x_dia(encodedRequest, ServiceFactory.buildHeaders(activity));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
@@ -420,7 +420,7 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
         fechaHasta = hasta;
 
         try {
-            progressHelper.setProgress(1);
+            progressHelper.requestStoragePermissions(1);
             SessionManager.showProgress(activity);
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(appUtils.getUser(), "UTF-8"));
@@ -430,7 +430,7 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
             params.put(Keys.dateToKey, URLEncoder.encode(fechaHasta, "UTF-8"));
 
             String encodedRequest = QueryBuilder.build(params);
-            Call<ResponseBody> call = apiService.downloadOperationSummary(encodedRequest, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = apiService.descargar_resumen_operacion(encodedRequest, ServiceFactory.buildHeaders(activity));
 
             call.enqueue(new Callback<ResponseBody>() {
                 @Override

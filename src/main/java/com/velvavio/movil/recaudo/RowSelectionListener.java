@@ -32,7 +32,7 @@ import com.velvavio.movil.utilidad.QueryBuilder;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
-import com.velvavio.movil.utilidad.RemoteApi;
+import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 
 import java.io.Serializable;
@@ -48,6 +48,11 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class RowSelectionListener extends Fragment implements Serializable, ProgressListener
 {
     private String tag = this.getClass().getSimpleName();
@@ -61,7 +66,7 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
 
     SessionManager sesion;
     private Activity activity;
-    private com.evrencoskun.tableview.g.a tableAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter tableAdapter;
     private Calendar calendario = Calendar.getInstance();
     TextView tvCall;
 
@@ -257,7 +262,7 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
 
             String queryString = QueryBuilder.build(queries);
 
-            Call<ResponseBody> call = pagosApi.transactionOrigin(queryString, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = pagosApi.origen_transaccion(queryString, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>()
             {
                 @Override
@@ -338,14 +343,14 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
             tablaFormaPago.setAdapter(tableAdapter);
             tablaFormaPago.setRowHeaderWidth(0);
             tablaFormaPago.setTableViewListener(new TableClickHandler(tablaFormaPago, formapago, this));
-            tableAdapter.B(tableData.getColumnHeaders(), tableData.getRowHeaders(), tableData.getCellItems());
+            tableAdapter.setAllItems(tableData.getColumnHeaders(), tableData.getRowHeaders(), tableData.getCellItems());
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
             int width = metrics.widthPixels;
 
-            tablaFormaPago.x(0, width / 3);
-            tablaFormaPago.x(1, width / 3);
-            tablaFormaPago.x(2, width / 3);
+            tablaFormaPago.setColumnWidth(0, width / 3);
+            tablaFormaPago.setColumnWidth(1, width / 3);
+            tablaFormaPago.setColumnWidth(2, width / 3);
             tablaFormaPago.requestLayout();
         }
         catch (Exception e)
@@ -361,7 +366,7 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
             Fragment fragment = new RecaudoClienteFragment();
             Bundle data = new Bundle();//Use bundle to pass data
             data.putString(Keys.dateFromKey, textFechaDesde.getText().toString());
-            data.putString(Keys.dateFromKey, textFechaDesde.getText().toString());
+            data.putString(Keys.dateToKey, textFechaHasta.getText().toString());
             data.putString(Keys.transactionOriginKey, transactionOrigin);
 
             fragment.setArguments(data);
@@ -384,13 +389,13 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
         try
         {
               /* Begin the transaction */
-            androidx.fragment.app.v fragmentTransaction = getFragmentManager().n();
-            fragmentTransaction.w(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
-            fragmentTransaction.s(R.id.frameContainer, fragment, tag);
-            fragmentTransaction.g(tag);
+            androidx.fragment.app.FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+            fragmentTransaction.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
+            fragmentTransaction.replace(R.id.frameContainer, fragment, tag);
+            fragmentTransaction.addToBackStack(tag);
               /* Once configuration is complete, commit() can be called.
                  This triggers the transfer to the Fragment manager  */
-            fragmentTransaction.i();
+            fragmentTransaction.commit();
         }
         catch (Exception e)
         {

@@ -106,7 +106,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
     }
 
     @Override
-    public void onProgress(int i) {
+    public void onCallAction(int i) {
 
     }
 
@@ -212,7 +212,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
                     URLEncoder.encode(id, "UTF-8"));
             String qry = QueryBuilder.build(params);
 
-            Call<ResponseBody> call = api.clientSummary(qry, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = api.resumen_cliente(qry, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -253,7 +253,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
     public void downloadReceipt(String id) {
 
         try {
-            progress.notifyProgress(1);
+            progress.requestStoragePermissions(1);
             SessionManager.showProgress(activity);
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey,
@@ -265,7 +265,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
             params.put(Keys.customerIdKey,
                     URLEncoder.encode(id, "UTF-8"));
             String qry = QueryBuilder.build(params);
-            Call<ResponseBody> call = api.downloadClientSummary(qry, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = api.descargar_resumen_cliente(qry, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call,

@@ -32,7 +32,7 @@ import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
 import com.velvavio.movil.utilidad.adapters.UserAdapter;
 import com.velvavio.movil.utilidad.api.RemoteApi;
-import com.velvavio.movil.utilidad.ProgressListener;
+import com.velvavio.movil.utilidad.Listeners.ProgressListener;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 
 import java.io.IOException;
@@ -109,7 +109,7 @@ public class UsuarioFragment extends Fragment implements Serializable, ProgressL
                 String query = QueryBuilder.build(parametros);
                 SessionManager.showProgress(actividad);
 
-                servicioApi.getUsers(query, ServiceFactory.buildHeaders(actividad)).enqueue(new Callback<ResponseBody>() {
+                servicioApi.usuarios(query, ServiceFactory.buildHeaders(actividad)).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable errorCausa) {
                         // These two checks only add the connection toast for timeouts. The if/else
@@ -179,7 +179,7 @@ public class UsuarioFragment extends Fragment implements Serializable, ProgressL
             parametros.put(Keys.DEVICE_ID, URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             parametros.put(Keys.ID, URLEncoder.encode(id, "UTF-8"));
             String query = QueryBuilder.build(parametros);
-            servicioApi.deleteUser(query, ServiceFactory.buildHeaders(actividad)).enqueue(new Callback<ResponseBody>() {
+            servicioApi.eliminar_usuario(query, ServiceFactory.buildHeaders(actividad)).enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable errorCausa) {
@@ -237,7 +237,7 @@ public class UsuarioFragment extends Fragment implements Serializable, ProgressL
     }
 
     @Override
-    public void onProgress(int progreso) {
+    public void onCallAction(int progreso) {
 
     }
 
@@ -339,10 +339,10 @@ public class UsuarioFragment extends Fragment implements Serializable, ProgressL
                     usuario.setIdentifier(datosUsuarios.getString("id"));
                     usuario.setName(datosUsuarios.getString("prsnaNmbre"));
                     usuario.setMobile(datosUsuarios.getString("usrioUsrio"));
-                    usuario.setDocumentNumber(datosUsuarios.getString("prsnaNmroIdntfccion"));
+                    usuario.setDocument(datosUsuarios.getString("prsnaNmroIdntfccion"));
                     // The route, email and state name may be JSON null, and they become "". Route
                     // goes into observations, state name into extra and role into status.
-                    usuario.setObservations(datosUsuarios.isNull("ruta")?"" : datosUsuarios.getString("ruta"));
+                    usuario.setNotes(datosUsuarios.isNull("ruta")?"" : datosUsuarios.getString("ruta"));
                     usuario.setEmail(datosUsuarios.isNull("prsnaCrreoElctrnco")? "" : datosUsuarios.getString("prsnaCrreoElctrnco"));
                     usuario.setExtra(datosUsuarios.isNull("estdoUsrioNombre")? "" : datosUsuarios.getString("estdoUsrioNombre"));
                     usuario.setStatus(datosUsuarios.getString("rolNombre"));

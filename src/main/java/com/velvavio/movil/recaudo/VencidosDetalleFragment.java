@@ -52,6 +52,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class VencidosDetalleFragment extends Fragment implements Serializable, Listeners.ProgressListener {
 
 	public String tag = getClass().getSimpleName();
@@ -77,7 +82,7 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 	private ArrayList<ClientRecord> allLoans = new ArrayList<>();
 	private BalanceTableModel tableData;
 	private TableView tableView;
-	private com.evrencoskun.tableview.g.a tableAdapter;
+	private com.evrencoskun.tableview.adapter.AbstractTableAdapter tableAdapter;
 
 	/**
 	 * Both onAttach overloads route here. activity stays null when the context is not an Activity,
@@ -116,7 +121,7 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 		scrollView = (NestedScrollView) itemView.findViewById(R.id.scrollView);
 		scrollView.setOnScrollChangeListener(new ScrollListener() {
 			@Override
-			public void onLoadMore() {
+			public void onBottomReached() {
 				if (hasMore) {
 					pageSize += 10;
 					// Load-more makes no new request. It raises the page by 10 (10, 20, 30…) and
@@ -176,7 +181,7 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
 		mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		ratingRecycler.setLayoutManager(mLayoutManager);
-		f.i.m.d0.G0(ratingRecycler, false);
+		androidx.core.view.ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
 
 
 		searchButton.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +208,7 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 
 		if (args != null) {
 			// "0" is used when the key is absent. A present but blank value stays blank.
-			clientId = args.getString(Keys.REQUEST_ID, "0");
+			clientId = args.getString(Keys.customerPersonIdKey, "0");
 			loanId = args.getString(Keys.LOAN_ID, "0");
 
 			// When both ids are blank, the date fields default to today.
@@ -260,13 +265,13 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 			options.put(Keys.COMPANY_ID, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
 			options.put(Keys.AUTH_TOKEN, URLEncoder.encode(session.getPassword(), "UTF-8"));
 			options.put(Keys.USER_ID, URLEncoder.encode(session.getUser(), "UTF-8"));
-			options.put(Keys.REQUEST_ID, URLEncoder.encode(clientId, "UTF-8"));
+			options.put(Keys.customerPersonIdKey, URLEncoder.encode(clientId, "UTF-8"));
 			options.put(Keys.LOAN_ID, URLEncoder.encode(loanId, "UTF-8"));
 			options.put(Keys.START_DATE, URLEncoder.encode(endDate, "UTF-8"));
 			options.put(Keys.END_DATE, URLEncoder.encode(startDate, "UTF-8"));
 
 			String query = QueryBuilder.build(options);
-			apiService.fetchOverdue(query, ServiceFactory.buildHeaders(activity))
+			apiService.vencidos(query, ServiceFactory.buildHeaders(activity))
 					.enqueue(new Callback<ResponseBody>() {
 
 						@Override
@@ -405,7 +410,7 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 				// Null fields map to an empty string or false instead of throwing.
 				loan.setExtra(stock_.isNull("estdoSlctudCrdtoNmbre") ? "" : stock_.getString("estdoSlctudCrdtoNmbre"));
 				loan.setActive(stock_.isNull("slctdCrdtoRnvo") ? false : stock_.getBoolean("slctdCrdtoRnvo"));
-				loan.reservedF(Utilities.formatMoney(Double.parseDouble(stock_.getString("intereses"))));
+				loan.setComment(Utilities.formatMoney(Double.parseDouble(stock_.getString("intereses"))));
 
 
 				loan.setUrl(stock_.isNull("vencidas") ? "" : (getString(R.string.vencidas) + ": " + stock_.getString("vencidas")));
@@ -424,7 +429,7 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 			myItem.setPhoto(Utilities.formatMoney(totalInstallment));
 			myItem.setHomePhone(Utilities.formatMoney(totalBalance));
 			myItem.setFirstName(Utilities.formatMoney(totalQuota));
-			myItem.setPayments(Utilities.formatMoney(totalPayment));
+			myItem.setOrigin(Utilities.formatMoney(totalPayment));
 			myItem.setToken(Utilities.formatMoney(totalFine));
 			// This is the count of all records, not of the visible page.
 			myItem.setPlace("" + stockArrayObj.length());
@@ -447,7 +452,7 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 
 					Fragment fragment = new LoanDetailFragment();
 					Bundle bundle = new Bundle();
-					bundle.putString(Keys.REQUEST_ID, String.valueOf(loan.getGender().replaceAll("ID", "")));
+					bundle.putString(Keys.KEY_LOAN_ID, String.valueOf(loan.getGender().replaceAll("ID", "")));
 					bundle.putString("prsnaTlfnoCllar", Utilities.trimToEmpty(loan.getStreet()));
 					fragment.setArguments(bundle);
 					replaceFragment(fragment, null);
@@ -469,23 +474,23 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 		tableView.setAdapter(tableAdapter);
 		tableView.setTableViewListener(new LoanTableListener(tableView, allLoans, this));
 
-		tableAdapter.B(tableData.getColumnHeaders(), tableData.getRowHeaders(), tableData.getCells());
+		tableAdapter.setAllItems(tableData.getColumnHeaders(), tableData.getRowHeaders(), tableData.getCells());
 
-		tableView.x(0, 500);
-		tableView.x(1, 300);
-		tableView.x(2, 400);
-		tableView.x(3, 400);
-		tableView.x(4, 300);
-		tableView.x(5, 300);
+		tableView.setColumnWidth(0, 500);
+		tableView.setColumnWidth(1, 300);
+		tableView.setColumnWidth(2, 400);
+		tableView.setColumnWidth(3, 400);
+		tableView.setColumnWidth(4, 300);
+		tableView.setColumnWidth(5, 300);
 
-		tableView.x(6, 200);
-		tableView.x(7, 200);
+		tableView.setColumnWidth(6, 200);
+		tableView.setColumnWidth(7, 200);
 
 	}
 
 
 	@Override
-	public void onIndexSelected(int position) {
+	public void onCallAction(int position) {
 	}
 
 	/**
@@ -493,11 +498,11 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 	 */
 	public void replaceFragment(Fragment fragment, String tag) {
 		try {
-			androidx.fragment.app.v transaction = getFragmentManager().n();
-			transaction.w(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
-			transaction.s(R.id.frameContainer, fragment, tag);
-			transaction.g(null);
-			transaction.i();
+			androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
+			transaction.replace(R.id.frameContainer, fragment, tag);
+			transaction.addToBackStack(null);
+			transaction.commit();
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

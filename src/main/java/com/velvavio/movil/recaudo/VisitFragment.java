@@ -40,7 +40,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrencoskun.tableview.TableView;
 import com.velvavio.movil.R;
 import com.velvavio.movil.datos.LabelEntry;
-import com.velvavio.movil.datos.cliente.ResumenClienteFinal;
+import com.velvavio.movil.datos.SummaryRecord;
 import com.velvavio.movil.datos.TipoNotaRepository;
 import com.velvavio.movil.datos.TipoNotaSpinnerAdapter;
 import com.velvavio.movil.paymentmode.PaymentMode;
@@ -62,7 +62,7 @@ import com.velvavio.movil.utilidad.adapters.OptionSpinnerAdapter;
 import com.velvavio.movil.utilidad.adapters.RatingAdapter;
 import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.model.KeyValuePair;
-import com.velvavio.movil.utilidad.model.RatingEntry;
+import com.velvavio.movil.utilidad.model.ClientRecord;
 import com.velvavio.movil.vista.ad_detail.Ad_detail_activity;
 import com.velvavio.movil.vista.principal.HomeActivity;
 
@@ -124,7 +124,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
     NestedScrollView scrollView;
     private String routeId, clientId;
     private String visitFilter;
-    private ArrayList<RatingEntry> ratings = new ArrayList<>();
+    private ArrayList<ClientRecord> ratings = new ArrayList<>();
     boolean isEndReached = true;
     /**
      * Page size for the visible list; it grows by 16 at each scroll end.
@@ -156,7 +156,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
             data.put(Keys.routeCodeKey,clientId);
             data.put("porvisitar", visitFilter);
             String post_data = QueryBuilder.build(data);
-            Call<ResponseBody> call = remoteApi.visitsByMode(post_data, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = remoteApi.visitas_modalidad(post_data, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -172,10 +172,10 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
                             ratingCard.setVisibility(View.VISIBLE);
                             loadRatings(responseString);
                             ResponseParser dataParser = new ResponseParser(activity, null);
-                            List<ResumenClienteFinal> tableDataResponses = dataParser.parseResumen(responseString);
+                            List<SummaryRecord> tableDataResponses = dataParser.parseVisitas(responseString);
                             if (tableDataResponses.size() > 0) {
                                 for (int index = 0; index < tableDataResponses.size(); index++) {
-                                    ResumenClienteFinal tableResponse = tableDataResponses.get(index);
+                                    SummaryRecord tableResponse = tableDataResponses.get(index);
                                     ppal += tableResponse.getTotal();
                                     mainValue += tableResponse.getPrincipal();
                                 }
@@ -384,19 +384,19 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
             ratingAdapter = new RatingAdapter(activity, ratings, this, visitFilter.equals("true"));
             ratingRecycler.setAdapter(ratingAdapter);
             ResponseParser dataParser1 = new ResponseParser(activity, null);
-            List<ResumenClienteFinal> tableDataResponses = dataParser1.parseResumen(reponseString);
+            List<SummaryRecord> tableDataResponses = dataParser1.parseVisitas(reponseString);
             if (tableDataResponses.size() > 0) {
                 for (int index = 0; index < tableDataResponses.size(); index++) {
-                    ResumenClienteFinal tableResponse = tableDataResponses.get(index);
+                    SummaryRecord tableResponse = tableDataResponses.get(index);
                     // RatingEntry fields are reused for summary values: firstName holds the
                     // principal, folio the label, identifier the count, phone the paid value,
                     // origin the total and apartment the balance.
-                    RatingEntry table = new RatingEntry();
+                    ClientRecord table = new ClientRecord();
                     table.setFirstName(tableResponse.getPrincipal() + "");
                     table.setFolio(tableResponse.getLabel());
                     // This identifier is what the detail screen later receives as "adId".
                     table.setIdentifier(tableResponse.getCount() + "");
-                    table.setPhone(tableResponse.getPaid());
+                    table.setPhone(tableResponse.getPaid() + "");
                     table.setOrigin(tableResponse.getTotal() + "");
                     table.setLatitude(tableResponse.getLatitude());
                     table.setLongitude(tableResponse.getLongitude());
@@ -421,7 +421,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
                 ratingRecycler.setAdapter(ratingAdapter);
                 ratingAdapter.setSelectionListener(new SelectionListener() {
                     @Override
-                    public void onSelected(RatingEntry notaActual) {
+                    public void onSelected(ClientRecord notaActual) {
                         Intent adDetailIntent = new Intent(activity, Ad_detail_activity.class);
                         adDetailIntent.putExtra("adId", notaActual.getIdentifier());
                         adDetailIntent.putExtra("clnteLttud", notaActual.getLatitude());
@@ -508,7 +508,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
             data.put("ntaClnteTpoNtaClnteId", URLEncoder.encode(noteTypeId, "UTF-8"));
             data.put("ntaClnteTxto",URLEncoder.encode(editTextNota.getText().toString(), "UTF-8"));
             String post_data = QueryBuilder.build(data);
-            Call<ResponseBody> call = remoteApi.registerClientNote(post_data, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = remoteApi.registroNotaCliente(post_data, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -597,13 +597,13 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
     }
 
     @Override
-    public void onProgressChanged(int progressValue) {
+    public void onCallAction(int progressValue) {
     }
 
     private void startPdfDownload() {
         try {
             // Sends the same filter fields as loadVisits, so the PDF matches the list on screen.
-            listeners.notifyProgress(1);
+            listeners.requestStoragePermissions(1);
             SessionManager.showProgress(this.activity);
             Map<String, String> data = new HashMap<>();
             data.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
@@ -618,7 +618,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
             data.put(Keys.routeCodeKey,clientId);
             data.put("porvisitar", visitFilter);
             String post_data = QueryBuilder.build(data);
-            Call<ResponseBody> call = remoteApi.downloadVisits(post_data, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = remoteApi.descargar_visitas(post_data, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -757,12 +757,12 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
         LinearLayoutManager rvLayoutManager = new LinearLayoutManager(activity);
         rvLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ratingRecycler.setLayoutManager(rvLayoutManager);
-        f.i.m.d0.G0(ratingRecycler, false);
+        androidx.core.view.ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
         isEndReached = true;
         scrollView = (NestedScrollView) root.findViewById(R.id.scrollView);
         scrollView.setOnScrollChangeListener(new ScrollListener() {
             @Override
-            public void onScrollEnd() {
+            public void onBottomReached() {
                 // Each scroll end raises the page size by 16 and rebuilds the list from the cached
                 // response, with no new network call.
                 if (isEndReached) {
@@ -783,7 +783,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
 
         try {
             HomeActivity mainActivity = (HomeActivity) requireActivity();
-            mainActivity.getSupportActionBar().k();
+            mainActivity.getSupportActionBar().hide();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -169,4 +169,14 @@ public class Ruta {
     public void setEmpresaId(Integer empresaId) {
         this.empresaId = empresaId;
     }
+
+    private double saldo;
+
+    public double getSaldo() {
+        return saldo;
+    }
+
+    public void setSaldo(double saldo) {
+        this.saldo = saldo;
+    }
 }

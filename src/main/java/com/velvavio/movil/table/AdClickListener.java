@@ -52,12 +52,12 @@ public class AdClickListener implements ITableViewListener {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder rowHeaderViewHolder, int position) {
+    public void onRowHeaderClicked(RecyclerView.ViewHolder rowHeaderViewHolder, int position) {
         showToast(new StringBuilder().append("Row header ").append(position).append(" has been clicked.").toString());
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder columnHeaderViewHolder, int position) {
+    public void onColumnHeaderLongPressed(RecyclerView.ViewHolder columnHeaderViewHolder, int position) {
         // Only ColumnHeaderViewHolder gets a sort menu; other holders and null are ignored.
         if (columnHeaderViewHolder != null && columnHeaderViewHolder instanceof ColumnHeaderViewHolder) {
             CellSortPopupMenu cellSortPopupMenu = new CellSortPopupMenu((ColumnHeaderViewHolder) columnHeaderViewHolder, tableView);
@@ -65,7 +65,7 @@ public class AdClickListener implements ITableViewListener {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder cellViewHolder, int column, int row) {
+    public void onCellClicked(RecyclerView.ViewHolder cellViewHolder, int column, int row) {
         if (callback!=null){
 
             Intent myIntent = new Intent(context, Ad_detail_activity.class);
@@ -82,19 +82,19 @@ public class AdClickListener implements ITableViewListener {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder columnHeaderViewHolder, int position) {
+    public void onColumnHeaderClicked(RecyclerView.ViewHolder columnHeaderViewHolder, int position) {
         showToast(new StringBuilder().append("Column header  ").append(position).append(" has been clicked.").toString());
     }
 
     @Override
-    public void e(RecyclerView.ViewHolder rowHeaderViewHolder, int position) {
+    public void onRowHeaderLongPressed(RecyclerView.ViewHolder rowHeaderViewHolder, int position) {
         if (rowHeaderViewHolder != null) {
             RowDeletePopupMenu rowDeletePopupMenu = new RowDeletePopupMenu(rowHeaderViewHolder, tableView);
         }
     }
 
     @Override
-    public void f(RecyclerView.ViewHolder rowHeaderViewHolder, int column, int row) {
+    public void onCellLongPressed(RecyclerView.ViewHolder rowHeaderViewHolder, int column, int row) {
         showToast(new StringBuilder().append("Cell ").append(column).append(" ").append(row).append(" has been clicked.").toString());
     }
 }

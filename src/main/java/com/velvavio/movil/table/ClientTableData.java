@@ -10,7 +10,7 @@ import com.velvavio.movil.R;
 import com.velvavio.movil.cell.model.CellModel;
 import com.velvavio.movil.cell.model.ContentCellModel;
 import com.velvavio.movil.cell.model.SimpleCellModel;
-import com.velvavio.movil.utilidad.ClientList;
+import com.velvavio.movil.utilidad.model.ClientRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class ClientTableData {
     public static int rowCount = 12;
     public static int columnCount = 4;
 
-    private ArrayList<ClientList.ClientRecord> items;
+    private ArrayList<ClientRecord> items;
     private Context context;
 
     private final Drawable maleIcon;
@@ -37,7 +37,7 @@ public class ClientTableData {
     private final Drawable happyIcon;
     private final Drawable sadIcon;
 
-    public ClientTableData(Context context, ArrayList<ClientList.ClientRecord> items) {
+    public ClientTableData(Context context, ArrayList<ClientRecord> items) {
         this.context = context;
         this.items = items;
         maleIcon = ContextCompat.getDrawable(context, R.drawable.ic_male);

@@ -79,7 +79,7 @@ public class ClientTableData3 {
                     text = items.get(i).getToken();
                 }
                 if (j == 7) {
-                    text = items.get(i).getRouteName();
+                    text = items.get(i).getNotes();
                 }
 
                 // Create dummy id.

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evrencoskun.tableview.k.l_2;
+import com.evrencoskun.tableview.sort.SortState;
 import com.velvavio.movil.R;
 import com.velvavio.movil.cell.holder.ColumnHeaderViewHolder;
 import com.velvavio.movil.cell.holder.DefaultImageCellViewHolder;
@@ -21,7 +21,7 @@ import com.velvavio.movil.cell.model.SimpleCellModel;
  * View types 1 and 2 are image cells and every other type is a text cell; d and h must keep this
  * numbering in step.
  */
-public class DetailTableAdapter extends com.evrencoskun.tableview.g.a<SimpleCellModel, ContentCellModel, CellModel> {
+public class DetailTableAdapter extends com.evrencoskun.tableview.adapter.AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel> {
 
     private final LayoutInflater inflater;
     private TableDataProvider dataSource;
@@ -31,11 +31,11 @@ public class DetailTableAdapter extends com.evrencoskun.tableview.g.a<SimpleCell
         this.dataSource = dataSource;
         // Built from the inherited context field after super(context) has run, then reused for
         // every view this adapter inflates.
-        this.inflater = LayoutInflater.from(this.c);
+        this.inflater = LayoutInflater.from(this.mContext);
     }
 
     @Override
-    public com.evrencoskun.tableview.g.d.g.b d(ViewGroup parent, int viewType) {
+    public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
         View layout;
         switch (viewType) {
             case 1:
@@ -55,28 +55,28 @@ public class DetailTableAdapter extends com.evrencoskun.tableview.g.a<SimpleCell
     }
 
     @Override
-    public int a(int i) {
+    public int getColumnHeaderItemViewType(int i) {
         return 0;
     }
 
     @Override
-    public int b(int i) {
+    public int getRowHeaderItemViewType(int i) {
         return 0;
     }
 
     @Override
-    public int c(int i) {
+    public int getCellItemViewType(int i) {
         return 0;
     }
 
     @Override
-    public com.evrencoskun.tableview.g.d.g.b k(ViewGroup parent, int viewType) {
+    public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateRowHeaderViewHolder(ViewGroup parent, int viewType) {
         View layout = this.inflater.inflate(R.layout.table_view_row_header_layout, parent, false);
         return new RowHeaderViewHolder(layout);
     }
 
     @Override
-    public void h(com.evrencoskun.tableview.g.d.g.b holder, Object cellItemModel, int columnPosition, int rowPosition) {
+    public void onBindCellViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder holder, Object cellItemModel, int columnPosition, int rowPosition) {
         CellModel cell = (CellModel) cellItemModel;
 
         // These casts hold only while each view type gets the holder that d creates for it.
@@ -98,41 +98,41 @@ public class DetailTableAdapter extends com.evrencoskun.tableview.g.a<SimpleCell
     }
 
     @Override
-    public void g(com.evrencoskun.tableview.g.d.g.b holder, Object columnHeaderItemModel, int columnPosition) {
+    public void onBindColumnHeaderViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder holder, Object columnHeaderItemModel, int columnPosition) {
         SimpleCellModel simpleCellModel = (SimpleCellModel) columnHeaderItemModel;
         ColumnHeaderViewHolder columnHeaderViewHolder = (ColumnHeaderViewHolder) holder;
-        columnHeaderViewHolder.setColumnHeader(simpleCellModel);
+        columnHeaderViewHolder.bind(simpleCellModel);
     }
 
     @Override
-    public View e() {
+    public View onCreateCornerView() {
         // No parent is given, so the layout's root view is returned unattached.
         View layout = this.inflater.inflate(R.layout.table_view_corner_layout, null);
         // Any status other than ASCENDING switches to ascending, and only an ascending table
         // switches to descending, so clicks alternate.
         layout.setOnClickListener(view -> {
-            if (DetailTableAdapter.this.i()
-                    .getRowHeaderSortingStatus() != l_2.ASCENDING) {
+            if (DetailTableAdapter.this.getTableView()
+                    .getRowHeaderSortingStatus() != SortState.ASCENDING) {
                 Log.d("TableViewAdapter", "Order Ascending");
-                DetailTableAdapter.this.i()
-                        .g(l_2.ASCENDING);
+                DetailTableAdapter.this.getTableView()
+                        .sortRowHeader(SortState.ASCENDING);
             } else {
                 Log.d("TableViewAdapter", "Order Descending");
-                DetailTableAdapter.this.i().g(l_2.DESCENDING);
+                DetailTableAdapter.this.getTableView().sortRowHeader(SortState.DESCENDING);
             }
         });
         return layout;
     }
 
     @Override
-    public com.evrencoskun.tableview.g.d.g.b j(ViewGroup parent, int viewType) {
+    public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateColumnHeaderViewHolder(ViewGroup parent, int viewType) {
         View layout = this.inflater.inflate(R.layout.table_view_column_header_layout, parent, false);
-        return new ColumnHeaderViewHolder(layout, this.i());
+        return new ColumnHeaderViewHolder(layout, this.getTableView());
 
     }
 
     @Override
-    public void f(com.evrencoskun.tableview.g.d.g.b holder, Object rowHeaderItemModel, int rowPosition) {
+    public void onBindRowHeaderViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder holder, Object rowHeaderItemModel, int rowPosition) {
         // Row header items must be ContentCellModel; the value is shown as text through
         // String.valueOf.
         ContentCellModel rowHeaderModel = (ContentCellModel) rowHeaderItemModel;

@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Cell clicks in column 0 open the edit dialog of RutaDetalleFragment; header clicks show a toast
  * or a popup menu.
  */
-public class DetailTableClickHandler implements com.evrencoskun.tableview.i.a {
+public class DetailTableClickHandler implements com.evrencoskun.tableview.listener.ITableViewListener {
     private Context context;
     private TableView tableView;
     private Toast toast;
@@ -43,12 +43,12 @@ public class DetailTableClickHandler implements com.evrencoskun.tableview.i.a {
     }
 
     @Override
-    public void a(RecyclerView.e0 p_cRowHeaderView, int p_nXPosition) {
+    public void onRowHeaderClicked(RecyclerView.ViewHolder p_cRowHeaderView, int p_nXPosition) {
         showToast("Row header " + p_nXPosition + " has been clicked.");
     }
 
     @Override
-    public void b(RecyclerView.e0 p_cColumnHeaderView, int p_nYPosition) {
+    public void onColumnHeaderLongPressed(RecyclerView.ViewHolder p_cColumnHeaderView, int p_nYPosition) {
         // Only ColumnHeaderViewHolder instances get a sort menu.
         if (p_cColumnHeaderView != null && p_cColumnHeaderView instanceof ColumnHeaderViewHolder) {
             CellSortPopupMenu sortPopupMenu = new CellSortPopupMenu((ColumnHeaderViewHolder) p_cColumnHeaderView,tableView);
@@ -56,7 +56,7 @@ public class DetailTableClickHandler implements com.evrencoskun.tableview.i.a {
     }
 
     @Override
-    public void c(RecyclerView.e0 cellView, int p_nXPosition, int p_nYPosition) {
+    public void onCellClicked(RecyclerView.ViewHolder cellView, int p_nXPosition, int p_nYPosition) {
         if (this.listener != null){
             // Only column 0 reacts; clicks in other columns do nothing.
             if (p_nXPosition ==0) {
@@ -68,18 +68,18 @@ public class DetailTableClickHandler implements com.evrencoskun.tableview.i.a {
     }
 
     @Override
-    public void d(RecyclerView.e0 p_cColumnHeaderView, int p_nYPosition) {
+    public void onColumnHeaderClicked(RecyclerView.ViewHolder p_cColumnHeaderView, int p_nYPosition) {
         showToast("Column header  " + p_nYPosition + " has been clicked.");
     }
 
     @Override
-    public void e(RecyclerView.e0 p_cRowHeaderView, int p_nYPosition) {
+    public void onRowHeaderLongPressed(RecyclerView.ViewHolder p_cRowHeaderView, int p_nYPosition) {
         if (p_cRowHeaderView != null) {
             RowDeletePopupMenu rowDeletePopupMenu = new RowDeletePopupMenu(p_cRowHeaderView,tableView);
         }
     }
 
     @Override
-    public void f(RecyclerView.e0 cellView, int p_nXPosition, int p_nYPosition) {
+    public void onCellLongPressed(RecyclerView.ViewHolder cellView, int p_nXPosition, int p_nYPosition) {
     }
 }

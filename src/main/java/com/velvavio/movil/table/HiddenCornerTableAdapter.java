@@ -21,7 +21,7 @@ import com.velvavio.movil.cell.model.SimpleCellModel;
  * Same as the corner-visible adapter, but the corner is hidden and icons come from a
  * LoanTableModel2.
  */
-public class HiddenCornerTableAdapter extends com.evrencoskun.tableview.g.a<SimpleCellModel, ContentCellModel, CellModel> {
+public class HiddenCornerTableAdapter extends com.evrencoskun.tableview.adapter.AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel> {
 
     private final LayoutInflater inflater;
     private LoanTableModel2 iconProvider;
@@ -29,11 +29,11 @@ public class HiddenCornerTableAdapter extends com.evrencoskun.tableview.g.a<Simp
     public HiddenCornerTableAdapter(Context context, LoanTableModel2 provider) {
         super(context);
         this.iconProvider = provider;
-        this.inflater = LayoutInflater.from(c);
+        this.inflater = LayoutInflater.from(mContext);
     }
 
     @Override
-    public View e() {
+    public View onCreateCornerView() {
 
         // With no parent given, the layout_ attributes on the corner layout's root are not
         // applied.
@@ -45,33 +45,33 @@ public class HiddenCornerTableAdapter extends com.evrencoskun.tableview.g.a<Simp
         view.setOnClickListener(v -> {
             // Any status other than ASCENDING switches to ASCENDING, so repeated taps alternate
             // between the two orders.
-            if (i().getRowHeaderSortingStatus() != com.evrencoskun.tableview.k.l_2.ASCENDING) {
+            if (getTableView().getRowHeaderSortingStatus() != com.evrencoskun.tableview.sort.SortState.ASCENDING) {
                 Log.d("TableViewAdapter", "Order Ascending");
-                i().g(com.evrencoskun.tableview.k.l_2.ASCENDING);
+                getTableView().sortRowHeader(com.evrencoskun.tableview.sort.SortState.ASCENDING);
             } else {
                 Log.d("TableViewAdapter", "Order Descending");
-                i().g(com.evrencoskun.tableview.k.l_2.DESCENDING);
+                getTableView().sortRowHeader(com.evrencoskun.tableview.sort.SortState.DESCENDING);
             }
         });
         return view;
     }
 
     @Override
-    public com.evrencoskun.tableview.g.d.g.b j(ViewGroup parent, int columnPosition) {
+    public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateColumnHeaderViewHolder(ViewGroup parent, int columnPosition) {
         int layoutId = R.layout.table_view_column_header_layout;
         View layout = inflater.inflate(layoutId, parent, false);
-        return new ColumnHeaderViewHolder(layout, i());
+        return new ColumnHeaderViewHolder(layout, getTableView());
     }
 
     @Override
-    public com.evrencoskun.tableview.g.d.g.b k(ViewGroup parent, int viewType) {
+    public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateRowHeaderViewHolder(ViewGroup parent, int viewType) {
         View layout = inflater.inflate(R.layout.table_view_row_header_layout, parent, false);
         return new RowHeaderViewHolder(layout);
     }
 
     @Override
-    public com.evrencoskun.tableview.g.d.g.b d(ViewGroup parent, int viewType) {
-        com.evrencoskun.tableview.g.d.g.b holder;
+    public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
+        com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder holder;
         int layoutId;
         // Types 1 and 2 share the image layout but use different holders. Every other type, not
         // just 0, gets a text cell.
@@ -100,26 +100,26 @@ public class HiddenCornerTableAdapter extends com.evrencoskun.tableview.g.a<Simp
     }
 
     @Override
-    public void f(com.evrencoskun.tableview.g.d.g.b holder, Object item, int rowPosition) {
+    public void onBindRowHeaderViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder holder, Object item, int rowPosition) {
         // item must be a ContentCellModel and holder a RowHeaderViewHolder, or the casts throw
         // ClassCastException. A null value shows as "null".
         CellModel rowModel = (ContentCellModel) item;
-        com.evrencoskun.tableview.g.d.g.b rowHeaderViewHolder = (RowHeaderViewHolder) holder;
+        com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder rowHeaderViewHolder = (RowHeaderViewHolder) holder;
         ((RowHeaderViewHolder) rowHeaderViewHolder).rowHeaderTextView
                 .setText(String.valueOf(rowModel.getValue()));
 
     }
 
     @Override
-    public void g(com.evrencoskun.tableview.g.d.g.b holder, Object item, int columnPosition) {
+    public void onBindColumnHeaderViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder holder, Object item, int columnPosition) {
         // holder must be a ColumnHeaderViewHolder and item a SimpleCellModel, or the casts throw.
         SimpleCellModel columnHeaderViewHolder = (SimpleCellModel) item;
-        com.evrencoskun.tableview.g.d.g.b columnHeaderViewHolder1 = (ColumnHeaderViewHolder) holder;
+        com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder columnHeaderViewHolder1 = (ColumnHeaderViewHolder) holder;
         ((ColumnHeaderViewHolder) columnHeaderViewHolder1).bind(columnHeaderViewHolder);
     }
 
     @Override
-    public void h(com.evrencoskun.tableview.g.d.g.b holder, Object item, int columnPosition, int rowPosition) {
+    public void onBindCellViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder holder, Object item, int columnPosition, int rowPosition) {
         CellModel cellModel = (CellModel) item;
         Drawable cellIcon;
         // Type 1 asks the provider with false and type 2 with true. The value must be an Integer:
@@ -127,7 +127,7 @@ public class HiddenCornerTableAdapter extends com.evrencoskun.tableview.g.a<Simp
         switch (holder.getItemViewType()) {
             case 0:
             default:
-                com.evrencoskun.tableview.g.d.g.b textCellViewHolder = (TextCellViewHolder) holder;
+                com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder textCellViewHolder = (TextCellViewHolder) holder;
                 ((TextCellViewHolder) textCellViewHolder).bind((CellModel)cellModel);
                 break;
             case 1:
@@ -148,17 +148,17 @@ public class HiddenCornerTableAdapter extends com.evrencoskun.tableview.g.a<Simp
      * All three return 0 for every position, which is the type d() and h() treat as a text cell.
      */
     @Override
-    public int a(int position) {
+    public int getColumnHeaderItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public int b(int position) {
+    public int getRowHeaderItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public int c(int position) {
+    public int getCellItemViewType(int position) {
         return 0;
     }
 }

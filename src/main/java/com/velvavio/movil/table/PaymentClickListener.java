@@ -49,12 +49,12 @@ public class PaymentClickListener implements ITableViewListener {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder rowHeaderViewHolder, int position) {
+    public void onRowHeaderClicked(RecyclerView.ViewHolder rowHeaderViewHolder, int position) {
         showToast(new StringBuilder().append("Row header ").append(position).append(" has been clicked.").toString());
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder columnHeaderViewHolder, int position) {
+    public void onColumnHeaderLongPressed(RecyclerView.ViewHolder columnHeaderViewHolder, int position) {
         // Only ColumnHeaderViewHolder gets a sort menu; other holders and null are ignored.
         if (columnHeaderViewHolder != null && columnHeaderViewHolder instanceof ColumnHeaderViewHolder) {
             CellSortPopupMenu cellSortPopupMenu = new CellSortPopupMenu((ColumnHeaderViewHolder) columnHeaderViewHolder, tableView);
@@ -62,7 +62,7 @@ public class PaymentClickListener implements ITableViewListener {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder cellViewHolder, int column, int row) {
+    public void onCellClicked(RecyclerView.ViewHolder cellViewHolder, int column, int row) {
         if (callback!=null){
             // Clicks in any other column do nothing. row indexes items directly, so table rows
             // must stay in the same order and count as the list.
@@ -73,12 +73,12 @@ public class PaymentClickListener implements ITableViewListener {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder columnHeaderViewHolder, int position) {
+    public void onColumnHeaderClicked(RecyclerView.ViewHolder columnHeaderViewHolder, int position) {
         showToast(new StringBuilder().append("Column header  ").append(position).append(" has been clicked.").toString());
     }
 
     @Override
-    public void e(RecyclerView.ViewHolder rowHeaderViewHolder, int position) {
+    public void onRowHeaderLongPressed(RecyclerView.ViewHolder rowHeaderViewHolder, int position) {
         if (rowHeaderViewHolder != null) {
             RowDeletePopupMenu rowDeletePopupMenu = new RowDeletePopupMenu(rowHeaderViewHolder, tableView);
         }
@@ -88,6 +88,6 @@ public class PaymentClickListener implements ITableViewListener {
      * Left empty, so unlike AdClickListener this gives no toast.
      */
     @Override
-    public void f(RecyclerView.ViewHolder rowHeaderViewHolder, int column, int row) {
+    public void onCellLongPressed(RecyclerView.ViewHolder rowHeaderViewHolder, int column, int row) {
     }
 }

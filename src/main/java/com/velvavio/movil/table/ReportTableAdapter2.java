@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evrencoskun.tableview.g.a;
-import com.evrencoskun.tableview.g.d.g.b;
-import com.evrencoskun.tableview.k.l_2;
+import com.evrencoskun.tableview.adapter.AbstractTableAdapter;
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder;
+import com.evrencoskun.tableview.sort.SortState;
 import com.velvavio.movil.R;
 import com.velvavio.movil.cell.holder.ColumnHeaderViewHolder;
 import com.velvavio.movil.cell.holder.DefaultImageCellViewHolder;
@@ -24,7 +24,7 @@ import com.velvavio.movil.cell.model.SimpleCellModel;
  * ContentCellModel and cells CellModel. Icon cells take their drawables from the ReportTableData
  * passed in.
  */
-public class ReportTableAdapter2 extends a<SimpleCellModel, ContentCellModel, CellModel> {
+public class ReportTableAdapter2 extends AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel> {
 
     private ReportTableData iconProvider;
     private final LayoutInflater inflater;
@@ -33,20 +33,20 @@ public class ReportTableAdapter2 extends a<SimpleCellModel, ContentCellModel, Ce
         super(context);
         iconProvider = user;
         // One inflater, created here, serves every create method below.
-        inflater = LayoutInflater.from(c);
+        inflater = LayoutInflater.from(mContext);
     }
 
     @Override
-    public b j(ViewGroup parent, int viewType) {
+    public AbstractViewHolder onCreateColumnHeaderViewHolder(ViewGroup parent, int viewType) {
         // With attachToRoot false the parent only supplies layout params, and the returned view is
         // left unattached for the list to add.
         View layout = inflater.inflate(R.layout.table_view_column_header_layout, parent, false);
         // Create a ColumnHeader ViewHolder
-        return new ColumnHeaderViewHolder(layout, i());
+        return new ColumnHeaderViewHolder(layout, getTableView());
     }
 
     @Override
-    public void g(b holder, Object columnHeaderItemModel,
+    public void onBindColumnHeaderViewHolder(AbstractViewHolder holder, Object columnHeaderItemModel,
                                             int columnPosition) {
         // These casts throw ClassCastException if the model is not a SimpleCellModel or the holder
         // is not a ColumnHeaderViewHolder.
@@ -59,14 +59,14 @@ public class ReportTableAdapter2 extends a<SimpleCellModel, ContentCellModel, Ce
     }
 
     @Override
-    public b k(ViewGroup parent, int viewType) {
+    public AbstractViewHolder onCreateRowHeaderViewHolder(ViewGroup parent, int viewType) {
         View layout = inflater.inflate(R.layout.table_view_row_header_layout, parent, false);
         // Create a Row Header ViewHolder
         return new RowHeaderViewHolder(layout);
     }
 
     @Override
-    public void f(b holder, Object rowHeaderItemModel,
+    public void onBindRowHeaderViewHolder(AbstractViewHolder holder, Object rowHeaderItemModel,
                                             int rowPosition) {
         ContentCellModel rowHeaderModel = (ContentCellModel) rowHeaderItemModel;
 
@@ -78,8 +78,8 @@ public class ReportTableAdapter2 extends a<SimpleCellModel, ContentCellModel, Ce
     }
 
     @Override
-    public b d(ViewGroup parent, int viewType) {
-        b viewHolder;
+    public AbstractViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
+        AbstractViewHolder viewHolder;
         View layout;
         // Types 1 and 2 use the same image layout with different holders. Any other type,
         // including 0, gets the text cell layout.
@@ -105,7 +105,7 @@ public class ReportTableAdapter2 extends a<SimpleCellModel, ContentCellModel, Ce
     }
 
     @Override
-    public void h(b holder, Object cellItemModel,
+    public void onBindCellViewHolder(AbstractViewHolder holder, Object cellItemModel,
                                             int columnPosition, int rowPosition) {
         CellModel cellModel = (CellModel) cellItemModel;
         // These branches must match the type-to-holder mapping in d, or the casts fail. Type 1
@@ -130,7 +130,7 @@ public class ReportTableAdapter2 extends a<SimpleCellModel, ContentCellModel, Ce
     }
 
     @Override
-    public View e() {
+    public View onCreateCornerView() {
         // Get Corner xml layout
         View corner = inflater.inflate(R.layout.table_view_corner_layout, null);
 
@@ -139,14 +139,14 @@ public class ReportTableAdapter2 extends a<SimpleCellModel, ContentCellModel, Ce
             public void onClick(View view) {
                 // Any state other than ASCENDING, including unsorted, switches to ASCENDING. Only
                 // ASCENDING switches to DESCENDING.
-                if (i().getRowHeaderSortingStatus() != l_2
+                if (getTableView().getRowHeaderSortingStatus() != SortState
                         .ASCENDING) {
                     Log.d("TableViewAdapter", "Order Ascending");
-                    i().g(l_2
+                    getTableView().sortRowHeader(SortState
                             .ASCENDING);
                 } else {
                     Log.d("TableViewAdapter", "Order Descending");
-                    i().g(l_2
+                    getTableView().sortRowHeader(SortState
                             .DESCENDING);
                 }
             }
@@ -156,19 +156,19 @@ public class ReportTableAdapter2 extends a<SimpleCellModel, ContentCellModel, Ce
     }
 
     @Override
-    public int a(int rowPosition) {
+    public int getColumnHeaderItemViewType(int rowPosition) {
         // Every position reports type 0, which d and h treat as a text cell.
         return 0;
     }
 
     @Override
-    public int b(int columnPosition) {
+    public int getRowHeaderItemViewType(int columnPosition) {
         // Always 0, whatever the column.
         return 0;
     }
 
     @Override
-    public int c(int position) {
+    public int getCellItemViewType(int position) {
         // Always 0, whatever the position.
         return 0;
     }

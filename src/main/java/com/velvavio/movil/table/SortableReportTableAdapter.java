@@ -19,18 +19,18 @@ import com.velvavio.movil.cell.model.SimpleCellModel;
 /**
  * Same layouts and binding as SortableTableAdapter, but cell icons come from a ClientTableModel.
  */
-public class SortableReportTableAdapter extends com.evrencoskun.tableview.g.a<SimpleCellModel, ContentCellModel, CellModel>{
+public class SortableReportTableAdapter extends com.evrencoskun.tableview.adapter.AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel>{
     private ClientTableModel dataProvider;
     private final LayoutInflater inflater;
 
     public SortableReportTableAdapter(Context context, ClientTableModel dataProvider) {
         super(context);
         this.dataProvider = dataProvider;
-        this.inflater = LayoutInflater.from(c);
+        this.inflater = LayoutInflater.from(mContext);
     }
 
     @Override
-    public com.evrencoskun.tableview.g.d.g.b d(ViewGroup viewGroup, int viewType) {
+    public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateCellViewHolder(ViewGroup viewGroup, int viewType) {
         View layout;
 
         // Types 1 and 2 share the image layout and differ only in holder class; h casts by these
@@ -53,22 +53,22 @@ public class SortableReportTableAdapter extends com.evrencoskun.tableview.g.a<Si
         }
     }
     @Override
-    public void g(com.evrencoskun.tableview.g.d.g.b columnHeaderViewHolder, Object o, int i) {
+    public void onBindColumnHeaderViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder columnHeaderViewHolder, Object o, int i) {
         SimpleCellModel columnHeader = (SimpleCellModel) o;
         ColumnHeaderViewHolder holder = (ColumnHeaderViewHolder) columnHeaderViewHolder;
         holder.bind(columnHeader);
     }
 
     @Override
-    public com.evrencoskun.tableview.g.d.g.b j(ViewGroup viewGroup, int i) {
+    public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateColumnHeaderViewHolder(ViewGroup viewGroup, int i) {
         View layout = inflater.inflate(R.layout.table_view_column_header_layout, viewGroup, false);
 
         // Create a ColumnHeader ViewHolder
-        return new ColumnHeaderViewHolder(layout, i());
+        return new ColumnHeaderViewHolder(layout, getTableView());
     }
 
     @Override
-    public com.evrencoskun.tableview.g.d.g.b k(ViewGroup viewGroup, int viewType) {
+    public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateRowHeaderViewHolder(ViewGroup viewGroup, int viewType) {
         View layout = inflater.inflate(R.layout.table_view_row_header_layout, viewGroup, false);
 
         // Create a Row Header ViewHolder
@@ -77,7 +77,7 @@ public class SortableReportTableAdapter extends com.evrencoskun.tableview.g.a<Si
 
 
     @Override
-    public void f(com.evrencoskun.tableview.g.d.g.b rowHeaderViewHolder, Object o, int i) {
+    public void onBindRowHeaderViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder rowHeaderViewHolder, Object o, int i) {
         ContentCellModel rowHeader = (ContentCellModel) o;
         // Get the holder to update cell item text
         RowHeaderViewHolder headerViewHolder = (RowHeaderViewHolder) rowHeaderViewHolder;
@@ -85,22 +85,22 @@ public class SortableReportTableAdapter extends com.evrencoskun.tableview.g.a<Si
     }
 
     @Override
-    public View e() {
+    public View onCreateCornerView() {
         // Get Corner View
         View layout = inflater.inflate(R.layout.table_view_corner_layout, null);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Toggles the row header sort order
-                com.evrencoskun.tableview.k.l_2 sortState = i().getRowHeaderSortingStatus();
+                com.evrencoskun.tableview.sort.SortState sortState = getTableView().getRowHeaderSortingStatus();
                 // Every state other than ASCENDING leads to ASCENDING, so from any other state the
                 // first click sorts ascending and the second descending.
-                if (sortState != com.evrencoskun.tableview.k.l_2.ASCENDING) {
+                if (sortState != com.evrencoskun.tableview.sort.SortState.ASCENDING) {
                     Log.d("TableViewAdapter", "Order Ascending");
-                    i().g(com.evrencoskun.tableview.k.l_2.ASCENDING);
+                    getTableView().sortRowHeader(com.evrencoskun.tableview.sort.SortState.ASCENDING);
                 } else {
                     Log.d("TableViewAdapter", "Order Descending");
-                    i().g(com.evrencoskun.tableview.k.l_2.DESCENDING);
+                    getTableView().sortRowHeader(com.evrencoskun.tableview.sort.SortState.DESCENDING);
                 }
             }
         });
@@ -108,7 +108,7 @@ public class SortableReportTableAdapter extends com.evrencoskun.tableview.g.a<Si
     }
 
     @Override
-    public void h(com.evrencoskun.tableview.g.d.g.b cellViewHolder, Object o, int i, int i1) {
+    public void onBindCellViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder cellViewHolder, Object o, int i, int i1) {
         CellModel cellModel = (CellModel) o;
         // Get the holder to update cell item text
         switch (cellViewHolder.getItemViewType()) {
@@ -132,17 +132,17 @@ public class SortableReportTableAdapter extends com.evrencoskun.tableview.g.a<Si
     }
 
     @Override
-    public int a(int i) {
+    public int getColumnHeaderItemViewType(int i) {
         return 0;
     }
 
     @Override
-    public int b(int i) {
+    public int getRowHeaderItemViewType(int i) {
         return 0;
     }
 
     @Override
-    public int c(int i) {
+    public int getCellItemViewType(int i) {
         return 0;
     }
 }

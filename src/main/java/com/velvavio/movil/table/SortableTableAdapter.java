@@ -20,18 +20,18 @@ import com.velvavio.movil.cell.model.SimpleCellModel;
  * Binds SimpleCellModel column headers, ContentCellModel row headers and CellModel cells, taking
  * cell icons from an IconProvider.
  */
-public class SortableTableAdapter extends com.evrencoskun.tableview.g.a<SimpleCellModel, ContentCellModel, CellModel>{
+public class SortableTableAdapter extends com.evrencoskun.tableview.adapter.AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel>{
     private IconProvider dataProvider;
     private final LayoutInflater inflater;
 
     public SortableTableAdapter(Context context, IconProvider dataProvider) {
         super(context);
         this.dataProvider = dataProvider;
-        this.inflater = LayoutInflater.from(c);
+        this.inflater = LayoutInflater.from(mContext);
     }
 
     @Override
-    public com.evrencoskun.tableview.g.d.g.b d(ViewGroup viewGroup, int viewType) {
+    public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateCellViewHolder(ViewGroup viewGroup, int viewType) {
         View layout;
 
         // View types 1 and 2 inflate the same image layout and differ only in holder class; h
@@ -54,22 +54,22 @@ public class SortableTableAdapter extends com.evrencoskun.tableview.g.a<SimpleCe
         }
     }
     @Override
-    public void g(com.evrencoskun.tableview.g.d.g.b columnHeaderViewHolder, Object o, int i) {
+    public void onBindColumnHeaderViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder columnHeaderViewHolder, Object o, int i) {
         SimpleCellModel columnHeader = (SimpleCellModel) o;
         ColumnHeaderViewHolder holder = (ColumnHeaderViewHolder) columnHeaderViewHolder;
         holder.bind(columnHeader);
     }
 
     @Override
-    public com.evrencoskun.tableview.g.d.g.b j(ViewGroup viewGroup, int i) {
+    public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateColumnHeaderViewHolder(ViewGroup viewGroup, int i) {
         View layout = inflater.inflate(R.layout.table_view_column_header_layout, viewGroup, false);
 
         // Create a ColumnHeader ViewHolder
-        return new ColumnHeaderViewHolder(layout, i());
+        return new ColumnHeaderViewHolder(layout, getTableView());
     }
 
     @Override
-    public com.evrencoskun.tableview.g.d.g.b k(ViewGroup viewGroup, int viewType) {
+    public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateRowHeaderViewHolder(ViewGroup viewGroup, int viewType) {
         View layout = inflater.inflate(R.layout.table_view_row_header_layout, viewGroup, false);
 
         // Create a Row Header ViewHolder
@@ -78,7 +78,7 @@ public class SortableTableAdapter extends com.evrencoskun.tableview.g.a<SimpleCe
 
 
     @Override
-    public void f(com.evrencoskun.tableview.g.d.g.b rowHeaderViewHolder, Object o, int i) {
+    public void onBindRowHeaderViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder rowHeaderViewHolder, Object o, int i) {
         ContentCellModel rowHeader = (ContentCellModel) o;
         // Get the holder to update cell item text
         RowHeaderViewHolder headerViewHolder = (RowHeaderViewHolder) rowHeaderViewHolder;
@@ -86,22 +86,22 @@ public class SortableTableAdapter extends com.evrencoskun.tableview.g.a<SimpleCe
     }
 
     @Override
-    public View e() {
+    public View onCreateCornerView() {
         // Get Corner View
         View layout = inflater.inflate(R.layout.table_view_corner_layout, null);
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Toggles the row header sort order
-                com.evrencoskun.tableview.k.l_2 sortState = i().getRowHeaderSortingStatus();
+                com.evrencoskun.tableview.sort.SortState sortState = getTableView().getRowHeaderSortingStatus();
                 // Any state other than ASCENDING moves to ASCENDING, so from every other state the
                 // first click sorts ascending and the next one descending.
-                if (sortState != com.evrencoskun.tableview.k.l_2.ASCENDING) {
+                if (sortState != com.evrencoskun.tableview.sort.SortState.ASCENDING) {
                     Log.d("TableViewAdapter", "Order Ascending");
-                    i().g(com.evrencoskun.tableview.k.l_2.ASCENDING);
+                    getTableView().sortRowHeader(com.evrencoskun.tableview.sort.SortState.ASCENDING);
                 } else {
                     Log.d("TableViewAdapter", "Order Descending");
-                    i().g(com.evrencoskun.tableview.k.l_2.DESCENDING);
+                    getTableView().sortRowHeader(com.evrencoskun.tableview.sort.SortState.DESCENDING);
                 }
             }
         });
@@ -109,7 +109,7 @@ public class SortableTableAdapter extends com.evrencoskun.tableview.g.a<SimpleCe
     }
 
     @Override
-    public void h(com.evrencoskun.tableview.g.d.g.b cellViewHolder, Object o, int i, int i1) {
+    public void onBindCellViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder cellViewHolder, Object o, int i, int i1) {
         CellModel cellModel = (CellModel) o;
         // Get the holder to update cell item text
         switch (cellViewHolder.getItemViewType()) {
@@ -135,18 +135,18 @@ public class SortableTableAdapter extends com.evrencoskun.tableview.g.a<SimpleCe
     }
 
     @Override
-    public int a(int i) {
+    public int getColumnHeaderItemViewType(int i) {
         // Every index maps to 0, which the switches in d and h send to their text branch.
         return 0;
     }
 
     @Override
-    public int b(int i) {
+    public int getRowHeaderItemViewType(int i) {
         return 0;
     }
 
     @Override
-    public int c(int i) {
+    public int getCellItemViewType(int i) {
         return 0;
     }
 

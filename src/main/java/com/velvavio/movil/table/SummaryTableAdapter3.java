@@ -37,24 +37,24 @@ public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  
         super(context);
 
         this.iconProvider = iconProvider;
-        this.inflater = LayoutInflater.from(c);
+        this.inflater = LayoutInflater.from(mContext);
     }
 
     /**
      * a(), b() and c() return 0 for every column and row, whatever index is passed.
      */
     @Override
-    public int a(int column) {
+    public int getColumnHeaderItemViewType(int column) {
         return 0;
     }
 
     @Override
-    public int b(int row) {
+    public int getRowHeaderItemViewType(int row) {
         return 0;
     }
 
     @Override
-    public int c(int row) {
+    public int getCellItemViewType(int row) {
         return 0;
     }
 
@@ -78,7 +78,7 @@ public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  
      * @param viewType view type of the cell.
      */
     @Override
-    public AbstractViewHolder d(ViewGroup parent, int viewType) {
+    public AbstractViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
 
         View layout;
 
@@ -123,7 +123,7 @@ public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  
      * That is the view which is located at left-top. So, it is corner view of TableView.
      */
     @Override
-    public View e() {
+    public View onCreateCornerView() {
 
         // Get corner xml layout
         View layout = this.inflater.inflate(R.layout.table_view_corner_layout, null);
@@ -134,12 +134,12 @@ public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  
             @Override
             public void onClick(View view) {
                 // Let's change sorting status of RowHeader
-                if (i().getRowHeaderSortingStatus() != SortState.ASCENDING) {
+                if (getTableView().getRowHeaderSortingStatus() != SortState.ASCENDING) {
                     Log.d("TableViewAdapter", "Order Ascending");
-                    i().g(SortState.ASCENDING);
+                    getTableView().sortRowHeader(SortState.ASCENDING);
                 } else {
                     Log.d("TableViewAdapter", "Order Descending");
-                    i().g(SortState.DESCENDING);
+                    getTableView().sortRowHeader(SortState.DESCENDING);
                 }
             }
         });
@@ -154,7 +154,7 @@ public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  
      * @param row    Row Position of the current row header.
      */
     @Override
-    public void f(AbstractViewHolder holder, Object item, int row) {
+    public void onBindRowHeaderViewHolder(AbstractViewHolder holder, Object item, int row) {
         // The row header item must be a ContentCellModel and the holder a RowHeaderViewHolder from
         // k(). Anything else throws ClassCastException.
         ContentCellModel cpm = (ContentCellModel) item;
@@ -174,7 +174,7 @@ public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  
      * @param column       Position of the current ColumnHeader Item.
      */
     @Override
-    public void g(AbstractViewHolder holder, Object item, int column) {
+    public void onBindColumnHeaderViewHolder(AbstractViewHolder holder, Object item, int column) {
         SimpleCellModel cpm = (SimpleCellModel) item;
         ColumnHeaderViewHolder columnHeaderViewHolder = (ColumnHeaderViewHolder) holder;
 
@@ -194,7 +194,7 @@ public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  
      * @param row          Y Position of the current Cell Item.
      */
     @Override
-    public void h(AbstractViewHolder holder, Object item, int column, int row) {
+    public void onBindCellViewHolder(AbstractViewHolder holder, Object item, int column, int row) {
         // Get the holder to update cell item text
         CellModel cpm = (CellModel) item;
         // The view type stored when d() created this holder picks the branch, so each cast below
@@ -233,18 +233,18 @@ public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  
      * Creates the ViewHolder of a column header.
      */
     @Override
-    public AbstractViewHolder j(ViewGroup parent, int viewType) {
+    public AbstractViewHolder onCreateColumnHeaderViewHolder(ViewGroup parent, int viewType) {
         // Get Cell Layout
         int cellLayoutId = R.layout.table_view_column_header_layout;
         // Passing parent with attach false gives the view its parent's layout parameters without
         // adding it; the table adds it later.
         View layout = this.inflater.inflate(cellLayoutId, parent, false);
 
-        return new ColumnHeaderViewHolder(layout, i());
+        return new ColumnHeaderViewHolder(layout, getTableView());
     }
 
     @Override
-    public AbstractViewHolder k(ViewGroup parent, int viewType) {
+    public AbstractViewHolder onCreateRowHeaderViewHolder(ViewGroup parent, int viewType) {
         // Get Cell Layout
         int cellLayoutId = R.layout.table_view_row_header_layout;
 

@@ -59,27 +59,27 @@ public class SummaryTableData2 {
             for (int j = 0; j < columnCount; j++) {
                 String text = "cell " + j + " " + i;
                 if (j == 0) {
-                    text = entries.get(i).getDate();
+                    text = entries.get(i).getLabel();
                 }
                 if (j == 1) {
-                    text = Utilities.formatMoney(entries.get(i).getCollected());
+                    text = Utilities.formatMoney(entries.get(i).getSubtotal());
 
                 }
                 if (j == 2) {
-                    text = Utilities.formatMoney(entries.get(i).getBalance());
+                    text = Utilities.formatMoney(entries.get(i).getQuantity());
                 }
                 // A single space keeps the spacer column, whose header is empty, visibly blank.
                 if (j == 3) {
                     text = " ";
                 }
                 if (j == 4) {
-                    text=entries.get(i).getSecondDate();
+                    text=entries.get(i).getUnit();
                 }
                 if (j == 5) {
-                    text =Utilities.formatMoney(entries.get(i).getSecondCollected());
+                    text =Utilities.formatMoney(entries.get(i).getTax());
                 }
                 if (j == 6) {
-                    text = Utilities.formatMoney(entries.get(i).getSecondBalance());
+                    text = Utilities.formatMoney(entries.get(i).getPrice());
                 }
 
 
@@ -94,7 +94,7 @@ public class SummaryTableData2 {
                         if (j == 5) {
                             // The test is on the formatted text, so a zero amount is highlighted
                             // unless formatMoney gives exactly "0".
-                            if(!Utilities.formatMoney(entries.get(i).getSecondCollected()).equals("0")){
+                            if(!Utilities.formatMoney(entries.get(i).getTax()).equals("0")){
                                 cptm.setBackgroundColor(context.getColor(R.color.white));
                                 cptm.setTextColor(context.getColor(R.color.rojoGmail));
 
@@ -115,7 +115,7 @@ public class SummaryTableData2 {
                             cptm.setTextColor(context.getColor(R.color.rojoGmail));
                         }
                         if (j == 1) {
-                            if(!Utilities.formatMoney(entries.get(i).getCollected()).equals("0")){
+                            if(!Utilities.formatMoney(entries.get(i).getSubtotal()).equals("0")){
                                 cptm.setBackgroundColor(context.getColor(R.color.white));
                                 cptm.setTextColor(context.getColor(R.color.rojoGmail));
 

@@ -20,7 +20,7 @@ import com.velvavio.movil.cell.model.SimpleCellModel;
  * Table adapter: body cells are CellModel, shown as text or as an icon from iconProvider; row
  * headers take ContentCellModel and column headers SimpleCellModel.
  */
-public class TableAdapter5 extends com.evrencoskun.tableview.g.a<SimpleCellModel, ContentCellModel, CellModel> {
+public class TableAdapter5 extends com.evrencoskun.tableview.adapter.AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel> {
 
 
     private final LayoutInflater inflater;
@@ -30,13 +30,13 @@ public class TableAdapter5 extends com.evrencoskun.tableview.g.a<SimpleCellModel
     public TableAdapter5(Context context, IconProvider2 iconProvider) {
         super(context);
         this.iconProvider = iconProvider;
-        inflater = LayoutInflater.from(c);
+        inflater = LayoutInflater.from(mContext);
     }
 
     @Override
-    public com.evrencoskun.tableview.g.d.g.b d(ViewGroup parent, int viewType) {
+    public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateCellViewHolder(ViewGroup parent, int viewType) {
         View layout;
-        com.evrencoskun.tableview.g.d.g.b viewHolder;
+        com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder viewHolder;
 
         // View types 1 and 2 show an image, everything else shows text
         switch (viewType) {
@@ -60,7 +60,7 @@ public class TableAdapter5 extends com.evrencoskun.tableview.g.a<SimpleCellModel
     }
 
     @Override
-    public void h(com.evrencoskun.tableview.g.d.g.b holder, Object cellItemModel, int columnPosition, int rowPosition) {
+    public void onBindCellViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder holder, Object cellItemModel, int columnPosition, int rowPosition) {
 
         CellModel cell = (CellModel) cellItemModel;
 
@@ -91,13 +91,13 @@ public class TableAdapter5 extends com.evrencoskun.tableview.g.a<SimpleCellModel
     }
 
     @Override
-    public int a(int position) {
+    public int getColumnHeaderItemViewType(int position) {
         return 0;
     }
 
 
     @Override
-    public com.evrencoskun.tableview.g.d.g.b k(ViewGroup parent, int viewType) {
+    public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateRowHeaderViewHolder(ViewGroup parent, int viewType) {
 
         View layout = inflater.inflate(R.layout.table_view_row_header_layout, parent, false);
 
@@ -109,7 +109,7 @@ public class TableAdapter5 extends com.evrencoskun.tableview.g.a<SimpleCellModel
      * value is printed through String.valueOf.
      */
     @Override
-    public void f(com.evrencoskun.tableview.g.d.g.b holder, Object item, int rowPosition) {
+    public void onBindRowHeaderViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder holder, Object item, int rowPosition) {
         // Get the model according to the position
         CellModel cellItemModel = (ContentCellModel) item;
 
@@ -119,12 +119,12 @@ public class TableAdapter5 extends com.evrencoskun.tableview.g.a<SimpleCellModel
     }
 
     @Override
-    public int b(int position) {
+    public int getRowHeaderItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public View e() {
+    public View onCreateCornerView() {
         // Inflated with no parent, so layout_ attributes on the root of the corner layout are not
         // applied.
         View layout = inflater.inflate(R.layout.table_view_corner_layout, null);
@@ -134,13 +134,13 @@ public class TableAdapter5 extends com.evrencoskun.tableview.g.a<SimpleCellModel
             public void onClick(View view) {
                 // Any state other than ASCENDING, including unsorted, switches to ascending; only
                 // ascending flips to descending, so taps alternate after the first.
-                if (i().getRowHeaderSortingStatus() != com.evrencoskun.tableview.k.SortState
+                if (getTableView().getRowHeaderSortingStatus() != com.evrencoskun.tableview.sort.SortState
                         .ASCENDING) {
                     Log.d("TableViewAdapter", "Order Ascending");
-                    i().g(com.evrencoskun.tableview.k.SortState.ASCENDING);
+                    getTableView().sortRowHeader(com.evrencoskun.tableview.sort.SortState.ASCENDING);
                 } else {
                     Log.d("TableViewAdapter", "Order Descending");
-                    i().g(com.evrencoskun.tableview.k.SortState.DESCENDING);
+                    getTableView().sortRowHeader(com.evrencoskun.tableview.sort.SortState.DESCENDING);
                 }
             }
         });
@@ -150,11 +150,11 @@ public class TableAdapter5 extends com.evrencoskun.tableview.g.a<SimpleCellModel
 
 
     @Override
-    public com.evrencoskun.tableview.g.d.g.b j(ViewGroup parent, int viewType) {
+    public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateColumnHeaderViewHolder(ViewGroup parent, int viewType) {
         View layout = inflater.inflate(R.layout.table_view_column_header_layout, parent, false);
 
         // Unlike the row header holder, the column header holder is also given i().
-        return new ColumnHeaderViewHolder(layout, i());
+        return new ColumnHeaderViewHolder(layout, getTableView());
     }
 
     /**
@@ -162,14 +162,14 @@ public class TableAdapter5 extends com.evrencoskun.tableview.g.a<SimpleCellModel
      * anything else throws ClassCastException.
      */
     @Override
-    public void g(com.evrencoskun.tableview.g.d.g.b holder, Object cellItemModel, int columnPosition) {
+    public void onBindColumnHeaderViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder holder, Object cellItemModel, int columnPosition) {
         SimpleCellModel columnHeaderItemModel = (SimpleCellModel) cellItemModel;
 
         ((ColumnHeaderViewHolder) holder).bind(columnHeaderItemModel);
     }
 
     @Override
-    public int c(int columnPosition) {
+    public int getCellItemViewType(int columnPosition) {
         return 0;
     }
 }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Cell clicks go to the RowSelectionListener; header clicks show a toast or a popup menu.
  */
-public class TableClickHandler implements com.evrencoskun.tableview.i.a {
+public class TableClickHandler implements com.evrencoskun.tableview.listener.ITableViewListener {
     private Context context;
     private TableView tableView;
     private Toast toast;
@@ -43,12 +43,12 @@ public class TableClickHandler implements com.evrencoskun.tableview.i.a {
     }
 
     @Override
-    public void a(RecyclerView.e0 p_cRowHeaderView, int p_nXPosition) {
+    public void onRowHeaderClicked(RecyclerView.ViewHolder p_cRowHeaderView, int p_nXPosition) {
         showToast("Row header " + p_nXPosition + " has been clicked.");
     }
 
     @Override
-    public void b(RecyclerView.e0 p_cColumnHeaderView, int p_nYPosition) {
+    public void onColumnHeaderLongPressed(RecyclerView.ViewHolder p_cColumnHeaderView, int p_nYPosition) {
         // Only ColumnHeaderViewHolder instances get a sort menu; other header holders are ignored.
         if (p_cColumnHeaderView != null && p_cColumnHeaderView instanceof ColumnHeaderViewHolder) {
             CellSortPopupMenu sortPopupMenu = new CellSortPopupMenu((ColumnHeaderViewHolder) p_cColumnHeaderView,tableView);
@@ -56,29 +56,29 @@ public class TableClickHandler implements com.evrencoskun.tableview.i.a {
     }
 
     @Override
-    public void c(RecyclerView.e0 cellView, int p_nXPosition, int p_nYPosition) {
+    public void onCellClicked(RecyclerView.ViewHolder cellView, int p_nXPosition, int p_nYPosition) {
         if (this.listener != null){
             // The row position indexes items directly, so items must stay in displayed row order;
             // a position past the list throws IndexOutOfBoundsException. With no listener the
             // click is ignored.
-            this.listener.deleteRuta(items.get(p_nYPosition).getIdentifier());
+            this.listener.openRecaudoCliente(items.get(p_nYPosition).getIdentifier());
         }
     }
 
     @Override
-    public void d(RecyclerView.e0 p_cColumnHeaderView, int p_nYPosition) {
+    public void onColumnHeaderClicked(RecyclerView.ViewHolder p_cColumnHeaderView, int p_nYPosition) {
         showToast("Column header  " + p_nYPosition + " has been clicked.");
     }
 
     @Override
-    public void e(RecyclerView.e0 p_cRowHeaderView, int p_nYPosition) {
+    public void onRowHeaderLongPressed(RecyclerView.ViewHolder p_cRowHeaderView, int p_nYPosition) {
         if (p_cRowHeaderView != null) {
             RowDeletePopupMenu rowDeletePopupMenu = new RowDeletePopupMenu(p_cRowHeaderView,tableView);
         }
     }
 
     @Override
-    public void f(RecyclerView.e0 cellView, int p_nXPosition, int p_nYPosition) {
+    public void onCellLongPressed(RecyclerView.ViewHolder cellView, int p_nXPosition, int p_nYPosition) {
         showToast("Cell " + p_nXPosition + " " + p_nYPosition + " has been clicked.");
     }
 }

@@ -14,7 +14,7 @@ import com.velvavio.movil.ficha.ClientesOmitidosFragment;
 
 import java.util.List;
 
-public class TableClickListener implements com.evrencoskun.tableview.i.a {
+public class TableClickListener implements com.evrencoskun.tableview.listener.ITableViewListener {
 
     private TableView tableView;
     private Toast toast;
@@ -48,12 +48,12 @@ public class TableClickListener implements com.evrencoskun.tableview.i.a {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder rowHeaderView, int rowPosition) {
+    public void onRowHeaderClicked(RecyclerView.ViewHolder rowHeaderView, int rowPosition) {
         showMessage("Row header " + rowPosition + " has been clicked.");
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder columnHeaderView, int column) {
+    public void onColumnHeaderLongPressed(RecyclerView.ViewHolder columnHeaderView, int column) {
         // Only a ColumnHeaderViewHolder gets the sort popup. Null and other holders are ignored.
         if (columnHeaderView != null && (columnHeaderView instanceof ColumnHeaderViewHolder)) {
             new CellSortPopupMenu((ColumnHeaderViewHolder)columnHeaderView, tableView);
@@ -61,7 +61,7 @@ public class TableClickListener implements com.evrencoskun.tableview.i.a {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder cellView, int column, int row) {
+    public void onCellClicked(RecyclerView.ViewHolder cellView, int column, int row) {
         // Se ejecuta cuando se pulsa una celda
         if(callback != null) {
            // row indexes rowItems directly, so the list must match the displayed row order and
@@ -76,20 +76,20 @@ public class TableClickListener implements com.evrencoskun.tableview.i.a {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder columnHeaderView, int column) {
+    public void onColumnHeaderClicked(RecyclerView.ViewHolder columnHeaderView, int column) {
         showMessage("Column header  " + column + " has been clicked.");
 
     }
 
     @Override
-    public void e(RecyclerView.ViewHolder rowHeaderView, int row) {
+    public void onRowHeaderLongPressed(RecyclerView.ViewHolder rowHeaderView, int row) {
         if (rowHeaderView != null) {
             new RowDeletePopupMenu(rowHeaderView, tableView).show();
         }
     }
 
     @Override
-    public void f(RecyclerView.ViewHolder cellView, int column, int row) {
+    public void onCellLongPressed(RecyclerView.ViewHolder cellView, int column, int row) {
         showMessage("Cell " + column + " " + row + " has been clicked.");
     }
 }

@@ -30,10 +30,10 @@ public class TableDataProvider2 {
         this.context = context;
         this.items = items;
 
-        this.maleIcon = androidx.core.content.a.f(context, R.drawable.ic_male);
-        this.femaleIcon = androidx.core.content.a.f(context, R.drawable.ic_female);
-        this.happyIcon = androidx.core.content.a.f(context, R.drawable.ic_happy);
-        this.sadIcon = androidx.core.content.a.f(context, R.drawable.ic_sad);
+        this.maleIcon = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_male);
+        this.femaleIcon = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_female);
+        this.happyIcon = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_happy);
+        this.sadIcon = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.ic_sad);
         // Rows follow the list size, so createCells and createRowHeaders never index past items,
         // and an empty list yields empty lists. items must be non-null.
         this.rowCount = items.size();

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evrencoskun.tableview.TableView;
 import com.velvavio.movil.recaudo.GananciaFragment;
 import com.velvavio.movil.cell.holder.ColumnHeaderViewHolder;
-import com.velvavio.movil.utilidad.ClientList;
+import com.velvavio.movil.utilidad.model.ClientRecord;
 import com.velvavio.movil.vista.ad_detail.Ad_detail_activity;
 
 import java.util.ArrayList;
@@ -17,9 +17,9 @@ import java.util.ArrayList;
 /**
  * Header clicks and the cell clicks in f only show a toast; c opens the detail screen.
  */
-public class TableListener3 implements com.evrencoskun.tableview.i.a {
+public class TableListener3 implements com.evrencoskun.tableview.listener.ITableViewListener {
 
-    ArrayList<ClientList.ClientRecord> items;
+    ArrayList<ClientRecord> items;
     private Context context;
 
     private GananciaFragment callback;
@@ -39,7 +39,7 @@ public class TableListener3 implements com.evrencoskun.tableview.i.a {
         toast.show();
     }
 
-    public TableListener3(TableView tableView, ArrayList<ClientList.ClientRecord> items, GananciaFragment callback) {
+    public TableListener3(TableView tableView, ArrayList<ClientRecord> items, GananciaFragment callback) {
         // Only the table's context is kept; the TableView itself is not stored.
         this.context = tableView.getContext();
         this.items = items;
@@ -47,12 +47,12 @@ public class TableListener3 implements com.evrencoskun.tableview.i.a {
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder cellView, int columnPosition) {
+    public void onRowHeaderClicked(RecyclerView.ViewHolder cellView, int columnPosition) {
         showToast("Row header " + columnPosition + " has been clicked.");
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder rowHeaderView, int rowPosition) {
+    public void onColumnHeaderLongPressed(RecyclerView.ViewHolder rowHeaderView, int rowPosition) {
 
         if (rowHeaderView != null && rowHeaderView instanceof ColumnHeaderViewHolder) {
         }
@@ -60,7 +60,7 @@ public class TableListener3 implements com.evrencoskun.tableview.i.a {
 
     // Opens the detail screen for the item of the clicked row
     @Override
-    public void c(RecyclerView.ViewHolder cellView, int columnPosition, int rowPosition) {
+    public void onCellClicked(RecyclerView.ViewHolder cellView, int columnPosition, int rowPosition) {
         // callback is only checked for null, never called; with a null callback row clicks open
         // nothing.
         if (callback != null) {
@@ -75,17 +75,17 @@ public class TableListener3 implements com.evrencoskun.tableview.i.a {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder columnHeaderView, int columnPosition) {
+    public void onColumnHeaderClicked(RecyclerView.ViewHolder columnHeaderView, int columnPosition) {
         showToast("Column header  " + columnPosition + " has been clicked.");
     }
 
     @Override
-    public void e(RecyclerView.ViewHolder rowHeaderView, int rowPosition) {
+    public void onRowHeaderLongPressed(RecyclerView.ViewHolder rowHeaderView, int rowPosition) {
 
     }
 
     @Override
-    public void f(RecyclerView.ViewHolder cellView, int columnPosition, int rowPosition) {
+    public void onCellLongPressed(RecyclerView.ViewHolder cellView, int columnPosition, int rowPosition) {
         showToast("Cell " + columnPosition + " " + rowPosition + " has been clicked.");
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.p_2;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.velvavio.movil.utilidad.NoInternet.ConnectionChecker;
 import com.velvavio.movil.vista.ad_detail.AdDetailFragment;
 
@@ -19,8 +19,8 @@ public class AdManager {
     private static SessionManager settings;
     static Runnable adRefreshTask;
     private static boolean adShown;
-    private static com.google.android.gms.ads.a0.a appOpenAd;
-    private static com.google.android.gms.ads.e0.b rewardedAd;
+    private static com.google.android.gms.ads.appopen.AppOpenAd appOpenAd;
+    private static com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
 
 
     public static void loadBanner(Activity activity, LinearLayout view) {
@@ -36,24 +36,24 @@ public class AdManager {
                     // loadAd.
                     settings = new SessionManager(activity);
                     AdView adView = new AdView(activity);
-                    adView.setAdSize(com.google.android.gms.ads.g_2.i);
+                    adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
                     adView.setAdUnitId(settings.getBannerAdUnitId());
 
                     //Load the banner ad
                     if(view!=null){
                         view.addView(adView);
                     }
-                    com.google.android.gms.ads.f_2 adRequest =
-                            new com.google.android.gms.ads.f_2.a()
-                                    .c();
-                    adView.b(adRequest);
-                    adView.setAdListener(new com.google.android.gms.ads.c() {
+                    com.google.android.gms.ads.AdRequest adRequest =
+                            new com.google.android.gms.ads.AdRequest.Builder()
+                                    .build();
+                    adView.loadAd(adRequest);
+                    adView.setAdListener(new com.google.android.gms.ads.AdListener() {
                         @Override
-                        public void m() {
+                        public void onAdClosed() {
                         }
 
                         @Override
-                        public void r() {
+                        public void onAdLoaded() {
                             if(view!=null){
                                 view.setVisibility(View.VISIBLE);
                             }
@@ -61,7 +61,7 @@ public class AdManager {
                         }
 
                         @Override
-                        public void s() {
+                        public void onAdOpened() {
                         }
 
                     });
@@ -80,15 +80,15 @@ public class AdManager {
     public static void initAds(Activity activity) {
         /*ADS*/
         // Initialize the Google Mobile Ads SDK.
-        com.google.android.gms.ads.n_2.a(activity, new com.google.android.gms.ads.z.c() {
+        com.google.android.gms.ads.MobileAds.initialize(activity, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.z.b b1) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus b1) {
             }
         });
 
-        final com.google.android.gms.ads.f_2 adRequest =
-                new com.google.android.gms.ads.f_2.a()
-                        .c();
+        final com.google.android.gms.ads.AdRequest adRequest =
+                new com.google.android.gms.ads.AdRequest.Builder()
+                        .build();
 
         //Ad Application Open
         adShown = false;
@@ -104,33 +104,33 @@ public class AdManager {
                         @Override
                         public void run() {
 
-                            com.google.android.gms.ads.a0.a.a(
-                                    activity, settings.getAppOpenAdUnitId(), adRequest,new com.google.android.gms.ads.a0.b() {
+                            com.google.android.gms.ads.appopen.AppOpenAd.load(
+                                    activity, settings.getAppOpenAdUnitId(), adRequest,new com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback() {
                                         @Override
-                                        public void a(com.google.android.gms.ads.l_2 loadAdError) {
+                                        public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
                                             // Handle the error.
-                                            Log.i(logTag,loadAdError.c());
+                                            Log.i(logTag,loadAdError.getMessage());
                                             appOpenAd = null;
                                             String error =
                                                     String.format(
                                                             "domain: %s, code: %d, message: %s",
-                                                            loadAdError.b(), loadAdError.a(), loadAdError.c());
+                                                            loadAdError.getDomain(), loadAdError.getCode(), loadAdError.getMessage());
                                         }
 
                                         @Override
-                                        public void b(com.google.android.gms.ads.a0.a ad) {
+                                        public void onAdLoaded(com.google.android.gms.ads.appopen.AppOpenAd ad) {
                                             appOpenAd = ad;
                                             Log.i(logTag, "onAdLoaded");
                                             showAppOpenAd(activity);
-                                            ad.b(new com.google.android.gms.ads.k_2() {
+                                            ad.setFullScreenContentCallback(new com.google.android.gms.ads.FullScreenContentCallback() {
                                                 @Override
-                                                public void b() {
+                                                public void onAdDismissedFullScreenContent() {
                                                     appOpenAd = null;
                                                     Log.d("TAG", "The ad was dismissed.");
                                                 }
 
                                                 @Override
-                                                public void c(com.google.android.gms.ads.a adError) {
+                                                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                                                     // Called when fullscreen content failed to show.
                                                     // Don't forget to set the ad reference to null so you
                                                     // don't show the ad a second time.
@@ -139,7 +139,7 @@ public class AdManager {
                                                 }
 
                                                 @Override
-                                                public void e() {
+                                                public void onAdShowedFullScreenContent() {
                                                     Log.d("TAG", "The ad was shown.");
                                                 }
                                             });
@@ -171,40 +171,40 @@ public class AdManager {
             detailFragment.showNotes(false);
         }
 
-        com.google.android.gms.ads.n_2.a(activity, new com.google.android.gms.ads.z.c() {
+        com.google.android.gms.ads.MobileAds.initialize(activity, new com.google.android.gms.ads.initialization.OnInitializationCompleteListener() {
             @Override
-            public void a(com.google.android.gms.ads.z.b b1) {
+            public void onInitializationComplete(com.google.android.gms.ads.initialization.InitializationStatus b1) {
             }
         });
 
-        final com.google.android.gms.ads.f_2 adRequest = new com.google.android.gms.ads.f_2.a().c();
+        final com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
         settings = new SessionManager(activity);
         ConnectionChecker.getInstance(activity);
         try {
-            com.google.android.gms.ads.e0.b.b(activity,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
-                    adRequest, new com.google.android.gms.ads.e0.c() {
+            com.google.android.gms.ads.rewarded.RewardedAd.load(activity,"ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX",
+                    adRequest, new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
                         @Override
-                        public void a(com.google.android.gms.ads.l_2 loadAdError) {
+                        public void onAdFailedToLoad(com.google.android.gms.ads.LoadAdError loadAdError) {
                             Log.d(logTag, "loadAdError.toString(): " + loadAdError.toString());
                             rewardedAd = null;
                         }
 
                         @Override
-                        public void b(com.google.android.gms.ads.e0.b ad) {
+                        public void onAdLoaded(com.google.android.gms.ads.rewarded.RewardedAd ad) {
                             rewardedAd = ad;
-                            Log.i(logTag,"getAmount: "+ad.a().e());
+                            Log.i(logTag,"getAmount: "+ad.getRewardItem().getAmount());
                             Log.d(logTag, "Ad was loaded.");
                         }
                     });
 
             boolean showAdLoaded = rewardedAd!=null;
             if (rewardedAd!= null) {
-                rewardedAd.c(activity, new p_2() {
+                rewardedAd.show(activity, new OnUserEarnedRewardListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.e0.a rewardItem) {
+                    public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
                         Log.d(logTag, "The user earned the reward.");
-                        int rewardAmount = rewardItem.e();
-                        String rewardType = rewardItem.d();
+                        int rewardAmount = rewardItem.getAmount();
+                        String rewardType = rewardItem.getType();
                         if(detailFragment!=null){
                             detailFragment.showNotes(true);
                         }
@@ -229,7 +229,7 @@ public class AdManager {
 
     private static void showAppOpenAd(Activity activity) {
         if (appOpenAd != null) {
-            appOpenAd.d(activity);
+            appOpenAd.show(activity);
             adShown = true;
         }
     }

@@ -15,9 +15,9 @@ public class AesCrypto {
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         SecretKeySpec keySpec = new SecretKeySpec(mykey.getBytes(), "AES/ECB");
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        p.a.a.a.a.a encoder = new p.a.a.a.a.a();
+        org.apache.commons.codec.binary.Base64 encoder = new org.apache.commons.codec.binary.Base64();
         cipher.init(Cipher.ENCRYPT_MODE, keySpec);
-        return new String(encoder.a(cipher.doFinal(cadenaAencriptar.getBytes())));
+        return new String(encoder.encode(cipher.doFinal(cadenaAencriptar.getBytes())));
     }
 
 	public static String encryptWithPaddedKey(String key, String field) {

@@ -6,11 +6,11 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.squareup.picasso.c0;
+import com.squareup.picasso.Transformation;
 
-public class CircleTransformation implements c0 {
+public class CircleTransformation implements Transformation {
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         int size = Math.min(source.getWidth(), source.getHeight());
 
         int x = (source.getWidth() - size) / 2;
@@ -37,7 +37,7 @@ public class CircleTransformation implements c0 {
     }
 
     @Override
-    public String b() {
+    public String key() {
         return "circle";
     }
 }

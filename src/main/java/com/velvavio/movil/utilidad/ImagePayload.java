@@ -16,6 +16,10 @@ public class ImagePayload {
         this.base64 = base64;
     }
 
+    public String getBase64() {
+        return base64;
+    }
+
     public void setName(String name) {
         this.name = name;
     }

@@ -141,4 +141,116 @@ public class Keys {
     public static String cashPerDayKey = "cajaxDia";
     public static String customersKey = "clientes";
 
+    // ---- constants used by the base layer ----
+    public static String interestForwardKey = "interes";
+    public static String installmentKey = "cuota";
+    public static String installmentIdKey = "cta_id";
+
+    // ---- constants used by the tables and adapters ----
+    // Bundle keys SolicitudAdapter/OfflineRequestAdapter send to RegistrarAbonoFragment, CobroFragment
+    // and CobrosAdicionalesFragment: the same keys those screens read (LOAN_ID, BALANCE,
+    // CLIENT_NAME, IS_OVERDUE, OVERDUE_DAY_VALUE, ADDITIONAL_TYPE_ID, creditRequestIdKey), as
+    // OfflineRequestAdapter sends them (overdue mode = additional type "2").
+    public static String KEY_ID = "slctud_crdto_id";
+    public static String KEY_RECORD_ID = "slctud_crdto_id";
+    public static String KEY_BALANCE = "saldo";
+    public static String KEY_FOLIO = "nombre";
+    public static String KEY_COLLECT_OVERDUE = "adicional";
+    public static String KEY_OVERDUE_DAILY_VALUE = "slctudCrdtoValorDiaSnstroDcmal";
+    public static String KEY_MODE = "slctudCrdtoAdcnalTpoAdcnalId";
+    public static String MODE_OVERDUE = "2";
+
+    // ---- constants used by the collection and payment screens (recaudo, pago2) ----
+    public static String KEY_USER = "usrio_usrio";
+    public static String KEY_PASSWORD = "usrio_clve";
+    public static String KEY_COMPANY = "emprsa_slug";
+    public static String USER_ID = "usrio_usrio";
+    public static String AUTH_TOKEN = "usrio_clve";
+    public static String COMPANY_ID = "emprsa_slug";
+    public static String ACCESS_TOKEN = "usrio_clve";
+    public static String COMPANY_CODE = "emprsa_slug";
+    public static String TOKEN = "usrio_clve";
+    public static String USERNAME = "usrio_usrio";
+    public static String PASSWORD = "usrio_clve";
+    public static String COMPANY = "emprsa_slug";
+    public static String USER = "usrio_usrio";
+    public static String USER_NAME = "usrio_usrio";
+    public static String USER_PASSWORD = "usrio_clve";
+    public static String KEY_LOAN_ID = "slctud_crdto_id";
+    public static String LOAN_ID = "slctud_crdto_id";
+    public static String CREDIT_ID = "slctud_crdto_id";
+    public static String KEY_CLIENT_ID = "clnte_prsna_id";
+    public static String CLIENT_ID = "clnte_prsna_id";
+    public static String KEY_LOAN = "id";
+    public static String KEY_NAME = "nombre";
+    public static String CLIENT_NAME = "nombre";
+    public static String KEY_STREET = "celular";
+    public static String KEY_DISCOUNT = "saldo";
+    public static String BALANCE = "saldo";
+    public static String KEY_JSON = "json";
+    public static String JSON = "json";
+    public static String LOAN_JSON = "json";
+    public static String KEY_INSTALLMENT_ID = "cta_id";
+    public static String ACCOUNT_ID = "cta_id";
+    public static String STATUS = "cta_id";
+    public static String INSTALLMENT_ID = "ctaId";
+    public static String DATE_FROM = "fechaDesde";
+    public static String DATE_TO = "fechaHasta";
+    public static String HIDE_TOTALS = "emprsaOcltarCbro";
+    public static String hideCollectionReportKey = "emprsaOcltarCbro";
+    public static String REFERENCE = "referencia";
+    public static String PAYMENT_METHOD_ID = "origentransaccion";
+    public static String ADDITIONAL_AMOUNT = "slctudCrdtoAdcnalVlor";
+    public static String ADDITIONAL_DATE = "slctudCrdtoAdcnalFcha";
+    public static String ADDITIONAL_TYPE_ID = "slctudCrdtoAdcnalTpoAdcnalId";
+    public static String OVERDUE_FLAG = "slctudCrdtoAdcnalEsMlta";
+    public static String ADDITIONAL_VALUE = "slctudCrdtoAdcnalMlta";
+    public static String IS_OVERDUE = "adicional";
+    public static String OVERDUE_DAY_VALUE = "slctudCrdtoValorDiaSnstroDcmal";
+    public static String OFFLINE_STATE = "N";
+    public static boolean refreshRequired = false;
+    public static String DEVICE_ID = "emprsa_slug";
+    public static String ID = "id";
+    public static String SCREEN_USERS = "usuarios";
+    public static String START_DATE = "fechaDesde";
+    public static String END_DATE = "fechaHasta";
+    public static String FOLIO = "nombre";
+
+    // ---- constants used by the client, loan form, product, cash and route screens ----
+    public static String SESION_USUARIO = "usrio_usrio";
+    public static String SESION_CLAVE = "usrio_clve";
+    public static String EMPRESA = "emprsa_slug";
+    public static String TIPO_USUARIO = "usrio_rol_emprsa_rol_id";
+    public static String CORREO = "prsna_crreo_elctrnco";
+    public static String CELULAR = "prsna_tlfno_cllar";
+    public static String DOCUMENTO = "prsna_nmro_idntfccion";
+    public static String DIRECCION = "prsna_drccion";
+    public static String CLAVE = "usrioClve";
+    public static String NOMBRE = "prsna_nmbre";
+    public static String DEPARTAMENTO = "prsna_dprtmnto";
+    public static String MUNICIPIO = "prsna_cdad";
+    public static String FOTO = "prsna_cmpo_3";
+    public static String USUARIO = "usuario";
+    public static String RUTA = "rta_id";
+    public static String CREDENCIALES = "registroTexto";
+
+    // ---- constants used by the activities and login ----
+    public static String passwordKey = "usrio_clve";
+    public static String userEmailKey = "prsna_crreo_elctrnco";
+    public static String userNameKey = "prsna_nmbre";
+    public static String phoneKey = "prsna_tlfno_cllar";
+    public static String MODO_RAPIDO = "omitir_consulta_cliente";
+    public static String ARG_FILTRO = "slctud_crdto_id";
+    public static String ARG_CONSULTA = "clnte_prsna_id";
+    public static String PARAM_USUARIO = "usrio_usrio";
+    public static String PARAM_CLAVE = "usrio_clve";
+    public static String PARAM_EMPRESA = "emprsa_slug";
+    public static String PARAM_SOLICITUD_ID = "slctud_crdto_id";
+    public static String ARG_CLIENTE = "clientes";
+    public static String ARG_CLIENTE_ID = "clnte_prsna_id";
+    public static String CAMPO_FOLIO = "nombre";
+    public static String CAMPO_VALOR_ADICIONAL = "slctdCrdtoVlorUltmoPgo";
+    public static String CAMPO_DETALLE_ADICIONAL = "fechaUltimoPagoTexto";
+    public static String OBSERVACION_PAGO = "N";
+    public static String companyNameKey = "emprsa_nmbre";
 }

@@ -8,10 +8,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import f.i.m.d0;
-import f.i.m.i0;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
-public class MoveUpwardBehavior extends CoordinatorLayout.c<View> {
+public class MoveUpwardBehavior extends CoordinatorLayout.Behavior<View> {
     public MoveUpwardBehavior() {
     }
 
@@ -20,22 +20,22 @@ public class MoveUpwardBehavior extends CoordinatorLayout.c<View> {
     }
 
     @Override
-    public boolean e(CoordinatorLayout parent, View child,
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child,
                       View dependency) {
         return dependency instanceof Snackbar.SnackbarLayout;
     }
 
     @Override
-    public boolean h(CoordinatorLayout parent, View child, View dependency) {
-        float translationY = Math.min(0, d0.O(dependency) - dependency.getHeight());
-        d0.M0(child, translationY);
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
+        float translationY = Math.min(0, ViewCompat.getTranslationY(dependency) - dependency.getHeight());
+        ViewCompat.setTranslationY(child, translationY);
         return true;
     }
 
     @Override
-    public void i(CoordinatorLayout parent, View child, View dependency) {
-        i0 viewPropertyAnimatorCompat = d0.d(child);
-        viewPropertyAnimatorCompat.k(0F);
-        viewPropertyAnimatorCompat.j();
+    public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
+        ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(child);
+        viewPropertyAnimatorCompat.translationY(0F);
+        viewPropertyAnimatorCompat.start();
     }
 }

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import com.velvavio.movil.datos.adicional.Cobro;
+import com.velvavio.movil.pagos.Cobro;
 import com.velvavio.movil.pagos.FormaPago;
 import com.velvavio.movil.pagos.FormaPagoDao;
 import com.velvavio.movil.pagos.TipoAdicional;
 import com.velvavio.movil.pagos.TipoAdicionalDao;
 import com.velvavio.movil.movimientos.Movimiento;
-import com.velvavio.movil.database2.DatabaseOpener;
-import com.velvavio.movil.datos.caja.Detalle;
-import com.velvavio.movil.datos.caja.Resumen;
+import com.velvavio.movil.database.DatabaseHelper;
+import com.velvavio.movil.reportes.Detalle;
+import com.velvavio.movil.reportes.Resumen;
 import com.velvavio.movil.reportes.Saldo;
 import com.velvavio.movil.datos.ClienteRepository;
 import com.velvavio.movil.datos.CreditRecord;
@@ -33,9 +33,6 @@ import com.velvavio.movil.paymentmode.PaymentModeDao;
 import com.velvavio.movil.ordenador.OrdenadorCliente;
 import com.velvavio.movil.ordenador.OrdenadorClienteDao;
 import com.velvavio.movil.pago.Cuota;
-import com.velvavio.movil.datos.pago.OpcionPago;
-import com.velvavio.movil.datos.pago.Pago;
-import com.velvavio.movil.datos.producto.Producto;
 import com.velvavio.movil.ruta.Recaudo;
 import com.velvavio.movil.ruta.Ruta;
 import com.velvavio.movil.ruta.RutaDao;
@@ -103,11 +100,11 @@ public class ResponseParser {
         this.solicitudDao = new LoanCache(context);
         this.clienteDao = new ClienteRepository(context);
         this.usuarioDao = new UserDao(context);
-        new LocationRepository(context);
+        DatabaseHelper.getInstance(context);
         this.tipoClienteDao = new ClientTypeCache(context);
         this.ordenadorDao = new OrdenadorClienteDao(context);
 
-        new DatabaseOpener(context);
+        DatabaseHelper.getInstance(context);
         this.valorizadorDao = new ValuatorDao(context);
         this.modalidadPagoDao = new PaymentModeDao(context);
         this.favoritoDao = new FavoriteDao(context);
@@ -174,10 +171,10 @@ public class ResponseParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 Saldo item = new Saldo();
-                item.setAdditional(obj.getDouble(Keys.additionalKey));
-                item.setCapital(obj.getDouble(Keys.capitalKey));
-                item.setDate(obj.getString(Keys.dateKey));
-                item.setCollection(obj.getDouble(Keys.collection1Key));
+                item.setClosing(obj.getDouble(Keys.additionalKey));
+                item.setOpening(obj.getDouble(Keys.capitalKey));
+                item.setNote(obj.getString(Keys.dateKey));
+                item.setAmount(obj.getDouble(Keys.collection1Key));
 
                 items.add(item);
             }
@@ -204,14 +201,14 @@ public class ResponseParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 Detalle item = new Detalle();
-                item.setCounter1(obj.getInt(Keys.counter1Key));
-                item.setBalance1(obj.getDouble(Keys.balance1Key));
-                item.setDate1(obj.getString(Keys.date1Key));
-                item.setCollection1(obj.getDouble(Keys.collection1Key));
-                item.setCounter2(obj.getInt(Keys.counter2Key));
-                item.setBalance2(obj.getDouble(Keys.balance2Key));
-                item.setDate2(obj.getString(Keys.date2Key));
-                item.setCollection2(obj.getDouble(Keys.collection2Key));
+                item.setSlotA(obj.getInt(Keys.counter1Key));
+                item.setQuantity(obj.getDouble(Keys.balance1Key));
+                item.setLabel(obj.getString(Keys.date1Key));
+                item.setSubtotal(obj.getDouble(Keys.collection1Key));
+                item.setSlotB(obj.getInt(Keys.counter2Key));
+                item.setPrice(obj.getDouble(Keys.balance2Key));
+                item.setUnit(obj.getString(Keys.date2Key));
+                item.setTax(obj.getDouble(Keys.collection2Key));
 
                 items.add(item);
             }
@@ -241,21 +238,21 @@ public class ResponseParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 Ruta item = new Ruta();
-                item.setCustomerCount(obj.getInt("cantidadClientes"));
-                item.setCapitalPaid(obj.getDouble("capitalPagado"));
-                item.setCapitalLoaned(obj.getDouble("capitalPrestado"));
-                item.setCapitalLeft(obj.getDouble("capitalRestante"));
-                item.setInterestDiscount(obj.getDouble("descuentoInteres"));
-                item.setBalance(obj.getDouble(Keys.balanceKey));
-                item.setCompanyName(obj.getString("emprsaNmbre"));
-                item.setInterest(obj.getDouble("intereses"));
-                item.setArrears(obj.getDouble("mora"));
-                item.setNextInstallments(obj.getDouble("proximasCuotas"));
-                item.setCompanyId(obj.getInt("rtaEmprsaId"));
-                item.setRouteId(obj.getInt("rtaId"));
-                item.setRouteName(obj.getString("rtaNmbre"));
-                item.setArrearsBalance(obj.getDouble("saldoMora"));
-                item.setOverdue(obj.getInt("vencidas"));
+                item.setCantidadClientes(obj.getInt("cantidadClientes"));
+                item.setCapitalPagado(obj.getDouble("capitalPagado"));
+                item.setCapitalPrestado(obj.getDouble("capitalPrestado"));
+                item.setCapitalRestante(obj.getDouble("capitalRestante"));
+                item.setDescuentoInteres(obj.getDouble("descuentoInteres"));
+                item.setSaldo(obj.getDouble(Keys.balanceKey));
+                item.setNombreEmpresa(obj.getString("emprsaNmbre"));
+                item.setIntereses(obj.getDouble("intereses"));
+                item.setMora(obj.getDouble("mora"));
+                item.setProximasCuotas(obj.getDouble("proximasCuotas"));
+                item.setEmpresaId(obj.getInt("rtaEmprsaId"));
+                item.setRutaId(obj.getInt("rtaId"));
+                item.setNombreRuta(obj.getString("rtaNmbre"));
+                item.setSaldoMora(obj.getDouble("saldoMora"));
+                item.setCuotasVencidas(obj.getInt("vencidas"));
 
                 items.add(item);
                 // The route is added to the returned list and to the cache together, so both stay
@@ -285,24 +282,24 @@ public class ResponseParser {
             JSONObject obj = jsonObject.getJSONObject("saldoCuota");
             item = new InstallmentView();
 
-            item.setAddress(obj.getString(Keys.addressKey));
+            item.setTitle(obj.getString(Keys.addressKey));
             // A null installment id becomes 0, and the remaining numeric keys are required. The
             // paid amounts and the total to pay are read with getInt, so an amount of 10.5 is kept
             // as 10.
-            item.setInstallmentNumber(obj.isNull(Keys.installmentIdKey) ? 0 : obj.getInt(Keys.installmentIdKey));
-            item.setCreditRequestId(obj.getInt("ctaSlctudCrdtoId"));
-            item.setPaidCapital(obj.getInt("pgoCtaCptal"));
+            item.setNumber(obj.isNull(Keys.installmentIdKey) ? 0 : obj.getInt(Keys.installmentIdKey));
+            item.setCount(obj.getInt("ctaSlctudCrdtoId"));
+            item.setCapital(obj.getInt("pgoCtaCptal"));
 
-            item.setPaidTotal(obj.getInt("pgoCtaTtalPgar"));
-            item.setCurrentInterest(obj.getDouble("ctaIntresCrrnte"));
-            item.setArrears(obj.getDouble("mora"));
-            item.setInstallmentId(obj.getInt("ctaId"));
-            item.setPaidInterest(obj.getInt("pgoCtaIntres"));
-            item.setPaidArrearsInterest(obj.getInt("pgoCtaIntresMra"));
-            item.setTotalToPay(obj.getInt("ctaTtalPgar"));
-            item.setMobile(obj.getString(Keys.mobileKey));
-            item.setName(obj.getString(Keys.nameKey));
-            item.setPenalty(obj.getDouble("multaContabiliza"));
+            item.setTotalPaid(obj.getInt("pgoCtaTtalPgar"));
+            item.setInterest(obj.getDouble("ctaIntresCrrnte"));
+            item.setPenalty(obj.getDouble("mora"));
+            item.setId(obj.getInt("ctaId"));
+            item.setFee(obj.getInt("pgoCtaIntres"));
+            item.setRate(obj.getInt("pgoCtaIntresMra"));
+            item.setBalance(obj.getInt("ctaTtalPgar"));
+            item.setStatus(obj.getString(Keys.mobileKey));
+            item.setLabel(obj.getString(Keys.nameKey));
+            item.setDiscount(obj.getDouble("multaContabiliza"));
 
             //fecha
             try {
@@ -340,56 +337,56 @@ public class ResponseParser {
 
             JSONObject obj = jsonObject.getJSONObject("solicitud");
             item = new LoanDetails();
-            item.setId(obj.getInt(Keys.idKey));
-            item.setPersonId(obj.getInt("clntePrsnaId"));
-            item.setCustomerId(obj.getInt("clnteId"));
-            item.setName(obj.getString(Keys.nameKey));
+            item.setClientId(obj.getInt(Keys.idKey));
+            item.setDuration(obj.getInt("clntePrsnaId"));
+            item.setPaymentDay(obj.getInt("clnteId"));
+            item.setCurrency(obj.getString(Keys.nameKey));
 
             // Renewal capital and mora accept null as 0. The other amounts above the date block
             // are required keys.
-            item.setRenewalCapital(obj.isNull("slctdCrdtoRnvcionCptal") ? 0 : obj.getDouble("slctdCrdtoRnvcionCptal"));
-            item.setArrearsBalance(obj.getDouble("saldoMora"));
-            item.setCapital(obj.getDouble(Keys.capitalKey));
-            item.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
-            item.setInterestForward(obj.getDouble(Keys.interestForwardKey));
-            item.setInterest(obj.getDouble("intereses"));
-            item.setTotal(obj.getDouble(Keys.totalKey));
-            item.setInstallment(obj.getDouble(Keys.installmentKey));
-            item.setOverdue(obj.getInt("vencidas"));
-            item.setValuator(obj.getString(Keys.valuatorKey));
-            item.setBalance(obj.getDouble(Keys.balanceKey));
-            item.setArrearsPercentage(obj.getDouble("porcentajeMora"));
-            item.setCapitalWithInterest(obj.getDouble("capitalInetereses"));
-            item.setCapitalPaid(obj.getDouble("capitalPagado"));
-            item.setCapitalLeft(obj.getDouble("capitalRestante"));
-            item.setBalance(obj.getDouble(Keys.balanceKey));
-            item.setName(obj.getString(Keys.nameKey));
-            item.setModality(obj.getString(Keys.modalityKey));
-            item.setTerm(obj.getInt(Keys.termKey));
-            item.setDailyInsuranceValue(obj.getInt("slctudCrdtoValorDiaSnstro"));
-            item.setInsuranceDays(obj.getInt("slctudCrdtoDiasSnstro"));
-            item.setPaymentModeId(obj.getInt("slctudCrdtoMdldadPgoId"));
+            item.setTotalAmount(obj.isNull("slctdCrdtoRnvcionCptal") ? 0 : obj.getDouble("slctdCrdtoRnvcionCptal"));
+            item.setFeeAmount(obj.getDouble("saldoMora"));
+            item.setPrincipal(obj.getDouble(Keys.capitalKey));
+            item.setCommission(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+            item.setDiscountRate(obj.getDouble(Keys.interestForwardKey));
+            item.setRate(obj.getDouble("intereses"));
+            item.setRemainingBalance(obj.getDouble(Keys.totalKey));
+            item.setTaxAmount(obj.getDouble(Keys.installmentKey));
+            item.setInstallmentCount(obj.getInt("vencidas"));
+            item.setObservation(obj.getString(Keys.valuatorKey));
+            item.setDiscount(obj.getDouble(Keys.balanceKey));
+            item.setLateFee(obj.getDouble("porcentajeMora"));
+            item.setOtherCharge(obj.getDouble("capitalInetereses"));
+            item.setExtraAmount(obj.getDouble("capitalPagado"));
+            item.setBonusAmount(obj.getDouble("capitalRestante"));
+            item.setDiscount(obj.getDouble(Keys.balanceKey));
+            item.setCurrency(obj.getString(Keys.nameKey));
+            item.setFrequency(obj.getString(Keys.modalityKey));
+            item.setCycle(obj.getInt(Keys.termKey));
+            item.setInterestAmount(obj.getInt("slctudCrdtoValorDiaSnstro"));
+            item.setTermDays(obj.getInt("slctudCrdtoDiasSnstro"));
+            item.setLoanId(obj.getInt("slctudCrdtoMdldadPgoId"));
 
-            item.setId(obj.getInt(Keys.idKey));
-            item.setValuatorId(obj.getInt("vlrzdorId"));
+            item.setClientId(obj.getInt(Keys.idKey));
+            item.setOverdueDays(obj.getInt("vlrzdorId"));
             // The decimal insurance value and the late-payment amounts fall back to 0 when null.
             // The remaining keys here must be present.
-            item.setDailyInsuranceDecimal(obj.isNull(Keys.creditDailyValueInsuranceDecimalKey) ? 0 : obj.getInt(Keys.creditDailyValueInsuranceDecimalKey));
-            item.setDailyInsuranceValue(obj.isNull("slctudCrdtoValorDiaSnstro") ? 0 : obj.getInt("slctudCrdtoValorDiaSnstro"));
-            item.setLateGross(obj.isNull("slctudCrdtoAtrsoBrto") ? 0 : obj.getDouble("slctudCrdtoAtrsoBrto"));
-            item.setLateTotal(obj.isNull("slctudCrdtoAtrsoTtal") ? 0 : obj.getDouble("slctudCrdtoAtrsoTtal"));
-            item.setLatePaid(obj.isNull("slctudCrdtoAtrsoPgdo") ? 0 : obj.getDouble("slctudCrdtoAtrsoPgdo"));
+            item.setCollectorId(obj.isNull(Keys.creditDailyValueInsuranceDecimalKey) ? 0 : obj.getInt(Keys.creditDailyValueInsuranceDecimalKey));
+            item.setInterestAmount(obj.isNull("slctudCrdtoValorDiaSnstro") ? 0 : obj.getInt("slctudCrdtoValorDiaSnstro"));
+            item.setSurcharge(obj.isNull("slctudCrdtoAtrsoBrto") ? 0 : obj.getDouble("slctudCrdtoAtrsoBrto"));
+            item.setAdvanceAmount(obj.isNull("slctudCrdtoAtrsoTtal") ? 0 : obj.getDouble("slctudCrdtoAtrsoTtal"));
+            item.setRefundAmount(obj.isNull("slctudCrdtoAtrsoPgdo") ? 0 : obj.getDouble("slctudCrdtoAtrsoPgdo"));
 
             //se prueban los formatos de fecha en orden; el ultimo que funcione queda
             try {
                 Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS");
-                item.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                item.setCode(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
             } catch (Exception e) {
             }
 
             try {
                 Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
-                item.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                item.setCode(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
             } catch (Exception ex) {
             }
 
@@ -398,7 +395,7 @@ public class ResponseParser {
                 // When this third pattern matches, it overwrites any earlier result. It also uses
                 // a different output shape, "dd-MM-yyyy HH:mm" instead of "yyyy/MM/dd", so callers
                 // can receive either form. If no pattern matches, the date stays unset.
-                item.setDate(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
+                item.setCode(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
             } catch (Exception ex) {
             }
 
@@ -437,17 +434,17 @@ public class ResponseParser {
                     JSONObject obj = jsonArray.getJSONObject(i);
                     LoanRecord item = new LoanRecord();
                     LoanDetails solicitud = new LoanDetails();
-                    solicitud.setId(obj.getInt(Keys.idKey));
+                    solicitud.setClientId(obj.getInt(Keys.idKey));
 
                     item.setId(obj.getInt(Keys.idKey));
-                    item.setPrincipal(principal);
+                    item.setOwnerKey(principal);
 
                     // The whole element is stored as JSON text. loadSolicitudesLocales rebuilds
                     // LoanDetails from this text, so it can only read keys the server sent at sync
                     // time.
-                    item.setJson(obj.toString());
-                    item.setName(obj.getString(Keys.nameKey));
-                    item.setIdentification(obj.getString(Keys.identificationKey));
+                    item.setStatus(obj.toString());
+                    item.setPersonName(obj.getString(Keys.nameKey));
+                    item.setPersonId(obj.getString(Keys.identificationKey));
 
 
                     // The raw JSON is cached before the remaining fields are read. If a later
@@ -456,63 +453,63 @@ public class ResponseParser {
                     solicitudDao.insertLoanRecord(item);
 
 
-                    solicitud.setPersonId(obj.getInt("clntePrsnaId"));
-                    solicitud.setCustomerId(obj.getInt("clnteId"));
-                    solicitud.setName(obj.getString(Keys.nameKey));
-                    solicitud.setAddress(obj.getString(Keys.addressKey));
+                    solicitud.setDuration(obj.getInt("clntePrsnaId"));
+                    solicitud.setPaymentDay(obj.getInt("clnteId"));
+                    solicitud.setCurrency(obj.getString(Keys.nameKey));
+                    solicitud.setLoanStatus(obj.getString(Keys.addressKey));
 
-                    solicitud.setRenewalCapital(obj.isNull("slctdCrdtoRnvcionCptal") ? 0 : obj.getDouble("slctdCrdtoRnvcionCptal"));
-                    solicitud.setArrearsBalance(obj.getDouble("saldoMora"));
-                    solicitud.setCapital(obj.getDouble(Keys.capitalKey));
+                    solicitud.setTotalAmount(obj.isNull("slctdCrdtoRnvcionCptal") ? 0 : obj.getDouble("slctdCrdtoRnvcionCptal"));
+                    solicitud.setFeeAmount(obj.getDouble("saldoMora"));
+                    solicitud.setPrincipal(obj.getDouble(Keys.capitalKey));
                     // Original capital is read only during sync. Details rebuilt later by
                     // loadSolicitudesLocales do not have it set.
-                    solicitud.setOriginalCapital(obj.getDouble(Keys.originalCapitalKey));
-                    solicitud.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
-                    solicitud.setInterestForward(obj.getDouble(Keys.interestForwardKey));
-                    solicitud.setInterest(obj.getDouble("intereses"));
-                    solicitud.setTotal(obj.getDouble(Keys.totalKey));
-                    solicitud.setInstallment(obj.getDouble(Keys.installmentKey));
-                    solicitud.setOverdue(obj.getInt("vencidas"));
-                    solicitud.setValuator(obj.getString(Keys.valuatorKey));
-                    solicitud.setBalance(obj.getDouble(Keys.balanceKey));
-                    solicitud.setArrearsPercentage(obj.getDouble("porcentajeMora"));
-                    solicitud.setCapitalWithInterest(obj.getDouble("capitalInetereses"));
-                    solicitud.setCapitalPaid(obj.getDouble("capitalPagado"));
-                    solicitud.setCapitalLeft(obj.getDouble("capitalRestante"));
-                    solicitud.setBalance(obj.getDouble(Keys.balanceKey));
-                    solicitud.setName(obj.getString(Keys.nameKey));
-                    solicitud.setModality(obj.getString(Keys.modalityKey));
-                    solicitud.setTerm(obj.getInt(Keys.termKey));
-                    solicitud.setDailyInsuranceValue(obj.getInt("slctudCrdtoValorDiaSnstro"));
-                    solicitud.setInsuranceDays(obj.getInt("slctudCrdtoDiasSnstro"));
-                    solicitud.setPaymentModeId(obj.getInt("slctudCrdtoMdldadPgoId"));
+                    solicitud.setGuaranteeAmount(obj.getDouble(Keys.originalCapitalKey));
+                    solicitud.setCommission(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+                    solicitud.setDiscountRate(obj.getDouble(Keys.interestForwardKey));
+                    solicitud.setRate(obj.getDouble("intereses"));
+                    solicitud.setRemainingBalance(obj.getDouble(Keys.totalKey));
+                    solicitud.setTaxAmount(obj.getDouble(Keys.installmentKey));
+                    solicitud.setInstallmentCount(obj.getInt("vencidas"));
+                    solicitud.setObservation(obj.getString(Keys.valuatorKey));
+                    solicitud.setDiscount(obj.getDouble(Keys.balanceKey));
+                    solicitud.setLateFee(obj.getDouble("porcentajeMora"));
+                    solicitud.setOtherCharge(obj.getDouble("capitalInetereses"));
+                    solicitud.setExtraAmount(obj.getDouble("capitalPagado"));
+                    solicitud.setBonusAmount(obj.getDouble("capitalRestante"));
+                    solicitud.setDiscount(obj.getDouble(Keys.balanceKey));
+                    solicitud.setCurrency(obj.getString(Keys.nameKey));
+                    solicitud.setFrequency(obj.getString(Keys.modalityKey));
+                    solicitud.setCycle(obj.getInt(Keys.termKey));
+                    solicitud.setInterestAmount(obj.getInt("slctudCrdtoValorDiaSnstro"));
+                    solicitud.setTermDays(obj.getInt("slctudCrdtoDiasSnstro"));
+                    solicitud.setLoanId(obj.getInt("slctudCrdtoMdldadPgoId"));
 
-                    solicitud.setId(obj.getInt(Keys.idKey));
+                    solicitud.setClientId(obj.getInt(Keys.idKey));
 
-                    solicitud.setDailyInsuranceDecimal(obj.isNull(Keys.creditDailyValueInsuranceDecimalKey) ? 0 : obj.getInt(Keys.creditDailyValueInsuranceDecimalKey));
-                    solicitud.setDailyInsuranceValue(obj.isNull("slctudCrdtoValorDiaSnstro") ? 0 : obj.getInt("slctudCrdtoValorDiaSnstro"));
-                    solicitud.setLateGross(obj.isNull("slctudCrdtoAtrsoBrto") ? 0 : obj.getDouble("slctudCrdtoAtrsoBrto"));
-                    solicitud.setLateTotal(obj.isNull("slctudCrdtoAtrsoTtal") ? 0 : obj.getDouble("slctudCrdtoAtrsoTtal"));
-                    solicitud.setLatePaid(obj.isNull("slctudCrdtoAtrsoPgdo") ? 0 : obj.getDouble("slctudCrdtoAtrsoPgdo"));
+                    solicitud.setCollectorId(obj.isNull(Keys.creditDailyValueInsuranceDecimalKey) ? 0 : obj.getInt(Keys.creditDailyValueInsuranceDecimalKey));
+                    solicitud.setInterestAmount(obj.isNull("slctudCrdtoValorDiaSnstro") ? 0 : obj.getInt("slctudCrdtoValorDiaSnstro"));
+                    solicitud.setSurcharge(obj.isNull("slctudCrdtoAtrsoBrto") ? 0 : obj.getDouble("slctudCrdtoAtrsoBrto"));
+                    solicitud.setAdvanceAmount(obj.isNull("slctudCrdtoAtrsoTtal") ? 0 : obj.getDouble("slctudCrdtoAtrsoTtal"));
+                    solicitud.setRefundAmount(obj.isNull("slctudCrdtoAtrsoPgdo") ? 0 : obj.getDouble("slctudCrdtoAtrsoPgdo"));
 
                     //fecha creacion: se prueban los formatos en orden; el ultimo que funcione queda
                     try {
                         Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS");
                         // The stored string is "yyyy/MM/dd" from the first two patterns, or
                         // "dd-MM-yyyy HH:mm" if the third one matches last.
-                        solicitud.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                        solicitud.setCode(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                     } catch (Exception e) {
                     }
 
                     try {
                         Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
-                        solicitud.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                        solicitud.setCode(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                     } catch (Exception ex) {
                     }
 
                     try {
                         Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
-                        solicitud.setDate(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
+                        solicitud.setCode(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
                     } catch (Exception ex) {
                     }
 
@@ -543,68 +540,68 @@ public class ResponseParser {
         try {
 
             for (int i = 0; i < cache.size(); i++) {
-                String responseWeb = cache.get(i).getJson();
+                String responseWeb = cache.get(i).getStatus();
 
                 JSONObject obj = new JSONObject(responseWeb);
 
                 LoanDetails solicitud = new LoanDetails();
-                solicitud.setId(obj.getInt(Keys.idKey));
+                solicitud.setClientId(obj.getInt(Keys.idKey));
 
-                solicitud.setPersonId(obj.getInt("clntePrsnaId"));
-                solicitud.setCustomerId(obj.getInt("clnteId"));
-                solicitud.setName(obj.getString(Keys.nameKey));
-                solicitud.setAddress(obj.getString(Keys.addressKey));
+                solicitud.setDuration(obj.getInt("clntePrsnaId"));
+                solicitud.setPaymentDay(obj.getInt("clnteId"));
+                solicitud.setCurrency(obj.getString(Keys.nameKey));
+                solicitud.setLoanStatus(obj.getString(Keys.addressKey));
 
-                solicitud.setRenewalCapital(obj.isNull("slctdCrdtoRnvcionCptal") ? 0 : obj.getDouble("slctdCrdtoRnvcionCptal"));
-                solicitud.setArrearsBalance(obj.getDouble("saldoMora"));
-                solicitud.setCapital(obj.getDouble(Keys.capitalKey));
-                solicitud.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
-                solicitud.setInterestForward(obj.getDouble(Keys.interestForwardKey));
-                solicitud.setInterest(obj.getDouble("intereses"));
-                solicitud.setTotal(obj.getDouble(Keys.totalKey));
-                solicitud.setInstallment(obj.getDouble(Keys.installmentKey));
-                solicitud.setOverdue(obj.getInt("vencidas"));
-                solicitud.setValuator(obj.getString(Keys.valuatorKey));
-                solicitud.setBalance(obj.getDouble(Keys.balanceKey));
-                solicitud.setArrearsPercentage(obj.getDouble("porcentajeMora"));
+                solicitud.setTotalAmount(obj.isNull("slctdCrdtoRnvcionCptal") ? 0 : obj.getDouble("slctdCrdtoRnvcionCptal"));
+                solicitud.setFeeAmount(obj.getDouble("saldoMora"));
+                solicitud.setPrincipal(obj.getDouble(Keys.capitalKey));
+                solicitud.setCommission(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+                solicitud.setDiscountRate(obj.getDouble(Keys.interestForwardKey));
+                solicitud.setRate(obj.getDouble("intereses"));
+                solicitud.setRemainingBalance(obj.getDouble(Keys.totalKey));
+                solicitud.setTaxAmount(obj.getDouble(Keys.installmentKey));
+                solicitud.setInstallmentCount(obj.getInt("vencidas"));
+                solicitud.setObservation(obj.getString(Keys.valuatorKey));
+                solicitud.setDiscount(obj.getDouble(Keys.balanceKey));
+                solicitud.setLateFee(obj.getDouble("porcentajeMora"));
                 // This read has no null guard and is not done during sync. A cached record without
                 // "proximaCuota" stops the loop, and no later records are returned.
-                solicitud.setNextInstallment(obj.getDouble("proximaCuota"));
-                solicitud.setCapitalWithInterest(obj.getDouble("capitalInetereses"));
-                solicitud.setCapitalPaid(obj.getDouble("capitalPagado"));
-                solicitud.setCapitalLeft(obj.getDouble("capitalRestante"));
-                solicitud.setBalance(obj.getDouble(Keys.balanceKey));
-                solicitud.setName(obj.getString(Keys.nameKey));
-                solicitud.setModality(obj.getString(Keys.modalityKey));
-                solicitud.setTerm(obj.getInt(Keys.termKey));
-                solicitud.setDailyInsuranceValue(obj.getInt("slctudCrdtoValorDiaSnstro"));
-                solicitud.setInsuranceDays(obj.getInt("slctudCrdtoDiasSnstro"));
-                solicitud.setPaymentModeId(obj.getInt("slctudCrdtoMdldadPgoId"));
+                solicitud.setPenalty(obj.getDouble("proximaCuota"));
+                solicitud.setOtherCharge(obj.getDouble("capitalInetereses"));
+                solicitud.setExtraAmount(obj.getDouble("capitalPagado"));
+                solicitud.setBonusAmount(obj.getDouble("capitalRestante"));
+                solicitud.setDiscount(obj.getDouble(Keys.balanceKey));
+                solicitud.setCurrency(obj.getString(Keys.nameKey));
+                solicitud.setFrequency(obj.getString(Keys.modalityKey));
+                solicitud.setCycle(obj.getInt(Keys.termKey));
+                solicitud.setInterestAmount(obj.getInt("slctudCrdtoValorDiaSnstro"));
+                solicitud.setTermDays(obj.getInt("slctudCrdtoDiasSnstro"));
+                solicitud.setLoanId(obj.getInt("slctudCrdtoMdldadPgoId"));
 
-                solicitud.setId(obj.getInt(Keys.idKey));
+                solicitud.setClientId(obj.getInt(Keys.idKey));
 
-                solicitud.setDailyInsuranceDecimal(obj.isNull(Keys.creditDailyValueInsuranceDecimalKey) ? 0 : obj.getInt(Keys.creditDailyValueInsuranceDecimalKey));
-                solicitud.setDailyInsuranceValue(obj.isNull("slctudCrdtoValorDiaSnstro") ? 0 : obj.getInt("slctudCrdtoValorDiaSnstro"));
-                solicitud.setLateGross(obj.isNull("slctudCrdtoAtrsoBrto") ? 0 : obj.getDouble("slctudCrdtoAtrsoBrto"));
-                solicitud.setLateTotal(obj.isNull("slctudCrdtoAtrsoTtal") ? 0 : obj.getDouble("slctudCrdtoAtrsoTtal"));
-                solicitud.setLatePaid(obj.isNull("slctudCrdtoAtrsoPgdo") ? 0 : obj.getDouble("slctudCrdtoAtrsoPgdo"));
+                solicitud.setCollectorId(obj.isNull(Keys.creditDailyValueInsuranceDecimalKey) ? 0 : obj.getInt(Keys.creditDailyValueInsuranceDecimalKey));
+                solicitud.setInterestAmount(obj.isNull("slctudCrdtoValorDiaSnstro") ? 0 : obj.getInt("slctudCrdtoValorDiaSnstro"));
+                solicitud.setSurcharge(obj.isNull("slctudCrdtoAtrsoBrto") ? 0 : obj.getDouble("slctudCrdtoAtrsoBrto"));
+                solicitud.setAdvanceAmount(obj.isNull("slctudCrdtoAtrsoTtal") ? 0 : obj.getDouble("slctudCrdtoAtrsoTtal"));
+                solicitud.setRefundAmount(obj.isNull("slctudCrdtoAtrsoPgdo") ? 0 : obj.getDouble("slctudCrdtoAtrsoPgdo"));
 
                 //fecha creacion: se prueban los formatos en orden; el ultimo que funcione queda
                 try {
                     Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ssS");
-                    solicitud.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                    solicitud.setCode(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                 } catch (Exception e) {
                 }
 
                 try {
                     Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
-                    solicitud.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                    solicitud.setCode(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                 } catch (Exception ex) {
                 }
 
                 try {
                     Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
-                    solicitud.setDate(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
+                    solicitud.setCode(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
                 } catch (Exception ex) {
                 }
 
@@ -676,7 +673,7 @@ public class ResponseParser {
                     // an empty string. parseTiposClientes requires "tpoNmbre" to be present.
                     item.setCompanyId(obj.getInt("tipoClnteEmprsaEmprsaId"));
                     item.setCompanyName(obj.getString("emprsaNmbre"));
-                    item.setTypeId(obj.getInt("tipoClnteEmprsaTpoClnteId"));
+                    item.setClientTypeId(obj.getInt("tipoClnteEmprsaTpoClnteId"));
                     item.setTypeName(obj.isNull("tpoNmbre") ? "" : obj.getString("tpoNmbre"));
                     tipoClienteDao.insertClientType(item);
                 }
@@ -700,8 +697,8 @@ public class ResponseParser {
 
 
         try {
-            // Cleared before parsing, like saveTiposClientes. "emprsaNmbre" is not read here, so
-            // the rows written have no company name.
+            // Cleared before parsing, like saveTiposClientes. A missing "emprsaNmbre" is stored
+            // as an empty company name, since the column does not take NULL.
             tipoClienteDao.deleteAll();
 
             JSONObject jsonObject = new JSONObject(responseWeb.trim());
@@ -711,7 +708,8 @@ public class ResponseParser {
                 ClientType item = new ClientType();
 
                 item.setCompanyId(obj.getInt("tipoClnteEmprsaEmprsaId"));
-                item.setTypeId(obj.getInt("tipoClnteEmprsaTpoClnteId"));
+                item.setCompanyName(obj.isNull("emprsaNmbre") ? "" : obj.getString("emprsaNmbre"));
+                item.setClientTypeId(obj.getInt("tipoClnteEmprsaTpoClnteId"));
                 item.setTypeName(obj.getString("tpoNmbre"));
                 tipoClienteDao.insertClientType(item);
                 items.add(item);
@@ -770,9 +768,9 @@ public class ResponseParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 LabelEntry item = new LabelEntry();
-                item.setId(obj.getInt("tpoNtaClnteId"));
-                item.setDescription(obj.getString("tpoNtaClnteDscrpcion"));
-                tipoNotaDao.insert(item);
+                item.setCount(obj.getInt("tpoNtaClnteId"));
+                item.setName(obj.getString("tpoNtaClnteDscrpcion"));
+                tipoNotaDao.insertTipo(item);
 
                 items.add(item);
             }
@@ -801,7 +799,7 @@ public class ResponseParser {
                     JSONObject obj = jsonArray.getJSONObject(i);
                     CreditRequestType item = new CreditRequestType();
 
-                    item.setId(obj.getInt("tpoSlctudCrdtoId"));
+                    item.setRequestTypeId(obj.getInt("tpoSlctudCrdtoId"));
                     item.setName(obj.getString("tpoSlctudCrdtoNmbre"));
 
                     tipoSolicitudDao.insertCreditRequestType(item);
@@ -835,34 +833,34 @@ public class ResponseParser {
                 JSONObject obj = jsonObject.getJSONObject("usuario");
 
                 item.setPersonField3(obj.isNull("prsnaCmpo3") ? "" : obj.getString("prsnaCmpo3"));
-                item.setStatusName(obj.isNull("estdoUsrioNombre") ? "" : obj.getString("estdoUsrioNombre"));
-                item.setUsername(obj.isNull("usrioUsrio") ? "" : obj.getString("usrioUsrio"));
+                item.setUserStatusName(obj.isNull("estdoUsrioNombre") ? "" : obj.getString("estdoUsrioNombre"));
+                item.setUserUsername(obj.isNull("usrioUsrio") ? "" : obj.getString("usrioUsrio"));
                 // Numeric fields default to -1 when null, except the user id, which defaults to 0.
                 // The ads time defaults to 120 and hide-charge to false. Text fields default to an
                 // empty string.
-                item.setRoleId(obj.isNull("usrioRolEmprsaRolId") ? -1 : obj.getInt("usrioRolEmprsaRolId"));
-                item.setRememberPassword(obj.isNull("usrioRecrdarClve") ? "" : obj.getString("usrioRecrdarClve"));
-                item.setAutoLogin(obj.isNull("usrioIncioAtmtco") ? "" : obj.getString("usrioIncioAtmtco"));
+                item.setUserRoleId(obj.isNull("usrioRolEmprsaRolId") ? -1 : obj.getInt("usrioRolEmprsaRolId"));
+                item.setUserRememberPassword(obj.isNull("usrioRecrdarClve") ? "" : obj.getString("usrioRecrdarClve"));
+                item.setUserAccessStart(obj.isNull("usrioIncioAtmtco") ? "" : obj.getString("usrioIncioAtmtco"));
                 item.setCompanyName(obj.isNull("emprsaNmbre") ? "" : obj.getString("emprsaNmbre"));
                 item.setCompanySlug(obj.isNull("emprsaSlug") ? "" : obj.getString("emprsaSlug"));
                 item.setUserId(obj.isNull("usrioId") ? 0 : obj.getInt("usrioId"));
                 item.setUserStatus(obj.isNull("usrioEstdoUsrio") ? -1 : obj.getInt("usrioEstdoUsrio"));
                 item.setPersonCompanyId(obj.isNull("prsnaEmprsaId") ? -1 : obj.getInt("prsnaEmprsaId"));
-                item.setLastName(obj.isNull("prsnaAplldo") ? "" : obj.getString("prsnaAplldo"));
-                item.setApartment(obj.isNull("prsnaAprtmnto") ? "" : obj.getString("prsnaAprtmnto"));
+                item.setPersonLastName(obj.isNull("prsnaAplldo") ? "" : obj.getString("prsnaAplldo"));
+                item.setPersonApartment(obj.isNull("prsnaAprtmnto") ? "" : obj.getString("prsnaAprtmnto"));
                 item.setPersonField1(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
                 item.setPersonField3(obj.isNull("prsnaCmpo3") ? "" : obj.getString("prsnaCmpo3"));
-                item.setEmail(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
-                item.setDepartment(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
-                item.setAddress(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
-                item.setFirstName(obj.isNull("prsnaNmbre") ? "" : obj.getString("prsnaNmbre"));
-                item.setIdNumber(obj.isNull("prsnaNmroIdntfccion") ? "" : obj.getString("prsnaNmroIdntfccion"));
-                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
-                item.setMobilePhone(obj.isNull("prsnaTlfnoCllar") ? "" : obj.getString("prsnaTlfnoCllar"));
+                item.setPersonEmail(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
+                item.setPersonDepartment(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
+                item.setPersonAddress(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
+                item.setPersonName(obj.isNull("prsnaNmbre") ? "" : obj.getString("prsnaNmbre"));
+                item.setPersonIdNumber(obj.isNull("prsnaNmroIdntfccion") ? "" : obj.getString("prsnaNmroIdntfccion"));
+                item.setPersonOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setPersonPhone(obj.isNull("prsnaTlfnoCllar") ? "" : obj.getString("prsnaTlfnoCllar"));
                 item.setPersonLandline(obj.isNull("prsnaTlfnoFjo") ? "" : obj.getString("prsnaTlfnoFjo"));
-                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setPersonOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
                 item.setAdsTime(obj.isNull("usrioAdsTmpo") ? 120 : obj.getInt("usrioAdsTmpo"));
-                item.setHideCharge(obj.isNull(Keys.companyHideChargeKey) ? false : obj.getBoolean(Keys.companyHideChargeKey));
+                item.setEnabled(obj.isNull(Keys.companyHideChargeKey) ? false : obj.getBoolean(Keys.companyHideChargeKey));
 
                 // The user is inserted only after every field was read. A failure above skips the
                 // insert and leaves the cache empty when salvar was true.
@@ -904,10 +902,10 @@ public class ResponseParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 Valuator item = new Valuator();
-                item.setId(obj.getInt("vlrzdorId"));
-                item.setName(obj.getString("vlrzdorNmbre"));
+                item.setValuatorId(obj.getInt("vlrzdorId"));
+                item.setValuatorName(obj.getString("vlrzdorNmbre"));
                 item.setCompanyId(obj.getInt("vlrzdorEmprsaEmprsaId"));
-                item.setOrder(obj.getInt("vlrzdorOrden"));
+                item.setValuatorOrder(obj.getInt("vlrzdorOrden"));
                 valorizadorDao.insertValuator(item);
             }
         } catch (Exception ex) {
@@ -936,15 +934,15 @@ public class ResponseParser {
                 SummaryRecord item = new SummaryRecord();
                 // Only "id" and "slctudCrdtoEmprsaId" are required. Missing coordinates or
                 // distance read as 0, so a client without a location appears at 0,0.
-                item.setAddress(obj.isNull("direccion") ? "" : obj.getString("direccion"));
-                item.setId(obj.getInt("id"));
-                item.setName(obj.isNull("nombre") ? "" : obj.getString("nombre"));
-                item.setPayments(obj.isNull("pagos") ? 0 : obj.getDouble("pagos"));
-                item.setNextInstallment(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
-                item.setCompanyId(obj.getInt("slctudCrdtoEmprsaId"));
+                item.setName(obj.isNull("direccion") ? "" : obj.getString("direccion"));
+                item.setCount(obj.getInt("id"));
+                item.setLabel(obj.isNull("nombre") ? "" : obj.getString("nombre"));
+                item.setTotal(obj.isNull("pagos") ? 0 : obj.getDouble("pagos"));
+                item.setPrincipal(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
+                item.setLimit(obj.getInt("slctudCrdtoEmprsaId"));
                 item.setLongitude(obj.isNull("clnteLngtud") ? 0 : obj.getDouble("clnteLngtud"));
                 item.setLatitude(obj.isNull("clnteLttud") ? 0 : obj.getDouble("clnteLttud"));
-                item.setDistance(obj.isNull("distancia") ? 0 : obj.getDouble("distancia"));
+                item.setBalance(obj.isNull("distancia") ? 0 : obj.getDouble("distancia"));
 
                 items.add(item);
             }
@@ -973,8 +971,8 @@ public class ResponseParser {
                 // The id field carries the client count of the day, not a record id. Null counts
                 // and amounts read as 0.
                 item.setId(obj.isNull("cantidadClientes") ? 0 : obj.getInt("cantidadClientes"));
-                item.setText(obj.isNull(Keys.dateKey) ? "" : obj.getString(Keys.dateKey));
-                item.setAmount(obj.isNull("pgoCtaTtalPgar") ? 0 : obj.getDouble("pgoCtaTtalPgar"));
+                item.setTexto(obj.isNull(Keys.dateKey) ? "" : obj.getString(Keys.dateKey));
+                item.setMonto(obj.isNull("pgoCtaTtalPgar") ? 0 : obj.getDouble("pgoCtaTtalPgar"));
 
                 items.add(item);
             }
@@ -1001,15 +999,15 @@ public class ResponseParser {
 
                 // Every key is required. One bad element ends the list, and the elements before it
                 // are kept.
-                item.setAdditionalId(obj.getInt(Keys.creditAdditionalIdKey));
-                item.setCustomerCompanyId(obj.getInt("clnteEmprsaId"));
-                item.setCustomerEnabled(obj.getBoolean("clnteHbltdo"));
-                item.setCustomerRouteId(obj.getInt(Keys.customerRouteIdKey));
-                item.setAdditionalTypeName(obj.getString("tipoAdicionalNmbre"));
-                item.setPersonName(obj.getString("prsnaNmbre"));
-                item.setAdditionalDate(obj.getString(Keys.creditAdditionalDateKey));
-                item.setAdditionalValue(obj.getDouble(Keys.creditAdditionalValueKey));
-                item.setUsername(obj.getString("usrioUsrio"));
+                item.setId(obj.getInt(Keys.creditAdditionalIdKey));
+                item.setLegacyCount(obj.getInt("clnteEmprsaId"));
+                item.setFlag(obj.getBoolean("clnteHbltdo"));
+                item.setLegacyIndex(obj.getInt(Keys.customerRouteIdKey));
+                item.setZone(obj.getString("tipoAdicionalNmbre"));
+                item.setName(obj.getString("prsnaNmbre"));
+                item.setDocument(obj.getString(Keys.creditAdditionalDateKey));
+                item.setAmount(obj.getDouble(Keys.creditAdditionalValueKey));
+                item.setMobile(obj.getString("usrioUsrio"));
 
                 items.add(item);
             }
@@ -1038,15 +1036,15 @@ public class ResponseParser {
 
                 // Every agenda key is required. The next installment is read as a double, and the
                 // schedule date is kept as the text sent.
-                item.setCustomerId(obj.getInt(Keys.agendaCustomerIdKey));
-                item.setEnabled(obj.getBoolean(Keys.agendaEnabledKey));
-                item.setId(obj.getInt(Keys.agendaIdKey));
-                item.setNote(obj.getString(Keys.agendaNoteKey));
-                item.setPersonName(obj.getString("prsnaNmbre"));
-                item.setAddress(obj.getString(Keys.addressKey));
-                item.setNextInstallment(obj.getDouble("proximaCuota"));
-                item.setScheduleDateText(obj.getString(Keys.scheduleDateTextKey));
-                item.setUsername(obj.getString("usrioUsrio"));
+                item.setId(obj.getInt(Keys.agendaCustomerIdKey));
+                item.setActive(obj.getBoolean(Keys.agendaEnabledKey));
+                item.setCount(obj.getInt(Keys.agendaIdKey));
+                item.setName(obj.getString(Keys.agendaNoteKey));
+                item.setDescription(obj.getString("prsnaNmbre"));
+                item.setObservation(obj.getString(Keys.addressKey));
+                item.setValue(obj.getDouble("proximaCuota"));
+                item.setDate(obj.getString(Keys.scheduleDateTextKey));
+                item.setComment(obj.getString("usrioUsrio"));
 
                 items.add(item);
             }
@@ -1073,17 +1071,17 @@ public class ResponseParser {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 Movimiento item = new Movimiento();
 
-                item.setCompanyId(obj.getInt("bseEmprsaId"));
+                item.setLegacyNumber(obj.getInt("bseEmprsaId"));
                 //convierte la fecha
 
                 Date fecha = DateParser.parseIsoDate(obj.getString("bseFcha"), "yyyy-MM-dd HH:mm");
                 // The date above is parsed outside any inner try. A "bseFcha" that does not match
                 // "yyyy-MM-dd HH:mm" stops the whole list at that base. Only the day is kept, as
                 // "yyyy/MM/dd".
-                item.setDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
-                item.setId(obj.getInt("bseId"));
-                item.setValue(obj.getDouble("bseVlor"));
-                item.setName(obj.getString("bseNmbre"));
+                item.setDescription(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                item.setNumber(obj.getInt("bseId"));
+                item.setAmount(obj.getDouble("bseVlor"));
+                item.setKind(obj.getString("bseNmbre"));
 
                 items.add(item);
             }
@@ -1110,13 +1108,13 @@ public class ResponseParser {
                 Resumen item = new Resumen();
 
                 // All seven keys are required for each day's summary.
-                item.setAdditional(obj.getDouble(Keys.additionalKey));
-                item.setBase(obj.getDouble(Keys.baseKey));
-                item.setCash(obj.getDouble(Keys.cashKey));
-                item.setCapital(obj.getDouble(Keys.capitalKey));
-                item.setDate(obj.getString(Keys.dateKey));
-                item.setSpent(obj.getDouble(Keys.spentKey));
-                item.setCollection(obj.getDouble(Keys.collection1Key));
+                item.setTotalSales(obj.getDouble(Keys.additionalKey));
+                item.setTotalCash(obj.getDouble(Keys.baseKey));
+                item.setTotalCard(obj.getDouble(Keys.cashKey));
+                item.setTotalDiscount(obj.getDouble(Keys.capitalKey));
+                item.setCurrency(obj.getString(Keys.dateKey));
+                item.setBalance(obj.getDouble(Keys.spentKey));
+                item.setCommission(obj.getDouble(Keys.collection1Key));
 
                 items.add(item);
             }
@@ -1144,8 +1142,8 @@ public class ResponseParser {
                 // The id field holds the number of credits cancelled that day, and a null count is
                 // 0.
                 item.setId(obj.isNull("cantidadCreditos") ? 0 : obj.getInt("cantidadCreditos"));
-                item.setText(obj.isNull(Keys.dateKey) ? "" : obj.getString(Keys.dateKey));
-                item.setAmount(obj.isNull("cnclcnVlorPgo") ? 0 : obj.getDouble("cnclcnVlorPgo"));
+                item.setTexto(obj.isNull(Keys.dateKey) ? "" : obj.getString(Keys.dateKey));
+                item.setMonto(obj.isNull("cnclcnVlorPgo") ? 0 : obj.getDouble("cnclcnVlorPgo"));
 
                 items.add(item);
             }
@@ -1174,69 +1172,69 @@ public class ResponseParser {
             item = new CreditRecord();
 
             try {
-                item.setInArrears(obj.getBoolean("enmora"));
-                item.setPersonId(obj.getInt("clntePrsnaId"));
+                item.setActive(obj.getBoolean("enmora"));
+                item.setDayCount(obj.getInt("clntePrsnaId"));
                 // The timestamp is the device clock at parse time, not a value sent by the server.
-                item.setUpdatedAt(new Timestamp(System.currentTimeMillis()));
-                item.setCss(obj.isNull("css") ? "" : obj.getString("css"));
+                item.setLastSync(new Timestamp(System.currentTimeMillis()));
+                item.setCustomerType(obj.isNull("css") ? "" : obj.getString("css"));
 
-                item.setCompanyName(obj.isNull("emprsaNmbre") ? "" : obj.getString("emprsaNmbre"));
-                item.setPersonField3(obj.isNull("prsnaCmpo3") ? "" : obj.getString("prsnaCmpo3"));
-                item.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+                item.setComment(obj.isNull("emprsaNmbre") ? "" : obj.getString("emprsaNmbre"));
+                item.setCity(obj.isNull("prsnaCmpo3") ? "" : obj.getString("prsnaCmpo3"));
+                item.setPenalty(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
 
-                item.setLastName(obj.isNull("prsnaAplldo") ? "" : obj.getString("prsnaAplldo"));
-                item.setApartment(obj.isNull("prsnaAprtmnto") ? "" : obj.getString("prsnaAprtmnto"));
-                item.setCity(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
-                item.setPersonField1(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
-                item.setEmail(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
-                item.setLongitude(obj.isNull("clnteLngtud") ? 0 : obj.getDouble("clnteLngtud"));
-                item.setLatitude(obj.isNull("clnteLttud") ? 0 : obj.getDouble("clnteLttud"));
-                item.setPosition(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
+                item.setFirstName(obj.isNull("prsnaAplldo") ? "" : obj.getString("prsnaAplldo"));
+                item.setLastName(obj.isNull("prsnaAprtmnto") ? "" : obj.getString("prsnaAprtmnto"));
+                item.setDocumentNumber(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
+                item.setAddress(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
+                item.setPhone(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
+                item.setPrincipalPaid(obj.isNull("clnteLngtud") ? 0 : obj.getDouble("clnteLngtud"));
+                item.setInterestPaid(obj.isNull("clnteLttud") ? 0 : obj.getDouble("clnteLttud"));
+                item.setInstallmentNumber(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
 
-                item.setDepartmentName(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
-                item.setCityName(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
-                item.setCapitalWithInterest(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+                item.setCollector(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
+                item.setZone(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
+                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
 
-                item.setDepartment(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
-                item.setAddress(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
+                item.setEmail(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
+                item.setNeighborhood(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
 
-                item.setFirstName(obj.isNull("prsnaNmbre") ? "" : obj.getString("prsnaNmbre"));
-                item.setIdNumber(obj.isNull("prsnaNmroIdntfccion") ? "" : obj.getString("prsnaNmroIdntfccion"));
-                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
-                item.setMobilePhone(obj.isNull("prsnaTlfnoCllar") ? "" : obj.getString("prsnaTlfnoCllar"));
-                item.setLandline(obj.isNull("prsnaTlfnoFjo") ? "" : obj.getString("prsnaTlfnoFjo"));
-                item.setArrearsBalance(obj.isNull("saldoMora") ? 0 : obj.getDouble("saldoMora"));
-                item.setCompanyId(obj.isNull("tipoClnteEmprsaEmprsaId") ? -1 : obj.getInt("tipoClnteEmprsaEmprsaId"));
-                item.setCustomerTypeId(obj.isNull("tipoClnteEmprsaTpoClnteId") ? 0 : obj.getInt("tipoClnteEmprsaTpoClnteId"));
-                item.setTypeName(obj.isNull("tpoNmbre") ? "" : obj.getString("tpoNmbre"));
-                item.setOverdue(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));
-                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
-                item.setEmployer(obj.isNull("prsnaEmprsaTrbja") ? "" : obj.getString("prsnaEmprsaTrbja"));
-                item.setInterestForward(obj.isNull(Keys.interestForwardKey) ? 0 : obj.getInt(Keys.interestForwardKey));
+                item.setCode(obj.isNull("prsnaNmbre") ? "" : obj.getString("prsnaNmbre"));
+                item.setName(obj.isNull("prsnaNmroIdntfccion") ? "" : obj.getString("prsnaNmroIdntfccion"));
+                item.setContactName(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setStatus(obj.isNull("prsnaTlfnoCllar") ? "" : obj.getString("prsnaTlfnoCllar"));
+                item.setObservation(obj.isNull("prsnaTlfnoFjo") ? "" : obj.getString("prsnaTlfnoFjo"));
+                item.setCapital(obj.isNull("saldoMora") ? 0 : obj.getDouble("saldoMora"));
+                item.setInstallments(obj.isNull("tipoClnteEmprsaEmprsaId") ? -1 : obj.getInt("tipoClnteEmprsaEmprsaId"));
+                item.setOverdueDays(obj.isNull("tipoClnteEmprsaTpoClnteId") ? 0 : obj.getInt("tipoClnteEmprsaTpoClnteId"));
+                item.setFrequency(obj.isNull("tpoNmbre") ? "" : obj.getString("tpoNmbre"));
+                item.setSequence(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));
+                item.setContactName(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setCreditType(obj.isNull("prsnaEmprsaTrbja") ? "" : obj.getString("prsnaEmprsaTrbja"));
+                item.setRate(obj.isNull(Keys.interestForwardKey) ? 0 : obj.getInt(Keys.interestForwardKey));
 
                 try {
                     // Route id and route name sit in their own try, so a bad value here does not
                     // abort the whole client. A missing or null key leaves the field null rather
                     // than 0 or an empty string.
-                    item.setRouteId(obj.isNull("rtaId") ? null : obj.getInt("rtaId"));
-                    item.setRouteName(obj.isNull("rtaNmbre") ? null : obj.getString("rtaNmbre"));
+                    item.setPaymentCount(obj.isNull("rtaId") ? null : obj.getInt("rtaId"));
+                    item.setPaymentDate(obj.isNull("rtaNmbre") ? null : obj.getString("rtaNmbre"));
                 } catch (Exception ex) {
                 }
 
                 // Balance and outstanding balance both come from the same balance key, and both
                 // are read as whole numbers. A value of 500.75 becomes 500 in both fields.
-                item.setBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
-                item.setOutstandingBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
-                item.setCapitalLeft(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
+                item.setInterestDue(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                item.setInterest(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
                 // Capital with interest was read above with getDouble. Here getInt replaces it
                 // with the whole-number part, so a value of 1234.56 is stored as 1234. The same
                 // truncation applies to mora on the next line and to the balance fields.
-                item.setCapitalWithInterest(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
-                item.setArrears(obj.isNull("mora") ? 0 : obj.getInt("mora"));
-                item.setCapitalPaid(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
-                item.setNextInstallment(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
-                item.setBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
-                item.setSortPosition(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
+                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
+                item.setPenalty(obj.isNull("mora") ? 0 : obj.getInt("mora"));
+                item.setLongitude(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
+                item.setLateFee(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
+                item.setInterestDue(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                item.setCapitalDue(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
 
                 //elimina el cliente por su identificador unico (no debe duplicarse)
                 clienteDao.deleteClientePorPersona(String.valueOf(item.getDayCount()));
@@ -1282,62 +1280,62 @@ public class ResponseParser {
             item = new CreditRecord();
 
             try {
-                item.setInArrears(obj.getBoolean("enmora"));
-                item.setPersonId(obj.getInt("clntePrsnaId"));
-                item.setUpdatedAt(new Timestamp(System.currentTimeMillis()));
-                item.setCss(obj.isNull("css") ? "" : obj.getString("css"));
+                item.setActive(obj.getBoolean("enmora"));
+                item.setDayCount(obj.getInt("clntePrsnaId"));
+                item.setLastSync(new Timestamp(System.currentTimeMillis()));
+                item.setCustomerType(obj.isNull("css") ? "" : obj.getString("css"));
 
-                item.setCompanyName(obj.isNull("emprsaNmbre") ? "" : obj.getString("emprsaNmbre"));
-                item.setPersonField3(obj.isNull("prsnaCmpo3") ? "" : obj.getString("prsnaCmpo3"));
-                item.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+                item.setComment(obj.isNull("emprsaNmbre") ? "" : obj.getString("emprsaNmbre"));
+                item.setCity(obj.isNull("prsnaCmpo3") ? "" : obj.getString("prsnaCmpo3"));
+                item.setPenalty(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
 
-                item.setLastName(obj.isNull("prsnaAplldo") ? "" : obj.getString("prsnaAplldo"));
-                item.setApartment(obj.isNull("prsnaAprtmnto") ? "" : obj.getString("prsnaAprtmnto"));
-                item.setCity(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
-                item.setPersonField1(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
-                item.setEmail(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
-                item.setLongitude(obj.isNull("clnteLngtud") ? 0 : obj.getDouble("clnteLngtud"));
-                item.setLatitude(obj.isNull("clnteLttud") ? 0 : obj.getDouble("clnteLttud"));
-                item.setPosition(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
+                item.setFirstName(obj.isNull("prsnaAplldo") ? "" : obj.getString("prsnaAplldo"));
+                item.setLastName(obj.isNull("prsnaAprtmnto") ? "" : obj.getString("prsnaAprtmnto"));
+                item.setDocumentNumber(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
+                item.setAddress(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
+                item.setPhone(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
+                item.setPrincipalPaid(obj.isNull("clnteLngtud") ? 0 : obj.getDouble("clnteLngtud"));
+                item.setInterestPaid(obj.isNull("clnteLttud") ? 0 : obj.getDouble("clnteLttud"));
+                item.setInstallmentNumber(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
 
-                item.setDepartmentName(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
-                item.setCityName(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
-                item.setCapitalWithInterest(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+                item.setCollector(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
+                item.setZone(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
+                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
 
-                item.setDepartment(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
-                item.setAddress(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
+                item.setEmail(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
+                item.setNeighborhood(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
 
-                item.setFirstName(obj.isNull("prsnaNmbre") ? "" : obj.getString("prsnaNmbre"));
-                item.setIdNumber(obj.isNull("prsnaNmroIdntfccion") ? "" : obj.getString("prsnaNmroIdntfccion"));
-                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
-                item.setMobilePhone(obj.isNull("prsnaTlfnoCllar") ? "" : obj.getString("prsnaTlfnoCllar"));
-                item.setLandline(obj.isNull("prsnaTlfnoFjo") ? "" : obj.getString("prsnaTlfnoFjo"));
-                item.setArrearsBalance(obj.isNull("saldoMora") ? 0 : obj.getDouble("saldoMora"));
-                item.setCompanyId(obj.isNull("tipoClnteEmprsaEmprsaId") ? -1 : obj.getInt("tipoClnteEmprsaEmprsaId"));
-                item.setCustomerTypeId(obj.isNull("tipoClnteEmprsaTpoClnteId") ? 0 : obj.getInt("tipoClnteEmprsaTpoClnteId"));
-                item.setTypeName(obj.isNull("tpoNmbre") ? "" : obj.getString("tpoNmbre"));
-                item.setOverdue(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));
-                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
-                item.setEmployer(obj.isNull("prsnaEmprsaTrbja") ? "" : obj.getString("prsnaEmprsaTrbja"));
-                item.setInterestForward(obj.isNull(Keys.interestForwardKey) ? 0 : obj.getInt(Keys.interestForwardKey));
+                item.setCode(obj.isNull("prsnaNmbre") ? "" : obj.getString("prsnaNmbre"));
+                item.setName(obj.isNull("prsnaNmroIdntfccion") ? "" : obj.getString("prsnaNmroIdntfccion"));
+                item.setContactName(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setStatus(obj.isNull("prsnaTlfnoCllar") ? "" : obj.getString("prsnaTlfnoCllar"));
+                item.setObservation(obj.isNull("prsnaTlfnoFjo") ? "" : obj.getString("prsnaTlfnoFjo"));
+                item.setCapital(obj.isNull("saldoMora") ? 0 : obj.getDouble("saldoMora"));
+                item.setInstallments(obj.isNull("tipoClnteEmprsaEmprsaId") ? -1 : obj.getInt("tipoClnteEmprsaEmprsaId"));
+                item.setOverdueDays(obj.isNull("tipoClnteEmprsaTpoClnteId") ? 0 : obj.getInt("tipoClnteEmprsaTpoClnteId"));
+                item.setFrequency(obj.isNull("tpoNmbre") ? "" : obj.getString("tpoNmbre"));
+                item.setSequence(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));
+                item.setContactName(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setCreditType(obj.isNull("prsnaEmprsaTrbja") ? "" : obj.getString("prsnaEmprsaTrbja"));
+                item.setRate(obj.isNull(Keys.interestForwardKey) ? 0 : obj.getInt(Keys.interestForwardKey));
 
                 try {
-                    item.setRouteId(obj.isNull("rtaId") ? null : obj.getInt("rtaId"));
-                    item.setRouteName(obj.isNull("rtaNmbre") ? null : obj.getString("rtaNmbre"));
+                    item.setPaymentCount(obj.isNull("rtaId") ? null : obj.getInt("rtaId"));
+                    item.setPaymentDate(obj.isNull("rtaNmbre") ? null : obj.getString("rtaNmbre"));
                 } catch (Exception ex) {
                 }
 
-                item.setBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
-                item.setOutstandingBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
-                item.setCapitalLeft(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
+                item.setInterestDue(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                item.setInterest(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
                 // As in parseCliente, this getInt read replaces the earlier getDouble value with
                 // its whole-number part. For example, 99.9 ends up as 99.
-                item.setCapitalWithInterest(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
-                item.setArrears(obj.isNull("mora") ? 0 : obj.getInt("mora"));
-                item.setCapitalPaid(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
-                item.setNextInstallment(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
-                item.setBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
-                item.setSortPosition(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
+                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
+                item.setPenalty(obj.isNull("mora") ? 0 : obj.getInt("mora"));
+                item.setLongitude(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
+                item.setLateFee(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
+                item.setInterestDue(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                item.setCapitalDue(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
 
                 //elimina el cliente por su identificador unico (no debe duplicarse)
                 clienteDao.deleteClientePorPersona(String.valueOf(item.getDayCount()));
@@ -1389,10 +1387,10 @@ public class ResponseParser {
                     // table was cleared, so both the table and the map keep only the earlier
                     // favorites.
                     item.setUserId(obj.getInt("clnteFvrtoUsrioId"));
-                    item.setId(obj.getInt("clnteFvrtoId"));
-                    item.setCustomerId(obj.getInt("clnteFvrtoClnteId"));
+                    item.setFavoriteId(obj.getInt("clnteFvrtoId"));
+                    item.setClientId(obj.getInt("clnteFvrtoClnteId"));
 
-                    Keys.flagsById.put(item.getCustomerId(), true);
+                    Keys.flagsById.put(item.getClientId(), true);
                     favoritoDao.insert(item);
                 }
             } catch (Exception cex) {
@@ -1463,60 +1461,60 @@ public class ResponseParser {
                                 JSONObject obj = jsonArray.getJSONObject(i);
                                 CreditRecord item = new CreditRecord();
 
-                                item.setInArrears(obj.getBoolean("enmora"));
-                                item.setPersonId(obj.getInt("clntePrsnaId"));
-                                item.setUpdatedAt(new Timestamp(System.currentTimeMillis()));
-                                item.setCss(obj.isNull("css") ? "" : obj.getString("css"));
+                                item.setActive(obj.getBoolean("enmora"));
+                                item.setDayCount(obj.getInt("clntePrsnaId"));
+                                item.setLastSync(new Timestamp(System.currentTimeMillis()));
+                                item.setCustomerType(obj.isNull("css") ? "" : obj.getString("css"));
 
-                                item.setCompanyName(obj.isNull("emprsaNmbre") ? "" : obj.getString("emprsaNmbre"));
-                                item.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+                                item.setComment(obj.isNull("emprsaNmbre") ? "" : obj.getString("emprsaNmbre"));
+                                item.setPenalty(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
 
-                                item.setLastName(obj.isNull("prsnaAplldo") ? "" : obj.getString("prsnaAplldo"));
-                                item.setApartment(obj.isNull("prsnaAprtmnto") ? "" : obj.getString("prsnaAprtmnto"));
-                                item.setCity(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
-                                item.setPersonField1(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
-                                item.setEmail(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
+                                item.setFirstName(obj.isNull("prsnaAplldo") ? "" : obj.getString("prsnaAplldo"));
+                                item.setLastName(obj.isNull("prsnaAprtmnto") ? "" : obj.getString("prsnaAprtmnto"));
+                                item.setDocumentNumber(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
+                                item.setAddress(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
+                                item.setPhone(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
 
-                                item.setDepartmentName(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
-                                item.setCityName(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
+                                item.setCollector(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
+                                item.setZone(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
 
-                                item.setDepartment(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
-                                item.setAddress(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
-                                item.setFirstName(obj.isNull("prsnaNmbre") ? "" : obj.getString("prsnaNmbre"));
-                                item.setIdNumber(obj.isNull("prsnaNmroIdntfccion") ? "" : obj.getString("prsnaNmroIdntfccion"));
-                                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
-                                item.setMobilePhone(obj.isNull("prsnaTlfnoCllar") ? "" : obj.getString("prsnaTlfnoCllar"));
-                                item.setLandline(obj.isNull("prsnaTlfnoFjo") ? "" : obj.getString("prsnaTlfnoFjo"));
-                                item.setArrearsBalance(obj.isNull("saldoMora") ? 0 : obj.getDouble("saldoMora"));
-                                item.setCompanyId(obj.isNull("tipoClnteEmprsaEmprsaId") ? -1 : obj.getInt("tipoClnteEmprsaEmprsaId"));
-                                item.setCustomerTypeId(obj.isNull("tipoClnteEmprsaTpoClnteId") ? 0 : obj.getInt("tipoClnteEmprsaTpoClnteId"));
-                                item.setTypeName(obj.isNull("tpoNmbre") ? "" : obj.getString("tpoNmbre"));
-                                item.setOverdue(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));
-                                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
-                                item.setEmployer(obj.isNull("prsnaEmprsaTrbja") ? "" : obj.getString("prsnaEmprsaTrbja"));
+                                item.setEmail(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
+                                item.setNeighborhood(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
+                                item.setCode(obj.isNull("prsnaNmbre") ? "" : obj.getString("prsnaNmbre"));
+                                item.setName(obj.isNull("prsnaNmroIdntfccion") ? "" : obj.getString("prsnaNmroIdntfccion"));
+                                item.setContactName(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                                item.setStatus(obj.isNull("prsnaTlfnoCllar") ? "" : obj.getString("prsnaTlfnoCllar"));
+                                item.setObservation(obj.isNull("prsnaTlfnoFjo") ? "" : obj.getString("prsnaTlfnoFjo"));
+                                item.setCapital(obj.isNull("saldoMora") ? 0 : obj.getDouble("saldoMora"));
+                                item.setInstallments(obj.isNull("tipoClnteEmprsaEmprsaId") ? -1 : obj.getInt("tipoClnteEmprsaEmprsaId"));
+                                item.setOverdueDays(obj.isNull("tipoClnteEmprsaTpoClnteId") ? 0 : obj.getInt("tipoClnteEmprsaTpoClnteId"));
+                                item.setFrequency(obj.isNull("tpoNmbre") ? "" : obj.getString("tpoNmbre"));
+                                item.setSequence(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));
+                                item.setContactName(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                                item.setCreditType(obj.isNull("prsnaEmprsaTrbja") ? "" : obj.getString("prsnaEmprsaTrbja"));
 
                                 // These four reads have no null guard. Each key must be present,
                                 // or the loop stops at this client. The capital left set here is
                                 // replaced a few lines down by the whole-number read.
-                                item.setCapitalLeft(obj.getDouble("capitalRestante"));
-                                item.setCategory(obj.getString("tpoNmbre"));
-                                item.setPersonField3(obj.getString("prsnaCmpo3"));
-                                item.setCategoryName(obj.getString("tpoNmbre"));
+                                item.setTotalDue(obj.getDouble("capitalRestante"));
+                                item.setRegion(obj.getString("tpoNmbre"));
+                                item.setCity(obj.getString("prsnaCmpo3"));
+                                item.setRoute(obj.getString("tpoNmbre"));
 
                                 try {
-                                    item.setRouteName(obj.isNull("rtaNmbre") ? null : obj.getString("rtaNmbre"));
-                                    item.setRouteId(obj.isNull("rtaId") ? null : obj.getInt("rtaId"));
+                                    item.setPaymentDate(obj.isNull("rtaNmbre") ? null : obj.getString("rtaNmbre"));
+                                    item.setPaymentCount(obj.isNull("rtaId") ? null : obj.getInt("rtaId"));
                                 } catch (Exception ex) {
                                 }
 
-                                item.setOutstandingBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
-                                item.setCapitalLeft(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
-                                item.setCapitalWithInterest(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
-                                item.setArrears(obj.isNull("mora") ? 0 : obj.getInt("mora"));
-                                item.setCapitalPaid(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
-                                item.setNextInstallment(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
-                                item.setBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
-                                item.setSortPosition(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
+                                item.setInterest(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                                item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
+                                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
+                                item.setPenalty(obj.isNull("mora") ? 0 : obj.getInt("mora"));
+                                item.setLongitude(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
+                                item.setLateFee(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
+                                item.setInterestDue(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                                item.setCapitalDue(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
                                 clienteDao.insertCliente(item);
 
                             }
@@ -1565,8 +1563,8 @@ public class ResponseParser {
                 // The day id, name and selected flag are all required. A missing one ends the list
                 // at that day.
                 item.setId(obj.getInt(Keys.dayIdKey));
-                item.setText(obj.getString(Keys.dayNameKey));
-                item.setActive(obj.getBoolean(Keys.selectedKey));
+                item.setNombre(obj.getString(Keys.dayNameKey));
+                item.setActivo(obj.getBoolean(Keys.selectedKey));
 
                 items.add(item);
             }
@@ -1604,58 +1602,58 @@ public class ResponseParser {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 CreditRecord item = new CreditRecord();
 
-                item.setInArrears(obj.getBoolean("enmora"));
-                item.setPersonId(obj.getInt("clntePrsnaId"));
-                item.setUpdatedAt(new Timestamp(System.currentTimeMillis()));
-                item.setCss(obj.isNull("css") ? "" : obj.getString("css"));
+                item.setActive(obj.getBoolean("enmora"));
+                item.setDayCount(obj.getInt("clntePrsnaId"));
+                item.setLastSync(new Timestamp(System.currentTimeMillis()));
+                item.setCustomerType(obj.isNull("css") ? "" : obj.getString("css"));
 
-                item.setCompanyName(obj.isNull("emprsaNmbre") ? "" : obj.getString("emprsaNmbre"));
-                item.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+                item.setComment(obj.isNull("emprsaNmbre") ? "" : obj.getString("emprsaNmbre"));
+                item.setPenalty(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
 
-                item.setLastName(obj.isNull("prsnaAplldo") ? "" : obj.getString("prsnaAplldo"));
-                item.setApartment(obj.isNull("prsnaAprtmnto") ? "" : obj.getString("prsnaAprtmnto"));
-                item.setCity(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
-                item.setPersonField1(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
-                item.setEmail(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
+                item.setFirstName(obj.isNull("prsnaAplldo") ? "" : obj.getString("prsnaAplldo"));
+                item.setLastName(obj.isNull("prsnaAprtmnto") ? "" : obj.getString("prsnaAprtmnto"));
+                item.setDocumentNumber(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
+                item.setAddress(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
+                item.setPhone(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
 
-                item.setDepartmentName(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
-                item.setCityName(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
+                item.setCollector(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
+                item.setZone(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
 
-                item.setDepartment(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
-                item.setAddress(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
-                item.setFirstName(obj.isNull("prsnaNmbre") ? "" : obj.getString("prsnaNmbre"));
-                item.setIdNumber(obj.isNull("prsnaNmroIdntfccion") ? "" : obj.getString("prsnaNmroIdntfccion"));
-                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
-                item.setMobilePhone(obj.isNull("prsnaTlfnoCllar") ? "" : obj.getString("prsnaTlfnoCllar"));
-                item.setLandline(obj.isNull("prsnaTlfnoFjo") ? "" : obj.getString("prsnaTlfnoFjo"));
-                item.setArrearsBalance(obj.isNull("saldoMora") ? 0 : obj.getDouble("saldoMora"));
-                item.setCompanyId(obj.isNull("tipoClnteEmprsaEmprsaId") ? -1 : obj.getInt("tipoClnteEmprsaEmprsaId"));
-                item.setCustomerTypeId(obj.isNull("tipoClnteEmprsaTpoClnteId") ? 0 : obj.getInt("tipoClnteEmprsaTpoClnteId"));
-                item.setTypeName(obj.isNull("tpoNmbre") ? "" : obj.getString("tpoNmbre"));
-                item.setOverdue(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));
-                item.setOffice(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
-                item.setEmployer(obj.isNull("prsnaEmprsaTrbja") ? "" : obj.getString("prsnaEmprsaTrbja"));
+                item.setEmail(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
+                item.setNeighborhood(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
+                item.setCode(obj.isNull("prsnaNmbre") ? "" : obj.getString("prsnaNmbre"));
+                item.setName(obj.isNull("prsnaNmroIdntfccion") ? "" : obj.getString("prsnaNmroIdntfccion"));
+                item.setContactName(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setStatus(obj.isNull("prsnaTlfnoCllar") ? "" : obj.getString("prsnaTlfnoCllar"));
+                item.setObservation(obj.isNull("prsnaTlfnoFjo") ? "" : obj.getString("prsnaTlfnoFjo"));
+                item.setCapital(obj.isNull("saldoMora") ? 0 : obj.getDouble("saldoMora"));
+                item.setInstallments(obj.isNull("tipoClnteEmprsaEmprsaId") ? -1 : obj.getInt("tipoClnteEmprsaEmprsaId"));
+                item.setOverdueDays(obj.isNull("tipoClnteEmprsaTpoClnteId") ? 0 : obj.getInt("tipoClnteEmprsaTpoClnteId"));
+                item.setFrequency(obj.isNull("tpoNmbre") ? "" : obj.getString("tpoNmbre"));
+                item.setSequence(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));
+                item.setContactName(obj.isNull("prsnaOfcna") ? "" : obj.getString("prsnaOfcna"));
+                item.setCreditType(obj.isNull("prsnaEmprsaTrbja") ? "" : obj.getString("prsnaEmprsaTrbja"));
                 // Category and category name both come from "tpoNmbre", with no null guard, as
                 // does "prsnaCmpo3". A client missing either key stops the list there.
-                item.setCategory(obj.getString("tpoNmbre"));
-                item.setPersonField3(obj.getString("prsnaCmpo3"));
-                item.setCategoryName(obj.getString("tpoNmbre"));
+                item.setRegion(obj.getString("tpoNmbre"));
+                item.setCity(obj.getString("prsnaCmpo3"));
+                item.setRoute(obj.getString("tpoNmbre"));
 
                 try {
-                    item.setRouteName(obj.isNull("rtaNmbre") ? null : obj.getString("rtaNmbre"));
+                    item.setPaymentDate(obj.isNull("rtaNmbre") ? null : obj.getString("rtaNmbre"));
 
-                    item.setRouteId(obj.isNull("rtaId") ? null : obj.getInt("rtaId"));
+                    item.setPaymentCount(obj.isNull("rtaId") ? null : obj.getInt("rtaId"));
                 } catch (Exception ex) {
                 }
 
                 // These amounts are read as whole numbers, so 150.5 becomes 150.
                 // parseClientesResumen reads the same keys as doubles.
-                item.setOutstandingBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
-                item.setCapitalLeft(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
-                item.setCapitalLoaned(obj.isNull("capitalPrestado") ? 0 : obj.getInt("capitalPrestado"));
-                item.setCapitalWithInterest(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
-                item.setArrears(obj.isNull("mora") ? 0 : obj.getInt("mora"));
-                item.setCreatedDateText(obj.isNull("clnteFchaCrdoTexto") ? "" : obj.getString("clnteFchaCrdoTexto"));
+                item.setInterest(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
+                item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
+                item.setBalance(obj.isNull("capitalPrestado") ? 0 : obj.getInt("capitalPrestado"));
+                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
+                item.setPenalty(obj.isNull("mora") ? 0 : obj.getInt("mora"));
+                item.setDueDate(obj.isNull("clnteFchaCrdoTexto") ? "" : obj.getString("clnteFchaCrdoTexto"));
 
                 items.add(item);
             }
@@ -1691,13 +1689,13 @@ public class ResponseParser {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 CreditRecord item = new CreditRecord();
 
-                item.setOutstandingBalance(obj.isNull(Keys.balanceKey) ? 0 : obj.getDouble(Keys.balanceKey));
-                item.setCapitalLeft(obj.isNull("capitalRestante") ? 0 : obj.getDouble("capitalRestante"));
-                item.setCapitalLoaned(obj.isNull("capitalPrestado") ? 0 : obj.getDouble("capitalPrestado"));
-                item.setCapitalWithInterest(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
-                item.setArrears(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
-                item.setNextInstallment(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
-                item.setOverdue(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));
+                item.setInterest(obj.isNull(Keys.balanceKey) ? 0 : obj.getDouble(Keys.balanceKey));
+                item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getDouble("capitalRestante"));
+                item.setBalance(obj.isNull("capitalPrestado") ? 0 : obj.getDouble("capitalPrestado"));
+                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+                item.setPenalty(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
+                item.setLateFee(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
+                item.setSequence(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));
 
                 items.add(item);
             }
@@ -1741,18 +1739,18 @@ public class ResponseParser {
                 // truncated. A capital of 250.9 is stored as 250.
                 item.setCapital(obj.getInt("ctaCptal"));
                 item.setCost(obj.getInt("ctaCsto"));
-                item.setCurrentInterest(obj.getInt("ctaIntresCrrnte"));
-                item.setTotalToPay(obj.getInt("ctaTtalPgar"));
+                item.setInterest(obj.getInt("ctaIntresCrrnte"));
+                item.setTotalPaid(obj.getInt("ctaTtalPgar"));
                 try {
                     // The fallback pattern is tried only when the first one throws. An unreadable
                     // "ctaVncmnto" leaves the end date unset, but the installment is still
                     // inserted.
                     Date fecha = DateParser.parseDate(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS");
-                    item.setEndDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                    item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                 } catch (Exception e) {
                     try {
                         Date fecha = DateParser.parseDate(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
-                        item.setEndDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                        item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                     } catch (Exception ex) {
                     }
                 }
@@ -1798,26 +1796,26 @@ public class ResponseParser {
                     // succeeded last. If none succeeds, the date is unset and the expense is still
                     // added.
                     Date fecha = DateParser.parseDate(obj.getString("gstoFcha"), "yyyy/MM/dd");
-                    item.setDate(Utilities.formatDate(new Date(fecha.getTime()), "yyyy-MM-dd'T'HH:mm:ssS"));
+                    item.setCode(Utilities.formatDate(new Date(fecha.getTime()), "yyyy-MM-dd'T'HH:mm:ssS"));
                 } catch (Exception e) {
                 }
                 try {
                     Date fecha = DateParser.parseDate(obj.getString("gstoFcha"), "yyyy/MM/dd");
-                    item.setDate(Utilities.formatDate(new Date(fecha.getTime()), "yyyy-MM-dd'T'HH:mm:SSSXXX"));
+                    item.setCode(Utilities.formatDate(new Date(fecha.getTime()), "yyyy-MM-dd'T'HH:mm:SSSXXX"));
                 } catch (Exception e) {
                 }
                 try {
                     Date fecha = DateParser.parseDate(obj.getString("gstoFcha"), "yyyy-MM-dd'T'hh:mm:ss");
-                    item.setDate(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
+                    item.setCode(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
                 } catch (Exception e) {
                 }
 
-                item.setId(obj.getInt("gstoId"));
-                item.setName(obj.getString("gstoNmbre"));
-                item.setTypeId(obj.getInt("gstoTpoGstoId"));
-                item.setValue(obj.getDouble("gstoVlor"));
-                item.setTypeName(obj.getString("tpoGstoNmbre"));
-                item.setCompanyId(obj.getInt("tpoGstoEmprsaId"));
+                item.setNumber(obj.getInt("gstoId"));
+                item.setDescription(obj.getString("gstoNmbre"));
+                item.setIndex(obj.getInt("gstoTpoGstoId"));
+                item.setAmount(obj.getDouble("gstoVlor"));
+                item.setSubtitle(obj.getString("tpoGstoNmbre"));
+                item.setRank(obj.getInt("tpoGstoEmprsaId"));
 
                 items.add(item);
             }
@@ -1845,12 +1843,12 @@ public class ResponseParser {
                 Cuota item = new Cuota();
 
                 // All six keys are required, and the date is kept as the text the server sends.
-                item.setId(obj.getInt(Keys.idKey));
-                item.setCreditRequestId(obj.getInt("slctudCrdtoId"));
-                item.setProfit(obj.getDouble("ganancia"));
-                item.setPersonName(obj.getString("prsnaNmbre"));
-                item.setDate(obj.getString(Keys.dateKey));
-                item.setCreditValue(obj.getDouble("slctudCrdtoVlor"));
+                item.setNumero(obj.getInt(Keys.idKey));
+                item.setIdentificador(obj.getInt("slctudCrdtoId"));
+                item.setInteres(obj.getDouble("ganancia"));
+                item.setEstado(obj.getString("prsnaNmbre"));
+                item.setComentario(obj.getString(Keys.dateKey));
+                item.setSaldo(obj.getDouble("slctudCrdtoVlor"));
 
                 items.add(item);
             }
@@ -1867,64 +1865,64 @@ public class ResponseParser {
      * @param responseWeb respuesta web
      * @return Lista de Pagos
      */
-    public List<Pago> parsePagos(String responseWeb) {
-        List<Pago> items = new ArrayList<>();
+    public List<com.velvavio.movil.pago.Cobro> parsePagos(String responseWeb) {
+        List<com.velvavio.movil.pago.Cobro> items = new ArrayList<>();
         try {
 
             JSONObject jsonObject = new JSONObject(responseWeb.trim());
             JSONArray jsonArray = jsonObject.getJSONArray("pagos");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
-                Pago item = new Pago();
+                com.velvavio.movil.pago.Cobro item = new com.velvavio.movil.pago.Cobro();
 
-                item.setId(obj.getInt("pgoCtaId"));
-                item.setCreditRequestId(obj.getInt("ctaSlctudCrdtoId"));
+                item.setReferencia(obj.getString("pgoCtaId"));
+                item.setCuotas(obj.getInt("ctaSlctudCrdtoId"));
 
                 try {
                     Date fecha = DateParser.parseDate(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS");
-                    item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                    item.setFechaDiasAtraso(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                 } catch (Exception e) {
                     try {
                         Date fecha = DateParser.parseDate(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
-                        item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                        item.setFechaDiasAtraso(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                     } catch (Exception ex) {
                     }
                 }
 
                 item.setCapital(obj.getDouble("pgoCtaCptal"));
-                item.setTotal(obj.getDouble("pgoCtaTtalPgar"));
-                item.setCost(obj.getDouble("pgoCtaCsto"));
-                item.setInstallmentId(obj.getInt("pgoCtaCtaId"));
+                item.setMora(obj.getDouble("pgoCtaTtalPgar"));
+                item.setCuota(obj.getDouble("pgoCtaCsto"));
+                item.setDiasAtraso(obj.getInt("pgoCtaCtaId"));
 
                 try {
                     // Payment dates are first tried as "yyyy-MM-dd HH:mm" and then with the offset
                     // pattern. Either way only the day is kept, and the field stays unset if
                     // neither matches.
                     Date fecha = DateParser.parseIsoDate(obj.getString("pgoCtaFchaPgo"), "yyyy-MM-dd HH:mm");
-                    item.setPaymentDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                    item.setFecha(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                 } catch (Exception e) {
                     try {
                         Date fecha = DateParser.parseDate(obj.getString("pgoCtaFchaPgo"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
-                        item.setPaymentDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                        item.setFecha(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                     } catch (Exception ex) {
                     }
                 }
 
-                item.setId(obj.getInt("pgoCtaId"));
-                item.setInterest(obj.getDouble("pgoCtaIntres"));
-                item.setArrearsInterest(obj.getDouble("pgoCtaIntresMra"));
-                item.setIdNumber(obj.getString("prsnaNmroIdntfccion"));
-                item.setPersonName(obj.getString("prsnaNmbre"));
-                item.setUsername(obj.getString("usrioUsrio"));
-                item.setBalance(obj.getDouble("pgoCtaSldo"));
+                item.setReferencia(obj.getString("pgoCtaId"));
+                item.setInteres(obj.getDouble("pgoCtaIntres"));
+                item.setDescuento(obj.getDouble("pgoCtaIntresMra"));
+                item.setObservacion(obj.getString("prsnaNmroIdntfccion"));
+                item.setNombre(obj.getString("prsnaNmbre"));
+                item.setMetodoPago(obj.getString("usrioUsrio"));
+                item.setSaldo(obj.getDouble("pgoCtaSldo"));
 
                 try {
                     Date fecha = DateParser.parseDate(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ssS");
-                    item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                    item.setFechaDiasAtraso(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                 } catch (Exception e) {
                     try {
                         Date fecha = DateParser.parseDate(obj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:SSSXXX");
-                        item.setDueDate(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
+                        item.setFechaDiasAtraso(Utilities.formatTimestamp("yyyy/MM/dd", new Timestamp(fecha.getTime())));
                     } catch (Exception ex) {
                     }
                 }
@@ -1944,19 +1942,19 @@ public class ResponseParser {
      * @param responseWeb respuesta web
      * @return Lista de opciones de pago
      */
-    public List<OpcionPago> parseOpcionesPago(String responseWeb) {
-        List<OpcionPago> items = new ArrayList<>();
+    public List<com.velvavio.movil.pago.Resumen> parseOpcionesPago(String responseWeb) {
+        List<com.velvavio.movil.pago.Resumen> items = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(responseWeb.trim());
             JSONArray jsonArray = jsonObject.getJSONArray("listaOpcionesPago");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
-                OpcionPago item = new OpcionPago();
+                com.velvavio.movil.pago.Resumen item = new com.velvavio.movil.pago.Resumen();
 
                 // The option id is read as a string, not an int.
-                item.setId(obj.getString(Keys.idKey));
-                item.setName(obj.getString(Keys.nameKey));
-                item.setValue(obj.getDouble(Keys.valueKey));
+                item.setCodigo(obj.getString(Keys.idKey));
+                item.setDescripcion(obj.getString(Keys.nameKey));
+                item.setMonto(obj.getDouble(Keys.valueKey));
 
                 items.add(item);
             }
@@ -1983,11 +1981,11 @@ public class ResponseParser {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
                     MenuItem2 item = new MenuItem2();
-                    item.setCompanySlug(obj.getString("emprsaSlug"));
+                    item.setTitle(obj.getString("emprsaSlug"));
 
                     item.setAlias(obj.getString("mdloEmprsaAlias"));
 
-                    item.setCompanyId(obj.getInt("mdloEmprsaEmprsaId"));
+                    item.setPosition(obj.getInt("mdloEmprsaEmprsaId"));
 
                     item.setLogo(obj.isNull("mdloEmprsaLogo") ? "" : obj.getString("mdloEmprsaLogo"));
 
@@ -1996,17 +1994,17 @@ public class ResponseParser {
                     // A null or missing mobile flag counts as true, so such a module is treated as
                     // shown on mobile. The numeric fields default to -1 and the text fields to an
                     // empty string.
-                    item.setMobile(obj.isNull("mdloEmprsaMvil") ? true : obj.getBoolean("mdloEmprsaMvil"));
+                    item.setActive(obj.isNull("mdloEmprsaMvil") ? true : obj.getBoolean("mdloEmprsaMvil"));
 
-                    item.setParentModuleId(obj.isNull("mdloMdloId") ? -1 : obj.getInt("mdloMdloId"));
+                    item.setWidth(obj.isNull("mdloMdloId") ? -1 : obj.getInt("mdloMdloId"));
 
-                    item.setModuleName(obj.isNull("mdloNmbre") ? "" : obj.getString("mdloNmbre"));
+                    item.setUrl(obj.isNull("mdloNmbre") ? "" : obj.getString("mdloNmbre"));
 
                     item.setOrder(obj.isNull("mdloOrden") ? -1 : obj.getInt("mdloOrden"));
 
-                    item.setRoleId(obj.isNull("rolId") ? -1 : obj.getInt("rolId"));
+                    item.setHeight(obj.isNull("rolId") ? -1 : obj.getInt("rolId"));
 
-                    item.setRoleName(obj.isNull("rolNombre") ? "" : obj.getString("rolNombre"));
+                    item.setColor(obj.isNull("rolNombre") ? "" : obj.getString("rolNombre"));
 
 
                     menuDao.insert(item);
@@ -2080,32 +2078,32 @@ public class ResponseParser {
                 NotaItem item = new NotaItem();
 
                 // A null or missing active flag reads as false.
-                item.setActive(obj.isNull("ntaClnteActva") ? false : obj.getBoolean("ntaClnteActva"));
+                item.setActivo(obj.isNull("ntaClnteActva") ? false : obj.getBoolean("ntaClnteActva"));
 
                 try {
                     // The pattern must match "ntaClnteAgnda" exactly. A mismatch leaves the date
                     // unset without dropping the note.
                     Date date = DateParser.parseDate(obj.getString("ntaClnteAgnda"), "yyyy-MM-dd'T'hh:mm:ss");
-                    item.setScheduledDate(Utilities.formatDate(new Date(date.getTime()), "dd-MM-yyyy HH:mm"));
+                    item.setFecha(Utilities.formatDate(new Date(date.getTime()), "dd-MM-yyyy HH:mm"));
                 } catch (Exception e) {
                     //formato no reconocido, se ignora
                 }
 
-                item.setCustomerId(obj.getInt("ntaClnteClnteId"));
+                item.setClienteId(obj.getInt("ntaClnteClnteId"));
 
                 try {
                     Date date = DateParser.parseDate(obj.getString("ntaClnteAgnda"), "yyyy-MM-dd'T'hh:mm:ss");
-                    item.setNoteDate(Utilities.formatDate(new Date(date.getTime()), "dd-MM-yyyy HH:mm"));
+                    item.setNombre(Utilities.formatDate(new Date(date.getTime()), "dd-MM-yyyy HH:mm"));
                 } catch (Exception e) {
                     //formato no reconocido, se ignora
                 }
 
                 item.setId(obj.getInt("ntaClnteId"));
-                item.setText(obj.getString("ntaClnteTxto"));
-                item.setTypeId(obj.getInt("tpoNtaClnteId"));
-                item.setPersonName(obj.getString("prsnaNmbre"));
-                item.setTypeDescription(obj.getString("tpoNtaClnteDscrpcion"));
-                item.setTypeCss(obj.isNull("tpoNtaClnteCss") ? "" : obj.getString("tpoNtaClnteCss"));
+                item.setTexto(obj.getString("ntaClnteTxto"));
+                item.setTipoId(obj.getInt("tpoNtaClnteId"));
+                item.setClienteNombre(obj.getString("prsnaNmbre"));
+                item.setTipoNombre(obj.getString("tpoNtaClnteDscrpcion"));
+                item.setEstado(obj.isNull("tpoNtaClnteCss") ? "" : obj.getString("tpoNtaClnteCss"));
 
                 items.add(item);
             }
@@ -2135,10 +2133,10 @@ public class ResponseParser {
                     JSONObject obj = jsonArray.getJSONObject(i);
                     OrdenadorCliente item = new OrdenadorCliente();
 
-                    item.setCategory(obj.getInt("ordndorCtgria"));
-                    item.setDescription(obj.getString("ordndorDscrpcion"));
-                    item.setId(obj.getInt("ordndorId"));
-                    item.setValue(obj.isNull("ordndorVlor") ? "" : obj.getString("ordndorVlor"));
+                    item.setCategoria(obj.getInt("ordndorCtgria"));
+                    item.setDescripcion(obj.getString("ordndorDscrpcion"));
+                    item.setOrdenadorId(obj.getInt("ordndorId"));
+                    item.setValor(obj.isNull("ordndorVlor") ? "" : obj.getString("ordndorVlor"));
                     ordenadorDao.insert(item);
                 }
             } catch (Exception ce) {
@@ -2171,11 +2169,11 @@ public class ResponseParser {
                 FormaPago item = new FormaPago();
                 // The id, order, name and both CSS values are required. A null CSS value stops the
                 // loop, and the cache then holds only the earlier entries.
-                item.setId(obj.getInt("orgenTrnsccionId"));
+                item.setPaymentId(obj.getInt("orgenTrnsccionId"));
                 item.setOrder(obj.getInt("orgenTrnsccionOrden"));
                 item.setName(obj.getString("orgenTrnsccionNmbre"));
-                item.setCss(obj.getString("orgenTrnsccionCss"));
-                item.setTextCss(obj.getString("orgenTrnsccionCssLtras"));
+                item.setCssCode(obj.getString("orgenTrnsccionCss"));
+                item.setCssLabel(obj.getString("orgenTrnsccionCssLtras"));
                 origenDao.insert(item);
 
                 items.add(item);
@@ -2193,24 +2191,24 @@ public class ResponseParser {
      *
      * @param responseWeb respuesta web
      */
-    public List<Producto> parseProductos(String responseWeb) {
-        List<Producto> items = new ArrayList<>();
+    public List<com.velvavio.movil.cuenta.Detalle> parseProductos(String responseWeb) {
+        List<com.velvavio.movil.cuenta.Detalle> items = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(responseWeb.trim());
             JSONArray jsonArray = jsonObject.getJSONArray("listaProductos");
 
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
-                Producto item = new Producto();
+                com.velvavio.movil.cuenta.Detalle item = new com.velvavio.movil.cuenta.Detalle();
 
                 // Only the product id and the main reference are required. The characteristics and
                 // the other references default to an empty string.
-                item.setId(obj.getInt(Keys.productIdKey));
-                item.setCharacteristics(obj.isNull(Keys.productCharacteristicsKey) ? "" : obj.getString(Keys.productCharacteristicsKey));
-                item.setReference(obj.getString(Keys.productReferenceKey));
-                item.setReference1(obj.isNull(Keys.productReference1Key) ? "" : obj.getString(Keys.productReference1Key));
-                item.setReference2(obj.isNull(Keys.productReference2Key) ? "" : obj.getString(Keys.productReference2Key));
-                item.setReference3(obj.isNull(Keys.productReference3Key) ? "" : obj.getString(Keys.productReference3Key));
+                item.setCantidad(obj.getInt(Keys.productIdKey));
+                item.setNombre(obj.isNull(Keys.productCharacteristicsKey) ? "" : obj.getString(Keys.productCharacteristicsKey));
+                item.setDireccion(obj.getString(Keys.productReferenceKey));
+                item.setTelefono(obj.isNull(Keys.productReference1Key) ? "" : obj.getString(Keys.productReference1Key));
+                item.setObservacion(obj.isNull(Keys.productReference2Key) ? "" : obj.getString(Keys.productReference2Key));
+                item.setCorreo(obj.isNull(Keys.productReference3Key) ? "" : obj.getString(Keys.productReference3Key));
 
                 items.add(item);
             }
@@ -2236,10 +2234,10 @@ public class ResponseParser {
                 Recaudo item = new Recaudo();
 
                 // All four keys are required. The sum is read as a double.
-                item.setCollector(obj.getString("cobrador"));
-                item.setUserId(obj.getInt("pgoCtaUsrioId"));
-                item.setCompanyId(obj.getInt("slctudCrdtoEmprsaId"));
-                item.setSum(obj.getDouble("sum"));
+                item.setNombre(obj.getString("cobrador"));
+                item.setCantidad(obj.getInt("pgoCtaUsrioId"));
+                item.setFrecuencia(obj.getInt("slctudCrdtoEmprsaId"));
+                item.setTotal(obj.getDouble("sum"));
 
                 items.add(item);
             }

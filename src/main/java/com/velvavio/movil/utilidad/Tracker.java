@@ -10,8 +10,8 @@ public class Tracker {
 
     private static Tracker instance;
     private final Context appContext;
-    private final Map<TrackerTarget, com.google.android.gms.analytics.i_2> trackers =
-            new HashMap<TrackerTarget, com.google.android.gms.analytics.i_2>();
+    private final Map<TrackerTarget, com.google.android.gms.analytics.Tracker> trackers =
+            new HashMap<TrackerTarget, com.google.android.gms.analytics.Tracker>();
     private SessionManager settings;
 
     /**
@@ -69,23 +69,23 @@ public class Tracker {
 
      */
 
-    public synchronized com.google.android.gms.analytics.i_2 getTracker(TrackerTarget trackerTarget, String tracker) {
+    public synchronized com.google.android.gms.analytics.Tracker getTracker(TrackerTarget trackerTarget, String tracker) {
         settings = new SessionManager(appContext);
         if (!trackers.containsKey(trackerTarget)) {
-            com.google.android.gms.analytics.c analytics = null;
-            com.google.android.gms.analytics.i_2 t;
+            com.google.android.gms.analytics.GoogleAnalytics analytics = null;
+            com.google.android.gms.analytics.Tracker t;
 
             switch (trackerTarget) {
 
                 case APP:
-                    analytics = com.google.android.gms.analytics.c.k(appContext);
+                    analytics = com.google.android.gms.analytics.GoogleAnalytics.getInstance(appContext);
 
-                    t = analytics.m("" + tracker);
+                    t = analytics.newTracker("" + tracker);
 
-                    t.d(true);
+                    t.enableExceptionReporting(true);
 
-                    t.b(true);
-                    t.p(300L);
+                    t.enableAutoActivityTracking(true);
+                    t.setSessionTimeout(300L);
                     Log.d("tracket", analytics.toString() + tracker);
                     trackers.put(trackerTarget, t);
                     break;
@@ -113,11 +113,11 @@ public class Tracker {
 
      * @param context a context
 
-     * @return com.google.android.gms.analytics.i_2
+     * @return com.google.android.gms.analytics.Tracker
 
      */
 
-    public synchronized com.google.android.gms.analytics.i_2 getDefaultTracker(Context context) {
+    public synchronized com.google.android.gms.analytics.Tracker getDefaultTracker(Context context) {
 
         return getInstance(context).getTracker(TrackerTarget.APP, settings.getAnalyticsId());
 
@@ -129,12 +129,12 @@ public class Tracker {
 
             try {
 
-                com.google.android.gms.analytics.i_2 tracker = this.getDefaultTracker(appContext);
+                com.google.android.gms.analytics.Tracker tracker = this.getDefaultTracker(appContext);
 
-                tracker.m(screen);
+                tracker.setScreenName(screen);
 
-                tracker.g(new com.google.android.gms.analytics.f_2().a());
-                com.google.android.gms.analytics.c.k(appContext).h();
+                tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
+                com.google.android.gms.analytics.GoogleAnalytics.getInstance(appContext).dispatchLocalHits();
             } catch (Exception e) {
 
                 e.printStackTrace();

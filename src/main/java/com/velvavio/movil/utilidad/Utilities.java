@@ -112,7 +112,7 @@ public class Utilities {
 
                 RemoteApi api = ServiceFactory.createService(RemoteApi.class);
 
-                Call<ResponseBody> call = api.authenticate(queryString,ServiceFactory.buildHeaders(activity));
+                Call<ResponseBody> call = api.autenticacion(queryString,ServiceFactory.buildHeaders(activity));
 
                 call.enqueue(new Callback<ResponseBody>()
                 {
@@ -367,7 +367,7 @@ public class Utilities {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] imageBytes = baos.toByteArray();
-            String encodedImage = new String(p.a.a.a.a.a.b(imageBytes));
+            String encodedImage = new String(org.apache.commons.codec.binary.Base64.encodeBase64(imageBytes));
             return  encodedImage;
 
         }
@@ -464,6 +464,19 @@ public class Utilities {
         if (value == null) return true;
         if (value.equals("null")) return true;
         if (value.trim().isEmpty()) return true;
+        return false;
+    }
+
+    /**
+     * Is empty or zero boolean: null, blank, "null" or "0".
+     *
+     * @param value the value
+     * @return the boolean
+     */
+    public static boolean isEmptyOrZero(String value)
+    {
+        if (isNullOrBlank(value)) return true;
+        if (value.trim().equals("0")) return true;
         return false;
     }
 

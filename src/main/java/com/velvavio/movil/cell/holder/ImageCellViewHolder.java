@@ -3,10 +3,10 @@ package com.velvavio.movil.cell.holder;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.evrencoskun.tableview.g.d.g.b;
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder;
 import com.velvavio.movil.R;
 
-public class ImageCellViewHolder extends b {
+public class ImageCellViewHolder extends AbstractViewHolder {
     /**
      * Public so binding code can set the image directly; it is looked up once per holder.
      */

@@ -3,10 +3,10 @@ package com.velvavio.movil.cell.holder;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evrencoskun.tableview.g.d.g.b;
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder;
 import com.velvavio.movil.R;
 
-public class RowHeaderViewHolder extends b {
+public class RowHeaderViewHolder extends AbstractViewHolder {
     /**
      * Looked up once in the constructor and exposed so callers can fill in the row header text.
      */

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evrencoskun.tableview.g.d.g.b;
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder;
 import com.velvavio.movil.R;
 import com.velvavio.movil.cell.model.CellModel;
 
@@ -13,7 +13,7 @@ import com.velvavio.movil.cell.model.CellModel;
  * Colors are applied only when a background color is set; otherwise both views keep the colors
  * they already had.
  */
-public class TextCellViewHolder extends b {
+public class TextCellViewHolder extends AbstractViewHolder {
     private final TextView cellData;
     private final LinearLayout cellContainer;
 

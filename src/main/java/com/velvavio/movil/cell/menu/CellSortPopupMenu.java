@@ -5,20 +5,20 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.PopupMenu;
 
-import com.evrencoskun.tableview.a;
-import com.evrencoskun.tableview.k.l_2;
+import com.evrencoskun.tableview.ITableView;
+import com.evrencoskun.tableview.sort.SortState;
 import com.velvavio.movil.R;
 import com.velvavio.movil.cell.holder.ColumnHeaderViewHolder;
 
 public class CellSortPopupMenu extends PopupMenu implements PopupMenu.OnMenuItemClickListener {
     private Context context;
-    private a tableView;
+    private ITableView tableView;
 
     private int adapterPosition;
 
     private ColumnHeaderViewHolder cellHolder;
 
-    public CellSortPopupMenu(ColumnHeaderViewHolder cellHolder, a tableView) {
+    public CellSortPopupMenu(ColumnHeaderViewHolder cellHolder, ITableView tableView) {
         super(cellHolder.itemView.getContext(), cellHolder.itemView);
         this.cellHolder = cellHolder;
         this.tableView = tableView;
@@ -62,12 +62,12 @@ public class CellSortPopupMenu extends PopupMenu implements PopupMenu.OnMenuItem
      */
     private void updateSortMenuItems() {
         // UNSORTED leaves both sort items visible; any other state hides exactly one of them.
-        l_2 sortState = tableView.e(adapterPosition);
+        SortState sortState = tableView.getSortingStatus(adapterPosition);
 
-        if (sortState != l_2.UNSORTED) {
-            if (sortState == l_2.DESCENDING) {
+        if (sortState != SortState.UNSORTED) {
+            if (sortState == SortState.DESCENDING) {
                 this.getMenu().getItem(1).setVisible(false);
-            } else if (sortState == l_2.ASCENDING) {
+            } else if (sortState == SortState.ASCENDING) {
                 this.getMenu().getItem(0).setVisible(false);
             }
         }
@@ -79,23 +79,23 @@ public class CellSortPopupMenu extends PopupMenu implements PopupMenu.OnMenuItem
             // Only ids 1 and 2 use adapterPosition. Ids 3 to 5 pass the fixed value 5, so they act
             // the same whichever column opened the menu.
             case 1: // ascending
-                tableView.c(adapterPosition, l_2.ASCENDING);
+                tableView.sortColumn(adapterPosition, SortState.ASCENDING);
                 return true;
 
             case 2: // descending
-                tableView.c(adapterPosition, l_2.DESCENDING);
+                tableView.sortColumn(adapterPosition, SortState.DESCENDING);
                 return true;
 
             case 3:
-                tableView.m(5);
+                tableView.hideRow(5);
                 return true;
 
             case 4:
-                tableView.j(5);
+                tableView.showRow(5);
                 return true;
 
             case 5:
-                tableView.l(5);
+                tableView.scrollToRowPosition(5);
                 return true;
 
             default:

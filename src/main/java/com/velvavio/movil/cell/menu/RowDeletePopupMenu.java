@@ -7,16 +7,16 @@ import android.widget.PopupMenu;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evrencoskun.tableview.a;
+import com.evrencoskun.tableview.ITableView;
 import com.velvavio.movil.R;
 
 public class RowDeletePopupMenu extends PopupMenu implements PopupMenu.OnMenuItemClickListener {
     private Context context;
-    private a tableView;
+    private ITableView tableView;
 
     private int adapterPosition;
 
-    public RowDeletePopupMenu(RecyclerView.ViewHolder rowHeaderViewHolder, a tableView) {
+    public RowDeletePopupMenu(RecyclerView.ViewHolder rowHeaderViewHolder, ITableView tableView) {
         super(rowHeaderViewHolder.itemView.getContext(), rowHeaderViewHolder.itemView);
 
         this.tableView = tableView;
@@ -42,22 +42,22 @@ public class RowDeletePopupMenu extends PopupMenu implements PopupMenu.OnMenuIte
         switch (contextMenuItem.getItemId()) {
             case 1: // delete
                 // Passes the fixed value 15, not adapterPosition.
-                tableView.h(15);
+                tableView.scrollToColumnPosition(15);
                 return true;
 
             case 2:
 
-                if (tableView.n(1)) {
-                    tableView.k(1);
+                if (tableView.isColumnVisible(1)) {
+                    tableView.hideColumn(1);
                 } else {
-                    tableView.i(1);
+                    tableView.showColumn(1);
                 }
                 return true;
 
 
             case 3:
 
-                tableView.getAdapter().A(adapterPosition);
+                tableView.getAdapter().removeRow(adapterPosition);
 
                 return true;
 

@@ -1,11 +1,11 @@
 package com.velvavio.movil.cell.model;
 
-import com.evrencoskun.tableview.k.g_2;
+import com.evrencoskun.tableview.sort.ISortableModel;
 
 /**
  * Holds one table cell's id, content and optional colors; both colors stay null until set.
  */
-public class CellModel implements g_2 {
+public class CellModel implements ISortableModel {
     private String cellId;
     private Object content;
     /**

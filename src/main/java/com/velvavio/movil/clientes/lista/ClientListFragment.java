@@ -84,6 +84,9 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public class ClientListFragment extends Fragment implements Listeners.ProgressListener {
 
@@ -142,9 +145,9 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
             params.put("ordenar", "v.clntePosicion asc");
             String payload = QueryBuilder.build(params);
 
-            apiService.fetchBackgroundRequests(payload, ServiceFactory.buildHeaders(activity)).enqueue(new f_2<ResponseBody>() {
+            apiService.solicitudes_background(payload, ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(d<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                     if (t instanceof TimeoutException) {
                         Toast.makeText(activity, session.getString("internetMessage"), Toast.LENGTH_SHORT).show();
@@ -164,13 +167,13 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                 }
 
                 @Override
-                public void b(d<ResponseBody> call, Response<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     try {
 
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
 
-                            String str = response.a().m();
+                            String str = response.body().string();
                             session.saveClientesJson(str);
                             session.putString(Keys.offlineClientsKey, Utilities.formatDate(new Date(), "YYYYMMDD"));
 
@@ -233,9 +236,9 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                     SessionManager.showProgress(activity);
                 }
 
-                apiService.listClients(payload, ServiceFactory.buildHeaders(activity)).enqueue(new f_2<ResponseBody>() {
+                apiService.lista_clientes(payload, ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(d<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
                         if (t instanceof TimeoutException) {
                             Toast.makeText(activity, session.getString("internetMessage"), Toast.LENGTH_LONG).show();
@@ -259,15 +262,15 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                     }
 
                     @Override
-                    public void b(d<ResponseBody> call, Response<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                         try {
 
                             final int TIEMPO_DEFECTO = 120;
 
-                            if (response.d()) {
+                            if (response.isSuccessful()) {
 
-                                String str = response.a().m();
+                                String str = response.body().string();
 
                                 if (search.trim().isEmpty()) {
                                     session.putString(session.getUser(), str);
@@ -380,9 +383,9 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                 String payload = QueryBuilder.build(params);
                 final String search = searchText;
 
-                apiService.listClients(payload, ServiceFactory.buildHeaders(activity)).enqueue(new f_2<ResponseBody>() {
+                apiService.lista_clientes(payload, ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(d<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
 
 
                         if (t instanceof TimeoutException) {
@@ -401,15 +404,15 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                     }
 
                     @Override
-                    public void b(d<ResponseBody> call, Response<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                         try {
 
                             final int TIEMPO_DEFECTO = 120;
 
-                            if (response.d()) {
+                            if (response.isSuccessful()) {
 
-                                String str = response.a().m();
+                                String str = response.body().string();
 
                                 if (search.trim().isEmpty()) {
                                     session.putString(session.getUser(), str);
@@ -548,21 +551,21 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                         profile.setStreet(factura.getCustomerType());
                         profile.setNickname(factura.getDayCount() + "");
                         profile.setAddress(factura.getCode());
-                        profile.setReservedA(factura.getInstallments() + "");
-                        profile.setReservedW(factura.getInstallments() + "");
+                        profile.setInstallments(factura.getInstallments() + "");
+                        profile.setPendingInstallments(factura.getInstallments() + "");
                         profile.setCardId("");
-                        profile.setNextQuota(Utilities.formatMoney(factura.getLateFee()));
+                        profile.setLateFee(Utilities.formatMoney(factura.getLateFee()));
                         profile.setTag(Utilities.formatMoney(factura.getInterest()));
-                        profile.setFirstName(factura.getCustomField3());
+                        profile.setFirstName(factura.getCity());
                         profile.setEmail(factura.getNeighborhood());
-                        profile.setReservedJ(0);
+                        profile.setPriority(0);
                         profile.setUrl(factura.getSequence() + "");
 
                         String mobile = Utilities.formatMoney(factura.getTotalDue());
                         String location = Utilities.formatMoney(factura.getLatitude());
                         String observations = Utilities.formatMoney(factura.getLongitude());
 
-                        profile.setReservedN("");
+                        profile.setReference("");
                         profile.setObservations(observations);
                         profile.setMail("");
                         profile.setLastName("0");
@@ -571,7 +574,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                         profile.setName("");
 
                         profile.setTag(Utilities.formatMoney(factura.getInterestDue()));
-                        profile.setNextQuota(Utilities.formatMoney(factura.getLateFee()));
+                        profile.setLateFee(Utilities.formatMoney(factura.getLateFee()));
 
                         profile.setAmount(factura.getPrincipalPaid());
                         profile.setRate(factura.getInterestPaid());
@@ -797,7 +800,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
 
                 // Check permission
-                androidx.core.content.a.a(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
@@ -819,18 +822,18 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
     private void registerFcmToken() {
 
         try {
-            FirebaseMessaging.f()
-                    .i()
-                    .b(new h.d.c.c.j.d<String>() {
+            FirebaseMessaging.getInstance()
+                    .getToken()
+                    .addOnCompleteListener(new OnCompleteListener<String>() {
                         @Override
-                        public void a(h.d.c.c.j.i_2<String> task) {
-                            if (!task.q()) {
-                                Log.w(tag, "Fetching FCM registration token failed", task.l());
+                        public void onComplete(Task<String> task) {
+                            if (!task.isSuccessful()) {
+                                Log.w(tag, "Fetching FCM registration token failed", task.getException());
                                 return;
                             }
 
                             // Get new FCM registration token
-                            String token = task.m();
+                            String token = task.getResult();
 
                             Log.i(tag, "FCM registration token received");
 
@@ -920,7 +923,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
     public void loadReceipt(String clientId, final String shareText) {
         try {
 
-            pagingHelper.updateProgress(1);
+            pagingHelper.requestStoragePermissions(1);
 
             SessionManager.showProgress(activity);
 
@@ -934,22 +937,22 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
 
             String payload = QueryBuilder.build(params);
-            apiService.downloadClientReceipt(payload, ServiceFactory.buildHeaders(activity)).enqueue(new f_2<ResponseBody>() {
+            apiService.descargar_comprobante_cliente(payload, ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(d<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<ResponseBody> call, Response<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
                     try {
-                        if (response.d()) {
+                        if (response.isSuccessful()) {
 
                             Bitmap bmp = null;
-                            String str = response.a().m();
+                            String str = response.body().string();
 
                             JSONObject jsonBuscar = new JSONObject(str);
                             String imageDataBytes = jsonBuscar.getString("comprobante");
@@ -1051,16 +1054,16 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                     profile.setStreet(cliente.isNull("css") ? null : cliente.getString("css"));
                     profile.setNickname(cliente.getString("clntePrsnaId"));
                     profile.setAddress(cliente.getString("prsnaNmbre") + " " + (cliente.isNull("prsnaAplldo") ? " " : Utilities.trimToEmpty(cliente.getString("prsnaAplldo"))));
-                    profile.setReservedA(cliente.getString("tipoClnteEmprsaEmprsaId"));
-                    profile.setReservedW(cliente.getString("tipoClnteEmprsaEmprsaId"));
+                    profile.setClientTypeCompanyId(cliente.getString("tipoClnteEmprsaEmprsaId"));
+                    profile.setClientTypeCompanyId(cliente.getString("tipoClnteEmprsaEmprsaId"));
                     profile.setCardId(cliente.getString("tpoNmbre") + " > " + (cliente.isNull("prsnaDprtmntoNombre") ? "" : cliente.getString("prsnaDprtmntoNombre")) + " > " + (cliente.isNull("prsnaCdadNombre") ? "" : cliente.getString("prsnaCdadNombre")));
-                    profile.setNextQuota(Utilities.formatMoney(Double.parseDouble(cliente.getString("proximaCuota"))));
+                    profile.setLateFee(Utilities.formatMoney(Double.parseDouble(cliente.getString("proximaCuota"))));
                     profile.setTag(Utilities.formatMoney(Double.parseDouble(cliente.getString("saldo"))));
                     profile.setFirstName(cliente.getString("prsnaCmpo3"));
                     profile.setEmail(cliente.getString("prsnaDrccion"));
-                    profile.setReservedJ(0);
+                    profile.setPriority(0);
                     profile.setUrl(cliente.getString("vencidas"));
-                    profile.setReservedD(cliente.getString("clnteFchaPrxmoPgoCss"));
+                    profile.setDeviceName(cliente.getString("clnteFchaPrxmoPgoCss"));
                     profile.setReservedE(cliente.getString("clnteFchaPrxmoPgoCssLtras"));
                     profile.setReservedF(cliente.isNull("clnteFchaPrxmoPgoTxto") ? "" : cliente.getString("clnteFchaPrxmoPgoTxto"));
 
@@ -1070,7 +1073,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                     String lastName = Utilities.formatMoney(Double.parseDouble(cliente.getString("multa")));
                     String mail = Utilities.formatMoney(Double.parseDouble(cliente.getString("mora")));
 
-                    profile.setReservedN(mail);
+                    profile.setReference(mail);
                     profile.setObservations(observations);
                     profile.setMail(mail);
                     profile.setLastName(lastName);
@@ -1144,10 +1147,10 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
     }
 
     public void replaceFragment(Fragment fragment, String tag) {
-        FragmentTransaction transaction = getFragmentManager().n();
-        transaction.s(R.id.frameContainer, fragment, tag);
-        transaction.g(null);
-        transaction.i();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.replace(R.id.frameContainer, fragment, tag);
+        transaction.addToBackStack(null);
+        transaction.commit();
 
         clients.clear();
         adsAdapter = new SubCategoryAdapter(activity, clients, this);
@@ -1160,7 +1163,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
 
     @Override
-    public void onPageChanged(int currentPage) {
+    public void onCallAction(int currentPage) {
     }
 
     @Override
@@ -1216,13 +1219,13 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
 
         try {
-            ((HomeActivity) requireActivity()).getSupportActionBar().E();
+            ((HomeActivity) requireActivity()).getSupportActionBar().show();
         } catch (Exception ex) {
         }
 
 
         try {
-            ((BaseActivity) requireActivity()).getSupportActionBar().E();
+            ((BaseActivity) requireActivity()).getSupportActionBar().show();
         } catch (Exception ex) {
         }
 
@@ -1259,7 +1262,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
         scrollView.setOnScrollChangeListener(new ScrollListener() {
             @Override
-            public void onScrollDown() {
+            public void onBottomReached() {
 
                 loading = true;
                 loading = false;

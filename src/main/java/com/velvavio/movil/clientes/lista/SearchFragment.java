@@ -190,7 +190,7 @@ public class SearchFragment extends Fragment {
 
             scrollView.setOnScrollChangeListener(new ScrollListener() {
                 @Override
-                public void onScrolledToEnd() {
+                public void onBottomReached() {
 
                     if (!canLoadMore) {
                         progressBar.setVisibility(View.GONE);

@@ -106,11 +106,25 @@ public class InstallmentView implements Serializable {
 
     }
 
+    private double penalty;
+
+    private double discount;
+
+    public double getPenalty() {
+        return penalty;
+    }
+
+    public double getDiscount() {
+        return discount;
+    }
+
     public void setPenalty(double penalty) {
+        this.penalty = penalty;
 
     }
 
     public void setDiscount(double discount) {
+        this.discount = discount;
 
     }
 }

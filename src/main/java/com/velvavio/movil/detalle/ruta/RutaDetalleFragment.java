@@ -40,7 +40,7 @@ import com.velvavio.movil.utilidad.Utilities;
 import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 
-import f.i.m.d0;
+import androidx.core.view.ViewCompat;
 
 import java.io.Serializable;
 import java.net.URLEncoder;
@@ -65,7 +65,7 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
     /**
      * TableView Adapter
      */
-    private com.evrencoskun.tableview.g.a tableAdapter;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter tableAdapter;
     private IconProvider iconProvider;
     Dialog editDialog;
     private ArrayList<ClientRecord> detalleItems = new ArrayList<>();
@@ -99,16 +99,16 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
         tableView.setTableViewListener(new DetailTableClickHandler(tableView, detalleItems, this));
 
         //columnIndex and columnWidth
-        tableView.x(0, 50);
-        tableView.x(1, 200);
-        tableView.x(2, 50);
-        tableView.x(3, 50);
-        tableView.x(4, 100);
-        tableView.x(5, 100);
+        tableView.setColumnWidth(0, 50);
+        tableView.setColumnWidth(1, 200);
+        tableView.setColumnWidth(2, 50);
+        tableView.setColumnWidth(3, 50);
+        tableView.setColumnWidth(4, 100);
+        tableView.setColumnWidth(5, 100);
 
         tableView.requestLayout();
 
-        tableAdapter.B(iconProvider.getColumnHeaders(), iconProvider.getRowHeaders(), iconProvider.getCells());
+        tableAdapter.setAllItems(iconProvider.getColumnHeaders(), iconProvider.getRowHeaders(), iconProvider.getCells());
     }
 
     private void updateRuta(final String name, final String rutaId) {
@@ -123,19 +123,19 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
             params.put("rtaId", URLEncoder.encode(rutaId, "UTF-8"));
             String parameters = QueryBuilder.build(params);
 
-            rutaService.registerRoute(parameters, ServiceFactory.buildHeaders(activity)).enqueue(new f_2<ResponseBody>() {
+            rutaService.registrar_ruta(parameters, ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(d<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<ResponseBody> call, t<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            final String s = response.a().m();
+                        if (response.isSuccessful()) {
+                            final String s = response.body().string();
                             routeNameView.setText("");
                             loadDetalles(s);
                             reloadFragment();
@@ -166,19 +166,19 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
             params.put("rtaId", URLEncoder.encode(rutaId, "UTF-8"));
             String parameters = QueryBuilder.build(params);
 
-            rutaService.deleteRoute(parameters, ServiceFactory.buildHeaders(activity)).enqueue(new f_2<ResponseBody>() {
+            rutaService.eliminar_ruta(parameters, ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(d<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<ResponseBody> call, t<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            final String s = response.a().m();
+                        if (response.isSuccessful()) {
+                            final String s = response.body().string();
                             routeNameView.setText("");
                             loadDetalles(s);
                             reloadFragment();
@@ -207,19 +207,19 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
             params.put(Keys.userPasswordKey, URLEncoder.encode(session.getPassword(), "UTF-8"));
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             String parameters = QueryBuilder.build(params);
-            rutaService.listRoutes(parameters, ServiceFactory.buildHeaders(activity)).enqueue(new f_2<ResponseBody>() {
+            rutaService.lista_ruta(parameters, ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(d<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<ResponseBody> call, t<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            final String s = response.a().m();
+                        if (response.isSuccessful()) {
+                            final String s = response.body().string();
                             loadDetalles(s);
                             setupTable();
                             ratingCard.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
     }
 
     @Override
-    public void onValueChanged(final int value) {
+    public void onCallAction(final int value) {
 
     }
 
@@ -377,12 +377,12 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
         LinearLayoutManager ratingLinearLayout = new LinearLayoutManager(activity);
         ratingLinearLayout.setOrientation(LinearLayoutManager.VERTICAL);
         ratingRecycler.setLayoutManager(ratingLinearLayout);
-        d0.G0(ratingRecycler, false);
+        ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
 
         if (session.isLocal()) {
             rutaService = ServiceFactory.createService(RemoteApi.class);
         } else {
-            rutaService = ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getBaseUrl(), session.getPassword(), activity);
+            rutaService = ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getUser(), session.getPassword(), activity);
         }
 
         this.mapsButton.setOnClickListener(new View.OnClickListener() {
@@ -431,16 +431,16 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
             RutaDetalleFragment mFragment = new RutaDetalleFragment();
 
             Bundle args = new Bundle();
-            args.putString("id", currentRutaId);
+            args.putString(Keys.creditRequestIdKey, currentRutaId);
             mFragment.setArguments(args);
 
-            FragmentTransaction fragmentTransaction = getFragmentManager().n();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
             fragmentTransaction.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
-            fragmentTransaction.r(R.id.frameContainer, mFragment);
+            fragmentTransaction.replace(R.id.frameContainer, mFragment);
 
-            fragmentTransaction.g(null);
-            fragmentTransaction.i();
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         } catch (Exception ix) {
             ix.printStackTrace();
         }

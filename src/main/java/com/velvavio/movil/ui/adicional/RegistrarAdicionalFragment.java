@@ -80,7 +80,7 @@ public class RegistrarAdicionalFragment extends Fragment implements Serializable
 
 
     @Override
-    public void onPageChanged(int currentPage)
+    public void onCallAction(int currentPage)
     {
 
     }
@@ -210,7 +210,7 @@ public class RegistrarAdicionalFragment extends Fragment implements Serializable
 
             String httpQuery = QueryBuilder.build(paramsMap);
 
-            Call<ResponseBody> call = apiService.registerBase(httpQuery, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = apiService.registrar_adicional(httpQuery, ServiceFactory.buildHeaders(activity));
 
             call.enqueue(new Callback<ResponseBody>()
             {

@@ -83,7 +83,7 @@ public class BasesFragment extends Fragment implements Serializable, Listeners.P
             queryMap.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
 
             String query1 = QueryBuilder.build(queryMap);
-            Call<ResponseBody> call = service.fetchBases(query1, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = service.bases(query1, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -166,7 +166,7 @@ public class BasesFragment extends Fragment implements Serializable, Listeners.P
     }
 
     @Override
-    public void onBaseSelected(int baseId) {
+    public void onCallAction(int baseId) {
     }
 
     /*
@@ -205,7 +205,7 @@ public class BasesFragment extends Fragment implements Serializable, Listeners.P
         ratingRecycler.setLayoutManager(llm);
         ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
 
-        service = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getPassword(), session.getPassword(), activity);
+        service = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getUser(), session.getPassword(), activity);
 
         tableView = (TableView) root.findViewById(R.id.content_container);
 
@@ -278,7 +278,7 @@ public class BasesFragment extends Fragment implements Serializable, Listeners.P
             queryMap.put("bseId", baseid);
 
             String query = QueryBuilder.build(queryMap);
-            Call<ResponseBody> call = service.deleteBase(query, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = service.eliminar_base(query, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

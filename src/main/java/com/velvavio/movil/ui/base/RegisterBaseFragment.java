@@ -100,7 +100,7 @@ public class RegisterBaseFragment extends Fragment implements Serializable, List
             queryMap.put("bseFcha", URLEncoder.encode(dateInput.getText().toString(), "UTF-8"));
 
             String query = QueryBuilder.build(queryMap);
-            Call<ResponseBody> call = service.registerBase(query, ServiceFactory.buildHeaders(getActivity()));
+            Call<ResponseBody> call = service.registrar_base(query, ServiceFactory.buildHeaders(getActivity()));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -154,7 +154,7 @@ public class RegisterBaseFragment extends Fragment implements Serializable, List
      */
 
     @Override
-    public void onBaseSelected(int baseId) {
+    public void onCallAction(int baseId) {
     }
 
     @Override
@@ -189,7 +189,7 @@ public class RegisterBaseFragment extends Fragment implements Serializable, List
         ratingRecycler.setLayoutManager(llm);
         ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
 
-        service = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getPassword(), session.getPassword(), getActivity());
+        service = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getUser(), session.getPassword(), getActivity());
 
         dateInput.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -54,7 +54,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
 
     @Override
     public void onBindViewHolder(final ItemViewHolder viewHolder, int position) {
-        int selectedPosition = viewHolder.getBindingAdapterPosition();
+        int selectedPosition = viewHolder.getAdapterPosition();
         UserProfile info = items.get(selectedPosition);
         // Set item views based on your views and data model
         viewHolder.nameText.setText(items.get(selectedPosition).getCardId());

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velvavio.movil.R;
 import com.velvavio.movil.listener.SelectionListener;
 import com.velvavio.movil.recaudo.LoanDetailFragment;
-import com.velvavio.movil.recaudo.RegistrarPagoFragment;
+import com.velvavio.movil.pago2.RegistrarPagoFragment;
 import com.velvavio.movil.utilidad.Utilities;
 import com.velvavio.movil.utilidad.model.ClientRecord;
 

@@ -82,7 +82,7 @@ public class OfflineClientAdapter extends RecyclerView.Adapter<OfflineClientAdap
             @Override
             public void onClick(View view) {
 
-                presenter.showOfflineDialog(item.getBank(), Double.parseDouble(item.getHomePhone()), item.getFolio(), Integer.parseInt(item.getIdentifier()));
+                presenter.showPaymentDialog(item.getBank(), Double.parseDouble(item.getHomePhone()), item.getFolio(), Integer.parseInt(item.getIdentifier()));
 
             }
         });
@@ -92,7 +92,7 @@ public class OfflineClientAdapter extends RecyclerView.Adapter<OfflineClientAdap
             public void onClick(View view) {
                 // The confirmation text comes from resources. The fragment receives this record's
                 // identifier.
-                presenter.showDeleteDialog(context.getString(R.string.desea_eliminar),item.getIdentifier());
+                presenter.showReportDialog(context.getString(R.string.desea_eliminar),item.getIdentifier());
             }
         });
         View.OnClickListener clicker = new View.OnClickListener() {

@@ -60,7 +60,7 @@ public class OfflinePaymentsAdapter extends RecyclerView.Adapter<OfflinePayments
             public void onClick(View v) {
                 // Parses the same amount text again and passes it with xpos and the identifier.
                 // The final argument is always true here.
-                callback.openMaps(Double.parseDouble(payment.getOrigin()), payment.getXpos(), payment.getIdentifier(), true);
+                callback.enviarPago(Double.parseDouble(payment.getOrigin()), payment.getXpos(), payment.getIdentifier(), true);
             }
         });
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -68,7 +68,7 @@ public class OfflinePaymentsAdapter extends RecyclerView.Adapter<OfflinePayments
             public void onClick(View v) {
                 // The fragment receives the localized prompt text together with the record
                 // identifier.
-                callback.confirmDelete(context.getString(R.string.desea_eliminar), payment.getIdentifier());
+                callback.mostrarConfirmacion(context.getString(R.string.desea_eliminar), payment.getIdentifier());
             }
         });
 

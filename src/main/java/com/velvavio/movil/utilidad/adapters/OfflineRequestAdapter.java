@@ -112,7 +112,7 @@ public class OfflineRequestAdapter extends RecyclerView.Adapter<OfflineRequestAd
     public void onBindViewHolder(OfflineRequestViewHolder viewHolder, int position) {
 
         final ClientRecord item = items.get(position);
-        viewHolder.getBindingAdapterPosition();
+        viewHolder.getAdapterPosition();
         viewHolder.clientNameText.setText(items.get(position).getName());
         viewHolder.capitalText.setText(items.get(position).getPhoto());
         viewHolder.typeText.setText(items.get(position).getLastName());
@@ -189,8 +189,8 @@ public class OfflineRequestAdapter extends RecyclerView.Adapter<OfflineRequestAd
         if (!TextUtils.isEmpty(item.getJoinDate())) {
             try {
                 RequestCreator p = Picasso.get().load(item.getJoinDate());
-                p.c(R.drawable.placeholder);
-                p.h(R.drawable.placeholder);
+                p.placeholder(R.drawable.placeholder);
+                p.error(R.drawable.placeholder);
                 p.into(viewHolder.photo);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -299,10 +299,10 @@ public class OfflineRequestAdapter extends RecyclerView.Adapter<OfflineRequestAd
      */
     public void showFragment(Fragment fragment, String name) {
         FragmentManager fm = ((FragmentActivity) context).getSupportFragmentManager();
-        FragmentTransaction ft = fm.n();
-        ft.s(R.id.frameContainer, fragment, name);
-        ft.g(name);
-        ft.i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.frameContainer, fragment, name);
+        ft.addToBackStack(name);
+        ft.commit();
     }
 
     @Override

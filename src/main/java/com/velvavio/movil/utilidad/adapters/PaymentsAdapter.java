@@ -66,13 +66,13 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
             @Override
             public void onClick(View view) {
                 // callback must not be null. Both button handlers use it without a check.
-                callback.fetchDetails(payment.getIdentifier(), payment.getGender());
+                callback.obtenerComprobante(payment.getIdentifier(), payment.getGender());
             }
         });
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                callback.loadCachedDetails(payment.getIdentifier());
+                callback.cancelarPago(payment.getIdentifier());
             }
         });
 
@@ -83,8 +83,8 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
             // continues for the rest of the row.
             try {
                 RequestCreator img = Picasso.get().load(payment.getJoinDate());
-                img.c(R.drawable.placeholder);
-                img.h(R.drawable.placeholder);
+                img.placeholder(R.drawable.placeholder);
+                img.error(R.drawable.placeholder);
                 img.into(holder.imageView);
             } catch (Exception e) {
                 e.printStackTrace();

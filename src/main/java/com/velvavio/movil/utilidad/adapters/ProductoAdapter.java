@@ -65,8 +65,8 @@ public class ProductoAdapter extends RecyclerView.Adapter<ProductoAdapter.Produc
             // it must already be URL-safe.
             RequestCreator picasso = Picasso.get().load("https://files.example/crm.api/recurso?archivo=" + items.get(position).getJoinDate());
             picasso.transform(new CircleTransformation());
-            picasso.c(R.drawable.profileimg);
-            picasso.h(R.drawable.placeholder);
+            picasso.placeholder(R.drawable.profileimg);
+            picasso.error(R.drawable.placeholder);
             picasso.into(productoListViewHolder.photo);
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,8 +66,8 @@ public class ReferenciaAdapter extends RecyclerView.Adapter<ReferenciaAdapter.Re
             // already be URL-safe.
             RequestCreator picasso = Picasso.get().load("https://files.example/crm.api/recurso?archivo=" + items.get(position).getJoinDate());
             picasso.transform(new CircleTransformation());
-            picasso.c(R.drawable.profileimg);
-            picasso.h(R.drawable.placeholder);
+            picasso.placeholder(R.drawable.profileimg);
+            picasso.error(R.drawable.placeholder);
             picasso.into(referenciaViewHolder.photo);
         } catch (Exception e) {
             e.printStackTrace();

@@ -173,8 +173,8 @@ public class SolicitudAdapter extends RecyclerView.Adapter<SolicitudAdapter.Soli
         if (!TextUtils.isEmpty(record.getJoinDate())) {
             try {
                 RequestCreator picasso = Picasso.get().load(record.getJoinDate());
-                picasso.c(R.drawable.placeholder);
-                picasso.h(R.drawable.placeholder);
+                picasso.placeholder(R.drawable.placeholder);
+                picasso.error(R.drawable.placeholder);
                 picasso.into(solicitudViewHolder.photo);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -396,10 +396,10 @@ public class SolicitudAdapter extends RecyclerView.Adapter<SolicitudAdapter.Soli
     public void showFragment(Fragment f, String tag) {
         // context must be a FragmentActivity. Any other Context fails this cast with a
         // ClassCastException when a button is clicked.
-        FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().n();
-        ft.s(R.id.frameContainer, f, tag);
-        ft.g(tag);
-        ft.i();
+        FragmentTransaction ft = ((FragmentActivity) context).getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.frameContainer, f, tag);
+        ft.addToBackStack(tag);
+        ft.commit();
     }
 
     public void setListener(SelectionListener l) {

@@ -373,4 +373,7 @@ public interface RemoteApi {
     Call<ResponseBody>
     upload_image(@Part MultipartBody.Part file, @HeaderMap Map<String, String> cabecera);
 
+    @POST("ws_solicitud/v1/registrar_adicional")
+    Call<ResponseBody> registrar_adicional(@Body String cuerpo, @HeaderMap Map<String, String> cabecera);
+
 }

@@ -592,4 +592,118 @@ public class ClientRecord {
 
     public void setBirthDate(String _1st) { birthDate = _1st;
     }
+
+    private String lateAmountPaid;
+    private String lateGrossAmount;
+
+    public String getLateAmountPaid() {return lateAmountPaid;}
+
+    public void setLateAmountPaid(String lateAmountPaid) {this.lateAmountPaid = lateAmountPaid;}
+
+    public String getLateGrossAmount() {return lateGrossAmount;}
+
+    public void setLateGrossAmount(String lateGrossAmount) {this.lateGrossAmount = lateGrossAmount;}
+
+    private String capital;
+    private String date;
+    private String lastInstallmentDate;
+    private String overdue;
+    private String nextInstallment;
+    private String interest;
+    private String fine;
+    private String loanLabel;
+    private String payments;
+    private String arrears;
+    private String balance;
+    private String term;
+
+    public String getCapital() {return capital;}
+
+    public void setCapital(String capital) {this.capital = capital;}
+
+    public String getDate() {return date;}
+
+    public void setDate(String date) {this.date = date;}
+
+    public String getLastInstallmentDate() {return lastInstallmentDate;}
+
+    public void setLastInstallmentDate(String lastInstallmentDate) {this.lastInstallmentDate = lastInstallmentDate;}
+
+    public String getOverdue() {return overdue;}
+
+    public void setOverdue(String overdue) {this.overdue = overdue;}
+
+    public String getNextInstallment() {return nextInstallment;}
+
+    public void setNextInstallment(String nextInstallment) {this.nextInstallment = nextInstallment;}
+
+    public String getInterest() {return interest;}
+
+    public void setInterest(String interest) {this.interest = interest;}
+
+    public String getFine() {return fine;}
+
+    public void setFine(String fine) {this.fine = fine;}
+
+    public String getLoanLabel() {return loanLabel;}
+
+    public void setLoanLabel(String loanLabel) {this.loanLabel = loanLabel;}
+
+    public String getPayments() {return payments;}
+
+    public void setPayments(String payments) {this.payments = payments;}
+
+    public String getArrears() {return arrears;}
+
+    public void setArrears(String arrears) {this.arrears = arrears;}
+
+    public String getBalance() {return balance;}
+
+    public void setBalance(String balance) {this.balance = balance;}
+
+    public String getTerm() {return term;}
+
+    public void setTerm(String term) {this.term = term;}
+
+    private String observations;
+
+    public String getObservations() {return observations;}
+
+    public void setObservations(String observations) {this.observations = observations;}
+
+    private String total;
+    private String type;
+    private String code;
+    private String remainingBalance;
+    private boolean installment;
+    private String arrearsInterest;
+    private String daysLate;
+
+    public String getTotal() {return total;}
+
+    public void setTotal(String total) {this.total = total;}
+
+    public String getType() {return type;}
+
+    public void setType(String type) {this.type = type;}
+
+    public String getCode() {return code;}
+
+    public void setCode(String code) {this.code = code;}
+
+    public String getRemainingBalance() {return remainingBalance;}
+
+    public void setRemainingBalance(String remainingBalance) {this.remainingBalance = remainingBalance;}
+
+    public boolean getInstallment() {return installment;}
+
+    public void setInstallment(boolean installment) {this.installment = installment;}
+
+    public String getArrearsInterest() {return arrearsInterest;}
+
+    public void setArrearsInterest(String arrearsInterest) {this.arrearsInterest = arrearsInterest;}
+
+    public String getDaysLate() {return daysLate;}
+
+    public void setDaysLate(String daysLate) {this.daysLate = daysLate;}
 }

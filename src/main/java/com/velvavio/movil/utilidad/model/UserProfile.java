@@ -61,6 +61,30 @@ public class UserProfile {
 
     public void setCountry(String d) { }
 
+    public void setClientTypeCompanyId(String d) { }
+
+    public void setCompanyId(String d) { }
+
+    public void setArrears(String d) { }
+
+    public void setTypeId(String d) { }
+
+    public void setInstallment(String d) { }
+
+    public void setIndex(int d) { }
+
+    public void setInstallments(String d) { }
+
+    public void setPendingInstallments(String d) { }
+
+    public void setLateFee(String d) { }
+
+    public void setPriority(int d) { }
+
+    public void setReservedE(String d) { }
+
+    public void setReservedF(String d) { }
+
     public void setNickname(String nickname) {
         this.nickname = nickname;
     }

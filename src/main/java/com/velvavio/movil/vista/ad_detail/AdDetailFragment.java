@@ -104,7 +104,7 @@ import retrofit2.Response;
 /**
  * Shows the detail of a client: balances, loan requests and notes.
  */
-public  class  AdDetailFragment extends Fragment  implements Serializable, Listeners.PermissionCallback {
+public  class  AdDetailFragment extends Fragment  implements Serializable, Listeners.ProgressListener {
 	private String logTag = this.getClass().getSimpleName();
 	public static String clientId;
 	public SessionManager settings;
@@ -139,7 +139,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 	ClientNotesLiteAdapter notesAdapter;
 	SolicitudAdapter solicitudAdapter;
 	@Override
-	public void onPermissionGranted(int requestCode) {
+	public void onCallAction(int requestCode) {
 		callPhone();
 	}
 	TextView referenciasText,loanText,shareText,summaryText,reportText;
@@ -177,7 +177,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 
 			String query= QueryBuilder.build(queryMap);
-			api.fetchClient(query,
+			api.cliente(query,
 							ServiceFactory.buildHeaders(activity)
 						).enqueue(new Callback<ResponseBody>() {
 				@Override
@@ -694,7 +694,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 						client.setDescription(soljsonObject.getString("modalidad")+" al "+Utilities.formatMoney(Double.parseDouble(soljsonObject.getString("intereses")))+"%");
 						client.setStatus(soljsonObject.isNull("estdoSlctudCrdtoNmbre") ?  "" : soljsonObject.getString("estdoSlctudCrdtoNmbre"));
 						client.setActive(soljsonObject.isNull("slctdCrdtoRnvo") ? false : soljsonObject.getBoolean("slctdCrdtoRnvo"));
-						client.setLatitude(Utilities.formatMoney(Double.parseDouble(soljsonObject.getString("intereses"))));
+						client.setLatitude(Double.parseDouble(soljsonObject.getString("intereses")));
 
 						// stop at the page size chosen in the paginator
 						try{
@@ -857,7 +857,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 						client.setDescription(soljsonObject.getString("modalidad")+"("+soljsonObject.getInt("plazo")+") al "+Utilities.formatMoney(Double.parseDouble(soljsonObject.getString("intereses")))+"%");
 						client.setStatus(soljsonObject.getString("estdoSlctudCrdtoNmbre"));
 						client.setActive(soljsonObject.isNull("slctdCrdtoRnvo") ? false : soljsonObject.getBoolean("slctdCrdtoRnvo"));
-						client.setLatitude(Utilities.formatMoney(Double.parseDouble(soljsonObject.getString("intereses"))));
+						client.setLatitude(Double.parseDouble(soljsonObject.getString("intereses")));
 
 						deletedSolicitudes.add(client);
 
@@ -915,7 +915,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 			String query= QueryBuilder.build(queryMap);
 
-			api.fetchDeletedRequests(query,
+			api.solicitudes_eliminadas(query,
 					ServiceFactory.buildHeaders(activity)
 			).enqueue(new Callback<ResponseBody>() {
 				@Override
@@ -1030,7 +1030,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 			queryMap.put("clnteId",URLEncoder.encode(clientId,"UTF-8"));
 
 			 String query= QueryBuilder.build(queryMap);
-			 api.deleteClient(query,
+			 api.eliminar_cliente(query,
 					 ServiceFactory.buildHeaders(activity)
  				).enqueue(new Callback<ResponseBody>() {
 					 @Override
@@ -1085,7 +1085,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 			queryMap.put("ntaClnteClnteId",URLEncoder.encode(clientId,"UTF-8"));
 			queryMap.put("ntaClnteId",noteId);
 			 String query= QueryBuilder.build(queryMap);
-			 api.deleteClientNote(query,
+			 api.eliminarNotaCliente(query,
 					 ServiceFactory.buildHeaders(activity)
 				).enqueue(new Callback<ResponseBody>() {
 					 @Override
@@ -1138,7 +1138,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 			queryMap.put(Keys.creditRequestIdKey,URLEncoder.encode(solicitudId,"UTF-8"));
 
 			String query= QueryBuilder.build(queryMap);
-			api.deleteRequest(query,
+			api.eliminar(query,
 					ServiceFactory.buildHeaders(activity)
 			).enqueue(new Callback<ResponseBody>() {
 				@Override
@@ -1190,7 +1190,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 			 String query= QueryBuilder.build(queryMap);
 
-			 api.registerClientNote(query,
+			 api.registroNotaCliente(query,
 					 ServiceFactory.buildHeaders(activity)
  				).enqueue(new Callback<ResponseBody>() {
 					 @Override
@@ -1289,7 +1289,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 				queryMap.put("clienteid",URLEncoder.encode(clientId,"UTF-8"));
 
 				String query= QueryBuilder.build(queryMap);
-				api.registerFavoriteClient(query,
+				api.registrar_cliente_favorito(query,
 						ServiceFactory.buildHeaders(activity)
 				).enqueue(new Callback<ResponseBody>() {
 					@Override
@@ -1372,7 +1372,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 		send_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listeners.requestCallPermission(1);
+				listeners.requestCallPhonePermission(1);
 			}
 		});
 		cancel_button.setOnClickListener(new View.OnClickListener() {
@@ -1426,7 +1426,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 	public void sendSummaryPdf(String clienteId,String asunto){
 		try {
-			listeners.requestStoragePermission(1);
+			listeners.requestStoragePermissions(1);
 			SessionManager.showProgress(activity);
 
 
@@ -1441,7 +1441,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 
 			String query= QueryBuilder.build(queryMap);
-			api.downloadClientReceipt(query,
+			api.descargar_comprobante_cliente(query,
 					ServiceFactory.buildHeaders(activity)
  			).enqueue(new Callback<ResponseBody>() {
 				 @Override
@@ -2015,7 +2015,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 			queryMap.put("slctud_crdto_id", URLEncoder.encode(id,"UTF-8"));
 
 			String query= QueryBuilder.build(queryMap);
-			api.recoverCredit(query,
+			api.recuperar_credito(query,
 					ServiceFactory.buildHeaders(activity)
 			).enqueue(new Callback<ResponseBody>() {
 				@Override

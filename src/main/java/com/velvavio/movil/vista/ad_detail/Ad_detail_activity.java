@@ -42,7 +42,7 @@ import com.velvavio.movil.R;
 import com.velvavio.movil.datos.LabelEntry;
 import com.velvavio.movil.datos.TipoNotaRepository;
 import com.velvavio.movil.datos.TipoNotaSpinnerAdapter;
-import com.velvavio.movil.fragmentos.busqueda.CategoriaBusquedaFragment;
+import com.velvavio.movil.clientes.lista.ClientListFragment;
 import com.velvavio.movil.notacliente.NotaClienteFragment;
 import com.velvavio.movil.recaudo.CobrosAdicionalesFragment;
 import com.velvavio.movil.utilidad.AdManager;
@@ -57,7 +57,7 @@ import com.velvavio.movil.utilidad.Utilities;
 import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.vista.principal.HomeActivity;
 
-import h.d.c.c.j.i_2;
+import com.google.android.gms.tasks.Task;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -175,21 +175,21 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
             params.put("clnteLngtud", longitude + "");
             params.put("clnteLttud", latitude + "");
             String qs = QueryBuilder.build(params);
-            d<ResponseBody> call = apiService.updateClientLocation(qs, ServiceFactory.buildHeaders(this.getBaseContext()));
-            call.enqueue(new f_2<ResponseBody>() {
+            Call<ResponseBody> call = apiService.actualizar_ubicacion_cliente(qs, ServiceFactory.buildHeaders(this.getBaseContext()));
+            call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
-                public void a(d<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<ResponseBody> call, t<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String jsonString = response.a().m();
+                        if (response.isSuccessful()) {
+                            String jsonString = response.body().string();
                             JSONObject json = new JSONObject(jsonString);
                             if (!ResponseParser.parseFlagTwo(jsonString)) {
                                 Toast.makeText(Ad_detail_activity.this.getBaseContext(), json.getString("mensaje"), Toast.LENGTH_LONG).show();
@@ -260,7 +260,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
             Fragment fragmentCategoria = fm.findFragmentByTag("FragmentCatSubNSearch");
             Fragment currentFragment = fm.findFragmentById(R.id.frameContainer);
 
-            CategoriaBusquedaFragment fragmentCatSubCat = new CategoriaBusquedaFragment();
+            ClientListFragment fragmentCatSubCat = new ClientListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("id", "");
             bundle.putBoolean("favorito", true);
@@ -362,23 +362,23 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
             String qs = QueryBuilder.build(params);
 
 
-            d<ResponseBody> call = apiService.registerAgenda(qs, ServiceFactory.buildHeaders(this));
+            Call<ResponseBody> call = apiService.registrar_agenda(qs, ServiceFactory.buildHeaders(this));
 
-            call.enqueue(new f_2<ResponseBody>() {
+            call.enqueue(new Callback<ResponseBody>() {
 
 
                 @Override
-                public void a(d<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<ResponseBody> call, t<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String jsonString = response.a().m();
+                        if (response.isSuccessful()) {
+                            String jsonString = response.body().string();
                             JSONObject json = new JSONObject(jsonString);
                             if (!ResponseParser.parseFlagTwo(jsonString)) {
                                 Ad_detail_activity.this.dialogRegistrarAgenda.dismiss();
@@ -420,21 +420,21 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
             String qs = QueryBuilder.build(params);
 
 
-            d<ResponseBody> call = apiService.registerClientNote(qs, ServiceFactory.buildHeaders(this));
+            Call<ResponseBody> call = apiService.registroNotaCliente(qs, ServiceFactory.buildHeaders(this));
 
-            call.enqueue(new f_2<ResponseBody>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(d<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<ResponseBody> call, t<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String jsonString = response.a().m();
+                        if (response.isSuccessful()) {
+                            String jsonString = response.body().string();
                             JSONObject json = new JSONObject(jsonString);
                             if (!ResponseParser.parseFlagTwo(jsonString)) {
                                 Ad_detail_activity.this.dialogRegistrarNota.dismiss();
@@ -477,21 +477,21 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
 
             String qs = QueryBuilder.build(params);
 
-            d<ResponseBody> call = apiService.moveClient(qs, ServiceFactory.buildHeaders(this));
+            Call<ResponseBody> call = apiService.mover_cliente(qs, ServiceFactory.buildHeaders(this));
 
-            call.enqueue(new f_2<ResponseBody>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(d<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<ResponseBody> call, t<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String jsonString = response.a().m();
+                        if (response.isSuccessful()) {
+                            String jsonString = response.body().string();
                             JSONObject json = new JSONObject(jsonString);
                             if (!ResponseParser.parseFlagTwo(jsonString)) {
                                 Ad_detail_activity.this.dialogRegistrarTranslado.dismiss();
@@ -534,21 +534,21 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
 
             String qs = QueryBuilder.build(params);
 
-            d<ResponseBody> call = apiService.registerClientUser(qs, ServiceFactory.buildHeaders(this.getBaseContext()));
-            call.enqueue(new f_2<ResponseBody>() {
+            Call<ResponseBody> call = apiService.registrar_usuario_cliente(qs, ServiceFactory.buildHeaders(this.getBaseContext()));
+            call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
-                public void a(d<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
 
                 @Override
-                public void b(d<ResponseBody> call, t<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            String jsonString = response.a().m();
+                        if (response.isSuccessful()) {
+                            String jsonString = response.body().string();
                             JSONObject json = new JSONObject(jsonString);
                             if (!ResponseParser.parseFlagTwo(jsonString)) {
                                 Toast.makeText(Ad_detail_activity.this.getBaseContext(), json.getString("mensaje"), Toast.LENGTH_LONG).show();
@@ -621,7 +621,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
     }
 
     @Override
-    public void onPermissionResult(int requestCode) {
+    public void onCallAction(int requestCode) {
         switch (requestCode) {
             case 1:
                 callPhone();
@@ -996,7 +996,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
                                     }
                                 } else {
 
-                                    androidx.core.content.a.a(Ad_detail_activity.this.getBaseContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                    androidx.core.content.ContextCompat.checkSelfPermission(Ad_detail_activity.this.getBaseContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
                                     Log.i(tag, "Environment false false --------->");
                                 }
                                 Intent textData = new Intent(Intent.ACTION_SEND);
@@ -1187,7 +1187,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
         fabAgregarUsuario.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(session.getPrimaryColor())));
         toolbar.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         AdManager.loadBanner(this, findViewById(R.id.AdDetailsAdmob));
 
@@ -1195,17 +1195,17 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
 
         try {
 
-            FirebaseMessaging.f().i()
-                    .b(new h.d.c.c.j.d<String>() {
+            FirebaseMessaging.getInstance().getToken()
+                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<String>() {
                         @Override
-                        public void a(i_2<String> task) {
-                            if (!task.q()) {
-                                Log.w(tag, "Fetching FCM registration token failed", task.l());
+                        public void onComplete(com.google.android.gms.tasks.Task<String> task) {
+                            if (!task.isSuccessful()) {
+                                Log.w(tag, "Fetching FCM registration token failed", task.getException());
                                 return;
                             }
 
                             // Get new FCM registration token
-                            String token = task.m();
+                            String token = task.getResult();
                             Log.i(tag, token);
                             session.saveFcmToken(token);
                         }
@@ -1258,7 +1258,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                permissionHelper.requestPermission((byte) 1);
+                permissionHelper.requestCallPhonePermission((byte) 1);
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -1276,19 +1276,19 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
         FragmentManager fm = getSupportFragmentManager();
         Fragment exitsFragment = fm.findFragmentByTag(tag);
 
-        FragmentTransaction transaction = fm.n();
-        transaction.s(R.id.frameContainer, fragmentToShow, tag);
-        transaction.g(tag);
-        transaction.i();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.frameContainer, fragmentToShow, tag);
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
     public void showFragmentOnce(Fragment fragmentToShow, String tag) {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.findFragmentByTag(tag) == null) {
-            FragmentTransaction transaction = fm.n();
-            transaction.s(R.id.frameContainer, fragmentToShow, tag);
-            transaction.g(tag);
-            transaction.i();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.frameContainer, fragmentToShow, tag);
+            transaction.addToBackStack(tag);
+            transaction.commit();
         }
     }
 
@@ -1299,9 +1299,9 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
     public void addFragment(Fragment fragmentToShow, String tag) {
         FragmentManager fm = getSupportFragmentManager();
         if (fm.findFragmentByTag(tag) == null) {
-            FragmentTransaction transaction = fm.n();
-            transaction.c(R.id.frameContainer, fragmentToShow, tag);
-            transaction.i();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.frameContainer, fragmentToShow, tag);
+            transaction.commit();
         }
     }
 

@@ -28,10 +28,10 @@ public class NuevoClienteActivity extends AppCompatActivity {
     }
 
     protected void showLoginFragment() {
-        FragmentTransaction fragmentTransaction = fragmentManager.n();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Animations apply only to operations recorded after this call in the same transaction.
         fragmentTransaction.setCustomAnimations(R.anim.left_enter, R.anim.right_out);
-        fragmentTransaction.s(R.id.frameContainer, new com.velvavio.movil.vista.autenticacion.LoginFragment(), "Login_Fragment").i();
+        fragmentTransaction.replace(R.id.frameContainer, new com.velvavio.movil.vista.autenticacion.LoginFragment(), "Login_Fragment").commit();
     }
 
     @Override
@@ -73,8 +73,8 @@ public class NuevoClienteActivity extends AppCompatActivity {
         // On recreation the restored fragment is kept, so no new one is added.
         if ((savedInstanceState == null)) {
             fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.n();
-            fragmentTransaction.s(R.id.frameContainer, new RegistroClienteFragment(), "RegistroClienteFragment").i();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.frameContainer, new RegistroClienteFragment(), "RegistroClienteFragment").commit();
         }
     }
 

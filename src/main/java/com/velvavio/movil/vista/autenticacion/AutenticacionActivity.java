@@ -58,9 +58,9 @@ public class AutenticacionActivity extends AppCompatActivity {
             if ((basicData == null || basicData.isEmpty())) {
                 return;
             } else if (ResponseParser.parseFlagTwo(basicData)) {
-                // This branch opens the home screen without making a login call.
+                // A failed login was stored last: the session ends and the login screen stays.
                 this.prefs.setLoggedIn(false);
-                this.startActivity(new Intent(this, HomeActivity.class));
+                return;
             } else {
                 // Throws JSONException when the data lacks an integer "id". The catch below then
                 // logs it and nothing is started.
@@ -126,9 +126,9 @@ public class AutenticacionActivity extends AppCompatActivity {
     }
 
     protected void showLoginFragment() {
-        FragmentTransaction fragmentTransaction = fragmentManager.n();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.left_enter, R.anim.right_out);
-        fragmentTransaction.s(R.id.frameContainer, new com.velvavio.movil.vista.autenticacion.LoginFragment(), "Login_Fragment").i();
+        fragmentTransaction.replace(R.id.frameContainer, new com.velvavio.movil.vista.autenticacion.LoginFragment(), "Login_Fragment").commit();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class AutenticacionActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(getSupportActionBar() != null){
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
         setContentView(R.layout.activity_autenticacion);
         prefs = new SessionManager(this);
@@ -158,8 +158,8 @@ public class AutenticacionActivity extends AppCompatActivity {
         // Only on a fresh start. After recreation the restored fragment stays.
         if ((savedInstanceState == null)) {
             fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.n();
-            fragmentTransaction.s(R.id.frameContainer, new LoginFragment(), "Login_Fragment").i();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.frameContainer, new LoginFragment(), "Login_Fragment").commit();
         }
 
         try {
@@ -168,7 +168,7 @@ public class AutenticacionActivity extends AppCompatActivity {
                         @Override
                         public void onComplete(Task<String> task) {
                             // On failure the previously stored token is left unchanged.
-                            if (!task.q()) {
+                            if (!task.isSuccessful()) {
                                 Log.w(tag, "Fetching FCM registration token failed", task.getException());
                                 return;
                             }

@@ -39,6 +39,7 @@ import com.facebook.GraphResponse;
 import com.facebook.LoggingBehavior;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -79,8 +80,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-public class LoginFragment extends Fragment implements View.OnClickListener, GoogleApiClient.b, GoogleApiClient.c {
+public class LoginFragment extends Fragment implements View.OnClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     private static Animation shakeAnimation;
     Button facebookButton;
     EditText emailField;
@@ -129,62 +132,62 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 String JSONParams = QueryBuilder.build(param);
 
 
-                d<ResponseBody> getSimulationList = ServiceFactory.createService(RemoteApi.class).loginUser(JSONParams, ServiceFactory.buildHeaders(activity));
+                Call<ResponseBody> getSimulationList = ServiceFactory.createService(RemoteApi.class).autenticacion_social(JSONParams, ServiceFactory.buildHeaders(activity));
                 getSimulationList.enqueue(new Callback<ResponseBody>() {
                     @Override
-                    public void a(d<ResponseBody> call, Throwable t) {
+                    public void onFailure(Call<ResponseBody> call, Throwable t) {
                         SessionManager.hideProgress();
                         Log.d("info LoginPost error", String.valueOf(t));
                         Log.d("info LoginPost error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                     }
 
                     @Override
-                    public void b(d<ResponseBody> call, Response<ResponseBody> response) {
+                    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
 
                         try {
 
-                            if (response.d()) {
-                                String userResponse = response.a().m();
+                            if (response.isSuccessful()) {
+                                String userResponse = response.body().string();
                                 JSONObject jsonResponseObject = new JSONObject(userResponse);
 
 
                                 sessionPrefs.putString("DATOS_BASICOS", userResponse);
-                                if (!ResponseParser.hasError(userResponse)) {
+                                if (!ResponseParser.parseFlagTwo(userResponse)) {
                                     int data = jsonResponseObject.getInt("id");
                                     Toast.makeText(activity, jsonResponseObject.getString("mensaje"), Toast.LENGTH_LONG).show();
-                                    new ResponseParser(getContext(), data).saveCompanyData(userResponse);
-                                    new ResponseParser(getContext(), data).saveSettings(userResponse, sessionPrefs);
-                                    new ResponseParser(getContext(), data).saveClients(userResponse);
-                                    new ResponseParser(getContext(), data).saveLoans(userResponse);
-                                    new ResponseParser(getContext(), data).savePayments(userResponse);
-                                    new ResponseParser(getContext(), data).saveRoutes(userResponse);
-                                    new ResponseParser(getContext(), data).saveCollectors(userResponse);
-                                    new ResponseParser(getContext(), data).saveExpenses(userResponse);
-                                    new ResponseParser(getContext(), data).saveCashBoxes(userResponse);
-                                    new ResponseParser(getContext(), data).saveProducts(userResponse);
-                                    new ResponseParser(getContext(), data).saveZones(userResponse);
-                                    new ResponseParser(getContext(), data).saveRenewals(userResponse);
-                                    new ResponseParser(getContext(), data).saveNotes(userResponse);
+                                    new ResponseParser(getContext(), data).saveMenus(userResponse);
+                                    new ResponseParser(getContext(), data).saveClientesAsync(userResponse, sessionPrefs);
+                                    new ResponseParser(getContext(), data).saveTiposClientes(userResponse);
+                                    new ResponseParser(getContext(), data).saveOrdenadores(userResponse);
+                                    new ResponseParser(getContext(), data).saveModalidadesPago(userResponse);
+                                    new ResponseParser(getContext(), data).saveValorizadores(userResponse);
+                                    new ResponseParser(getContext(), data).saveFavoritos(userResponse);
+                                    new ResponseParser(getContext(), data).saveTiposSolicitud(userResponse);
+                                    new ResponseParser(getContext(), data).parseRutas(userResponse);
+                                    new ResponseParser(getContext(), data).parseTiposGasto(userResponse);
+                                    new ResponseParser(getContext(), data).parseTiposNota(userResponse);
+                                    new ResponseParser(getContext(), data).parseTiposAdicionales(userResponse);
+                                    new ResponseParser(getContext(), data).parseOrigenesTransaccion(userResponse);
                                     Toast.makeText(activity, jsonResponseObject.getString("mensaje"), Toast.LENGTH_LONG).show();
-                                    User currentUser = new ResponseParser(getContext(), data).parseUser(userResponse, true);
+                                    User currentUser = new ResponseParser(getContext(), data).parseUsuario(userResponse, true);
 
                                     sessionPrefs.setLoggedIn(true);
-                                    sessionPrefs.setUserName(currentUser.getFirstName() + " " + currentUser.getLastName());
-                                    sessionPrefs.setUserEmail(currentUser.getEmail());
-                                    sessionPrefs.putString("rol", "" + currentUser.getRole());
+                                    sessionPrefs.setUserName(currentUser.getPersonName() + " " + currentUser.getPersonLastName());
+                                    sessionPrefs.setUserEmail(currentUser.getPersonEmail());
+                                    sessionPrefs.putString("rol", "" + currentUser.getUserRoleId());
                                     sessionPrefs.putString("tiempoAds", String.valueOf(currentUser.getAdsTime()));
 
                                     sessionPrefs.setPassword(AesCrypto.encryptWithPaddedKey(email.trim(), secret.trim()));
                                     sessionPrefs.putString(Keys.userPasswordKey, secret.trim());
-                                    sessionPrefs.setCompanySlug(currentUser.getCompany());
+                                    sessionPrefs.setCompanySlug(currentUser.getCompanySlug());
                                     sessionPrefs.setColor1(jsonResponseObject.isNull("color") ? "#3498db" : ("#" + jsonResponseObject.getString("color")));
                                     sessionPrefs.setColor2(jsonResponseObject.isNull("color2") ? "#3498db" : ("#" + jsonResponseObject.getString("color2")));
                                     sessionPrefs.setColor3(jsonResponseObject.isNull("color3") ? "#3498db" : ("#" + jsonResponseObject.getString("color3")));
                                     sessionPrefs.setColor4(jsonResponseObject.isNull("color4") ? "#3498db" : ("#" + jsonResponseObject.getString("color4")));
                                     sessionPrefs.setColor5(jsonResponseObject.isNull("color5") ? "#3498db" : ("#" + jsonResponseObject.getString("color5")));
 
-                                    sessionPrefs.putString(Keys.companyHideChargeKey, String.valueOf(currentUser.getHideCharge()));
+                                    sessionPrefs.putString(Keys.companyHideChargeKey, String.valueOf(currentUser.getEnabled()));
 
                                     Intent intent = new Intent(activity, HomeActivity.class);
                                     startActivity(intent);
@@ -226,7 +229,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
         try {
             SessionManager.showProgress(activity);
             String previousSessionLastResponse = sessionPrefs.getString("DATOS_BASICOS");
-            if (previousSessionLastResponse != null && !previousSessionLastResponse.isEmpty() && !ResponseParser.hasError(previousSessionLastResponse)) {
+            if (previousSessionLastResponse != null && !previousSessionLastResponse.isEmpty() && !ResponseParser.parseFlagTwo(previousSessionLastResponse)) {
                 JSONObject userResponse = new JSONObject(previousSessionLastResponse);
 
                 SharedPreferences sharedPref = activity.getSharedPreferences("com.velvavio.movil", Context.MODE_PRIVATE);
@@ -256,9 +259,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     }
 
     private void initFacebookLogin() {
-        FacebookSdk.E(activity.getApplicationContext());
+        FacebookSdk.sdkInitialize(activity.getApplicationContext());
 
-        FacebookSdk.d(LoggingBehavior.REQUESTS);
+        FacebookSdk.addLoggingBehavior(LoggingBehavior.REQUESTS);
 
         callbackManager = CallbackManager.Factory.create();
 
@@ -300,7 +303,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
     private void handleGoogleSignInResult(GoogleSignInResult result) {
         Status status = result.getStatus();
-        status.N();
+        status.getStatusCode();
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
 
@@ -311,8 +314,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             try {
 
 
-                if (acct.v0() != null) {
-                    sessionPrefs.setAvatarUrl(acct.v0().toString());
+                if (acct.getPhotoUrl() != null) {
+                    sessionPrefs.setAvatarUrl(acct.getPhotoUrl().toString());
                 } else {
                     sessionPrefs.setAvatarUrl("");
                 }
@@ -320,9 +323,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
                 sessionPrefs.setAvatarUrl("");
             }
-            sendLoginRequest(acct.N(), acct.getId(), acct.t());
+            sendLoginRequest(acct.getEmail(), acct.getId(), acct.getDisplayName());
         } else {
-            h.d.c.c.b.a.a.b_3.d(googleApiClient).setResultCallback(
+            Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(
                     new ResultCallback<Status>() {
                         @Override
                         public void onResult(Status status) {
@@ -334,7 +337,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     private void loginWithFacebook() {
         if (SessionManager.isNetworkAvailable(activity, TAG)) {
 
-            LoginManager.getInstance().j(this, Arrays.asList("public_profile", "email"));
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
         } else {
 
             Toast.makeText(activity, "Sorry .No internet connectivity found.", Toast.LENGTH_LONG).show();
@@ -356,15 +359,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
     private void signInWithGoogle() {
         if (firstSignInAttempt) {
-            Intent signInIntent = h.d.c.c.b.a.a.b_3.a(googleApiClient);
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
             startActivityForResult(signInIntent, 0);
             firstSignInAttempt = false;
 
         } else {
-            OptionalPendingResult<GoogleSignInResult> opr = h.d.c.c.b.a.a.b_3.c(googleApiClient);
-            if (opr.b()) {
+            OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
+            if (opr.isDone()) {
                 Log.d("s", "Got cached sign-in");
-                GoogleSignInResult result = opr.a();
+                GoogleSignInResult result = opr.get();
                 handleGoogleSignInResult(result);
             } else {
 
@@ -553,7 +556,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,first_name,last_name,email,gender, birthday");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     @Override
@@ -573,17 +576,17 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     }
 
     public void replaceFragment(Fragment fragment, String tag) {
-        FragmentTransaction transaction = getFragmentManager().n();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.right_enter, R.anim.left_out,
                 R.anim.left_enter, R.anim.right_out);
-        transaction.s(R.id.frameContainer, fragment, tag);
-        transaction.g(null);
-        transaction.i();
+        transaction.replace(R.id.frameContainer, fragment, tag);
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     @Override
     public void onConnectionSuspended(int i) {
-        googleApiClient.d();
+        googleApiClient.connect();
     }
 
     public void scheduleGuestAnimation() {
@@ -609,7 +612,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
         if (requestCode == 0) {
 
-            GoogleSignInResult result = h.d.c.c.b.a.a.b_3.b(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleGoogleSignInResult(result);
 
         }
@@ -702,25 +705,25 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
         initFacebookLogin();
 
         setClickListeners();
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.x2).b().build();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
 
         GoogleApiClient.Builder t = new GoogleApiClient.Builder(activity);
-        t.c(this);
-        t.b(this);
-        t.a(h.d.c.c.b.a.a.a_4, gso);
-        googleApiClient = t.d();
+        t.addOnConnectionFailedListener(this);
+        t.addConnectionCallbacks(this);
+        t.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
+        googleApiClient = t.build();
         try {
 
 
-            FirebaseMessaging.f().i().b(new h.d.c.c.j.d<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<String>() {
                 @Override
-                public void a(h.d.c.c.j.i_2<String> task) {
-                    if (!task.q()) {
-                        Log.w(TAG, "Fetching FCM registration token failed", task.l());
+                public void onComplete(com.google.android.gms.tasks.Task<String> task) {
+                    if (!task.isSuccessful()) {
+                        Log.w(TAG, "Fetching FCM registration token failed", task.getException());
                         return;
                     }
 
-                    String token = task.m();
+                    String token = task.getResult();
 
                     Log.i(TAG, token);
 
@@ -756,14 +759,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     @Override
     public void onStart() {
         super.onStart();
-        googleApiClient.d();
+        googleApiClient.connect();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (googleApiClient.m()) {
-            googleApiClient.e();
+        if (googleApiClient.isConnected()) {
+            googleApiClient.disconnect();
         }
     }
 

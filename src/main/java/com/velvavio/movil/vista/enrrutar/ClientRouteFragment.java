@@ -165,7 +165,7 @@ public class ClientRouteFragment extends Fragment implements Listeners.ProgressL
             headersList.put("clientes", URLEncoder.encode(clientNames.toString(), "UTF-8"));
             String params = QueryBuilder.build(headersList);
             com.velvavio.movil.utilidad.SessionManager.showProgress(activity);
-            Call<ResponseBody> call = apiService.updatePositionV2(params, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = apiService.actualizar_posicion_v2(params, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -262,7 +262,7 @@ public class ClientRouteFragment extends Fragment implements Listeners.ProgressL
 
             String params = QueryBuilder.build(headersList);
             com.velvavio.movil.utilidad.SessionManager.showProgress(activity);
-            Call<ResponseBody> call = apiService.listClients(params, ServiceFactory.buildHeaders(activity));
+            Call<ResponseBody> call = apiService.lista_clientes(params, ServiceFactory.buildHeaders(activity));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -352,9 +352,9 @@ public class ClientRouteFragment extends Fragment implements Listeners.ProgressL
         dragListView.setDragger(R.id.iv_move);
         dragListView.setItemFloatColor(activity.getString(R.string.float_color));
         dragListView.setItemFloatAlpha(0.65f);
-        dragListView.setMyDragListener(new DragListView.a() {
+        dragListView.setMyDragListener(new DragListView.MyDragListener() {
             @Override
-            public void a(int oldPosition, int newPosition) {
+            public void onDragFinish(int oldPosition, int newPosition) {
             }
         });
     }
@@ -385,14 +385,14 @@ public class ClientRouteFragment extends Fragment implements Listeners.ProgressL
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onCallAction(int position) {
 
     }
 
     /**
      * Drag list adapter whose rows are backed by the fragment's clientNames.
      */
-    class ClientListAdapter extends com.lunger.draglistview.a {
+    class ClientListAdapter extends com.lunger.draglistview.DragListAdapter {
 
         public ClientListAdapter(Context context, ArrayList<String> names) {
             super(context, names);

@@ -22,7 +22,7 @@ import com.velvavio.movil.utilidad.AdManager;
 import com.velvavio.movil.utilidad.Listeners;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
-import com.velvavio.movil.utilidad.RemoteApi;
+import com.velvavio.movil.utilidad.api.RemoteApi;
 
 /**
  * Hosts ClientRouteFragment in frameContainer. The status bar, toolbar and fab are colored from
@@ -49,8 +49,8 @@ public class EnrrutarActivity extends AppCompatActivity implements Listeners.Pro
         FragmentManager mFragmentManager = getSupportFragmentManager();
         if (mFragmentManager.findFragmentByTag(fragmentTag) == null) {
             FragmentTransaction fragmentTransaction =  mFragmentManager.beginTransaction();
-            fragmentTransaction.c(R.id.frameContainer, fragment, fragmentTag);
-            fragmentTransaction.i();
+            fragmentTransaction.add(R.id.frameContainer, fragment, fragmentTag);
+            fragmentTransaction.commit();
         }
     }
 
@@ -102,7 +102,7 @@ public class EnrrutarActivity extends AppCompatActivity implements Listeners.Pro
 
         if (getSupportActionBar() != null) {
 
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 

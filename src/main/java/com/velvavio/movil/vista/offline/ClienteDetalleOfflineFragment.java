@@ -60,7 +60,7 @@ import com.velvavio.movil.utilidad.model.ClientRecord;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import f.i.m.d0;
+import androidx.core.view.ViewCompat;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -127,7 +127,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
             pares.put(Keys.PARAM_EMPRESA, URLEncoder.encode(preferencias.getCompanySlug(), "UTF-8"));
             pares.put("clienteid", URLEncoder.encode(clienteId, "UTF-8"));
             String cadena = QueryBuilder.build(pares);
-            Call<ResponseBody> call = servicio.consultarCliente(cadena, ServiceFactory.buildHeaders(actividad));
+            Call<ResponseBody> call = servicio.cliente(cadena, ServiceFactory.buildHeaders(actividad));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -184,13 +184,13 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                             // installment and amount paid.
                             String html = "<b><font color=\"black\"> " + actividad.getString(com.velvavio.movil.R.string.saldo_total) + "</font></b> " + saldo + "<br>" + "<b><font color=\"black\"> " + actividad.getString(com.velvavio.movil.R.string.saldo_capital) + "</font></b> " + capital + "<b><font color=\"black\"> " + actividad.getString(com.velvavio.movil.R.string.saldo_intereses) + "</font></b> " + total + "<br>" + "<b><font color=\"black\"> " + actividad.getString(com.velvavio.movil.R.string.proxima_cuota) + "</b> " + cuota
                                     + "<b><font color=\"black\"> " + actividad.getString(com.velvavio.movil.R.string.pagado) + "</font></b> " + pagados;
-                            htmlDetalle.setHtml(html, new org.sufficientlysecure.htmltextview.c(htmlDetalle));
+                            htmlDetalle.setHtml(html, new org.sufficientlysecure.htmltextview.HtmlResImageGetter(htmlDetalle));
                             txtTitulo.setText(actividad.getString(com.velvavio.movil.R.string.saldo_cliente));
                             try {
-                                RequestCreator picasso = Picasso.h().load("https://api.example/crm.api/recurso?archivo=" + clienteOffline.getCity());
+                                RequestCreator picasso = Picasso.get().load("https://api.example/crm.api/recurso?archivo=" + clienteOffline.getCity());
                                 picasso.transform(new CircleTransformation());
-                                picasso.c(R.drawable.placeholder);
-                                picasso.h(R.drawable.placeholder);
+                                picasso.placeholder(R.drawable.placeholder);
+                                picasso.error(R.drawable.placeholder);
                                 picasso.into(imgComprobante);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -274,13 +274,13 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                     String saldo = Utilities.formatMoney(clienteOffline.getInterestDue());
                     String html = "<b><font color=\"black\"> " + actividad.getString(com.velvavio.movil.R.string.saldo_total) + "</font></b> " + saldo + "<br>" + "<b><font color=\"black\"> " + actividad.getString(com.velvavio.movil.R.string.saldo_capital) + "</font></b> " + capital + "<b><font color=\"black\"> " + actividad.getString(com.velvavio.movil.R.string.saldo_intereses) + "</font></b> " + total + "<br>" + "<b><font color=\"black\"> " + actividad.getString(com.velvavio.movil.R.string.proxima_cuota) + "</b> " + cuota
                             + "<b><font color=\"black\"> " + actividad.getString(com.velvavio.movil.R.string.pagado) + "</font></b> " + pagados;
-                    htmlDetalle.setHtml(html, new org.sufficientlysecure.htmltextview.c(htmlDetalle));
+                    htmlDetalle.setHtml(html, new org.sufficientlysecure.htmltextview.HtmlResImageGetter(htmlDetalle));
                     txtTitulo.setText(actividad.getString(com.velvavio.movil.R.string.saldo_cliente));
                     try {
-                        RequestCreator picasso = Picasso.h().load("https://api.example/crm.api/recurso?archivo=" + clienteOffline.getCity());
+                        RequestCreator picasso = Picasso.get().load("https://api.example/crm.api/recurso?archivo=" + clienteOffline.getCity());
                         picasso.transform(new CircleTransformation());
-                        picasso.c(R.drawable.placeholder);
-                        picasso.h(R.drawable.placeholder);
+                        picasso.placeholder(R.drawable.placeholder);
+                        picasso.error(R.drawable.placeholder);
                         picasso.into(imgComprobante);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -404,7 +404,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                         cliente.setIdentifier(item.getString("id"));
                         cliente.setGroupId(Utilities.formatMoney(item.getDouble("slctudCrdtoAtrsoPgdo")));
                         cliente.setFax(Utilities.formatMoney(item.getDouble("slctudCrdtoAtrsoTtal")));
-                        cliente.reservedG(Utilities.formatMoney(item.getDouble("slctudCrdtoAtrsoBrto")));
+                        cliente.setLateGrossAmount(Utilities.formatMoney(item.getDouble("slctudCrdtoAtrsoBrto")));
                         cliente.setEmpCode(item.getInt("slctudCrdtoAtrsoDiasAtrsdos"));
                         cliente.setHourTo(Utilities.formatMoney(item.getDouble("slctudCrdtoValorDiaSnstroDcmal")));
                         cliente.setBirthDate("");
@@ -430,7 +430,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                         cliente.setEmail(item.getString("modalidad") + " al " + Utilities.formatMoney(Double.parseDouble(item.getString("intereses"))) + "%");
                         cliente.setExtra(item.isNull("estdoSlctudCrdtoNmbre") ? "" : item.getString("estdoSlctudCrdtoNmbre"));
                         cliente.setActive(item.isNull("slctdCrdtoRnvo") ? false : item.getBoolean("slctdCrdtoRnvo"));
-                        cliente.reservedF(Utilities.formatMoney(Double.parseDouble(item.getString("intereses"))));
+                        cliente.setLatitude(Double.parseDouble(item.getString("intereses")));
                         // A saldo of 0.09 or less counts as settled and the row is left out. For
                         // example, 0.05 is dropped and 0.10 is kept.
                         if (Double.parseDouble(item.getString("saldo")) > 0.09) {
@@ -477,7 +477,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
             pares.put(Keys.PARAM_EMPRESA, URLEncoder.encode(preferencias.getCompanySlug(), "UTF-8"));
             pares.put(Keys.PARAM_SOLICITUD_ID, URLEncoder.encode(id, "UTF-8"));
             String cadena = QueryBuilder.build(pares);
-            Call<ResponseBody> call = servicio.eliminarSolicitud(cadena, ServiceFactory.buildHeaders(actividad));
+            Call<ResponseBody> call = servicio.eliminar(cadena, ServiceFactory.buildHeaders(actividad));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -542,10 +542,10 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         Bundle datos = new Bundle();
         datos.putString("id", clienteId);
         fragmentClienteDetalle.setArguments(datos);
-        FragmentTransaction fm = getFragmentManager().n();
+        FragmentTransaction fm = getFragmentManager().beginTransaction();
         fm.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
-        fm.r(R.id.frameContainer, fragmentClienteDetalle);
-        fm.i();
+        fm.replace(R.id.frameContainer, fragmentClienteDetalle);
+        fm.commit();
     }
 
     Listeners callHelper;
@@ -602,8 +602,8 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
             @Override
             public void onClick(View v) {
                 // This only asks for the permission check. The dial itself happens in llamar,
-                // which onCallRequested invokes.
-                callHelper.verificarPermiso(1);
+                // which onCallAction invokes.
+                callHelper.requestCallPhonePermission(1);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -731,12 +731,12 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
      * needs its own tag.
      */
     public void mostrarFragmento(Fragment fragment, String tag) {
-        Fragment fragmentoActual = getFragmentManager().k0(tag);
+        Fragment fragmentoActual = getFragmentManager().findFragmentByTag(tag);
         if (fragmentoActual == null) {
-            FragmentTransaction transaction = getFragmentManager().n();
-            transaction.s(R.id.frameContainer, fragment, tag);
-            transaction.g(null);
-            transaction.i();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.replace(R.id.frameContainer, fragment, tag);
+            transaction.addToBackStack(null);
+            transaction.commit();
         }
     }
 
@@ -744,7 +744,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
      * The option is ignored; every request dials.
      */
     @Override
-    public void onCallRequested(int option) {
+    public void onCallAction(int option) {
         llamar();
     }
 
@@ -769,9 +769,9 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
             sendButton.setBackgroundColor(Color.parseColor(preferencias.getPrimaryColor()));
             ImageView imagen = (ImageView) dialog.findViewById(R.id.imagen_comprobante);
             try {
-                RequestCreator picasso = Picasso.h().load("https://api.example/crm.api/recurso?archivo=" + clienteOffline.getCity());
-                picasso.c(R.drawable.placeholder);
-                picasso.h(R.drawable.placeholder);
+                RequestCreator picasso = Picasso.get().load("https://api.example/crm.api/recurso?archivo=" + clienteOffline.getCity());
+                picasso.placeholder(R.drawable.placeholder);
+                picasso.error(R.drawable.placeholder);
                 picasso.into(imagen);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -821,7 +821,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
             clienteOffline = (CreditRecord) datos.getSerializable(Keys.ARG_CLIENTE);
         }
         AdView adView = new AdView(actividad);
-        adView.setAdSize(AdSize.i);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(actividad.getString(R.string.banner_id));
         // layoutContenedor and btnMensaje are looked up in the host activity, not in this view.
         // btnMensaje may be null and is checked; layoutContenedor is used unchecked, so the host
@@ -860,7 +860,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         TextView txtNotas = (TextView) view.findViewById(R.id.text_viewName);
         this.htmlDetalle = (HtmlTextView) view.findViewById(R.id.html_text);
         catalogo = new RutaDao(actividad);
-        catalogos = catalogo.listar();
+        catalogos = catalogo.findAll();
         imgComprobante = (ImageView) view.findViewById(R.id.image_view);
         this.txtTitulo = (TextView) view.findViewById(R.id.text_view_title);
         final CardView cardRating = (CardView) view.findViewById(R.id.card_viewRating);
@@ -869,11 +869,11 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         LinearLayoutManager managerListaSolicitudes = new LinearLayoutManager(actividad);
         managerListaSolicitudes.setOrientation(RecyclerView.VERTICAL);
         recyclerRating.setLayoutManager(managerListaSolicitudes);
-        d0.G0(recyclerRating, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerRating, false);
         LinearLayoutManager managerListaNotas = new LinearLayoutManager(actividad);
         managerListaNotas.setOrientation(RecyclerView.VERTICAL);
         recyclerNotas.setLayoutManager(managerListaNotas);
-        d0.G0(recyclerNotas, false);
+        ViewCompat.setNestedScrollingEnabled(recyclerNotas, false);
         Spinner spinnerRutaVista = (Spinner) view.findViewById(R.id.spinnerRuta);
         this.dialogoPago = new Dialog(getActivity(), R.style.customDialog);
         dialogoPago.setCanceledOnTouchOutside(true);

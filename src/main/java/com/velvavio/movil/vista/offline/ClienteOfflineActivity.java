@@ -60,7 +60,7 @@ import com.velvavio.movil.utilidad.ResponseParser;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
-import com.velvavio.movil.utilidad.RemoteApi;
+import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.vista.principal.HomeActivity;
 
 import java.io.IOException;
@@ -116,7 +116,7 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
             userParams.put("clnteLngtud", longitud + "");
             userParams.put("clnteLttud", latitud + "");
             String queryString = QueryBuilder.build(userParams);
-            Call<ResponseBody> call = apiService.updateClientLocation(queryString, ServiceFactory.buildHeaders(getBaseContext()));
+            Call<ResponseBody> call = apiService.actualizar_ubicacion_cliente(queryString, ServiceFactory.buildHeaders(getBaseContext()));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -195,8 +195,8 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
 
         try {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            Fragment searchResultFragment = fragmentManager.k0("FragmentCatSubNSearch");
-            Fragment currentFragment = fragmentManager.j0(R.id.frameContainer);
+            Fragment searchResultFragment = fragmentManager.findFragmentByTag("FragmentCatSubNSearch");
+            Fragment currentFragment = fragmentManager.findFragmentById(R.id.frameContainer);
 
             ClientListFragment clientListFragment = new ClientListFragment();
             Bundle bundle = new Bundle();
@@ -289,7 +289,7 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
             userParams.put(Keys.dateToKey, URLEncoder.encode(scheduledDate, "UTF-8"));
             userParams.put(Keys.agendaNoteKey, URLEncoder.encode(agendaTexto.getText().toString(), "UTF-8"));
             String queryString = QueryBuilder.build(userParams);
-            Call<ResponseBody> call = apiService.registerAgenda(queryString, ServiceFactory.buildHeaders(this));
+            Call<ResponseBody> call = apiService.registrar_agenda(queryString, ServiceFactory.buildHeaders(this));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -340,7 +340,7 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
             userParams.put("ntaClnteTpoNtaClnteId", URLEncoder.encode(selectedTipoNotaId, "UTF-8"));
             userParams.put("ntaClnteTxto", URLEncoder.encode(notaTexto.getText().toString(), "UTF-8"));
             String queryString = QueryBuilder.build(userParams);
-            Call<ResponseBody> call = apiService.registerClientNote(queryString, ServiceFactory.buildHeaders(this));
+            Call<ResponseBody> call = apiService.registroNotaCliente(queryString, ServiceFactory.buildHeaders(this));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -394,7 +394,7 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
             userParams.put(Keys.userPasswordAltKey, URLEncoder.encode(launchIntent.getStringExtra("adId"), "UTF-8"));
 
             String queryString = QueryBuilder.build(userParams);
-            Call<ResponseBody> call = apiService.registerClientUser(queryString, ServiceFactory.buildHeaders(getBaseContext()));
+            Call<ResponseBody> call = apiService.registrar_usuario_cliente(queryString, ServiceFactory.buildHeaders(getBaseContext()));
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -512,25 +512,25 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
     public void reemplazarFragment(Fragment fragment, String tag) {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.k0(tag);
+        fragmentManager.findFragmentByTag(tag);
 
-        FragmentTransaction fragmentTransaction = fragmentManager.n();
-        fragmentTransaction.s(R.id.frameContainer, fragment, tag);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.frameContainer, fragment, tag);
 
-        fragmentTransaction.g(tag);
-        fragmentTransaction.i();
+        fragmentTransaction.addToBackStack(tag);
+        fragmentTransaction.commit();
     }
 
     public void mostrarFragmentSiNoExiste(Fragment fragment, String tag) {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragmentExistente = fragmentManager.k0(tag);
+        Fragment fragmentExistente = fragmentManager.findFragmentByTag(tag);
 
         if (fragmentExistente == null) {
-            FragmentTransaction fragmentTransaction = fragmentManager.n();
-            fragmentTransaction.s(R.id.frameContainer, fragment, tag);
-            fragmentTransaction.g(tag);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.frameContainer, fragment, tag);
+            fragmentTransaction.addToBackStack(tag);
+            fragmentTransaction.commit();
         }
     }
 
@@ -540,12 +540,12 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
 
     public void agregarFragmentInicial(Fragment fragment, String tag) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        Fragment fragmentExistente = fragmentManager.k0(tag);
+        Fragment fragmentExistente = fragmentManager.findFragmentByTag(tag);
 
         if (fragmentExistente == null) {
-            FragmentTransaction fragmentTransaction = fragmentManager.n();
-            fragmentTransaction.c(R.id.frameContainer, fragment, tag);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.frameContainer, fragment, tag);
+            fragmentTransaction.commit();
         }
     }
 
@@ -656,7 +656,7 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
         layoutAgendar = findViewById(R.id.fabLayoutAgendar);
         layoutWhatsappBusiness = findViewById(R.id.fabLayoutWhatsappBusiness);
 
-        ClienteOfflineDetalleFragment clientDetailFragment = new ClienteOfflineDetalleFragment();
+        ClienteDetalleOfflineFragment clientDetailFragment = new ClienteDetalleOfflineFragment();
         Bundle bundle = new Bundle();
         bundle.putString("id", launchIntent.getStringExtra("adId"));
         bundle.putSerializable(Keys.customersKey, launchIntent.getSerializableExtra(Keys.customersKey));
@@ -1008,22 +1008,22 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
         toolbar.setBackgroundColor(Color.parseColor(sessionManager.getPrimaryColor()));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().u(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         LinearLayout layout = findViewById(R.id.AdDetailsAdmob);
         AdManager.loadBanner(this, layout);
 
         try {
-            FirebaseMessaging.f().i().addOnCompleteListener(new OnCompleteListener<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
                 public void onComplete(Task<String> task) {
-                    if (!task.q()) {
-                        Log.w(logTag, "Fetching FCM registration token failed", task.l());
+                    if (!task.isSuccessful()) {
+                        Log.w(logTag, "Fetching FCM registration token failed", task.getException());
                         return;
                     }
 
-                    String token = task.m();
+                    String token = task.getResult();
 
                     sessionManager.saveFcmToken(token);
                 }

@@ -98,10 +98,10 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
             options.put("pagina","300");
             options.put("ordenar","v.clntePosicion asc");
             String query = QueryBuilder.build(options);
-            d<ResponseBody> apiCall = apiService.fetchBackgroundRequests(query, ServiceFactory.buildHeaders(activity));
-            apiCall.enqueue(new f_2<ResponseBody>() {
+            Call<ResponseBody> apiCall = apiService.solicitudes_background(query, ServiceFactory.buildHeaders(activity));
+            apiCall.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void a(d<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     if (t instanceof TimeoutException) {
                         Toast.makeText(activity, prefs.getString("internetMessage"), Toast.LENGTH_SHORT).show();
                     }
@@ -118,10 +118,10 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
                 }
 
                 @Override
-                public void b(d<ResponseBody> call, t<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
-                        if (response.d()) {
-                            mensaje = response.a().m();
+                        if (response.isSuccessful()) {
+                            mensaje = response.body().string();
                             prefs.saveResponse(mensaje);
                         }
                         SessionManager.hideProgress();
@@ -146,7 +146,7 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
                 cargarClientesIniciales();
                 adapter = new CarteraAdapter(activity, items);
                 recyclerView.setAdapter(adapter);
-                adapter.setOnItemClickListener(new ItemClickListener() {
+                adapter.setListener(new ItemClickListener() {
                     @Override
                     public void onItemClick(UserProfile item) {
                         selectedClienteId = item.getNickname();
@@ -223,7 +223,7 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
                 }
                 adapter = new CarteraAdapter(activity, items);
                 recyclerView.setAdapter(adapter);
-                adapter.setOnItemClickListener(new ItemClickListener() {
+                adapter.setListener(new ItemClickListener() {
                     @Override
                     public void onItemClick(UserProfile item) {
                         selectedClienteId = item.getNickname();
@@ -313,12 +313,12 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
 
     public void reemplazarFragment(Fragment fragemnt, String tag) {
         try {
-            FragmentTransaction fragmentTransaction = getFragmentManager().n();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
-            fragmentTransaction.s(R.id.frameContainer,fragemnt,
+            fragmentTransaction.replace(R.id.frameContainer,fragemnt,
                     tag);
-            fragmentTransaction.g(tag);
-            fragmentTransaction.i();
+            fragmentTransaction.addToBackStack(tag);
+            fragmentTransaction.commit();
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -354,7 +354,7 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
 
 
     @Override
-    public void onPageChanged(int page) {
+    public void onCallAction(int page) {
     }
 
     @Override
@@ -439,7 +439,7 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
         scrollView = rootView.findViewById(R.id.scrollView);
         scrollView.setOnScrollChangeListener(new ScrollListener(){
             @Override
-            public void onLoadMore(){
+            public void onBottomReached(){
                 scrollView.setEnabled(false);
                 if(hasMore) {
                     limit += 10;

@@ -65,10 +65,10 @@ import com.velvavio.movil.recaudo.AdCallback;
 import com.velvavio.movil.recaudo.AgendaFragment;
 import com.velvavio.movil.recaudo.CambiarClaveFragment;
 import com.velvavio.movil.recaudo.CancelacionesFragment;
-import com.velvavio.movil.ui.recaudo.CarteraFragment;
+import com.velvavio.movil.recaudo.CarteraFragment;
 import com.velvavio.movil.recaudo.ClienteNuevosFragment;
 import com.velvavio.movil.recaudo.ClientesOfflineFragment;
-import com.velvavio.movil.ui.recaudo.ClientesRenovadosFragment;
+import com.velvavio.movil.recaudo.RenewedClientsFragment;
 import com.velvavio.movil.recaudo.CobroFragment;
 import com.velvavio.movil.recaudo.CobrosAdicionalesFragment;
 import com.velvavio.movil.recaudo.GananciaFragment;
@@ -80,7 +80,7 @@ import com.velvavio.movil.recaudo.RecaudoClienteFragment;
 import com.velvavio.movil.recaudo.RecaudoCobradorFragment;
 import com.velvavio.movil.recaudo.RecuperarClienteFragment;
 import com.velvavio.movil.recaudo.RegistrarAbonoFragment;
-import com.velvavio.movil.recaudo.RegistrarPagoFragment;
+import com.velvavio.movil.pago2.RegistrarPagoFragment;
 import com.velvavio.movil.recaudo.ResumenCajaFragment;
 import com.velvavio.movil.recaudo.RowSelectionListener;
 import com.velvavio.movil.recaudo.UsuarioFragment;
@@ -425,8 +425,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 if (!TextUtils.isEmpty(session.getAvatarUrl())) {
                     RequestCreator builder = Picasso.get().load(session.getAvatarUrl());
                     builder.transform(new CircleTransformation());
-                    builder.c(R.drawable.placeholder);
-                    builder.h(R.drawable.placeholder);
+                    builder.placeholder(R.drawable.placeholder);
+                    builder.error(R.drawable.placeholder);
                     builder.into(avatarImage);
                 }
             }
@@ -713,7 +713,7 @@ public void onDestroy() {
             fragment = new ClienteNuevosFragment();
             fragementTag = "FragmentClientesNuevos";
         }else if(id == R.id.clientes_renovados) {
-            fragment = new ClientesRenovadosFragment();
+            fragment = new RenewedClientsFragment();
             fragementTag = "FragmentClientesRenovados";
         }
          else if(id == R.id.profile) {
@@ -916,8 +916,8 @@ public void onDestroy() {
             try {
                 RequestCreator builder  = Picasso.get().load(session.getAvatarUrl());
                 builder.transform(new CircleTransformation());
-                builder.c(R.drawable.placeholder);
-                builder.h(R.drawable.placeholder);
+                builder.placeholder(R.drawable.placeholder);
+                builder.error(R.drawable.placeholder);
                 builder.into(avatarImage);
             } catch (Exception ex) {ex.printStackTrace();}
         }

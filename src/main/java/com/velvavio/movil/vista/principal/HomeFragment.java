@@ -144,7 +144,7 @@ public class HomeFragment extends Fragment {
             new UserDao(activity);
             NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
             try {
-                ((HomeActivity)requireActivity()).getSupportActionBar().E();
+                ((HomeActivity)requireActivity()).getSupportActionBar().show();
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -263,10 +263,10 @@ public class HomeFragment extends Fragment {
     }
 
     void replaceFragment(Fragment newFragment, String tag) {
-        FragmentTransaction transaction = this.getFragmentManager().n();
-        transaction.s(R.id.frameContainer, newFragment, tag);
-        transaction.g(tag);
-        transaction.i();
+        FragmentTransaction transaction = this.getFragmentManager().beginTransaction();
+        transaction.replace(R.id.frameContainer, newFragment, tag);
+        transaction.addToBackStack(tag);
+        transaction.commit();
     }
 
 }

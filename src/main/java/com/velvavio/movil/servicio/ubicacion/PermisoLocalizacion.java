@@ -1,0 +1,26 @@
+package com.velvavio.movil.servicio.ubicacion;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+/**
+ * Checks, when the home screen opens, whether the app may read the phone's location (the GPS
+ * jobs ask for it when they need it). The answer is logged and kept.
+ */
+public class PermisoLocalizacion {
+
+    private final boolean concedido;
+
+    public PermisoLocalizacion(Context context) {
+        concedido = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        Log.i("PermisoLocalizacion", "permiso de ubicación concedido: " + concedido);
+    }
+
+    public boolean isConcedido() {
+        return concedido;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Facebook SDK's AccessTokenTracker (facebook-core): the token never changes here.
+package com.facebook;
+
+public abstract class AccessTokenTracker {
+
+    protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
+}

@@ -1,0 +1,15 @@
+// Stand-in for AdMob's AdSize (play-services-ads): only the banner size the app asks for.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

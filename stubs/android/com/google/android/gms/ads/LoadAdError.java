@@ -1,0 +1,9 @@
+// Stand-in for AdMob's LoadAdError (play-services-ads): the failure handed to load callbacks.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}
