@@ -443,7 +443,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
                             // Filling the loan spinner here is what leads to fetchFicha for the
                             // first loan.
                             FichaFragment.this.parseSolicitudes(json);
-                            FichaFragment.this.direccionView.setText(FichaFragment.this.cliente.getAddress());
+                            FichaFragment.this.direccionView.setText(FichaFragment.this.cliente.getNeighborhood());
                         }
                     } catch (JSONException e) {
                         SessionManager.hideProgress();
@@ -534,7 +534,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
                 if (FichaFragment.this.validateSelection()) {
                     Fragment loanDetailFragment = new LoanDetailFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("prsnaTlfnoCllar", FichaFragment.this.cliente.getPhone());
+                    bundle.putSerializable("prsnaTlfnoCllar", FichaFragment.this.cliente.getStatus());
                     bundle.putString(Keys.creditRequestIdKey, FichaFragment.this.selectedLoanId);
                     bundle.putSerializable(Keys.customerPersonIdKey, FichaFragment.this.cliente);
                     loanDetailFragment.setArguments(bundle);
@@ -575,7 +575,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
                     Fragment addTransactionFragment = new RegistrarAbonoFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString(Keys.creditRequestIdKey, FichaFragment.this.selectedLoanId);
-                    bundle.putString("prsnaTlfnoCllar", FichaFragment.this.cliente.getPhone());
+                    bundle.putString("prsnaTlfnoCllar", FichaFragment.this.cliente.getStatus());
                     addTransactionFragment.setArguments(bundle);
                     FichaFragment.this.replaceFragment(addTransactionFragment, "FragmentRegistroAbono");
                 }

@@ -76,7 +76,7 @@ import retrofit2.Response;
  */
 public class LoanDetailFragment extends Fragment implements Serializable, Listeners.ProgressListener {
 
-    private String logTag = getClass().getSimpleName();
+    private String logTag = "FragmentPrestamoDetalle";
 
     private Activity activity;
     SessionManager pref;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,7 +22,8 @@ import java.util.List;
 /**
  * Visit rows of recaudo/VisitFragment: client name (folio), the amount and the distance
  * (apartment). Clients still to visit (toVisit) show the next installment (first name), visited
- * ones the amount paid (origin). A tap on the row goes to the selection listener, if set.
+ * ones the amount paid (origin). A tap on the row goes to the selection listener, if set; the row's
+ * buttons record a "no paga" note for the client and open the client's location.
  */
 public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.RatingViewHolder> {
 
@@ -67,6 +69,18 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.RatingView
                 }
             }
         });
+        holder.noPaymentButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                callback.showNoteDialog(item.getIdentifier());
+            }
+        });
+        holder.locationButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                callback.openLocation(item.getLatitude(), item.getLongitude());
+            }
+        });
     }
 
     @Override
@@ -79,6 +93,8 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.RatingView
         final TextView nameText;
         final TextView amountText;
         final TextView distanceText;
+        final Button noPaymentButton;
+        final Button locationButton;
 
         RatingViewHolder(View view) {
             super(view);
@@ -86,6 +102,8 @@ public class RatingAdapter extends RecyclerView.Adapter<RatingAdapter.RatingView
             nameText = view.findViewById(R.id.nombre_cliente);
             amountText = view.findViewById(R.id.valor_cuota);
             distanceText = view.findViewById(R.id.distancia);
+            noPaymentButton = view.findViewById(R.id.no_paga);
+            locationButton = view.findViewById(R.id.ubicacion);
         }
     }
 }

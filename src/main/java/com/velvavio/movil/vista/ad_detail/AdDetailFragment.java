@@ -105,7 +105,7 @@ import retrofit2.Response;
  * Shows the detail of a client: balances, loan requests and notes.
  */
 public  class  AdDetailFragment extends Fragment  implements Serializable, Listeners.ProgressListener {
-	private String logTag = this.getClass().getSimpleName();
+	private String logTag = "FragmentClienteDetalle";
 	public static String clientId;
 	public SessionManager settings;
 	Listeners listeners;

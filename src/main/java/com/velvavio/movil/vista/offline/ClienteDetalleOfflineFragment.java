@@ -704,7 +704,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                         // another payment until the dialog is reopened.
                         enviar.setVisibility(View.GONE);
                         PagoOffline pago = new PagoOffline();
-                        pago.setUsuario(preferencias.getCompanySlug());
+                        pago.setUsuario(preferencias.getUser());
                         pago.setNombrePersona(nombre);
                         pago.setTotalPagar(Double.parseDouble(valor.getText().toString()));
                         pago.setFechaPago(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
