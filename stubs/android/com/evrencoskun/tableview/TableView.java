@@ -33,7 +33,6 @@ public class TableView extends FrameLayout implements ITableView {
 
     private AbstractTableAdapter mTableAdapter;
     private ITableViewListener mTableViewListener;
-    private boolean mHasFixedWidth;
     private int mRowHeaderWidth = -1;
     private final SparseIntArray mColumnWidths = new SparseIntArray();
     private final SparseArray<SortState> mColumnSortStates = new SparseArray<>();
@@ -89,16 +88,8 @@ public class TableView extends FrameLayout implements ITableView {
         mTableViewListener = tableViewListener;
     }
 
-    public ITableViewListener getTableViewListener() {
-        return mTableViewListener;
-    }
-
+    /** Columns take their widths from setColumnWidth or their widest view either way. */
     public void setHasFixedWidth(boolean hasFixedWidth) {
-        mHasFixedWidth = hasFixedWidth;
-    }
-
-    public boolean hasFixedWidth() {
-        return mHasFixedWidth;
     }
 
     /** Width in px of the row-header column (and the corner); 0 hides the row headers. */
