@@ -9,18 +9,12 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Checks, when the home screen opens, whether the app may read the phone's location (the GPS
- * jobs ask for it when they need it). The answer is logged and kept.
+ * jobs ask for it when they need it). The answer is logged.
  */
 public class PermisoLocalizacion {
 
-    private final boolean concedido;
-
     public PermisoLocalizacion(Context context) {
-        concedido = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+        boolean concedido = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         Log.i("PermisoLocalizacion", "permiso de ubicación concedido: " + concedido);
-    }
-
-    public boolean isConcedido() {
-        return concedido;
     }
 }
