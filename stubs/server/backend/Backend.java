@@ -35,6 +35,11 @@ public class Backend {
         this.state = state;
         // One line per endpoint: the path the app posts to (RemoteApi), and its handler.
         endpoints.put(Autenticacion.PATH, new Autenticacion());
+        endpoints.put(ListaClientes.PATH, new ListaClientes());
+        endpoints.put(SolicitudesBackground.PATH, new SolicitudesBackground());
+        endpoints.put(Cliente.PATH, new Cliente());
+        endpoints.put(RegistrarClienteFavorito.PATH, new RegistrarClienteFavorito());
+        endpoints.put(ActualizarPosicionV2.PATH, new ActualizarPosicionV2());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);

@@ -3,13 +3,22 @@
 package backend;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 public class State {
@@ -34,6 +43,12 @@ public class State {
     public List<Menu> menus = new ArrayList<>();
     public List<Cliente> clientes = new ArrayList<>();
     public List<Favorito> favoritos = new ArrayList<>();
+    /** Loans (solicitudes de crédito) with their installments. */
+    public List<Solicitud> solicitudes = new ArrayList<>();
+    public List<Pago> pagos = new ArrayList<>();
+    /** Additional charges (cobros adicionales) on a loan. */
+    public List<Adicional> adicionales = new ArrayList<>();
+    public List<Nota> notas = new ArrayList<>();
 
     public static class Empresa {
         public int id;
@@ -79,6 +94,8 @@ public class State {
         public int id;
         public String nombre;
         public int orden;
+        /** Badge colour, where the catalogue has one (note types). */
+        public String css;
     }
 
     public static class ModalidadPago {
@@ -115,22 +132,94 @@ public class State {
         public List<Integer> roles = new ArrayList<>();
     }
 
-    /** A client (person) with the figures of its credits. */
+    /** A client (person); the figures of its loans are computed (see figuras). */
     public static class Cliente {
         public int id;
         public int rutaId;
         public int tipoClienteId;
         public int posicion;
         public String nombres, apellidos, identificacion, direccion, celular, telefono, correo, foto;
-        public double capitalPrestado, capitalPagado, capitalRestante, intereses, descuentoInteres,
-                saldo, mora, saldoMora, proximaCuota;
-        public int vencidas;
+        public String departamento, ciudad;
+        public Double latitud, longitud;
+        public LocalDate creado;
+
+        public String nombreCompleto() {
+            return apellidos == null || apellidos.isEmpty() ? nombres : nombres + " " + apellidos;
+        }
     }
 
     public static class Favorito {
         public int id;
         public int usuarioId;
         public int clienteId;
+    }
+
+    /** A loan: amount, interest (percent of the amount), term and payment mode give its installments. */
+    public static class Solicitud {
+        public int id;
+        public int clienteId;
+        public int usuarioId;
+        public LocalDate fecha;
+        public double valor;
+        public double interes;
+        public int plazo;
+        public int modalidadId;
+        public int valorizadorId;
+        public int tipoSolicitudId;
+        /** Extra value and days (slctud_crdto_valor_dia_snstro / slctud_crdto_dias_snstro), kept as sent. */
+        public double valorDiaSiniestro;
+        public int diasSiniestro;
+        /** The loan this one renews, if any. */
+        public Integer anteriorId;
+        public boolean eliminada;
+        public List<Cuota> cuotas = new ArrayList<>();
+    }
+
+    public static class Cuota {
+        public int id;
+        public int numero;
+        public LocalDate vencimiento;
+        public double capital, interes, total;
+    }
+
+    public static class Pago {
+        public int id;
+        public int solicitudId;
+        public int usuarioId;
+        public int origenId = 1;
+        public LocalDateTime fecha;
+        public double valor;
+    }
+
+    public static class Adicional {
+        public int id;
+        public int solicitudId;
+        public int tipoId;
+        public int usuarioId;
+        public LocalDate fecha;
+        public double valor;
+    }
+
+    public static class Nota {
+        public int id;
+        public int clienteId;
+        public int tipoId;
+        public int usuarioId;
+        public String texto;
+        public LocalDateTime fecha;
+        public boolean activa = true;
+    }
+
+    /** What a loan's installments, payments and charges add up to today. */
+    public static class Figuras {
+        public double total, capital, interesTotal, pagado, saldo, capitalPagado, capitalRestante,
+                interesPagado, interesRestante, saldoMora, proximaCuota, multa, ultimoPago;
+        public int pagadas, vencidas, diasAtraso;
+        /** Due date of the first installment not fully paid (null when paid off). */
+        public LocalDate proximaFecha;
+        public LocalDateTime fechaUltimoPago;
+        /** Paid on each installment, payments applied in order of the installments. */
+        public double[] pagadoCuota;
     }
 
     // ---- loading ----
@@ -142,12 +231,45 @@ public class State {
 
     public static State load(Path seed) {
         try (Reader in = Files.newBufferedReader(seed, StandardCharsets.UTF_8)) {
-            State s = new Gson().fromJson(in, State.class);
+            LocalDate hoy = LocalDate.now();
+            Gson gson = new GsonBuilder()
+                    .registerTypeAdapter(LocalDate.class, new DayOffset<>(hoy::plusDays, LocalDate::parse))
+                    .registerTypeAdapter(LocalDateTime.class,
+                            new DayOffset<>(d -> hoy.plusDays(d).atTime(10, 0), LocalDateTime::parse))
+                    .create();
+            State s = gson.fromJson(in, State.class);
             if (s == null || s.empresa == null)
                 throw new IllegalStateException("seed without empresa: " + seed.toAbsolutePath());
+            for (Solicitud sol : s.solicitudes)
+                if (sol.cuotas.isEmpty()) sol.cuotas = s.cuotas(sol, null);
             return s;
         } catch (IOException e) {
             throw new IllegalStateException("cannot read seed " + seed.toAbsolutePath(), e);
+        }
+    }
+
+    /** Seed dates: a number is a day offset from the day the replacement starts, a string an ISO date. */
+    private static final class DayOffset<T> extends TypeAdapter<T> {
+        private final java.util.function.LongFunction<T> fromOffset;
+        private final java.util.function.Function<String, T> fromText;
+
+        DayOffset(java.util.function.LongFunction<T> fromOffset, java.util.function.Function<String, T> fromText) {
+            this.fromOffset = fromOffset;
+            this.fromText = fromText;
+        }
+
+        @Override
+        public void write(JsonWriter out, T value) throws IOException {
+            out.value(value == null ? null : value.toString());
+        }
+
+        @Override
+        public T read(JsonReader in) throws IOException {
+            if (in.peek() == JsonToken.NULL) {
+                in.nextNull();
+                return null;
+            }
+            return in.peek() == JsonToken.NUMBER ? fromOffset.apply(in.nextLong()) : fromText.apply(in.nextString());
         }
     }
 
@@ -191,5 +313,167 @@ public class State {
         List<Cliente> out = new ArrayList<>();
         for (Ruta r : rutasDe(u)) out.addAll(clientesDeRuta(r.id));
         return out;
+    }
+
+    public Cliente cliente(int id) {
+        for (Cliente c : clientes) if (c.id == id) return c;
+        return null;
+    }
+
+    public Solicitud solicitud(int id) {
+        for (Solicitud sol : solicitudes) if (sol.id == id) return sol;
+        return null;
+    }
+
+    public ModalidadPago modalidadPago(int id) {
+        for (ModalidadPago m : modalidadesPago) if (m.id == id) return m;
+        return null;
+    }
+
+    public Tipo valorizador(int id) {
+        for (Tipo t : valorizadores) if (t.id == id) return t;
+        return null;
+    }
+
+    /** Whether the user works the client's route (the administrator works all). */
+    public boolean puedeVer(Usuario u, Cliente c) {
+        return c != null && (u.rolId == 1 || u.rutas.contains(c.rutaId));
+    }
+
+    /** The client's loans that are not deleted, oldest first. */
+    public List<Solicitud> solicitudesDe(int clienteId) {
+        List<Solicitud> out = new ArrayList<>();
+        for (Solicitud sol : solicitudes) if (sol.clienteId == clienteId && !sol.eliminada) out.add(sol);
+        out.sort(Comparator.comparing((Solicitud sol) -> sol.fecha).thenComparingInt(sol -> sol.id));
+        return out;
+    }
+
+    /** Loans with a balance left (the ones the client still pays). */
+    public List<Solicitud> vigentesDe(int clienteId) {
+        List<Solicitud> out = new ArrayList<>();
+        for (Solicitud sol : solicitudesDe(clienteId)) if (figuras(sol).saldo > 0.005) out.add(sol);
+        return out;
+    }
+
+    public List<Pago> pagosDe(int solicitudId) {
+        List<Pago> out = new ArrayList<>();
+        for (Pago p : pagos) if (p.solicitudId == solicitudId) out.add(p);
+        out.sort(Comparator.comparing((Pago p) -> p.fecha).thenComparingInt(p -> p.id));
+        return out;
+    }
+
+    public int nextId(List<?> items) {
+        int max = 0;
+        for (Object o : items) {
+            try {
+                max = Math.max(max, o.getClass().getField("id").getInt(o));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return max + 1;
+    }
+
+    // ---- figures ----
+
+    /**
+     * The loan's installments: the amount plus its interest (percent of the amount) in equal parts over
+     * the term, due every payment-mode period from the first date (default: one period after the loan's
+     * date). Amounts are rounded to cents; the last installment takes the rounding rest.
+     */
+    public List<Cuota> cuotas(Solicitud sol, LocalDate primera) {
+        ModalidadPago m = modalidadPago(sol.modalidadId);
+        int dias = m == null ? 1 : m.dias;
+        LocalDate vence = primera != null ? primera : sol.fecha.plusDays(dias);
+        double interesTotal = cents(sol.valor * sol.interes / 100);
+        double capital = cents(sol.valor / sol.plazo), interes = cents(interesTotal / sol.plazo);
+        List<Cuota> out = new ArrayList<>();
+        for (int i = 1; i <= sol.plazo; i++) {
+            Cuota c = new Cuota();
+            c.id = sol.id * 1000 + i;
+            c.numero = i;
+            c.vencimiento = vence;
+            c.capital = i < sol.plazo ? capital : cents(sol.valor - capital * (sol.plazo - 1));
+            c.interes = i < sol.plazo ? interes : cents(interesTotal - interes * (sol.plazo - 1));
+            c.total = cents(c.capital + c.interes);
+            out.add(c);
+            vence = vence.plusDays(dias);
+        }
+        return out;
+    }
+
+    /** The loan's figures today: payments go to the installments in order, each part by its share. */
+    public Figuras figuras(Solicitud sol) {
+        Figuras f = new Figuras();
+        LocalDate hoy = LocalDate.now();
+        f.capital = sol.valor;
+        for (Pago p : pagosDe(sol.id)) {
+            f.pagado += p.valor;
+            f.ultimoPago = p.valor;
+            f.fechaUltimoPago = p.fecha;
+        }
+        for (Adicional a : adicionales) if (a.solicitudId == sol.id) f.multa += a.valor;
+        double resto = f.pagado;
+        f.pagadoCuota = new double[sol.cuotas.size()];
+        for (int i = 0; i < sol.cuotas.size(); i++) {
+            Cuota c = sol.cuotas.get(i);
+            f.total += c.total;
+            f.interesTotal += c.interes;
+            double pagado = Math.min(resto, c.total);
+            resto -= pagado;
+            f.pagadoCuota[i] = pagado;
+            f.capitalPagado += c.total == 0 ? 0 : pagado * c.capital / c.total;
+            double debe = cents(c.total - pagado);
+            if (debe <= 0) {
+                f.pagadas++;
+                continue;
+            }
+            if (f.proximaFecha == null) {
+                f.proximaFecha = c.vencimiento;
+                f.proximaCuota = debe;
+            }
+            if (c.vencimiento.isBefore(hoy)) {
+                f.vencidas++;
+                f.saldoMora += debe;
+                f.diasAtraso = Math.max(f.diasAtraso, (int) ChronoUnit.DAYS.between(c.vencimiento, hoy));
+            }
+        }
+        f.total = cents(f.total);
+        f.pagado = cents(f.pagado);
+        f.saldo = cents(f.total - f.pagado);
+        f.capitalPagado = cents(f.capitalPagado);
+        f.capitalRestante = cents(f.capital - f.capitalPagado);
+        f.interesPagado = cents(f.pagado - f.capitalPagado);
+        f.interesRestante = cents(f.interesTotal - f.interesPagado);
+        f.saldoMora = cents(f.saldoMora);
+        return f;
+    }
+
+    /** A client's figures: the sums of its loans that still have a balance. */
+    public Figuras figurasCliente(int clienteId) {
+        Figuras f = new Figuras();
+        for (Solicitud sol : vigentesDe(clienteId)) {
+            Figuras g = figuras(sol);
+            f.total += g.total;
+            f.capital += g.capital;
+            f.interesTotal += g.interesTotal;
+            f.pagado += g.pagado;
+            f.saldo += g.saldo;
+            f.capitalPagado += g.capitalPagado;
+            f.capitalRestante += g.capitalRestante;
+            f.interesRestante += g.interesRestante;
+            f.saldoMora += g.saldoMora;
+            f.proximaCuota += g.proximaCuota;
+            f.multa += g.multa;
+            f.vencidas += g.vencidas;
+            f.diasAtraso = Math.max(f.diasAtraso, g.diasAtraso);
+            if (g.proximaFecha != null && (f.proximaFecha == null || g.proximaFecha.isBefore(f.proximaFecha)))
+                f.proximaFecha = g.proximaFecha;
+        }
+        return f;
+    }
+
+    public static double cents(double v) {
+        return Math.round(v * 100) / 100.0;
     }
 }

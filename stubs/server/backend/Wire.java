@@ -5,10 +5,17 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.function.Function;
 
 public final class Wire {
+
+    /** Dates as the app parses them: ISO without zone, a day as yyyy/MM/dd, a moment as yyyy/MM/dd HH:mm. */
+    public static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
+    public static final DateTimeFormatter DIA = DateTimeFormatter.ofPattern("yyyy/MM/dd");
+    public static final DateTimeFormatter DIA_HORA = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm");
 
     private Wire() {
     }
@@ -76,13 +83,14 @@ public final class Wire {
         return o;
     }
 
-    /** ResponseParser.saveClientesAsync / parseClienteObject (an element of "clientes"). */
+    /** ResponseParser.saveClientesAsync / parseClienteObject / parseCliente (an element of "clientes", or "cliente"). */
     public static JsonObject cliente(State s, State.Cliente c) {
         State.Tipo tipo = s.tipoCliente(c.tipoClienteId);
         State.Ruta ruta = s.ruta(c.rutaId);
+        State.Figuras f = s.figurasCliente(c.id);
         JsonObject o = new JsonObject();
         o.addProperty("clntePrsnaId", c.id);
-        o.addProperty("enmora", c.vencidas > 0);
+        o.addProperty("enmora", f.vencidas > 0);
         o.addProperty("prsnaNmbre", c.nombres);
         o.addProperty("prsnaAplldo", c.apellidos);
         o.addProperty("prsnaNmroIdntfccion", c.identificacion);
@@ -91,6 +99,9 @@ public final class Wire {
         o.addProperty("prsnaTlfnoFjo", c.telefono);
         o.addProperty("prsnaCrreoElctrnco", c.correo);
         o.addProperty("prsnaCmpo3", c.foto == null ? "" : c.foto); // read without a null guard
+        o.addProperty("prsnaDprtmnto", c.departamento);
+        o.addProperty("prsnaDprtmntoNombre", c.departamento);
+        o.addProperty("prsnaCdadNombre", c.ciudad);
         o.addProperty("emprsaNmbre", s.empresa.nombre);
         o.addProperty("tipoClnteEmprsaEmprsaId", s.empresa.id);
         o.addProperty("tipoClnteEmprsaTpoClnteId", c.tipoClienteId);
@@ -98,35 +109,120 @@ public final class Wire {
         o.addProperty("rtaId", c.rutaId);
         o.addProperty("rtaNmbre", ruta == null ? null : ruta.nombre);
         o.addProperty("clntePosicion", c.posicion);
-        o.addProperty("capitalPrestado", c.capitalPrestado);
-        o.addProperty("capitalPagado", c.capitalPagado);
-        o.addProperty("capitalRestante", c.capitalRestante);
-        o.addProperty("capitalInetereses", c.capitalPrestado + c.intereses);
-        o.addProperty("saldo", c.saldo);
-        o.addProperty("mora", c.mora);
-        o.addProperty("saldoMora", c.saldoMora);
-        o.addProperty("proximaCuota", c.proximaCuota);
-        o.addProperty("vencidas", c.vencidas);
+        o.addProperty("clnteLttud", c.latitud);
+        o.addProperty("clnteLngtud", c.longitud);
+        o.addProperty("capitalPrestado", f.capital);
+        o.addProperty("capitalPagado", f.capitalPagado);
+        o.addProperty("capitalRestante", f.capitalRestante);
+        o.addProperty("capitalInetereses", f.interesRestante); // shown as "saldo intereses"
+        o.addProperty("saldo", f.saldo);
+        o.addProperty("mora", f.saldoMora);
+        o.addProperty("saldoMora", f.saldoMora);
+        o.addProperty("multa", f.multa);
+        o.addProperty("descuentoInteres", 0);
+        o.addProperty("descuentoMora", 0);
+        o.addProperty("proximaCuota", f.proximaCuota);
+        o.addProperty("vencidas", f.vencidas);
+        // Badge of the next payment date: red when overdue, orange when due today, green otherwise.
+        LocalDate hoy = LocalDate.now();
+        String css = f.vencidas > 0 ? "#e74c3c" : hoy.equals(f.proximaFecha) ? "#e67e22" : "#27ae60";
+        o.addProperty("clnteFchaPrxmoPgoCss", css);
+        o.addProperty("clnteFchaPrxmoPgoCssLtras", "#ffffff");
+        o.addProperty("clnteFchaPrxmoPgoTxto", f.proximaFecha == null ? null : f.proximaFecha.format(DIA));
+        return o;
+    }
+
+    /** A loan as AdDetailFragment, ResponseParser.parseSolicitud and parseSolicitudesSincronizadas read it. */
+    public static JsonObject solicitud(State s, State.Solicitud sol) {
+        State.Cliente c = s.cliente(sol.clienteId);
+        State.ModalidadPago m = s.modalidadPago(sol.modalidadId);
+        State.Tipo v = s.valorizador(sol.valorizadorId);
+        State.Figuras f = s.figuras(sol);
+        boolean renovada = false;
+        for (State.Solicitud other : s.solicitudes)
+            if (!other.eliminada && Integer.valueOf(sol.id).equals(other.anteriorId)) renovada = true;
+        JsonObject o = new JsonObject();
+        o.addProperty("id", sol.id);
+        o.addProperty("clntePrsnaId", sol.clienteId);
+        o.addProperty("clnteId", sol.clienteId);
+        o.addProperty("nombre", c.nombreCompleto());
+        o.addProperty("direccion", c.direccion);
+        o.addProperty("identificacion", c.identificacion);
+        o.addProperty("fecha", sol.fecha.atStartOfDay().format(ISO));
+        o.addProperty("fechaUltimaCuota", sol.cuotas.isEmpty() ? null
+                : sol.cuotas.get(sol.cuotas.size() - 1).vencimiento.atStartOfDay().format(ISO));
+        o.addProperty("valorSolicitud", sol.valor);
+        o.addProperty("capital", sol.valor);
+        o.addProperty("capitalOriginal", sol.valor);
+        o.addProperty("slctdCrdtoRnvcionCptal", sol.anteriorId == null ? 0 : sol.valor);
+        o.addProperty("intereses", sol.interes);
+        o.addProperty("interes", f.interesRestante);
+        o.addProperty("total", f.total);
+        o.addProperty("cuota", sol.cuotas.isEmpty() ? 0 : sol.cuotas.get(0).total);
+        o.addProperty("plazo", sol.plazo);
+        o.addProperty("pagadas", f.pagadas);
+        o.addProperty("vencidas", f.vencidas);
+        o.addProperty("pagos", f.pagado);
+        o.addProperty("saldo", f.saldo);
+        o.addProperty("capitalInetereses", f.total);
+        o.addProperty("capitalPagado", f.capitalPagado);
+        o.addProperty("capitalRestante", f.capitalRestante);
+        o.addProperty("proximaCuota", f.proximaCuota);
+        o.addProperty("mora", f.saldoMora);
+        o.addProperty("saldoMora", f.saldoMora);
+        o.addProperty("porcentajeMora", 0);
+        o.addProperty("multa", f.multa);
+        o.addProperty("modalidad", m == null ? "" : m.nombre);
+        o.addProperty("slctudCrdtoMdldadPgoId", sol.modalidadId);
+        o.addProperty("valorizador", v == null ? "" : v.nombre);
+        o.addProperty("vlrzdorId", sol.valorizadorId);
+        o.addProperty("slctudCrdtoValorDiaSnstro", (int) sol.valorDiaSiniestro);
+        o.addProperty("slctudCrdtoValorDiaSnstroDcmal", sol.valorDiaSiniestro);
+        o.addProperty("slctudCrdtoDiasSnstro", sol.diasSiniestro);
+        o.addProperty("slctudCrdtoAtrsoBrto", f.saldoMora);
+        o.addProperty("slctudCrdtoAtrsoPgdo", 0);
+        o.addProperty("slctudCrdtoAtrsoTtal", f.saldoMora);
+        o.addProperty("slctudCrdtoAtrsoDiasAtrsdos", f.diasAtraso);
+        o.addProperty("slctdCrdtoVlorUltmoPgo", f.ultimoPago);
+        o.addProperty("fechaUltimoPagoTexto", f.fechaUltimoPago == null ? null : f.fechaUltimoPago.format(DIA_HORA));
+        o.addProperty("estdoSlctudCrdtoNmbre", sol.eliminada ? "Eliminado" : f.saldo > 0.005 ? "Activo" : "Pagado");
+        o.addProperty("slctdCrdtoRnvo", renovada);
+        return o;
+    }
+
+    /** ResponseParser.parseNotasClientes (an element of "notaClientes"). */
+    public static JsonObject nota(State s, State.Nota n) {
+        State.Tipo tipo = null;
+        for (State.Tipo t : s.tiposNota) if (t.id == n.tipoId) tipo = t;
+        State.Cliente c = s.cliente(n.clienteId);
+        JsonObject o = new JsonObject();
+        o.addProperty("ntaClnteId", n.id);
+        o.addProperty("ntaClnteClnteId", n.clienteId);
+        o.addProperty("ntaClnteTxto", n.texto);
+        o.addProperty("tpoNtaClnteId", n.tipoId);
+        o.addProperty("tpoNtaClnteDscrpcion", tipo == null ? "" : tipo.nombre);
+        o.addProperty("tpoNtaClnteCss", tipo == null ? null : tipo.css);
+        o.addProperty("prsnaNmbre", c == null ? "" : c.nombreCompleto());
+        o.addProperty("ntaClnteAgnda", n.fecha.withNano(0).format(ISO));
+        o.addProperty("ntaClnteActva", n.activa);
         return o;
     }
 
     /** ResponseParser.parseRutas (an element of "rutas"): the route with the sums of its clients. */
     public static JsonObject ruta(State s, State.Ruta r) {
         List<State.Cliente> cs = s.clientesDeRuta(r.id);
-        double prestado = 0, pagado = 0, restante = 0, descuento = 0, saldo = 0, intereses = 0, mora = 0,
-                proximas = 0, saldoMora = 0;
+        double prestado = 0, pagado = 0, restante = 0, saldo = 0, intereses = 0, mora = 0, proximas = 0;
         int vencidas = 0;
         for (State.Cliente c : cs) {
-            prestado += c.capitalPrestado;
-            pagado += c.capitalPagado;
-            restante += c.capitalRestante;
-            descuento += c.descuentoInteres;
-            saldo += c.saldo;
-            intereses += c.intereses;
-            mora += c.mora;
-            proximas += c.proximaCuota;
-            saldoMora += c.saldoMora;
-            vencidas += c.vencidas;
+            State.Figuras f = s.figurasCliente(c.id);
+            prestado += f.capital;
+            pagado += f.capitalPagado;
+            restante += f.capitalRestante;
+            saldo += f.saldo;
+            intereses += f.interesRestante;
+            mora += f.saldoMora;
+            proximas += f.proximaCuota;
+            vencidas += f.vencidas;
         }
         JsonObject o = new JsonObject();
         o.addProperty("rtaId", r.id);
@@ -137,12 +233,12 @@ public final class Wire {
         o.addProperty("capitalPrestado", prestado);
         o.addProperty("capitalPagado", pagado);
         o.addProperty("capitalRestante", restante);
-        o.addProperty("descuentoInteres", descuento);
+        o.addProperty("descuentoInteres", 0);
         o.addProperty("saldo", saldo);
         o.addProperty("intereses", intereses);
         o.addProperty("mora", mora);
         o.addProperty("proximasCuotas", proximas);
-        o.addProperty("saldoMora", saldoMora);
+        o.addProperty("saldoMora", mora);
         o.addProperty("vencidas", vencidas);
         return o;
     }

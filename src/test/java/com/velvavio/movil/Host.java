@@ -16,7 +16,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.squareup.picasso.PicassoProvider;
 import com.velvavio.movil.vista.autenticacion.AutenticacionActivity;
+import com.velvavio.movil.vista.principal.HomeActivity;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,7 +42,12 @@ final class Host {
 
     /** Runs the main looper until the condition holds (network answers arrive on it), at most 10 s. */
     static void idleUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10_000;
+        idleUntil(condition, 10_000);
+    }
+
+    /** Runs the main looper until the condition holds, at most the given milliseconds. */
+    static void idleUntil(BooleanSupplier condition, long millis) {
+        long deadline = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(getMainLooper()).idle();
             try {
@@ -69,6 +76,18 @@ final class Host {
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /**
+     * Logs in from the launcher as the user and opens the home screen the login starts, once the login's
+     * clients are cached (ResponseParser saves them 5 s after the answer).
+     */
+    static HomeActivity home(String user, String password) {
+        Intent intent = logIn(launch(), user, password, "velvavio");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        idleUntil(() -> false, 300);
+        return home;
     }
 
     /** Opens the home screen's drawer as a swipe would; returns what it shows. */

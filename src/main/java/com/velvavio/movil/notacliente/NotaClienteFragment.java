@@ -185,7 +185,7 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
                     item.setYear(cls.getTipoNombre());
                     item.setWebsite(cls.getClienteNombre());
                     item.setDocument(cls.getNombre());
-                    item.setWebsite(cls.getClienteNombre());
+                    item.setWebsite(cls.getEstado());
                     item.setBank(String.valueOf(cls.getId()));
                     item.setCardNumber(String.valueOf(cls.getClienteId()));
                     item.setAlias(String.valueOf(cls.getTipoId()));

@@ -9,6 +9,7 @@ public class NotaItem {
     private String clienteNombre;
     private String tipoNombre;
     private Integer tipoId;
+    private String estado;
 
 
     public Integer getId() {
@@ -47,6 +48,12 @@ public class NotaItem {
     }
 
     public void setEstado(String estado) {
+        this.estado = estado;
+    }
+
+    /** The note type's colour (tpoNtaClnteCss). */
+    public String getEstado() {
+        return estado;
     }
 
     public void setId(Integer id) {

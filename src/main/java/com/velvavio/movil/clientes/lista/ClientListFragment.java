@@ -174,7 +174,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                         if (response.isSuccessful()) {
 
                             String str = response.body().string();
-                            session.saveClientesJson(str);
+                            session.saveResponse(str);
                             session.putString(Keys.offlineClientsKey, Utilities.formatDate(new Date(), "YYYYMMDD"));
 
                         }

@@ -498,7 +498,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 					clientRecord.setYear(n.getTipoNombre());
 					clientRecord.setWebsite(n.getClienteNombre());
 					clientRecord.setDocument(n.getNombre());
-					clientRecord.setWebsite(n.getClienteNombre());
+					clientRecord.setWebsite(n.getEstado());
 					clientRecord.setBank(n.getId()+"");
 					clientRecord.setCardNumber(n.getClienteId()+"");
 					clientRecord.setAlias(n.getTipoId()+"");
