@@ -40,6 +40,7 @@ public class Backend {
         endpoints.put(Cliente.PATH, new Cliente());
         endpoints.put(RegistrarClienteFavorito.PATH, new RegistrarClienteFavorito());
         endpoints.put(ActualizarPosicionV2.PATH, new ActualizarPosicionV2());
+        endpoints.put(Solicitud.PATH, new Solicitud());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -72,6 +73,22 @@ public class Backend {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            if (path.startsWith("documentos/") && "GET".equals(ex.getRequestMethod())) {
+                byte[] doc;
+                synchronized (state) {
+                    doc = state.documentos.get(path.substring("documentos/".length()));
+                }
+                if (doc == null) {
+                    send(ex, 404, Wire.error("Documento no encontrado: " + path));
+                } else {
+                    ex.getResponseHeaders().set("Content-Type", path.endsWith(".pdf") ? "application/pdf" : "application/octet-stream");
+                    ex.sendResponseHeaders(200, doc.length);
+                    try (OutputStream out = ex.getResponseBody()) {
+                        out.write(doc);
+                    }
+                }
+                return;
+            }
             Endpoint endpoint = endpoints.get(path);
             if (endpoint == null) {
                 send(ex, 404, Wire.error("Servicio no encontrado: " + path));
@@ -92,7 +109,8 @@ public class Backend {
             synchronized (state) {
                 try {
                     State.Usuario usuario = Auth.check(state, params);
-                    answer = endpoint.answer(new Request(params, state, usuario));
+                    String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
+                    answer = endpoint.answer(new Request(params, state, usuario, base));
                 } catch (Refused r) {
                     answer = Wire.error(r.getMessage());
                 }

@@ -9,12 +9,15 @@ public class Request {
     public final State state;
     public final State.Usuario usuario;
     public final State.Empresa empresa;
+    /** The replacement's own address as the app reached it, e.g. http://127.0.0.1:8089/ */
+    public final String base;
 
-    public Request(Map<String, String> params, State state, State.Usuario usuario) {
+    public Request(Map<String, String> params, State state, State.Usuario usuario, String base) {
         this.params = params;
         this.state = state;
         this.usuario = usuario;
         this.empresa = state.empresa;
+        this.base = base;
     }
 
     /** The field's decoded value, or null when the request lacks it. */

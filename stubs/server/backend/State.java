@@ -49,6 +49,8 @@ public class State {
     /** Additional charges (cobros adicionales) on a loan. */
     public List<Adicional> adicionales = new ArrayList<>();
     public List<Nota> notas = new ArrayList<>();
+    /** Documents the replacement made and serves (name -> bytes), see Documento. */
+    public transient java.util.Map<String, byte[]> documentos = new java.util.LinkedHashMap<>();
 
     public static class Empresa {
         public int id;

@@ -156,7 +156,7 @@ public final class Wire {
         o.addProperty("capitalOriginal", sol.valor);
         o.addProperty("slctdCrdtoRnvcionCptal", sol.anteriorId == null ? 0 : sol.valor);
         o.addProperty("intereses", sol.interes);
-        o.addProperty("interes", f.interesRestante);
+        o.addProperty("interes", f.interesTotal);
         o.addProperty("total", f.total);
         o.addProperty("cuota", sol.cuotas.isEmpty() ? 0 : sol.cuotas.get(0).total);
         o.addProperty("plazo", sol.plazo);
@@ -164,7 +164,7 @@ public final class Wire {
         o.addProperty("vencidas", f.vencidas);
         o.addProperty("pagos", f.pagado);
         o.addProperty("saldo", f.saldo);
-        o.addProperty("capitalInetereses", f.total);
+        o.addProperty("capitalInetereses", f.interesRestante);
         o.addProperty("capitalPagado", f.capitalPagado);
         o.addProperty("capitalRestante", f.capitalRestante);
         o.addProperty("proximaCuota", f.proximaCuota);
@@ -187,7 +187,43 @@ public final class Wire {
         o.addProperty("fechaUltimoPagoTexto", f.fechaUltimoPago == null ? null : f.fechaUltimoPago.format(DIA_HORA));
         o.addProperty("estdoSlctudCrdtoNmbre", sol.eliminada ? "Eliminado" : f.saldo > 0.005 ? "Activo" : "Pagado");
         o.addProperty("slctdCrdtoRnvo", renovada);
+        // LoanDetailFragment's "saldo actual": capital and interest still owed, overdue balance and days.
+        o.addProperty("capitalPrestado", f.capitalRestante);
+        o.addProperty("descuentoInteres", 0);
+        o.addProperty("descuentoMora", 0);
+        o.addProperty("diasMora", String.valueOf(f.diasAtraso));
+        o.addProperty("slctudCrdtoSldoVncdo", f.saldoMora);
         return o;
+    }
+
+    /** The loan's installments with what was paid on each (LoanDetailFragment "saldos", ResponseParser.parseSaldos). */
+    public static JsonArray saldos(State s, State.Solicitud sol) {
+        State.Cliente c = s.cliente(sol.clienteId);
+        State.Figuras f = s.figuras(sol);
+        LocalDate hoy = LocalDate.now();
+        JsonArray a = new JsonArray();
+        for (int i = 0; i < sol.cuotas.size(); i++) {
+            State.Cuota q = sol.cuotas.get(i);
+            double debe = State.cents(q.total - f.pagadoCuota[i]);
+            boolean vencida = debe > 0 && q.vencimiento.isBefore(hoy);
+            JsonObject o = new JsonObject();
+            o.addProperty("ctaId", q.id);
+            o.addProperty("ctaSlctudCrdtoId", sol.id);
+            o.addProperty("ctaNmro", q.numero);
+            o.addProperty("ctaVncmnto", q.vencimiento.atStartOfDay().format(ISO));
+            o.addProperty("ctaCptal", q.capital);
+            o.addProperty("ctaIntresCrrnte", q.interes);
+            o.addProperty("ctaCsto", 0);
+            o.addProperty("ctaTtalPgar", q.total);
+            o.addProperty("pgoCtaTtalPgar", f.pagadoCuota[i]);
+            o.addProperty("mora", vencida ? debe : 0);
+            o.addProperty("diasMora", vencida ? String.valueOf(java.time.temporal.ChronoUnit.DAYS.between(q.vencimiento, hoy)) : "0");
+            o.addProperty("multaContabiliza", 0);
+            o.addProperty("nombre", c.nombreCompleto());
+            o.addProperty("celular", c.celular);
+            a.add(o);
+        }
+        return a;
     }
 
     /** ResponseParser.parseNotasClientes (an element of "notaClientes"). */
