@@ -24,10 +24,31 @@ import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.ServiceFactory;
 import com.velvavio.movil.utilidad.api.RemoteApi;
 
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.velvavio.movil.ui.subcategoria.SubCategoryAdapter;
+import com.velvavio.movil.utilidad.Keys;
+import com.velvavio.movil.utilidad.QueryBuilder;
+import com.velvavio.movil.utilidad.Utilities;
+import com.velvavio.movil.utilidad.model.UserProfile;
+import com.velvavio.movil.vista.ad_detail.Ad_detail_activity;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows a vertical list inside the activity's scroll view and picks the API service according to
@@ -61,6 +82,52 @@ public class SearchFragment extends Fragment {
     Spinner filterSpinner;
     RelativeLayout emptyStateLayout;
 
+    String adTitle = "";
+
+    /** Lists the clients whose name or identification matches the text (lista_clientes). */
+    private void search(String text) throws UnsupportedEncodingException {
+        Map<String, String> params = new HashMap<>();
+        params.put(Keys.userUserKey, URLEncoder.encode(settings.getUser(), "UTF-8"));
+        params.put(Keys.userPasswordKey, URLEncoder.encode(settings.getPassword(), "UTF-8"));
+        params.put(Keys.companySlugKey, URLEncoder.encode(settings.getCompanySlug(), "UTF-8"));
+        params.put(Keys.showAllKey, Utilities.trimToEmpty(settings.getString(Keys.showAllKey)));
+        params.put("texto", URLEncoder.encode(text, "UTF-8"));
+        params.put("ordenar", URLEncoder.encode(settings.getString(Keys.sorterKey), "UTF-8"));
+        progressBar.setVisibility(View.VISIBLE);
+        service.lista_clientes(QueryBuilder.build(params), ServiceFactory.buildHeaders(activity)).enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                progressBar.setVisibility(View.GONE);
+                SubCategoryAdapter adapter = new SubCategoryAdapter(activity, new ArrayList<UserProfile>(), null);
+                try {
+                    JSONArray clientes = new JSONObject(response.body().string()).getJSONArray("clientes");
+                    for (int i = 0; i < clientes.length(); i++) {
+                        JSONObject cliente = clientes.getJSONObject(i);
+                        UserProfile profile = new UserProfile();
+                        profile.setNickname(cliente.getString("clntePrsnaId"));
+                        profile.setAddress(cliente.getString("prsnaNmbre") + " " + (cliente.isNull("prsnaAplldo") ? "" : cliente.getString("prsnaAplldo")));
+                        profile.setCardId(cliente.getString("tpoNmbre"));
+                        profile.setEmail(cliente.getString("prsnaDrccion"));
+                        profile.setTag(Utilities.formatMoney(cliente.getDouble("saldo")));
+                        profile.setUrl(cliente.getString("vencidas"));
+                        adapter.addItem(profile);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                adapter.setListener(item -> startActivity(new Intent(activity, Ad_detail_activity.class).putExtra("adId", item.getNickname())));
+                recyclerView.setAdapter(adapter);
+                updateFilterVisibility();
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(activity, activity.getString(R.string.revise_conexion_internet), Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     public SearchFragment() {
         new ArrayList<>();
         new ArrayList<>();
@@ -78,9 +145,9 @@ public class SearchFragment extends Fragment {
             if (recyclerView.getAdapter() != null && recyclerView.getAdapter().getItemCount() >= 0) {
                 filterLayout.setVisibility(View.VISIBLE);
                 if (recyclerView.getAdapter().getItemCount() == 0) {
-                    emptyStateLayout.setVisibility(View.GONE);
-                } else {
                     emptyStateLayout.setVisibility(View.VISIBLE);
+                } else {
+                    emptyStateLayout.setVisibility(View.GONE);
                 }
             } else {
                 // Without an adapter the filter bar is hidden.
@@ -162,7 +229,7 @@ public class SearchFragment extends Fragment {
             // Missing arguments keep requestSource empty, so the spinner stays visible. Only
             // "Home", with surrounding spaces ignored, hides it.
             if (bundle != null) {
-                String adTitle = bundle.getString("ad_title", "");
+                adTitle = bundle.getString("ad_title", "");
                 requestSource = bundle.getString("requestFrom", "");
             }
             settings = new SessionManager(activity);
@@ -224,6 +291,7 @@ public class SearchFragment extends Fragment {
             if (requestSource.trim().equals("Home")) {
                 filterSpinner.setVisibility(View.GONE);
             }
+            search(adTitle);
         } catch (Exception e) {
             // Any failure during setup is printed, and the inflated view is still returned,
             // possibly only partly configured.

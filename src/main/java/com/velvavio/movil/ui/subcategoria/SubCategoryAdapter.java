@@ -94,6 +94,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
             e.printStackTrace();
         }
 
+        viewHolder.likeText.setVisibility(info.getActive() ? View.VISIBLE : View.GONE);
         viewHolder.scheduleText.setVisibility(View.GONE);
         viewHolder.expiredText.setText(items.get(selectedPosition).getUrl());
 
@@ -124,6 +125,10 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         }
 
         viewHolder.mainListLayout.setOnClickListener(view -> {
+            if (callback == null) {
+                listener.onItemClick(info);
+                return;
+            }
             callback.openAdDetail(info, selectedPosition);
         });
 
@@ -147,6 +152,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         private TextView typeText;
         private TextView paymentsText;
         private TextView clientHiddenText;
+        private TextView likeText;
         private TextView scheduleText;
         private LinearLayout mainListLayout;
         private CountdownView countdownView;
@@ -164,7 +170,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
             locationText = (TextView)itemView.findViewById(R.id.location);
             ImageView imageView = (ImageView)itemView.findViewById(R.id.image_view);
             countdownView =  itemView.findViewById(R.id.cv_countdownView);
-            TextView likeText = (TextView)itemView.findViewById(R.id.favorito);
+            likeText = (TextView)itemView.findViewById(R.id.favorito);
             TextView shareText = (TextView)itemView.findViewById(R.id.compartir);
             TextView discountsText = (TextView)itemView.findViewById(R.id.descuentos);
             TextView otherText = (TextView)itemView.findViewById(R.id.otros);
