@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.velvavio.movil.clientes.lista.BaseActivity;
 import com.velvavio.movil.utilidad.SessionManager;
+import com.velvavio.movil.vista.ad_detail.Ad_detail_activity;
 import com.velvavio.movil.vista.principal.HomeActivity;
 
 import java.time.LocalDateTime;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientListTest {
@@ -152,6 +154,63 @@ public class ClientListTest {
         Host.idleUntil(() -> !list(home).contains("Marta"));
         assertFalse(list(home), list(home).contains("Marta Lucía")); // paid off
         assertTrue(list(home), list(home).contains("Jorge Luis"));
+    }
+
+    @Test
+    public void favouriteToggledOnTheDetailIsKeptForTheUserAndMarkedByTheFavouritesAction() {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        Activity detail = openDetail(home, 0); // Ana María
+
+        detail.findViewById(R.id.addfav).performClick();
+        Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Ana María Restrepo Vélez es favorito", ShadowToast.getTextOfLatestToast());
+        synchronized (backend.state) {
+            assertEquals(1, backend.state.favoritos.size());
+            assertEquals(2, backend.state.favoritos.get(0).usuarioId);
+            assertEquals(1, backend.state.favoritos.get(0).clienteId);
+        }
+
+        ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_share, 0);
+        Host.idleUntil(() -> list(home).contains("Favorito"));
+        RecyclerView rows = home.findViewById(R.id.recycler_view);
+        assertTrue(Host.visibleText(rows.getChildAt(0)).contains("Favorito"));
+        assertFalse(Host.visibleText(rows.getChildAt(1)).contains("Favorito"));
+    }
+
+    @Test
+    public void clientHiddenOnThePhoneLeavesTheListUntilShownAgainFromHiddenClients() {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        Host.drawer(home, "Configuración");
+        ((CheckBox) home.findViewById(R.id.checkOcultarClientes)).performClick();
+        Host.drawer(home, "Inicio");
+        Host.idleUntil(() -> list(home).contains("Ana María"));
+
+        RecyclerView rows = home.findViewById(R.id.recycler_view);
+        rows.getChildAt(0).findViewById(R.id.textOcultarCliente).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Cliente ocultado", ShadowToast.getTextOfLatestToast());
+        assertFalse(list(home), list(home).contains("Ana María"));
+
+        Host.drawer(home, "Clientes ocultos");
+        View hidden = home.findViewById(R.id.recyclerOmitidos);
+        assertTrue(Host.visibleText(hidden), Host.visibleText(hidden).contains("Ana María Restrepo Vélez"));
+        ((RecyclerView) hidden).getChildAt(0).findViewById(R.id.btnMostrarCliente).performClick();
+        assertEquals("El cliente se muestra de nuevo", ShadowToast.getTextOfLatestToast());
+        assertTrue(home.findViewById(R.id.textSinOmitidos).isShown());
+
+        Host.drawer(home, "Inicio");
+        Host.idleUntil(() -> list(home).contains("Ana María"));
+        assertTrue(list(home), list(home).contains("Ana María Restrepo Vélez"));
+    }
+
+    /** Taps the client's row on the list and opens the detail screen it starts. */
+    static Activity openDetail(HomeActivity home, int row) {
+        RecyclerView rows = home.findViewById(R.id.recycler_view);
+        rows.getChildAt(row).findViewById(R.id.linear_layout_lista_principal).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        Activity detail = Robolectric.buildActivity(Ad_detail_activity.class, intent).setup().get();
+        Host.idleUntil(() -> Host.visibleText(detail.getWindow().getDecorView()).contains("Saldo total"));
+        return detail;
     }
 
     /** What the client list on the screen shows. */

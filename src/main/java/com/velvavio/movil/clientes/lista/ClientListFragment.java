@@ -1017,7 +1017,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
             adDao.deleteOmitido(profile.getNickname(), session.getCompanySlug());
             ClienteOmitido omitido = new ClienteOmitido();
             omitido.setFecha(Utilities.formatDate(new Date(), "dd-MM-YYYY"));
-            omitido.setNombre(profile.getCardId());
+            omitido.setNombre(profile.getAddress());
             omitido.setClientePersonaId(Integer.parseInt(profile.getNickname()));
             omitido.setClienteId(Integer.parseInt(profile.getNickname()));
             omitido.setEmpresaSlug(session.getCompanySlug());
