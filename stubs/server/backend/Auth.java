@@ -26,17 +26,31 @@ public final class Auth {
         String user = params.get(USER), password = params.get(PASSWORD), company = params.get(COMPANY);
         if (user == null || password == null || company == null)
             throw new Refused("Faltan los datos de acceso (usuario, clave y empresa)");
-        if (!company.equals(state.empresa.slug))
+        State.Empresa e = state.empresa(company);
+        if (e == null)
             throw new Refused("La empresa '" + company + "' no existe");
         State.Usuario u = state.usuario(user);
-        if (u == null)
-            throw new Refused("El usuario '" + user + "' no existe en " + state.empresa.nombre);
+        if (u == null || state.empresaDe(u) != e)
+            throw new Refused("El usuario '" + user + "' no existe en " + e.nombre);
         String expected = encrypt(u.usuario, u.clave);
         if (expected.isEmpty() || !password.equals(expected))
             throw new Refused("Clave incorrecta");
         if (!u.activo)
             throw new Refused("El usuario '" + user + "' está bloqueado");
         return u;
+    }
+
+    /** The password the app sent, decrypted; null when it is not the app's encryption under this user. */
+    public static String decrypt(String user, String sent) {
+        StringBuilder key = new StringBuilder(user.length() > 16 ? user.substring(0, 16) : user);
+        while (key.length() < 16) key.append('a');
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.toString().getBytes(StandardCharsets.UTF_8), "AES"));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(sent)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

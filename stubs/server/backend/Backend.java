@@ -35,6 +35,9 @@ public class Backend {
         this.state = state;
         // One line per endpoint: the path the app posts to (RemoteApi), and its handler.
         endpoints.put(Autenticacion.PATH, new Autenticacion());
+        endpoints.put(RegistroEmpresa.PATH, new RegistroEmpresa());
+        endpoints.put(ActualizarPerfil.PATH, new ActualizarPerfil());
+        endpoints.put(Backup.PATH, new Backup());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -86,7 +89,7 @@ public class Backend {
             JsonObject answer;
             synchronized (state) {
                 try {
-                    State.Usuario usuario = Auth.check(state, params);
+                    State.Usuario usuario = endpoint.needsLogin() ? Auth.check(state, params) : null;
                     answer = endpoint.answer(new Request(params, state, usuario));
                 } catch (Refused r) {
                     answer = Wire.error(r.getMessage());

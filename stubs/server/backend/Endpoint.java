@@ -6,4 +6,9 @@ import com.google.gson.JsonObject;
 
 public interface Endpoint {
     JsonObject answer(Request req);
+
+    /** False for the one request sent before any login exists (registro_empresa): no triple is checked. */
+    default boolean needsLogin() {
+        return true;
+    }
 }

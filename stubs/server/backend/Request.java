@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (tests and the start command): a checked request, i.e. the decoded
-// form fields, the server's state and the user (and company) the login triple names.
+// form fields, the server's state and the user (and company) the login triple names (none for
+// the one request sent before a login exists).
 package backend;
 
 import java.util.Map;
@@ -14,7 +15,7 @@ public class Request {
         this.params = params;
         this.state = state;
         this.usuario = usuario;
-        this.empresa = state.empresa;
+        this.empresa = usuario == null ? null : state.empresaDe(usuario);
     }
 
     /** The field's decoded value, or null when the request lacks it. */

@@ -34,6 +34,10 @@ public class State {
     public List<Menu> menus = new ArrayList<>();
     public List<Cliente> clientes = new ArrayList<>();
     public List<Favorito> favoritos = new ArrayList<>();
+    /** Companies created through registro_empresa, besides the seed's (empresa). */
+    public List<Empresa> empresas = new ArrayList<>();
+    /** Backups taken through ws_backup/v1/backup. */
+    public List<Copia> copias = new ArrayList<>();
 
     public static class Empresa {
         public int id;
@@ -67,6 +71,8 @@ public class State {
         public String foto;
         /** Routes the user works; role 1 (administrator) works all of them. */
         public List<Integer> rutas = new ArrayList<>();
+        /** The user's company: one of empresas, else (0, as seeded) the seed's. */
+        public int empresaId;
     }
 
     public static class Ruta {
@@ -133,6 +139,14 @@ public class State {
         public int clienteId;
     }
 
+    /** A backup the administrator asked for: who, when, and how many clients it kept. */
+    public static class Copia {
+        public int usuarioId;
+        public int empresaId;
+        public long fecha;
+        public int clientes;
+    }
+
     // ---- loading ----
 
     /** Loads the seed named by -Dbackend.seed, else stubs/server/seed.json under the working directory. */
@@ -176,6 +190,7 @@ public class State {
     /** Routes the user works: all for the administrator (role 1), else the ones assigned. */
     public List<Ruta> rutasDe(Usuario u) {
         List<Ruta> out = new ArrayList<>();
+        if (empresaDe(u) != empresa) return out; // the seed's routes belong to the seed's company
         for (Ruta r : rutas) if (u.rolId == 1 || u.rutas.contains(r.id)) out.add(r);
         return out;
     }
@@ -191,5 +206,17 @@ public class State {
         List<Cliente> out = new ArrayList<>();
         for (Ruta r : rutasDe(u)) out.addAll(clientesDeRuta(r.id));
         return out;
+    }
+
+    /** The company with the slug, or null. */
+    public Empresa empresa(String slug) {
+        if (empresa.slug.equals(slug)) return empresa;
+        for (Empresa e : empresas) if (e.slug.equals(slug)) return e;
+        return null;
+    }
+
+    public Empresa empresaDe(Usuario u) {
+        for (Empresa e : empresas) if (e.id == u.empresaId) return e;
+        return empresa;
     }
 }

@@ -37,16 +37,17 @@ public final class Wire {
 
     /** ResponseParser.parseUsuario ("usuario"). */
     public static JsonObject usuario(State s, State.Usuario u) {
+        State.Empresa e = s.empresaDe(u);
         JsonObject o = new JsonObject();
         o.addProperty("usrioId", u.id);
         o.addProperty("usrioUsrio", u.usuario);
         o.addProperty("usrioRolEmprsaRolId", u.rolId);
         o.addProperty("usrioEstdoUsrio", u.activo ? 1 : 2);
         o.addProperty("estdoUsrioNombre", u.activo ? "Activo" : "Bloqueado");
-        o.addProperty("emprsaNmbre", s.empresa.nombre);
-        o.addProperty("emprsaSlug", s.empresa.slug);
-        o.addProperty("emprsaOcltarCbro", s.empresa.ocultarCobro);
-        o.addProperty("prsnaEmprsaId", s.empresa.id);
+        o.addProperty("emprsaNmbre", e.nombre);
+        o.addProperty("emprsaSlug", e.slug);
+        o.addProperty("emprsaOcltarCbro", e.ocultarCobro);
+        o.addProperty("prsnaEmprsaId", e.id);
         o.addProperty("prsnaNmbre", u.nombres);
         o.addProperty("prsnaAplldo", u.apellidos);
         o.addProperty("prsnaNmroIdntfccion", u.identificacion);

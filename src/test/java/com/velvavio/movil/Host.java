@@ -14,8 +14,10 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 import com.velvavio.movil.vista.autenticacion.AutenticacionActivity;
+import com.velvavio.movil.vista.principal.HomeActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -69,6 +71,19 @@ final class Host {
         Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** Logs in from the launcher and opens the home screen the login starts. */
+    static HomeActivity home(String user, String password) {
+        Intent home = logIn(launch(), user, password, "velvavio");
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    }
+
+    /** Taps the drawer entry, as the user does on the open drawer. */
+    static void tapDrawer(HomeActivity home, int itemId) {
+        openDrawer(home);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Opens the home screen's drawer as a swipe would; returns what it shows. */

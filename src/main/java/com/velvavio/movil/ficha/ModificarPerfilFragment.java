@@ -165,7 +165,6 @@ public class ModificarPerfilFragment extends Fragment {
             Log.w(TAG, e);
         }
         session.setUserName(name + " " + surname);
-        session.setUserEmail(email);
         TextView header = activity.findViewById(R.id.textView);
         if (header != null) {
             header.setText(session.getDisplayName());

@@ -195,10 +195,6 @@ public class SessionManager {
 
     public void setUserName(String displayName) { putString("displayName", displayName); }
 
-    public String getUserEmail() { return getString("userEmail"); }
-
-    public void setUserEmail(String email) { putString("userEmail", email); }
-
     public String getAvatarUrl() { return getString("avatarUrl"); }
 
     public void setAvatarUrl(String url) { putString("avatarUrl", url); }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -58,8 +59,10 @@ public class AutenticacionActivity extends AppCompatActivity {
             if ((basicData == null || basicData.isEmpty())) {
                 return;
             } else if (ResponseParser.parseFlagTwo(basicData)) {
-                // A failed login was stored last: the session ends and the login screen stays.
+                // A failed login was stored last: the session ends and the login screen stays,
+                // with the server's message.
                 this.prefs.setLoggedIn(false);
+                Toast.makeText(this, new JSONObject(basicData).optString("mensaje", getString(R.string.informacion_incorrecta)), Toast.LENGTH_LONG).show();
                 return;
             } else {
                 // Throws JSONException when the data lacks an integer "id". The catch below then

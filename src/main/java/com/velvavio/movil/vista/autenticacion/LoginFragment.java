@@ -174,7 +174,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
                                     sessionPrefs.setLoggedIn(true);
                                     sessionPrefs.setUserName(currentUser.getPersonName() + " " + currentUser.getPersonLastName());
-                                    sessionPrefs.setUserEmail(currentUser.getPersonEmail());
+                                    sessionPrefs.setUsername(currentUser.getPersonEmail());
                                     sessionPrefs.putString("rol", "" + currentUser.getUserRoleId());
                                     sessionPrefs.putString("tiempoAds", String.valueOf(currentUser.getAdsTime()));
 
@@ -465,7 +465,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
         gmailButton = (Button) rootView.findViewById(R.id.gmailLogin);
 
 
-        emailField.setText(sessionPrefs.getUserEmail());
+        emailField.setText(sessionPrefs.getUser());
         companyField.setText(sessionPrefs.getCompanySlug());
         passwordField.setText(sessionPrefs.getString(Keys.userPasswordKey));
         loginButton = (Button) rootView.findViewById(R.id.loginBtn);

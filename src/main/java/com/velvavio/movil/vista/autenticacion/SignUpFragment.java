@@ -37,7 +37,7 @@ import retrofit2.Response;
 /**
  * Creates a company account with its first user (ws_usuario/v1/registro_empresa), opened from
  * the login screen's "Crear cuenta". The password goes encrypted, as the login sends it. On
- * success the login screen comes back with the new company filled in.
+ * success the login screen comes back, and the new company is the one it fills in from then on.
  */
 public class SignUpFragment extends Fragment {
 
