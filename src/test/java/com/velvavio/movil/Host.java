@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the phone would do for the app under Robolectric: the device id, the content provider Picasso
@@ -64,6 +65,7 @@ final class Host {
 
     /** Types the credentials into the login screen and taps its button; returns the activity it starts, or null. */
     static Intent logIn(Activity login, String user, String password, String company) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // left by earlier screens
         ((EditText) login.findViewById(R.id.login_emailid)).setText(user);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         ((EditText) login.findViewById(R.id.login_empresa)).setText(company);
@@ -73,9 +75,10 @@ final class Host {
         return started[0];
     }
 
-    /** Logs in from the launcher and opens the home screen the login starts. */
+    /** Logs in from the launcher and opens the home screen the login starts (its welcome toast forgotten). */
     static HomeActivity home(String user, String password) {
         Intent home = logIn(launch(), user, password, "velvavio");
+        ShadowToast.reset();
         return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
     }
 
