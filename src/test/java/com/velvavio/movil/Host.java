@@ -23,7 +23,6 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the phone would do for the app under Robolectric: the device id, the content provider Picasso
@@ -75,10 +74,9 @@ final class Host {
         return started[0];
     }
 
-    /** Logs in from the launcher and opens the home screen the login starts (its welcome toast forgotten). */
+    /** Logs in from the launcher and opens the home screen the login starts. */
     static HomeActivity home(String user, String password) {
         Intent home = logIn(launch(), user, password, "velvavio");
-        ShadowToast.reset();
         return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
     }
 

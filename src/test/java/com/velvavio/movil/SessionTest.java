@@ -79,7 +79,7 @@ public class SessionTest {
 
     @Test
     public void logOutReturnsToLoginAndTheLauncherNoLongerResumes() {
-        HomeActivity home = Host.home("cobrador", "cobro2024");
+        HomeActivity home = home("cobrador", "cobro2024");
 
         Host.tapDrawer(home, R.id.nav_log_out);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -180,7 +180,7 @@ public class SessionTest {
         assertEquals("https://api.whatsapp.com/send?phone=" + login.getString(R.string.escribenos_whatsapp)
                 + "&text=" + login.getString(R.string.estoy_interesado), chat.getDataString());
 
-        HomeActivity home = Host.home("cobrador", "cobro2024");
+        HomeActivity home = home("cobrador", "cobro2024");
         Host.tapDrawer(home, R.id.calificar);
         assertEquals("market://details?id=com.velvavio.movil", shadowOf(home).getNextStartedActivity().getDataString());
         Host.tapDrawer(home, R.id.ayuda);
@@ -191,7 +191,7 @@ public class SessionTest {
 
     @Test
     public void swipeToRefreshReloadsTheScreenShowing() throws Exception {
-        HomeActivity home = Host.home("cobrador", "cobro2024");
+        HomeActivity home = home("cobrador", "cobro2024");
         Fragment showing = home.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
         View before = showing.getView();
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_refresh_layout);
@@ -228,5 +228,12 @@ public class SessionTest {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The home screen after logging in, with the login's welcome toast forgotten. */
+    private static HomeActivity home(String user, String password) {
+        HomeActivity home = Host.home(user, password);
+        ShadowToast.reset();
+        return home;
     }
 }

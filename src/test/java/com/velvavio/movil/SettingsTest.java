@@ -66,7 +66,7 @@ public class SettingsTest {
 
     @Test
     public void editedProfileIsStoredShownAndBroughtBackByTheNextLogin() throws Exception {
-        HomeActivity home = Host.home("cobrador", "cobro2024");
+        HomeActivity home = home("cobrador", "cobro2024");
         Host.tapDrawer(home, R.id.profile);
         type(home, R.id.editNombres, "Carlos Andrés");
         type(home, R.id.editCorreo, "carlos.andres@velvavio.example");
@@ -95,7 +95,7 @@ public class SettingsTest {
 
     @Test
     public void profileWithoutNameIsRefusedBeforeAnyRequest() {
-        HomeActivity home = Host.home("cobrador", "cobro2024");
+        HomeActivity home = home("cobrador", "cobro2024");
         Host.tapDrawer(home, R.id.profile);
         type(home, R.id.editNombres, " ");
         home.findViewById(R.id.btnGuardarPerfil).performClick();
@@ -108,7 +108,7 @@ public class SettingsTest {
 
     @Test
     public void savedAccountIsListedSwitchedToAndDeleted() {
-        HomeActivity home = Host.home("cobrador", "cobro2024");
+        HomeActivity home = home("cobrador", "cobro2024");
         View accounts = openAccounts(home);
         saveAccount(accounts, "admin", "admin123");
 
@@ -139,7 +139,7 @@ public class SettingsTest {
 
     @Test
     public void accountWithAWrongPasswordIsNotSaved() {
-        HomeActivity home = Host.home("cobrador", "cobro2024");
+        HomeActivity home = home("cobrador", "cobro2024");
         View accounts = openAccounts(home);
         saveAccount(accounts, "admin", "otra-clave");
 
@@ -149,7 +149,7 @@ public class SettingsTest {
 
     @Test
     public void accountWithoutPasswordIsRefusedBeforeAnyRequest() {
-        HomeActivity home = Host.home("cobrador", "cobro2024");
+        HomeActivity home = home("cobrador", "cobro2024");
         View accounts = openAccounts(home);
         ((EditText) accounts.findViewById(R.id.textUsuario)).setText("admin");
         accounts.findViewById(R.id.btnRegistrar).performClick();
@@ -166,7 +166,7 @@ public class SettingsTest {
         shadowOf(printer).setName("Impresora MTP-II");
         shadowOf(bluetooth).setBondedDevices(Collections.singleton(printer));
         shadowOf(bluetooth).setEnabled(false);
-        HomeActivity home = Host.home("cobrador", "cobro2024");
+        HomeActivity home = home("cobrador", "cobro2024");
         Host.tapDrawer(home, R.id.configuracion);
 
         home.findViewById(R.id.textBuscarImpresora).performClick();
@@ -199,7 +199,7 @@ public class SettingsTest {
 
     @Test
     public void administratorsBackupIsKeptAndItsMessageShown() {
-        HomeActivity home = Host.home("admin", "admin123");
+        HomeActivity home = home("admin", "admin123");
         Host.tapDrawer(home, R.id.nav_copia_seguridad);
         Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
@@ -214,7 +214,7 @@ public class SettingsTest {
 
     @Test
     public void collectorsBackupEntryOpensNothing() {
-        HomeActivity home = Host.home("cobrador", "cobro2024");
+        HomeActivity home = home("cobrador", "cobro2024");
         Host.tapDrawer(home, R.id.nav_copia_seguridad);
         shadowOf(getMainLooper()).idle();
 
@@ -266,5 +266,12 @@ public class SettingsTest {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The home screen after logging in, with the login's welcome toast forgotten. */
+    private static HomeActivity home(String user, String password) {
+        HomeActivity home = Host.home(user, password);
+        ShadowToast.reset();
+        return home;
     }
 }
