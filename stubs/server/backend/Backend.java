@@ -41,6 +41,9 @@ public class Backend {
         endpoints.put(RegistrarClienteFavorito.PATH, new RegistrarClienteFavorito());
         endpoints.put(ActualizarPosicionV2.PATH, new ActualizarPosicionV2());
         endpoints.put(Solicitud.PATH, new Solicitud());
+        endpoints.put(RegistroEmpresa.PATH, new RegistroEmpresa());
+        endpoints.put(ActualizarPerfil.PATH, new ActualizarPerfil());
+        endpoints.put(Backup.PATH, new Backup());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -108,7 +111,7 @@ public class Backend {
             JsonObject answer;
             synchronized (state) {
                 try {
-                    State.Usuario usuario = Auth.check(state, params);
+                    State.Usuario usuario = endpoint.needsLogin() ? Auth.check(state, params) : null;
                     String base = "http://" + ex.getRequestHeaders().getFirst("Host") + "/";
                     answer = endpoint.answer(new Request(params, state, usuario, base));
                 } catch (Refused r) {

@@ -51,6 +51,10 @@ public class State {
     public List<Nota> notas = new ArrayList<>();
     /** Documents the replacement made and serves (name -> bytes), see Documento. */
     public transient java.util.Map<String, byte[]> documentos = new java.util.LinkedHashMap<>();
+    /** Companies created through registro_empresa, besides the seed's (empresa). */
+    public List<Empresa> empresas = new ArrayList<>();
+    /** Backups taken through ws_backup/v1/backup. */
+    public List<Copia> copias = new ArrayList<>();
 
     public static class Empresa {
         public int id;
@@ -84,6 +88,8 @@ public class State {
         public String foto;
         /** Routes the user works; role 1 (administrator) works all of them. */
         public List<Integer> rutas = new ArrayList<>();
+        /** The user's company: one of empresas, else (0, as seeded) the seed's. */
+        public int empresaId;
     }
 
     public static class Ruta {
@@ -224,6 +230,14 @@ public class State {
         public double[] pagadoCuota;
     }
 
+    /** A backup the administrator asked for: who, when, and how many clients it kept. */
+    public static class Copia {
+        public int usuarioId;
+        public int empresaId;
+        public long fecha;
+        public int clientes;
+    }
+
     // ---- loading ----
 
     /** Loads the seed named by -Dbackend.seed, else stubs/server/seed.json under the working directory. */
@@ -300,6 +314,7 @@ public class State {
     /** Routes the user works: all for the administrator (role 1), else the ones assigned. */
     public List<Ruta> rutasDe(Usuario u) {
         List<Ruta> out = new ArrayList<>();
+        if (empresaDe(u) != empresa) return out; // the seed's routes belong to the seed's company
         for (Ruta r : rutas) if (u.rolId == 1 || u.rutas.contains(r.id)) out.add(r);
         return out;
     }
@@ -477,5 +492,17 @@ public class State {
 
     public static double cents(double v) {
         return Math.round(v * 100) / 100.0;
+    }
+
+    /** The company with the slug, or null. */
+    public Empresa empresa(String slug) {
+        if (empresa.slug.equals(slug)) return empresa;
+        for (Empresa e : empresas) if (e.slug.equals(slug)) return e;
+        return null;
+    }
+
+    public Empresa empresaDe(Usuario u) {
+        for (Empresa e : empresas) if (e.id == u.empresaId) return e;
+        return empresa;
     }
 }

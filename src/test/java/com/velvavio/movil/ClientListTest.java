@@ -90,7 +90,7 @@ public class ClientListTest {
 
         SearchView search = (SearchView) ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
         search.setQuery("cardona", true);
-        Host.idleUntil(() -> !list(home).contains("Ana María"));
+        Host.idleUntil(() -> list(home).contains("Cardona") && !list(home).contains("Ana María"));
         assertTrue(list(home), list(home).contains("Jorge Luis Cardona Ríos"));
         assertFalse(list(home), list(home).contains("Ana María"));
 
@@ -99,7 +99,7 @@ public class ClientListTest {
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
         Intent spoken = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("ospina")));
         shadowOf(home).receiveResult(speech, Activity.RESULT_OK, spoken);
-        Host.idleUntil(() -> list(home).contains("Marta"));
+        Host.idleUntil(() -> list(home).contains("Marta") && !list(home).contains("Jorge"));
         assertTrue(list(home), list(home).contains("Marta Lucía Ospina Gil"));
         assertFalse(list(home), list(home).contains("Jorge"));
 
@@ -144,14 +144,14 @@ public class ClientListTest {
         Spinner sort = home.findViewById(R.id.spinner);
         sort.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
         sort.setSelection(1); // "Cuotas vencidas", descending
-        Host.idleUntil(() -> list(home).indexOf("Andrés Felipe") < list(home).indexOf("Luz Dary"));
+        Host.idleUntil(() -> list(home).indexOf("Andrés Felipe") >= 0 && list(home).indexOf("Andrés Felipe") < list(home).indexOf("Luz Dary"));
         assertTrue(list(home), list(home).indexOf("Andrés Felipe") < list(home).indexOf("Luz Dary"));
         assertEquals("v.vencidas desc", new SessionManager(home).getString("ordenador"));
 
         home.findViewById(R.id.btnMostrarRuta).performClick();
         routes.findViewById(R.id.eliminar).performClick();
         ((CheckBox) home.findViewById(R.id.checkbox_todos)).performClick(); // only clients who owe
-        Host.idleUntil(() -> !list(home).contains("Marta"));
+        Host.idleUntil(() -> list(home).contains("Jorge") && !list(home).contains("Marta"));
         assertFalse(list(home), list(home).contains("Marta Lucía")); // paid off
         assertTrue(list(home), list(home).contains("Jorge Luis"));
     }
@@ -161,8 +161,9 @@ public class ClientListTest {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         Activity detail = openDetail(home, 0); // Ana María
 
+        int toasts = ShadowToast.shownToastCount();
         detail.findViewById(R.id.addfav).performClick();
-        Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        Host.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Ana María Restrepo Vélez es favorito", ShadowToast.getTextOfLatestToast());
         synchronized (backend.state) {
             assertEquals(1, backend.state.favoritos.size());
@@ -180,9 +181,9 @@ public class ClientListTest {
     @Test
     public void clientHiddenOnThePhoneLeavesTheListUntilShownAgainFromHiddenClients() {
         HomeActivity home = Host.home("cobrador", "cobro2024");
-        Host.drawer(home, "Configuración");
+        Host.tapDrawer(home, R.id.configuracion);
         ((CheckBox) home.findViewById(R.id.checkOcultarClientes)).performClick();
-        Host.drawer(home, "Inicio");
+        Host.tapDrawer(home, R.id.home);
         Host.idleUntil(() -> list(home).contains("Ana María"));
 
         RecyclerView rows = home.findViewById(R.id.recycler_view);
@@ -191,14 +192,14 @@ public class ClientListTest {
         assertEquals("Cliente ocultado", ShadowToast.getTextOfLatestToast());
         assertFalse(list(home), list(home).contains("Ana María"));
 
-        Host.drawer(home, "Clientes ocultos");
+        Host.tapDrawer(home, R.id.clientes_ocultos);
         View hidden = home.findViewById(R.id.recyclerOmitidos);
         assertTrue(Host.visibleText(hidden), Host.visibleText(hidden).contains("Ana María Restrepo Vélez"));
         ((RecyclerView) hidden).getChildAt(0).findViewById(R.id.btnMostrarCliente).performClick();
         assertEquals("El cliente se muestra de nuevo", ShadowToast.getTextOfLatestToast());
         assertTrue(home.findViewById(R.id.textSinOmitidos).isShown());
 
-        Host.drawer(home, "Inicio");
+        Host.tapDrawer(home, R.id.home);
         Host.idleUntil(() -> list(home).contains("Ana María"));
         assertTrue(list(home), list(home).contains("Ana María Restrepo Vélez"));
     }

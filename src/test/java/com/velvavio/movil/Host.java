@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -71,6 +70,7 @@ final class Host {
 
     /** Types the credentials into the login screen and taps its button; returns the activity it starts, or null. */
     static Intent logIn(Activity login, String user, String password, String company) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // left by earlier screens
         ((EditText) login.findViewById(R.id.login_emailid)).setText(user);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         ((EditText) login.findViewById(R.id.login_empresa)).setText(company);
@@ -92,25 +92,18 @@ final class Host {
         return home;
     }
 
+    /** Taps the drawer entry, as the user does on the open drawer. */
+    static void tapDrawer(HomeActivity home, int itemId) {
+        openDrawer(home);
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** Opens the home screen's drawer as a swipe would; returns what it shows. */
     static String openDrawer(Activity home) {
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         shadowOf(getMainLooper()).idle();
         return visibleText(home.findViewById(R.id.nav_view));
-    }
-
-    /** Taps the drawer entry with the title, as a user would after opening the drawer. */
-    static void drawer(Activity home, String title) {
-        openDrawer(home);
-        Menu menu = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).isVisible() && title.contentEquals(menu.getItem(i).getTitle())) {
-                menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
-                shadowOf(getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + title);
     }
 
     /** The texts a user sees on the screen, one per line. */
