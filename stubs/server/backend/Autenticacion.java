@@ -1,11 +1,15 @@
 // Stand-in for the app's backend (tests and the start command): ws_usuario/v1/autenticacion, the login.
 // Answers what Utilities.login and its ResponseParser calls read: the user, the company's colours and
 // the catalogues and clients the app caches. Request fields languague, version, androidid,
-// _usrio_token_firebase, _usrio_token_inapp_messaging and ordenar are not needed and ignored.
+// _usrio_token_firebase and _usrio_token_inapp_messaging are not needed and ignored; the clients go in
+// the order "ordenar" names, as in lista_clientes.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class Autenticacion implements Endpoint {
 
@@ -31,7 +35,12 @@ public class Autenticacion implements Endpoint {
             if (m.roles.contains(u.rolId)) menus.add(Wire.menu(s, m, u));
         o.add("menus", menus);
 
-        o.add("clientes", Wire.array(s.clientesDe(u), c -> Wire.cliente(s, c)));
+        List<JsonObject> clientes = new ArrayList<>();
+        for (State.Cliente c : s.clientesDe(u)) clientes.add(Wire.cliente(s, c));
+        ListaClientes.ordenar(clientes, req.param("ordenar"));
+        JsonArray clientesArray = new JsonArray();
+        clientes.forEach(clientesArray::add);
+        o.add("clientes", clientesArray);
         o.add("tipoclientes", Wire.array(s.tiposCliente, t -> Wire.tipoCliente(s, t)));
         o.add("ordenadorCliente", Wire.array(s.ordenadores, Wire::ordenador));
         o.add("modalidadpagos", Wire.array(s.modalidadesPago, Wire::modalidadPago));

@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (tests and the start command): ws_solicitud/v1/lista_clientes, the
 // clients of the user's routes with their figures (ClientListFragment, ClientRouteFragment).
 // texto filters by name or identification (accents and case ignored), mostrartodos=false keeps the
-// clients that still owe, ordenar ("v.<key> asc|desc", a sorter the login sends) sets the order.
+// clients that still owe, ordenar ("v.<key> asc|desc", a sorter the login sends) sets the order, the
+// route order (position) when it is empty.
 // rtaId and pagina are not used: the app filters the route and pages the cached list itself.
 package backend;
 
@@ -42,8 +43,7 @@ public class ListaClientes implements Endpoint {
 
     /** Sorts by a sorter value such as "v.vencidas desc": the key of the JSON item, then the direction. */
     static void ordenar(List<JsonObject> items, String ordenar) {
-        if (ordenar == null || ordenar.trim().isEmpty()) return;
-        String[] parts = ordenar.trim().split("\\s+");
+        String[] parts = (ordenar == null || ordenar.trim().isEmpty() ? "v.clntePosicion asc" : ordenar).trim().split("\\s+");
         String key = parts[0].substring(parts[0].indexOf('.') + 1);
         Comparator<JsonObject> by = Comparator.comparing(o -> o.get(key), ListaClientes::compare);
         items.sort(parts.length > 1 && parts[1].equalsIgnoreCase("desc") ? by.reversed() : by);

@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.view.View;
 import android.widget.EditText;
 
@@ -39,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The start's own jobs: the saved session, logging out, signing up, social sign-in, links and refresh. */
@@ -162,13 +159,7 @@ public class SessionTest {
 
     @Test
     public void contactAndLinksStartTheIntentsTheCodeBuilds() throws Exception {
-        ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.Conversation");
-        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        packages.addActivityIfNotPresent(whatsapp);
-        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
-        links.addCategory(Intent.CATEGORY_DEFAULT);
-        links.addDataScheme("https");
-        packages.addIntentFilterForActivity(whatsapp, links);
+        Host.installLinkApp("com.whatsapp");
         AutenticacionActivity login = Host.launch();
 
         login.findViewById(R.id.enviarcorreo).performClick();
