@@ -35,6 +35,25 @@ public class Backend {
         this.state = state;
         // One line per endpoint: the path the app posts to (RemoteApi), and its handler.
         endpoints.put(Autenticacion.PATH, new Autenticacion());
+        endpoints.put(Usuarios.PATH, new Usuarios());
+        endpoints.put(EliminarUsuario.PATH, new EliminarUsuario());
+        endpoints.put(CambiarClave.PATH, new CambiarClave());
+        endpoints.put(RegistrarUsuario.PATH, new RegistrarUsuario());
+        endpoints.put(SubirImagen.PATH, new SubirImagen());
+        endpoints.put(Bases.PATH, new Bases());
+        endpoints.put(RegistrarBase.PATH, new RegistrarBase());
+        endpoints.put(EliminarBase.PATH, new EliminarBase());
+        endpoints.put(Gastos.PATH, new Gastos());
+        endpoints.put(RegistrarGasto.PATH, new RegistrarGasto());
+        endpoints.put(EliminarGasto.PATH, new EliminarGasto());
+        endpoints.put(ListaRuta.PATH, new ListaRuta());
+        endpoints.put(RegistrarRuta.PATH, new RegistrarRuta());
+        endpoints.put(EliminarRuta.PATH, new EliminarRuta());
+        endpoints.put(Productos.PATH, new Productos());
+        endpoints.put(Producto.PATH, new Producto());
+        endpoints.put(TipoClientes.PATH, new TipoClientes());
+        endpoints.put(RegistroTipoCliente.PATH, new RegistroTipoCliente());
+        endpoints.put(RegistrarProducto.PATH, new RegistrarProducto());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -67,6 +86,19 @@ public class Backend {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            if (path.equals(UploadImagen.PATH) && "POST".equals(ex.getRequestMethod())) {
+                // a multipart file without the login triple; the answer is plain text
+                byte[] body = ex.getRequestBody().readAllBytes();
+                String name;
+                synchronized (state) {
+                    name = UploadImagen.store(state, ex.getRequestHeaders().getFirst("Content-Type"), body);
+                }
+                byte[] bytes = name.getBytes(StandardCharsets.UTF_8);
+                ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes);
+                return;
+            }
             Endpoint endpoint = endpoints.get(path);
             if (endpoint == null) {
                 send(ex, 404, Wire.error("Servicio no encontrado: " + path));

@@ -9,8 +9,14 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.ToIntFunction;
 
 public class State {
 
@@ -191,5 +197,56 @@ public class State {
         List<Cliente> out = new ArrayList<>();
         for (Ruta r : rutasDe(u)) out.addAll(clientesDeRuta(r.id));
         return out;
+    }
+
+    // ---- administration: bases, expenses, products with their prices per price list (client type), uploaded images ----
+
+    /** The day the replacement started; bases and expenses keep their date as a day offset from it (dia), as the seed does. */
+    public final transient LocalDate inicio = LocalDate.now();
+    public List<Base> bases = new ArrayList<>();
+    public List<Gasto> gastos = new ArrayList<>();
+    public List<Producto> productos = new ArrayList<>();
+    /** Uploaded images (user photos, product images) by file name. */
+    public Map<String, byte[]> imagenes = new HashMap<>();
+
+    /** A cash float handed out on a day. */
+    public static class Base {
+        public int id, usuarioId, dia;
+        public String nombre;
+        public double valor;
+    }
+
+    /** An expense of an expense type (tiposGasto), registered by a user on a day. */
+    public static class Gasto {
+        public int id, usuarioId, tipoGastoId, dia;
+        public double valor;
+    }
+
+    public static class Producto {
+        public int id;
+        public String referencia, codigo, caracteristicas, imagen;
+        public List<Precio> precios = new ArrayList<>();
+    }
+
+    /** A product's price on one price list (a client type). */
+    public static class Precio {
+        public int tipoClienteId;
+        public double valor;
+    }
+
+    /** The day offset of a date the app sends ("yyyy/MM/dd", time ignored). */
+    public int dia(String fecha) {
+        return (int) ChronoUnit.DAYS.between(inicio, LocalDate.parse(fecha.trim().substring(0, 10), DateTimeFormatter.ofPattern("yyyy/MM/dd")));
+    }
+
+    public LocalDate fecha(int dia) {
+        return inicio.plusDays(dia);
+    }
+
+    /** The next free id of a list of entities. */
+    public static <T> int siguienteId(List<T> items, ToIntFunction<T> id) {
+        int max = 0;
+        for (T t : items) max = Math.max(max, id.applyAsInt(t));
+        return max + 1;
     }
 }

@@ -239,4 +239,72 @@ public final class Wire {
         o.addProperty("ordndorVlor", t.valor);
         return o;
     }
+
+    /** UsuarioFragment.mostrarUsuarios (an element of "usuarios"): a user with his role and routes. */
+    public static JsonObject usuarioLista(State s, State.Usuario u) {
+        State.Rol rol = s.rol(u.rolId);
+        StringBuilder rutas = new StringBuilder();
+        for (int id : u.rutas) {
+            State.Ruta r = s.ruta(id);
+            if (r != null) rutas.append(rutas.length() > 0 ? ", " : "").append(r.nombre);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("id", u.id);
+        o.addProperty("prsnaNmbre", (u.nombres + " " + u.apellidos).trim());
+        o.addProperty("usrioUsrio", u.usuario);
+        o.addProperty("prsnaNmroIdntfccion", u.identificacion);
+        o.addProperty("rolNombre", rol == null ? "" : rol.nombre);
+        o.addProperty("ruta", rutas.length() == 0 ? null : rutas.toString());
+        o.addProperty("prsnaCrreoElctrnco", u.correo);
+        o.addProperty("estdoUsrioNombre", u.activo ? "Activo" : "Bloqueado");
+        return o;
+    }
+
+    /** ResponseParser.parseBases (an element of "bases"). */
+    public static JsonObject base(State s, State.Base b) {
+        JsonObject o = new JsonObject();
+        o.addProperty("bseId", b.id);
+        o.addProperty("bseEmprsaId", s.empresa.id);
+        o.addProperty("bseNmbre", b.nombre);
+        o.addProperty("bseVlor", b.valor);
+        o.addProperty("bseFcha", s.fecha(b.dia) + " 00:00");
+        return o;
+    }
+
+    /** ResponseParser.parseGastos (an element of "gastos"). */
+    public static JsonObject gasto(State s, State.Gasto g) {
+        State.Tipo tipo = null;
+        for (State.Tipo t : s.tiposGasto) if (t.id == g.tipoGastoId) tipo = t;
+        String nombre = tipo == null ? "" : tipo.nombre;
+        JsonObject o = new JsonObject();
+        o.addProperty("gstoId", g.id);
+        o.addProperty("gstoFcha", s.fecha(g.dia) + "T00:00:00");
+        o.addProperty("gstoNmbre", nombre);
+        o.addProperty("gstoTpoGstoId", g.tipoGastoId);
+        o.addProperty("gstoVlor", g.valor);
+        o.addProperty("tpoGstoNmbre", nombre);
+        o.addProperty("tpoGstoEmprsaId", s.empresa.id);
+        return o;
+    }
+
+    /** ResponseParser.parseProductos (an element of "listaProductos"). */
+    public static JsonObject producto(State.Producto p) {
+        JsonObject o = new JsonObject();
+        o.addProperty("prdctoId", p.id);
+        o.addProperty("prdctoRfrncia", p.referencia);
+        o.addProperty("prdctoRfrncia1", p.codigo);
+        o.addProperty("prdctoRfrncia3", p.imagen);
+        o.addProperty("prdctoCrctrstcas", p.caracteristicas);
+        return o;
+    }
+
+    /** RegistrarProductoFragment.parsearProductos (an element of "productoTipoCliente"): a price on a price list. */
+    public static JsonObject precio(State s, State.Precio p) {
+        State.Tipo tipo = s.tipoCliente(p.tipoClienteId);
+        JsonObject o = new JsonObject();
+        o.addProperty("tipoClnteEmprsaTpoClnteId", p.tipoClienteId);
+        o.addProperty("tpoNmbre", tipo == null ? "" : tipo.nombre);
+        o.addProperty("prdctoTpoClnteVlor", p.valor);
+        return o;
+    }
 }

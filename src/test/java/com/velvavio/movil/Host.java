@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -11,16 +12,21 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
+import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
 import com.velvavio.movil.vista.autenticacion.AutenticacionActivity;
+import com.velvavio.movil.vista.principal.HomeActivity;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the phone would do for the app under Robolectric: the device id, the content provider Picasso
@@ -102,5 +108,26 @@ final class Host {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Launches the app, logs in to company velvavio and opens the home screen it starts. */
+    static HomeActivity home(String user, String password) {
+        Intent home = logIn(launch(), user, password, "velvavio");
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    }
+
+    /** Taps a drawer entry; returns the screen then shown in the home screen's frame. */
+    static Fragment openEntry(HomeActivity home, int entry) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(entry, 0);
+        shadowOf(getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
+    }
+
+    /** Logs out through the drawer's "Cerrar sesión" and its confirmation; returns the screen it starts. */
+    static Intent logOut(HomeActivity home) {
+        openEntry(home, R.id.nav_log_out);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        return shadowOf(home).getNextStartedActivity();
     }
 }

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Log;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -94,7 +95,7 @@ public class SessionManager {
         }
     }
 
-    /** Writes the bitmap to a JPEG file in the cache folder and returns its Uri. */
+    /** Writes the bitmap to a JPEG file in the cache folder and returns its content Uri, whose type the resolver knows. */
     public static Uri getImageUri(Context context, Bitmap bitmap) {
         File file = new File(context.getCacheDir(), "imagen_" + System.currentTimeMillis() + ".jpg");
         try (OutputStream out = new FileOutputStream(file)) {
@@ -102,7 +103,7 @@ public class SessionManager {
         } catch (Exception e) {
             Log.w("SessionManager", e);
         }
-        return Uri.fromFile(file);
+        return FileProvider.getUriForFile(context, "com.velvavio.movil.fileprovider", file);
     }
 
     /** The file path behind the Uri; content the media store has no path for is copied to the cache folder. */

@@ -1,0 +1,44 @@
+// Stand-in for the app's backend (tests and the start command): ws_solicitud/v1/gastos, the expenses
+// dated fechaDesde..fechaHasta (ExpenseDetailFragment): all of them for the administrator, his own
+// for a collector.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Gastos implements Endpoint {
+
+    public static final String PATH = "ws_solicitud/v1/gastos";
+
+    @Override
+    public JsonObject answer(Request req) {
+        JsonObject o = Wire.ok("Gastos");
+        o.add("gastos", lista(req));
+        return o;
+    }
+
+    static JsonArray lista(Request req) {
+        State s = req.state;
+        int desde, hasta;
+        try {
+            desde = s.dia(req.param("fechaDesde"));
+            hasta = s.dia(req.param("fechaHasta"));
+        } catch (RuntimeException e) {
+            throw new Refused("Fechas no válidas");
+        }
+        List<State.Gasto> gastos = new ArrayList<>();
+        for (State.Gasto g : s.gastos)
+            if (g.dia >= desde && g.dia <= hasta && (req.usuario.rolId == 1 || g.usuarioId == req.usuario.id)) gastos.add(g);
+        return Wire.array(gastos, g -> Wire.gasto(s, g));
+    }
+
+    /** The expense gstoId names that the user may see, or Refused. */
+    static State.Gasto gasto(Request req) {
+        for (State.Gasto g : req.state.gastos)
+            if (String.valueOf(g.id).equals(req.param("gstoId")) && (req.usuario.rolId == 1 || g.usuarioId == req.usuario.id)) return g;
+        throw new Refused("El gasto no existe");
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the app's backend (tests and the start command): ws_pedido/v1/registro_tipo_cliente, a
+// new price list (client type) named tpoNmbre, or the one tipoClnteEmprsaTpoClnteId renamed; answers
+// the price lists (PrecioListaFragment).
+package backend;
+
+import com.google.gson.JsonObject;
+
+public class RegistroTipoCliente implements Endpoint {
+
+    public static final String PATH = "ws_pedido/v1/registro_tipo_cliente";
+
+    @Override
+    public JsonObject answer(Request req) {
+        State s = req.state;
+        String nombre = req.param("tpoNmbre") == null ? "" : req.param("tpoNmbre").trim();
+        if (nombre.isEmpty()) throw new Refused("El nombre de la lista es requerido");
+        String id = req.param("tipoClnteEmprsaTpoClnteId");
+        if (id == null || id.isEmpty()) {
+            State.Tipo t = new State.Tipo();
+            t.id = State.siguienteId(s.tiposCliente, x -> x.id);
+            t.nombre = nombre;
+            t.orden = t.id;
+            s.tiposCliente.add(t);
+            return TipoClientes.lista(s, "Lista de precios registrada");
+        }
+        State.Tipo t = s.tipoCliente(Integer.parseInt(id));
+        if (t == null) throw new Refused("La lista de precios no existe");
+        t.nombre = nombre;
+        return TipoClientes.lista(s, "Lista de precios modificada");
+    }
+}
