@@ -203,7 +203,7 @@ public class AdministrationTest {
         Host.idleUntil(() -> shown(home).contains("Ruta Norte"));
         ((TextView) home.findViewById(R.id.nombre_ruta)).setText("Ruta Sur");
         home.findViewById(R.id.btnMaps).performClick();
-        Host.idleUntil(() -> shown(home).contains("Ruta Sur"));
+        Host.idleUntil(() -> table(home).contains("Ruta Sur"));
         assertEquals("Ruta Sur", backend.state.ruta(3).nombre);
 
         Host.openEntry(home, R.id.registrar_cobrador);
@@ -227,6 +227,62 @@ public class AdministrationTest {
         assertEquals(2, new RutaDao(home).findAll().size());
     }
 
+    @Test
+    public void priceListAddedAndRenamedThenProductRegisteredWithPricesAndImageBrowsedAndAPriceDeleted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        HomeActivity home = Host.home("admin", "admin123");
+        Host.openEntry(home, R.id.lista_precios);
+        Host.idleUntil(() -> shown(home).contains("Independiente"));
+        ((TextView) home.findViewById(R.id.nombre_lista)).setText("Mayorista");
+        home.findViewById(R.id.btnMaps).performClick();
+        Host.idleUntil(() -> table(home).contains("Mayorista"));
+        tapCell(home, "Mayorista", "Modificar");
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.nombre_ruta)).setText("Mayorista VIP");
+        rename.findViewById(R.id.send_button).performClick();
+        Host.idleUntil(() -> shown(home).contains("Mayorista VIP"));
+        assertEquals("Mayorista VIP", backend.state.tipoCliente(4).nombre);
+
+        Host.openEntry(home, R.id.registrar_producto);
+        ((TextView) home.findViewById(R.id.editTextReferencia)).setText("Televisor 55");
+        ((TextView) home.findViewById(R.id.editTexCodigo)).setText("TV-55");
+        Spinner lists = home.findViewById(R.id.spinnerListaPrecio);
+        addPrice(home, lists, 0, "2100000");
+        addPrice(home, lists, 3, "1900000");
+        assertTrue(shown(home), shown(home).contains("Comerciante") && shown(home).contains("Mayorista VIP"));
+        home.findViewById(R.id.imageSelected).performClick();
+        shadowOf(getMainLooper()).idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        pickImage(home);
+        Host.idleUntil(() -> !backend.state.imagenes.isEmpty());
+        home.findViewById(R.id.textViewSend).performClick();
+        Host.idleUntil(() -> backend.state.productos.size() == 3);
+        State.Producto tv = backend.state.productos.get(2);
+        assertEquals("TV-55", tv.codigo);
+        assertTrue(backend.state.imagenes.containsKey(tv.imagen));
+        assertEquals(2, tv.precios.size());
+        assertEquals(4, tv.precios.get(1).tipoClienteId);
+        assertEquals(1900000, tv.precios.get(1).valor, 0);
+
+        Host.openEntry(home, R.id.productos);
+        home.findViewById(R.id.btnDescargar).performClick();
+        Host.idleUntil(() -> shown(home).contains("Televisor 55"));
+        assertTrue(shown(home), shown(home).contains("Nevera 250 L\nNV-250\nNo frost, dos puertas"));
+        View row = (View) withText(home.findViewById(R.id.ratingRecylerView), "Televisor 55").getParent();
+        row.findViewById(R.id.editar).performClick();
+        Host.idleUntil(() -> shown(home).contains("Mayorista VIP"));
+        View price = (View) withText(home.findViewById(R.id.recyclerReferencias), "Mayorista VIP").getParent();
+        price.findViewById(R.id.btnEliminar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_button).performClick();
+        assertFalse(Host.visibleText(home.findViewById(R.id.recyclerReferencias)).contains("Mayorista VIP"));
+        ((TextView) home.findViewById(R.id.editTextReferencia)).setText("Televisor 55");
+        home.findViewById(R.id.textViewSend).performClick();
+        Host.idleUntil(() -> tv.precios.size() == 1);
+        assertEquals(1, tv.precios.get(0).tipoClienteId);
+        assertEquals(3, backend.state.productos.size());
+    }
+
     /** Answers the gallery the screen opened with a small picture. */
     private static void pickImage(Activity host) {
         ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
@@ -238,19 +294,38 @@ public class AdministrationTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Chooses a price list on the product form and adds the price typed for it. */
+    private static void addPrice(HomeActivity home, Spinner lists, int list, String price) {
+        lists.setSelection(list);
+        shadowOf(getMainLooper()).idle();
+        ((TextView) home.findViewById(R.id.editTextValor)).setText(price);
+        home.findViewById(R.id.btnAgregar).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The view under root that shows exactly this text. */
+    private static TextView withText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return (TextView) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     /** What the screen in the home screen's frame shows. */
     private static String shown(HomeActivity home) {
         return Host.visibleText(home.findViewById(R.id.frameContainer));
     }
 
+    /** What the table of the screen in the home screen's frame shows. */
+    private static String table(HomeActivity home) {
+        return Host.visibleText(home.findViewById(R.id.content_container));
+    }
+
     /** The list row of the user with this user name. */
     private static View row(HomeActivity home, String user) {
-        ViewGroup list = home.findViewById(R.id.ratingRecylerView);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.textUsuario);
-            if (name != null && name.getText().toString().equals(user)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row for " + user + " in\n" + shown(home));
+        return (View) withText(home.findViewById(R.id.ratingRecylerView), user).getParent();
     }
 
     /** Taps the cell showing cellText in the table row that shows rowText. */

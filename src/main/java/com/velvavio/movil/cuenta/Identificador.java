@@ -5,11 +5,15 @@ import java.io.Serializable;
 public class Identificador implements Serializable {
 
 	/**
-	 * No setter exists, so codigo stays null unless set through deserialization.
+	 * Null for a product not registered yet.
 	 */
 	private Integer codigo;
 	
 	public Integer getCodigo() {
 		return codigo;
+	}
+
+	public void setCodigo(Integer codigo) {
+		this.codigo = codigo;
 	}
 }

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvavio.movil.R;
 import com.velvavio.movil.cuenta.Detalle;
+import com.velvavio.movil.cuenta.Identificador;
 import com.velvavio.movil.datos.TipoNotaRepository;
 import com.velvavio.movil.listener.SelectionListener;
 import com.velvavio.movil.utilidad.Keys;
@@ -38,6 +39,7 @@ import com.velvavio.movil.utilidad.Utilities;
 import com.velvavio.movil.utilidad.adapters.ProductoAdapter;
 import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.model.ClientRecord;
+import com.velvavio.movil.vista.principal.HomeActivity;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -364,6 +366,19 @@ public class ProductosFragment extends Fragment implements Serializable, Listene
 
         }
 
+    }
+
+    /**
+     * Opens the product's form (RegistrarProductoFragment) with its prices per price list.
+     */
+    public void editarProducto(String id) {
+        Identificador producto = new Identificador();
+        producto.setCodigo(Integer.valueOf(id));
+        Fragment fragment = new RegistrarProductoFragment();
+        Bundle args = new Bundle();
+        args.putSerializable(Keys.productIdSnakeKey, producto);
+        fragment.setArguments(args);
+        ((HomeActivity) activity).replaceFragment(fragment, "RegistroProductoFragment");
     }
 
     /**

@@ -315,6 +315,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
                     for (int a = 0; a < jsonArray.length(); a++) {
                         JSONObject jsonitem = jsonArray.getJSONObject(a);
                         Cuenta obj = new Cuenta();
+                        obj.setNumero(jsonitem.getInt("tipoClnteEmprsaTpoClnteId"));
                         obj.setDescripcion(jsonitem.getString("tpoNmbre"));
                         obj.setMonto(jsonitem.getDouble("prdctoTpoClnteVlor"));
                         this.productosTipo.add(obj);

@@ -111,6 +111,7 @@ public class ProductoAdapter extends RecyclerView.Adapter<ProductoAdapter.Produc
         productoListViewHolder.editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                callback.editarProducto(record.getIdentifier());
             }
         });
         productoListViewHolder.cardLayout.setOnClickListener(cardLister);

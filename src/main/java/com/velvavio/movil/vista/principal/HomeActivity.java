@@ -48,6 +48,7 @@ import com.velvavio.movil.ui.base.RegisterBaseFragment;
 import com.velvavio.movil.caja.CajaFragment;
 import com.velvavio.movil.caja.GraficoFragment;
 import com.velvavio.movil.clientes.lista.ClientListFragment;
+import com.velvavio.movil.cuenta.Identificador;
 import com.velvavio.movil.account2.AccountFragment;
 import com.velvavio.movil.ficha.ClientesOmitidosFragment;
 import com.velvavio.movil.ficha.FichaFragment;
@@ -789,6 +790,21 @@ public void onDestroy() {
         } else if(id ==R.id.cobradores && !limitarPantallas) {
             fragment = new UsuarioFragment();
             fragementTag="FragmentUsuarios";
+        } else if (id == R.id.productos) {
+            fragment = new ProductosFragment();
+            fragementTag = "FragmentProductos";
+        } else if (id == R.id.lista_precios) {
+            fragment = new PrecioListaFragment();
+            Bundle b = new Bundle();
+            b.putString(Keys.ARG_FILTRO, "");
+            fragment.setArguments(b);
+            fragementTag = "FragmentListaPrecio";
+        } else if (id == R.id.registrar_producto) {
+            fragment = new RegistrarProductoFragment();
+            Bundle b = new Bundle();
+            b.putSerializable(Keys.productIdSnakeKey, new Identificador());
+            fragment.setArguments(b);
+            fragementTag = "RegistroProductoFragment";
         } else if (id == R.id.clientes_ocultos) {
             fragment =new ClientesOmitidosFragment();
             fragementTag="FragmentClientesOmitidos";
