@@ -16,10 +16,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class State {
 
@@ -504,5 +507,44 @@ public class State {
     public Empresa empresaDe(Usuario u) {
         for (Empresa e : empresas) if (e.id == u.empresaId) return e;
         return empresa;
+    }
+    // ---- administration: bases, expenses, products with their prices per price list (client type), uploaded images ----
+
+    public List<Base> bases = new ArrayList<>();
+    public List<Gasto> gastos = new ArrayList<>();
+    public List<Producto> productos = new ArrayList<>();
+    /** Uploaded images (user photos, product images) by file name. */
+    public Map<String, byte[]> imagenes = new HashMap<>();
+
+    /** A cash float handed out on a day. */
+    public static class Base {
+        public int id, usuarioId;
+        public LocalDate fecha;
+        public String nombre;
+        public double valor;
+    }
+
+    /** An expense of an expense type (tiposGasto), registered by a user on a day. */
+    public static class Gasto {
+        public int id, usuarioId, tipoGastoId;
+        public LocalDate fecha;
+        public double valor;
+    }
+
+    public static class Producto {
+        public int id;
+        public String referencia, codigo, caracteristicas, imagen;
+        public List<Precio> precios = new ArrayList<>();
+    }
+
+    /** A product's price on one price list (a client type). */
+    public static class Precio {
+        public int tipoClienteId;
+        public double valor;
+    }
+
+    /** A date as the app sends it ("yyyy/MM/dd", time ignored). */
+    public static LocalDate fecha(String fecha) {
+        return LocalDate.parse(fecha.trim().substring(0, 10), DateTimeFormatter.ofPattern("yyyy/MM/dd"));
     }
 }

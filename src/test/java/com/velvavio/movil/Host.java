@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.Settings;
@@ -13,8 +14,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
@@ -22,11 +26,14 @@ import com.velvavio.movil.vista.autenticacion.AutenticacionActivity;
 import com.velvavio.movil.vista.principal.HomeActivity;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the phone would do for the app under Robolectric: the device id, the content provider Picasso
@@ -42,6 +49,8 @@ final class Host {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric-device");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.velvavio.movil.com.squareup.picasso");
+        // a new phone: FileProvider keeps the folders of the last test's phone in a static cache
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it), at most 10 s. */
@@ -95,11 +104,13 @@ final class Host {
         return home;
     }
 
-    /** Taps the drawer entry, as the user does on the open drawer. */
-    static void tapDrawer(HomeActivity home, int itemId) {
+    /** Taps the drawer entry, as the user does on the open drawer; returns the screen then shown in the home frame. */
+    static Fragment tapDrawer(HomeActivity home, int itemId) {
         openDrawer(home);
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false); // the slide ends
         shadowOf(getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
     }
 
     /** Opens the home screen's drawer as a swipe would; returns what it shows. */
@@ -144,5 +155,13 @@ final class Host {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Logs out through the drawer's "Cerrar sesión" and its confirmation; returns the screen it starts. */
+    static Intent logOut(HomeActivity home) {
+        tapDrawer(home, R.id.nav_log_out);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        return shadowOf(home).getNextStartedActivity();
     }
 }
