@@ -41,6 +41,23 @@ public class Backend {
         endpoints.put(RegistrarClienteFavorito.PATH, new RegistrarClienteFavorito());
         endpoints.put(ActualizarPosicionV2.PATH, new ActualizarPosicionV2());
         endpoints.put(Solicitud.PATH, new Solicitud());
+        endpoints.put(RegistroSolicitudCredito.PATH, new RegistroSolicitudCredito());
+        endpoints.put(Saldar.PATH, new Saldar());
+        endpoints.put(Eliminar.PATH, new Eliminar());
+        endpoints.put(QuitarVencidas.PATH, new QuitarVencidas());
+        endpoints.put(ActualizarSolicitudCredito.PATH, new ActualizarSolicitudCredito());
+        endpoints.put(AgregarCuota.PATH, new AgregarCuota());
+        endpoints.put(EliminarCuota.PATH, new EliminarCuota());
+        endpoints.put(ActualizarFechaCuota.PATH, new ActualizarFechaCuota());
+        endpoints.put(ResumenPrestamo2.PATH, new ResumenPrestamo2());
+        endpoints.put(DescargarComprobantePrestamo.PATH, new DescargarComprobantePrestamo());
+        endpoints.put(Solicitudes.PATH, new Solicitudes());
+        endpoints.put(DescargarSolicitudes.PATH, new DescargarSolicitudes());
+        endpoints.put(Vencidos.PATH, new Vencidos());
+        endpoints.put(SolicitudesEliminadas.PATH, new SolicitudesEliminadas());
+        endpoints.put(RecuperarCredito.PATH, new RecuperarCredito());
+        endpoints.put(CancelacionDia.PATH, new CancelacionDia());
+        endpoints.put(Cancelacion.PATH, new Cancelacion());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);

@@ -175,6 +175,10 @@ public class State {
         public Integer anteriorId;
         public boolean eliminada;
         public List<Cuota> cuotas = new ArrayList<>();
+        /** Late-charge value set when the loan is edited (slctud_crdto_mora_vlor); until then the overdue balance. */
+        public Double mora;
+        /** Capital a renewal carries over (slctdCrdtoRnvcionCptal). */
+        public double capitalRenovado;
     }
 
     public static class Cuota {
@@ -182,6 +186,8 @@ public class State {
         public int numero;
         public LocalDate vencimiento;
         public double capital, interes, total;
+        /** Added after the loan was registered (agregar_cuota); only these can be deleted. */
+        public boolean agregada;
     }
 
     public static class Pago {

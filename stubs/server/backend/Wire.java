@@ -154,7 +154,7 @@ public final class Wire {
         o.addProperty("valorSolicitud", sol.valor);
         o.addProperty("capital", sol.valor);
         o.addProperty("capitalOriginal", sol.valor);
-        o.addProperty("slctdCrdtoRnvcionCptal", sol.anteriorId == null ? 0 : sol.valor);
+        o.addProperty("slctdCrdtoRnvcionCptal", sol.capitalRenovado);
         o.addProperty("intereses", sol.interes);
         o.addProperty("interes", f.interesTotal);
         o.addProperty("total", f.total);
@@ -168,7 +168,7 @@ public final class Wire {
         o.addProperty("capitalPagado", f.capitalPagado);
         o.addProperty("capitalRestante", f.capitalRestante);
         o.addProperty("proximaCuota", f.proximaCuota);
-        o.addProperty("mora", f.saldoMora);
+        o.addProperty("mora", sol.mora != null ? sol.mora : f.saldoMora);
         o.addProperty("saldoMora", f.saldoMora);
         o.addProperty("porcentajeMora", 0);
         o.addProperty("multa", f.multa);
@@ -221,6 +221,7 @@ public final class Wire {
             o.addProperty("multaContabiliza", 0);
             o.addProperty("nombre", c.nombreCompleto());
             o.addProperty("celular", c.celular);
+            o.addProperty("ctaAgrgda", q.agregada);
             a.add(o);
         }
         return a;
@@ -369,6 +370,62 @@ public final class Wire {
         o.addProperty("ordndorCtgria", t.categoria);
         o.addProperty("ordndorDscrpcion", t.descripcion);
         o.addProperty("ordndorVlor", t.valor);
+        return o;
+    }
+
+    // ---- loans: simulation, summary sheet, cancellations ----
+
+    /** A request date as the app sends it, yyyy/MM/dd with or without " HH:mm"; null when blank. */
+    public static LocalDate dia(String text) {
+        return text == null || text.isBlank() ? null : LocalDate.parse(text.trim().substring(0, 10), DIA);
+    }
+
+    /** An installment of RegistrarPrestamoFragment's simulation (an element of jxSolicitudCreditoVista.cuotas). */
+    public static JsonObject cuotaSimulada(State.Cuota q) {
+        JsonObject o = new JsonObject();
+        o.addProperty("ctaCptal", q.capital);
+        o.addProperty("fecha", q.vencimiento.format(DIA));
+        o.addProperty("ctaTtalPgar", q.total);
+        o.addProperty("ctaIntresCrrnte", q.interes);
+        return o;
+    }
+
+    /**
+     * A row of LoanSummaryFragment's sheet (ResponseParser.parseDetalles, "fichaCredito"): two installments
+     * side by side (n and n + half), each with its due date, what was paid on it and the balance left after it.
+     */
+    public static JsonObject fichaCredito(State.Solicitud sol, State.Figuras f, int primera, int segunda) {
+        JsonObject o = new JsonObject();
+        int[] cuotas = {primera, segunda};
+        for (int k = 0; k < 2; k++) {
+            int i = cuotas[k];
+            boolean hay = i < sol.cuotas.size();
+            double saldo = f.total;
+            for (int j = 0; hay && j <= i; j++) saldo -= f.pagadoCuota[j];
+            o.addProperty("contador" + (k + 1), hay ? sol.cuotas.get(i).numero : 0);
+            o.addProperty("fecha" + (k + 1), hay ? sol.cuotas.get(i).vencimiento.format(DIA) : "");
+            o.addProperty("recaudo" + (k + 1), hay ? f.pagadoCuota[i] : 0);
+            o.addProperty("saldo" + (k + 1), hay ? State.cents(saldo) : 0);
+        }
+        return o;
+    }
+
+    /** A day of CancelacionesFragment (ResponseParser.parseCancelacionesDia, "cancelacionDia"). */
+    public static JsonObject cancelacionDia(LocalDate dia, int creditos, double pagado) {
+        JsonObject o = new JsonObject();
+        o.addProperty("fecha", dia.format(DIA));
+        o.addProperty("cantidadCreditos", creditos);
+        o.addProperty("cnclcnVlorPgo", State.cents(pagado));
+        return o;
+    }
+
+    /** A loan paid off, as CancelledCreditsFragment reads it ("cancelaciones"). */
+    public static JsonObject cancelacion(State s, State.Solicitud sol, LocalDate dia) {
+        JsonObject o = new JsonObject();
+        o.addProperty("clnteId", sol.clienteId);
+        o.addProperty("prsnaNmbre", s.cliente(sol.clienteId).nombreCompleto());
+        o.addProperty("cnclcnFchaTexto", dia.format(DIA));
+        o.addProperty("cnclcnVlorPgo", s.figuras(sol).pagado);
         return o;
     }
 }

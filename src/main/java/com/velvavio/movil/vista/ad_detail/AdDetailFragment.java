@@ -734,6 +734,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 				ex.printStackTrace();
 			}
 			if (solicitudes.isEmpty()) {
+				if (solicitudAdapter != null) solicitudAdapter.notifyDataSetChanged();
 			}
 			this.fromSummary=false;
 		}catch (Exception ex){
