@@ -65,7 +65,9 @@ public class LoansTest {
         home.findViewById(R.id.textViewSimular).performClick();
         Host.idleUntil(() -> home.findViewById(R.id.textViewSend).getVisibility() == View.VISIBLE);
         String simulated = Host.visibleText(home.findViewById(R.id.card_viewCuotas));
-        assertTrue(simulated, simulated.contains("30,000") && simulated.contains("120,000"));
+        String tomorrow = LocalDate.now().plusDays(1).format(Wire.DIA), fourth = LocalDate.now().plusDays(4).format(Wire.DIA);
+        assertTrue(simulated, simulated.contains(tomorrow + "\n25,000\n5,000\n30,000") && simulated.contains(fourth)
+                && simulated.contains("120,000"));
         int before = backend.state.solicitudes.size();
 
         home.findViewById(R.id.textViewSend).performClick();
@@ -74,6 +76,7 @@ public class LoansTest {
         State.Solicitud loan = backend.state.solicitudes.get(before);
         assertEquals(4, loan.clienteId);
         assertEquals(4, loan.cuotas.size());
+        assertEquals(LocalDate.now().plusDays(4), loan.cuotas.get(3).vencimiento);
         assertEquals(30000, loan.cuotas.get(3).total, 0.001);
         Activity detail = open(home);
         String shown = Host.visibleText(detail.getWindow().getDecorView());
@@ -217,8 +220,11 @@ public class LoansTest {
         loanDetail(detail, 0);
         detail.findViewById(R.id.btnAgregarCuota).performClick();
         Host.idleUntil(() -> detail.findViewById(R.id.btnAgregar) != null);
-        String due = java.time.LocalDate.now().plusDays(5).format(Wire.DIA);
-        type(detail, R.id.textFecha, due);
+        type(detail, R.id.textFecha, LocalDate.now().plusDays(5).format(Wire.DIA));
+        detail.findViewById(R.id.btnAgregar).performClick();
+        Host.idleUntil(() -> false, 300);
+        assertEquals("!", ((TextView) detail.findViewById(R.id.textValor)).getError().toString());
+        assertEquals(2, backend.state.solicitud(3).cuotas.size());
         type(detail, R.id.textValor, "15000");
         detail.findViewById(R.id.btnAgregar).performClick();
         Host.idleUntil(() -> backend.state.solicitud(3).cuotas.size() == 3);
@@ -245,11 +251,15 @@ public class LoansTest {
         Spinner cuotas = detail.findViewById(R.id.spinnerFiltro);
         cuotas.setSelection(19);
         Host.idleUntil(() -> text(detail, R.id.textCuotaNumero).equals("#20"));
-        String due = java.time.LocalDate.now().plusDays(40).format(Wire.DIA);
-        type(detail, R.id.textFechaNueva, due);
+        type(detail, R.id.textFechaNueva, "");
         detail.findViewById(R.id.btnModificar).performClick();
-        Host.idleUntil(() -> backend.state.solicitud(1).cuotas.get(19).vencimiento.equals(java.time.LocalDate.now().plusDays(40)));
-        assertEquals(java.time.LocalDate.now().plusDays(40), backend.state.solicitud(1).cuotas.get(19).vencimiento);
+        Host.idleUntil(() -> false, 300);
+        assertEquals("!", ((TextView) detail.findViewById(R.id.textFechaNueva)).getError().toString());
+        assertEquals(LocalDate.now().plusDays(10), backend.state.solicitud(1).cuotas.get(19).vencimiento);
+        type(detail, R.id.textFechaNueva, LocalDate.now().plusDays(40).format(Wire.DIA));
+        detail.findViewById(R.id.btnModificar).performClick();
+        Host.idleUntil(() -> backend.state.solicitud(1).cuotas.get(19).vencimiento.equals(LocalDate.now().plusDays(40)));
+        assertEquals(LocalDate.now().plusDays(40), backend.state.solicitud(1).cuotas.get(19).vencimiento);
         String message = Host.visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(message, message.contains("xito"));
     }
@@ -272,6 +282,10 @@ public class LoansTest {
         backend.state.documentos.clear();
         detail.findViewById(R.id.btnCompartir).performClick();
         assertPdfShared(detail, "prestamo-1.pdf");
+        detail.findViewById(R.id.btnFicha).performClick();
+        Host.idleUntil(() -> detail.findViewById(R.id.btnFicha) == null
+                && Host.visibleText(detail.findViewById(R.id.content_container)).contains(first + "\n30,000\n570,000"));
+        assertTrue(Host.visibleText(detail.findViewById(R.id.html_text)).contains("330,000"));
     }
 
     @Test
