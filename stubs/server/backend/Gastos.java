@@ -28,6 +28,7 @@ public class Gastos implements Endpoint {
         try {
             desde = State.fecha(req.param("fechaDesde"));
             hasta = State.fecha(req.param("fechaHasta"));
+            if (desde == null || hasta == null) throw new Refused("Fechas no válidas");
         } catch (RuntimeException e) {
             throw new Refused("Fechas no válidas");
         }

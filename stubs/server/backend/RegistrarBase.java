@@ -14,7 +14,7 @@ public class RegistrarBase implements Endpoint {
         State.Base b = new State.Base();
         try {
             b.valor = Double.parseDouble(req.param("bseVlor").trim());
-            b.fecha = State.fecha(req.param("bseFcha"));
+            b.fecha = java.util.Objects.requireNonNull(State.fecha(req.param("bseFcha")));
         } catch (RuntimeException e) {
             throw new Refused("Valor o fecha de la base no válidos");
         }

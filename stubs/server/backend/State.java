@@ -184,6 +184,10 @@ public class State {
         public Integer anteriorId;
         public boolean eliminada;
         public List<Cuota> cuotas = new ArrayList<>();
+        /** Late-charge value set when the loan is edited (slctud_crdto_mora_vlor); until then the overdue balance. */
+        public Double mora;
+        /** Capital a renewal carries over (slctdCrdtoRnvcionCptal). */
+        public double capitalRenovado;
     }
 
     public static class Cuota {
@@ -191,6 +195,8 @@ public class State {
         public int numero;
         public LocalDate vencimiento;
         public double capital, interes, total;
+        /** Added after the loan was registered (agregar_cuota); only these can be deleted. */
+        public boolean agregada;
     }
 
     public static class Pago {
@@ -543,8 +549,8 @@ public class State {
         public double valor;
     }
 
-    /** A date as the app sends it ("yyyy/MM/dd", time ignored). */
+    /** A date as the app sends it, yyyy/MM/dd with or without " HH:mm"; null when blank. */
     public static LocalDate fecha(String fecha) {
-        return LocalDate.parse(fecha.trim().substring(0, 10), DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        return fecha == null || fecha.isBlank() ? null : LocalDate.parse(fecha.trim().substring(0, 10), DateTimeFormatter.ofPattern("yyyy/MM/dd"));
     }
 }
