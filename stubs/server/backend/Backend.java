@@ -41,6 +41,23 @@ public class Backend {
         endpoints.put(RegistrarClienteFavorito.PATH, new RegistrarClienteFavorito());
         endpoints.put(ActualizarPosicionV2.PATH, new ActualizarPosicionV2());
         endpoints.put(Solicitud.PATH, new Solicitud());
+        endpoints.put(RegistrarPago2.PATH, new RegistrarPago2());
+        endpoints.put(RegistrarAdicionalV2.PATH, new RegistrarAdicionalV2());
+        endpoints.put(OpcionesPago.PATH, new OpcionesPago());
+        endpoints.put(RegistrarPago.PATH, new RegistrarPago());
+        endpoints.put(RegistrarAdicional.PATH, new RegistrarAdicional());
+        endpoints.put(ListaAdicionales.PATH, new ListaAdicionales());
+        endpoints.put(DescargarAdicionales.PATH, new DescargarAdicionales());
+        endpoints.put(EliminarAdicional.PATH, new EliminarAdicional());
+        endpoints.put(ListaPagos.PATH, new ListaPagos());
+        endpoints.put(Comprobante.PATH, new Comprobante());
+        endpoints.put(EliminarPago.PATH, new EliminarPago());
+        endpoints.put(AbonoClientes2.PATH, new AbonoClientes2());
+        endpoints.put(DescargarAbonoClientes.PATH, new DescargarAbonoClientes());
+        endpoints.put(AbonoClienteDia.PATH, new AbonoClienteDia());
+        endpoints.put(DescargarAbonoClienteDia.PATH, new DescargarAbonoClienteDia());
+        endpoints.put(OrigenTransaccion.PATH, new OrigenTransaccion());
+        endpoints.put(RecaudoCobrador.PATH, new RecaudoCobrador());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -81,7 +98,7 @@ public class Backend {
                 if (doc == null) {
                     send(ex, 404, Wire.error("Documento no encontrado: " + path));
                 } else {
-                    ex.getResponseHeaders().set("Content-Type", path.endsWith(".pdf") ? "application/pdf" : "application/octet-stream");
+                    ex.getResponseHeaders().set("Content-Type", path.endsWith(".pdf") ? "application/pdf" : path.endsWith(".png") ? "image/png" : "application/octet-stream");
                     ex.sendResponseHeaders(200, doc.length);
                     try (OutputStream out = ex.getResponseBody()) {
                         out.write(doc);

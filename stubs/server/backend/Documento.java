@@ -52,4 +52,25 @@ public final class Documento {
         req.state.documentos.put(nombre, contenido);
         return req.base + "documentos/" + nombre;
     }
+
+    /** A receipt image (PNG, drawn with the JDK's java.awt): the title in bold and then the lines. */
+    public static byte[] png(String titulo, List<String> lineas) {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(420, 60 + 22 * lineas.size(),
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.setColor(java.awt.Color.BLACK);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.BOLD, 16));
+        g.drawString(titulo, 16, 30);
+        g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 14));
+        for (int i = 0; i < lineas.size(); i++) g.drawString(lineas.get(i), 16, 58 + 22 * i);
+        g.dispose();
+        try (ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            javax.imageio.ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot draw " + titulo, e);
+        }
+    }
 }

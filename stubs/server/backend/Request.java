@@ -24,4 +24,43 @@ public class Request {
     public String param(String key) {
         return params.get(key);
     }
+
+    /** The day a date field names (yyyy/MM/dd, a time after it is ignored), or null when the field is blank. */
+    public java.time.LocalDate dia(String key) {
+        String v = param(key);
+        if (v == null || v.isBlank()) return null;
+        try {
+            return java.time.LocalDate.parse(v.trim().split(" ")[0], Wire.DIA);
+        } catch (java.time.format.DateTimeParseException e) {
+            throw new Refused("Fecha no válida en " + key + ": " + v);
+        }
+    }
+
+    /** Whether the day falls in the range fechaDesde..fechaHasta the request names (a blank end is open). */
+    public boolean entre(java.time.LocalDate dia) {
+        java.time.LocalDate desde = dia("fechaDesde"), hasta = dia("fechaHasta");
+        return (desde == null || !dia.isBefore(desde)) && (hasta == null || !dia.isAfter(hasta));
+    }
+
+    /** The field as a positive id, or null when it is blank, "0" or "-1" (no filter). */
+    public Integer id(String key) {
+        String v = param(key);
+        if (v == null || v.isBlank() || v.trim().equals("0") || v.trim().equals("-1")) return null;
+        try {
+            return Integer.valueOf(v.trim());
+        } catch (NumberFormatException e) {
+            throw new Refused("Identificador no válido en " + key + ": " + v);
+        }
+    }
+
+    /** The field as an amount (blank is 0); Refused when it is not a number. */
+    public double valor(String key) {
+        String v = param(key);
+        if (v == null || v.isBlank()) return 0;
+        try {
+            return State.cents(Double.parseDouble(v.trim().replace(",", "")));
+        } catch (NumberFormatException e) {
+            throw new Refused("Valor no válido en " + key + ": " + v);
+        }
+    }
 }

@@ -191,6 +191,10 @@ public class State {
         public int origenId = 1;
         public LocalDateTime fecha;
         public double valor;
+        /** Payment type (tipoPago: 1 normal, 2 capital, 3 interest), discounts granted, and the app's request id. */
+        public String tipo = "1";
+        public double descuento;
+        public String referencia;
     }
 
     public static class Adicional {
@@ -198,6 +202,10 @@ public class State {
         public int solicitudId;
         public int tipoId;
         public int usuarioId;
+        /** A charge registered for a client without a loan (solicitudId 0), its note, and whether it collects arrears. */
+        public int clienteId;
+        public String observacion;
+        public boolean atraso;
         public LocalDate fecha;
         public double valor;
     }
@@ -410,7 +418,7 @@ public class State {
         LocalDate hoy = LocalDate.now();
         f.capital = sol.valor;
         for (Pago p : pagosDe(sol.id)) {
-            f.pagado += p.valor;
+            f.pagado += p.valor + p.descuento;
             f.ultimoPago = p.valor;
             f.fechaUltimoPago = p.fecha;
         }
@@ -473,6 +481,88 @@ public class State {
                 f.proximaFecha = g.proximaFecha;
         }
         return f;
+    }
+
+    // ---- payments and charges (issue 12) ----
+
+    /** A payment as it went to the loan's installments in order. */
+    public static class Aplicado {
+        public Pago pago;
+        public Solicitud solicitud;
+        /** The installments it paid on, the first one first. */
+        public List<Cuota> cuotas = new ArrayList<>();
+        public double capital, interes;
+        /** The loan's balance left after it. */
+        public double saldo;
+    }
+
+    /** The loan's payments, oldest first, each with the installments it paid on, its capital and interest parts and the balance left. */
+    public List<Aplicado> aplicados(Solicitud sol) {
+        List<Aplicado> out = new ArrayList<>();
+        double total = 0, pagado = 0, enCuota = 0;
+        for (Cuota c : sol.cuotas) total += c.total;
+        int i = 0;
+        for (Pago p : pagosDe(sol.id)) {
+            Aplicado a = new Aplicado();
+            a.pago = p;
+            a.solicitud = sol;
+            double resto = p.valor + p.descuento;
+            pagado += resto;
+            while (resto > 0.005 && i < sol.cuotas.size()) {
+                Cuota c = sol.cuotas.get(i);
+                double parte = Math.min(resto, c.total - enCuota);
+                a.cuotas.add(c);
+                a.capital += c.total == 0 ? 0 : parte * c.capital / c.total;
+                resto -= parte;
+                enCuota += parte;
+                if (c.total - enCuota < 0.005) {
+                    i++;
+                    enCuota = 0;
+                }
+            }
+            a.capital = cents(a.capital);
+            a.interes = cents(p.valor + p.descuento - a.capital);
+            a.saldo = cents(total - pagado);
+            out.add(a);
+        }
+        return out;
+    }
+
+    /** The payments on the loans (not deleted) of the clients the user may see, oldest first. */
+    public List<Aplicado> aplicadosDe(Usuario u) {
+        List<Aplicado> out = new ArrayList<>();
+        for (Solicitud sol : solicitudes)
+            if (!sol.eliminada && puedeVer(u, cliente(sol.clienteId))) out.addAll(aplicados(sol));
+        out.sort(Comparator.comparing((Aplicado a) -> a.pago.fecha).thenComparingInt(a -> a.pago.id));
+        return out;
+    }
+
+    /** The loan (not deleted) one of whose installments has this id, or null. */
+    public Solicitud solicitudDeCuota(int cuotaId) {
+        for (Solicitud sol : solicitudes)
+            for (Cuota c : sol.cuotas) if (c.id == cuotaId && !sol.eliminada) return sol;
+        return null;
+    }
+
+    /** The client a charge belongs to: its loan's client, or the one it was registered for. */
+    public Cliente clienteDe(Adicional a) {
+        Solicitud sol = solicitud(a.solicitudId);
+        return cliente(sol == null ? a.clienteId : sol.clienteId);
+    }
+
+    public Usuario usuario(int id) {
+        for (Usuario u : usuarios) if (u.id == id) return u;
+        return null;
+    }
+
+    public OrigenTransaccion origenTransaccion(int id) {
+        for (OrigenTransaccion o : origenesTransaccion) if (o.id == id) return o;
+        return null;
+    }
+
+    public Tipo tipoAdicional(int id) {
+        for (Tipo t : tiposAdicional) if (t.id == id) return t;
+        return null;
     }
 
     public static double cents(double v) {

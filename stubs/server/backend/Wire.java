@@ -371,4 +371,52 @@ public final class Wire {
         o.addProperty("ordndorVlor", t.valor);
         return o;
     }
+
+    // ---- payments and charges (issue 12) ----
+
+    /** A day as ResponseParser reads it where it tries only its ISO patterns with a zone (ctaVncmnto of pagos and saldoCuota). */
+    public static String isoZona(LocalDate dia) {
+        return dia.atStartOfDay(java.time.ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx"));
+    }
+
+    /** ResponseParser.parsePagos (an element of "pagos"): a payment with its parts and the balance left after it. */
+    public static JsonObject pago(State s, State.Aplicado a) {
+        State.Cliente c = s.cliente(a.solicitud.clienteId);
+        State.Usuario u = s.usuario(a.pago.usuarioId);
+        State.Cuota q = a.cuotas.isEmpty() ? a.solicitud.cuotas.get(a.solicitud.cuotas.size() - 1) : a.cuotas.get(0);
+        JsonObject o = new JsonObject();
+        o.addProperty("pgoCtaId", a.pago.id);
+        o.addProperty("ctaSlctudCrdtoId", a.solicitud.id);
+        o.addProperty("pgoCtaCtaId", q.id);
+        o.addProperty("ctaVncmnto", isoZona(q.vencimiento));
+        o.addProperty("pgoCtaCptal", a.capital);
+        o.addProperty("pgoCtaIntres", a.interes);
+        o.addProperty("pgoCtaIntresMra", a.pago.descuento);
+        o.addProperty("pgoCtaCsto", 0);
+        o.addProperty("pgoCtaTtalPgar", a.pago.valor);
+        o.addProperty("pgoCtaSldo", a.saldo);
+        o.addProperty("pgoCtaFchaPgo", a.pago.fecha.withNano(0).format(ISO));
+        o.addProperty("prsnaNmroIdntfccion", c.identificacion);
+        o.addProperty("prsnaNmbre", c.nombreCompleto());
+        o.addProperty("usrioUsrio", u == null ? "" : u.usuario);
+        return o;
+    }
+
+    /** ResponseParser.parseAdicionalesSolicitud (an element of "adicionalesSolicitud"). */
+    public static JsonObject adicional(State s, State.Adicional a) {
+        State.Cliente c = s.clienteDe(a);
+        State.Tipo tipo = s.tipoAdicional(a.tipoId);
+        State.Usuario u = s.usuario(a.usuarioId);
+        JsonObject o = new JsonObject();
+        o.addProperty("slctudCrdtoAdcnalId", a.id);
+        o.addProperty("clnteEmprsaId", s.empresa.id);
+        o.addProperty("clnteHbltdo", true);
+        o.addProperty("clnteRtaId", c.rutaId);
+        o.addProperty("tipoAdicionalNmbre", tipo == null ? a.observacion : tipo.nombre);
+        o.addProperty("prsnaNmbre", c.nombreCompleto());
+        o.addProperty("slctudCrdtoAdcnalFcha", a.fecha.format(DIA));
+        o.addProperty("slctudCrdtoAdcnalVlor", a.valor);
+        o.addProperty("usrioUsrio", u == null ? "" : u.usuario);
+        return o;
+    }
 }

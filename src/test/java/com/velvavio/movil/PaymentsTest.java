@@ -1,0 +1,246 @@
+package com.velvavio.movil;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.velvavio.movil.recaudo.LoanDetailFragment;
+import com.velvavio.movil.recaudo.RegistrarAbonoFragment;
+import com.velvavio.movil.utilidad.SessionManager;
+import com.velvavio.movil.vista.ad_detail.Ad_detail_activity;
+import com.velvavio.movil.vista.principal.HomeActivity;
+
+import backend.Backend;
+import backend.State;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.io.IOException;
+import java.io.File;
+import java.nio.file.Files;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashSet;
+
+import java.util.function.Predicate;
+
+/** Payments and charges: registering them, their receipts, the payments list and voiding. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() {
+        backend = Backend.start(Backend.DEFAULT_PORT);
+        Host.prepare();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void paymentFromTheClientDetailsLoanCardLowersItsBalance() {
+        Ad_detail_activity detail = openClient(Host.home("cobrador", "cobro2024"), "Ana María");
+        tap(card(detail, "ID1").findViewById(R.id.renovar));
+        View form = screen(detail, RegistrarAbonoFragment.class);
+
+        ((EditText) form.findViewById(R.id.textValorAbono)).setText("50000");
+        tap(form.findViewById(R.id.textViewSend));
+        tap(form.findViewById(R.id.textViewSend));
+        Host.idleUntil(() -> !text(form, R.id.textViewResultado).isEmpty());
+
+        assertEquals("Pago registrado por $50,000", text(form, R.id.textViewResultado));
+        State.Pago pago = last(backend.state.pagos);
+        assertEquals(1, pago.solicitudId);
+        assertEquals(50000, pago.valor, 0);
+        assertEquals(280000, backend.state.figuras(backend.state.solicitud(1)).saldo, 0);
+        detail.onBackPressed();
+        Host.idleUntil(() -> card(detail, "ID1") != null && Host.visibleText(card(detail, "ID1")).contains("280,000"));
+        String shown = Host.visibleText(detail.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("280,000"));
+    }
+
+    @Test
+    @Config(shadows = PrinterSocket.class)
+    public void receiptOfAPaymentIsPrintedSharedAsTextAndAsAnImage() throws Exception {
+        pairPrinter();
+        Ad_detail_activity detail = openClient(Host.home("cobrador", "cobro2024"), "Ana María");
+        tap(loanDetail(detail, "ID1").findViewById(R.id.textViewAbonar));
+        View form = screen(detail, RegistrarAbonoFragment.class);
+        ((EditText) form.findViewById(R.id.textValorAbono)).setText("30000");
+        tap(form.findViewById(R.id.textViewSend));
+        tap(form.findViewById(R.id.textViewSend));
+        Host.idleUntil(() -> form.findViewById(R.id.textViewImprimir).isShown());
+
+        tap(form.findViewById(R.id.textViewImprimir));
+        String printed = printed();
+        assertTrue(printed, printed.contains("Recibo de pago No. 8") && printed.contains("Valor pagado: $30,000"));
+
+        tap(form.findViewById(R.id.textViewCompartir));
+        Intent text = shared(detail);
+        assertTrue(text.getStringExtra(Intent.EXTRA_TEXT), text.getStringExtra(Intent.EXTRA_TEXT).contains("Saldo: $300,000"));
+
+        String[] apps = {"com.whatsapp", "com.whatsapp.w4b", null};
+        int[] buttons = {R.id.textViewCompartirFotoWhatsapp, R.id.textViewCompartirFotoWhatsappBusiness, R.id.textViewCompartirOtros};
+        for (int i = 0; i < buttons.length; i++) {
+            tap(form.findViewById(buttons[i]));
+            Intent image = shared(detail);
+            assertEquals(apps[i], image.getPackage());
+            assertEquals("image/png", image.getType());
+            assertArrayEquals(backend.state.documentos.get("recibo-pago-8.png"), downloaded(image));
+            assertEquals(i < 2 ? "3012223344@s.whatsapp.net" : null, image.getStringExtra("jid"));
+        }
+    }
+
+    // ---- helpers: what a user sees and taps ----
+
+    /** Pairs a Bluetooth printer as the phone's settings would, and keeps its address as the app's settings do. */
+    private static void pairPrinter() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(printer).setName("MTP-II Printer");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(printer)));
+        new SessionManager(RuntimeEnvironment.getApplication()).setPrinterAddress(printer.getAddress());
+    }
+
+    /** What the printer received, once it arrived. */
+    private static String printed() throws IOException {
+        Host.idleUntil(() -> PrinterSocket.last != null && available() > 0);
+        Host.idleUntil(() -> false, 300);
+        byte[] bytes = new byte[available()];
+        PrinterSocket.last.getOutputStreamSink().read(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    private static int available() {
+        try {
+            return PrinterSocket.last.getOutputStreamSink().available();
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /** The bytes of the file the shared Intent hands on (the app's FileProvider root "external" is external storage). */
+    private static byte[] downloaded(Intent shared) throws IOException {
+        Uri uri = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        return Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), uri.getPath().replaceFirst("^/external/", "")).toPath());
+    }
+
+    /** The Intent inside the next share chooser the app starts. */
+    private static Intent shared(Activity activity) {
+        Intent[] started = new Intent[1];
+        Host.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** The phone's Bluetooth socket, remembered so the test reads what the app wrote to the printer. */
+    @Implements(BluetoothSocket.class)
+    public static class PrinterSocket extends ShadowBluetoothSocket {
+        static PrinterSocket last;
+
+        @Implementation
+        @Override
+        protected OutputStream getOutputStream() {
+            last = this;
+            return super.getOutputStream();
+        }
+    }
+
+    /** Taps the client's card on the home list and opens the client detail it starts, once its loans show. */
+    private static Ad_detail_activity openClient(HomeActivity home, String name) {
+        tap(find(home.findViewById(R.id.recycler_view), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(name)));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        Ad_detail_activity detail = Robolectric.buildActivity(Ad_detail_activity.class, started).setup().get();
+        Host.idleUntil(() -> find(detail.findViewById(android.R.id.content), v -> v.getId() == R.id.renovar) != null);
+        return detail;
+    }
+
+    /** The loan card whose id text shows the loan's id. */
+    private static View card(Activity detail, String loanId) {
+        View id = find(detail.findViewById(android.R.id.content),
+                v -> v.getId() == R.id.idprestamo && ((TextView) v).getText().toString().equals(loanId));
+        return id == null ? null : (View) id.getParent();
+    }
+
+    /** Taps the loan's card on the client detail and returns the loan detail it opens, once the loan is shown. */
+    private static View loanDetail(Ad_detail_activity detail, String loanId) {
+        tap(card(detail, loanId).findViewById(R.id.linear_layout_card_view));
+        View loan = screen(detail, LoanDetailFragment.class);
+        Host.idleUntil(() -> loan.findViewById(R.id.card_viewRating).isShown());
+        return loan;
+    }
+
+    /** The view of the screen (fragment) of the class the activity shows, once it is there. */
+    private static View screen(FragmentActivity activity, Class<? extends Fragment> screen) {
+        Host.idleUntil(() -> shown(activity, screen) != null);
+        return shown(activity, screen);
+    }
+
+    private static View shown(FragmentActivity activity, Class<? extends Fragment> screen) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (screen.isInstance(f) && f.isResumed() && f.getView() != null) return f.getView();
+        return null;
+    }
+
+    /** Taps the view (or the ancestor that handles its taps) and runs what follows on the main looper. */
+    private static void tap(View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (view == null) return null;
+        if (match.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T last(java.util.List<T> items) {
+        return items.get(items.size() - 1);
+    }
+}
