@@ -3,6 +3,7 @@ package com.velvavio.movil;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,16 +17,22 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.navigation.NavigationView;
+import com.velvavio.movil.pago2.RegistrarPagoFragment;
 import com.velvavio.movil.recaudo.LoanDetailFragment;
 import com.velvavio.movil.recaudo.RegistrarAbonoFragment;
+import com.velvavio.movil.ui.adicional.RegistrarAdicionalFragment;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.vista.ad_detail.Ad_detail_activity;
+import com.velvavio.movil.vista.configuracion.ConfiguracionFragment;
 import com.velvavio.movil.vista.principal.HomeActivity;
 
 import backend.Backend;
@@ -42,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.io.File;
@@ -93,6 +101,30 @@ public class PaymentsTest {
     }
 
     @Test
+    public void arrearsAreCollectedFromTheLoanCardWithTheirCharge() {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        drawer(home, R.id.configuracion);
+        tap(screen(home, ConfiguracionFragment.class).findViewById(R.id.checkAtrasos));
+        home.onBackPressed();
+        Ad_detail_activity detail = openClient(home, "Jorge Luis");
+        tap(card(detail, "ID2").findViewById(R.id.btn_cobrar_atraso));
+        View form = screen(detail, RegistrarAbonoFragment.class);
+        assertFalse(form.findViewById(R.id.linearPagoNormal).isShown());
+        assertEquals("16", text(form, R.id.atraso_dia));
+
+        ((EditText) form.findViewById(R.id.textValorAdicional)).setText("15000");
+        tap(form.findViewById(R.id.textRegistrarAdicional));
+        Host.idleUntil(() -> !text(form, R.id.textViewResultadoAdicional).isEmpty());
+
+        assertEquals("Seguro registrado por $15,000", text(form, R.id.textViewResultadoAdicional));
+        State.Adicional charge = last(backend.state.adicionales);
+        assertEquals(2, charge.solicitudId);
+        assertEquals(2, charge.tipoId);
+        assertTrue(charge.atraso);
+        assertEquals(15000, backend.state.figuras(backend.state.solicitud(2)).multa, 0);
+    }
+
+    @Test
     @Config(shadows = PrinterSocket.class)
     public void receiptOfAPaymentIsPrintedSharedAsTextAndAsAnImage() throws Exception {
         pairPrinter();
@@ -124,10 +156,71 @@ public class PaymentsTest {
         }
     }
 
+    @Test
+    @Config(shadows = PrinterSocket.class)
+    public void anInstallmentIsPaidWithAnOptionAndAnInterestDiscountAndPrinted() throws Exception {
+        pairPrinter();
+        Ad_detail_activity detail = openClient(Host.home("cobrador", "cobro2024"), "Ana María");
+        View loan = loanDetail(detail, "ID1");
+        View installment = (View) find(loan, v -> v.getId() == R.id.idcuota && ((TextView) v).getText().toString().equals("ID1010")).getParent();
+        tap(installment.findViewById(R.id.renovar));
+        View form = screen(detail, RegistrarPagoFragment.class);
+        Host.idleUntil(() -> form.findViewById(1) != null);
+
+        tap(form.findViewById(1));
+        ((EditText) form.findViewById(R.id.textDescuentoInteres)).setText("2000");
+        tap(form.findViewById(R.id.textViewSend));
+        assertEquals("28,000", text(form, R.id.textValorTotal));
+        tap(form.findViewById(R.id.textViewSend));
+
+        String printed = printed();
+        assertTrue(printed, printed.contains("Valor pagado: $28,000") && printed.contains("Descuento: $2,000"));
+        State.Pago pago = last(backend.state.pagos);
+        assertEquals(28000, pago.valor, 0);
+        assertEquals(2000, pago.descuento, 0);
+        assertEquals(10, backend.state.figuras(backend.state.solicitud(1)).pagadas);
+    }
+
+    @Test
+    @Config(shadows = PrinterSocket.class)
+    public void chargesAreRegisteredForAClientAndOnALoanWithTheirReceipt() throws Exception {
+        pairPrinter();
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        drawer(home, R.id.registrar_adicional);
+        View form = screen(home, RegistrarAdicionalFragment.class);
+        Spinner clients = form.findViewById(R.id.spinnerCliente);
+        for (int i = 0; i < clients.getCount(); i++) if (clients.getAdapter().getItemId(i) == 2) clients.setSelection(i);
+        ((EditText) form.findViewById(R.id.textValorBase)).setText("12000");
+        ((EditText) form.findViewById(R.id.textObservacion)).setText("Visita de cobro");
+        tap(form.findViewById(R.id.textViewSend));
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Adicional de $12,000 registrado a Jorge Luis Cardona Ríos",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editText3)).getText().toString());
+        assertEquals(2, last(backend.state.adicionales).clienteId);
+        assertEquals("Visita de cobro", last(backend.state.adicionales).observacion);
+        home.onBackPressed();
+
+        Ad_detail_activity detail = openClient(home, "Jorge Luis");
+        tap(card(detail, "ID2").findViewById(R.id.renovar));
+        View payment = screen(detail, RegistrarAbonoFragment.class);
+        ((EditText) payment.findViewById(R.id.textValorAdicional)).setText("8000");
+        tap(payment.findViewById(R.id.textRegistrarAdicional));
+        Host.idleUntil(() -> payment.findViewById(R.id.textImprimirAdicioinal).isShown());
+        assertEquals("Multa registrado por $8,000", text(payment, R.id.textViewResultadoAdicional));
+        assertEquals(2, last(backend.state.adicionales).solicitudId);
+
+        tap(payment.findViewById(R.id.textImprimirAdicioinal));
+        String printed = printed();
+        assertTrue(printed, printed.contains("Cobro adicional No. 4") && printed.contains("Valor: $8,000"));
+        tap(payment.findViewById(R.id.textCompartirAdicional));
+        assertTrue(shared(detail).getStringExtra(Intent.EXTRA_TEXT).contains("Concepto: Multa"));
+    }
+
     // ---- helpers: what a user sees and taps ----
 
     /** Pairs a Bluetooth printer as the phone's settings would, and keeps its address as the app's settings do. */
     private static void pairPrinter() {
+        PrinterSocket.last = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -183,7 +276,9 @@ public class PaymentsTest {
 
     /** Taps the client's card on the home list and opens the client detail it starts, once its loans show. */
     private static Ad_detail_activity openClient(HomeActivity home, String name) {
-        tap(find(home.findViewById(R.id.recycler_view), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(name)));
+        Predicate<View> client = v -> v instanceof TextView && ((TextView) v).getText().toString().contains(name);
+        Host.idleUntil(() -> find(home.findViewById(R.id.recycler_view), client) != null);
+        tap(find(home.findViewById(R.id.recycler_view), client));
         Intent started = shadowOf(home).getNextStartedActivity();
         Ad_detail_activity detail = Robolectric.buildActivity(Ad_detail_activity.class, started).setup().get();
         Host.idleUntil(() -> find(detail.findViewById(android.R.id.content), v -> v.getId() == R.id.renovar) != null);
@@ -195,6 +290,12 @@ public class PaymentsTest {
         View id = find(detail.findViewById(android.R.id.content),
                 v -> v.getId() == R.id.idprestamo && ((TextView) v).getText().toString().equals(loanId));
         return id == null ? null : (View) id.getParent();
+    }
+
+    /** Taps the drawer entry as a user would. */
+    private static void drawer(HomeActivity home, int entry) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(entry, 0);
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Taps the loan's card on the client detail and returns the loan detail it opens, once the loan is shown. */
@@ -219,7 +320,7 @@ public class PaymentsTest {
 
     /** Taps the view (or the ancestor that handles its taps) and runs what follows on the main looper. */
     private static void tap(View view) {
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        while (!view.hasOnClickListeners() && !(view instanceof Checkable)) view = (View) view.getParent();
         view.performClick();
         shadowOf(getMainLooper()).idle();
     }

@@ -506,13 +506,13 @@ public class RegistrarPagoFragment extends DialogFragment implements Serializabl
 
                                 Toast.makeText(getActivity(), jObj.getString("mensaje"), Toast.LENGTH_LONG).show();
 
-                                getActivity().onBackPressed();
-
-
                                 if (!jObj.isNull("impresion")) {
                                     String impresion = jObj.getString("impresion");
                                     new BluetoothPrinter2(getActivity()).print(impresion, sessionManager.getPrinterName());
                                 }
+
+                                // Going back detaches this screen, so it comes after the printing that needs its activity.
+                                getActivity().onBackPressed();
 
                             }
                         }

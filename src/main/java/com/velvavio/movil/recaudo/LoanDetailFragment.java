@@ -26,6 +26,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evrencoskun.tableview.TableView;
@@ -116,6 +117,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
     private ArrayList<ClientRecord> installments = new ArrayList<>();
 
     private TableView tableView;
+    private RecyclerView installmentsList;
 
 
     /**
@@ -378,7 +380,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
                         installments.add(item);
 
                     }
-                    new InstallmentsAdapter(activity, installments, this);
+                    installmentsList.setAdapter(new InstallmentsAdapter(activity, installments, this));
                 }
             } catch (JSONException e1) {
                 e1.printStackTrace();
@@ -809,6 +811,8 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
         // RecyclerView
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
+        installmentsList = rootView.findViewById(R.id.ratingRecylerView);
+        installmentsList.setLayoutManager(llm);
 
         // Load service
         if (pref.isLocal()) {

@@ -38,7 +38,7 @@ public class BluetoothPrinter2 {
     }
 
     /**
-     * Runs on the calling thread and blocks during socket.connect. If no bonded name matches,
+     * Runs on the calling thread and blocks during socket.connect. If no bonded name or address matches,
      * device stays null, and the exception ends in the catch toast.
      */
     public void connect() {
@@ -61,9 +61,10 @@ public class BluetoothPrinter2 {
                     Log.i(tag,pairedDevice.getName().trim().toLowerCase() + " : " +printerName.toLowerCase().trim().replaceAll(" ", ""));
 
                     // Both names are lowercased with spaces removed before a substring test.
-                    // Example: "mtp2" matches "MTP2 Printer" ("mtp2printer"). The first match
-                    // wins.
-                    if (pairedDevice.getName().trim().toLowerCase().replaceAll(" ", "").contains(printerName.toLowerCase().trim().replaceAll(" ", ""))) {
+                    // Example: "mtp2" matches "MTP2 Printer" ("mtp2printer"). The address the
+                    // settings keep matches too. The first match wins.
+                    if (pairedDevice.getName().trim().toLowerCase().replaceAll(" ", "").contains(printerName.toLowerCase().trim().replaceAll(" ", ""))
+                            || pairedDevice.getAddress().equalsIgnoreCase(printerName.trim())) {
 
                         Toast.makeText(this.context, "PRINTER ... " + pairedDevice.getName(), Toast.LENGTH_LONG).show();
 
@@ -114,6 +115,7 @@ public class BluetoothPrinter2 {
 
         try {
             Log.i(this.tag,"+++++++++++++++++++++++++");
+            outputStream.write(header.getBytes());
         } catch (Exception ce) {
 
             ce.printStackTrace();

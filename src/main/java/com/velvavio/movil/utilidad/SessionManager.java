@@ -277,8 +277,8 @@ public class SessionManager {
 
     public void setHideClients(String value) { putString("hideClients", value); }
 
-    /** "true" shows the collection panel of a loan; the company's setting, stored at login. */
-    public String getCobroEnabled() { return getString(Keys.companyHideChargeKey); }
+    /** "true" shows a loan's arrears panel (its "cobrar atraso" button): the settings' "mostrar atrasos" check. */
+    public String getCobroEnabled() { return getShowOverdue(); }
 
     /** Forgets the list filters (show all, sort order) chosen on the client list. */
     public void resetSettings() {

@@ -693,6 +693,9 @@ public void onDestroy() {
         } else if(id==R.id.adicional) {
             fragment = new CobrosAdicionalesFragment();
             fragementTag="FragmentAdicionalCliente";
+        } else if(id==R.id.registrar_adicional) {
+            fragment = new RegistrarAdicionalFragment();
+            fragementTag="FragmentRegistroAdicional";
         } else if(id==R.id.pagosClienteDia && !limitarPantallas) {
             fragment = new AbonoClienteDiaFragment();
             fragementTag="FragmentRecaudoDia";
