@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +18,8 @@ import com.squareup.picasso.PicassoProvider;
 import com.velvavio.movil.vista.autenticacion.AutenticacionActivity;
 import com.velvavio.movil.vista.principal.HomeActivity;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -40,8 +41,13 @@ final class Host {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric-device");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.velvavio.movil.com.squareup.picasso");
-        // As on a phone, the public folders (Documents, where the app downloads receipts) lie under external storage.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // As on a phone, external storage is a volume (Environment.isExternalStorageManager asks for it) and the
+        // public folders (Documents, where the app downloads receipts and reports) lie under it. Its place stays
+        // the same from test to test, as FileProvider keeps the roots it found for the whole run.
+        Path storage = Paths.get("target", "external-storage").toAbsolutePath();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        ShadowEnvironment.addExternalDir("volume");
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it), at most 10 s. */

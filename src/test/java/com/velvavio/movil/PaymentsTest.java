@@ -27,10 +27,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
 import com.velvavio.movil.pago2.RegistrarPagoFragment;
+import com.velvavio.movil.recaudo.CobrosAdicionalesFragment;
 import com.velvavio.movil.recaudo.LoanDetailFragment;
 import com.velvavio.movil.recaudo.RegistrarAbonoFragment;
 import com.velvavio.movil.ui.adicional.RegistrarAdicionalFragment;
 import com.velvavio.movil.utilidad.SessionManager;
+import com.velvavio.movil.utilidad.Utilities;
 import com.velvavio.movil.vista.ad_detail.Ad_detail_activity;
 import com.velvavio.movil.vista.configuracion.ConfiguracionFragment;
 import com.velvavio.movil.vista.principal.HomeActivity;
@@ -57,6 +59,7 @@ import java.nio.file.Files;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashSet;
 
 import java.util.function.Predicate;
@@ -81,7 +84,7 @@ public class PaymentsTest {
     @Test
     public void paymentFromTheClientDetailsLoanCardLowersItsBalance() {
         Ad_detail_activity detail = openClient(Host.home("cobrador", "cobro2024"), "Ana María");
-        tap(card(detail, "ID1").findViewById(R.id.renovar));
+        tap(loanCard(detail, "ID1").findViewById(R.id.renovar));
         View form = screen(detail, RegistrarAbonoFragment.class);
 
         ((EditText) form.findViewById(R.id.textValorAbono)).setText("50000");
@@ -107,7 +110,7 @@ public class PaymentsTest {
         tap(screen(home, ConfiguracionFragment.class).findViewById(R.id.checkAtrasos));
         home.onBackPressed();
         Ad_detail_activity detail = openClient(home, "Jorge Luis");
-        tap(card(detail, "ID2").findViewById(R.id.btn_cobrar_atraso));
+        tap(loanCard(detail, "ID2").findViewById(R.id.btn_cobrar_atraso));
         View form = screen(detail, RegistrarAbonoFragment.class);
         assertFalse(form.findViewById(R.id.linearPagoNormal).isShown());
         assertEquals("16", text(form, R.id.atraso_dia));
@@ -201,7 +204,7 @@ public class PaymentsTest {
         home.onBackPressed();
 
         Ad_detail_activity detail = openClient(home, "Jorge Luis");
-        tap(card(detail, "ID2").findViewById(R.id.renovar));
+        tap(loanCard(detail, "ID2").findViewById(R.id.renovar));
         View payment = screen(detail, RegistrarAbonoFragment.class);
         ((EditText) payment.findViewById(R.id.textValorAdicional)).setText("8000");
         tap(payment.findViewById(R.id.textRegistrarAdicional));
@@ -214,6 +217,36 @@ public class PaymentsTest {
         assertTrue(printed, printed.contains("Cobro adicional No. 4") && printed.contains("Valor: $8,000"));
         tap(payment.findViewById(R.id.textCompartirAdicional));
         assertTrue(shared(detail).getStringExtra(Intent.EXTRA_TEXT).contains("Concepto: Multa"));
+
+        detail.onBackPressed();
+        tap(loanCard(detail, "ID2").findViewById(R.id.adicional));
+        View list = screen(detail, CobrosAdicionalesFragment.class);
+        Host.idleUntil(() -> text(list, R.id.totalAbonos).equals("8,000"));
+        assertTrue(Host.visibleText(list), Host.visibleText(list).contains("Multa"));
+    }
+
+    @Test
+    public void chargesAreListedByDatesWithTheirDocumentAndOneIsDeleted() throws Exception {
+        HomeActivity home = Host.home("admin", "admin123");
+        drawer(home, R.id.adicional);
+        View list = screen(home, CobrosAdicionalesFragment.class);
+        ((EditText) list.findViewById(R.id.textFechaDesde)).setText(Utilities.formatDate(Utilities.addDays(new Date(), -30), "yyyy/MM/dd"));
+        tap(list.findViewById(R.id.btnBuscar));
+        Host.idleUntil(() -> text(list, R.id.totalAbonos).equals("25,000"));
+        assertTrue(Host.visibleText(list), Host.visibleText(list).contains("Luz Dary Gómez Arango"));
+
+        tap(list.findViewById(R.id.btnCompartir));
+        Intent document = shared(home);
+        assertEquals("application/pdf", document.getType());
+        assertArrayEquals(document(backend, "adicionales-"), downloaded(document));
+
+        View row = (View) find(list.findViewById(R.id.content_container),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Andrés Felipe Torres Mejía")).getParent().getParent();
+        tap(find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Eliminar")));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
+        Host.idleUntil(() -> text(list, R.id.totalAbonos).equals("20,000"));
+        assertEquals(1, backend.state.adicionales.size());
+        assertEquals(1, backend.state.adicionales.get(0).id);
     }
 
     // ---- helpers: what a user sees and taps ----
@@ -253,11 +286,18 @@ public class PaymentsTest {
         return Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), uri.getPath().replaceFirst("^/external/", "")).toPath());
     }
 
+    /** The document the replacement made and serves whose name starts so. */
+    private static byte[] document(Backend backend, String name) {
+        for (java.util.Map.Entry<String, byte[]> d : backend.state.documentos.entrySet())
+            if (d.getKey().startsWith(name)) return d.getValue();
+        return null;
+    }
+
     /** The Intent inside the next share chooser the app starts. */
     private static Intent shared(Activity activity) {
         Intent[] started = new Intent[1];
-        Host.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_CHOOSER, started[0].getAction());
+        Host.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(started[0].getAction()));
         return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
@@ -283,6 +323,12 @@ public class PaymentsTest {
         Ad_detail_activity detail = Robolectric.buildActivity(Ad_detail_activity.class, started).setup().get();
         Host.idleUntil(() -> find(detail.findViewById(android.R.id.content), v -> v.getId() == R.id.renovar) != null);
         return detail;
+    }
+
+    /** The loan card whose id text shows the loan's id, once the client detail shows it. */
+    private static View loanCard(Activity detail, String loanId) {
+        Host.idleUntil(() -> card(detail, loanId) != null);
+        return card(detail, loanId);
     }
 
     /** The loan card whose id text shows the loan's id. */
