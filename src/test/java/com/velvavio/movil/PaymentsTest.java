@@ -4,31 +4,39 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.velvavio.movil.pago2.RegistrarPagoFragment;
 import com.velvavio.movil.recaudo.CobrosAdicionalesFragment;
 import com.velvavio.movil.recaudo.LoanDetailFragment;
+import com.velvavio.movil.recaudo.PagoDetalleFragment;
 import com.velvavio.movil.recaudo.RegistrarAbonoFragment;
 import com.velvavio.movil.ui.adicional.RegistrarAdicionalFragment;
 import com.velvavio.movil.utilidad.SessionManager;
@@ -52,6 +60,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.File;
@@ -196,7 +205,7 @@ public class PaymentsTest {
         ((EditText) form.findViewById(R.id.textValorBase)).setText("12000");
         ((EditText) form.findViewById(R.id.textObservacion)).setText("Visita de cobro");
         tap(form.findViewById(R.id.textViewSend));
-        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        dialog(R.id.editText3);
         assertEquals("Adicional de $12,000 registrado a Jorge Luis Cardona Ríos",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editText3)).getText().toString());
         assertEquals(2, last(backend.state.adicionales).clienteId);
@@ -243,10 +252,53 @@ public class PaymentsTest {
         View row = (View) find(list.findViewById(R.id.content_container),
                 v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Andrés Felipe Torres Mejía")).getParent().getParent();
         tap(find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Eliminar")));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
+        tap(dialog(R.id.send_button).findViewById(R.id.send_button));
         Host.idleUntil(() -> text(list, R.id.totalAbonos).equals("20,000"));
         assertEquals(1, backend.state.adicionales.size());
         assertEquals(1, backend.state.adicionales.get(0).id);
+    }
+
+    @Test
+    @Config(shadows = {PrinterSocket.class, Gallery.class})
+    public void paymentsAreListedByDatesAndAReceiptIsViewedSharedAndPrinted() throws Exception {
+        pairPrinter();
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        drawer(home, R.id.pagos);
+        View list = screen(home, PagoDetalleFragment.class);
+        ((EditText) list.findViewById(R.id.textFechaDesde)).setText(Utilities.formatDate(Utilities.addDays(new Date(), -7), "yyyy/MM/dd"));
+        tap(list.findViewById(R.id.btnBuscar));
+        Host.idleUntil(() -> text(list, R.id.totalAbonos).equals("270,000"));
+        RecyclerView rows = list.findViewById(R.id.ratingRecylerView);
+        assertEquals(3, rows.getAdapter().getItemCount());
+
+        tap(rows.getChildAt(0).findViewById(R.id.prestamo));
+        Dialog receipt = dialog(R.id.imagen_comprobante);
+        assertNotNull(((ImageView) receipt.findViewById(R.id.imagen_comprobante)).getDrawable());
+        tap(receipt.findViewById(R.id.btnImprimir));
+        String printed = printed();
+        assertTrue(printed, printed.contains("Recibo de pago No. 1") && printed.contains("Saldo: $510,000"));
+        tap(receipt.findViewById(R.id.send_button));
+        Intent image = shared(home);
+        assertEquals("image/jpeg", image.getType());
+        assertEquals(Gallery.saved, image.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(420, Gallery.image.getWidth());
+    }
+
+    @Test
+    public void theAdministratorVoidsAPaymentFromTheLoansPaymentsAndItsBalanceIsRestored() {
+        Ad_detail_activity detail = openClient(Host.home("admin", "admin123"), "Ana María");
+        tap(loanDetail(detail, "ID1").findViewById(R.id.btnPagos));
+        View list = screen(detail, PagoDetalleFragment.class);
+        Host.idleUntil(() -> text(list, R.id.totalAbonos).equals("270,000"));
+
+        RecyclerView rows = list.findViewById(R.id.ratingRecylerView);
+        tap(rows.getChildAt(2).findViewById(R.id.btnEliminar));
+        Host.idleUntil(() -> text(list, R.id.totalAbonos).equals("180,000"));
+
+        assertEquals(2, rows.getAdapter().getItemCount());
+        assertTrue(ShadowToast.showedToast("Pago No. 3 anulado; saldo del préstamo $420,000"));
+        assertTrue(backend.state.pagos.stream().noneMatch(p -> p.id == 3));
+        assertEquals(420000, backend.state.figuras(backend.state.solicitud(1)).saldo, 0);
     }
 
     // ---- helpers: what a user sees and taps ----
@@ -286,6 +338,12 @@ public class PaymentsTest {
         return Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), uri.getPath().replaceFirst("^/external/", "")).toPath());
     }
 
+    /** The dialog the app shows last, once it is one with the view. */
+    private static Dialog dialog(int view) {
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(view) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** The document the replacement made and serves whose name starts so. */
     private static byte[] document(Backend backend, String name) {
         for (java.util.Map.Entry<String, byte[]> d : backend.state.documentos.entrySet())
@@ -299,6 +357,20 @@ public class PaymentsTest {
         Host.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
                 && Intent.ACTION_CHOOSER.equals(started[0].getAction()));
         return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** The phone's picture gallery: keeps the image the app saves there and answers its address. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class Gallery {
+        static Bitmap image;
+        static Uri saved;
+
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, Bitmap bitmap, String title, String description) {
+            image = bitmap;
+            saved = Uri.parse("content://media/external/images/media/1");
+            return saved.toString();
+        }
     }
 
     /** The phone's Bluetooth socket, remembered so the test reads what the app wrote to the printer. */
