@@ -34,10 +34,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.velvavio.movil.pago2.RegistrarPagoFragment;
+import com.velvavio.movil.recaudo.AbonoClienteDiaFragment;
 import com.velvavio.movil.recaudo.CobrosAdicionalesFragment;
 import com.velvavio.movil.recaudo.LoanDetailFragment;
 import com.velvavio.movil.recaudo.PagoDetalleFragment;
+import com.velvavio.movil.recaudo.RecaudoClienteFragment;
+import com.velvavio.movil.recaudo.RecaudoCobradorFragment;
 import com.velvavio.movil.recaudo.RegistrarAbonoFragment;
+import com.velvavio.movil.recaudo.RowSelectionListener;
 import com.velvavio.movil.ui.adicional.RegistrarAdicionalFragment;
 import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
@@ -96,6 +100,7 @@ public class PaymentsTest {
         tap(loanCard(detail, "ID1").findViewById(R.id.renovar));
         View form = screen(detail, RegistrarAbonoFragment.class);
 
+        ((Spinner) form.findViewById(R.id.spinnerFormapago)).setSelection(1);
         ((EditText) form.findViewById(R.id.textValorAbono)).setText("50000");
         tap(form.findViewById(R.id.textViewSend));
         tap(form.findViewById(R.id.textViewSend));
@@ -105,11 +110,43 @@ public class PaymentsTest {
         State.Pago pago = last(backend.state.pagos);
         assertEquals(1, pago.solicitudId);
         assertEquals(50000, pago.valor, 0);
+        assertEquals(2, pago.origenId);
         assertEquals(280000, backend.state.figuras(backend.state.solicitud(1)).saldo, 0);
         detail.onBackPressed();
         Host.idleUntil(() -> card(detail, "ID1") != null && Host.visibleText(card(detail, "ID1")).contains("280,000"));
         String shown = Host.visibleText(detail.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("280,000"));
+    }
+
+    @Test
+    public void emptyAmountsAreRefusedAndNothingIsRecorded() {
+        Ad_detail_activity detail = openClient(Host.home("cobrador", "cobro2024"), "Ana María");
+        tap(loanCard(detail, "ID1").findViewById(R.id.renovar));
+        View form = screen(detail, RegistrarAbonoFragment.class);
+        int pagos = backend.state.pagos.size(), adicionales = backend.state.adicionales.size();
+
+        tap(form.findViewById(R.id.textRegistrarAdicional));
+        assertEquals("!", ((EditText) form.findViewById(R.id.textValorAdicional)).getError().toString());
+
+        tap(form.findViewById(R.id.textViewSend));
+        tap(form.findViewById(R.id.textViewSend));
+        Host.idleUntil(() -> !text(form, R.id.textViewResultado).isEmpty());
+        assertEquals("El valor del pago debe ser mayor que cero", text(form, R.id.textViewResultado));
+        assertEquals(pagos, backend.state.pagos.size());
+        assertEquals(adicionales, backend.state.adicionales.size());
+    }
+
+    @Test
+    public void anAdditionalWithoutItsNoteIsNotSent() {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        drawer(home, R.id.registrar_adicional);
+        View form = screen(home, RegistrarAdicionalFragment.class);
+        ((EditText) form.findViewById(R.id.textValorBase)).setText("12000");
+        tap(form.findViewById(R.id.textViewSend));
+        Host.idleUntil(() -> false, 500);
+
+        assertEquals("!", ((EditText) form.findViewById(R.id.textObservacion)).getError().toString());
+        assertEquals(2, backend.state.adicionales.size());
     }
 
     @Test
@@ -232,6 +269,12 @@ public class PaymentsTest {
         View list = screen(detail, CobrosAdicionalesFragment.class);
         Host.idleUntil(() -> text(list, R.id.totalAbonos).equals("8,000"));
         assertTrue(Host.visibleText(list), Host.visibleText(list).contains("Multa"));
+
+        detail.onBackPressed();
+        tap(detail.findViewById(R.id.fabAdicionales));
+        View ofClient = screen(detail, CobrosAdicionalesFragment.class);
+        Host.idleUntil(() -> text(ofClient, R.id.totalAbonos).equals("20,000"));
+        assertTrue(Host.visibleText(ofClient), Host.visibleText(ofClient).contains("Visita de cobro"));
     }
 
     @Test
@@ -299,6 +342,69 @@ public class PaymentsTest {
         assertTrue(ShadowToast.showedToast("Pago No. 3 anulado; saldo del préstamo $420,000"));
         assertTrue(backend.state.pagos.stream().noneMatch(p -> p.id == 3));
         assertEquals(420000, backend.state.figuras(backend.state.solicitud(1)).saldo, 0);
+    }
+
+    @Test
+    public void collectionPerClientIsListedByPaymentMethodWithItsDocument() throws Exception {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        drawer(home, R.id.pagosCliente);
+        View report = screen(home, RecaudoClienteFragment.class);
+        from(report, -7);
+        ((Spinner) report.findViewById(R.id.spinnerFormapago)).setSelection(2);
+        shadowOf(getMainLooper()).idle();
+        tap(report.findViewById(R.id.btnBuscar));
+        Host.idleUntil(() -> text(report, R.id.totalAbonos).equals("90,000"));
+        String shown = Host.visibleText(report.findViewById(R.id.content_container));
+        assertTrue(shown, shown.contains("Ana María Restrepo Vélez") && shown.contains("75,000") && shown.contains("15,000"));
+
+        tap(report.findViewById(R.id.btnCompartir));
+        byte[] pdf = downloaded(shared(home));
+        assertArrayEquals(document(backend, "abono-clientes-"), pdf);
+    }
+
+    @Test
+    public void dailyCollectionIsListedForTheAdministratorWithItsDocument() throws Exception {
+        HomeActivity home = Host.home("admin", "admin123");
+        drawer(home, R.id.pagosClienteDia);
+        View report = screen(home, AbonoClienteDiaFragment.class);
+        String day = Utilities.formatDate(Utilities.addDays(new Date(), -10), "yyyy/MM/dd");
+        Host.idleUntil(() -> Host.visibleText(report).contains(day));
+        String shown = Host.visibleText(report.findViewById(R.id.content_container));
+        assertTrue(shown, shown.contains(day + "\n1\n30,000"));
+
+        tap(report.findViewById(R.id.btnCompartir));
+        byte[] pdf = downloaded(shared(home));
+        assertArrayEquals(document(backend, "abono-cliente-dia-"), pdf);
+    }
+
+    @Test
+    public void totalsPerPaymentMethodDrillDownToTheClientsThatPaidSo() {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        drawer(home, R.id.medioPago);
+        View report = screen(home, RowSelectionListener.class);
+        from(report, -7);
+        tap(report.findViewById(R.id.btnBuscar));
+        Host.idleUntil(() -> Host.visibleText(report).contains("180,000"));
+        View transfers = (View) find(report.findViewById(R.id.tableFormaPago),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Transferencia"));
+        assertTrue(Host.visibleText((View) transfers.getParent().getParent()).contains("90,000"));
+
+        tap(transfers);
+        View clients = screen(home, RecaudoClienteFragment.class);
+        Host.idleUntil(() -> text(clients, R.id.totalAbonos).equals("90,000"));
+        assertTrue(Host.visibleText(clients).contains("Ana María Restrepo Vélez"));
+    }
+
+    @Test
+    public void collectionPerCollectorSumsEachUsersPayments() {
+        HomeActivity home = Host.home("admin", "admin123");
+        drawer(home, R.id.reporte_cobrador);
+        View report = screen(home, RecaudoCobradorFragment.class);
+        from(report, -30);
+        tap(report.findViewById(R.id.btnBuscar));
+        Host.idleUntil(() -> text(report, R.id.totalAbonos).equals("390,000"));
+        String shown = Host.visibleText(report.findViewById(R.id.content_container));
+        assertTrue(shown, shown.contains("Carlos Pérez Mora") && shown.contains("360,000") && shown.contains("Laura Gómez Ruiz"));
     }
 
     // ---- helpers: what a user sees and taps ----
@@ -408,6 +514,11 @@ public class PaymentsTest {
         View id = find(detail.findViewById(android.R.id.content),
                 v -> v.getId() == R.id.idprestamo && ((TextView) v).getText().toString().equals(loanId));
         return id == null ? null : (View) id.getParent();
+    }
+
+    /** Picks the start of a report's date range, the given days before today. */
+    private static void from(View report, int days) {
+        ((EditText) report.findViewById(R.id.textFechaDesde)).setText(Utilities.formatDate(Utilities.addDays(new Date(), days), "yyyy/MM/dd"));
     }
 
     /** Taps the drawer entry as a user would. */
