@@ -76,7 +76,7 @@ public class RegistrarPago2 implements Endpoint {
         return o;
     }
 
-    /** What a payment's receipt says: client, loan, amount, method, balance left, collector. */
+    /** What a payment's receipt says: client, loan, amount (and type, when not a normal payment), method, balance left, collector. */
     static List<String> lineas(State s, State.Pago p) {
         State.Solicitud sol = s.solicitud(p.solicitudId);
         State.OrigenTransaccion origen = s.origenTransaccion(p.origenId);
@@ -86,6 +86,7 @@ public class RegistrarPago2 implements Endpoint {
         lineas.add("Cliente: " + s.cliente(sol.clienteId).nombreCompleto());
         lineas.add("Préstamo: " + sol.id);
         lineas.add("Valor pagado: " + pesos(p.valor));
+        if (!p.tipo.equals("1")) lineas.add("Abono a " + (p.tipo.equals("2") ? "capital" : "interés"));
         if (p.descuento > 0) lineas.add("Descuento: " + pesos(p.descuento));
         lineas.add("Forma de pago: " + (origen == null ? "" : origen.nombre));
         lineas.add("Saldo: " + pesos(saldo));
