@@ -74,10 +74,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
-
 import java.util.function.Predicate;
 
-/** Payments and charges: registering them, their receipts, the payments list and voiding. */
+/** Payments and charges: registering them, their receipts, the payments list and voiding, the collection reports. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
 
