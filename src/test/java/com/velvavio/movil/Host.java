@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.squareup.picasso.PicassoProvider;
@@ -26,6 +28,7 @@ import com.velvavio.movil.vista.autenticacion.AutenticacionActivity;
 import com.velvavio.movil.vista.principal.HomeActivity;
 
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -53,10 +56,12 @@ final class Host {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.velvavio.movil.com.squareup.picasso");
         // a new phone: FileProvider keeps the folders of the last test's phone in a static cache
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        // Shared storage, with its public folders (Documents) inside, where the downloads are saved and shared from.
-        Path storage = ShadowEnvironment.addExternalDir("storage").toPath();
+        // As on a phone, external storage is a volume (Environment.isExternalStorageManager asks for it) and the
+        // public folders (Documents, where the app downloads receipts and reports) lie under it.
+        Path storage = Paths.get("target", "external-storage").toAbsolutePath();
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        ShadowEnvironment.addExternalDir("volume");
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it), at most 10 s. */
@@ -135,6 +140,18 @@ final class Host {
         links.addCategory(Intent.CATEGORY_DEFAULT);
         links.addDataScheme("https");
         packages.addIntentFilterForActivity(app, links);
+    }
+
+    /** The view with the id that belongs to the screen itself, not to a row of one of its lists. */
+    static View find(View root, int id) {
+        if (root.getId() == id) return root;
+        if (root instanceof ViewGroup && !(root instanceof AdapterView) && !(root instanceof RecyclerView)) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts a user sees on the screen, one per line. */

@@ -105,7 +105,7 @@ public class LoansTest {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         Activity detail = clientDetail(home, "Jorge Luis");
         loanDetail(detail, 0);
-        detail.findViewById(R.id.renovar).performClick();
+        Host.find(detail.getWindow().getDecorView(), R.id.renovar).performClick();
         Host.idleUntil(() -> detail.findViewById(R.id.textViewSend) != null
                 && detail.findViewById(R.id.textViewSend).getVisibility() == View.VISIBLE);
         assertEquals("270000.0", text(detail, R.id.textValorSolicitud));
@@ -138,7 +138,7 @@ public class LoansTest {
             backend.state.pagos.add(pago);
         }
 
-        detail.findViewById(R.id.actualizar).performClick();
+        Host.find(detail.getWindow().getDecorView(), R.id.actualizar).performClick();
         Host.idleUntil(() -> Host.visibleText(detail.findViewById(R.id.html_text)).contains("180,000"));
         shown = Host.visibleText(detail.findViewById(R.id.html_text));
         assertTrue(shown, shown.contains("Saldo total 180,000 Vencidas 2"));
