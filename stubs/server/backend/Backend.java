@@ -41,6 +41,9 @@ public class Backend {
         endpoints.put(RegistrarClienteFavorito.PATH, new RegistrarClienteFavorito());
         endpoints.put(ActualizarPosicionV2.PATH, new ActualizarPosicionV2());
         endpoints.put(Solicitud.PATH, new Solicitud());
+        endpoints.put(ClienteDias.PATH, new ClienteDias());
+        endpoints.put(RegistrarCliente.PATH, new RegistrarCliente());
+        endpoints.put(SubirImagen.PATH, new SubirImagen());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -85,6 +88,24 @@ public class Backend {
                     ex.sendResponseHeaders(200, doc.length);
                     try (OutputStream out = ex.getResponseBody()) {
                         out.write(doc);
+                    }
+                }
+                return;
+            }
+            if (path.equals("crm.api/recurso") && "GET".equals(ex.getRequestMethod())) {
+                // Uploaded photos (subirImagen), by the file name the app saved with the record.
+                String query = ex.getRequestURI().getRawQuery();
+                byte[] img;
+                synchronized (state) {
+                    img = state.imagenes.get(query == null ? "" : form(query).getOrDefault("archivo", ""));
+                }
+                if (img == null) {
+                    send(ex, 404, Wire.error("Imagen no encontrada"));
+                } else {
+                    ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+                    ex.sendResponseHeaders(200, img.length);
+                    try (OutputStream out = ex.getResponseBody()) {
+                        out.write(img);
                     }
                 }
                 return;

@@ -51,6 +51,12 @@ public class State {
     public List<Nota> notas = new ArrayList<>();
     /** Documents the replacement made and serves (name -> bytes), see Documento. */
     public transient java.util.Map<String, byte[]> documentos = new java.util.LinkedHashMap<>();
+    /** Deleted clients (eliminar_cliente), out of every list until recuperar_cliente puts them back. */
+    public List<Cliente> clientesEliminados = new ArrayList<>();
+    /** Uploaded photos (subirImagen) by file name, served at GET crm.api/recurso?archivo=<name>. */
+    public transient java.util.Map<String, byte[]> imagenes = new java.util.LinkedHashMap<>();
+    /** Scheduled visits (registrar_agenda). */
+    public List<Agenda> agendas = new ArrayList<>();
 
     public static class Empresa {
         public int id;
@@ -144,6 +150,11 @@ public class State {
         public String departamento, ciudad;
         public Double latitud, longitud;
         public LocalDate creado;
+        /** Company the client works for (prsna_emprsa_trbja); collection days (ids 1 = Monday .. 7). */
+        public String empresaTrabajo;
+        public List<Integer> dias = new ArrayList<>();
+        /** Personal references (registrar_referencia). */
+        public List<Referencia> referencias = new ArrayList<>();
 
         public String nombreCompleto() {
             return apellidos == null || apellidos.isEmpty() ? nombres : nombres + " " + apellidos;
@@ -210,6 +221,21 @@ public class State {
         public String texto;
         public LocalDateTime fecha;
         public boolean activa = true;
+    }
+
+    /** A client's personal reference: name, phone, address and photo file name. */
+    public static class Referencia {
+        public String nombre, celular, direccion, foto;
+    }
+
+    /** A visit scheduled with a client at a moment, with a note. */
+    public static class Agenda {
+        public int id;
+        public int clienteId;
+        public int usuarioId;
+        public LocalDateTime fecha;
+        public String nota;
+        public boolean habilitada = true;
     }
 
     /** What a loan's installments, payments and charges add up to today. */

@@ -129,6 +129,9 @@ public final class Wire {
         o.addProperty("clnteFchaPrxmoPgoCss", css);
         o.addProperty("clnteFchaPrxmoPgoCssLtras", "#ffffff");
         o.addProperty("clnteFchaPrxmoPgoTxto", f.proximaFecha == null ? null : f.proximaFecha.format(DIA));
+        // What RegistroClienteFragment edits: city (read back as prsnaCdad) and the company worked for.
+        o.addProperty("prsnaCdad", c.ciudad);
+        o.addProperty("prsnaEmprsaTrbja", c.empresaTrabajo);
         return o;
     }
 

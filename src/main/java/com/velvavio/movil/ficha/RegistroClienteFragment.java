@@ -337,6 +337,7 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
             // The Base64 text is URL-encoded because it goes into a form body, and its '+', '/'
             // and '=' characters would otherwise be altered.
             parametros.put(Keys.imageKey, URLEncoder.encode(payload.getBase64(), "UTF-8"));
+            parametros.put(Keys.nameKey, nombreArchivo);
             String body = QueryBuilder.build(parametros);
             Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class).subirImagen(body, ServiceFactory.buildHeaders(actividad));
             call.enqueue(new retrofit2.Callback<ResponseBody>() {
