@@ -44,6 +44,9 @@ public class Backend {
         endpoints.put(ClienteDias.PATH, new ClienteDias());
         endpoints.put(RegistrarCliente.PATH, new RegistrarCliente());
         endpoints.put(SubirImagen.PATH, new SubirImagen());
+        endpoints.put(EliminarCliente.PATH, new EliminarCliente());
+        endpoints.put(ListaClientesEliminados.PATH, new ListaClientesEliminados());
+        endpoints.put(RecuperarCliente.PATH, new RecuperarCliente());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);

@@ -57,7 +57,7 @@ public class ClientRecordsTest {
         home.findViewById(R.id.fab).performClick();
         Activity form = Robolectric.buildActivity(NuevoClienteActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        Host.idleUntil(() -> ((android.view.ViewGroup) form.findViewById(R.id.llCheckBox)).getChildCount() == 7);
+        Host.idleUntil(() -> dayBoxes(form) == 7);
 
         form.findViewById(R.id.imageSelected).performClick();
         shadowOf(getMainLooper()).idle();
@@ -97,6 +97,79 @@ public class ClientRecordsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void editsAClientFromItsDetail() {
+        Activity detail = openDetail(Host.home("cobrador", "cobro2024"), "Jorge Luis Cardona Ríos");
+        detail.findViewById(R.id.modificar).performClick();
+        Host.idleUntil(() -> dayBoxes(detail) == 7);
+        assertEquals("Carrera 52 # 49-30", ((EditText) detail.findViewById(R.id.editTexDireccion)).getText().toString());
+
+        type(detail, R.id.editTexDireccion, "Calle 33 # 80-12");
+        detail.findViewById(R.id.textViewSend).performClick();
+        Host.idleUntil(() -> "CALLE 33 # 80-12".equals(backend.state.cliente(2).direccion)
+                && Host.visibleText(detail.findViewById(R.id.frameContainer)).contains("CALLE 33 # 80-12"));
+
+        assertTrue(Host.visibleText(detail.findViewById(R.id.frameContainer)).contains("CALLE 33 # 80-12"));
+        assertEquals("JORGE LUIS", backend.state.cliente(2).nombres);
+        assertEquals(1, backend.state.cliente(2).rutaId);
+    }
+
+    @Test
+    public void administratorDeletesAClientAndRestoresIt() {
+        HomeActivity home = Host.home("admin", "admin123");
+        Activity detail = openDetail(home, "Pedro Pablo Jiménez Soto");
+        detail.findViewById(R.id.eliminar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_button).performClick();
+        Host.idleUntil(detail::isFinishing);
+        assertTrue(detail.isFinishing());
+        assertEquals(null, backend.state.cliente(4));
+        pullToRefresh(home.findViewById(R.id.swipe_refresh_layout_1));
+        Host.idleUntil(() -> !Host.visibleText(home.findViewById(R.id.recycler_view)).contains("Pedro Pablo"));
+        assertTrue(Host.visibleText(home.findViewById(R.id.recycler_view)).contains("Ana María"));
+        assertTrue(!Host.visibleText(home.findViewById(R.id.recycler_view)).contains("Pedro Pablo"));
+
+        drawerEntry(home, R.id.recuperar);
+        Host.idleUntil(() -> Host.visibleText(home.findViewById(R.id.frameContainer)).contains("Pedro Pablo"));
+        androidx.recyclerview.widget.RecyclerView deleted = home.findViewById(R.id.frameContainer).findViewById(R.id.recycler_view);
+        deleted.getChildAt(0).findViewById(R.id.linear_layout_card_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_button).performClick();
+        Host.idleUntil(() -> backend.state.cliente(4) != null
+                && !Host.visibleText(home.findViewById(R.id.frameContainer)).contains("Pedro Pablo"));
+
+        assertEquals("Pedro Pablo", backend.state.cliente(4).nombres);
+        assertTrue(backend.state.clientesEliminados.isEmpty());
+        assertTrue(!Host.visibleText(home.findViewById(R.id.frameContainer)).contains("Pedro Pablo"));
+    }
+
+    /** Taps the entry of the home screen's drawer. */
+    static void drawerEntry(HomeActivity home, int id) {
+        Host.openDrawer(home);
+        ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view)).getMenu()
+                .performIdentifierAction(id, 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Taps the client's row on the home list and opens the detail it starts. */
+    static Activity openDetail(HomeActivity home, String name) {
+        androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.recycler_view);
+        Host.idleUntil(() -> Host.visibleText(list).contains(name));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.visibleText(list.getChildAt(i)).contains(name)) {
+                list.getChildAt(i).findViewById(R.id.linear_layout_lista_principal).performClick();
+            }
+        }
+        Activity detail = Robolectric.buildActivity(com.velvavio.movil.vista.ad_detail.Ad_detail_activity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Host.idleUntil(() -> Host.visibleText(detail.findViewById(R.id.frameContainer)).contains(name));
+        return detail;
+    }
+
+    /** The collection-day boxes the client form shows (none while it is not open). */
+    private static int dayBoxes(Activity a) {
+        android.view.ViewGroup days = a.findViewById(R.id.llCheckBox);
+        return days == null ? 0 : days.getChildCount();
     }
 
     private static void type(Activity a, int id, String text) {

@@ -1,0 +1,20 @@
+// Stand-in for the app's backend (tests and the start command): ws_solicitud/v1/eliminar_cliente, takes a
+// client (clnteId) out of the lists into State.clientesEliminados, with its loans, notes and references
+// kept for recuperar_cliente.
+package backend;
+
+import com.google.gson.JsonObject;
+
+public class EliminarCliente implements Endpoint {
+
+    public static final String PATH = "ws_solicitud/v1/eliminar_cliente";
+
+    @Override
+    public JsonObject answer(Request req) {
+        if (req.usuario.rolId != 1) throw new Refused("Solo el administrador elimina clientes");
+        State.Cliente c = Cliente.visible(req, req.param("clnteId"));
+        req.state.clientes.remove(c);
+        req.state.clientesEliminados.add(c);
+        return Wire.ok("Cliente eliminado: " + c.nombreCompleto());
+    }
+}
