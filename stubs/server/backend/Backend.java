@@ -47,6 +47,7 @@ public class Backend {
         endpoints.put(EliminarCliente.PATH, new EliminarCliente());
         endpoints.put(ListaClientesEliminados.PATH, new ListaClientesEliminados());
         endpoints.put(RecuperarCliente.PATH, new RecuperarCliente());
+        endpoints.put(RegistrarReferencia.PATH, new RegistrarReferencia());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);

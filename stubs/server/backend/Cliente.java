@@ -29,6 +29,7 @@ public class Cliente implements Endpoint {
         o.add("valorizadores", Wire.array(s.valorizadores, v -> Wire.valorizador(s, v)));
         o.add("origenTransaccion", Wire.array(s.origenesTransaccion, Wire::origenTransaccion));
         o.addProperty("emprsaFrzarPrpgnda", s.empresa.licenciaVencida());
+        o.add("referenciaClientes", Wire.array(c.referencias, Wire::referencia));
         return o;
     }
 

@@ -374,4 +374,14 @@ public final class Wire {
         o.addProperty("ordndorVlor", t.valor);
         return o;
     }
+
+    /** ReferenciasFragment.updateReferencias (an element of "referenciaClientes"). */
+    public static JsonObject referencia(State.Referencia r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("prsnaNmbre", r.nombre);
+        o.addProperty("prsnaTlfnoCllar", r.celular);
+        o.addProperty("prsnaDrccion", r.direccion);
+        o.addProperty("prsnaCmpo3", r.foto);
+        return o;
+    }
 }

@@ -143,6 +143,52 @@ public class ClientRecordsTest {
         assertTrue(!Host.visibleText(home.findViewById(R.id.frameContainer)).contains("Pedro Pablo"));
     }
 
+    @Test
+    public void listsAddsEditsAndDeletesReferencesWithAPhoto() throws Exception {
+        Activity detail = openDetail(Host.home("admin", "admin123"), "Ana María Restrepo Vélez");
+        detail.findViewById(R.id.btnReferencia).performClick();
+        androidx.recyclerview.widget.RecyclerView list = waitFor(detail, R.id.recyclerReferencias);
+        Host.idleUntil(() -> Host.visibleText(list).contains("CARMEN VÉLEZ"));
+        assertTrue(Host.visibleText(list).contains("3015556677"));
+
+        detail.findViewById(R.id.imageSelected).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        Intent gallery = shadowOf(detail).getNextStartedActivityForResult().intent;
+        java.io.File picked = new java.io.File(detail.getCacheDir(), "galeria.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        Host.idleUntil(() -> !backend.state.imagenes.isEmpty());
+        type(detail, R.id.editTextNombre, "Mario Restrepo");
+        type(detail, R.id.editTextCelular, "3124445566");
+        type(detail, R.id.editTexDireccion, "Carrera 70 # 1-2");
+        detail.findViewById(R.id.textViewSend).performClick();
+        Host.idleUntil(() -> Host.visibleText(list).contains("MARIO RESTREPO"));
+        java.util.List<State.Referencia> refs = backend.state.cliente(1).referencias;
+        assertEquals(2, refs.size());
+        assertNotNull(backend.state.imagenes.get(refs.get(1).foto));
+
+        list.getChildAt(0).findViewById(R.id.editar).performClick();
+        assertEquals("3015556677", ((EditText) detail.findViewById(R.id.editTextCelular)).getText().toString());
+        type(detail, R.id.editTextCelular, "3019990000");
+        detail.findViewById(R.id.textViewSend).performClick();
+        Host.idleUntil(() -> Host.visibleText(list).contains("3019990000"));
+        assertEquals("3019990000", backend.state.cliente(1).referencias.get(1).celular);
+
+        list.getChildAt(0).findViewById(R.id.borrar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_button).performClick();
+        Host.idleUntil(() -> backend.state.cliente(1).referencias.size() == 1);
+        assertEquals("CARMEN VÉLEZ", backend.state.cliente(1).referencias.get(0).nombre);
+        assertTrue(!Host.visibleText(list).contains("MARIO RESTREPO"));
+    }
+
+    /** The view once the screen that holds it is open. */
+    static <T extends android.view.View> T waitFor(Activity a, int id) {
+        Host.idleUntil(() -> a.findViewById(id) != null);
+        return a.findViewById(id);
+    }
+
     /** Taps the entry of the home screen's drawer. */
     static void drawerEntry(HomeActivity home, int id) {
         Host.openDrawer(home);

@@ -331,6 +331,7 @@ public class ReferenciasFragment extends Fragment
                     URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             headerData.put(Keys.imageKey,
                     URLEncoder.encode(imagePayload.getBase64(), "UTF-8"));
+            headerData.put(Keys.nameKey, filename);
 
             String data = QueryBuilder.build(headerData);
 
