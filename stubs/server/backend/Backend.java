@@ -48,6 +48,9 @@ public class Backend {
         endpoints.put(ListaClientesEliminados.PATH, new ListaClientesEliminados());
         endpoints.put(RecuperarCliente.PATH, new RecuperarCliente());
         endpoints.put(RegistrarReferencia.PATH, new RegistrarReferencia());
+        endpoints.put(RegistroNotaCliente.PATH, new RegistroNotaCliente());
+        endpoints.put(EliminarNotaCliente.PATH, new EliminarNotaCliente());
+        endpoints.put(NotaClientes.PATH, new NotaClientes());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);

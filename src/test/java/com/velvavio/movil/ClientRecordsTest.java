@@ -183,6 +183,60 @@ public class ClientRecordsTest {
         assertTrue(!Host.visibleText(list).contains("MARIO RESTREPO"));
     }
 
+    @Test
+    public void administratorAddsEditsAndDeletesANoteOnTheDetail() {
+        Activity detail = openDetail(Host.home("admin", "admin123"), "Ana María Restrepo Vélez");
+        detail.findViewById(R.id.btn_agregar_nota).performClick();
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.editText3)).setText("Pagará el lunes");
+        note.findViewById(R.id.send_button).performClick();
+        android.view.View notes = detail.findViewById(R.id.recyclerViewNotas);
+        Host.idleUntil(() -> Host.visibleText(notes).contains("Pagará el lunes"));
+        State.Nota saved = backend.state.notas.get(backend.state.notas.size() - 1);
+        assertEquals(1, saved.clienteId);
+        assertEquals("Pagará el lunes", saved.texto);
+
+        ((android.view.ViewGroup) notes).getChildAt(0).findViewById(R.id.linear_layout_card_view).performClick();
+        assertEquals("Pagará el lunes", ((EditText) note.findViewById(R.id.editText3)).getText().toString());
+        ((EditText) note.findViewById(R.id.editText3)).setText("Pagará el martes");
+        note.findViewById(R.id.send_button).performClick();
+        Host.idleUntil(() -> Host.visibleText(notes).contains("Pagará el martes"));
+        assertEquals("Pagará el martes", saved.texto);
+
+        ((android.view.ViewGroup) notes).getChildAt(0).findViewById(R.id.linear_layout_card_view).performClick();
+        note.findViewById(R.id.eliminar_button).performClick();
+        Host.idleUntil(() -> !saved.activa);
+        assertTrue(!Host.visibleText(notes).contains("Pagará el martes"));
+    }
+
+    @Test
+    public void collectorAddsANoteFromTheDetailButtonAndListsNotesByClientAndDates() {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        Activity detail = openDetail(home, "Jorge Luis Cardona Ríos");
+        detail.findViewById(R.id.fab).performClick();
+        detail.findViewById(R.id.fabAgregarNota).performClick();
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((android.widget.Spinner) note.findViewById(R.id.spinner)).setSelection(2);
+        ((EditText) note.findViewById(R.id.editText3)).setText("No abrió la puerta");
+        note.findViewById(R.id.send_button).performClick();
+        Host.idleUntil(() -> backend.state.notas.size() == 4);
+        State.Nota saved = backend.state.notas.get(3);
+        assertEquals(2, saved.clienteId);
+        assertEquals(3, saved.tipoId);
+        assertEquals(2, saved.usuarioId);
+
+        drawerEntry(home, R.id.notas);
+        android.view.View list = waitFor(home, R.id.ratingRecylerView);
+        Host.idleUntil(() -> Host.visibleText(list).contains("No abrió la puerta"));
+        assertTrue(Host.visibleText(list).contains("Cliente al día"));
+        ((EditText) home.findViewById(R.id.spinnerTexto)).setText("jorge");
+        type(home, R.id.textFechaDesde, new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date()));
+        home.findViewById(R.id.btnBuscar).performClick();
+        Host.idleUntil(() -> !Host.visibleText(list).contains("Cliente al día"));
+        assertTrue(Host.visibleText(list).contains("No abrió la puerta"));
+        assertTrue(!Host.visibleText(list).contains("Promete pagar el viernes"));
+    }
+
     /** The view once the screen that holds it is open. */
     static <T extends android.view.View> T waitFor(Activity a, int id) {
         Host.idleUntil(() -> a.findViewById(id) != null);

@@ -494,7 +494,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 					ClientRecord clientRecord=new ClientRecord();
 					clientRecord.setFolio(n.getTexto());
 					clientRecord.setIdentifier(n.getClienteId()+"");
-					clientRecord.setMiddleName(n.getFecha());
+					clientRecord.setMiddleName(n.getTexto());
 					clientRecord.setYear(n.getTipoNombre());
 					clientRecord.setWebsite(n.getClienteNombre());
 					clientRecord.setDocument(n.getNombre());
@@ -513,7 +513,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 					@Override
 					public void onSelected(ClientRecord cliente) {
 						try {
-							final String noteId = cliente.getCardNumber();
+							final String noteId = cliente.getBank();
 							noteEdit.setText(cliente.getMiddleName());
 							noteTypeId = cliente.getAlias();
 							setupNoteTypeSpinner();
