@@ -51,6 +51,7 @@ public class Backend {
         endpoints.put(RegistroNotaCliente.PATH, new RegistroNotaCliente());
         endpoints.put(EliminarNotaCliente.PATH, new EliminarNotaCliente());
         endpoints.put(NotaClientes.PATH, new NotaClientes());
+        endpoints.put(MoverCliente.PATH, new MoverCliente());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);

@@ -237,6 +237,26 @@ public class ClientRecordsTest {
         assertTrue(!Host.visibleText(list).contains("Promete pagar el viernes"));
     }
 
+    @Test
+    public void administratorTransfersAClientToAnotherCollectorByItsRouteCode() {
+        Activity detail = openDetail(Host.home("admin", "admin123"), "Jorge Luis Cardona Ríos");
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
+                detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("codigo", "203011"));
+        detail.findViewById(R.id.fab).performClick();
+        detail.findViewById(R.id.fabTransladar).performClick();
+        Dialog transfer = ShadowDialog.getLatestDialog();
+        transfer.findViewById(R.id.textPegarCodigo).performClick();
+        transfer.findViewById(R.id.send_button).performClick();
+        Host.idleUntil(detail::isFinishing);
+
+        assertEquals(2, backend.state.cliente(2).rutaId);
+        assertTrue(backend.state.clientesDe(backend.state.usuario("cobradora")).stream().anyMatch(c -> c.id == 2));
+        HomeActivity collector = Host.home("cobrador", "cobro2024");
+        Host.idleUntil(() -> Host.visibleText(collector.findViewById(R.id.recycler_view)).contains("Ana María"));
+        assertTrue(!Host.visibleText(collector.findViewById(R.id.recycler_view)).contains("Jorge Luis"));
+    }
+
     /** The view once the screen that holds it is open. */
     static <T extends android.view.View> T waitFor(Activity a, int id) {
         Host.idleUntil(() -> a.findViewById(id) != null);
