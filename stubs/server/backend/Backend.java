@@ -52,6 +52,8 @@ public class Backend {
         endpoints.put(EliminarNotaCliente.PATH, new EliminarNotaCliente());
         endpoints.put(NotaClientes.PATH, new NotaClientes());
         endpoints.put(MoverCliente.PATH, new MoverCliente());
+        endpoints.put(RegistrarUsuarioCliente.PATH, new RegistrarUsuarioCliente());
+        endpoints.put(ActualizarUbicacionCliente.PATH, new ActualizarUbicacionCliente());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);

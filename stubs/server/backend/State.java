@@ -90,6 +90,8 @@ public class State {
         public String foto;
         /** Routes the user works; role 1 (administrator) works all of them. */
         public List<Integer> rutas = new ArrayList<>();
+        /** The client an app user of role 3 (Cliente) is, as registrar_usuario_cliente creates it. */
+        public Integer clienteId;
     }
 
     public static class Ruta {

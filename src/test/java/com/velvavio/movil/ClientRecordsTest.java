@@ -257,6 +257,57 @@ public class ClientRecordsTest {
         assertTrue(!Host.visibleText(collector.findViewById(R.id.recycler_view)).contains("Jorge Luis"));
     }
 
+    @Test
+    public void createsTheClientsAppUserAndCopiesAndSharesIt() {
+        Activity detail = openDetail(Host.home("cobrador", "cobro2024"), "Ana María Restrepo Vélez");
+        detail.findViewById(R.id.fab).performClick();
+        detail.findViewById(R.id.fabAgregarUsuario).performClick();
+        Host.idleUntil(() -> backend.state.usuario("1") != null && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        State.Usuario created = backend.state.usuario("1");
+        assertEquals(Integer.valueOf(1), created.clienteId);
+        assertEquals(3, created.rolId);
+        Dialog credentials = ShadowDialog.getLatestDialog();
+        assertEquals("1", ((android.widget.TextView) credentials.findViewById(R.id.textUsuario)).getText().toString());
+
+        credentials.findViewById(R.id.copiar_button).performClick();
+        String copied = ((android.content.ClipboardManager) detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+                .getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains("Usuario: 1") && copied.contains("Ana María Restrepo Vélez"));
+        credentials.findViewById(R.id.compartir_button).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals(copied, shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void updatesTheClientsLocationFromThePhonesPositionAndShowsItOnTheMap() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        android.location.LocationManager gps = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(6.2518);
+        here.setLongitude(-75.5636);
+        shadowOf(gps).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+
+        Activity detail = openDetail(Host.home("cobrador", "cobro2024"), "Pedro Pablo Jiménez Soto");
+        detail.findViewById(R.id.fab).performClick();
+        detail.findViewById(R.id.fabGeolocalizar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.send_button).performClick();
+        Host.idleUntil(() -> backend.state.cliente(4).latitud != null);
+        assertEquals(6.2518, backend.state.cliente(4).latitud, 1e-9);
+        assertEquals(-75.5636, backend.state.cliente(4).longitud, 1e-9);
+
+        detail.findViewById(R.id.actualizar).performClick();
+        shadowOf(getMainLooper()).idle();
+        Host.idleUntil(() -> Host.visibleText(detail.findViewById(R.id.frameContainer)).contains("Pedro Pablo"));
+        detail.findViewById(R.id.mapa).performClick();
+        String map = shadowOf(detail).getNextStartedActivity().getDataString();
+        assertTrue(map, map.contains("loc:6.2518,-75.5636"));
+    }
+
     /** The view once the screen that holds it is open. */
     static <T extends android.view.View> T waitFor(Activity a, int id) {
         Host.idleUntil(() -> a.findViewById(id) != null);
