@@ -54,6 +54,8 @@ public class Backend {
         endpoints.put(MoverCliente.PATH, new MoverCliente());
         endpoints.put(RegistrarUsuarioCliente.PATH, new RegistrarUsuarioCliente());
         endpoints.put(ActualizarUbicacionCliente.PATH, new ActualizarUbicacionCliente());
+        endpoints.put(RegistrarAgenda.PATH, new RegistrarAgenda());
+        endpoints.put(Agendas.PATH, new Agendas());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);

@@ -308,6 +308,27 @@ public class ClientRecordsTest {
         assertTrue(map, map.contains("loc:6.2518,-75.5636"));
     }
 
+    @Test
+    public void schedulesAVisitThatTheAgendaShows() {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        Activity detail = openDetail(home, "Marta Lucía Ospina Gil");
+        detail.findViewById(R.id.fab).performClick();
+        detail.findViewById(R.id.fabAgendar).performClick();
+        Dialog visit = ShadowDialog.getLatestDialog();
+        ((EditText) visit.findViewById(R.id.textHora)).setText("23:45");
+        ((EditText) visit.findViewById(R.id.editText3)).setText("Renovar el préstamo");
+        visit.findViewById(R.id.send_button).performClick();
+        Host.idleUntil(() -> !backend.state.agendas.isEmpty());
+        State.Agenda saved = backend.state.agendas.get(0);
+        assertEquals(3, saved.clienteId);
+        assertEquals(java.time.LocalDate.now().atTime(23, 45), saved.fecha);
+
+        drawerEntry(home, R.id.agendas);
+        android.view.View list = waitFor(home, R.id.ratingRecylerView);
+        Host.idleUntil(() -> Host.visibleText(list).contains("Renovar el préstamo"));
+        assertTrue(Host.visibleText(list).contains("Marta Lucía Ospina Gil"));
+    }
+
     /** The view once the screen that holds it is open. */
     static <T extends android.view.View> T waitFor(Activity a, int id) {
         Host.idleUntil(() -> a.findViewById(id) != null);
