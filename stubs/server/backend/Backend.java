@@ -56,6 +56,9 @@ public class Backend {
         endpoints.put(ActualizarUbicacionCliente.PATH, new ActualizarUbicacionCliente());
         endpoints.put(RegistrarAgenda.PATH, new RegistrarAgenda());
         endpoints.put(Agendas.PATH, new Agendas());
+        endpoints.put(DescargarComprobanteCliente.PATH, new DescargarComprobanteCliente());
+        endpoints.put(ResumenCliente.PATH, new ResumenCliente());
+        endpoints.put(DescargarResumenCliente.PATH, new DescargarResumenCliente());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);

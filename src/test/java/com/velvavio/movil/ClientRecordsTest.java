@@ -42,8 +42,10 @@ public class ClientRecordsTest {
     public void startBackend() {
         backend = Backend.start(Backend.DEFAULT_PORT);
         Host.prepare();
-        // The phone has shared storage (Environment.isExternalStorageManager and the documents folder).
+        // The phone has shared storage, with the public folders (Documents) on it.
         org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
+                android.os.Environment.getExternalStorageDirectory().toPath());
     }
 
     @After
@@ -327,6 +329,34 @@ public class ClientRecordsTest {
         android.view.View list = waitFor(home, R.id.ratingRecylerView);
         Host.idleUntil(() -> Host.visibleText(list).contains("Renovar el préstamo"));
         assertTrue(Host.visibleText(list).contains("Marta Lucía Ospina Gil"));
+    }
+
+    @Test
+    public void downloadsAndSharesTheClientsStatement() throws Exception {
+        Activity detail = openDetail(Host.home("cobrador", "cobro2024"), "Ana María Restrepo Vélez");
+        detail.findViewById(R.id.compartir).performClick();
+        String text = sharedPdf(detail);
+        assertTrue(text, text.contains("Ana María Restrepo Vélez"));
+        assertTrue(text, text.contains("Préstamo 1"));
+        assertTrue(text, text.contains("Pagado $270,000.00"));
+        assertEquals(1, backend.state.documentos.size());
+    }
+
+    /** Waits for the share chooser the app opens with a downloaded PDF; returns the PDF's text. */
+    static String sharedPdf(Activity a) throws Exception {
+        Intent[] started = new Intent[1];
+        Host.idleUntil(() -> (started[0] = shadowOf(a).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(started[0].getAction()));
+        Intent shared = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", shared.getType());
+        android.net.Uri uri = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(uri.toString(), uri.toString().startsWith("content://com.velvavio.movil.fileprovider/external/"));
+        // The file the provider's "external" root (shared storage) names.
+        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+                uri.getPath().substring("/external/".length()));
+        try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(file)) {
+            return new org.apache.pdfbox.text.PDFTextStripper().getText(pdf);
+        }
     }
 
     /** The view once the screen that holds it is open. */
