@@ -342,6 +342,24 @@ public class ClientRecordsTest {
         assertEquals(1, backend.state.documentos.size());
     }
 
+    @Test
+    public void showsTheClientsSummaryByDayAndSharesItsDocument() throws Exception {
+        Activity detail = openDetail(Host.home("cobrador", "cobro2024"), "Ana María Restrepo Vélez");
+        detail.findViewById(R.id.resumen).performClick();
+        android.view.View table = waitFor(detail, R.id.content_container);
+        String paid = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(System.currentTimeMillis() - 86_400_000L));
+        Host.idleUntil(() -> Host.visibleText(table).contains(paid));
+        String shown = Host.visibleText(table);
+        assertTrue(shown, shown.contains(paid + "\n0\n0\n90,000"));
+        assertTrue(shown, shown.contains("500,000"));
+
+        detail.findViewById(R.id.btnCompartir).performClick();
+        String text = sharedPdf(detail);
+        assertTrue(text, text.contains("Resumen del cliente"));
+        assertTrue(text, text.contains(paid + "   $0.00   $0.00   $90,000.00"));
+        assertTrue(text, text.contains("Total        $500,000.00   $0.00   $270,000.00"));
+    }
+
     /** Waits for the share chooser the app opens with a downloaded PDF; returns the PDF's text. */
     static String sharedPdf(Activity a) throws Exception {
         Intent[] started = new Intent[1];
