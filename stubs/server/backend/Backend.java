@@ -59,6 +59,9 @@ public class Backend {
         endpoints.put(DescargarComprobanteCliente.PATH, new DescargarComprobanteCliente());
         endpoints.put(ResumenCliente.PATH, new ResumenCliente());
         endpoints.put(DescargarResumenCliente.PATH, new DescargarResumenCliente());
+        endpoints.put(ListaPagos.PATH, new ListaPagos());
+        endpoints.put(RegistrarPago2.PATH, new RegistrarPago2());
+        endpoints.put(UltimoComprobante.PATH, new UltimoComprobante());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);

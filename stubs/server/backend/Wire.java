@@ -384,4 +384,40 @@ public final class Wire {
         o.addProperty("prsnaCmpo3", r.foto);
         return o;
     }
+
+    /** ResponseParser.parsePagos (an element of "pagos"): a payment as applied to the loan's installments in order. */
+    public static JsonObject pago(State s, State.Solicitud sol, State.Pago p, double pagadoAntes) {
+        State.Cliente c = s.cliente(sol.clienteId);
+        State.Usuario u = null;
+        for (State.Usuario x : s.usuarios) if (x.id == p.usuarioId) u = x;
+        double antes = pagadoAntes, resto = p.valor, capital = 0, interes = 0, total = 0;
+        State.Cuota primera = null;
+        for (State.Cuota q : sol.cuotas) {
+            total += q.total;
+            double enCuota = Math.min(q.total, Math.max(0, antes));
+            antes -= enCuota;
+            double parte = Math.min(resto, q.total - enCuota);
+            if (parte <= 0) continue;
+            if (primera == null) primera = q;
+            capital += parte * q.capital / q.total;
+            interes += parte * q.interes / q.total;
+            resto -= parte;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("pgoCtaId", p.id);
+        o.addProperty("ctaSlctudCrdtoId", sol.id);
+        o.addProperty("pgoCtaCtaId", primera == null ? 0 : primera.id);
+        o.addProperty("ctaVncmnto", primera == null ? null : primera.vencimiento.atStartOfDay().format(ISO));
+        o.addProperty("pgoCtaFchaPgo", p.fecha.withNano(0).format(ISO));
+        o.addProperty("pgoCtaTtalPgar", p.valor);
+        o.addProperty("pgoCtaCptal", State.cents(capital));
+        o.addProperty("pgoCtaIntres", State.cents(interes));
+        o.addProperty("pgoCtaIntresMra", 0);
+        o.addProperty("pgoCtaCsto", 0);
+        o.addProperty("pgoCtaSldo", State.cents(total - pagadoAntes - p.valor));
+        o.addProperty("prsnaNmroIdntfccion", c.identificacion);
+        o.addProperty("prsnaNmbre", c.nombreCompleto());
+        o.addProperty("usrioUsrio", u == null ? "" : u.usuario);
+        return o;
+    }
 }

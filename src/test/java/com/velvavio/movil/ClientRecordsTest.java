@@ -42,10 +42,6 @@ public class ClientRecordsTest {
     public void startBackend() {
         backend = Backend.start(Backend.DEFAULT_PORT);
         Host.prepare();
-        // The phone has shared storage, with the public folders (Documents) on it.
-        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard");
-        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(
-                android.os.Environment.getExternalStorageDirectory().toPath());
     }
 
     @After
@@ -180,7 +176,7 @@ public class ClientRecordsTest {
 
         list.getChildAt(0).findViewById(R.id.borrar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.send_button).performClick();
-        Host.idleUntil(() -> backend.state.cliente(1).referencias.size() == 1);
+        Host.idleUntil(() -> backend.state.cliente(1).referencias.size() == 1 && !Host.visibleText(list).contains("MARIO RESTREPO"));
         assertEquals("CARMEN VÉLEZ", backend.state.cliente(1).referencias.get(0).nombre);
         assertTrue(!Host.visibleText(list).contains("MARIO RESTREPO"));
     }
@@ -207,7 +203,7 @@ public class ClientRecordsTest {
 
         ((android.view.ViewGroup) notes).getChildAt(0).findViewById(R.id.linear_layout_card_view).performClick();
         note.findViewById(R.id.eliminar_button).performClick();
-        Host.idleUntil(() -> !saved.activa);
+        Host.idleUntil(() -> !saved.activa && !Host.visibleText(notes).contains("Pagará el martes"));
         assertTrue(!Host.visibleText(notes).contains("Pagará el martes"));
     }
 
@@ -360,6 +356,94 @@ public class ClientRecordsTest {
         assertTrue(text, text.contains("Total        $500,000.00   $0.00   $270,000.00"));
     }
 
+    @Test
+    public void fichaShowsTheClientsLoansAndPaymentsAndPaysFromIt() {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        openFicha(home, 1);
+        android.view.View table = home.findViewById(R.id.content_container);
+        Host.idleUntil(() -> Host.visibleText(table).contains("330,000"));
+        assertEquals("270,000", ((android.widget.TextView) home.findViewById(R.id.totalAbonos)).getText().toString());
+        assertEquals("330,000", ((android.widget.TextView) home.findViewById(R.id.totalSaldo)).getText().toString());
+        assertEquals("Calle 50 # 45-12", ((android.widget.TextView) home.findViewById(R.id.textViewDireccion)).getText().toString());
+        assertTrue(Host.visibleText(table).contains("510,000"));
+
+        home.findViewById(R.id.textViewAbonar2).performClick();
+        EditText amount = waitFor(home, R.id.textValorAbono);
+        amount.setText("60000");
+        home.findViewById(R.id.textViewSend).performClick();
+        home.findViewById(R.id.textViewSend).performClick();
+        Host.idleUntil(() -> backend.state.pagos.size() == 8);
+        State.Pago paid = backend.state.pagos.get(7);
+        assertEquals(1, paid.solicitudId);
+        assertEquals(60000, paid.valor, 0.001);
+
+        home.onBackPressed();
+        Host.idleUntil(() -> home.findViewById(R.id.totalAbonos) != null
+                && "330,000".equals(((android.widget.TextView) home.findViewById(R.id.totalAbonos)).getText().toString()));
+        assertTrue(Host.visibleText(home.findViewById(R.id.content_container)).contains("270,000"));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = PhoneBluetoothDevice.class)
+    public void fichaSharesTheLastReceiptAndPrintsItOnThePairedPrinter() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
+        android.bluetooth.BluetoothAdapter bluetooth = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        shadowOf(bluetooth).setEnabled(true);
+        android.bluetooth.BluetoothDevice printer = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(printer).setName("MTP-II Printer");
+        shadowOf(bluetooth).setBondedDevices(java.util.Set.of(printer));
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        drawerEntry(home, R.id.configuracion);
+        ((EditText) waitFor(home, R.id.textImpresora)).setText("MTP-II");
+        home.findViewById(R.id.textViewSend).performClick();
+
+        openFicha(home, 2);
+        Host.idleUntil(() -> "90,000".equals(((android.widget.TextView) home.findViewById(R.id.totalAbonos)).getText().toString())
+                && Host.visibleText(home.findViewById(R.id.content_container)).contains("270,000"));
+        home.findViewById(R.id.textViewCompartir).performClick();
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btnImprimir) != null);
+        Dialog receipt = ShadowDialog.getLatestDialog();
+        // The phone's gallery takes the receipt image the share inserts.
+        java.io.ByteArrayOutputStream gallery = new java.io.ByteArrayOutputStream();
+        shadowOf(home.getContentResolver()).setNextDatabaseIdForInserts(0);
+        shadowOf(home.getContentResolver()).registerOutputStream(
+                android.net.Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), gallery);
+        receipt.findViewById(R.id.send_button).performClick();
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", shared.getType());
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1",
+                shared.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        assertTrue(gallery.size() > 0);
+
+        receipt.findViewById(R.id.btnImprimir).performClick();
+        java.io.InputStream paper = shadowOf(printer.createRfcommSocketToServiceRecord(java.util.UUID.randomUUID())).getOutputStreamSink();
+        String printed = new String(paper.readNBytes(paper.available()), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(printed, printed.contains("Cliente: Jorge Luis Cardona Ríos"));
+        assertTrue(printed, printed.contains("Abono: $90,000.00"));
+    }
+
+    /** The phone's Bluetooth stack also opens a device's socket by channel (the hidden call the printer code makes). */
+    @org.robolectric.annotation.Implements(android.bluetooth.BluetoothDevice.class)
+    public static class PhoneBluetoothDevice extends org.robolectric.shadows.ShadowBluetoothDevice {
+        @org.robolectric.annotation.Implementation
+        protected android.bluetooth.BluetoothSocket createRfcommSocket(int channel) throws java.io.IOException {
+            return createRfcommSocketToServiceRecord(null);
+        }
+    }
+
+    /** Opens the drawer's client ficha and picks the client. */
+    private static void openFicha(HomeActivity home, int clientId) {
+        drawerEntry(home, R.id.ficha);
+        android.widget.Spinner clients = waitFor(home, R.id.spinnerCliente);
+        for (int i = 0; i < clients.getAdapter().getCount(); i++)
+            if (((com.velvavio.movil.datos.CreditRecord) clients.getAdapter().getItem(i)).getDayCount() == clientId)
+                clients.setSelection(i);
+        shadowOf(getMainLooper()).idle();
+    }
+
     /** Waits for the share chooser the app opens with a downloaded PDF; returns the PDF's text. */
     static String sharedPdf(Activity a) throws Exception {
         Intent[] started = new Intent[1];
@@ -388,6 +472,9 @@ public class ClientRecordsTest {
         Host.openDrawer(home);
         ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(id, 0);
+        // The drawer's closing slide ends (Robolectric draws no frames to animate it).
+        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawer_layout))
+                .closeDrawer(androidx.core.view.GravityCompat.START, false);
         shadowOf(getMainLooper()).idle();
     }
 

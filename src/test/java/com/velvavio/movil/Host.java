@@ -23,6 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * What the phone would do for the app under Robolectric: the device id, the content provider Picasso
@@ -38,6 +39,13 @@ final class Host {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "robolectric-device");
         Robolectric.setupContentProvider(PicassoProvider.class, "com.velvavio.movil.com.squareup.picasso");
+        // Shared storage with its public folders (Documents): one folder for the whole run, as FileProvider
+        // keeps the roots it resolved first.
+        java.nio.file.Path storage = java.nio.file.Paths.get("target", "sdcard").toAbsolutePath();
+        storage.toFile().mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        ShadowEnvironment.addExternalDir("sdcard");
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it), at most 10 s. */

@@ -34,7 +34,7 @@ import com.velvavio.movil.datos.ClienteSpinnerAdapter;
 import com.velvavio.movil.datos.CreditRecord;
 import com.velvavio.movil.creditrequesttype.CreditRequestTypeCache;
 import com.velvavio.movil.paymentmode.PaymentModeDao;
-import com.velvavio.movil.pagos.Cobro;
+import com.velvavio.movil.pago.Cobro;
 import com.velvavio.movil.user.UserDao;
 import com.velvavio.movil.valuator.ValuatorDao;
 import com.velvavio.movil.pago2.RegistrarPagoFragment;
@@ -184,7 +184,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
             String query = QueryBuilder.build(params);
             // Progress is hidden on both the failure and the response path so the indicator cannot
             // stay up.
-            api.solicitud(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
+            api.lista_pagos(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
@@ -382,24 +382,22 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
     private void parsePrestamos(String json) {
         try {
             this.prestamos.clear();
-            List<Cobro> cobros = new ResponseParser(getContext(), null).parseAdicionalesSolicitud(json);
+            List<Cobro> cobros = new ResponseParser(getContext(), null).parsePagos(json);
             if (cobros.size() > 0) {
                 for (int i = 0; i < cobros.size(); i++) {
                     ClientRecord add = new ClientRecord();
-                    add.setIdentifier(String.valueOf((cobros.get(i)).getId()));
-                    add.setCode(getString(R.string.prestamo_id) + (cobros.get(i)).getCode());
-                    add.setCapital(Utilities.formatMoney((cobros.get(i)).getAmount()));
-                    add.setReference((cobros.get(i)).getReference());
-                    add.setDate((cobros.get(i)).getDocument());
-                    add.setPayments(Utilities.formatMoney((cobros.get(i)).getAmount()));
-                    add.setNextInstallment(Utilities.formatMoney((cobros.get(i)).getAmount()));
-                    add.setBalance(Utilities.formatMoney((cobros.get(i)).getAmount()));
-                    add.setFine(Utilities.formatMoney((cobros.get(i)).getAmount()));
-                    add.setName((cobros.get(i)).getName());
-                    add.setNotes((cobros.get(i)).getNote());
-                    add.setArrearsInterest(Utilities.formatMoney((cobros.get(i)).getAmount()));
-                    add.setRemainingBalance(Utilities.formatMoney((cobros.get(i)).getAmount()));
-                    (cobros.get(i)).getAmount();
+                    add.setIdentifier(String.valueOf((cobros.get(i)).getReferencia()));
+                    add.setCode(getString(R.string.prestamo_id) + (cobros.get(i)).getCuotas());
+                    add.setCapital(Utilities.formatMoney((cobros.get(i)).getCapital()));
+                    add.setReference((cobros.get(i)).getReferencia());
+                    add.setDate((cobros.get(i)).getFecha());
+                    add.setPayments(Utilities.formatMoney((cobros.get(i)).getMora()));
+                    add.setNextInstallment(Utilities.formatMoney((cobros.get(i)).getMora()));
+                    add.setBalance(Utilities.formatMoney((cobros.get(i)).getSaldo()));
+                    add.setFine(Utilities.formatMoney((cobros.get(i)).getDescuento()));
+                    add.setName((cobros.get(i)).getNombre());
+                    add.setArrearsInterest(Utilities.formatMoney((cobros.get(i)).getDescuento()));
+                    add.setRemainingBalance(Utilities.formatMoney((cobros.get(i)).getSaldo()));
                     this.prestamos.add(add);
                 }
             }
@@ -709,7 +707,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
             params.put("prestamo_id", URLEncoder.encode(prestamoId, "UTF-8"));
             String query = QueryBuilder.build(params);
 
-            api.descargar_comprobante_prestamo(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
+            api.ultimo_comprobante(query, ServiceFactory.buildHeaders(getActivity())).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();

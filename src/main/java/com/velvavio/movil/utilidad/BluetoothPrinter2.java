@@ -114,6 +114,7 @@ public class BluetoothPrinter2 {
 
         try {
             Log.i(this.tag,"+++++++++++++++++++++++++");
+            outputStream.write(header.getBytes());
         } catch (Exception ce) {
 
             ce.printStackTrace();

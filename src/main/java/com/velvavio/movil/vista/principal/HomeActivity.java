@@ -821,6 +821,14 @@ public void onDestroy() {
             fragment.setArguments(b);
             fragementTag = "FragmentNotaClienteDetalle";
         }
+        else if (id ==R.id.ficha ) {
+            fragment = new FichaFragment();
+            Bundle b = new Bundle();
+            b.putString(Keys.ARG_FILTRO, "");
+            b.putString(Keys.ARG_CONSULTA, "");
+            fragment.setArguments(b);
+            fragementTag = "FichaClienteFragment";
+        }
         else if (id == R.id.nav_log_out) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
             alertDialogBuilder.setTitle(getString(R.string.alerta));
