@@ -98,6 +98,41 @@ public class ClientRecordsTest {
     }
 
     @Test
+    public void clientFormRefusesAnEmptyNameAndSendsNothing() {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        home.findViewById(R.id.fab).performClick();
+        Activity form = Robolectric.buildActivity(NuevoClienteActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Host.idleUntil(() -> dayBoxes(form) == 7);
+        type(form, R.id.editTextDocumento, "52111333");
+        type(form, R.id.editTextCelular, "3001112233");
+        type(form, R.id.editTexDireccion, "Calle 1 # 2-3");
+        form.findViewById(R.id.textViewSend).performClick();
+        Host.idleUntil(() -> false, 500);
+
+        assertEquals("Campo requeridoNombre", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.editText3)).getText().toString());
+        assertEquals("!", ((EditText) form.findViewById(R.id.editTextNombre)).getError().toString());
+        assertEquals(7, backend.state.clientes.size());
+    }
+
+    @Test
+    public void referenceFormRefusesAnEmptyNameAndSendsNothing() {
+        Activity detail = openDetail(Host.home("admin", "admin123"), "Ana María Restrepo Vélez");
+        detail.findViewById(R.id.btnReferencia).performClick();
+        android.view.View list = waitFor(detail, R.id.recyclerReferencias);
+        Host.idleUntil(() -> Host.visibleText(list).contains("CARMEN VÉLEZ"));
+        type(detail, R.id.editTextCelular, "3124445566");
+        detail.findViewById(R.id.textViewSend).performClick();
+        Host.idleUntil(() -> false, 500);
+
+        assertEquals("Campo requeridoNombre", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.editText3)).getText().toString());
+        assertEquals(1, backend.state.cliente(1).referencias.size());
+        assertTrue(Host.visibleText(list).contains("CARMEN VÉLEZ"));
+    }
+
+    @Test
     public void editsAClientFromItsDetail() {
         Activity detail = openDetail(Host.home("cobrador", "cobro2024"), "Jorge Luis Cardona Ríos");
         detail.findViewById(R.id.modificar).performClick();
