@@ -32,7 +32,7 @@ public class Agendas implements Endpoint {
         JsonArray a = new JsonArray();
         for (State.Agenda g : agendas) {
             State.Cliente c = s.cliente(g.clienteId);
-            if (!g.habilitada || !s.puedeVer(req.usuario, c) || g.fecha.isBefore(desde) || g.fecha.isAfter(hasta)
+            if (!g.habilitada || !s.puedeVer(req.usuario, c) || c.eliminado || g.fecha.isBefore(desde) || g.fecha.isAfter(hasta)
                     || !ListaClientes.plain(c.nombreCompleto()).contains(nombre)) continue;
             State.Usuario u = null;
             for (State.Usuario x : s.usuarios) if (x.id == g.usuarioId) u = x;

@@ -41,7 +41,7 @@ public class Cliente implements Endpoint {
         } catch (RuntimeException e) {
             // not a number: no such client
         }
-        if (!req.state.puedeVer(req.usuario, c)) throw new Refused("El cliente no existe o no está en sus rutas");
+        if (!req.state.puedeVer(req.usuario, c) || c.eliminado) throw new Refused("El cliente no existe o no está en sus rutas");
         return c;
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in for the app's backend (tests and the start command): ws_solicitud/v1/eliminar_cliente, takes a
-// client (clnteId) out of the lists into State.clientesEliminados, with its loans, notes and references
-// kept for recuperar_cliente.
+// Stand-in for the app's backend (tests and the start command): ws_solicitud/v1/eliminar_cliente, marks a
+// client (clnteId) deleted: out of the lists, with its loans, notes and references kept for recuperar_cliente.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -13,8 +12,7 @@ public class EliminarCliente implements Endpoint {
     public JsonObject answer(Request req) {
         if (req.usuario.rolId != 1) throw new Refused("Solo el administrador elimina clientes");
         State.Cliente c = Cliente.visible(req, req.param("clnteId"));
-        req.state.clientes.remove(c);
-        req.state.clientesEliminados.add(c);
+        c.eliminado = true;
         return Wire.ok("Cliente eliminado: " + c.nombreCompleto());
     }
 }

@@ -20,8 +20,8 @@ public class ListaClientesEliminados implements Endpoint {
     /** The deleted clients on the user's routes whose name or identification holds the text. */
     static JsonArray eliminados(Request req, String texto) {
         JsonArray a = new JsonArray();
-        for (State.Cliente c : req.state.clientesEliminados)
-            if (req.state.puedeVer(req.usuario, c)
+        for (State.Cliente c : req.state.clientes)
+            if (c.eliminado && req.state.puedeVer(req.usuario, c)
                     && ListaClientes.plain(c.nombreCompleto() + " " + c.identificacion).contains(texto))
                 a.add(Wire.cliente(req.state, c));
         return a;

@@ -21,7 +21,7 @@ public class NotaClientes implements Endpoint {
         JsonArray a = new JsonArray();
         for (State.Nota n : RegistroNotaCliente.recientes(s)) {
             State.Cliente c = s.cliente(n.clienteId);
-            if (!n.activa || !s.puedeVer(req.usuario, c) || n.fecha.isBefore(desde) || n.fecha.isAfter(hasta)) continue;
+            if (!n.activa || !s.puedeVer(req.usuario, c) || c.eliminado || n.fecha.isBefore(desde) || n.fecha.isAfter(hasta)) continue;
             if (clienteId.matches("\\d+") ? n.clienteId != Integer.parseInt(clienteId)
                     : !ListaClientes.plain(c.nombreCompleto()).contains(texto)) continue;
             a.add(Wire.nota(s, n));

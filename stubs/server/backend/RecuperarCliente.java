@@ -12,11 +12,10 @@ public class RecuperarCliente implements Endpoint {
     @Override
     public JsonObject answer(Request req) {
         State.Cliente c = null;
-        for (State.Cliente e : req.state.clientesEliminados)
-            if (String.valueOf(e.id).equals(req.param("clienteid")) && req.state.puedeVer(req.usuario, e)) c = e;
+        for (State.Cliente e : req.state.clientes)
+            if (e.eliminado && String.valueOf(e.id).equals(req.param("clienteid")) && req.state.puedeVer(req.usuario, e)) c = e;
         if (c == null) throw new Refused("El cliente no está eliminado o no está en sus rutas");
-        req.state.clientesEliminados.remove(c);
-        req.state.clientes.add(c);
+        c.eliminado = false;
         JsonObject o = Wire.ok("Cliente recuperado: " + c.nombreCompleto());
         o.add("clientesEliminados", ListaClientesEliminados.eliminados(req, ""));
         return o;

@@ -45,7 +45,7 @@ public class RegistrarCliente implements Endpoint {
             c.posicion++;
         }
         if (id.isEmpty()) {
-            c.id = Math.max(s.nextId(s.clientes), s.nextId(s.clientesEliminados));
+            c.id = s.nextId(s.clientes);
             c.creado = LocalDate.now();
             s.clientes.add(c);
         }

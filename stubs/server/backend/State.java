@@ -51,8 +51,6 @@ public class State {
     public List<Nota> notas = new ArrayList<>();
     /** Documents the replacement made and serves (name -> bytes), see Documento. */
     public transient java.util.Map<String, byte[]> documentos = new java.util.LinkedHashMap<>();
-    /** Deleted clients (eliminar_cliente), out of every list until recuperar_cliente puts them back. */
-    public List<Cliente> clientesEliminados = new ArrayList<>();
     /** Uploaded photos (subirImagen) by file name, served at GET crm.api/recurso?archivo=<name>. */
     public transient java.util.Map<String, byte[]> imagenes = new java.util.LinkedHashMap<>();
     /** Scheduled visits (registrar_agenda). */
@@ -157,6 +155,8 @@ public class State {
         public List<Integer> dias = new ArrayList<>();
         /** Personal references (registrar_referencia). */
         public List<Referencia> referencias = new ArrayList<>();
+        /** Deleted (eliminar_cliente): out of the lists and the detail until recuperar_cliente. */
+        public boolean eliminado;
 
         public String nombreCompleto() {
             return apellidos == null || apellidos.isEmpty() ? nombres : nombres + " " + apellidos;
@@ -334,7 +334,7 @@ public class State {
 
     public List<Cliente> clientesDeRuta(int rutaId) {
         List<Cliente> out = new ArrayList<>();
-        for (Cliente c : clientes) if (c.rutaId == rutaId) out.add(c);
+        for (Cliente c : clientes) if (c.rutaId == rutaId && !c.eliminado) out.add(c);
         return out;
     }
 

@@ -157,7 +157,7 @@ public class ClientRecordsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.send_button).performClick();
         Host.idleUntil(detail::isFinishing);
         assertTrue(detail.isFinishing());
-        assertEquals(null, backend.state.cliente(4));
+        assertTrue(backend.state.cliente(4).eliminado);
         pullToRefresh(home.findViewById(R.id.swipe_refresh_layout_1));
         Host.idleUntil(() -> !Host.visibleText(home.findViewById(R.id.recycler_view)).contains("Pedro Pablo"));
         assertTrue(Host.visibleText(home.findViewById(R.id.recycler_view)).contains("Ana María"));
@@ -168,11 +168,10 @@ public class ClientRecordsTest {
         androidx.recyclerview.widget.RecyclerView deleted = home.findViewById(R.id.frameContainer).findViewById(R.id.recycler_view);
         deleted.getChildAt(0).findViewById(R.id.linear_layout_card_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.send_button).performClick();
-        Host.idleUntil(() -> backend.state.cliente(4) != null
+        Host.idleUntil(() -> !backend.state.cliente(4).eliminado
                 && !Host.visibleText(home.findViewById(R.id.frameContainer)).contains("Pedro Pablo"));
 
-        assertEquals("Pedro Pablo", backend.state.cliente(4).nombres);
-        assertTrue(backend.state.clientesEliminados.isEmpty());
+        assertTrue(backend.state.clientesDe(backend.state.usuario("cobrador")).contains(backend.state.cliente(4)));
         assertTrue(!Host.visibleText(home.findViewById(R.id.frameContainer)).contains("Pedro Pablo"));
     }
 
