@@ -50,7 +50,7 @@ public class ClientRecordsTest {
     }
 
     @Test
-    public void registersAClientWithAPhotoFromTheHomeButton() {
+    public void registersAClientWithAPhotoFromTheHomeButton() throws Exception {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         home.findViewById(R.id.fab).performClick();
         Activity form = Robolectric.buildActivity(NuevoClienteActivity.class,
@@ -80,7 +80,10 @@ public class ClientRecordsTest {
         assertEquals("ROSA ELENA", saved.nombres);
         assertEquals(1, saved.rutaId);
         assertEquals(java.util.List.of(1), saved.dias);
-        assertNotNull(backend.state.imagenes.get(saved.foto));
+        java.net.URL served = new java.net.URL("http://127.0.0.1:" + backend.port() + "/crm.api/recurso?archivo=" + saved.foto);
+        try (java.io.InputStream in = served.openStream()) {
+            org.junit.Assert.assertArrayEquals(backend.state.imagenes.get(saved.foto), in.readAllBytes());
+        }
         pullToRefresh(home.findViewById(R.id.swipe_refresh_layout_1));
         Host.idleUntil(() -> Host.visibleText(home.findViewById(R.id.recycler_view)).contains("ROSA ELENA QUINTERO"));
         assertTrue(Host.visibleText(home.findViewById(R.id.recycler_view)).contains("ROSA ELENA QUINTERO"));
@@ -324,7 +327,8 @@ public class ClientRecordsTest {
         here.setLongitude(-75.5636);
         shadowOf(gps).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
 
-        Activity detail = openDetail(Host.home("cobrador", "cobro2024"), "Pedro Pablo Jiménez Soto");
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        Activity detail = openDetail(home, "Pedro Pablo Jiménez Soto");
         detail.findViewById(R.id.fab).performClick();
         detail.findViewById(R.id.fabGeolocalizar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.send_button).performClick();
@@ -332,11 +336,10 @@ public class ClientRecordsTest {
         assertEquals(6.2518, backend.state.cliente(4).latitud, 1e-9);
         assertEquals(-75.5636, backend.state.cliente(4).longitud, 1e-9);
 
-        detail.findViewById(R.id.actualizar).performClick();
-        shadowOf(getMainLooper()).idle();
-        Host.idleUntil(() -> Host.visibleText(detail.findViewById(R.id.frameContainer)).contains("Pedro Pablo"));
-        detail.findViewById(R.id.mapa).performClick();
-        String map = shadowOf(detail).getNextStartedActivity().getDataString();
+        Activity again = openDetail(home, "Pedro Pablo Jiménez Soto");
+        again.findViewById(R.id.fab).performClick();
+        again.findViewById(R.id.fabVerMapa).performClick();
+        String map = shadowOf(again).getNextStartedActivity().getDataString();
         assertTrue(map, map.contains("loc:6.2518,-75.5636"));
     }
 
