@@ -1,35 +1,83 @@
 package com.velvavio.movil;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.android.material.navigation.NavigationView;
+import com.velvavio.movil.datos.CreditRecord;
+import com.velvavio.movil.ficha.RegistrarPrestamoFragment;
+import com.velvavio.movil.vista.ad_detail.Ad_detail_activity;
 import com.velvavio.movil.vista.ad_detail.NuevoClienteActivity;
 import com.velvavio.movil.vista.principal.HomeActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
 
 import backend.Backend;
 import backend.State;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 10: a client's records, from the home screen and the client's detail. */
@@ -74,15 +122,15 @@ public class ClientRecordsTest {
         type(form, R.id.editTexDireccion, "Calle 1 # 2-3");
         form.findViewById(R.id.llCheckBox).findViewById(1).performClick();
         form.findViewById(R.id.textViewSend).performClick();
-        Host.idleUntil(() -> current(form) instanceof com.velvavio.movil.ficha.RegistrarPrestamoFragment);
+        Host.idleUntil(() -> current(form) instanceof RegistrarPrestamoFragment);
 
         State.Cliente saved = backend.state.clientes.get(backend.state.clientes.size() - 1);
         assertEquals("ROSA ELENA", saved.nombres);
         assertEquals(1, saved.rutaId);
-        assertEquals(java.util.List.of(1), saved.dias);
-        java.net.URL served = new java.net.URL("http://127.0.0.1:" + backend.port() + "/crm.api/recurso?archivo=" + saved.foto);
-        try (java.io.InputStream in = served.openStream()) {
-            org.junit.Assert.assertArrayEquals(backend.state.imagenes.get(saved.foto), in.readAllBytes());
+        assertEquals(List.of(1), saved.dias);
+        URL served = new URL("http://127.0.0.1:" + backend.port() + "/crm.api/recurso?archivo=" + saved.foto);
+        try (InputStream in = served.openStream()) {
+            assertArrayEquals(backend.state.imagenes.get(saved.foto), in.readAllBytes());
         }
         pullToRefresh(home.findViewById(R.id.swipe_refresh_layout_1));
         Host.idleUntil(() -> Host.visibleText(home.findViewById(R.id.recycler_view)).contains("ROSA ELENA QUINTERO"));
@@ -90,11 +138,11 @@ public class ClientRecordsTest {
     }
 
     /** A pull on the list, as the finger's gesture ends: the layout calls its refresh listener. */
-    private static void pullToRefresh(android.view.View layout) {
+    private static void pullToRefresh(View layout) {
         try {
-            java.lang.reflect.Field listener = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
-            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -113,7 +161,7 @@ public class ClientRecordsTest {
         form.findViewById(R.id.textViewSend).performClick();
         Host.idleUntil(() -> false, 500);
 
-        assertEquals("Campo requeridoNombre", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+        assertEquals("Campo requeridoNombre", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.editText3)).getText().toString());
         assertEquals("!", ((EditText) form.findViewById(R.id.editTextNombre)).getError().toString());
         assertEquals(7, backend.state.clientes.size());
@@ -123,13 +171,13 @@ public class ClientRecordsTest {
     public void referenceFormRefusesAnEmptyNameAndSendsNothing() {
         Activity detail = openDetail(Host.home("admin", "admin123"), "Ana María Restrepo Vélez");
         detail.findViewById(R.id.btnReferencia).performClick();
-        android.view.View list = waitFor(detail, R.id.recyclerReferencias);
+        View list = waitFor(detail, R.id.recyclerReferencias);
         Host.idleUntil(() -> Host.visibleText(list).contains("CARMEN VÉLEZ"));
         type(detail, R.id.editTextCelular, "3124445566");
         detail.findViewById(R.id.textViewSend).performClick();
         Host.idleUntil(() -> false, 500);
 
-        assertEquals("Campo requeridoNombre", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+        assertEquals("Campo requeridoNombre", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.editText3)).getText().toString());
         assertEquals(1, backend.state.cliente(1).referencias.size());
         assertTrue(Host.visibleText(list).contains("CARMEN VÉLEZ"));
@@ -168,7 +216,7 @@ public class ClientRecordsTest {
 
         drawerEntry(home, R.id.recuperar);
         Host.idleUntil(() -> Host.visibleText(home.findViewById(R.id.frameContainer)).contains("Pedro Pablo"));
-        androidx.recyclerview.widget.RecyclerView deleted = home.findViewById(R.id.frameContainer).findViewById(R.id.recycler_view);
+        RecyclerView deleted = home.findViewById(R.id.frameContainer).findViewById(R.id.recycler_view);
         deleted.getChildAt(0).findViewById(R.id.linear_layout_card_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.send_button).performClick();
         Host.idleUntil(() -> !backend.state.cliente(4).eliminado
@@ -182,25 +230,25 @@ public class ClientRecordsTest {
     public void listsAddsEditsAndDeletesReferencesWithAPhoto() throws Exception {
         Activity detail = openDetail(Host.home("admin", "admin123"), "Ana María Restrepo Vélez");
         detail.findViewById(R.id.btnReferencia).performClick();
-        androidx.recyclerview.widget.RecyclerView list = waitFor(detail, R.id.recyclerReferencias);
+        RecyclerView list = waitFor(detail, R.id.recyclerReferencias);
         Host.idleUntil(() -> Host.visibleText(list).contains("CARMEN VÉLEZ"));
         assertTrue(Host.visibleText(list).contains("3015556677"));
 
         detail.findViewById(R.id.imageSelected).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
         Intent gallery = shadowOf(detail).getNextStartedActivityForResult().intent;
-        java.io.File picked = new java.io.File(detail.getCacheDir(), "galeria.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+        File picked = new File(detail.getCacheDir(), "galeria.jpg");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picked)));
+        shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Host.idleUntil(() -> !backend.state.imagenes.isEmpty());
         type(detail, R.id.editTextNombre, "Mario Restrepo");
         type(detail, R.id.editTextCelular, "3124445566");
         type(detail, R.id.editTexDireccion, "Carrera 70 # 1-2");
         detail.findViewById(R.id.textViewSend).performClick();
         Host.idleUntil(() -> Host.visibleText(list).contains("MARIO RESTREPO"));
-        java.util.List<State.Referencia> refs = backend.state.cliente(1).referencias;
+        List<State.Referencia> refs = backend.state.cliente(1).referencias;
         assertEquals(2, refs.size());
         assertNotNull(backend.state.imagenes.get(refs.get(1).foto));
 
@@ -225,20 +273,20 @@ public class ClientRecordsTest {
         Dialog note = ShadowDialog.getLatestDialog();
         ((EditText) note.findViewById(R.id.editText3)).setText("Pagará el lunes");
         note.findViewById(R.id.send_button).performClick();
-        android.view.View notes = detail.findViewById(R.id.recyclerViewNotas);
+        View notes = detail.findViewById(R.id.recyclerViewNotas);
         Host.idleUntil(() -> Host.visibleText(notes).contains("Pagará el lunes"));
         State.Nota saved = backend.state.notas.get(backend.state.notas.size() - 1);
         assertEquals(1, saved.clienteId);
         assertEquals("Pagará el lunes", saved.texto);
 
-        ((android.view.ViewGroup) notes).getChildAt(0).findViewById(R.id.linear_layout_card_view).performClick();
+        ((ViewGroup) notes).getChildAt(0).findViewById(R.id.linear_layout_card_view).performClick();
         assertEquals("Pagará el lunes", ((EditText) note.findViewById(R.id.editText3)).getText().toString());
         ((EditText) note.findViewById(R.id.editText3)).setText("Pagará el martes");
         note.findViewById(R.id.send_button).performClick();
         Host.idleUntil(() -> Host.visibleText(notes).contains("Pagará el martes"));
         assertEquals("Pagará el martes", saved.texto);
 
-        ((android.view.ViewGroup) notes).getChildAt(0).findViewById(R.id.linear_layout_card_view).performClick();
+        ((ViewGroup) notes).getChildAt(0).findViewById(R.id.linear_layout_card_view).performClick();
         note.findViewById(R.id.eliminar_button).performClick();
         Host.idleUntil(() -> !saved.activa && !Host.visibleText(notes).contains("Pagará el martes"));
         assertTrue(!Host.visibleText(notes).contains("Pagará el martes"));
@@ -251,7 +299,7 @@ public class ClientRecordsTest {
         detail.findViewById(R.id.fab).performClick();
         detail.findViewById(R.id.fabAgregarNota).performClick();
         Dialog note = ShadowDialog.getLatestDialog();
-        ((android.widget.Spinner) note.findViewById(R.id.spinner)).setSelection(2);
+        ((Spinner) note.findViewById(R.id.spinner)).setSelection(2);
         ((EditText) note.findViewById(R.id.editText3)).setText("No abrió la puerta");
         note.findViewById(R.id.send_button).performClick();
         Host.idleUntil(() -> backend.state.notas.size() == 4);
@@ -261,11 +309,11 @@ public class ClientRecordsTest {
         assertEquals(2, saved.usuarioId);
 
         drawerEntry(home, R.id.notas);
-        android.view.View list = waitFor(home, R.id.ratingRecylerView);
+        View list = waitFor(home, R.id.ratingRecylerView);
         Host.idleUntil(() -> Host.visibleText(list).contains("No abrió la puerta"));
         assertTrue(Host.visibleText(list).contains("Cliente al día"));
         ((EditText) home.findViewById(R.id.spinnerTexto)).setText("jorge");
-        type(home, R.id.textFechaDesde, new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date()));
+        type(home, R.id.textFechaDesde, new SimpleDateFormat("yyyy/MM/dd").format(new Date()));
         home.findViewById(R.id.btnBuscar).performClick();
         Host.idleUntil(() -> !Host.visibleText(list).contains("Cliente al día"));
         assertTrue(Host.visibleText(list).contains("No abrió la puerta"));
@@ -275,9 +323,9 @@ public class ClientRecordsTest {
     @Test
     public void administratorTransfersAClientToAnotherCollectorByItsRouteCode() {
         Activity detail = openDetail(Host.home("admin", "admin123"), "Jorge Luis Cardona Ríos");
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager)
-                detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-        clipboard.setPrimaryClip(android.content.ClipData.newPlainText("codigo", "203011"));
+        ClipboardManager clipboard = (ClipboardManager)
+                detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("codigo", "203011"));
         detail.findViewById(R.id.fab).performClick();
         detail.findViewById(R.id.fabTransladar).performClick();
         Dialog transfer = ShadowDialog.getLatestDialog();
@@ -303,10 +351,10 @@ public class ClientRecordsTest {
         assertEquals(Integer.valueOf(1), created.clienteId);
         assertEquals(3, created.rolId);
         Dialog credentials = ShadowDialog.getLatestDialog();
-        assertEquals("1", ((android.widget.TextView) credentials.findViewById(R.id.textUsuario)).getText().toString());
+        assertEquals("1", ((TextView) credentials.findViewById(R.id.textUsuario)).getText().toString());
 
         credentials.findViewById(R.id.copiar_button).performClick();
-        String copied = ((android.content.ClipboardManager) detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE))
+        String copied = ((ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE))
                 .getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.contains("Usuario: 1") && copied.contains("Ana María Restrepo Vélez"));
         credentials.findViewById(R.id.compartir_button).performClick();
@@ -318,14 +366,14 @@ public class ClientRecordsTest {
 
     @Test
     public void updatesTheClientsLocationFromThePhonesPositionAndShowsItOnTheMap() {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        android.location.LocationManager gps = (android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(gps).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(6.2518);
         here.setLongitude(-75.5636);
-        shadowOf(gps).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, here);
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         HomeActivity home = Host.home("cobrador", "cobro2024");
         Activity detail = openDetail(home, "Pedro Pablo Jiménez Soto");
@@ -356,10 +404,10 @@ public class ClientRecordsTest {
         Host.idleUntil(() -> !backend.state.agendas.isEmpty());
         State.Agenda saved = backend.state.agendas.get(0);
         assertEquals(3, saved.clienteId);
-        assertEquals(java.time.LocalDate.now().atTime(23, 45), saved.fecha);
+        assertEquals(LocalDate.now().atTime(23, 45), saved.fecha);
 
         drawerEntry(home, R.id.agendas);
-        android.view.View list = waitFor(home, R.id.ratingRecylerView);
+        View list = waitFor(home, R.id.ratingRecylerView);
         Host.idleUntil(() -> Host.visibleText(list).contains("Renovar el préstamo"));
         assertTrue(Host.visibleText(list).contains("Marta Lucía Ospina Gil"));
     }
@@ -379,8 +427,8 @@ public class ClientRecordsTest {
     public void showsTheClientsSummaryByDayAndSharesItsDocument() throws Exception {
         Activity detail = openDetail(Host.home("cobrador", "cobro2024"), "Ana María Restrepo Vélez");
         detail.findViewById(R.id.resumen).performClick();
-        android.view.View table = waitFor(detail, R.id.content_container);
-        String paid = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(System.currentTimeMillis() - 86_400_000L));
+        View table = waitFor(detail, R.id.content_container);
+        String paid = new SimpleDateFormat("yyyy/MM/dd").format(new Date(System.currentTimeMillis() - 86_400_000L));
         Host.idleUntil(() -> Host.visibleText(table).contains(paid));
         String shown = Host.visibleText(table);
         assertTrue(shown, shown.contains(paid + "\n0\n0\n90,000"));
@@ -397,11 +445,11 @@ public class ClientRecordsTest {
     public void fichaShowsTheClientsLoansAndPaymentsAndPaysFromIt() {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         openFicha(home, 1);
-        android.view.View table = home.findViewById(R.id.content_container);
+        View table = home.findViewById(R.id.content_container);
         Host.idleUntil(() -> Host.visibleText(table).contains("330,000"));
-        assertEquals("270,000", ((android.widget.TextView) home.findViewById(R.id.totalAbonos)).getText().toString());
-        assertEquals("330,000", ((android.widget.TextView) home.findViewById(R.id.totalSaldo)).getText().toString());
-        assertEquals("Calle 50 # 45-12", ((android.widget.TextView) home.findViewById(R.id.textViewDireccion)).getText().toString());
+        assertEquals("270,000", ((TextView) home.findViewById(R.id.totalAbonos)).getText().toString());
+        assertEquals("330,000", ((TextView) home.findViewById(R.id.totalSaldo)).getText().toString());
+        assertEquals("Calle 50 # 45-12", ((TextView) home.findViewById(R.id.textViewDireccion)).getText().toString());
         assertTrue(Host.visibleText(table).contains("510,000"));
 
         home.findViewById(R.id.textViewAbonar2).performClick();
@@ -416,57 +464,57 @@ public class ClientRecordsTest {
 
         home.onBackPressed();
         Host.idleUntil(() -> home.findViewById(R.id.totalAbonos) != null
-                && "330,000".equals(((android.widget.TextView) home.findViewById(R.id.totalAbonos)).getText().toString()));
+                && "330,000".equals(((TextView) home.findViewById(R.id.totalAbonos)).getText().toString()));
         assertTrue(Host.visibleText(home.findViewById(R.id.content_container)).contains("270,000"));
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = PhoneBluetoothDevice.class)
+    @Config(shadows = PhoneBluetoothDevice.class)
     public void fichaSharesTheLastReceiptAndPrintsItOnThePairedPrinter() throws Exception {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_CONNECT);
-        android.bluetooth.BluetoothAdapter bluetooth = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         shadowOf(bluetooth).setEnabled(true);
-        android.bluetooth.BluetoothDevice printer = org.robolectric.shadows.ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName("MTP-II Printer");
-        shadowOf(bluetooth).setBondedDevices(java.util.Set.of(printer));
+        shadowOf(bluetooth).setBondedDevices(Set.of(printer));
         HomeActivity home = Host.home("cobrador", "cobro2024");
         drawerEntry(home, R.id.configuracion);
         ((EditText) waitFor(home, R.id.textImpresora)).setText("MTP-II");
         home.findViewById(R.id.textViewSend).performClick();
 
         openFicha(home, 2);
-        Host.idleUntil(() -> "90,000".equals(((android.widget.TextView) home.findViewById(R.id.totalAbonos)).getText().toString())
+        Host.idleUntil(() -> "90,000".equals(((TextView) home.findViewById(R.id.totalAbonos)).getText().toString())
                 && Host.visibleText(home.findViewById(R.id.content_container)).contains("270,000"));
         home.findViewById(R.id.textViewCompartir).performClick();
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btnImprimir) != null);
         Dialog receipt = ShadowDialog.getLatestDialog();
         // The phone's gallery takes the receipt image the share inserts.
-        java.io.ByteArrayOutputStream gallery = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
         shadowOf(home.getContentResolver()).setNextDatabaseIdForInserts(0);
         shadowOf(home.getContentResolver()).registerOutputStream(
-                android.net.Uri.parse(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), gallery);
+                Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), gallery);
         receipt.findViewById(R.id.send_button).performClick();
         Intent chooser = shadowOf(home).getNextStartedActivity();
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", shared.getType());
-        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1",
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1",
                 shared.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertTrue(gallery.size() > 0);
 
         receipt.findViewById(R.id.btnImprimir).performClick();
-        java.io.InputStream paper = shadowOf(printer.createRfcommSocketToServiceRecord(java.util.UUID.randomUUID())).getOutputStreamSink();
-        String printed = new String(paper.readNBytes(paper.available()), java.nio.charset.StandardCharsets.UTF_8);
+        InputStream paper = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        String printed = new String(paper.readNBytes(paper.available()), StandardCharsets.UTF_8);
         assertTrue(printed, printed.contains("Cliente: Jorge Luis Cardona Ríos"));
         assertTrue(printed, printed.contains("Abono: $90,000.00"));
     }
 
     /** The phone's Bluetooth stack also opens a device's socket by channel (the hidden call the printer code makes). */
-    @org.robolectric.annotation.Implements(android.bluetooth.BluetoothDevice.class)
-    public static class PhoneBluetoothDevice extends org.robolectric.shadows.ShadowBluetoothDevice {
-        @org.robolectric.annotation.Implementation
-        protected android.bluetooth.BluetoothSocket createRfcommSocket(int channel) throws java.io.IOException {
+    @Implements(BluetoothDevice.class)
+    public static class PhoneBluetoothDevice extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocket(int channel) throws IOException {
             return createRfcommSocketToServiceRecord(null);
         }
     }
@@ -474,9 +522,9 @@ public class ClientRecordsTest {
     /** Opens the drawer's client ficha and picks the client. */
     private static void openFicha(HomeActivity home, int clientId) {
         drawerEntry(home, R.id.ficha);
-        android.widget.Spinner clients = waitFor(home, R.id.spinnerCliente);
+        Spinner clients = waitFor(home, R.id.spinnerCliente);
         for (int i = 0; i < clients.getAdapter().getCount(); i++)
-            if (((com.velvavio.movil.datos.CreditRecord) clients.getAdapter().getItem(i)).getDayCount() == clientId)
+            if (((CreditRecord) clients.getAdapter().getItem(i)).getDayCount() == clientId)
                 clients.setSelection(i);
         shadowOf(getMainLooper()).idle();
     }
@@ -488,18 +536,18 @@ public class ClientRecordsTest {
                 && Intent.ACTION_CHOOSER.equals(started[0].getAction()));
         Intent shared = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("application/pdf", shared.getType());
-        android.net.Uri uri = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        Uri uri = shared.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(uri.toString(), uri.toString().startsWith("content://com.velvavio.movil.fileprovider/external/"));
         // The file the provider's "external" root (shared storage) names.
-        java.io.File file = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
+        File file = new File(Environment.getExternalStorageDirectory(),
                 uri.getPath().substring("/external/".length()));
-        try (org.apache.pdfbox.pdmodel.PDDocument pdf = org.apache.pdfbox.Loader.loadPDF(file)) {
-            return new org.apache.pdfbox.text.PDFTextStripper().getText(pdf);
+        try (PDDocument pdf = Loader.loadPDF(file)) {
+            return new PDFTextStripper().getText(pdf);
         }
     }
 
     /** The view once the screen that holds it is open. */
-    static <T extends android.view.View> T waitFor(Activity a, int id) {
+    static <T extends View> T waitFor(Activity a, int id) {
         Host.idleUntil(() -> a.findViewById(id) != null);
         return a.findViewById(id);
     }
@@ -507,24 +555,24 @@ public class ClientRecordsTest {
     /** Taps the entry of the home screen's drawer. */
     static void drawerEntry(HomeActivity home, int id) {
         Host.openDrawer(home);
-        ((com.google.android.material.navigation.NavigationView) home.findViewById(R.id.nav_view)).getMenu()
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu()
                 .performIdentifierAction(id, 0);
         // The drawer's closing slide ends (Robolectric draws no frames to animate it).
-        ((androidx.drawerlayout.widget.DrawerLayout) home.findViewById(R.id.drawer_layout))
-                .closeDrawer(androidx.core.view.GravityCompat.START, false);
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout))
+                .closeDrawer(GravityCompat.START, false);
         shadowOf(getMainLooper()).idle();
     }
 
     /** Taps the client's row on the home list and opens the detail it starts. */
     static Activity openDetail(HomeActivity home, String name) {
-        androidx.recyclerview.widget.RecyclerView list = home.findViewById(R.id.recycler_view);
+        RecyclerView list = home.findViewById(R.id.recycler_view);
         Host.idleUntil(() -> Host.visibleText(list).contains(name));
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Host.visibleText(list.getChildAt(i)).contains(name)) {
                 list.getChildAt(i).findViewById(R.id.linear_layout_lista_principal).performClick();
             }
         }
-        Activity detail = Robolectric.buildActivity(com.velvavio.movil.vista.ad_detail.Ad_detail_activity.class,
+        Activity detail = Robolectric.buildActivity(Ad_detail_activity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         Host.idleUntil(() -> Host.visibleText(detail.findViewById(R.id.frameContainer)).contains(name));
         return detail;
@@ -532,7 +580,7 @@ public class ClientRecordsTest {
 
     /** The collection-day boxes the client form shows (none while it is not open). */
     private static int dayBoxes(Activity a) {
-        android.view.ViewGroup days = a.findViewById(R.id.llCheckBox);
+        ViewGroup days = a.findViewById(R.id.llCheckBox);
         return days == null ? 0 : days.getChildCount();
     }
 
