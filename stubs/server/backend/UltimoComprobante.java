@@ -41,7 +41,6 @@ public class UltimoComprobante implements Endpoint {
 
     /** The lines in black on a white receipt-sized image. */
     private static byte[] png(String[] lineas) {
-        System.setProperty("java.awt.headless", "true");
         BufferedImage img = new BufferedImage(384, 24 + 22 * lineas.length, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.WHITE);
