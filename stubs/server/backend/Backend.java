@@ -97,6 +97,24 @@ public class Backend {
         endpoints.put(DescargarAbonoClienteDia.PATH, new DescargarAbonoClienteDia());
         endpoints.put(OrigenTransaccion.PATH, new OrigenTransaccion());
         endpoints.put(RecaudoCobrador.PATH, new RecaudoCobrador());
+        endpoints.put(ClienteDias.PATH, new ClienteDias());
+        endpoints.put(RegistrarCliente.PATH, new RegistrarCliente());
+        endpoints.put(EliminarCliente.PATH, new EliminarCliente());
+        endpoints.put(ListaClientesEliminados.PATH, new ListaClientesEliminados());
+        endpoints.put(RecuperarCliente.PATH, new RecuperarCliente());
+        endpoints.put(RegistrarReferencia.PATH, new RegistrarReferencia());
+        endpoints.put(RegistroNotaCliente.PATH, new RegistroNotaCliente());
+        endpoints.put(EliminarNotaCliente.PATH, new EliminarNotaCliente());
+        endpoints.put(NotaClientes.PATH, new NotaClientes());
+        endpoints.put(MoverCliente.PATH, new MoverCliente());
+        endpoints.put(RegistrarUsuarioCliente.PATH, new RegistrarUsuarioCliente());
+        endpoints.put(ActualizarUbicacionCliente.PATH, new ActualizarUbicacionCliente());
+        endpoints.put(RegistrarAgenda.PATH, new RegistrarAgenda());
+        endpoints.put(Agendas.PATH, new Agendas());
+        endpoints.put(DescargarComprobanteCliente.PATH, new DescargarComprobanteCliente());
+        endpoints.put(ResumenCliente.PATH, new ResumenCliente());
+        endpoints.put(DescargarResumenCliente.PATH, new DescargarResumenCliente());
+        endpoints.put(UltimoComprobante.PATH, new UltimoComprobante());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
@@ -156,6 +174,24 @@ public class Backend {
                 ex.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
                 ex.sendResponseHeaders(200, bytes.length);
                 ex.getResponseBody().write(bytes);
+                return;
+            }
+            if (path.equals("crm.api/recurso") && "GET".equals(ex.getRequestMethod())) {
+                // Uploaded photos (subirImagen), by the file name the app saved with the record.
+                String query = ex.getRequestURI().getRawQuery();
+                byte[] img;
+                synchronized (state) {
+                    img = state.imagenes.get(query == null ? "" : form(query).getOrDefault("archivo", ""));
+                }
+                if (img == null) {
+                    send(ex, 404, Wire.error("Imagen no encontrada"));
+                } else {
+                    ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+                    ex.sendResponseHeaders(200, img.length);
+                    try (OutputStream out = ex.getResponseBody()) {
+                        out.write(img);
+                    }
+                }
                 return;
             }
             Endpoint endpoint = endpoints.get(path);

@@ -29,6 +29,7 @@ public class Cliente implements Endpoint {
         o.add("valorizadores", Wire.array(s.valorizadores, v -> Wire.valorizador(s, v)));
         o.add("origenTransaccion", Wire.array(s.origenesTransaccion, Wire::origenTransaccion));
         o.addProperty("emprsaFrzarPrpgnda", s.empresa.licenciaVencida());
+        o.add("referenciaClientes", Wire.array(c.referencias, Wire::referencia));
         return o;
     }
 
@@ -40,7 +41,7 @@ public class Cliente implements Endpoint {
         } catch (RuntimeException e) {
             // not a number: no such client
         }
-        if (!req.state.puedeVer(req.usuario, c)) throw new Refused("El cliente no existe o no está en sus rutas");
+        if (!req.state.puedeVer(req.usuario, c) || c.eliminado) throw new Refused("El cliente no existe o no está en sus rutas");
         return c;
     }
 }

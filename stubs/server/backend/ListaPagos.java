@@ -2,6 +2,7 @@
 // (PagoDetalleFragment) on the clients the user may see, filtered by loan (slctud_crdto_id), client
 // (clnte_prsna_id), installment (cta_id, the screen's "estado") and the days fechaDesde..fechaHasta, each
 // filter only when given; oldest first, each with its capital and interest parts and the balance after it.
+// For one loan it also answers its installments and what was paid on each ("saldos", FichaFragment).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,7 @@ public class ListaPagos implements Endpoint {
         }
         JsonObject o = Wire.ok(pagos.size() + " pagos");
         o.add("pagos", pagos);
+        if (solicitud != null && s.solicitud(solicitud) != null) o.add("saldos", Wire.saldos(s, Solicitud.visible(req, String.valueOf(solicitud))));
         return o;
     }
 }

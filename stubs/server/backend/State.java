@@ -58,6 +58,8 @@ public class State {
     public List<Empresa> empresas = new ArrayList<>();
     /** Backups taken through ws_backup/v1/backup. */
     public List<Copia> copias = new ArrayList<>();
+    /** Scheduled visits (registrar_agenda). */
+    public List<Agenda> agendas = new ArrayList<>();
 
     public static class Empresa {
         public int id;
@@ -93,6 +95,8 @@ public class State {
         public List<Integer> rutas = new ArrayList<>();
         /** The user's company: one of empresas, else (0, as seeded) the seed's. */
         public int empresaId;
+        /** The client an app user of role 3 (Cliente) is, as registrar_usuario_cliente creates it. */
+        public Integer clienteId;
     }
 
     public static class Ruta {
@@ -153,6 +157,13 @@ public class State {
         public String departamento, ciudad;
         public Double latitud, longitud;
         public LocalDate creado;
+        /** Company the client works for (prsna_emprsa_trbja); collection days (ids 1 = Monday .. 7). */
+        public String empresaTrabajo;
+        public List<Integer> dias = new ArrayList<>();
+        /** Personal references (registrar_referencia). */
+        public List<Referencia> referencias = new ArrayList<>();
+        /** Deleted (eliminar_cliente): out of the lists and the detail until recuperar_cliente. */
+        public boolean eliminado;
 
         public String nombreCompleto() {
             return apellidos == null || apellidos.isEmpty() ? nombres : nombres + " " + apellidos;
@@ -233,6 +244,21 @@ public class State {
         public String texto;
         public LocalDateTime fecha;
         public boolean activa = true;
+    }
+
+    /** A client's personal reference: name, phone, address and photo file name. */
+    public static class Referencia {
+        public String nombre, celular, direccion, foto;
+    }
+
+    /** A visit scheduled with a client at a moment, with a note. */
+    public static class Agenda {
+        public int id;
+        public int clienteId;
+        public int usuarioId;
+        public LocalDateTime fecha;
+        public String nota;
+        public boolean habilitada = true;
     }
 
     /** What a loan's installments, payments and charges add up to today. */
@@ -338,7 +364,7 @@ public class State {
 
     public List<Cliente> clientesDeRuta(int rutaId) {
         List<Cliente> out = new ArrayList<>();
-        for (Cliente c : clientes) if (c.rutaId == rutaId) out.add(c);
+        for (Cliente c : clientes) if (c.rutaId == rutaId && !c.eliminado) out.add(c);
         return out;
     }
 

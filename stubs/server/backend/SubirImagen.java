@@ -1,6 +1,8 @@
-// Stand-in for the app's backend (tests and the start command): ws_usuario/v1/subirImagen, an image
-// sent as imagen = {"name": <file name>, "base64": <image>} (RegistrarProductoFragment), kept in
-// state.imagenes under its name.
+// Stand-in for the app's backend (tests and the start command): ws_usuario/v1/subirImagen, keeps an
+// uploaded image in state.imagenes under its file name. The product form sends
+// imagen = {"name": <file name>, "base64": <image>}; the client and reference forms send imagen = Base64
+// of the file and its name in nombre, the name they then save as the photo (prsna_cmpo_3).
+// Backend serves the images at crm.api/recurso?archivo=<name>.
 package backend;
 
 import com.google.gson.JsonObject;
@@ -14,15 +16,27 @@ public class SubirImagen implements Endpoint {
 
     @Override
     public JsonObject answer(Request req) {
-        JsonObject imagen;
-        try {
-            imagen = JsonParser.parseString(req.param("imagen")).getAsJsonObject();
-        } catch (RuntimeException e) {
-            throw new Refused("La imagen no es válida");
+        String nombre = req.param("nombre"), imagen = req.param("imagen");
+        if (imagen != null && imagen.trim().startsWith("{")) {
+            try {
+                JsonObject json = JsonParser.parseString(imagen).getAsJsonObject();
+                nombre = json.get("name").getAsString();
+                imagen = json.get("base64").getAsString();
+            } catch (RuntimeException e) {
+                throw new Refused("La imagen no es válida");
+            }
         }
-        if (!imagen.has("name") || !imagen.has("base64")) throw new Refused("La imagen no es válida");
-        String name = imagen.get("name").getAsString();
-        req.state.imagenes.put(name, Base64.getMimeDecoder().decode(imagen.get("base64").getAsString()));
-        return Wire.ok("Imagen " + name + " guardada");
+        if (nombre == null || nombre.trim().isEmpty() || imagen == null || imagen.isEmpty())
+            throw new Refused("Falta la imagen o su nombre");
+        byte[] bytes;
+        try {
+            bytes = Base64.getMimeDecoder().decode(imagen);
+        } catch (IllegalArgumentException e) {
+            throw new Refused("La imagen no está en Base64");
+        }
+        req.state.imagenes.put(nombre.trim(), bytes);
+        JsonObject o = Wire.ok("Imagen " + nombre.trim() + " guardada");
+        o.addProperty("nombre", nombre.trim());
+        return o;
     }
 }

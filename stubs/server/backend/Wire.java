@@ -130,6 +130,9 @@ public final class Wire {
         o.addProperty("clnteFchaPrxmoPgoCss", css);
         o.addProperty("clnteFchaPrxmoPgoCssLtras", "#ffffff");
         o.addProperty("clnteFchaPrxmoPgoTxto", f.proximaFecha == null ? null : f.proximaFecha.format(DIA));
+        // What RegistroClienteFragment edits: city (read back as prsnaCdad) and the company worked for.
+        o.addProperty("prsnaCdad", c.ciudad);
+        o.addProperty("prsnaEmprsaTrbja", c.empresaTrabajo);
         return o;
     }
 
@@ -490,6 +493,16 @@ public final class Wire {
         o.addProperty("prsnaNmbre", s.cliente(sol.clienteId).nombreCompleto());
         o.addProperty("cnclcnFchaTexto", dia.format(DIA));
         o.addProperty("cnclcnVlorPgo", s.figuras(sol).pagado);
+        return o;
+    }
+
+    /** ReferenciasFragment.updateReferencias (an element of "referenciaClientes"). */
+    public static JsonObject referencia(State.Referencia r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("prsnaNmbre", r.nombre);
+        o.addProperty("prsnaTlfnoCllar", r.celular);
+        o.addProperty("prsnaDrccion", r.direccion);
+        o.addProperty("prsnaCmpo3", r.foto);
         return o;
     }
 

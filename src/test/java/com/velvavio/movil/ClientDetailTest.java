@@ -90,7 +90,9 @@ public class ClientDetailTest {
         Activity detail = ClientListTest.openDetail(home, 0); // Ana María, 3012223344
 
         detail.findViewById(R.id.fabLLamar).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.send_button).performClick();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.verifiedOrNotText) != null) d.findViewById(R.id.send_button).performClick();
+        }
         Host.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -56,9 +56,12 @@ final class Host {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.velvavio.movil.com.squareup.picasso");
         // a new phone: FileProvider keeps the folders of the last test's phone in a static cache
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // and no permission request left open by the last test's phone (Dexter allows one at a time)
+        ReflectionHelpers.setStaticField(com.karumi.dexter.Dexter.class, "instance", null);
         // As on a phone, external storage is a volume (Environment.isExternalStorageManager asks for it) and the
         // public folders (Documents, where the app downloads receipts and reports) lie under it.
         Path storage = Paths.get("target", "external-storage").toAbsolutePath();
+        storage.toFile().mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(storage);
         ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         ShadowEnvironment.addExternalDir("volume");
