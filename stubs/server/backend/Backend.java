@@ -97,6 +97,10 @@ public class Backend {
         endpoints.put(DescargarAbonoClienteDia.PATH, new DescargarAbonoClienteDia());
         endpoints.put(OrigenTransaccion.PATH, new OrigenTransaccion());
         endpoints.put(RecaudoCobrador.PATH, new RecaudoCobrador());
+        endpoints.put(ActualizarUbicacionCliente.PATH, new ActualizarUbicacionCliente());
+        endpoints.put(RegistrarAgenda.PATH, new RegistrarAgenda());
+        endpoints.put(RegistroNotaCliente.PATH, new RegistroNotaCliente());
+        endpoints.put(RegistrarUsuarioCliente.PATH, new RegistrarUsuarioCliente());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);

@@ -58,6 +58,8 @@ public class State {
     public List<Empresa> empresas = new ArrayList<>();
     /** Backups taken through ws_backup/v1/backup. */
     public List<Copia> copias = new ArrayList<>();
+    /** Scheduled visits (registrar_agenda). */
+    public List<Agenda> agendas = new ArrayList<>();
 
     public static class Empresa {
         public int id;
@@ -93,6 +95,8 @@ public class State {
         public List<Integer> rutas = new ArrayList<>();
         /** The user's company: one of empresas, else (0, as seeded) the seed's. */
         public int empresaId;
+        /** The client an app user of role 3 is, as registrar_usuario_cliente creates it. */
+        public Integer clienteId;
     }
 
     public static class Ruta {
@@ -253,6 +257,15 @@ public class State {
         public int empresaId;
         public long fecha;
         public int clientes;
+    }
+
+    /** A visit scheduled with a client at a moment, with a note. */
+    public static class Agenda {
+        public int id;
+        public int clienteId;
+        public int usuarioId;
+        public LocalDateTime fecha;
+        public String nota;
     }
 
     // ---- loading ----

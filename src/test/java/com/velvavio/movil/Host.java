@@ -23,7 +23,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.karumi.dexter.Dexter;
 import com.squareup.picasso.PicassoProvider;
+import com.velvavio.movil.database.DatabaseHelper;
 import com.velvavio.movil.vista.autenticacion.AutenticacionActivity;
 import com.velvavio.movil.vista.principal.HomeActivity;
 
@@ -56,6 +58,10 @@ final class Host {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.velvavio.movil.com.squareup.picasso");
         // a new phone: FileProvider keeps the folders of the last test's phone in a static cache
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // and the app's database helper keeps the last test's database open, Dexter a permission request
+        // the last test's phone never answered
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
         // As on a phone, external storage is a volume (Environment.isExternalStorageManager asks for it) and the
         // public folders (Documents, where the app downloads receipts and reports) lie under it.
         Path storage = Paths.get("target", "external-storage").toAbsolutePath();

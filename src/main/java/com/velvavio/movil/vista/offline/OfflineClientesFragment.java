@@ -176,7 +176,7 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
             String jsonLogin = prefs.getJsonLogin();
             items.clear(); // limpiar lista
             if (!jsonLogin.trim().isEmpty()) {
-                String searchString = searchText.getText().toString()
+                String searchString = searchText.getText().toString().toUpperCase()
                         .replaceAll("\u00c1", "A")
                         .replaceAll("\u00c9", "E")
                         .replaceAll("\u00cd", "I")
@@ -189,8 +189,8 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
                     UserProfile user = new UserProfile();
                     user.setStreet(cliente.getCustomerType());
                     user.setTask(cliente);
-                    user.setNickname(""+cliente.getCode());
-                    user.setAddress(cliente.getName());
+                    user.setNickname(""+cliente.getDayCount());
+                    user.setAddress(cliente.getCode());
                     user.setInstallments(""+cliente.getInstallments());
                     user.setPendingInstallments(""+cliente.getInstallments());
                     user.setCardId("");
@@ -213,7 +213,7 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
                     user.setAmount(cliente.getInterestPaid());
                     user.setRate(cliente.getPrincipalPaid());
                     user.setPostalCode(cliente.getStatus());
-                    user.setActive(Keys.flagsById.get(cliente.getCode()) != null);
+                    user.setActive(Keys.flagsById.get(cliente.getDayCount()) != null);
                     items.add(user);
                     index++;
                     // stop once more than 'limit' clients were added
@@ -264,8 +264,8 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
                     UserProfile user = new UserProfile();
                     user.setTask(cliente);
                     user.setStreet(cliente.getCustomerType());
-                    user.setNickname(""+cliente.getCode());
-                    user.setAddress(cliente.getName());
+                    user.setNickname(""+cliente.getDayCount());
+                    user.setAddress(cliente.getCode());
                     user.setInstallments(""+cliente.getInstallments());
                     user.setPendingInstallments(""+cliente.getInstallments());
                     user.setCardId("");
@@ -288,7 +288,7 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
                     user.setAmount(cliente.getInterestPaid());
                     user.setRate(cliente.getPrincipalPaid());
                     user.setPostalCode(cliente.getStatus());
-                    user.setActive(Keys.flagsById.get(cliente.getCode()) != null);
+                    user.setActive(Keys.flagsById.get(cliente.getDayCount()) != null);
                     items.add(user);
                     index++;
                     if (index > limit) {

@@ -713,6 +713,9 @@ public void onDestroy() {
         } else if(id==R.id.subir_pagos ) {
             fragment = new PagosOfflineFragment();
             fragementTag="FragmentPagosOffline";
+        } else if (id == R.id.clientes_offline) {
+            fragment = new ClientesOfflineFragment();
+            fragementTag = "FragmentClientesOffline";
         }else if(id == R.id.clientes_nuevos) {
             fragment = new ClienteNuevosFragment();
             fragementTag = "FragmentClientesNuevos";

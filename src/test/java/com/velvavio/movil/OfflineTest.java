@@ -1,0 +1,477 @@
+package com.velvavio.movil;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.velvavio.movil.geo.GeoMapFragment;
+import com.velvavio.movil.loan.LoanCache;
+import com.velvavio.movil.loan.LoanRecord;
+import com.velvavio.movil.notacliente.NotaClienteFragment;
+import com.velvavio.movil.pago.PagoOffline;
+import com.velvavio.movil.pago.PagoOfflineDao;
+import com.velvavio.movil.recaudo.ClientesOfflineFragment;
+import com.velvavio.movil.recaudo.PagosOfflineFragment;
+import com.velvavio.movil.recaudo.RegistrarAbonoFragment;
+import com.velvavio.movil.recaudo.SummaryFragment;
+import com.velvavio.movil.utilidad.Keys;
+import com.velvavio.movil.utilidad.SessionManager;
+import com.velvavio.movil.vista.offline.ClienteOfflineActivity;
+import com.velvavio.movil.vista.offline.OfflineClientesFragment;
+import com.velvavio.movil.vista.principal.HomeActivity;
+
+import backend.Backend;
+import backend.State;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.Predicate;
+
+/** Work without a connection: loans downloaded, the offline client, payments kept on the phone, reviewed and uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineTest {
+
+    private Backend backend;
+
+    @Before
+    public void startBackend() {
+        backend = Backend.start(Backend.DEFAULT_PORT);
+        Host.prepare();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void loansDownloadedForOfflineUseAreSearchedWithoutNetwork() throws Exception {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        Fragment screen = Host.tapDrawer(home, R.id.clientes);
+        assertTrue(screen instanceof OfflineClientesFragment);
+        SessionManager session = new SessionManager(home);
+        Host.idleUntil(() -> !session.getCachedRatings().isEmpty());
+
+        Set<Integer> vigentes = new TreeSet<>();
+        for (State.Cliente c : backend.state.clientesDe(backend.state.usuario("cobrador")))
+            for (State.Solicitud sol : backend.state.vigentesDe(c.id)) vigentes.add(sol.id);
+        assertEquals(vigentes, cachedLoans(session));
+        String shown = Host.visibleText(list(screen));
+        assertTrue(shown, shown.contains("Ana María") && shown.contains("Jorge Luis") && shown.contains("Pedro Pablo"));
+
+        offline();
+        search(screen, "jorge");
+        shown = Host.visibleText(list(screen));
+        assertTrue(shown, shown.contains("Jorge Luis") && !shown.contains("Ana María"));
+        assertEquals(vigentes, cachedLoans(session));
+    }
+
+    @Test
+    public void offlineClientShowsItsCachedLoansAndItsActionsPostOnceOnline() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        ClienteOfflineActivity detail = openOffline(home, "jorge");
+        String shown = Host.visibleText(detail.findViewById(android.R.id.content));
+        assertTrue(shown, shown.contains("Saldo total 270,000") && shown.contains("ID2") && shown.contains("Pagadas 1 / 4"));
+
+        tap(detail.findViewById(R.id.call));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
+        Host.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals("tel:3154445566", shadowOf(detail).getNextStartedActivity().getDataString());
+        tap(detail.findViewById(R.id.mapa));
+        assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().contains("Carrera 52 # 49-30"));
+        tap(detail.findViewById(R.id.resumen));
+        assertEquals("2", shownScreen(detail, SummaryFragment.class).getArguments().getString(Keys.customerPersonIdKey));
+        detail.onBackPressed();
+        tap(detail.findViewById(R.id.notas));
+        assertEquals("2", shownScreen(detail, NotaClienteFragment.class).getArguments().getString(Keys.customerPersonIdKey));
+        detail.onBackPressed();
+        tap(detail.findViewById(R.id.gps));
+        shownScreen(detail, GeoMapFragment.class);
+        detail.onBackPressed();
+
+        online();
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(6.2518);
+        here.setLongitude(-75.5636);
+        shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        fab(detail, R.id.fabGeolocalizar);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
+        Host.idleUntil(() -> backend.state.cliente(2).latitud == 6.2518);
+        assertEquals(-75.5636, backend.state.cliente(2).longitud, 1e-9);
+
+        fab(detail, R.id.fabAgendar);
+        Dialog visit = ShadowDialog.getLatestDialog();
+        ((EditText) visit.findViewById(R.id.textHora)).setText("18:30");
+        ((EditText) visit.findViewById(R.id.editText3)).setText("Cobrar el viernes");
+        tap(visit.findViewById(R.id.send_button));
+        Host.idleUntil(() -> !backend.state.agendas.isEmpty());
+        assertEquals(LocalDate.now().atTime(18, 30), backend.state.agendas.get(0).fecha);
+        assertEquals(2, backend.state.agendas.get(0).clienteId);
+
+        fab(detail, R.id.fabAgregarNota);
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((EditText) note.findViewById(R.id.editText3)).setText("Volver el lunes");
+        tap(note.findViewById(R.id.send_button));
+        Host.idleUntil(() -> last(backend.state.notas).texto.equals("Volver el lunes"));
+        assertEquals(2, last(backend.state.notas).clienteId);
+
+        fab(detail, R.id.fabAgregarUsuario);
+        Host.idleUntil(() -> backend.state.usuario("2") != null);
+        assertEquals(Integer.valueOf(2), backend.state.usuario("2").clienteId);
+        Host.idleUntil(() -> Host.visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Clave"));
+        assertEquals("2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textUsuario)).getText().toString());
+    }
+
+    @Test
+    public void paymentsStoredOfflineStayOnThePhoneUnderTheUserAndNothingIsSent() {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        int pagos = backend.state.pagos.size();
+        Activity online = ClientListTest.openDetail(home, 0); // Ana María, loan 1
+        tap(find(online.findViewById(android.R.id.content), v -> v.getId() == R.id.renovar));
+        View form = shownScreen((FragmentActivity) online, RegistrarAbonoFragment.class).getView();
+        ((EditText) form.findViewById(R.id.textValorAbono)).setText("30000");
+        tap(form.findViewById(R.id.textViewSendTemporal));
+        Dialog kept = ShadowDialog.getLatestDialog();
+        tap(kept.findViewById(R.id.textViewSend));
+        assertEquals("Pago registrado", ((TextView) kept.findViewById(R.id.textViewResultado)).getText().toString());
+
+        ClienteOfflineActivity detail = openOffline(home, "jorge");
+        payOffline(detail, "50000");
+
+        List<PagoOffline> stored = new PagoOfflineDao(home).findByUsuario("cobrador");
+        assertEquals(2, stored.size());
+        assertEquals(1, (int) stored.get(0).getCreditoId());
+        assertEquals(30000, stored.get(0).getTotalPagar(), 0);
+        assertEquals(2, (int) stored.get(1).getCreditoId());
+        assertEquals(2, (int) stored.get(1).getClienteId());
+        assertEquals(50000, stored.get(1).getTotalPagar(), 0);
+        assertTrue(new PagoOfflineDao(home).findByUsuario("cobradora").isEmpty());
+        online();
+        assertEquals(pagos, backend.state.pagos.size());
+    }
+
+    @Test
+    public void anEmptyOrTooLargeOfflinePaymentIsRefusedAndNothingIsKept() {
+        ClienteOfflineActivity detail = openOffline(Host.home("cobrador", "cobro2024"), "jorge");
+        Dialog dialog = payOffline(detail, "");
+        assertEquals("!", ((EditText) dialog.findViewById(R.id.textValorAbono)).getError().toString());
+        payOffline(detail, "270001");
+        assertEquals("El valor supera el saldo", ShadowToast.getTextOfLatestToast());
+        assertTrue(new PagoOfflineDao(detail).findByUsuario("cobrador").isEmpty());
+    }
+
+    @Test
+    public void pendingPaymentsStayWithoutNetworkAndAreUploadedOnceWhenItIsBack() {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        ClienteOfflineActivity detail = openOffline(home, "jorge");
+        payOffline(detail, "50000");
+        payOffline(detail, "20000");
+        detail.finish();
+        PagoOfflineDao table = new PagoOfflineDao(home);
+        List<String> referencias = new ArrayList<>();
+        for (PagoOffline p : table.findByUsuario("cobrador")) referencias.add(p.getReferencia());
+
+        View screen = Host.tapDrawer(home, R.id.subir_pagos).getView();
+        String shown = Host.visibleText(screen);
+        assertTrue(shown, shown.contains("50,000") && shown.contains("20,000") && shown.contains("Jorge Luis"));
+        tap(screen.findViewById(R.id.btnDescargar));
+        Host.idleUntil(() -> false, 500);
+        assertEquals(2, table.findByUsuario("cobrador").size());
+        assertEquals(2, rows(screen).getAdapter().getItemCount());
+
+        online();
+        int pagos = backend.state.pagos.size();
+        screen.findViewById(R.id.btnDescargar).performClick();
+        screen.findViewById(R.id.btnDescargar).performClick(); // a second tap before the answers arrive
+        Host.idleUntil(() -> table.findByUsuario("cobrador").isEmpty() && rows(screen).getAdapter().getItemCount() == 0);
+        Host.idleUntil(() -> false, 500);
+        assertEquals(pagos + 2, backend.state.pagos.size());
+        List<String> applied = new ArrayList<>();
+        for (State.Pago p : backend.state.pagos.subList(pagos, pagos + 2)) applied.add(p.referencia);
+        Collections.sort(applied);
+        Collections.sort(referencias);
+        assertEquals(referencias, applied);
+        assertEquals(200000, backend.state.figuras(backend.state.solicitud(2)).saldo, 0);
+        assertEquals("No hay pagos pendientes", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = PrinterSocket.class)
+    public void onePendingPaymentIsUploadedAndItsReceiptSharedAndPrintedAnotherIsDiscarded() throws Exception {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        ClienteOfflineActivity detail = openOffline(home, "jorge");
+        payOffline(detail, "50000");
+        payOffline(detail, "20000");
+        detail.finish();
+        online();
+        View screen = Host.tapDrawer(home, R.id.subir_pagos).getView();
+        int pagos = backend.state.pagos.size();
+
+        tap(row(screen, "50,000").findViewById(R.id.btnMaps));
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && Host.visibleText(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Recibo de pago"));
+        assertEquals(pagos + 1, backend.state.pagos.size());
+        assertEquals(50000, last(backend.state.pagos).valor, 0);
+        assertEquals(1, new PagoOfflineDao(home).findByUsuario("cobrador").size());
+        Dialog receipt = ShadowDialog.getLatestDialog();
+        tap(receipt.findViewById(R.id.send_button));
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("Valor pagado: $50,000"));
+        tap(receipt.findViewById(R.id.cancel_button));
+        assertEquals("No hay impresora configurada", ShadowToast.getTextOfLatestToast());
+        pairPrinter();
+        tap(receipt.findViewById(R.id.cancel_button));
+        String printed = printed();
+        assertTrue(printed, printed.contains("Recibo de pago No. " + last(backend.state.pagos).id));
+
+        tap(row(screen, "20,000").findViewById(R.id.eliminar));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("¿Desea eliminar?", ((TextView) confirm.findViewById(R.id.editText3)).getText().toString());
+        tap(confirm.findViewById(R.id.send_button));
+        assertTrue(new PagoOfflineDao(home).findByUsuario("cobrador").isEmpty());
+        assertEquals(0, rows(screen).getAdapter().getItemCount());
+        assertEquals(pagos + 1, backend.state.pagos.size());
+    }
+
+    @Test
+    public void cachedLoansAreDownloadedSearchedPaidAndRemovedFromTheirOwnScreen() {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        Fragment screen = Host.tapDrawer(home, R.id.clientes_offline);
+        assertTrue(screen instanceof ClientesOfflineFragment);
+        LoanCache cache = new LoanCache(home);
+        Host.idleUntil(() -> cache.searchLoans("cobrador", "").size() == 3);
+        assertEquals(Set.of(1, 2, 4), loanIds(cache.searchLoans("cobrador", "")));
+
+        offline();
+        search(screen, "jorge");
+        assertEquals(1, rows(screen.getView()).getAdapter().getItemCount());
+        View row = row(screen.getView(), "Jorge Luis");
+        assertTrue(Host.visibleText(row).contains("270,000"));
+        tap(row.findViewById(R.id.btnMaps));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        tap(dialog.findViewById(R.id.textViewSend));
+        assertEquals("!", ((EditText) dialog.findViewById(R.id.textValorAbono)).getError().toString());
+        assertTrue(new PagoOfflineDao(home).findByUsuario("cobrador").isEmpty());
+        ((EditText) dialog.findViewById(R.id.textValorAbono)).setText("40000");
+        tap(dialog.findViewById(R.id.textViewSend));
+        List<PagoOffline> stored = new PagoOfflineDao(home).findByUsuario("cobrador");
+        assertEquals(1, stored.size());
+        assertEquals(2, (int) stored.get(0).getCreditoId());
+        assertEquals(2, (int) stored.get(0).getClienteId());
+        dialog.dismiss();
+
+        tap(row(screen.getView(), "Jorge Luis").findViewById(R.id.eliminar));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
+        assertEquals(Set.of(1, 4), loanIds(cache.searchLoans("cobrador", "")));
+        assertEquals(0, rows(screen.getView()).getAdapter().getItemCount());
+        online();
+        assertEquals(3, backend.state.vigentesDe(1).size() + backend.state.vigentesDe(2).size() + backend.state.vigentesDe(4).size());
+    }
+
+    // ---- helpers: the phone's network, what a user sees and taps, the phone's tables ----
+
+    /** The phone loses its network: the app's connection check sees none and the server can't be reached. */
+    private void offline() {
+        shadowOf(connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        backend.stop();
+    }
+
+    /** The network is back, and the server with it (nothing reached it meanwhile). */
+    private void online() {
+        backend = Backend.start(Backend.DEFAULT_PORT);
+        shadowOf(connectivity()).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** "Clientes sin internet" once the loans are downloaded; then, offline, the client the search finds. */
+    private ClienteOfflineActivity openOffline(HomeActivity home, String text) {
+        Fragment screen = Host.tapDrawer(home, R.id.clientes);
+        SessionManager session = new SessionManager(home);
+        Host.idleUntil(() -> !session.getCachedRatings().isEmpty());
+        offline();
+        search(screen, text);
+        tap(list(screen).findViewById(R.id.linear_layout_card_view));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        ClienteOfflineActivity detail = Robolectric.buildActivity(ClienteOfflineActivity.class, started).setup().get();
+        Host.idleUntil(() -> find(detail.findViewById(android.R.id.content), v -> v.getId() == R.id.renovar) != null);
+        return detail;
+    }
+
+    /** The pay button of the offline client's first loan, the amount typed in its dialog and "Registrar"; returns the dialog. */
+    private static Dialog payOffline(ClienteOfflineActivity detail, String amount) {
+        tap(find(detail.findViewById(android.R.id.content), v -> v.getId() == R.id.renovar));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.textValorAbono)).setText(amount);
+        tap(dialog.findViewById(R.id.textViewSend));
+        return dialog;
+    }
+
+    private static void search(Fragment screen, String text) {
+        ((EditText) screen.getView().findViewById(R.id.texto)).setText(text);
+        tap(screen.getView().findViewById(R.id.btnBuscar));
+    }
+
+    /** The loans the download cached on the phone (the answer kept in the preferences). */
+    private static Set<Integer> cachedLoans(SessionManager session) throws Exception {
+        JSONArray solicitudes = new JSONObject(session.getCachedRatings()).getJSONArray("solicitudes");
+        Set<Integer> ids = new TreeSet<>();
+        for (int i = 0; i < solicitudes.length(); i++) ids.add(solicitudes.getJSONObject(i).getInt("id"));
+        return ids;
+    }
+
+    private static Set<Integer> loanIds(List<LoanRecord> records) {
+        Set<Integer> ids = new TreeSet<>();
+        for (LoanRecord r : records) ids.add(r.getId());
+        return ids;
+    }
+
+    private static View list(Fragment screen) {
+        return screen.getView().findViewById(R.id.recycler_view);
+    }
+
+    private static RecyclerView rows(View screen) {
+        return screen.findViewById(R.id.ratingRecylerView);
+    }
+
+    /** The row of the screen's list that shows the text. */
+    private static View row(View screen, String text) {
+        RecyclerView rows = rows(screen);
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (Host.visibleText(rows.getChildAt(i)).contains(text)) return rows.getChildAt(i);
+        throw new AssertionError("no row shows " + text + ": " + Host.visibleText(rows));
+    }
+
+    /** Opens the client's action menu and taps the entry. */
+    private static void fab(Activity detail, int entry) {
+        tap(detail.findViewById(R.id.fab));
+        tap(detail.findViewById(entry));
+    }
+
+    /** The screen of the class the activity shows now. */
+    private static <T extends Fragment> T shownScreen(FragmentActivity activity, Class<T> screen) {
+        Host.idleUntil(() -> screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer)));
+        return screen.cast(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer));
+    }
+
+    /** Taps the view and runs what follows on the main looper. */
+    private static void tap(View view) {
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (view == null) return null;
+        if (match.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static <T> T last(List<T> items) {
+        return items.get(items.size() - 1);
+    }
+
+    /** Pairs a Bluetooth printer as the phone's settings would, and keeps its address as the app's settings do. */
+    private static void pairPrinter() {
+        PrinterSocket.last = null;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(printer).setName("MTP-II Printer");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(printer)));
+        new SessionManager(RuntimeEnvironment.getApplication()).setPrinterAddress(printer.getAddress());
+    }
+
+    /** What the printer received, once it arrived. */
+    private static String printed() throws IOException {
+        Host.idleUntil(() -> PrinterSocket.last != null && available() > 0);
+        Host.idleUntil(() -> false, 300);
+        byte[] bytes = new byte[available()];
+        PrinterSocket.last.getOutputStreamSink().read(bytes);
+        return new String(bytes, StandardCharsets.UTF_8);
+    }
+
+    private static int available() {
+        try {
+            return PrinterSocket.last.getOutputStreamSink().available();
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    /** The phone's Bluetooth socket, remembered so the test reads what the app wrote to the printer. */
+    @Implements(BluetoothSocket.class)
+    public static class PrinterSocket extends ShadowBluetoothSocket {
+        static PrinterSocket last;
+
+        @Implementation
+        @Override
+        protected OutputStream getOutputStream() {
+            last = this;
+            return super.getOutputStream();
+        }
+    }
+}
