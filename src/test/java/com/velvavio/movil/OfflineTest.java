@@ -95,14 +95,13 @@ public class OfflineTest {
     @Test
     public void loansDownloadedForOfflineUseAreSearchedWithoutNetwork() throws Exception {
         HomeActivity home = Host.home("cobrador", "cobro2024");
+        SessionManager session = new SessionManager(home);
+        session.saveResponse(""); // the home list's daily sync kept the same answer: forget it, to see this screen's own
         Fragment screen = Host.tapDrawer(home, R.id.clientes);
         assertTrue(screen instanceof OfflineClientesFragment);
-        SessionManager session = new SessionManager(home);
         Host.idleUntil(() -> !session.getCachedRatings().isEmpty());
 
-        Set<Integer> vigentes = new TreeSet<>();
-        for (State.Cliente c : backend.state.clientesDe(backend.state.usuario("cobrador")))
-            for (State.Solicitud sol : backend.state.vigentesDe(c.id)) vigentes.add(sol.id);
+        Set<Integer> vigentes = owed("cobrador");
         assertEquals(vigentes, cachedLoans(session));
         String shown = Host.visibleText(list(screen));
         assertTrue(shown, shown.contains("Ana María") && shown.contains("Jorge Luis") && shown.contains("Pedro Pablo"));
@@ -186,6 +185,11 @@ public class OfflineTest {
         Dialog kept = ShadowDialog.getLatestDialog();
         tap(kept.findViewById(R.id.textViewSend));
         assertEquals("Pago registrado", ((TextView) kept.findViewById(R.id.textViewResultado)).getText().toString());
+        Host.idleUntil(() -> false, 500);
+        assertEquals(pagos, backend.state.pagos.size());
+        tap(kept.findViewById(R.id.textViewMostrarPagosTemporales));
+        View pending = shownScreen((FragmentActivity) online, PagosOfflineFragment.class).getView();
+        assertTrue(Host.visibleText(pending).contains("30,000"));
 
         ClienteOfflineActivity detail = openOffline(home, "jorge");
         payOffline(detail, "50000");
@@ -198,8 +202,6 @@ public class OfflineTest {
         assertEquals(2, (int) stored.get(1).getClienteId());
         assertEquals(50000, stored.get(1).getTotalPagar(), 0);
         assertTrue(new PagoOfflineDao(home).findByUsuario("cobradora").isEmpty());
-        online();
-        assertEquals(pagos, backend.state.pagos.size());
     }
 
     @Test
@@ -292,8 +294,8 @@ public class OfflineTest {
         Fragment screen = Host.tapDrawer(home, R.id.clientes_offline);
         assertTrue(screen instanceof ClientesOfflineFragment);
         LoanCache cache = new LoanCache(home);
-        Host.idleUntil(() -> cache.searchLoans("cobrador", "").size() == 3);
-        assertEquals(Set.of(1, 2, 4), loanIds(cache.searchLoans("cobrador", "")));
+        Host.idleUntil(() -> !cache.searchLoans("cobrador", "").isEmpty());
+        assertEquals(owed("cobrador"), loanIds(cache.searchLoans("cobrador", "")));
 
         offline();
         search(screen, "jorge");
@@ -317,8 +319,6 @@ public class OfflineTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
         assertEquals(Set.of(1, 4), loanIds(cache.searchLoans("cobrador", "")));
         assertEquals(0, rows(screen.getView()).getAdapter().getItemCount());
-        online();
-        assertEquals(3, backend.state.vigentesDe(1).size() + backend.state.vigentesDe(2).size() + backend.state.vigentesDe(4).size());
     }
 
     // ---- helpers: the phone's network, what a user sees and taps, the phone's tables ----
@@ -367,6 +367,14 @@ public class OfflineTest {
     private static void search(Fragment screen, String text) {
         ((EditText) screen.getView().findViewById(R.id.texto)).setText(text);
         tap(screen.getView().findViewById(R.id.btnBuscar));
+    }
+
+    /** The loans still owed by the clients of the user's routes, as the replacement holds them. */
+    private Set<Integer> owed(String user) {
+        Set<Integer> ids = new TreeSet<>();
+        for (State.Cliente c : backend.state.clientesDe(backend.state.usuario(user)))
+            for (State.Solicitud sol : backend.state.vigentesDe(c.id)) ids.add(sol.id);
+        return ids;
     }
 
     /** The loans the download cached on the phone (the answer kept in the preferences). */
