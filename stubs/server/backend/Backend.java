@@ -115,6 +115,19 @@ public class Backend {
         endpoints.put(ResumenCliente.PATH, new ResumenCliente());
         endpoints.put(DescargarResumenCliente.PATH, new DescargarResumenCliente());
         endpoints.put(UltimoComprobante.PATH, new UltimoComprobante());
+        endpoints.put(Utilidad.PATH, new Utilidad());
+        endpoints.put(CajaXDia.PATH, new CajaXDia());
+        endpoints.put(DescargarCaja.PATH, new DescargarCaja());
+        endpoints.put(DescargarResumenOperacion.PATH, new DescargarResumenOperacion());
+        endpoints.put(BloquearUsuarios.PATH, new BloquearUsuarios());
+        endpoints.put(Ganancia.PATH, new Ganancia());
+        endpoints.put(DescargarClientes.PATH, new DescargarClientes());
+        endpoints.put(DescargarFichaSolicitud3.PATH, new DescargarFichaSolicitud3());
+        endpoints.put(ClientesNuevos.PATH, new ClientesNuevos());
+        endpoints.put(Renovados.PATH, new Renovados());
+        endpoints.put(VisitasModalidad.PATH, new VisitasModalidad());
+        endpoints.put(DescargarVisitas.PATH, new DescargarVisitas());
+        endpoints.put(EliminarAgenda.PATH, new EliminarAgenda());
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);

@@ -2,7 +2,8 @@
 // clients of the user's routes with their figures (ClientListFragment, ClientRouteFragment).
 // texto filters by name or identification (accents and case ignored), mostrartodos=false keeps the
 // clients that still owe, ordenar ("v.<key> asc|desc", a sorter the login sends) sets the order, the
-// route order (position) when it is empty.
+// route order (position) when it is empty. diaId (0 = Sunday .. 6, AdCallback) keeps the clients
+// collected on that weekday.
 // rtaId and pagina are not used: the app filters the route and pages the cached list itself.
 package backend;
 
@@ -24,10 +25,12 @@ public class ListaClientes implements Endpoint {
         State s = req.state;
         String texto = plain(req.param("texto"));
         boolean todos = !"false".equals(req.param("mostrartodos"));
+        Integer dia = "0".equals(req.param("diaId")) ? Integer.valueOf(7) : req.id("diaId"); // the app's Sunday is 0, the client's days run 1 (Monday) .. 7
         List<JsonObject> clientes = new ArrayList<>();
         for (State.Cliente c : s.clientesDe(req.usuario)) {
             if (!texto.isEmpty() && !plain(c.nombreCompleto() + " " + c.identificacion).contains(texto)) continue;
             if (!todos && s.figurasCliente(c.id).saldo <= 0.005) continue;
+            if (dia != null && !c.dias.contains(dia)) continue;
             clientes.add(Wire.cliente(s, c));
         }
         ordenar(clientes, req.param("ordenar"));
