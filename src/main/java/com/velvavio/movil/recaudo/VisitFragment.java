@@ -122,7 +122,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
     RemoteApi remoteApi;
     RatingAdapter ratingAdapter;
     NestedScrollView scrollView;
-    private String routeId, clientId;
+    private String routeId, clientId = "-1";
     private String visitFilter;
     private ArrayList<ClientRecord> ratings = new ArrayList<>();
     boolean isEndReached = true;

@@ -646,6 +646,9 @@ public void onDestroy() {
         } else if (id ==R.id.rendimiento) {
             fragment = new GraficoFragment();
             fragementTag = "FragmentGRendimiento";
+        } else if (id ==R.id.caja) {
+            fragment = new CajaFragment();
+            fragementTag = "FragmentCaja";
         } else if (id ==R.id.resumen && !limitarPantallas) {
             fragment = new ResumenCajaFragment();
             fragementTag = "FragmentResumenCaja";
