@@ -400,9 +400,10 @@ public class ClientRecordsTest {
         Dialog visit = ShadowDialog.getLatestDialog();
         ((EditText) visit.findViewById(R.id.textHora)).setText("23:45");
         ((EditText) visit.findViewById(R.id.editText3)).setText("Renovar el préstamo");
+        int scheduled = backend.state.agendas.size();
         visit.findViewById(R.id.send_button).performClick();
-        Host.idleUntil(() -> !backend.state.agendas.isEmpty());
-        State.Agenda saved = backend.state.agendas.get(0);
+        Host.idleUntil(() -> backend.state.agendas.size() > scheduled);
+        State.Agenda saved = backend.state.agendas.get(scheduled);
         assertEquals(3, saved.clienteId);
         assertEquals(LocalDate.now().atTime(23, 45), saved.fecha);
 
