@@ -153,10 +153,11 @@ public class OfflineTest {
         Dialog visit = ShadowDialog.getLatestDialog();
         ((EditText) visit.findViewById(R.id.textHora)).setText("18:30");
         ((EditText) visit.findViewById(R.id.editText3)).setText("Cobrar el viernes");
+        int visits = backend.state.agendas.size();
         tap(visit.findViewById(R.id.send_button));
-        Host.idleUntil(() -> !backend.state.agendas.isEmpty());
-        assertEquals(LocalDate.now().atTime(18, 30), backend.state.agendas.get(0).fecha);
-        assertEquals(2, backend.state.agendas.get(0).clienteId);
+        Host.idleUntil(() -> backend.state.agendas.size() > visits);
+        assertEquals(LocalDate.now().atTime(18, 30), backend.state.agendas.get(visits).fecha);
+        assertEquals(2, backend.state.agendas.get(visits).clienteId);
 
         fab(detail, R.id.fabAgregarNota);
         Dialog note = ShadowDialog.getLatestDialog();
