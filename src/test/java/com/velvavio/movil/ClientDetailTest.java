@@ -24,10 +24,6 @@ import com.google.android.gms.maps.GoogleMap;
 import com.velvavio.movil.vista.enrrutar.EnrrutarActivity;
 import com.velvavio.movil.vista.principal.HomeActivity;
 
-import backend.Backend;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,20 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ClientDetailTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() {
-        backend = Backend.start(Backend.DEFAULT_PORT);
-        Host.prepare();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class ClientDetailTest extends AgainstBackend {
 
     @Test
     public void detailShowsTheComputedBalancesLoansAndNotesPagesItsLoansAndTheFourthViewWarnsOfTheLicence() {

@@ -30,11 +30,8 @@ import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import backend.Backend;
 import backend.State;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class ClientListTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() {
-        backend = Backend.start(Backend.DEFAULT_PORT);
-        Host.prepare();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class ClientListTest extends AgainstBackend {
 
     @Test
     public void homeListsTheCollectorsRouteFromTheLoginCacheThenFreshOnRefresh() throws Exception {

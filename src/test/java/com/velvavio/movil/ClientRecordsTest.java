@@ -60,14 +60,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import backend.Backend;
 import backend.State;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,20 +79,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 10: a client's records, from the home screen and the client's detail. */
 @RunWith(RobolectricTestRunner.class)
-public class ClientRecordsTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() {
-        backend = Backend.start(Backend.DEFAULT_PORT);
-        Host.prepare();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class ClientRecordsTest extends AgainstBackend {
 
     @Test
     public void registersAClientWithAPhotoFromTheHomeButton() throws Exception {
@@ -466,7 +450,8 @@ public class ClientRecordsTest {
 
         home.onBackPressed();
         Host.idleUntil(() -> home.findViewById(R.id.totalAbonos) != null
-                && "330,000".equals(((TextView) home.findViewById(R.id.totalAbonos)).getText().toString()));
+                && "330,000".equals(((TextView) home.findViewById(R.id.totalAbonos)).getText().toString())
+                && Host.visibleText(home.findViewById(R.id.content_container)).contains("270,000"));
         assertTrue(Host.visibleText(home.findViewById(R.id.content_container)).contains("270,000"));
     }
 

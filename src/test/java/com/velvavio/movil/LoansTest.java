@@ -19,13 +19,11 @@ import com.google.android.material.navigation.NavigationView;
 import com.velvavio.movil.vista.ad_detail.Ad_detail_activity;
 import com.velvavio.movil.vista.principal.HomeActivity;
 
-import backend.Backend;
 import backend.State;
 import backend.Wire;
 
 import java.time.LocalDate;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,22 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 11: loans, from the drawer and the client detail (Host logs in from the launcher). */
 @RunWith(RobolectricTestRunner.class)
-public class LoansTest {
-
-    private Backend backend;
+public class LoansTest extends AgainstBackend {
 
     @Before
-    public void startBackend() {
-        backend = Backend.start(Backend.DEFAULT_PORT);
-        Host.prepare();
+    public void allowStorage() {
         // The user allows the storage the downloads are saved in.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test

@@ -47,8 +47,6 @@ import backend.State;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,20 +74,7 @@ import java.util.function.Predicate;
 
 /** Work without a connection: loans downloaded, the offline client, payments kept on the phone, reviewed and uploaded. */
 @RunWith(RobolectricTestRunner.class)
-public class OfflineTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() {
-        backend = Backend.start(Backend.DEFAULT_PORT);
-        Host.prepare();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class OfflineTest extends AgainstBackend {
 
     @Test
     public void loansDownloadedForOfflineUseAreSearchedWithoutNetwork() throws Exception {

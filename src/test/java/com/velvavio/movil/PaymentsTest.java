@@ -52,8 +52,6 @@ import com.velvavio.movil.vista.principal.HomeActivity;
 import backend.Backend;
 import backend.State;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,20 +76,7 @@ import java.util.function.Predicate;
 
 /** Payments and charges: registering them, their receipts, the payments list and voiding, the collection reports. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentsTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() {
-        backend = Backend.start(Backend.DEFAULT_PORT);
-        Host.prepare();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class PaymentsTest extends AgainstBackend {
 
     @Test
     public void paymentFromTheClientDetailsLoanCardLowersItsBalance() {

@@ -44,11 +44,8 @@ import com.velvavio.movil.utilidad.Utilities;
 import com.velvavio.movil.vista.ad_detail.Ad_detail_activity;
 import com.velvavio.movil.vista.principal.HomeActivity;
 
-import backend.Backend;
 import backend.State;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,20 +65,7 @@ import java.util.function.Predicate;
 
 /** Reports: the cash dashboard and cash reports, profit, portfolio, weekday clients, new and renewed clients, visits and agenda. */
 @RunWith(RobolectricTestRunner.class)
-public class ReportsTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() {
-        backend = Backend.start(Backend.DEFAULT_PORT);
-        Host.prepare();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class ReportsTest extends AgainstBackend {
 
     @Test
     public void cashDashboardSumsTheWeeksCashWithItsChartTablesAndDocument() throws Exception {

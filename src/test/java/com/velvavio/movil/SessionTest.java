@@ -25,12 +25,9 @@ import com.velvavio.movil.vista.principal.HomeActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import backend.Backend;
 import backend.State;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,20 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The start's own jobs: the saved session, logging out, signing up, social sign-in, links and refresh. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() {
-        backend = Backend.start(Backend.DEFAULT_PORT);
-        Host.prepare();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class SessionTest extends AgainstBackend {
 
     @Test
     public void savedSessionResumesUntilTheServerRefusesIt() {

@@ -34,12 +34,9 @@ import com.velvavio.movil.vista.principal.HomeActivity;
 import java.util.Collections;
 import java.util.List;
 
-import backend.Backend;
 import backend.State;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,20 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The user's own screens: profile, saved accounts, settings, backup, and push notifications. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private Backend backend;
-
-    @Before
-    public void startBackend() {
-        backend = Backend.start(Backend.DEFAULT_PORT);
-        Host.prepare();
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class SettingsTest extends AgainstBackend {
 
     @Test
     public void editedProfileIsStoredShownAndBroughtBackByTheNextLogin() throws Exception {
