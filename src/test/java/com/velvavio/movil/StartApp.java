@@ -1,11 +1,16 @@
 package com.velvavio.movil;
 
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.view.Menu;
 
 import com.google.android.material.navigation.NavigationView;
 import com.velvavio.movil.vista.autenticacion.AutenticacionActivity;
 import com.velvavio.movil.vista.principal.HomeActivity;
+
+import java.time.Duration;
 
 import backend.Backend;
 
@@ -39,8 +44,9 @@ public class StartApp {
                 System.out.println("== login refused: " + ShadowToast.getTextOfLatestToast());
                 return;
             }
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6)); // the login's clients are cached 5 s after it
             HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-            Host.idleUntil(() -> false);
+            Host.idleUntil(() -> false, 3000);
             System.out.println("== " + activity.getTitle() + " (home)\n" + Host.visibleText(activity.getWindow().getDecorView()));
             Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
             StringBuilder entries = new StringBuilder("== drawer\n");
