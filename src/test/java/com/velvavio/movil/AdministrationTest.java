@@ -1,7 +1,6 @@
 package com.velvavio.movil;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,8 +19,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.velvavio.movil.recaudo.CambiarClaveFragment;
 import com.velvavio.movil.ruta.Ruta;

@@ -99,11 +99,11 @@ public class ClientRecordsTest extends AgainstBackend {
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         Host.idleUntil(() -> !backend.state.imagenes.isEmpty());
 
-        type(form, R.id.editTextNombre, "Rosa Elena");
-        type(form, R.id.editTextApellido, "Quintero");
-        type(form, R.id.editTextDocumento, "52111333");
-        type(form, R.id.editTextCelular, "3001112233");
-        type(form, R.id.editTexDireccion, "Calle 1 # 2-3");
+        Host.type(form, R.id.editTextNombre, "Rosa Elena");
+        Host.type(form, R.id.editTextApellido, "Quintero");
+        Host.type(form, R.id.editTextDocumento, "52111333");
+        Host.type(form, R.id.editTextCelular, "3001112233");
+        Host.type(form, R.id.editTexDireccion, "Calle 1 # 2-3");
         form.findViewById(R.id.llCheckBox).findViewById(1).performClick();
         form.findViewById(R.id.textViewSend).performClick();
         Host.idleUntil(() -> current(form) instanceof RegistrarPrestamoFragment);
@@ -139,9 +139,9 @@ public class ClientRecordsTest extends AgainstBackend {
         Activity form = Robolectric.buildActivity(NuevoClienteActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         Host.idleUntil(() -> dayBoxes(form) == 7);
-        type(form, R.id.editTextDocumento, "52111333");
-        type(form, R.id.editTextCelular, "3001112233");
-        type(form, R.id.editTexDireccion, "Calle 1 # 2-3");
+        Host.type(form, R.id.editTextDocumento, "52111333");
+        Host.type(form, R.id.editTextCelular, "3001112233");
+        Host.type(form, R.id.editTexDireccion, "Calle 1 # 2-3");
         form.findViewById(R.id.textViewSend).performClick();
         Host.idleUntil(() -> false, 500);
 
@@ -157,7 +157,7 @@ public class ClientRecordsTest extends AgainstBackend {
         detail.findViewById(R.id.btnReferencia).performClick();
         View list = waitFor(detail, R.id.recyclerReferencias);
         Host.idleUntil(() -> Host.visibleText(list).contains("CARMEN VÉLEZ"));
-        type(detail, R.id.editTextCelular, "3124445566");
+        Host.type(detail, R.id.editTextCelular, "3124445566");
         detail.findViewById(R.id.textViewSend).performClick();
         Host.idleUntil(() -> false, 500);
 
@@ -174,7 +174,7 @@ public class ClientRecordsTest extends AgainstBackend {
         Host.idleUntil(() -> dayBoxes(detail) == 7);
         assertEquals("Carrera 52 # 49-30", ((EditText) detail.findViewById(R.id.editTexDireccion)).getText().toString());
 
-        type(detail, R.id.editTexDireccion, "Calle 33 # 80-12");
+        Host.type(detail, R.id.editTexDireccion, "Calle 33 # 80-12");
         detail.findViewById(R.id.textViewSend).performClick();
         Host.idleUntil(() -> "CALLE 33 # 80-12".equals(backend.state.cliente(2).direccion)
                 && Host.visibleText(detail.findViewById(R.id.frameContainer)).contains("CALLE 33 # 80-12"));
@@ -227,9 +227,9 @@ public class ClientRecordsTest extends AgainstBackend {
         }
         shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Host.idleUntil(() -> !backend.state.imagenes.isEmpty());
-        type(detail, R.id.editTextNombre, "Mario Restrepo");
-        type(detail, R.id.editTextCelular, "3124445566");
-        type(detail, R.id.editTexDireccion, "Carrera 70 # 1-2");
+        Host.type(detail, R.id.editTextNombre, "Mario Restrepo");
+        Host.type(detail, R.id.editTextCelular, "3124445566");
+        Host.type(detail, R.id.editTexDireccion, "Carrera 70 # 1-2");
         detail.findViewById(R.id.textViewSend).performClick();
         Host.idleUntil(() -> Host.visibleText(list).contains("MARIO RESTREPO"));
         List<State.Referencia> refs = backend.state.cliente(1).referencias;
@@ -238,7 +238,7 @@ public class ClientRecordsTest extends AgainstBackend {
 
         list.getChildAt(0).findViewById(R.id.editar).performClick();
         assertEquals("3015556677", ((EditText) detail.findViewById(R.id.editTextCelular)).getText().toString());
-        type(detail, R.id.editTextCelular, "3019990000");
+        Host.type(detail, R.id.editTextCelular, "3019990000");
         detail.findViewById(R.id.textViewSend).performClick();
         Host.idleUntil(() -> Host.visibleText(list).contains("3019990000"));
         assertEquals("3019990000", backend.state.cliente(1).referencias.get(1).celular);
@@ -297,7 +297,7 @@ public class ClientRecordsTest extends AgainstBackend {
         Host.idleUntil(() -> Host.visibleText(list).contains("No abrió la puerta"));
         assertTrue(Host.visibleText(list).contains("Cliente al día"));
         ((EditText) home.findViewById(R.id.spinnerTexto)).setText("jorge");
-        type(home, R.id.textFechaDesde, new SimpleDateFormat("yyyy/MM/dd").format(new Date()));
+        Host.type(home, R.id.textFechaDesde, new SimpleDateFormat("yyyy/MM/dd").format(new Date()));
         home.findViewById(R.id.btnBuscar).performClick();
         Host.idleUntil(() -> !Host.visibleText(list).contains("Cliente al día"));
         assertTrue(Host.visibleText(list).contains("No abrió la puerta"));
@@ -571,9 +571,6 @@ public class ClientRecordsTest extends AgainstBackend {
         return days == null ? 0 : days.getChildCount();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
 
     private static Fragment current(Activity a) {
         return ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.frameContainer);

@@ -8,10 +8,13 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -29,11 +33,15 @@ import com.velvavio.movil.database.DatabaseHelper;
 import com.velvavio.movil.vista.autenticacion.AutenticacionActivity;
 import com.velvavio.movil.vista.principal.HomeActivity;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -159,6 +167,61 @@ final class Host {
             }
         }
         return null;
+    }
+
+    /** Taps the view (or the ancestor that handles its taps) and runs what follows on the main looper. */
+    static void tap(View view) {
+        while (!view.hasOnClickListeners() && !(view instanceof Checkable)) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The first view under root (itself included) that matches. */
+    static View find(View view, Predicate<View> match) {
+        if (view == null) return null;
+        if (match.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view of the screen (fragment) of the class the activity shows, once it is there. */
+    static View screen(FragmentActivity activity, Class<? extends Fragment> screen) {
+        idleUntil(() -> shown(activity, screen) != null);
+        return shown(activity, screen);
+    }
+
+    private static View shown(FragmentActivity activity, Class<? extends Fragment> screen) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (screen.isInstance(f) && f.isResumed() && f.getView() != null) return f.getView();
+        return null;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Types into the screen's field. */
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** What the app shares through the chooser it starts, once it started it. */
+    static Intent shared(Activity activity) {
+        Intent[] started = new Intent[1];
+        idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(started[0].getAction()));
+        return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** The bytes of the file the app downloaded and shares. */
+    static byte[] downloaded(Intent shared) throws IOException {
+        Uri uri = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        return Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), uri.getPath().replaceFirst("^/external/", "")).toPath());
     }
 
     /** The texts a user sees on the screen, one per line. */

@@ -48,9 +48,9 @@ public class LoansTest extends AgainstBackend {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         drawer(home, R.id.prestamo);
         choose(home.findViewById(R.id.spinnerCliente), "Pedro Pablo");
-        type(home, R.id.textValorSolicitud, "100000");
-        type(home, R.id.textInteres, "20");
-        type(home, R.id.textNumeroCuotas, "4");
+        Host.type(home, R.id.textValorSolicitud, "100000");
+        Host.type(home, R.id.textInteres, "20");
+        Host.type(home, R.id.textNumeroCuotas, "4");
         home.findViewById(R.id.textViewSimular).performClick();
         Host.idleUntil(() -> home.findViewById(R.id.textViewSend).getVisibility() == View.VISIBLE);
         String simulated = Host.visibleText(home.findViewById(R.id.card_viewCuotas));
@@ -78,8 +78,8 @@ public class LoansTest extends AgainstBackend {
         Activity detail = clientDetail(home, "Ana María");
         detail.findViewById(R.id.prestamo).performClick();
         Host.idleUntil(() -> detail.findViewById(R.id.textViewSimular) != null);
-        type(detail, R.id.textInteres, "20");
-        type(detail, R.id.textNumeroCuotas, "4");
+        Host.type(detail, R.id.textInteres, "20");
+        Host.type(detail, R.id.textNumeroCuotas, "4");
         int before = backend.state.solicitudes.size();
         detail.findViewById(R.id.textViewSimular).performClick();
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 2000);
@@ -184,10 +184,10 @@ public class LoansTest extends AgainstBackend {
         detail.findViewById(R.id.btnEditar).performClick();
         Host.idleUntil(() -> detail.findViewById(R.id.textInteres) != null && !text(detail, R.id.textInteres).isEmpty());
         assertEquals("270000.0", text(detail, R.id.textInteres));
-        type(detail, R.id.textInteres, "15000");
-        type(detail, R.id.textValorAdicional, "2000");
-        type(detail, R.id.textDiasAdicional, "3");
-        type(detail, R.id.spinnerTipoSolicitud, "Renovación");
+        Host.type(detail, R.id.textInteres, "15000");
+        Host.type(detail, R.id.textValorAdicional, "2000");
+        Host.type(detail, R.id.textDiasAdicional, "3");
+        Host.type(detail, R.id.spinnerTipoSolicitud, "Renovación");
         detail.findViewById(R.id.textViewSend).performClick();
         Host.idleUntil(() -> backend.state.solicitud(2).mora != null);
         State.Solicitud loan = backend.state.solicitud(2);
@@ -209,12 +209,12 @@ public class LoansTest extends AgainstBackend {
         loanDetail(detail, 0);
         detail.findViewById(R.id.btnAgregarCuota).performClick();
         Host.idleUntil(() -> detail.findViewById(R.id.btnAgregar) != null);
-        type(detail, R.id.textFecha, LocalDate.now().plusDays(5).format(Wire.DIA));
+        Host.type(detail, R.id.textFecha, LocalDate.now().plusDays(5).format(Wire.DIA));
         detail.findViewById(R.id.btnAgregar).performClick();
         Host.idleUntil(() -> false, 300);
         assertEquals("!", ((TextView) detail.findViewById(R.id.textValor)).getError().toString());
         assertEquals(2, backend.state.solicitud(3).cuotas.size());
-        type(detail, R.id.textValor, "15000");
+        Host.type(detail, R.id.textValor, "15000");
         detail.findViewById(R.id.btnAgregar).performClick();
         Host.idleUntil(() -> backend.state.solicitud(3).cuotas.size() == 3);
         State.Cuota added = backend.state.solicitud(3).cuotas.get(2);
@@ -240,12 +240,12 @@ public class LoansTest extends AgainstBackend {
         Spinner cuotas = detail.findViewById(R.id.spinnerFiltro);
         cuotas.setSelection(19);
         Host.idleUntil(() -> text(detail, R.id.textCuotaNumero).equals("#20"));
-        type(detail, R.id.textFechaNueva, "");
+        Host.type(detail, R.id.textFechaNueva, "");
         detail.findViewById(R.id.btnModificar).performClick();
         Host.idleUntil(() -> false, 300);
         assertEquals("!", ((TextView) detail.findViewById(R.id.textFechaNueva)).getError().toString());
         assertEquals(LocalDate.now().plusDays(10), backend.state.solicitud(1).cuotas.get(19).vencimiento);
-        type(detail, R.id.textFechaNueva, LocalDate.now().plusDays(40).format(Wire.DIA));
+        Host.type(detail, R.id.textFechaNueva, LocalDate.now().plusDays(40).format(Wire.DIA));
         detail.findViewById(R.id.btnModificar).performClick();
         Host.idleUntil(() -> backend.state.solicitud(1).cuotas.get(19).vencimiento.equals(LocalDate.now().plusDays(40)));
         assertEquals(LocalDate.now().plusDays(40), backend.state.solicitud(1).cuotas.get(19).vencimiento);
@@ -281,7 +281,7 @@ public class LoansTest extends AgainstBackend {
     public void drawerListsTheLoansOfADateRangeSharesThemAndOpensOne() {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         drawer(home, R.id.lista_prestamos);
-        type(home, R.id.textFechaDesde, LocalDate.now().minusDays(30).format(Wire.DIA));
+        Host.type(home, R.id.textFechaDesde, LocalDate.now().minusDays(30).format(Wire.DIA));
         home.findViewById(R.id.btnBuscar).performClick();
         Host.idleUntil(() -> Host.visibleText(home.findViewById(R.id.content_container)).contains("Jorge Luis"));
         String shown = Host.visibleText(home.findViewById(R.id.content_container));
@@ -335,7 +335,7 @@ public class LoansTest extends AgainstBackend {
     public void cancellationsPerDayAndTheLoansPaidOffThatDay() {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         drawer(home, R.id.cancelaciones);
-        type(home, R.id.textFechaDesde, LocalDate.now().minusDays(60).format(Wire.DIA));
+        Host.type(home, R.id.textFechaDesde, LocalDate.now().minusDays(60).format(Wire.DIA));
         home.findViewById(R.id.btnBuscar).performClick();
         String day = LocalDate.now().minusDays(31).format(Wire.DIA);
         Host.idleUntil(() -> Host.visibleText(home.findViewById(R.id.content_container)).contains(day));
@@ -441,7 +441,4 @@ public class LoansTest extends AgainstBackend {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
 }

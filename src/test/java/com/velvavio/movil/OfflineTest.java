@@ -1,6 +1,5 @@
 package com.velvavio.movil;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -18,7 +14,6 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,24 +48,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.Predicate;
 
 /** Work without a connection: loans downloaded, the offline client, payments kept on the phone, reviewed and uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,19 +93,19 @@ public class OfflineTest extends AgainstBackend {
         String shown = Host.visibleText(detail.findViewById(android.R.id.content));
         assertTrue(shown, shown.contains("Saldo total 270,000") && shown.contains("ID2") && shown.contains("Pagadas 1 / 4"));
 
-        tap(detail.findViewById(R.id.call));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
+        Host.tap(detail.findViewById(R.id.call));
+        Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
         Host.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals("tel:3154445566", shadowOf(detail).getNextStartedActivity().getDataString());
-        tap(detail.findViewById(R.id.mapa));
+        Host.tap(detail.findViewById(R.id.mapa));
         assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().contains("Carrera 52 # 49-30"));
-        tap(detail.findViewById(R.id.resumen));
+        Host.tap(detail.findViewById(R.id.resumen));
         assertEquals("2", shownScreen(detail, SummaryFragment.class).getArguments().getString(Keys.customerPersonIdKey));
         detail.onBackPressed();
-        tap(detail.findViewById(R.id.notas));
+        Host.tap(detail.findViewById(R.id.notas));
         assertEquals("2", shownScreen(detail, NotaClienteFragment.class).getArguments().getString(Keys.customerPersonIdKey));
         detail.onBackPressed();
-        tap(detail.findViewById(R.id.gps));
+        Host.tap(detail.findViewById(R.id.gps));
         shownScreen(detail, GeoMapFragment.class);
         detail.onBackPressed();
 
@@ -130,7 +117,7 @@ public class OfflineTest extends AgainstBackend {
         here.setLongitude(-75.5636);
         shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         fab(detail, R.id.fabGeolocalizar);
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
+        Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
         Host.idleUntil(() -> backend.state.cliente(2).latitud == 6.2518);
         assertEquals(-75.5636, backend.state.cliente(2).longitud, 1e-9);
 
@@ -139,7 +126,7 @@ public class OfflineTest extends AgainstBackend {
         ((EditText) visit.findViewById(R.id.textHora)).setText("18:30");
         ((EditText) visit.findViewById(R.id.editText3)).setText("Cobrar el viernes");
         int visits = backend.state.agendas.size();
-        tap(visit.findViewById(R.id.send_button));
+        Host.tap(visit.findViewById(R.id.send_button));
         Host.idleUntil(() -> backend.state.agendas.size() > visits);
         assertEquals(LocalDate.now().atTime(18, 30), backend.state.agendas.get(visits).fecha);
         assertEquals(2, backend.state.agendas.get(visits).clienteId);
@@ -147,7 +134,7 @@ public class OfflineTest extends AgainstBackend {
         fab(detail, R.id.fabAgregarNota);
         Dialog note = ShadowDialog.getLatestDialog();
         ((EditText) note.findViewById(R.id.editText3)).setText("Volver el lunes");
-        tap(note.findViewById(R.id.send_button));
+        Host.tap(note.findViewById(R.id.send_button));
         Host.idleUntil(() -> last(backend.state.notas).texto.equals("Volver el lunes"));
         assertEquals(2, last(backend.state.notas).clienteId);
 
@@ -163,16 +150,16 @@ public class OfflineTest extends AgainstBackend {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         int pagos = backend.state.pagos.size();
         Activity online = ClientListTest.openDetail(home, 0); // Ana María, loan 1
-        tap(find(online.findViewById(android.R.id.content), v -> v.getId() == R.id.renovar));
+        Host.tap(Host.find(online.findViewById(android.R.id.content), v -> v.getId() == R.id.renovar));
         View form = shownScreen((FragmentActivity) online, RegistrarAbonoFragment.class).getView();
         ((EditText) form.findViewById(R.id.textValorAbono)).setText("30000");
-        tap(form.findViewById(R.id.textViewSendTemporal));
+        Host.tap(form.findViewById(R.id.textViewSendTemporal));
         Dialog kept = ShadowDialog.getLatestDialog();
-        tap(kept.findViewById(R.id.textViewSend));
+        Host.tap(kept.findViewById(R.id.textViewSend));
         assertEquals("Pago registrado", ((TextView) kept.findViewById(R.id.textViewResultado)).getText().toString());
         Host.idleUntil(() -> false, 500);
         assertEquals(pagos, backend.state.pagos.size());
-        tap(kept.findViewById(R.id.textViewMostrarPagosTemporales));
+        Host.tap(kept.findViewById(R.id.textViewMostrarPagosTemporales));
         View pending = shownScreen((FragmentActivity) online, PagosOfflineFragment.class).getView();
         assertTrue(Host.visibleText(pending).contains("30,000"));
 
@@ -213,7 +200,7 @@ public class OfflineTest extends AgainstBackend {
         View screen = Host.tapDrawer(home, R.id.subir_pagos).getView();
         String shown = Host.visibleText(screen);
         assertTrue(shown, shown.contains("50,000") && shown.contains("20,000") && shown.contains("Jorge Luis"));
-        tap(screen.findViewById(R.id.btnDescargar));
+        Host.tap(screen.findViewById(R.id.btnDescargar));
         Host.idleUntil(() -> false, 500);
         assertEquals(2, table.findByUsuario("cobrador").size());
         assertEquals(2, rows(screen).getAdapter().getItemCount());
@@ -235,7 +222,7 @@ public class OfflineTest extends AgainstBackend {
     }
 
     @Test
-    @Config(shadows = PrinterSocket.class)
+    @Config(shadows = Printer.Socket.class)
     public void onePendingPaymentIsUploadedAndItsReceiptSharedAndPrintedAnotherIsDiscarded() throws Exception {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         ClienteOfflineActivity detail = openOffline(home, "jorge");
@@ -246,28 +233,28 @@ public class OfflineTest extends AgainstBackend {
         View screen = Host.tapDrawer(home, R.id.subir_pagos).getView();
         int pagos = backend.state.pagos.size();
 
-        tap(row(screen, "50,000").findViewById(R.id.btnMaps));
+        Host.tap(row(screen, "50,000").findViewById(R.id.btnMaps));
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && Host.visibleText(
                 ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Recibo de pago"));
         assertEquals(pagos + 1, backend.state.pagos.size());
         assertEquals(50000, last(backend.state.pagos).valor, 0);
         assertEquals(1, new PagoOfflineDao(home).findByUsuario("cobrador").size());
         Dialog receipt = ShadowDialog.getLatestDialog();
-        tap(receipt.findViewById(R.id.send_button));
+        Host.tap(receipt.findViewById(R.id.send_button));
         Intent chooser = shadowOf(home).getNextStartedActivity();
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("Valor pagado: $50,000"));
-        tap(receipt.findViewById(R.id.cancel_button));
+        Host.tap(receipt.findViewById(R.id.cancel_button));
         assertEquals("No hay impresora configurada", ShadowToast.getTextOfLatestToast());
-        pairPrinter();
-        tap(receipt.findViewById(R.id.cancel_button));
-        String printed = printed();
+        Printer.pair();
+        Host.tap(receipt.findViewById(R.id.cancel_button));
+        String printed = Printer.printed();
         assertTrue(printed, printed.contains("Recibo de pago No. " + last(backend.state.pagos).id));
 
-        tap(row(screen, "20,000").findViewById(R.id.eliminar));
+        Host.tap(row(screen, "20,000").findViewById(R.id.eliminar));
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals("¿Desea eliminar?", ((TextView) confirm.findViewById(R.id.editText3)).getText().toString());
-        tap(confirm.findViewById(R.id.send_button));
+        Host.tap(confirm.findViewById(R.id.send_button));
         assertTrue(new PagoOfflineDao(home).findByUsuario("cobrador").isEmpty());
         assertEquals(0, rows(screen).getAdapter().getItemCount());
         assertEquals(pagos + 1, backend.state.pagos.size());
@@ -287,21 +274,21 @@ public class OfflineTest extends AgainstBackend {
         assertEquals(1, rows(screen.getView()).getAdapter().getItemCount());
         View row = row(screen.getView(), "Jorge Luis");
         assertTrue(Host.visibleText(row).contains("270,000"));
-        tap(row.findViewById(R.id.btnMaps));
+        Host.tap(row.findViewById(R.id.btnMaps));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        tap(dialog.findViewById(R.id.textViewSend));
+        Host.tap(dialog.findViewById(R.id.textViewSend));
         assertEquals("!", ((EditText) dialog.findViewById(R.id.textValorAbono)).getError().toString());
         assertTrue(new PagoOfflineDao(home).findByUsuario("cobrador").isEmpty());
         ((EditText) dialog.findViewById(R.id.textValorAbono)).setText("40000");
-        tap(dialog.findViewById(R.id.textViewSend));
+        Host.tap(dialog.findViewById(R.id.textViewSend));
         List<PagoOffline> stored = new PagoOfflineDao(home).findByUsuario("cobrador");
         assertEquals(1, stored.size());
         assertEquals(2, (int) stored.get(0).getCreditoId());
         assertEquals(2, (int) stored.get(0).getClienteId());
         dialog.dismiss();
 
-        tap(row(screen.getView(), "Jorge Luis").findViewById(R.id.eliminar));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
+        Host.tap(row(screen.getView(), "Jorge Luis").findViewById(R.id.eliminar));
+        Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
         assertEquals(Set.of(1, 4), loanIds(cache.searchLoans("cobrador", "")));
         assertEquals(0, rows(screen.getView()).getAdapter().getItemCount());
     }
@@ -333,25 +320,25 @@ public class OfflineTest extends AgainstBackend {
         Host.idleUntil(() -> !session.getCachedRatings().isEmpty());
         offline();
         search(screen, text);
-        tap(list(screen).findViewById(R.id.linear_layout_card_view));
+        Host.tap(list(screen).findViewById(R.id.linear_layout_card_view));
         Intent started = shadowOf(home).getNextStartedActivity();
         ClienteOfflineActivity detail = Robolectric.buildActivity(ClienteOfflineActivity.class, started).setup().get();
-        Host.idleUntil(() -> find(detail.findViewById(android.R.id.content), v -> v.getId() == R.id.renovar) != null);
+        Host.idleUntil(() -> Host.find(detail.findViewById(android.R.id.content), v -> v.getId() == R.id.renovar) != null);
         return detail;
     }
 
     /** The pay button of the offline client's first loan, the amount typed in its dialog and "Registrar"; returns the dialog. */
     private static Dialog payOffline(ClienteOfflineActivity detail, String amount) {
-        tap(find(detail.findViewById(android.R.id.content), v -> v.getId() == R.id.renovar));
+        Host.tap(Host.find(detail.findViewById(android.R.id.content), v -> v.getId() == R.id.renovar));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.textValorAbono)).setText(amount);
-        tap(dialog.findViewById(R.id.textViewSend));
+        Host.tap(dialog.findViewById(R.id.textViewSend));
         return dialog;
     }
 
     private static void search(Fragment screen, String text) {
         ((EditText) screen.getView().findViewById(R.id.texto)).setText(text);
-        tap(screen.getView().findViewById(R.id.btnBuscar));
+        Host.tap(screen.getView().findViewById(R.id.btnBuscar));
     }
 
     /** The loans still owed by the clients of the user's routes, as the replacement holds them. */
@@ -394,8 +381,8 @@ public class OfflineTest extends AgainstBackend {
 
     /** Opens the client's action menu and taps the entry. */
     private static void fab(Activity detail, int entry) {
-        tap(detail.findViewById(R.id.fab));
-        tap(detail.findViewById(entry));
+        Host.tap(detail.findViewById(R.id.fab));
+        Host.tap(detail.findViewById(entry));
     }
 
     /** The screen of the class the activity shows now. */
@@ -404,67 +391,8 @@ public class OfflineTest extends AgainstBackend {
         return screen.cast(activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer));
     }
 
-    /** Taps the view and runs what follows on the main looper. */
-    private static void tap(View view) {
-        view.performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (view == null) return null;
-        if (match.test(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static <T> T last(List<T> items) {
         return items.get(items.size() - 1);
     }
 
-    /** Pairs a Bluetooth printer as the phone's settings would, and keeps its address as the app's settings do. */
-    private static void pairPrinter() {
-        PrinterSocket.last = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(printer).setName("MTP-II Printer");
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(printer)));
-        new SessionManager(RuntimeEnvironment.getApplication()).setPrinterAddress(printer.getAddress());
-    }
-
-    /** What the printer received, once it arrived. */
-    private static String printed() throws IOException {
-        Host.idleUntil(() -> PrinterSocket.last != null && available() > 0);
-        Host.idleUntil(() -> false, 300);
-        byte[] bytes = new byte[available()];
-        PrinterSocket.last.getOutputStreamSink().read(bytes);
-        return new String(bytes, StandardCharsets.UTF_8);
-    }
-
-    private static int available() {
-        try {
-            return PrinterSocket.last.getOutputStreamSink().available();
-        } catch (IOException e) {
-            return 0;
-        }
-    }
-
-    /** The phone's Bluetooth socket, remembered so the test reads what the app wrote to the printer. */
-    @Implements(BluetoothSocket.class)
-    public static class PrinterSocket extends ShadowBluetoothSocket {
-        static PrinterSocket last;
-
-        @Implementation
-        @Override
-        protected OutputStream getOutputStream() {
-            last = this;
-            return super.getOutputStream();
-        }
-    }
 }

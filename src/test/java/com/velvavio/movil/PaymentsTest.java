@@ -8,28 +8,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -43,7 +34,6 @@ import com.velvavio.movil.recaudo.RecaudoCobradorFragment;
 import com.velvavio.movil.recaudo.RegistrarAbonoFragment;
 import com.velvavio.movil.recaudo.RowSelectionListener;
 import com.velvavio.movil.ui.adicional.RegistrarAdicionalFragment;
-import com.velvavio.movil.utilidad.SessionManager;
 import com.velvavio.movil.utilidad.Utilities;
 import com.velvavio.movil.vista.ad_detail.Ad_detail_activity;
 import com.velvavio.movil.vista.configuracion.ConfiguracionFragment;
@@ -56,22 +46,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.File;
-import java.nio.file.Files;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.Date;
-import java.util.HashSet;
 import java.util.function.Predicate;
 
 /** Payments and charges: registering them, their receipts, the payments list and voiding, the collection reports. */
@@ -81,16 +62,16 @@ public class PaymentsTest extends AgainstBackend {
     @Test
     public void paymentFromTheClientDetailsLoanCardLowersItsBalance() {
         Ad_detail_activity detail = openClient(Host.home("cobrador", "cobro2024"), "Ana María");
-        tap(loanCard(detail, "ID1").findViewById(R.id.renovar));
-        View form = screen(detail, RegistrarAbonoFragment.class);
+        Host.tap(loanCard(detail, "ID1").findViewById(R.id.renovar));
+        View form = Host.screen(detail, RegistrarAbonoFragment.class);
 
         ((Spinner) form.findViewById(R.id.spinnerFormapago)).setSelection(1);
         ((EditText) form.findViewById(R.id.textValorAbono)).setText("50000");
-        tap(form.findViewById(R.id.textViewSend));
-        tap(form.findViewById(R.id.textViewSend));
-        Host.idleUntil(() -> !text(form, R.id.textViewResultado).isEmpty());
+        Host.tap(form.findViewById(R.id.textViewSend));
+        Host.tap(form.findViewById(R.id.textViewSend));
+        Host.idleUntil(() -> !Host.text(form, R.id.textViewResultado).isEmpty());
 
-        assertEquals("Pago registrado por $50,000", text(form, R.id.textViewResultado));
+        assertEquals("Pago registrado por $50,000", Host.text(form, R.id.textViewResultado));
         State.Pago pago = last(backend.state.pagos);
         assertEquals(1, pago.solicitudId);
         assertEquals(50000, pago.valor, 0);
@@ -105,17 +86,17 @@ public class PaymentsTest extends AgainstBackend {
     @Test
     public void emptyAmountsAreRefusedAndNothingIsRecorded() {
         Ad_detail_activity detail = openClient(Host.home("cobrador", "cobro2024"), "Ana María");
-        tap(loanCard(detail, "ID1").findViewById(R.id.renovar));
-        View form = screen(detail, RegistrarAbonoFragment.class);
+        Host.tap(loanCard(detail, "ID1").findViewById(R.id.renovar));
+        View form = Host.screen(detail, RegistrarAbonoFragment.class);
         int pagos = backend.state.pagos.size(), adicionales = backend.state.adicionales.size();
 
-        tap(form.findViewById(R.id.textRegistrarAdicional));
+        Host.tap(form.findViewById(R.id.textRegistrarAdicional));
         assertEquals("!", ((EditText) form.findViewById(R.id.textValorAdicional)).getError().toString());
 
-        tap(form.findViewById(R.id.textViewSend));
-        tap(form.findViewById(R.id.textViewSend));
-        Host.idleUntil(() -> !text(form, R.id.textViewResultado).isEmpty());
-        assertEquals("El valor del pago debe ser mayor que cero", text(form, R.id.textViewResultado));
+        Host.tap(form.findViewById(R.id.textViewSend));
+        Host.tap(form.findViewById(R.id.textViewSend));
+        Host.idleUntil(() -> !Host.text(form, R.id.textViewResultado).isEmpty());
+        assertEquals("El valor del pago debe ser mayor que cero", Host.text(form, R.id.textViewResultado));
         assertEquals(pagos, backend.state.pagos.size());
         assertEquals(adicionales, backend.state.adicionales.size());
     }
@@ -124,9 +105,9 @@ public class PaymentsTest extends AgainstBackend {
     public void anAdditionalWithoutItsNoteIsNotSent() {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         drawer(home, R.id.registrar_adicional);
-        View form = screen(home, RegistrarAdicionalFragment.class);
+        View form = Host.screen(home, RegistrarAdicionalFragment.class);
         ((EditText) form.findViewById(R.id.textValorBase)).setText("12000");
-        tap(form.findViewById(R.id.textViewSend));
+        Host.tap(form.findViewById(R.id.textViewSend));
         Host.idleUntil(() -> false, 500);
 
         assertEquals("!", ((EditText) form.findViewById(R.id.textObservacion)).getError().toString());
@@ -137,19 +118,19 @@ public class PaymentsTest extends AgainstBackend {
     public void arrearsAreCollectedFromTheLoanCardWithTheirCharge() {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         drawer(home, R.id.configuracion);
-        tap(screen(home, ConfiguracionFragment.class).findViewById(R.id.checkAtrasos));
+        Host.tap(Host.screen(home, ConfiguracionFragment.class).findViewById(R.id.checkAtrasos));
         home.onBackPressed();
         Ad_detail_activity detail = openClient(home, "Jorge Luis");
-        tap(loanCard(detail, "ID2").findViewById(R.id.btn_cobrar_atraso));
-        View form = screen(detail, RegistrarAbonoFragment.class);
+        Host.tap(loanCard(detail, "ID2").findViewById(R.id.btn_cobrar_atraso));
+        View form = Host.screen(detail, RegistrarAbonoFragment.class);
         assertFalse(form.findViewById(R.id.linearPagoNormal).isShown());
-        assertEquals("16", text(form, R.id.atraso_dia));
+        assertEquals("16", Host.text(form, R.id.atraso_dia));
 
         ((EditText) form.findViewById(R.id.textValorAdicional)).setText("15000");
-        tap(form.findViewById(R.id.textRegistrarAdicional));
-        Host.idleUntil(() -> !text(form, R.id.textViewResultadoAdicional).isEmpty());
+        Host.tap(form.findViewById(R.id.textRegistrarAdicional));
+        Host.idleUntil(() -> !Host.text(form, R.id.textViewResultadoAdicional).isEmpty());
 
-        assertEquals("Seguro registrado por $15,000", text(form, R.id.textViewResultadoAdicional));
+        assertEquals("Seguro registrado por $15,000", Host.text(form, R.id.textViewResultadoAdicional));
         State.Adicional charge = last(backend.state.adicionales);
         assertEquals(2, charge.solicitudId);
         assertEquals(2, charge.tipoId);
@@ -158,56 +139,56 @@ public class PaymentsTest extends AgainstBackend {
     }
 
     @Test
-    @Config(shadows = PrinterSocket.class)
+    @Config(shadows = Printer.Socket.class)
     public void receiptOfAPaymentIsPrintedSharedAsTextAndAsAnImage() throws Exception {
-        pairPrinter();
+        Printer.pair();
         Ad_detail_activity detail = openClient(Host.home("cobrador", "cobro2024"), "Ana María");
-        tap(loanDetail(detail, "ID1").findViewById(R.id.textViewAbonar));
-        View form = screen(detail, RegistrarAbonoFragment.class);
+        Host.tap(loanDetail(detail, "ID1").findViewById(R.id.textViewAbonar));
+        View form = Host.screen(detail, RegistrarAbonoFragment.class);
         ((EditText) form.findViewById(R.id.textValorAbono)).setText("30000");
-        tap(form.findViewById(R.id.textViewSend));
-        tap(form.findViewById(R.id.textViewSend));
+        Host.tap(form.findViewById(R.id.textViewSend));
+        Host.tap(form.findViewById(R.id.textViewSend));
         Host.idleUntil(() -> form.findViewById(R.id.textViewImprimir).isShown());
 
-        tap(form.findViewById(R.id.textViewImprimir));
-        String printed = printed();
+        Host.tap(form.findViewById(R.id.textViewImprimir));
+        String printed = Printer.printed();
         int receipt = backend.state.pagos.get(backend.state.pagos.size() - 1).id;
         assertTrue(printed, printed.contains("Recibo de pago No. " + receipt) && printed.contains("Valor pagado: $30,000"));
 
-        tap(form.findViewById(R.id.textViewCompartir));
-        Intent text = shared(detail);
+        Host.tap(form.findViewById(R.id.textViewCompartir));
+        Intent text = Host.shared(detail);
         assertTrue(text.getStringExtra(Intent.EXTRA_TEXT), text.getStringExtra(Intent.EXTRA_TEXT).contains("Saldo: $300,000"));
 
         String[] apps = {"com.whatsapp", "com.whatsapp.w4b", null};
         int[] buttons = {R.id.textViewCompartirFotoWhatsapp, R.id.textViewCompartirFotoWhatsappBusiness, R.id.textViewCompartirOtros};
         for (int i = 0; i < buttons.length; i++) {
-            tap(form.findViewById(buttons[i]));
-            Intent image = shared(detail);
+            Host.tap(form.findViewById(buttons[i]));
+            Intent image = Host.shared(detail);
             assertEquals(apps[i], image.getPackage());
             assertEquals("image/png", image.getType());
-            assertArrayEquals(backend.state.documentos.get("recibo-pago-" + receipt + ".png"), downloaded(image));
+            assertArrayEquals(backend.state.documentos.get("recibo-pago-" + receipt + ".png"), Host.downloaded(image));
             assertEquals(i < 2 ? "3012223344@s.whatsapp.net" : null, image.getStringExtra("jid"));
         }
     }
 
     @Test
-    @Config(shadows = PrinterSocket.class)
+    @Config(shadows = Printer.Socket.class)
     public void anInstallmentIsPaidWithAnOptionAndAnInterestDiscountAndPrinted() throws Exception {
-        pairPrinter();
+        Printer.pair();
         Ad_detail_activity detail = openClient(Host.home("cobrador", "cobro2024"), "Ana María");
         View loan = loanDetail(detail, "ID1");
-        View installment = (View) find(loan, v -> v.getId() == R.id.idcuota && ((TextView) v).getText().toString().equals("ID1010")).getParent();
-        tap(installment.findViewById(R.id.renovar));
-        View form = screen(detail, RegistrarPagoFragment.class);
+        View installment = (View) Host.find(loan, v -> v.getId() == R.id.idcuota && ((TextView) v).getText().toString().equals("ID1010")).getParent();
+        Host.tap(installment.findViewById(R.id.renovar));
+        View form = Host.screen(detail, RegistrarPagoFragment.class);
         Host.idleUntil(() -> form.findViewById(1) != null);
 
-        tap(form.findViewById(1));
+        Host.tap(form.findViewById(1));
         ((EditText) form.findViewById(R.id.textDescuentoInteres)).setText("2000");
-        tap(form.findViewById(R.id.textViewSend));
-        assertEquals("28,000", text(form, R.id.textValorTotal));
-        tap(form.findViewById(R.id.textViewSend));
+        Host.tap(form.findViewById(R.id.textViewSend));
+        assertEquals("28,000", Host.text(form, R.id.textValorTotal));
+        Host.tap(form.findViewById(R.id.textViewSend));
 
-        String printed = printed();
+        String printed = Printer.printed();
         assertTrue(printed, printed.contains("Valor pagado: $28,000") && printed.contains("Descuento: $2,000"));
         State.Pago pago = last(backend.state.pagos);
         assertEquals(28000, pago.valor, 0);
@@ -216,17 +197,17 @@ public class PaymentsTest extends AgainstBackend {
     }
 
     @Test
-    @Config(shadows = PrinterSocket.class)
+    @Config(shadows = Printer.Socket.class)
     public void chargesAreRegisteredForAClientAndOnALoanWithTheirReceipt() throws Exception {
-        pairPrinter();
+        Printer.pair();
         HomeActivity home = Host.home("cobrador", "cobro2024");
         drawer(home, R.id.registrar_adicional);
-        View form = screen(home, RegistrarAdicionalFragment.class);
+        View form = Host.screen(home, RegistrarAdicionalFragment.class);
         Spinner clients = form.findViewById(R.id.spinnerCliente);
         for (int i = 0; i < clients.getCount(); i++) if (clients.getAdapter().getItemId(i) == 2) clients.setSelection(i);
         ((EditText) form.findViewById(R.id.textValorBase)).setText("12000");
         ((EditText) form.findViewById(R.id.textObservacion)).setText("Visita de cobro");
-        tap(form.findViewById(R.id.textViewSend));
+        Host.tap(form.findViewById(R.id.textViewSend));
         dialog(R.id.editText3);
         assertEquals("Adicional de $12,000 registrado a Jorge Luis Cardona Ríos",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.editText3)).getText().toString());
@@ -235,30 +216,30 @@ public class PaymentsTest extends AgainstBackend {
         home.onBackPressed();
 
         Ad_detail_activity detail = openClient(home, "Jorge Luis");
-        tap(loanCard(detail, "ID2").findViewById(R.id.renovar));
-        View payment = screen(detail, RegistrarAbonoFragment.class);
+        Host.tap(loanCard(detail, "ID2").findViewById(R.id.renovar));
+        View payment = Host.screen(detail, RegistrarAbonoFragment.class);
         ((EditText) payment.findViewById(R.id.textValorAdicional)).setText("8000");
-        tap(payment.findViewById(R.id.textRegistrarAdicional));
+        Host.tap(payment.findViewById(R.id.textRegistrarAdicional));
         Host.idleUntil(() -> payment.findViewById(R.id.textImprimirAdicioinal).isShown());
-        assertEquals("Multa registrado por $8,000", text(payment, R.id.textViewResultadoAdicional));
+        assertEquals("Multa registrado por $8,000", Host.text(payment, R.id.textViewResultadoAdicional));
         assertEquals(2, last(backend.state.adicionales).solicitudId);
 
-        tap(payment.findViewById(R.id.textImprimirAdicioinal));
-        String printed = printed();
+        Host.tap(payment.findViewById(R.id.textImprimirAdicioinal));
+        String printed = Printer.printed();
         assertTrue(printed, printed.contains("Cobro adicional No. 4") && printed.contains("Valor: $8,000"));
-        tap(payment.findViewById(R.id.textCompartirAdicional));
-        assertTrue(shared(detail).getStringExtra(Intent.EXTRA_TEXT).contains("Concepto: Multa"));
+        Host.tap(payment.findViewById(R.id.textCompartirAdicional));
+        assertTrue(Host.shared(detail).getStringExtra(Intent.EXTRA_TEXT).contains("Concepto: Multa"));
 
         detail.onBackPressed();
-        tap(loanCard(detail, "ID2").findViewById(R.id.adicional));
-        View list = screen(detail, CobrosAdicionalesFragment.class);
-        Host.idleUntil(() -> text(list, R.id.totalAbonos).equals("8,000"));
+        Host.tap(loanCard(detail, "ID2").findViewById(R.id.adicional));
+        View list = Host.screen(detail, CobrosAdicionalesFragment.class);
+        Host.idleUntil(() -> Host.text(list, R.id.totalAbonos).equals("8,000"));
         assertTrue(Host.visibleText(list), Host.visibleText(list).contains("Multa"));
 
         detail.onBackPressed();
-        tap(detail.findViewById(R.id.fabAdicionales));
-        View ofClient = screen(detail, CobrosAdicionalesFragment.class);
-        Host.idleUntil(() -> text(ofClient, R.id.totalAbonos).equals("20,000"));
+        Host.tap(detail.findViewById(R.id.fabAdicionales));
+        View ofClient = Host.screen(detail, CobrosAdicionalesFragment.class);
+        Host.idleUntil(() -> Host.text(ofClient, R.id.totalAbonos).equals("20,000"));
         assertTrue(Host.visibleText(ofClient), Host.visibleText(ofClient).contains("Visita de cobro"));
     }
 
@@ -266,47 +247,47 @@ public class PaymentsTest extends AgainstBackend {
     public void chargesAreListedByDatesWithTheirDocumentAndOneIsDeleted() throws Exception {
         HomeActivity home = Host.home("admin", "admin123");
         drawer(home, R.id.adicional);
-        View list = screen(home, CobrosAdicionalesFragment.class);
+        View list = Host.screen(home, CobrosAdicionalesFragment.class);
         ((EditText) list.findViewById(R.id.textFechaDesde)).setText(Utilities.formatDate(Utilities.addDays(new Date(), -30), "yyyy/MM/dd"));
-        tap(list.findViewById(R.id.btnBuscar));
-        Host.idleUntil(() -> text(list, R.id.totalAbonos).equals("25,000"));
+        Host.tap(list.findViewById(R.id.btnBuscar));
+        Host.idleUntil(() -> Host.text(list, R.id.totalAbonos).equals("25,000"));
         assertTrue(Host.visibleText(list), Host.visibleText(list).contains("Luz Dary Gómez Arango"));
 
-        tap(list.findViewById(R.id.btnCompartir));
-        Intent document = shared(home);
+        Host.tap(list.findViewById(R.id.btnCompartir));
+        Intent document = Host.shared(home);
         assertEquals("application/pdf", document.getType());
-        assertArrayEquals(document(backend, "adicionales-"), downloaded(document));
+        assertArrayEquals(document(backend, "adicionales-"), Host.downloaded(document));
 
-        View row = (View) find(list.findViewById(R.id.content_container),
+        View row = (View) Host.find(list.findViewById(R.id.content_container),
                 v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Andrés Felipe Torres Mejía")).getParent().getParent();
-        tap(find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Eliminar")));
-        tap(dialog(R.id.send_button).findViewById(R.id.send_button));
-        Host.idleUntil(() -> text(list, R.id.totalAbonos).equals("20,000"));
+        Host.tap(Host.find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Eliminar")));
+        Host.tap(dialog(R.id.send_button).findViewById(R.id.send_button));
+        Host.idleUntil(() -> Host.text(list, R.id.totalAbonos).equals("20,000"));
         assertEquals(1, backend.state.adicionales.size());
         assertEquals(1, backend.state.adicionales.get(0).id);
     }
 
     @Test
-    @Config(shadows = {PrinterSocket.class, Gallery.class})
+    @Config(shadows = {Printer.Socket.class, Gallery.class})
     public void paymentsAreListedByDatesAndAReceiptIsViewedSharedAndPrinted() throws Exception {
-        pairPrinter();
+        Printer.pair();
         HomeActivity home = Host.home("cobrador", "cobro2024");
         drawer(home, R.id.pagos);
-        View list = screen(home, PagoDetalleFragment.class);
+        View list = Host.screen(home, PagoDetalleFragment.class);
         ((EditText) list.findViewById(R.id.textFechaDesde)).setText(Utilities.formatDate(Utilities.addDays(new Date(), -7), "yyyy/MM/dd"));
-        tap(list.findViewById(R.id.btnBuscar));
-        Host.idleUntil(() -> text(list, R.id.totalAbonos).equals("270,000"));
+        Host.tap(list.findViewById(R.id.btnBuscar));
+        Host.idleUntil(() -> Host.text(list, R.id.totalAbonos).equals("270,000"));
         RecyclerView rows = list.findViewById(R.id.ratingRecylerView);
         assertEquals(3, rows.getAdapter().getItemCount());
 
-        tap(rows.getChildAt(0).findViewById(R.id.prestamo));
+        Host.tap(rows.getChildAt(0).findViewById(R.id.prestamo));
         Dialog receipt = dialog(R.id.imagen_comprobante);
         assertNotNull(((ImageView) receipt.findViewById(R.id.imagen_comprobante)).getDrawable());
-        tap(receipt.findViewById(R.id.btnImprimir));
-        String printed = printed();
+        Host.tap(receipt.findViewById(R.id.btnImprimir));
+        String printed = Printer.printed();
         assertTrue(printed, printed.contains("Recibo de pago No. 1") && printed.contains("Saldo: $510,000"));
-        tap(receipt.findViewById(R.id.send_button));
-        Intent image = shared(home);
+        Host.tap(receipt.findViewById(R.id.send_button));
+        Intent image = Host.shared(home);
         assertEquals("image/jpeg", image.getType());
         assertEquals(Gallery.saved, image.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(420, Gallery.image.getWidth());
@@ -315,13 +296,13 @@ public class PaymentsTest extends AgainstBackend {
     @Test
     public void theAdministratorVoidsAPaymentFromTheLoansPaymentsAndItsBalanceIsRestored() {
         Ad_detail_activity detail = openClient(Host.home("admin", "admin123"), "Ana María");
-        tap(loanDetail(detail, "ID1").findViewById(R.id.btnPagos));
-        View list = screen(detail, PagoDetalleFragment.class);
-        Host.idleUntil(() -> text(list, R.id.totalAbonos).equals("270,000"));
+        Host.tap(loanDetail(detail, "ID1").findViewById(R.id.btnPagos));
+        View list = Host.screen(detail, PagoDetalleFragment.class);
+        Host.idleUntil(() -> Host.text(list, R.id.totalAbonos).equals("270,000"));
 
         RecyclerView rows = list.findViewById(R.id.ratingRecylerView);
-        tap(rows.getChildAt(2).findViewById(R.id.btnEliminar));
-        Host.idleUntil(() -> text(list, R.id.totalAbonos).equals("180,000"));
+        Host.tap(rows.getChildAt(2).findViewById(R.id.btnEliminar));
+        Host.idleUntil(() -> Host.text(list, R.id.totalAbonos).equals("180,000"));
 
         assertEquals(2, rows.getAdapter().getItemCount());
         assertTrue(ShadowToast.showedToast("Pago No. 3 anulado; saldo del préstamo $420,000"));
@@ -333,17 +314,17 @@ public class PaymentsTest extends AgainstBackend {
     public void collectionPerClientIsListedByPaymentMethodWithItsDocument() throws Exception {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         drawer(home, R.id.pagosCliente);
-        View report = screen(home, RecaudoClienteFragment.class);
+        View report = Host.screen(home, RecaudoClienteFragment.class);
         from(report, -7);
         ((Spinner) report.findViewById(R.id.spinnerFormapago)).setSelection(2);
         shadowOf(getMainLooper()).idle();
-        tap(report.findViewById(R.id.btnBuscar));
-        Host.idleUntil(() -> text(report, R.id.totalAbonos).equals("90,000"));
+        Host.tap(report.findViewById(R.id.btnBuscar));
+        Host.idleUntil(() -> Host.text(report, R.id.totalAbonos).equals("90,000"));
         String shown = Host.visibleText(report.findViewById(R.id.content_container));
         assertTrue(shown, shown.contains("Ana María Restrepo Vélez") && shown.contains("75,000") && shown.contains("15,000"));
 
-        tap(report.findViewById(R.id.btnCompartir));
-        byte[] pdf = downloaded(shared(home));
+        Host.tap(report.findViewById(R.id.btnCompartir));
+        byte[] pdf = Host.downloaded(Host.shared(home));
         assertArrayEquals(document(backend, "abono-clientes-"), pdf);
     }
 
@@ -351,14 +332,14 @@ public class PaymentsTest extends AgainstBackend {
     public void dailyCollectionIsListedForTheAdministratorWithItsDocument() throws Exception {
         HomeActivity home = Host.home("admin", "admin123");
         drawer(home, R.id.pagosClienteDia);
-        View report = screen(home, AbonoClienteDiaFragment.class);
+        View report = Host.screen(home, AbonoClienteDiaFragment.class);
         String day = Utilities.formatDate(Utilities.addDays(new Date(), -10), "yyyy/MM/dd");
         Host.idleUntil(() -> Host.visibleText(report).contains(day));
         String shown = Host.visibleText(report.findViewById(R.id.content_container));
         assertTrue(shown, shown.contains(day + "\n1\n30,000"));
 
-        tap(report.findViewById(R.id.btnCompartir));
-        byte[] pdf = downloaded(shared(home));
+        Host.tap(report.findViewById(R.id.btnCompartir));
+        byte[] pdf = Host.downloaded(Host.shared(home));
         assertArrayEquals(document(backend, "abono-cliente-dia-"), pdf);
     }
 
@@ -366,17 +347,17 @@ public class PaymentsTest extends AgainstBackend {
     public void totalsPerPaymentMethodDrillDownToTheClientsThatPaidSo() {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         drawer(home, R.id.medioPago);
-        View report = screen(home, RowSelectionListener.class);
+        View report = Host.screen(home, RowSelectionListener.class);
         from(report, -7);
-        tap(report.findViewById(R.id.btnBuscar));
+        Host.tap(report.findViewById(R.id.btnBuscar));
         Host.idleUntil(() -> Host.visibleText(report).contains("180,000"));
-        View transfers = (View) find(report.findViewById(R.id.tableFormaPago),
+        View transfers = (View) Host.find(report.findViewById(R.id.tableFormaPago),
                 v -> v instanceof TextView && ((TextView) v).getText().toString().equals("Transferencia"));
         assertTrue(Host.visibleText((View) transfers.getParent().getParent()).contains("90,000"));
 
-        tap(transfers);
-        View clients = screen(home, RecaudoClienteFragment.class);
-        Host.idleUntil(() -> text(clients, R.id.totalAbonos).equals("90,000"));
+        Host.tap(transfers);
+        View clients = Host.screen(home, RecaudoClienteFragment.class);
+        Host.idleUntil(() -> Host.text(clients, R.id.totalAbonos).equals("90,000"));
         assertTrue(Host.visibleText(clients).contains("Ana María Restrepo Vélez"));
     }
 
@@ -384,50 +365,15 @@ public class PaymentsTest extends AgainstBackend {
     public void collectionPerCollectorSumsEachUsersPayments() {
         HomeActivity home = Host.home("admin", "admin123");
         drawer(home, R.id.reporte_cobrador);
-        View report = screen(home, RecaudoCobradorFragment.class);
+        View report = Host.screen(home, RecaudoCobradorFragment.class);
         from(report, -30);
-        tap(report.findViewById(R.id.btnBuscar));
-        Host.idleUntil(() -> text(report, R.id.totalAbonos).equals("390,000"));
+        Host.tap(report.findViewById(R.id.btnBuscar));
+        Host.idleUntil(() -> Host.text(report, R.id.totalAbonos).equals("390,000"));
         String shown = Host.visibleText(report.findViewById(R.id.content_container));
         assertTrue(shown, shown.contains("Carlos Pérez Mora") && shown.contains("360,000") && shown.contains("Laura Gómez Ruiz"));
     }
 
     // ---- helpers: what a user sees and taps ----
-
-    /** Pairs a Bluetooth printer as the phone's settings would, and keeps its address as the app's settings do. */
-    private static void pairPrinter() {
-        PrinterSocket.last = null;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
-        shadowOf(printer).setName("MTP-II Printer");
-        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(printer)));
-        new SessionManager(RuntimeEnvironment.getApplication()).setPrinterAddress(printer.getAddress());
-    }
-
-    /** What the printer received, once it arrived. */
-    private static String printed() throws IOException {
-        Host.idleUntil(() -> PrinterSocket.last != null && available() > 0);
-        Host.idleUntil(() -> false, 300);
-        byte[] bytes = new byte[available()];
-        PrinterSocket.last.getOutputStreamSink().read(bytes);
-        return new String(bytes, StandardCharsets.UTF_8);
-    }
-
-    private static int available() {
-        try {
-            return PrinterSocket.last.getOutputStreamSink().available();
-        } catch (IOException e) {
-            return 0;
-        }
-    }
-
-    /** The bytes of the file the shared Intent hands on (the app's FileProvider root "external" is external storage). */
-    private static byte[] downloaded(Intent shared) throws IOException {
-        Uri uri = shared.getParcelableExtra(Intent.EXTRA_STREAM);
-        return Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), uri.getPath().replaceFirst("^/external/", "")).toPath());
-    }
 
     /** The dialog the app shows last, once it is one with the view. */
     private static Dialog dialog(int view) {
@@ -440,14 +386,6 @@ public class PaymentsTest extends AgainstBackend {
         for (java.util.Map.Entry<String, byte[]> d : backend.state.documentos.entrySet())
             if (d.getKey().startsWith(name)) return d.getValue();
         return null;
-    }
-
-    /** The Intent inside the next share chooser the app starts. */
-    private static Intent shared(Activity activity) {
-        Intent[] started = new Intent[1];
-        Host.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
-                && Intent.ACTION_CHOOSER.equals(started[0].getAction()));
-        return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     /** The phone's picture gallery: keeps the image the app saves there and answers its address. */
@@ -464,27 +402,14 @@ public class PaymentsTest extends AgainstBackend {
         }
     }
 
-    /** The phone's Bluetooth socket, remembered so the test reads what the app wrote to the printer. */
-    @Implements(BluetoothSocket.class)
-    public static class PrinterSocket extends ShadowBluetoothSocket {
-        static PrinterSocket last;
-
-        @Implementation
-        @Override
-        protected OutputStream getOutputStream() {
-            last = this;
-            return super.getOutputStream();
-        }
-    }
-
     /** Taps the client's card on the home list and opens the client detail it starts, once its loans show. */
     private static Ad_detail_activity openClient(HomeActivity home, String name) {
         Predicate<View> client = v -> v instanceof TextView && ((TextView) v).getText().toString().contains(name);
-        Host.idleUntil(() -> find(home.findViewById(R.id.recycler_view), client) != null);
-        tap(find(home.findViewById(R.id.recycler_view), client));
+        Host.idleUntil(() -> Host.find(home.findViewById(R.id.recycler_view), client) != null);
+        Host.tap(Host.find(home.findViewById(R.id.recycler_view), client));
         Intent started = shadowOf(home).getNextStartedActivity();
         Ad_detail_activity detail = Robolectric.buildActivity(Ad_detail_activity.class, started).setup().get();
-        Host.idleUntil(() -> find(detail.findViewById(android.R.id.content), v -> v.getId() == R.id.renovar) != null);
+        Host.idleUntil(() -> Host.find(detail.findViewById(android.R.id.content), v -> v.getId() == R.id.renovar) != null);
         return detail;
     }
 
@@ -496,7 +421,7 @@ public class PaymentsTest extends AgainstBackend {
 
     /** The loan card whose id text shows the loan's id. */
     private static View card(Activity detail, String loanId) {
-        View id = find(detail.findViewById(android.R.id.content),
+        View id = Host.find(detail.findViewById(android.R.id.content),
                 v -> v.getId() == R.id.idprestamo && ((TextView) v).getText().toString().equals(loanId));
         return id == null ? null : (View) id.getParent();
     }
@@ -514,45 +439,10 @@ public class PaymentsTest extends AgainstBackend {
 
     /** Taps the loan's card on the client detail and returns the loan detail it opens, once the loan is shown. */
     private static View loanDetail(Ad_detail_activity detail, String loanId) {
-        tap(card(detail, loanId).findViewById(R.id.linear_layout_card_view));
-        View loan = screen(detail, LoanDetailFragment.class);
+        Host.tap(card(detail, loanId).findViewById(R.id.linear_layout_card_view));
+        View loan = Host.screen(detail, LoanDetailFragment.class);
         Host.idleUntil(() -> loan.findViewById(R.id.card_viewRating).isShown());
         return loan;
-    }
-
-    /** The view of the screen (fragment) of the class the activity shows, once it is there. */
-    private static View screen(FragmentActivity activity, Class<? extends Fragment> screen) {
-        Host.idleUntil(() -> shown(activity, screen) != null);
-        return shown(activity, screen);
-    }
-
-    private static View shown(FragmentActivity activity, Class<? extends Fragment> screen) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (screen.isInstance(f) && f.isResumed() && f.getView() != null) return f.getView();
-        return null;
-    }
-
-    /** Taps the view (or the ancestor that handles its taps) and runs what follows on the main looper. */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners() && !(view instanceof Checkable)) view = (View) view.getParent();
-        view.performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (view == null) return null;
-        if (match.test(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static <T> T last(java.util.List<T> items) {

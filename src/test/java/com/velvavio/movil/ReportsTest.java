@@ -10,17 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -52,16 +48,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Predicate;
 
 /** Reports: the cash dashboard and cash reports, profit, portfolio, weekday clients, new and renewed clients, visits and agenda. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +63,9 @@ public class ReportsTest extends AgainstBackend {
     public void cashDashboardSumsTheWeeksCashWithItsChartTablesAndDocument() throws Exception {
         HomeActivity home = Host.home("admin", "admin123");
         Host.tapDrawer(home, R.id.rendimiento);
-        View dash = screen(home, GraficoFragment.class);
+        View dash = Host.screen(home, GraficoFragment.class);
         from(dash, -7);
-        tap(dash.findViewById(R.id.btnBuscar));
+        Host.tap(dash.findViewById(R.id.btnBuscar));
         Host.idleUntil(() -> Host.visibleText(dash.findViewById(R.id.content_container)).contains("270,000"));
 
         assertEquals(List.of("270,000", "225,000", "45,000", "35,000", "390,000", "550,000"), cells(dash.findViewById(R.id.content_container)));
@@ -86,10 +78,10 @@ public class ReportsTest extends AgainstBackend {
         String week = monday.format(DateTimeFormatter.ofPattern("yyyy/MM/dd")) + " - " + monday.plusDays(6).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
         assertTrue(cells(dash.findViewById(R.id.content_container_resumen)).contains(week));
 
-        tap(dash.findViewById(R.id.btnCompartir));
-        Intent shared = shared(home);
+        Host.tap(dash.findViewById(R.id.btnCompartir));
+        Intent shared = Host.shared(home);
         assertEquals("application/pdf", shared.getType());
-        byte[] pdf = downloaded(shared);
+        byte[] pdf = Host.downloaded(shared);
         assertArrayEquals(document("caja-"), pdf);
     }
 
@@ -97,8 +89,8 @@ public class ReportsTest extends AgainstBackend {
     public void theAdministratorBlocksTheCollectorsWhoseNextLoginIsRefusedAndUnblocksThem() {
         HomeActivity home = Host.home("admin", "admin123");
         Host.tapDrawer(home, R.id.rendimiento);
-        View dash = screen(home, GraficoFragment.class);
-        tap(dash.findViewById(R.id.btnBloquear));
+        View dash = Host.screen(home, GraficoFragment.class);
+        Host.tap(dash.findViewById(R.id.btnBloquear));
         Host.idleUntil(() -> "Proceso ejecutado exitosamente".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(backend.state.usuario("cobrador").activo);
         assertFalse(backend.state.usuario("cobradora").activo);
@@ -107,7 +99,7 @@ public class ReportsTest extends AgainstBackend {
         assertNull(Host.logIn(Host.launch(), "cobrador", "cobro2024", "velvavio"));
         assertEquals("El usuario 'cobrador' está bloqueado", ShadowToast.getTextOfLatestToast());
 
-        tap(dash.findViewById(R.id.btnDesbloquear));
+        Host.tap(dash.findViewById(R.id.btnDesbloquear));
         Host.idleUntil(() -> backend.state.usuario("cobrador").activo);
         assertTrue(backend.state.usuario("cobradora").activo);
     }
@@ -116,7 +108,7 @@ public class ReportsTest extends AgainstBackend {
     public void theDashboardsShortcutsOpenTheScreensTheyName() {
         HomeActivity home = Host.home("admin", "admin123");
         Host.tapDrawer(home, R.id.rendimiento);
-        View dash = screen(home, GraficoFragment.class);
+        View dash = Host.screen(home, GraficoFragment.class);
         Host.idleUntil(() -> !cells(dash.findViewById(R.id.tableFormaPago)).isEmpty());
         Object[][] shortcuts = {
                 {cell(dash.findViewById(R.id.tableClientesNuevos), "Clientes nuevos"), ClienteNuevosFragment.class},
@@ -128,13 +120,13 @@ public class ReportsTest extends AgainstBackend {
                 {dash.findViewById(R.id.btnAbonoClientes), RecaudoClienteFragment.class},
                 {dash.findViewById(R.id.btnClientesNuevos), ClienteNuevosFragment.class}};
         for (Object[] shortcut : shortcuts) {
-            tap((View) shortcut[0]);
-            screen(home, (Class<? extends Fragment>) shortcut[1]);
+            Host.tap((View) shortcut[0]);
+            Host.screen(home, (Class<? extends Fragment>) shortcut[1]);
             home.onBackPressed();
-            screen(home, GraficoFragment.class);
+            Host.screen(home, GraficoFragment.class);
         }
-        tap(cell(dash.findViewById(R.id.tableFormaPago), "Transferencia"));
-        screen(home, RecaudoClienteFragment.class);
+        Host.tap(cell(dash.findViewById(R.id.tableFormaPago), "Transferencia"));
+        Host.screen(home, RecaudoClienteFragment.class);
         assertEquals("2", home.getSupportFragmentManager().findFragmentById(R.id.frameContainer).getArguments().getString("origentransaccion"));
     }
 
@@ -142,7 +134,7 @@ public class ReportsTest extends AgainstBackend {
     public void cashReportShowsTheCollectorsYearFromTheDrawer() {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         Host.tapDrawer(home, R.id.caja);
-        View report = screen(home, CajaFragment.class);
+        View report = Host.screen(home, CajaFragment.class);
         Host.idleUntil(() -> !cells(report.findViewById(R.id.content_container)).isEmpty());
         assertEquals(List.of("800,000", "700,000", "100,000", "27,000", "", "0"), cells(report.findViewById(R.id.content_container)));
     }
@@ -151,7 +143,7 @@ public class ReportsTest extends AgainstBackend {
     public void cashSummaryListsEachDayWithItsTotalAndDocument() throws Exception {
         HomeActivity home = Host.home("admin", "admin123");
         Host.tapDrawer(home, R.id.resumen);
-        View summary = screen(home, ResumenCajaFragment.class);
+        View summary = Host.screen(home, ResumenCajaFragment.class);
         String day = Utilities.formatDate(Utilities.addDays(new Date(), -3), "yyyy/MM/dd");
         Host.idleUntil(() -> cells(summary.findViewById(R.id.content_container)).contains(day));
         List<String> days = cells(summary.findViewById(R.id.content_container));
@@ -162,8 +154,8 @@ public class ReportsTest extends AgainstBackend {
         Host.idleUntil(() -> Host.visibleText(summary.findViewById(R.id.content_container)).contains(" - "));
         assertFalse(summary.findViewById(R.id.content_container_consolidado).isShown());
 
-        tap(summary.findViewById(R.id.btnCompartir));
-        byte[] pdf = downloaded(shared(home));
+        Host.tap(summary.findViewById(R.id.btnCompartir));
+        byte[] pdf = Host.downloaded(Host.shared(home));
         assertArrayEquals(document("resumen-operacion-"), pdf);
     }
 
@@ -171,14 +163,14 @@ public class ReportsTest extends AgainstBackend {
     public void profitListsTheInterestOfEachLoanPaidAndOpensItsClient() {
         HomeActivity home = Host.home("admin", "admin123");
         Host.tapDrawer(home, R.id.ganancias);
-        View profit = screen(home, GananciaFragment.class);
+        View profit = Host.screen(home, GananciaFragment.class);
         from(profit, -7);
-        tap(profit.findViewById(R.id.btnBuscar));
-        Host.idleUntil(() -> text(profit, R.id.totalAbonos).equals("45,000"));
+        Host.tap(profit.findViewById(R.id.btnBuscar));
+        Host.idleUntil(() -> Host.text(profit, R.id.totalAbonos).equals("45,000"));
         assertEquals(List.of("Ana María Restrepo Vélez", "270,000", "45,000"), cells(profit.findViewById(R.id.content_container)));
         assertEquals(List.of("1", "270,000", "45,000"), cells(profit.findViewById(R.id.content_container_total)));
 
-        tap(cell(profit.findViewById(R.id.content_container), "Ana María Restrepo Vélez"));
+        Host.tap(cell(profit.findViewById(R.id.content_container), "Ana María Restrepo Vélez"));
         assertEquals("1", started(home, Ad_detail_activity.class).getStringExtra("adId"));
     }
 
@@ -186,19 +178,19 @@ public class ReportsTest extends AgainstBackend {
     public void portfolioShowsWhatEachClientOwesWithItsDocumentAndOpensTheClient() throws Exception {
         HomeActivity home = Host.home("admin", "admin123");
         Host.tapDrawer(home, R.id.cartera);
-        View portfolio = screen(home, CarteraFragment.class);
-        Host.idleUntil(() -> text(portfolio, R.id.totalAbonos).equals("2,330,000"));
+        View portfolio = Host.screen(home, CarteraFragment.class);
+        Host.idleUntil(() -> Host.text(portfolio, R.id.totalAbonos).equals("2,330,000"));
         RecyclerView cards = portfolio.findViewById(R.id.recycler_view);
         assertEquals(5, cards.getAdapter().getItemCount());
         String shown = Host.visibleText(cards);
         assertTrue(shown, shown.contains("Luz Dary Gómez Arango") && shown.contains("1,100,000"));
         assertEquals(List.of("5", "12", "369,333", "2,330,000", "2,025,000", "305,000", "324,000"), cells(portfolio.findViewById(R.id.content_container_total)));
 
-        tap(portfolio.findViewById(R.id.btnCompartir));
-        byte[] pdf = downloaded(shared(home));
+        Host.tap(portfolio.findViewById(R.id.btnCompartir));
+        byte[] pdf = Host.downloaded(Host.shared(home));
         assertArrayEquals(document("cartera-"), pdf);
 
-        tap(find(cards, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Jorge Luis")));
+        Host.tap(Host.find(cards, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Jorge Luis")));
         assertEquals("2", started(home, Ad_detail_activity.class).getStringExtra("adId"));
     }
 
@@ -206,15 +198,15 @@ public class ReportsTest extends AgainstBackend {
     public void clientsOfTheRouteAreListedForTheWeekdayChosen() {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         Host.tapDrawer(home, R.id.caslificacion_cartera);
-        View week = screen(home, AdCallback.class);
+        View week = Host.screen(home, AdCallback.class);
         ((Spinner) week.findViewById(R.id.spinnerDias)).setSelection(1);
         shadowOf(getMainLooper()).idle();
-        tap(week.findViewById(R.id.btnBuscar));
+        Host.tap(week.findViewById(R.id.btnBuscar));
         Host.idleUntil(() -> Host.visibleText(week.findViewById(R.id.content_container)).contains("Ana María"));
         String shown = Host.visibleText(week.findViewById(R.id.content_container));
         assertTrue(shown, shown.contains("Marta Lucía") && !shown.contains("Jorge Luis") && !shown.contains("Luz Dary"));
 
-        tap(cell(week.findViewById(R.id.content_container), "Marta Lucía Ospina Gil"));
+        Host.tap(cell(week.findViewById(R.id.content_container), "Marta Lucía Ospina Gil"));
         assertEquals("3", started(home, Ad_detail_activity.class).getStringExtra("adId"));
     }
 
@@ -222,24 +214,24 @@ public class ReportsTest extends AgainstBackend {
     public void newAndRenewedClientsAreListedForTheDatesAndOpenTheClient() {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         Host.tapDrawer(home, R.id.clientes_nuevos);
-        View created = screen(home, ClienteNuevosFragment.class);
+        View created = Host.screen(home, ClienteNuevosFragment.class);
         from(created, -7);
-        tap(created.findViewById(R.id.btnBuscar));
+        Host.tap(created.findViewById(R.id.btnBuscar));
         Host.idleUntil(() -> Host.visibleText(created.findViewById(R.id.content_container)).contains("Pedro Pablo"));
         assertEquals(List.of("Pedro Pablo", Utilities.formatDate(Utilities.addDays(new Date(), -3), "yyyy/MM/dd")),
                 cells(created.findViewById(R.id.content_container)));
         assertTrue(cells(created.findViewById(R.id.content_container_consolidado)).contains("1"));
-        tap(cell(created.findViewById(R.id.content_container), "Pedro Pablo"));
+        Host.tap(cell(created.findViewById(R.id.content_container), "Pedro Pablo"));
         assertEquals("4", started(home, Ad_detail_activity.class).getStringExtra("adId"));
 
         Host.tapDrawer(home, R.id.clientes_renovados);
-        View renewed = screen(home, RenewedClientsFragment.class);
+        View renewed = Host.screen(home, RenewedClientsFragment.class);
         from(renewed, -30);
-        tap(renewed.findViewById(R.id.btnBuscar));
+        Host.tap(renewed.findViewById(R.id.btnBuscar));
         Host.idleUntil(() -> Host.visibleText(renewed.findViewById(R.id.content_container)).contains("Ana María"));
         assertEquals(List.of("Ana María Restrepo Vélez", Utilities.formatDate(Utilities.addDays(new Date(), -10), "yyyy/MM/dd")),
                 cells(renewed.findViewById(R.id.content_container)));
-        tap(cell(renewed.findViewById(R.id.content_container), "Ana María Restrepo Vélez"));
+        Host.tap(cell(renewed.findViewById(R.id.content_container), "Ana María Restrepo Vélez"));
         assertEquals("1", started(home, Ad_detail_activity.class).getStringExtra("adId"));
     }
 
@@ -247,30 +239,30 @@ public class ReportsTest extends AgainstBackend {
     public void visitsOfTheDayTakeANoPaymentNoteOpenMapsTheClientAndTheirDocument() throws Exception {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         Host.tapDrawer(home, R.id.visitas);
-        View visits = screen(home, VisitFragment.class);
+        View visits = Host.screen(home, VisitFragment.class);
         RecyclerView rows = visits.findViewById(R.id.ratingRecylerView);
-        Host.idleUntil(() -> text(visits, R.id.numero_clientes).equals("2"));
-        assertEquals("120,000", text(visits, R.id.totalPagos));
+        Host.idleUntil(() -> Host.text(visits, R.id.numero_clientes).equals("2"));
+        assertEquals("120,000", Host.text(visits, R.id.totalPagos));
 
-        tap(row(rows, "Ana María").findViewById(R.id.ubicacion));
+        Host.tap(row(rows, "Ana María").findViewById(R.id.ubicacion));
         assertTrue(started(home, null).getDataString().contains("loc:6.2476,-75.5658"));
-        tap(row(rows, "Ana María").findViewById(R.id.linear_layout_card_view));
+        Host.tap(row(rows, "Ana María").findViewById(R.id.linear_layout_card_view));
         assertEquals("1", started(home, Ad_detail_activity.class).getStringExtra("adId"));
 
-        tap(row(rows, "Jorge Luis").findViewById(R.id.no_paga));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
-        Host.idleUntil(() -> text(visits, R.id.numero_clientes).equals("1"));
+        Host.tap(row(rows, "Jorge Luis").findViewById(R.id.no_paga));
+        Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
+        Host.idleUntil(() -> Host.text(visits, R.id.numero_clientes).equals("1"));
         State.Nota note = backend.state.notas.get(backend.state.notas.size() - 1);
         assertEquals(2, note.clienteId);
         assertEquals("No paga", note.texto);
-        assertEquals("30,000", text(visits, R.id.totalPagos));
-        tap(visits.findViewById(R.id.radioVisitados));
-        tap(visits.findViewById(R.id.btnBuscar));
-        Host.idleUntil(() -> text(visits, R.id.lblClientes).equals("Clientes visitados") && text(visits, R.id.numero_clientes).equals("1"));
+        assertEquals("30,000", Host.text(visits, R.id.totalPagos));
+        Host.tap(visits.findViewById(R.id.radioVisitados));
+        Host.tap(visits.findViewById(R.id.btnBuscar));
+        Host.idleUntil(() -> Host.text(visits, R.id.lblClientes).equals("Clientes visitados") && Host.text(visits, R.id.numero_clientes).equals("1"));
         assertTrue(Host.visibleText(rows).contains("Jorge Luis Cardona Ríos"));
 
-        tap(visits.findViewById(R.id.btnCompartir));
-        byte[] pdf = downloaded(shared(home));
+        Host.tap(visits.findViewById(R.id.btnCompartir));
+        byte[] pdf = Host.downloaded(Host.shared(home));
         assertArrayEquals(document("visitas-"), pdf);
     }
 
@@ -278,18 +270,18 @@ public class ReportsTest extends AgainstBackend {
     public void agendaOfTheDayOpensTheClientAndAnEntryIsDeleted() {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         Host.tapDrawer(home, R.id.agendas);
-        View agenda = screen(home, AgendaFragment.class);
+        View agenda = Host.screen(home, AgendaFragment.class);
         RecyclerView rows = agenda.findViewById(R.id.ratingRecylerView);
-        Host.idleUntil(() -> text(agenda, R.id.numero_clientes).equals("1"));
-        assertEquals("90,000", text(agenda, R.id.totalPagos));
+        Host.idleUntil(() -> Host.text(agenda, R.id.numero_clientes).equals("1"));
+        assertEquals("90,000", Host.text(agenda, R.id.totalPagos));
         String shown = Host.visibleText(rows);
         assertTrue(shown, shown.contains("Jorge Luis Cardona Ríos") && shown.contains("Cobrar las cuotas vencidas"));
 
-        tap(row(rows, "Jorge Luis").findViewById(R.id.linear_layout_card_view));
+        Host.tap(row(rows, "Jorge Luis").findViewById(R.id.linear_layout_card_view));
         assertEquals("2", started(home, Ad_detail_activity.class).getStringExtra("adId"));
 
-        tap(row(rows, "Jorge Luis").findViewById(R.id.btnEliminar));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
+        Host.tap(row(rows, "Jorge Luis").findViewById(R.id.btnEliminar));
+        Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
         Host.idleUntil(() -> rows.getAdapter().getItemCount() == 0);
         assertFalse(backend.state.agendas.get(0).habilitada);
         assertTrue(backend.state.agendas.get(1).habilitada);
@@ -304,7 +296,7 @@ public class ReportsTest extends AgainstBackend {
         for (int r = 1; r < grid.getChildCount(); r++) {
             ViewGroup row = (ViewGroup) grid.getChildAt(r);
             for (int c = 1; c < row.getChildCount(); c++) {
-                View cell = find(row.getChildAt(c), v -> v instanceof TextView);
+                View cell = Host.find(row.getChildAt(c), v -> v instanceof TextView);
                 out.add(cell == null ? "" : ((TextView) cell).getText().toString());
             }
         }
@@ -313,14 +305,14 @@ public class ReportsTest extends AgainstBackend {
 
     /** The cell of a table that shows the text. */
     private static View cell(View table, String text) {
-        return find(table, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
+        return Host.find(table, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
     }
 
     /** The list row that shows the text, once it is there. */
     private static View row(RecyclerView rows, String text) {
-        Host.idleUntil(() -> find(rows, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null);
+        Host.idleUntil(() -> Host.find(rows, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null);
         for (int i = 0; i < rows.getChildCount(); i++)
-            if (find(rows.getChildAt(i), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null) return rows.getChildAt(i);
+            if (Host.find(rows.getChildAt(i), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null) return rows.getChildAt(i);
         return null;
     }
 
@@ -337,20 +329,6 @@ public class ReportsTest extends AgainstBackend {
         return next[0];
     }
 
-    /** The Intent inside the next share chooser the app starts. */
-    private static Intent shared(Activity activity) {
-        Intent[] started = new Intent[1];
-        Host.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
-                && Intent.ACTION_CHOOSER.equals(started[0].getAction()));
-        return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    /** The bytes of the file the shared Intent hands on (the app's FileProvider root "external" is external storage). */
-    private static byte[] downloaded(Intent shared) throws IOException {
-        Uri uri = shared.getParcelableExtra(Intent.EXTRA_STREAM);
-        return Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), uri.getPath().replaceFirst("^/external/", "")).toPath());
-    }
-
     /** The document the replacement made and serves whose name starts so. */
     private byte[] document(String name) {
         for (java.util.Map.Entry<String, byte[]> d : backend.state.documentos.entrySet())
@@ -358,38 +336,4 @@ public class ReportsTest extends AgainstBackend {
         return null;
     }
 
-    /** The view of the screen (fragment) of the class the activity shows, once it is there. */
-    private static View screen(FragmentActivity activity, Class<? extends Fragment> screen) {
-        Host.idleUntil(() -> shown(activity, screen) != null);
-        return shown(activity, screen);
-    }
-
-    private static View shown(FragmentActivity activity, Class<? extends Fragment> screen) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (screen.isInstance(f) && f.isResumed() && f.getView() != null) return f.getView();
-        return null;
-    }
-
-    /** Taps the view (or the ancestor that handles its taps) and runs what follows on the main looper. */
-    private static void tap(View view) {
-        while (!view.hasOnClickListeners() && !(view instanceof Checkable)) view = (View) view.getParent();
-        view.performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (view == null) return null;
-        if (match.test(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -52,9 +52,9 @@ public class SettingsTest extends AgainstBackend {
     public void editedProfileIsStoredShownAndBroughtBackByTheNextLogin() throws Exception {
         HomeActivity home = home("cobrador", "cobro2024");
         Host.tapDrawer(home, R.id.profile);
-        type(home, R.id.editNombres, "Carlos Andrés");
-        type(home, R.id.editCorreo, "carlos.andres@velvavio.example");
-        type(home, R.id.editDireccion, "Calle 50 # 40-10");
+        Host.type(home, R.id.editNombres, "Carlos Andrés");
+        Host.type(home, R.id.editCorreo, "carlos.andres@velvavio.example");
+        Host.type(home, R.id.editDireccion, "Calle 50 # 40-10");
         home.findViewById(R.id.btnGuardarPerfil).performClick();
         Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
@@ -81,7 +81,7 @@ public class SettingsTest extends AgainstBackend {
     public void profileWithoutNameIsRefusedBeforeAnyRequest() {
         HomeActivity home = home("cobrador", "cobro2024");
         Host.tapDrawer(home, R.id.profile);
-        type(home, R.id.editNombres, " ");
+        Host.type(home, R.id.editNombres, " ");
         home.findViewById(R.id.btnGuardarPerfil).performClick();
         shadowOf(getMainLooper()).idle();
 
@@ -165,7 +165,7 @@ public class SettingsTest extends AgainstBackend {
         shadowOf(home).receiveResult(pick, shadowOf(devices).getResultCode(), shadowOf(devices).getResultIntent());
 
         assertEquals("00:11:22:AA:BB:CC", ((TextView) home.findViewById(R.id.textImpresora)).getText().toString());
-        type(home, R.id.textCantidadPrestamosPantalla, "5");
+        Host.type(home, R.id.textCantidadPrestamosPantalla, "5");
         home.findViewById(R.id.checkAtrasos).performClick();
         home.findViewById(R.id.checkOcultarClientes).performClick();
         home.findViewById(R.id.textViewSend).performClick();
@@ -248,9 +248,6 @@ public class SettingsTest extends AgainstBackend {
         return list.getChildAt(0);
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
 
     /** The home screen after logging in, with the login's welcome toast forgotten. */
     private static HomeActivity home(String user, String password) {
