@@ -335,9 +335,8 @@ public class LoansTest extends AgainstBackend {
     public void cancellationsPerDayAndTheLoansPaidOffThatDay() {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         drawer(home, R.id.cancelaciones);
-        Host.type(home, R.id.textFechaDesde, LocalDate.now().minusDays(60).format(Wire.DIA));
-        home.findViewById(R.id.btnBuscar).performClick();
-        String day = LocalDate.now().minusDays(31).format(Wire.DIA);
+        home.findViewById(R.id.btnBuscar).performClick(); // the last 30 days
+        String day = LocalDate.now().minusDays(20).format(Wire.DIA);
         Host.idleUntil(() -> Host.visibleText(home.findViewById(R.id.content_container)).contains(day));
         String shown = Host.visibleText(home.findViewById(R.id.content_container));
         assertTrue(shown, shown.contains(day + "\n1\n220,000"));

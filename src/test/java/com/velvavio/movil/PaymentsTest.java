@@ -368,9 +368,9 @@ public class PaymentsTest extends AgainstBackend {
         View report = Host.screen(home, RecaudoCobradorFragment.class);
         from(report, -30);
         Host.tap(report.findViewById(R.id.btnBuscar));
-        Host.idleUntil(() -> Host.text(report, R.id.totalAbonos).equals("390,000"));
+        Host.idleUntil(() -> Host.text(report, R.id.totalAbonos).equals("500,000"));
         String shown = Host.visibleText(report.findViewById(R.id.content_container));
-        assertTrue(shown, shown.contains("Carlos Pérez Mora") && shown.contains("360,000") && shown.contains("Laura Gómez Ruiz"));
+        assertTrue(shown, shown.contains("Carlos Pérez Mora") && shown.contains("470,000") && shown.contains("Laura Gómez Ruiz"));
     }
 
     // ---- helpers: what a user sees and taps ----

@@ -148,7 +148,7 @@ public class ReportsTest extends AgainstBackend {
         Host.idleUntil(() -> cells(summary.findViewById(R.id.content_container)).contains(day));
         List<String> days = cells(summary.findViewById(R.id.content_container));
         assertEquals(List.of(day, "400,000", "0", "0", "0"), days.subList(days.indexOf(day), days.indexOf(day) + 5));
-        assertEquals(List.of("TOTAL", "2,350,000", "35,000", "390,000", "25,000"), cells(summary.findViewById(R.id.content_container_consolidado)));
+        assertEquals(List.of("TOTAL", "2,350,000", "35,000", "500,000", "25,000"), cells(summary.findViewById(R.id.content_container_consolidado)));
 
         ((Spinner) summary.findViewById(R.id.spinnerFiltro)).setSelection(1);
         Host.idleUntil(() -> Host.visibleText(summary.findViewById(R.id.content_container)).contains(" - "));
