@@ -15,8 +15,9 @@ public class ActualizarFechaCuota implements Endpoint {
     public JsonObject answer(Request req) {
         State.Solicitud sol = Solicitud.visible(req, req.param("clnte_prsna_id"));
         State.Cuota q = EliminarCuota.cuota(sol, req.param("ctaId"));
-        if (State.fecha(req.param("ctaVncmnto")) == null) throw new Refused("La fecha es requerida");
-        q.vencimiento = State.fecha(req.param("ctaVncmnto"));
+        java.time.LocalDate vence = req.dia("ctaVncmnto");
+        if (vence == null) throw new Refused("La fecha es requerida");
+        q.vencimiento = vence;
         sol.cuotas.sort(Comparator.comparing(c -> c.vencimiento));
         return Wire.ok("Cuota " + q.numero + " vence el " + q.vencimiento.format(Wire.DIA));
     }

@@ -15,7 +15,7 @@ public class AgregarCuota implements Endpoint {
     public JsonObject answer(Request req) {
         State.Solicitud sol = Solicitud.visible(req, req.param("slctud_crdto_id"));
         State.Cuota q = new State.Cuota();
-        q.vencimiento = State.fecha(req.param("ctaVncmnto"));
+        q.vencimiento = req.dia("ctaVncmnto");
         q.interes = q.total = RegistroSolicitudCredito.numero(req, "ctaIntresCrrnte");
         if (q.vencimiento == null || q.total <= 0) throw new Refused("Fecha y valor de la cuota son requeridos");
         q.agregada = true;

@@ -13,7 +13,7 @@ public class Cancelacion implements Endpoint {
 
     @Override
     public JsonObject answer(Request req) {
-        LocalDate dia = State.fecha(req.param("fecha"));
+        LocalDate dia = req.dia("fecha");
         JsonArray a = new JsonArray();
         for (State.Solicitud sol : req.state.solicitudes)
             if (dia != null && dia.equals(CancelacionDia.cancelada(req, sol))) a.add(Wire.cancelacion(req.state, sol, dia));

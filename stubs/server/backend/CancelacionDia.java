@@ -17,7 +17,7 @@ public class CancelacionDia implements Endpoint {
     @Override
     public JsonObject answer(Request req) {
         State s = req.state;
-        LocalDate desde = State.fecha(req.param("fechaDesde")), hasta = State.fecha(req.param("fechaHasta"));
+        LocalDate desde = req.dia("fechaDesde"), hasta = req.dia("fechaHasta");
         Map<LocalDate, double[]> dias = new TreeMap<>();
         for (State.Solicitud sol : s.solicitudes) {
             LocalDate dia = cancelada(req, sol);

@@ -24,14 +24,8 @@ public class Gastos implements Endpoint {
 
     static JsonArray lista(Request req) {
         State s = req.state;
-        LocalDate desde, hasta;
-        try {
-            desde = State.fecha(req.param("fechaDesde"));
-            hasta = State.fecha(req.param("fechaHasta"));
-            if (desde == null || hasta == null) throw new Refused("Fechas no válidas");
-        } catch (RuntimeException e) {
-            throw new Refused("Fechas no válidas");
-        }
+        LocalDate desde = req.dia("fechaDesde"), hasta = req.dia("fechaHasta");
+        if (desde == null || hasta == null) throw new Refused("Fechas no válidas");
         List<State.Gasto> gastos = new ArrayList<>();
         for (State.Gasto g : s.gastos)
             if (!g.fecha.isBefore(desde) && !g.fecha.isAfter(hasta) && (req.usuario.rolId == 1 || g.usuarioId == req.usuario.id)) gastos.add(g);

@@ -16,7 +16,7 @@ public class RegistroSolicitudCredito implements Endpoint {
         State.Solicitud sol = new State.Solicitud();
         sol.clienteId = Cliente.visible(req, req.param("slctud_crdto_clnte_prsna_id")).id;
         sol.usuarioId = req.usuario.id;
-        sol.fecha = State.fecha(req.param("fecha"));
+        sol.fecha = req.dia("fecha");
         sol.valor = numero(req, "slctud_crdto_vlor");
         sol.interes = numero(req, "slctud_crdto_intres_vlor");
         sol.plazo = (int) numero(req, "slctud_crdto_plazo");
@@ -34,7 +34,7 @@ public class RegistroSolicitudCredito implements Endpoint {
         }
         boolean guardar = "S".equals(req.param("guardar"));
         if (guardar) sol.id = s.nextId(s.solicitudes);
-        sol.cuotas = s.cuotas(sol, State.fecha(req.param("fechaPrimerCuota")));
+        sol.cuotas = s.cuotas(sol, req.dia("fechaPrimerCuota"));
         if (guardar) s.solicitudes.add(sol);
 
         JsonObject o = Wire.ok(guardar ? "Préstamo " + sol.id + " registrado" : null);

@@ -28,12 +28,10 @@ public class Request {
 
     /** The day a date field names (yyyy/MM/dd, a time after it is ignored), or null when the field is blank. */
     public java.time.LocalDate dia(String key) {
-        String v = param(key);
-        if (v == null || v.isBlank()) return null;
         try {
-            return java.time.LocalDate.parse(v.trim().split(" ")[0], Wire.DIA);
-        } catch (java.time.format.DateTimeParseException e) {
-            throw new Refused("Fecha no válida en " + key + ": " + v);
+            return State.fecha(param(key));
+        } catch (RuntimeException e) {
+            throw new Refused("Fecha no válida en " + key + ": " + param(key));
         }
     }
 

@@ -25,7 +25,7 @@ public class Solicitudes implements Endpoint {
     /** The loans the request's filters name (not deleted, on the user's routes), newest first. */
     static List<State.Solicitud> filtrar(Request req) {
         State s = req.state;
-        LocalDate desde = State.fecha(req.param("fechaDesde")), hasta = State.fecha(req.param("fechaHasta"));
+        LocalDate desde = req.dia("fechaDesde"), hasta = req.dia("fechaHasta");
         String id = req.param("slctud_crdto_id"), cliente = req.param("clnte_prsna_id");
         List<State.Solicitud> out = new ArrayList<>();
         for (State.Solicitud sol : s.solicitudes) {

@@ -16,7 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -667,6 +666,6 @@ public class State {
 
     /** A date as the app sends it, yyyy/MM/dd with or without " HH:mm"; null when blank. */
     public static LocalDate fecha(String fecha) {
-        return fecha == null || fecha.isBlank() ? null : LocalDate.parse(fecha.trim().substring(0, 10), DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+        return fecha == null || fecha.isBlank() ? null : LocalDate.parse(fecha.trim().substring(0, 10), Wire.DIA);
     }
 }
