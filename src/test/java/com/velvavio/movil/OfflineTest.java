@@ -98,7 +98,9 @@ public class OfflineTest extends AgainstBackend {
         Host.idleUntil(() -> shadowOf(detail).peekNextStartedActivity() != null);
         assertEquals("tel:3154445566", shadowOf(detail).getNextStartedActivity().getDataString());
         Host.tap(detail.findViewById(R.id.mapa));
-        assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().contains("Carrera 52 # 49-30"));
+        assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().contains("loc:6.2502,-75.5689 (Carrera 52 # 49-30)"));
+        fab(detail, R.id.fabVerMapa);
+        assertTrue(shadowOf(detail).getNextStartedActivity().getDataString().contains("loc:6.2502,-75.5689 (--)"));
         Host.tap(detail.findViewById(R.id.resumen));
         assertEquals("2", shownScreen(detail, SummaryFragment.class).getArguments().getString(Keys.customerPersonIdKey));
         detail.onBackPressed();

@@ -53,7 +53,7 @@ public class ClienteRepository implements Serializable {
         // upper() is applied to the columns but not to nombre, so nombre must already be in upper
         // case to match. Any % or _ inside nombre acts as a LIKE wildcard. Results are ordered by
         // descuentoInteres ascending.
-        Cursor cursor = this.database.query("cliente", new String[]{"clntePrsnaId", "css", "enmora", "mora", "prsnaAplldo", "prsnaAprtmnto", "prsnaCdad", "prsnaCrreoElctrnco", "prsnaDprtmnto", "prsnaDrccion", "prsnaNmbre", "prsnaNmroIdntfccion", "prsnaOfcna", "prsnaPais", "prsnaTlfnoCllar", "prsnaTlfnoFjo", "saldoMora", "tpoNmbre", "vencidas", "rtaId", "rtaNmbre", "descuentoMora", "descuentoInteres", "proximaCuota", "capitalPrestado", "capitalPagado", "capitalRestante", "capitalInetereses", "prsnaDprtmntoNombre", "prsnaCdadNombre"}, " (upper(prsnaNmbre) LIKE ? or upper(prsnaNmroIdntfccion) LIKE ? )", new String[]{"%" + nombre + "%", "%" + nombre + "%"}, null, null, "descuentoInteres asc");
+        Cursor cursor = this.database.query("cliente", new String[]{"clntePrsnaId", "css", "enmora", "mora", "prsnaAplldo", "prsnaAprtmnto", "prsnaCdad", "prsnaCrreoElctrnco", "prsnaDprtmnto", "prsnaDrccion", "prsnaNmbre", "prsnaNmroIdntfccion", "prsnaOfcna", "prsnaPais", "prsnaTlfnoCllar", "prsnaTlfnoFjo", "saldoMora", "tpoNmbre", "vencidas", "rtaId", "rtaNmbre", "descuentoMora", "descuentoInteres", "proximaCuota", "capitalPrestado", "capitalPagado", "capitalRestante", "capitalInetereses", "prsnaDprtmntoNombre", "prsnaCdadNombre", "clnteLngtud", "clnteLttud"}, " (upper(prsnaNmbre) LIKE ? or upper(prsnaNmroIdntfccion) LIKE ? )", new String[]{"%" + nombre + "%", "%" + nombre + "%"}, null, null, "descuentoInteres asc");
         while (cursor.moveToNext()) {
             CreditRecord cliente = new CreditRecord();
             // This column-to-setter mapping is the same as in listarClientes. Change both
@@ -91,6 +91,8 @@ public class ClienteRepository implements Serializable {
             cliente.setBalance(cursor.getDouble(cursor.getColumnIndex("capitalPrestado")));
             cliente.setTotalDue(cursor.getDouble(cursor.getColumnIndex("capitalRestante")));
             cliente.setLatitude(cursor.getDouble(cursor.getColumnIndex("capitalInetereses")));
+            cliente.setPrincipalPaid(cursor.getDouble(cursor.getColumnIndex("clnteLngtud")));
+            cliente.setInterestPaid(cursor.getDouble(cursor.getColumnIndex("clnteLttud")));
             clientes.add(cliente);
         }
         return clientes;
@@ -183,6 +185,8 @@ public class ClienteRepository implements Serializable {
         values.put("rtaNmbre", cliente.getPaymentDate());
         values.put("prsnaCdadNombre", cliente.getZone());
         values.put("prsnaDprtmntoNombre", cliente.getCollector());
+        values.put("clnteLngtud", Double.valueOf(cliente.getPrincipalPaid()));
+        values.put("clnteLttud", Double.valueOf(cliente.getInterestPaid()));
         return this.database.insert("cliente", null, values);
     }
 

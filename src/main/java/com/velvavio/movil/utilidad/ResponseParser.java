@@ -1474,6 +1474,8 @@ public class ResponseParser {
                                 item.setDocumentNumber(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
                                 item.setAddress(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
                                 item.setPhone(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
+                                item.setPrincipalPaid(obj.isNull("clnteLngtud") ? 0 : obj.getDouble("clnteLngtud"));
+                                item.setInterestPaid(obj.isNull("clnteLttud") ? 0 : obj.getDouble("clnteLttud"));
 
                                 item.setCollector(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
                                 item.setZone(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
