@@ -74,6 +74,15 @@ public class SessionTest extends AgainstBackend {
     }
 
     @Test
+    public void theNextUserOnThePhoneSeesHisOwnRoutesClients() {
+        Host.logOut(Host.home("cobrador", "cobro2024"));
+
+        String shown = ClientListTest.list(Host.home("cobradora", "norte2024"));
+        assertTrue(shown, shown.contains("Luz Dary") && shown.contains("Andrés Felipe") && shown.contains("Sandra"));
+        assertFalse(shown, shown.contains("Jorge Luis"));
+    }
+
+    @Test
     public void newCompanyAccountLogsInToItsOwnHome() throws Exception {
         AutenticacionActivity login = openSignUp();
         fillSignUp(login, "andinos");

@@ -175,6 +175,7 @@ public class AccountFragment extends Fragment implements Serializable, Listeners
             session.setUsername(user);
             session.putString(Keys.PASSWORD, pass.trim());
             session.putString("DATOS_BASICOS", "");
+            session.setRouteCode("");
             Intent in = new Intent(getContext(), AutenticacionActivity.class);
             startActivity(in);
         }catch (Exception e){e.printStackTrace();

@@ -865,6 +865,7 @@ public void onDestroy() {
                     session.setPassword("");
                     session.putString(Keys.PASSWORD, "");
                     session.putString("DATOS_BASICOS", "");
+                    session.setRouteCode("");
                     finish();
                     Intent intent = new Intent(HomeActivity.this, AutenticacionActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
