@@ -41,7 +41,7 @@ public class Autenticacion implements Endpoint {
         JsonArray clientesArray = new JsonArray();
         clientes.forEach(clientesArray::add);
         o.add("clientes", clientesArray);
-        o.add("tipoclientes", Wire.array(s.tiposCliente, t -> Wire.tipoCliente(s, t)));
+        o.add("tipoclientes", Wire.array(s.deEmpresa(s.tiposCliente, req.empresa), t -> Wire.tipoCliente(s, t)));
         o.add("ordenadorCliente", Wire.array(s.ordenadores, Wire::ordenador));
         o.add("modalidadpagos", Wire.array(s.modalidadesPago, Wire::modalidadPago));
         o.add("valorizadores", Wire.array(s.valorizadores, v -> Wire.valorizador(s, v)));

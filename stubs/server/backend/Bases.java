@@ -1,11 +1,10 @@
-// Stand-in for the app's backend (tests and the start command): ws_lista/v1/bases, the bases (cash
+// Stand-in for the app's backend (tests and the start command): ws_lista/v1/bases, the company's bases (cash
 // floats) registered, newest first (BasesFragment).
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
@@ -16,12 +15,13 @@ public class Bases implements Endpoint {
     @Override
     public JsonObject answer(Request req) {
         JsonObject o = Wire.ok("Bases");
-        o.add("bases", lista(req.state));
+        o.add("bases", lista(req));
         return o;
     }
 
-    static JsonArray lista(State s) {
-        List<State.Base> bases = new ArrayList<>(s.bases);
+    static JsonArray lista(Request req) {
+        State s = req.state;
+        List<State.Base> bases = s.deEmpresa(s.bases, req.empresa);
         bases.sort(Comparator.comparing((State.Base b) -> b.fecha).thenComparingInt(b -> b.id).reversed());
         return Wire.array(bases, b -> Wire.base(s, b));
     }

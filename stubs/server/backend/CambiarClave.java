@@ -19,7 +19,7 @@ public class CambiarClave implements Endpoint {
 
     /** The user whose id the field holds, or Refused. */
     static State.Usuario usuario(Request req, String field) {
-        for (State.Usuario u : req.state.usuarios)
+        for (State.Usuario u : req.state.deEmpresa(req.state.usuarios, req.empresa))
             if (String.valueOf(u.id).equals(req.param(field))) return u;
         throw new Refused("El usuario no existe");
     }

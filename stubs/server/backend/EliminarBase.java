@@ -10,10 +10,10 @@ public class EliminarBase implements Endpoint {
 
     @Override
     public JsonObject answer(Request req) {
-        if (!req.state.bases.removeIf(b -> String.valueOf(b.id).equals(req.param("bseId"))))
+        if (!req.state.bases.removeIf(b -> req.state.deEmpresa(req.state.bases, req.empresa).contains(b) && String.valueOf(b.id).equals(req.param("bseId"))))
             throw new Refused("La base no existe");
         JsonObject o = Wire.ok("Base eliminada");
-        o.add("bases", Bases.lista(req.state));
+        o.add("bases", Bases.lista(req));
         return o;
     }
 }

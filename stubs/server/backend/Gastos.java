@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (tests and the start command): ws_solicitud/v1/gastos, the expenses
-// dated fechaDesde..fechaHasta (ExpenseDetailFragment): all of them for the administrator, his own
+// dated fechaDesde..fechaHasta (ExpenseDetailFragment): all of his company's for the administrator, his own
 // for a collector.
 package backend;
 
@@ -27,14 +27,14 @@ public class Gastos implements Endpoint {
         LocalDate desde = req.dia("fechaDesde"), hasta = req.dia("fechaHasta");
         if (desde == null || hasta == null) throw new Refused("Fechas no válidas");
         List<State.Gasto> gastos = new ArrayList<>();
-        for (State.Gasto g : s.gastos)
+        for (State.Gasto g : s.deEmpresa(s.gastos, req.empresa))
             if (!g.fecha.isBefore(desde) && !g.fecha.isAfter(hasta) && (req.usuario.rolId == 1 || g.usuarioId == req.usuario.id)) gastos.add(g);
         return Wire.array(gastos, g -> Wire.gasto(s, g));
     }
 
     /** The expense gstoId names that the user may see, or Refused. */
     static State.Gasto gasto(Request req) {
-        for (State.Gasto g : req.state.gastos)
+        for (State.Gasto g : req.state.deEmpresa(req.state.gastos, req.empresa))
             if (String.valueOf(g.id).equals(req.param("gstoId")) && (req.usuario.rolId == 1 || g.usuarioId == req.usuario.id)) return g;
         throw new Refused("El gasto no existe");
     }

@@ -14,7 +14,7 @@ public class MoverCliente implements Endpoint {
         State.Cliente c = Cliente.visible(req, req.param("clnte_prsna_id"));
         String codigo = req.param("codigo") == null ? "" : req.param("codigo").trim();
         State.Usuario destino = null;
-        for (State.Usuario u : req.state.usuarios)
+        for (State.Usuario u : req.state.deEmpresa(req.state.usuarios, req.empresa))
             if (codigo.equals(u.id + "" + req.empresa.id) && u.activo && !u.rutas.isEmpty()) destino = u;
         if (destino == null) throw new Refused("El código " + codigo + " no es de un cobrador con ruta");
         State.Ruta ruta = req.state.ruta(destino.rutas.get(0));

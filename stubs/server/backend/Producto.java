@@ -10,14 +10,14 @@ public class Producto implements Endpoint {
 
     @Override
     public JsonObject answer(Request req) {
-        State.Producto p = producto(req.state, req.param("prdctoId"));
+        State.Producto p = producto(req, req.param("prdctoId"));
         if (p == null) throw new Refused("El producto no existe");
         return precios(req.state, p, "Producto " + p.referencia);
     }
 
     /** The product the id names, or null. */
-    static State.Producto producto(State s, String id) {
-        for (State.Producto p : s.productos) if (String.valueOf(p.id).equals(id)) return p;
+    static State.Producto producto(Request req, String id) {
+        for (State.Producto p : req.state.deEmpresa(req.state.productos, req.empresa)) if (String.valueOf(p.id).equals(id)) return p;
         return null;
     }
 

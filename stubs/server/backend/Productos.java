@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (tests and the start command): ws_pedido/v1/productos, the product
+// Stand-in for the app's backend (tests and the start command): ws_pedido/v1/productos, the company's product
 // catalogue (ProductosFragment).
 package backend;
 
@@ -11,7 +11,7 @@ public class Productos implements Endpoint {
     @Override
     public JsonObject answer(Request req) {
         JsonObject o = Wire.ok("Productos");
-        o.add("listaProductos", Wire.array(req.state.productos, Wire::producto));
+        o.add("listaProductos", Wire.array(req.state.deEmpresa(req.state.productos, req.empresa), Wire::producto));
         return o;
     }
 }

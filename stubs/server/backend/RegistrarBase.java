@@ -20,6 +20,7 @@ public class RegistrarBase implements Endpoint {
         }
         b.id = s.nextId(s.bases);
         b.usuarioId = req.usuario.id;
+        b.empresaId = req.usuario.empresaId;
         b.nombre = req.param("bseNmbre");
         s.bases.add(b);
         return Wire.ok("Base registrada");

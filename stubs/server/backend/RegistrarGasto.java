@@ -25,6 +25,7 @@ public class RegistrarGasto implements Endpoint {
         }
         g.id = s.nextId(s.gastos);
         g.usuarioId = req.usuario.id;
+        g.empresaId = req.usuario.empresaId;
         g.fecha = LocalDate.now();
         s.gastos.add(g);
         JsonObject o = Wire.ok("Gasto registrado");

@@ -1,7 +1,8 @@
 // Stand-in for the app's backend (tests and the start command): ws_pedido/v1/registrar_producto, saves
 // the product prdctoId (a new one when no product has that id) with its references, image name and its
 // prices per price list (tipoClienteProducto, the app's rows {numero: list id, descripcion: list name,
-// monto: price}); eliminar "S" deletes it. Answers the product's prices (RegistrarProductoFragment).
+// monto: price}); eliminar "S" deletes it. An existing product saved with its code, characteristics or
+// image empty keeps the stored ones. Answers the product's prices (RegistrarProductoFragment).
 package backend;
 
 import com.google.gson.JsonElement;
@@ -18,7 +19,7 @@ public class RegistrarProducto implements Endpoint {
     @Override
     public JsonObject answer(Request req) {
         State s = req.state;
-        State.Producto p = Producto.producto(s, req.param("prdctoId"));
+        State.Producto p = Producto.producto(req, req.param("prdctoId"));
         if ("S".equals(req.param("eliminar"))) {
             if (p == null) throw new Refused("El producto no existe");
             s.productos.remove(p);
@@ -32,7 +33,7 @@ public class RegistrarProducto implements Endpoint {
             for (JsonElement e : JsonParser.parseString(req.param("tipoClienteProducto")).getAsJsonArray()) {
                 JsonObject fila = e.getAsJsonObject();
                 State.Precio precio = new State.Precio();
-                for (State.Tipo t : s.tiposCliente)
+                for (State.Tipo t : s.deEmpresa(s.tiposCliente, req.empresa))
                     if (fila.has("numero") ? fila.get("numero").getAsInt() == t.id : t.nombre.equals(fila.get("descripcion").getAsString()))
                         precio.tipoClienteId = t.id;
                 if (precio.tipoClienteId == 0) throw new Refused("La lista de precios " + fila + " no existe");
@@ -47,11 +48,13 @@ public class RegistrarProducto implements Endpoint {
         if (p == null) {
             p = new State.Producto();
             p.id = s.nextId(s.productos);
+            p.empresaId = req.usuario.empresaId;
             s.productos.add(p);
         }
         p.referencia = referencia;
-        p.codigo = req.param("prdctoRfrncia1");
-        p.caracteristicas = req.param("prdctoCrctrstcas");
+        String codigo = req.param("prdctoRfrncia1"), caracteristicas = req.param("prdctoCrctrstcas");
+        if (p.codigo == null || codigo != null && !codigo.isEmpty()) p.codigo = codigo;
+        if (p.caracteristicas == null || caracteristicas != null && !caracteristicas.isEmpty()) p.caracteristicas = caracteristicas;
         String imagen = req.param("prdctoRfrncia3");
         if (imagen != null && !imagen.isEmpty()) p.imagen = imagen;
         p.precios = precios;

@@ -17,6 +17,7 @@ public class RegistrarRuta implements Endpoint {
         if (id == null || id.isEmpty()) {
             State.Ruta r = new State.Ruta();
             r.id = s.nextId(s.rutas);
+            r.empresaId = req.usuario.empresaId;
             r.nombre = nombre;
             s.rutas.add(r);
             return ListaRuta.lista(req, "Ruta registrada");
@@ -27,7 +28,7 @@ public class RegistrarRuta implements Endpoint {
 
     /** The route rtaId names, or Refused. */
     static State.Ruta ruta(Request req) {
-        for (State.Ruta r : req.state.rutas) if (String.valueOf(r.id).equals(req.param("rtaId"))) return r;
+        for (State.Ruta r : req.state.deEmpresa(req.state.rutas, req.empresa)) if (String.valueOf(r.id).equals(req.param("rtaId"))) return r;
         throw new Refused("La ruta no existe");
     }
 }

@@ -18,6 +18,7 @@ public class RegistrarUsuario implements Endpoint {
         if (s.usuario(documento.trim()) != null) throw new Refused("El usuario " + documento.trim() + " ya existe");
         State.Usuario u = new State.Usuario();
         u.id = s.nextId(s.usuarios);
+        u.empresaId = req.usuario.empresaId;
         u.usuario = documento.trim();
         u.clave = clave;
         u.rolId = Integer.parseInt(req.param("usrio_rol_emprsa_rol_id"));
@@ -32,7 +33,7 @@ public class RegistrarUsuario implements Endpoint {
         u.foto = req.param("prsna_cmpo_3");
         String ruta = req.param("rta_id");
         if (ruta != null && !ruta.isEmpty()) {
-            if (s.ruta(Integer.parseInt(ruta)) == null) throw new Refused("La ruta no existe");
+            if (!s.deEmpresa(s.rutas, req.empresa).contains(s.ruta(Integer.parseInt(ruta)))) throw new Refused("La ruta no existe");
             u.rutas.add(Integer.parseInt(ruta));
         }
         s.usuarios.add(u);

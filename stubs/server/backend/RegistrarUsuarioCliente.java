@@ -25,6 +25,7 @@ public class RegistrarUsuarioCliente implements Endpoint {
             u.id = s.nextId(s.usuarios);
             u.usuario = usuario;
             u.rolId = 3;
+            u.empresaId = req.usuario.empresaId;
             u.clienteId = c.id;
             u.nombres = c.nombres;
             u.apellidos = c.apellidos;

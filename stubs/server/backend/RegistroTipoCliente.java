@@ -20,12 +20,13 @@ public class RegistroTipoCliente implements Endpoint {
             t.id = s.nextId(s.tiposCliente);
             t.nombre = nombre;
             t.orden = t.id;
+            t.empresaId = req.usuario.empresaId;
             s.tiposCliente.add(t);
-            return TipoClientes.lista(s, "Lista de precios registrada");
+            return TipoClientes.lista(req, "Lista de precios registrada");
         }
         State.Tipo t = s.tipoCliente(Integer.parseInt(id));
-        if (t == null) throw new Refused("La lista de precios no existe");
+        if (t == null || !s.deEmpresa(s.tiposCliente, req.empresa).contains(t)) throw new Refused("La lista de precios no existe");
         t.nombre = nombre;
-        return TipoClientes.lista(s, "Lista de precios modificada");
+        return TipoClientes.lista(req, "Lista de precios modificada");
     }
 }

@@ -99,13 +99,15 @@ public class State {
     }
 
     public static class Ruta {
-        public int id;
+        public int id, empresaId;
         public String nombre;
     }
 
     /** Plain catalogue entry: client types, valuators, request/note/additional/expense types. */
     public static class Tipo {
         public int id;
+        /** The company whose price list (client type) it is; the other catalogues are shared. */
+        public int empresaId;
         public String nombre;
         public int orden;
         /** Badge colour, where the catalogue has one (note types). */
@@ -356,8 +358,7 @@ public class State {
     /** Routes the user works: all for the administrator (role 1), else the ones assigned. */
     public List<Ruta> rutasDe(Usuario u) {
         List<Ruta> out = new ArrayList<>();
-        if (empresaDe(u) != empresa) return out; // the seed's routes belong to the seed's company
-        for (Ruta r : rutas) if (u.rolId == 1 || u.rutas.contains(r.id)) out.add(r);
+        for (Ruta r : deEmpresa(rutas, empresaDe(u))) if (u.rolId == 1 || u.rutas.contains(r.id)) out.add(r);
         return out;
     }
 
@@ -394,9 +395,9 @@ public class State {
         return null;
     }
 
-    /** Whether the user works the client's route (the administrator works all). */
+    /** Whether the user works the client's route (the administrator all of his company's). */
     public boolean puedeVer(Usuario u, Cliente c) {
-        return c != null && (u.rolId == 1 || u.rutas.contains(c.rutaId));
+        return c != null && rutasDe(u).contains(ruta(c.rutaId));
     }
 
     /** The client's loans that are not deleted, oldest first. */
@@ -418,6 +419,23 @@ public class State {
         List<Pago> out = new ArrayList<>();
         for (Pago p : pagos) if (p.solicitudId == solicitudId) out.add(p);
         out.sort(Comparator.comparing((Pago p) -> p.fecha).thenComparingInt(p -> p.id));
+        return out;
+    }
+
+    /**
+     * The company's own records (users, routes, price lists, bases, expenses, products): those kept under
+     * its id, a user's writes under his (empresaId); the seed's, kept under 0, are the seed company's.
+     */
+    public <T> List<T> deEmpresa(List<T> items, Empresa e) {
+        List<T> out = new ArrayList<>();
+        for (T o : items) {
+            try {
+                int id = o.getClass().getField("empresaId").getInt(o);
+                if ((id == 0 ? empresa.id : id) == e.id) out.add(o);
+            } catch (ReflectiveOperationException x) {
+                throw new IllegalStateException(x);
+            }
+        }
         return out;
     }
 
@@ -639,7 +657,7 @@ public class State {
 
     /** A cash float handed out on a day. */
     public static class Base {
-        public int id, usuarioId;
+        public int id, usuarioId, empresaId;
         public LocalDate fecha;
         public String nombre;
         public double valor;
@@ -647,13 +665,13 @@ public class State {
 
     /** An expense of an expense type (tiposGasto), registered by a user on a day. */
     public static class Gasto {
-        public int id, usuarioId, tipoGastoId;
+        public int id, usuarioId, tipoGastoId, empresaId;
         public LocalDate fecha;
         public double valor;
     }
 
     public static class Producto {
-        public int id;
+        public int id, empresaId;
         public String referencia, codigo, caracteristicas, imagen;
         public List<Precio> precios = new ArrayList<>();
     }

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (tests and the start command): ws_pedido/v1/tipoClientes, the price
+// Stand-in for the app's backend (tests and the start command): ws_pedido/v1/tipoClientes, the company's price
 // lists, which are the client types (PrecioListaFragment).
 package backend;
 
@@ -10,12 +10,13 @@ public class TipoClientes implements Endpoint {
 
     @Override
     public JsonObject answer(Request req) {
-        return lista(req.state, "Listas de precios");
+        return lista(req, "Listas de precios");
     }
 
-    static JsonObject lista(State s, String mensaje) {
+    static JsonObject lista(Request req, String mensaje) {
+        State s = req.state;
         JsonObject o = Wire.ok(mensaje);
-        o.add("tipoclientes", Wire.array(s.tiposCliente, t -> Wire.tipoCliente(s, t)));
+        o.add("tipoclientes", Wire.array(s.deEmpresa(s.tiposCliente, req.empresa), t -> Wire.tipoCliente(s, t)));
         return o;
     }
 }

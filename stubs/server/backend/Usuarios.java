@@ -11,7 +11,7 @@ public class Usuarios implements Endpoint {
     @Override
     public JsonObject answer(Request req) {
         JsonObject o = Wire.ok("Usuarios");
-        o.add("usuarios", Wire.array(req.state.usuarios, u -> Wire.usuarioLista(req.state, u)));
+        o.add("usuarios", Wire.array(req.state.deEmpresa(req.state.usuarios, req.empresa), u -> Wire.usuarioLista(req.state, u)));
         return o;
     }
 }

@@ -81,11 +81,11 @@ public class Utilidad implements Endpoint {
             Caja c = (sol != null && sol.eliminada) || !s.puedeVer(u, s.clienteDe(a)) ? null : dia(req, out, a.fecha);
             if (c != null) c.adicional += a.valor;
         }
-        for (State.Base b : s.bases) {
+        for (State.Base b : s.deEmpresa(s.bases, req.empresa)) {
             Caja c = u.rolId == 1 || b.usuarioId == u.id ? dia(req, out, b.fecha) : null;
             if (c != null) c.base += b.valor;
         }
-        for (State.Gasto g : s.gastos) {
+        for (State.Gasto g : s.deEmpresa(s.gastos, req.empresa)) {
             Caja c = u.rolId == 1 || g.usuarioId == u.id ? dia(req, out, g.fecha) : null;
             if (c != null) c.gastado += g.valor;
         }

@@ -389,7 +389,7 @@ public final class Wire {
         o.addProperty("id", u.id);
         o.addProperty("prsnaNmbre", (u.nombres + " " + u.apellidos).trim());
         o.addProperty("usrioUsrio", u.usuario);
-        o.addProperty("prsnaNmroIdntfccion", u.identificacion);
+        o.addProperty("prsnaNmroIdntfccion", u.identificacion == null ? "" : u.identificacion);
         o.addProperty("rolNombre", rol == null ? "" : rol.nombre);
         o.addProperty("ruta", rutas.length() == 0 ? null : rutas.toString());
         o.addProperty("prsnaCrreoElctrnco", u.correo);

@@ -228,6 +228,7 @@ public class AdministrationTest extends AgainstBackend {
         Host.tapDrawer(home, R.id.registrar_producto);
         ((TextView) home.findViewById(R.id.editTextReferencia)).setText("Televisor 55");
         ((TextView) home.findViewById(R.id.editTexCodigo)).setText("TV-55");
+        ((TextView) home.findViewById(R.id.editTextCaracteristica)).setText("4K, smart");
         Spinner lists = home.findViewById(R.id.spinnerListaPrecio);
         addPrice(home, lists, 0, "2100000");
         addPrice(home, lists, 3, "1900000");
@@ -261,6 +262,8 @@ public class AdministrationTest extends AgainstBackend {
         home.findViewById(R.id.textViewSend).performClick();
         Host.idleUntil(() -> tv.precios.size() == 1);
         assertEquals(1, tv.precios.get(0).tipoClienteId);
+        assertEquals("TV-55", tv.codigo);
+        assertEquals("4K, smart", tv.caracteristicas);
         assertEquals(3, backend.state.productos.size());
     }
 

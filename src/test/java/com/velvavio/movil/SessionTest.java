@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.velvavio.movil.utilidad.SessionManager;
@@ -24,6 +25,8 @@ import com.velvavio.movil.vista.principal.HomeActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.State;
 
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +87,7 @@ public class SessionTest extends AgainstBackend {
     }
 
     @Test
+    @Config(qualifiers = "h2000dp") // tall enough for the users' list
     public void newCompanyAccountLogsInToItsOwnHome() throws Exception {
         AutenticacionActivity login = openSignUp();
         fillSignUp(login, "andinos");
@@ -104,8 +109,14 @@ public class SessionTest extends AgainstBackend {
         SessionManager session = new SessionManager(login);
         assertEquals("andinos", session.getCompanySlug());
         assertEquals("Créditos Andinos", new JSONObject(session.getJsonLogin()).getJSONObject("usuario").getString("emprsaNmbre"));
-        String drawer = Host.openDrawer(Robolectric.buildActivity(HomeActivity.class, home).setup().get());
+        HomeActivity martaHome = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        String drawer = Host.openDrawer(martaHome);
         assertTrue(drawer, drawer.contains("Marta Ríos"));
+
+        // each administrator's "Cobradores" lists his own company's users
+        assertEquals("Marta Ríos", users(martaHome, "marta"));
+        Host.logOut(martaHome);
+        assertEquals("Laura Gómez Ruiz, Carlos Pérez Mora, Diana Ríos Vélez", users(Host.home("admin", "admin123"), "cobradora"));
     }
 
     @Test
@@ -212,6 +223,16 @@ public class SessionTest extends AgainstBackend {
 
     private static void type(Activity screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The names drawer "Cobradores" lists, once it shows the user. */
+    private static String users(HomeActivity home, String user) {
+        Host.tapDrawer(home, R.id.cobradores);
+        RecyclerView rows = home.findViewById(R.id.ratingRecylerView);
+        Host.idleUntil(() -> Host.visibleText(rows).contains(user));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) names.add(Host.visibleText(rows.getChildAt(i)).split("\n")[0]);
+        return String.join(", ", names);
     }
 
     /** The home screen after logging in, with the login's welcome toast forgotten. */
