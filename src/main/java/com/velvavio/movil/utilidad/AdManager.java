@@ -18,6 +18,8 @@ public class AdManager {
     public static final String logTag = "a";
     private static SessionManager settings;
     static Runnable adRefreshTask;
+    /** The app open ad's request, made on the activity's UI thread (initAds sets it when it first requests the ad). */
+    private static Runnable appOpenAdRequest;
     private static boolean adShown;
     private static com.google.android.gms.ads.appopen.AppOpenAd appOpenAd;
     private static com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
@@ -100,7 +102,7 @@ public class AdManager {
             // Show the app open ad only once, when there is a connection.
             if (!adShown && cc.isConnected()) {
                 if(Integer.parseInt(settings.getString("tiempoAds")) <= 600){
-                    activity.runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(appOpenAdRequest = new Runnable() {
                         @Override
                         public void run() {
 
@@ -154,6 +156,8 @@ public class AdManager {
             //==>>Fin Ad Application Open
 
             ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+            // each interval, the ad is requested again on the activity's UI thread
+            adRefreshTask = () -> activity.runOnUiThread(appOpenAdRequest);
             if (!Utilities.isNullOrBlank(settings.getString("tiempoAds"))) {
                 if(Integer.parseInt(settings.getString("tiempoAds")) <= 600){
                     scheduler.scheduleWithFixedDelay(adRefreshTask, Integer.parseInt(settings.getString("tiempoAds")), Integer.parseInt(settings.getString("tiempoAds")), TimeUnit.SECONDS);
