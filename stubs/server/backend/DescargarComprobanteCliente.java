@@ -1,11 +1,13 @@
 // Stand-in for the app's backend (tests and the start command): ws_solicitud/v1/descargar_comprobante_cliente,
 // the client's (clnte_id) statement: a PDF made from its loans, their figures today and their payments,
-// served by the replacement; "comprobante" is its address (AdDetailFragment downloads and shares it).
+// served by the replacement; "comprobante" is its address (AdDetailFragment downloads and shares it), or,
+// asked with mostrartodos (ClientListFragment.loadReceipt, from a client card), the statement as a Base64 PNG.
 package backend;
 
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 
@@ -37,7 +39,10 @@ public class DescargarComprobanteCliente implements Endpoint {
         lineas.add("Saldo total " + pesos(total.saldo) + "  Próxima cuota " + pesos(total.proximaCuota));
         String nombre = "estado-cliente-" + c.id + "-" + System.currentTimeMillis() + ".pdf";
         JsonObject o = Wire.ok("Estado de cuenta de " + c.nombreCompleto());
-        o.addProperty("comprobante", Documento.publicar(req, nombre, Documento.pdf("Estado de cuenta", lineas)));
+        if (req.param("mostrartodos") != null) // the client list's card, which shows the statement as an image and shares it
+            o.addProperty("comprobante", Base64.getEncoder().encodeToString(Documento.png("Estado de cuenta", lineas)));
+        else
+            o.addProperty("comprobante", Documento.publicar(req, nombre, Documento.pdf("Estado de cuenta", lineas)));
         return o;
     }
 

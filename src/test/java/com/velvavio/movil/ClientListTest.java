@@ -93,6 +93,18 @@ public class ClientListTest extends AgainstBackend {
     }
 
     @Test
+    public void toolbarSearchFromAnotherHomeScreenListsOnlyTheMatchingClient() {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        Host.tapDrawer(home, R.id.clientes_ocultos);
+
+        SearchView search = (SearchView) ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("ospina", true);
+        Host.idleUntil(() -> list(home).contains("Ospina"));
+        assertTrue(list(home), list(home).contains("Marta Lucía Ospina Gil"));
+        assertFalse(list(home), list(home).contains("Jorge") || list(home).contains("Ana María"));
+    }
+
+    @Test
     public void homeSearchBoxOpensTheSearchScreenWithMatchesOrItsEmptyMessage() {
         HomeActivity home = Host.home("cobrador", "cobro2024");
         Intent box = new Intent(home, BaseActivity.class).putExtra("ad_title", "Restrepo").putExtra("requestFrom", "Home");

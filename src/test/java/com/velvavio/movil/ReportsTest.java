@@ -5,14 +5,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -45,6 +48,7 @@ import backend.State;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +179,7 @@ public class ReportsTest extends AgainstBackend {
     }
 
     @Test
+    @Config(shadows = PaymentsTest.Gallery.class)
     public void portfolioShowsWhatEachClientOwesWithItsDocumentAndOpensTheClient() throws Exception {
         HomeActivity home = Host.home("admin", "admin123");
         Host.tapDrawer(home, R.id.cartera);
@@ -189,6 +194,17 @@ public class ReportsTest extends AgainstBackend {
         Host.tap(portfolio.findViewById(R.id.btnCompartir));
         byte[] pdf = Host.downloaded(Host.shared(home));
         assertArrayEquals(document("cartera-"), pdf);
+
+        View card = Host.find(cards, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Jorge Luis"));
+        while (card.getParent() != cards) card = (View) card.getParent();
+        Host.tap(card.findViewById(R.id.compartir)); // his statement, shown and then shared
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.imagen_comprobante) != null);
+        ImageView image = ShadowDialog.getLatestDialog().findViewById(R.id.imagen_comprobante);
+        Host.tap(ShadowDialog.getLatestDialog().findViewById(R.id.send_button));
+        Intent statement = Host.shared(home);
+        assertEquals("Compartir extracto del préstamo 2", statement.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(PaymentsTest.Gallery.saved, statement.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertSame(((BitmapDrawable) image.getDrawable()).getBitmap(), PaymentsTest.Gallery.image);
 
         Host.tap(Host.find(cards, v -> v instanceof TextView && ((TextView) v).getText().toString().contains("Jorge Luis")));
         assertEquals("2", started(home, Ad_detail_activity.class).getStringExtra("adId"));

@@ -19,11 +19,13 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrencoskun.tableview.TableView;
 import com.velvavio.movil.R;
+import com.velvavio.movil.clientes.lista.ClientListFragment;
 import com.velvavio.movil.datos.CreditRecord;
 import com.velvavio.movil.datos.cliente.InstallmentDao;
 import com.velvavio.movil.table.TableAdapter6;
@@ -417,6 +419,7 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
                                         parseClientes(clientes1, responseJson);
 
                                         clienteAdapter = new CarteraAdapter(activity, clientes);
+                                        clienteAdapter.setPresenter((ClientListFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("FragmentCatSubNSearch"));
                                         recyclerView.setAdapter(clienteAdapter);
                                         clienteAdapter.setListener(new ItemClickListener() {
                                             @Override
@@ -498,6 +501,7 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
                 parseClientes(clientes1, session.getClientesJson());
 
                 clienteAdapter = new CarteraAdapter(activity, clientes);
+                clienteAdapter.setPresenter((ClientListFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("FragmentCatSubNSearch"));
                 recyclerView.setAdapter(clienteAdapter);
                 clienteAdapter.setListener(new ItemClickListener() {
                     @Override

@@ -20,10 +20,12 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvavio.movil.R;
+import com.velvavio.movil.clientes.lista.ClientListFragment;
 import com.velvavio.movil.datos.cliente.InstallmentDao;
 import com.velvavio.movil.utilidad.Keys;
 import com.velvavio.movil.utilidad.QueryBuilder;
@@ -112,6 +114,7 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
                                 JSONObject jsonResponse = new JSONObject(responseJson);
                                 parseClientes(jsonResponse.getJSONArray("clientesEliminados"));
                                 adapter = (new CarteraAdapter(activity, clientes));
+                                adapter.setPresenter((ClientListFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("FragmentCatSubNSearch"));
                                 recyclerView.setAdapter(adapter);
                                 adapter.setListener(new ItemClickListener() {
                                     @Override
@@ -178,6 +181,7 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
             if (responseJson != null && !responseJson.trim().isEmpty()) {
                     parseClientes(objetologinResult.getJSONArray("clientesEliminados"));
                     adapter = (new CarteraAdapter(activity, clientes));
+                    adapter.setPresenter((ClientListFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("FragmentCatSubNSearch"));
                     recyclerView.setAdapter(adapter);
                     adapter.setListener(new ItemClickListener() {
                         @Override

@@ -1425,7 +1425,8 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
 
         setupSortSpinner();
-        loadCachedClients();
+        // a list opened with a search text (the toolbar's or the voice search from another screen) searches
+        if (Utilities.isNullOrBlank(searchText)) loadCachedClients(); else searchClients();
 
 
         if (Keys.lastDate != null && Utilities.minutesBetween(new Date(System.currentTimeMillis()), Keys.lastDate) > 3.0f) {

@@ -98,8 +98,8 @@ public class CarteraAdapter extends RecyclerView.Adapter<CarteraAdapter.CarteraV
         holder.showPaymentsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // presenter is package-visible and may be null. In that case the payments tap does
-                // nothing.
+                // presenter is the home client list the host hands on (setPresenter); without one
+                // the payments tap does nothing.
                 if (presenter != null) {
                     presenter.openPaymentDetail(String.valueOf(item.getNickname()));
                 }
@@ -152,6 +152,10 @@ public class CarteraAdapter extends RecyclerView.Adapter<CarteraAdapter.CarteraV
 
     public void setListener(ItemClickListener listener) {
         this.listener = listener;
+    }
+
+    public void setPresenter(ClientListFragment presenter) {
+        this.presenter = presenter;
     }
 
     @Override

@@ -17,11 +17,13 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.velvavio.movil.R;
+import com.velvavio.movil.clientes.lista.ClientListFragment;
 import com.velvavio.movil.datos.cliente.InstallmentDao;
 import com.velvavio.movil.datos.ClienteRepository;
 import com.velvavio.movil.datos.CreditRecord;
@@ -145,6 +147,7 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
             if (jsonLogin != null && !jsonLogin.trim().isEmpty()) {
                 cargarClientesIniciales();
                 adapter = new CarteraAdapter(activity, items);
+                adapter.setPresenter((ClientListFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("FragmentCatSubNSearch"));
                 recyclerView.setAdapter(adapter);
                 adapter.setListener(new ItemClickListener() {
                     @Override
@@ -222,6 +225,7 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
                     }
                 }
                 adapter = new CarteraAdapter(activity, items);
+                adapter.setPresenter((ClientListFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("FragmentCatSubNSearch"));
                 recyclerView.setAdapter(adapter);
                 adapter.setListener(new ItemClickListener() {
                     @Override
