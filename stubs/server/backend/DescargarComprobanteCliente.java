@@ -18,7 +18,9 @@ public class DescargarComprobanteCliente implements Endpoint {
     @Override
     public JsonObject answer(Request req) {
         State s = req.state;
-        State.Cliente c = Cliente.visible(req, req.param("clnte_id"));
+        Integer id = req.id("clnte_id"); // a deleted client's too: the restore screen's cards share it
+        State.Cliente c = id == null ? null : s.cliente(id);
+        if (!s.puedeVer(req.usuario, c)) throw new Refused("El cliente no existe o no está en sus rutas");
         List<String> lineas = new ArrayList<>();
         lineas.add(s.empresa.nombre);
         lineas.add("Cliente: " + c.nombreCompleto() + "  Identificación: " + c.identificacion);
