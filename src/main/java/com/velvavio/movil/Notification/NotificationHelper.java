@@ -52,7 +52,8 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, flags);
+        int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, flags);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, context.getString(R.string.default_notification_channel_id))
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
@@ -76,7 +77,7 @@ public class NotificationHelper {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
-            manager.notify((int) (System.currentTimeMillis() % Integer.MAX_VALUE), builder.build());
+            manager.notify(notificationId, builder.build());
         }
     }
 }
