@@ -59,6 +59,7 @@ public class LocalAccountDao implements Serializable {
             accounts.add(account);
         }
 
+        cursor.close();
         return accounts;
     }
 
