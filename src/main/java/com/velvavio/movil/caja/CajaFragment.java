@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -294,6 +295,9 @@ public class CajaFragment extends Fragment implements Serializable, Listeners.Pr
                     } catch (Exception e) {
                         SessionManager.hideProgress();
                         e.printStackTrace();
+                        CajaFragment.this.reportRows.clear();
+                        refreshTable();
+                        Toast.makeText(activity, "Error al cargar los datos", Toast.LENGTH_SHORT).show();
                     }
                     SessionManager.hideProgress();
                 }
