@@ -319,6 +319,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
                 JSONObject Jobject = new JSONObject(aux);
                 resumenList = new ResponseParser(activity, null).parseSumas(response.trim());
             } catch (Exception ex) {
+                resumenList = new ArrayList<>();
                 ex.printStackTrace();
             }
         } catch (Exception e) {
@@ -446,13 +447,18 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
                                     JSONObject jsonObject = new JSONObject(jsonResponse);
                                     String archivo = jsonObject.getString("comprobante");
                                     if (archivo != null && !archivo.trim().isEmpty()) {
+                                        boolean granted = true;
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                             Environment.isExternalStorageManager();
                                         } else {
-                                            androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                            granted = androidx.core.content.ContextCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == android.content.pm.PackageManager.PERMISSION_GRANTED;
                                         }
-                                        String fileName = UUID.randomUUID().toString() + ".pdf";
-                                        new PdfDownloadTask().execute(archivo, fileName);
+                                        if (granted) {
+                                            String fileName = UUID.randomUUID().toString() + ".pdf";
+                                            new PdfDownloadTask().execute(archivo, fileName);
+                                        } else {
+                                            loadingController.requestStoragePermissions(1);
+                                        }
                                     }
                                 }
                             } catch (Exception e) {
@@ -1026,6 +1032,8 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
 
     public class PdfDownloadTask extends AsyncTask<String, Void, Void> {
 
+        private boolean failed = false;
+
         @Override
         protected Void doInBackground(String... params) {
             try {
@@ -1050,14 +1058,24 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
                     pdfFile.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    failed = true;
+                    return null;
                 }
                 FileDownloader.downloadAndShare(fileUrl, pdfFile, activity);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
 
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            if (failed && activity != null) {
+                Toast.makeText(activity, "No fue posible descargar el reporte", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
