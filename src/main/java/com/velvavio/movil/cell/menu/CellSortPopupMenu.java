@@ -54,7 +54,7 @@ public class CellSortPopupMenu extends PopupMenu implements PopupMenu.OnMenuItem
 
         this.getMenu().add(Menu.NONE, 5, 4, context.getString(R.string.scroll_to_row_position));
 
-        this.getMenu().add(Menu.NONE, 5, Menu.NONE, "change width");
+        this.getMenu().add(Menu.NONE, 5, 5, "change width");
     }
 
     /**
