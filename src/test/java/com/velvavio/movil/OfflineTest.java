@@ -17,10 +17,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.velvavio.movil.datos.ClienteRepository;
 import com.velvavio.movil.geo.GeoMapFragment;
 import com.velvavio.movil.loan.LoanCache;
 import com.velvavio.movil.loan.LoanRecord;
@@ -176,6 +179,21 @@ public class OfflineTest extends AgainstBackend {
         assertEquals(2, (int) stored.get(1).getClienteId());
         assertEquals(50000, stored.get(1).getTotalPagar(), 0);
         assertTrue(new PagoOfflineDao(home).findByUsuario("cobradora").isEmpty());
+    }
+
+    @Test
+    public void aClientTheHomeListFindsWithoutNetworkOpensAtHisOwnPosition() {
+        HomeActivity home = Host.home("cobrador", "cobro2024");
+        Host.idleUntil(() -> !new ClienteRepository(home).buscarClientes("jorge").isEmpty());
+        offline();
+        SearchView search = (SearchView) ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("jorge", true);
+        Host.idleUntil(() -> ClientListTest.list(home).contains("Jorge") && !ClientListTest.list(home).contains("Ana"));
+        RecyclerView rows = home.findViewById(R.id.recycler_view);
+        rows.getChildAt(0).findViewById(R.id.linear_layout_lista_principal).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(6.2502, started.getDoubleExtra("clnteLttud", 0), 0);
+        assertEquals(-75.5689, started.getDoubleExtra("clnteLngtud", 0), 0);
     }
 
     @Test

@@ -576,8 +576,8 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                         profile.setTag(Utilities.formatMoney(factura.getInterestDue()));
                         profile.setLateFee(Utilities.formatMoney(factura.getLateFee()));
 
-                        profile.setAmount(factura.getPrincipalPaid());
-                        profile.setRate(factura.getInterestPaid());
+                        profile.setAmount(factura.getInterestPaid());
+                        profile.setRate(factura.getPrincipalPaid());
                         profile.setPostalCode(factura.getStatus());
 
                         profile.setActive(Keys.flagsById.get(factura.getDayCount()) != null);
@@ -587,7 +587,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                         adsAdapter.addItem(profile);
                         i++;
 
-                        if (i > pageSize) {
+                        if (i >= pageSize) {
                             break;
                         }
 
@@ -804,9 +804,17 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpeg");
-                Uri imgUri = Uri.parse(
-                        MediaStore.Images.Media.insertImage(activity.getContentResolver(), bm, activity.getString(R.string.compartir_extracto_prestamo), null)
-                );
+                String imgPath = null;
+                try {
+                    imgPath = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bm, activity.getString(R.string.compartir_extracto_prestamo), null);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (imgPath == null) {
+                    Toast.makeText(activity, activity.getString(R.string.error_procesando_registro), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                Uri imgUri = Uri.parse(imgPath);
 
                 shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
                 shareIntent.putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.compartir_extracto_prestamo) + " " + shareText);
@@ -1040,12 +1048,14 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
             totalCount = response.length();
             new HashMap<>();
+            if (currentPage == 0) offset = 0;
 
             int localItems = 0;
 
             if (response.length() > 0) {
 
-                for (int i = currentPage; i < totalCount; i++) {
+                for (int i = offset; i < totalCount; i++) {
+                    offset = i + 1;
                     UserProfile profile = new UserProfile();
 
                     JSONObject cliente = response.getJSONObject(i);
@@ -1114,7 +1124,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                         localItems++;
                     }
 
-                    if (localItems > pageSize) {
+                    if (localItems >= pageSize) {
                         break;
                     }
 
@@ -1274,11 +1284,11 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                     pageSize = pageSize + 10;
                 }
 
-                loadCachedClients();
-
                 if ((searchText == null || searchText.trim().isEmpty()) && session.getRouteCode().equals(Keys.noneValue) == true && totalCount - currentPage > pageSize) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
+
+                loadCachedClients();
 
                 scrollView.setEnabled(true);
 
