@@ -114,6 +114,7 @@ public class SearchFragment extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, activity.getString(R.string.revise_conexion_internet), Toast.LENGTH_LONG).show();
                 }
                 adapter.setListener(item -> startActivity(new Intent(activity, Ad_detail_activity.class).putExtra("adId", item.getNickname())));
                 recyclerView.setAdapter(adapter);
