@@ -75,6 +75,7 @@ public class ClientTypeCache implements Serializable {
             clientType.setClientTypeId(rs.getInt(rs.getColumnIndex("tipoClnteEmprsaTpoClnteId")));
             clientTypes.add(clientType);
         }
+        rs.close();
         return clientTypes;
     }
 
