@@ -94,12 +94,11 @@ public class CreditRequestTypeAdapter extends ArrayAdapter<CreditRequestType> im
             FilterResults filterResults = new FilterResults();
             if (constraint != null && constraint.length() != 0) {
                 List<CreditRequestType> tmpItems = new ArrayList<>();
-                // Searches items, the currently shown list, so each constraint narrows the
-                // previous result instead of starting again from originalItems.
-                for (CreditRequestType item : items) {
-                    // Case-insensitive substring match on toString(), which covers labels and ids
-                    // as well as the name.
-                    if (item.toString().toUpperCase().contains(constraint.toString().toUpperCase()))
+                // Searches originalItems, so each constraint starts again from the full list
+                // instead of narrowing the previous result.
+                for (CreditRequestType item : originalItems) {
+                    // Case-insensitive substring match on the name.
+                    if (item.getName().toUpperCase().contains(constraint.toString().toUpperCase()))
                         tmpItems.add(item);
                 }
                 count = tmpItems.size();
@@ -115,10 +114,10 @@ public class CreditRequestTypeAdapter extends ArrayAdapter<CreditRequestType> im
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // An empty result leaves items unchanged and only invalidates the view.
+            // An empty result also replaces items, then invalidates the view.
+            items = (List<CreditRequestType>) results.values;
             if (results.count == 0) notifyDataSetInvalidated();
             else {
-                items = (List<CreditRequestType>) results.values;
                 notifyDataSetChanged();
             }
         }
