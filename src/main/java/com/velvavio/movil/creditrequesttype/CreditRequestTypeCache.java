@@ -58,12 +58,16 @@ public class CreditRequestTypeCache implements Serializable {
         String[] columnsToReturn = { "tpoSlctudCrdtoId", "tpoSlctudCrdtoNmbre" };
         // No selection and no ordering, so every row comes back in SQLite's order.
         Cursor rs = database.query("TIPOSOLICITUDCREDITO", columnsToReturn,  null, null, null, null, null);
+        try {
         while(rs.moveToNext()){
             CreditRequestType creditRequestType = new CreditRequestType();
             creditRequestType.setName(rs.getString(rs.getColumnIndex("tpoSlctudCrdtoNmbre")));
             // A NULL id column reads as 0 here, not null.
             creditRequestType.setRequestTypeId(rs.getInt(rs.getColumnIndex("tpoSlctudCrdtoId")));
             creditRequestTypes.add(creditRequestType);
+        }
+        } finally {
+            rs.close();
         }
         return creditRequestTypes;
     }
