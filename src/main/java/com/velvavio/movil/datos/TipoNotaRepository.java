@@ -61,6 +61,7 @@ public class TipoNotaRepository implements Serializable {
             tipo.setName(cursor.getString(cursor.getColumnIndex("tpoNtaClnteDscrpcion")));
             rutas.add(tipo);
         }
+        cursor.close();
         return rutas;
     }
 }
