@@ -109,7 +109,8 @@ public class TipoNotaSpinnerAdapter extends ArrayAdapter<LabelEntry> implements 
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // With no matches, items keeps its previous contents and the view is only invalidated.
+            // With no matches, items takes the empty result and the view is only invalidated.
+            items = (List) results.values;
             if (results.count == 0) {
                 notifyDataSetInvalidated();
                 return;
