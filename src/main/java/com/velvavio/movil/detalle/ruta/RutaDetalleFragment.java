@@ -15,10 +15,10 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -213,6 +213,11 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
                     SessionManager.hideProgress();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
+                    if (isAdded()) {
+                        detalleItems.clear();
+                        setupTable();
+                        Toast.makeText(activity, "Error de conexión. Deslice hacia abajo para reintentar.", Toast.LENGTH_LONG).show();
+                    }
                 }
 
                 @Override
@@ -270,6 +275,7 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(activity, "No se pudo procesar la respuesta del servidor.", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -428,19 +434,7 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
     public void reloadFragment() {
         try {
             session.putString((tag + currentRutaId), "");
-            RutaDetalleFragment mFragment = new RutaDetalleFragment();
-
-            Bundle args = new Bundle();
-            args.putString(Keys.creditRequestIdKey, currentRutaId);
-            mFragment.setArguments(args);
-
-            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-
-            fragmentTransaction.setCustomAnimations(R.anim.right_enter, R.anim.left_out, R.anim.left_enter, R.anim.right_out);
-            fragmentTransaction.replace(R.id.frameContainer, mFragment);
-
-            fragmentTransaction.addToBackStack(null);
-            fragmentTransaction.commit();
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
         } catch (Exception ix) {
             ix.printStackTrace();
         }
