@@ -56,6 +56,7 @@ public class ExpenseTypeDao implements Serializable {
         // in storage order.
         Cursor cursor = database.query("tipogastos", columns, null, null, null, null, null);
 
+        try {
         while (cursor.moveToNext()) {
             ExpenseType expenseType = new ExpenseType();
             // On SQLite cursors, getInt yields 0 for a NULL column. A missing id or company id
@@ -64,6 +65,9 @@ public class ExpenseTypeDao implements Serializable {
             expenseType.setId(cursor.getInt(cursor.getColumnIndex("tpoGstoId")));
             expenseType.setName(cursor.getString(cursor.getColumnIndex("tpoGstoNmbre")));
             expenseTypes.add(expenseType);
+        }
+        } finally {
+            cursor.close();
         }
 
         return expenseTypes;
