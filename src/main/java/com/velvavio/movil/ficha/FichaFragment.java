@@ -251,7 +251,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
                     // This pattern writes "dd-MM-yyyy HH:mm", while the first two write
                     // "yyyy/MM/dd". So the shown date format depends on which pattern matched. If
                     // none matches, setDate is never called for this item.
-                    item.setDate(Utilities.formatDate(new Date(DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss").getTime()), "dd-MM-yyyy HH:mm"));
+                    item.setDate(Utilities.formatDate(new Date(DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ss").getTime()), "dd-MM-yyyy HH:mm"));
 
                 } catch (Exception e3) {
                 }
@@ -336,7 +336,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
                 try {
                     // This pattern also keeps the time, "dd-MM-yyyy HH:mm", unlike the date-only
                     // result of the two above.
-                    clientRecord.setDate(Utilities.formatDate(new Date(DateParser.parseDate(jSONObject.getString("ctaVncmnto"), "yyyy-MM-dd'T'hh:mm:ss").getTime()), "dd-MM-yyyy HH:mm"));
+                    clientRecord.setDate(Utilities.formatDate(new Date(DateParser.parseDate(jSONObject.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ss").getTime()), "dd-MM-yyyy HH:mm"));
 
                 } catch (Exception e3) {
                     Log.i(TAG, "3");
@@ -430,6 +430,10 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    if (!FichaFragment.this.isAdded()) {
+                        SessionManager.hideProgress();
+                        return;
+                    }
                     try {
                         if (response.isSuccessful()) {
                             String json = null;
@@ -455,7 +459,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
             });
         } catch (Exception e) {
             e.printStackTrace();
-
+            SessionManager.hideProgress();
         }
     }
 
@@ -599,8 +603,8 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
                         FichaFragment.this.tableView.destroyDrawingCache();
                         FichaFragment.this.tableView.showAllHiddenRows();
                         FichaFragment.this.fetchFicha(FichaFragment.this.selectedLoanId, "", "", "", "");
-                        swipeLayout.setRefreshing(false);
                     }
+                    swipeLayout.setRefreshing(false);
                 }
             });
         }
@@ -656,6 +660,9 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
                 // The bitmap is written into MediaStore so the chooser gets a content URI it can
                 // hand to another app.
                 String pathofBmp = MediaStore.Images.Media.insertImage(FichaFragment.this.getActivity().getContentResolver(), bitmap2, FichaFragment.this.getString(R.string.compartir_comprobante), null);
+                if (pathofBmp == null) {
+                    return;
+                }
                 Uri photoURI = Uri.parse(pathofBmp);
 
                 share.putExtra("android.intent.extra.STREAM", photoURI);
