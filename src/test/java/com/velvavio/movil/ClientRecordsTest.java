@@ -217,6 +217,8 @@ public class ClientRecordsTest extends AgainstBackend {
         RecyclerView list = waitFor(detail, R.id.recyclerReferencias);
         Host.idleUntil(() -> Host.visibleText(list).contains("CARMEN VÉLEZ"));
         assertTrue(Host.visibleText(list).contains("3015556677"));
+        list.getChildAt(0).findViewById(R.id.editar).performClick();
+        detail.findViewById(R.id.textViewCancel).performClick();
 
         detail.findViewById(R.id.imageSelected).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);

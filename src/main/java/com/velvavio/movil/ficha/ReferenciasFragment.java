@@ -62,6 +62,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -310,8 +311,16 @@ public class ReferenciasFragment extends Fragment
             // extension.
             String filename = String.valueOf(System.currentTimeMillis());
 
-            Bitmap bitmap = BitmapFactory.decodeStream(activity
-                    .getContentResolver().openInputStream(selectedUri));
+            InputStream input = activity
+                    .getContentResolver().openInputStream(selectedUri);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(input);
+            } finally {
+                if (input != null) {
+                    input.close();
+                }
+            }
 
             final ImagePayload imagePayload = new ImagePayload();
             imagePayload.setBase64(Utilities.bitmapToBase64(bitmap));
@@ -382,6 +391,7 @@ public class ReferenciasFragment extends Fragment
             });
 
         } catch (Exception e) {
+            SessionManager.hideProgress();
             e.printStackTrace();
         }
 
@@ -838,7 +848,9 @@ public class ReferenciasFragment extends Fragment
                     // selectedPosition is an Integer, so intValue() makes this call remove(int),
                     // which removes by index. Passing the Integer itself would pick remove(Object)
                     // and remove nothing. The edited entry is then added again at the end, so
-                    // editing moves a reference to the last place.
+                    // editing moves a reference to the last place. The list shown keeps its entries
+                    // until the server's answer rebuilds both lists.
+                    List<OptionItem> guardadas = new ArrayList<>(referencias);
                     if(selectedPosition != null){
                         referencias.remove(selectedPosition.intValue());
                     }
@@ -859,6 +871,8 @@ public class ReferenciasFragment extends Fragment
                     // This must run before saveReferencias, because saveReferencias reads the
                     // referenciasJson field and not the list.
                     referenciasJson = serializeReferencias();
+                    referencias.clear();
+                    referencias.addAll(guardadas);
                     saveReferencias();
                     // This is reset only after saveReferencias, so the "eliminar" value sent with
                     // this save still sees the edited position.
@@ -875,6 +889,7 @@ public class ReferenciasFragment extends Fragment
             public void onClick(View view) {
 
                 clearForm();
+                selectedPosition = null;
 
             }
 
@@ -1050,6 +1065,11 @@ public class ReferenciasFragment extends Fragment
             referenciasJson = serializeReferencias();
 
             saveReferencias();
+            if (selectedPosition != null && selectedPosition > position) {
+                selectedPosition--;
+            } else if (selectedPosition != null && selectedPosition == position) {
+                selectedPosition = null;
+            }
             // The dialog field is shared with showMessageDialog. The save runs asynchronously, so
             // at this point the field still holds the delete dialog.
             dialog.hide();
