@@ -508,7 +508,7 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
                                     Toast toast = Toast.makeText(
                                             RegistrarPrestamoFragment.this.activity,
                                             jObject.isNull("mensaje")
-                                                    ? RegistrarPrestamoFragment.this.getString(R.string.proceso_ejecutado_extisamente)
+                                                    ? RegistrarPrestamoFragment.this.activity.getString(R.string.proceso_ejecutado_extisamente)
                                                     : jObject.getString("mensaje"),
                                             Toast.LENGTH_LONG);
                                     toast.show();
@@ -548,7 +548,7 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
                             } else {
                                 Toast toast = Toast.makeText(
                                         RegistrarPrestamoFragment.this.activity,
-                                        RegistrarPrestamoFragment.this.getString(R.string.proceso_ejecutado_fallido),
+                                        RegistrarPrestamoFragment.this.activity.getString(R.string.proceso_ejecutado_fallido),
                                         Toast.LENGTH_LONG);
                                 toast.show();
                             }
