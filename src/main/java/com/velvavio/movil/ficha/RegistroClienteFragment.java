@@ -323,8 +323,9 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
         try {
             String nombreArchivo = String.valueOf(System.currentTimeMillis());
             ImagePayload payload = new ImagePayload();
-            InputStream imageStream = actividad.getContentResolver().openInputStream(imageUri);
-            BitmapFactory.decodeStream(imageStream);
+            try (InputStream imageStream = actividad.getContentResolver().openInputStream(imageUri)) {
+                BitmapFactory.decodeStream(imageStream);
+            }
             payload.setBase64(Utilities.bitmapToBase64(bitmap));
             payload.setName(nombreArchivo);
             imagenNombre = nombreArchivo;
@@ -368,6 +369,7 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
             });
         } catch (Exception ex) {
             ex.printStackTrace();
+            SessionManager.hideProgress();
         }
     }
 
