@@ -397,7 +397,7 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
                 if (response.isSuccessful()){
                     Log.i("info Upload Responce", response.toString());
                     try {
-                        if (response.code() == 200 && !response.message().trim().isEmpty()){
+                        if (response.code() == 200){
                             try{
                                 // The response body becomes fotoUrl, which registrarUsuario later
                                 // sends as Keys.FOTO.
@@ -531,7 +531,7 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
             // Address and name are upper-cased before encoding; "calle 5 #3" becomes
             // "CALLE+5+%233".
             parametros.put(Keys.DIRECCION, URLEncoder.encode(direccionInput.getText().toString().toUpperCase(), "UTF-8"));
-            parametros.put(Keys.CLAVE, URLEncoder.encode(claveInput.getText().toString(), "UTF-8"));
+            parametros.put(Keys.CLAVE, URLEncoder.encode(claveInput.getText().toString().trim(), "UTF-8"));
             parametros.put(Keys.NOMBRE, URLEncoder.encode(nombreInput.getText().toString().toUpperCase(), "UTF-8"));
             parametros.put(Keys.DEPARTAMENTO, URLEncoder.encode(Utilities.trimToEmpty(departamentoCodigo), "UTF-8"));
             parametros.put(Keys.MUNICIPIO, URLEncoder.encode(Utilities.trimToEmpty(municipioCodigo), "UTF-8"));
