@@ -39,9 +39,28 @@ public class GeoMapFragment extends Fragment implements OnMapReadyCallback {
         View v = inflater.inflate(R.layout.fragment_geolocalizar, container,
                 false);
         mapView = (MapView) v.findViewById(R.id.map_view);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         return v;
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        this.mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        this.mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override

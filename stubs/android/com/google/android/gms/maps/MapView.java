@@ -2,6 +2,7 @@
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -24,6 +25,18 @@ public class MapView extends FrameLayout {
                 callback.onMapReady(map);
             }
         });
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
     }
 
     public void onLowMemory() {
