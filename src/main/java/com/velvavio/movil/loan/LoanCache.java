@@ -94,6 +94,7 @@ public class LoanCache implements Serializable {
             loan.setStatus(rs.getString(rs.getColumnIndex(Keys.jsonKey)));
             loans.add(loan);
         }
+        rs.close();
         return loans;
     }
 }
