@@ -85,7 +85,7 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
     AutoCompleteTextView spinnerTexto;
     TextView btnBuscar;
     Dialog dialogo;
-    String tipoNotaId, clienteId, notaId;
+    String tipoNotaId, clienteId, notaId, clienteBusquedaId;
     EditText nota;
     NestedScrollView scrollView;
     EditText fechaDesde, fechaHasta;
@@ -127,6 +127,7 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 clienteId = String.valueOf(id);
+                clienteBusquedaId = clienteId;
                 ocultarTeclado();
             }
         });
@@ -301,6 +302,7 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
                             boolean hayError = ResponseParser.parseFlagTwo(jsonString);
                             if (!hayError){
                                 Toast.makeText(getActivity(), json.getString("mensaje"), Toast.LENGTH_LONG).show();
+                                sesion.setNotesJson(jsonString);
                                 cargarNotas(jsonString);
                                 dialogo.dismiss();
                                 clienteId = "";
@@ -358,6 +360,7 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
                             JSONObject json = new JSONObject(jsonString);
                             boolean hayError = ResponseParser.parseFlagTwo(jsonString);
                             if (!hayError){
+                                sesion.setNotesJson(jsonString);
                                 cargarNotas(jsonString);
                                 dialogo.dismiss();
                                 Toast.makeText(getActivity(), json.getString("mensaje"), Toast.LENGTH_LONG).show();
@@ -424,7 +427,7 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
             dict.put(Keys.userPasswordKey, URLEncoder.encode(sesion.getPassword(), "UTF-8"));
             dict.put(Keys.companySlugKey,  URLEncoder.encode(sesion.getCompanySlug(), "UTF-8"));
             dict.put("ntaClnteTxto", URLEncoder.encode(spinnerTexto.getText().toString(), "UTF-8"));
-            dict.put("ntaClnteClnteId", clienteId);
+            dict.put("ntaClnteClnteId", clienteBusquedaId);
             dict.put( Keys.dateFromKey, URLEncoder.encode(fechaDesde.getText().toString()+" 00:00", "UTF-8"));
             dict.put( Keys.dateToKey, URLEncoder.encode(fechaHasta.getText().toString()+" 23:59", "UTF-8"));
             String query = QueryBuilder.build( dict);
@@ -507,6 +510,7 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
         Bundle bundle = getArguments();
         if(bundle != null ){
             clienteId = bundle.getString(Keys.customerPersonIdKey, "");
+            clienteBusquedaId = clienteId;
         }
 
         fechaDesde = vista.findViewById(R.id.textFechaDesde);
