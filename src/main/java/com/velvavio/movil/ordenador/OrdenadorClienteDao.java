@@ -69,6 +69,7 @@ public class OrdenadorClienteDao implements Serializable {
 				"ordndorCtgria=?", estados, null, null, null);
 		OrdenadorCliente ordenador;
 
+		try {
 		while (cursor.moveToNext()) {
 			ordenador = new OrdenadorCliente();
 
@@ -85,6 +86,9 @@ public class OrdenadorClienteDao implements Serializable {
 					.getColumnIndex("ordndorVlor")));
 
 			list.add(ordenador);
+		}
+		} finally {
+			cursor.close();
 		}
 
 		return list;
