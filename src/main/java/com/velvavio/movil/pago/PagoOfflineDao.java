@@ -93,6 +93,7 @@ public class PagoOfflineDao implements Serializable {
 
 			list.add(pago);
 		}
+		cursor.close();
 
 		return list;
 	}
