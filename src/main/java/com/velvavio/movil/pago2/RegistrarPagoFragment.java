@@ -479,6 +479,9 @@ public class RegistrarPagoFragment extends DialogFragment implements Serializabl
                 public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
                     SessionManager.hideProgress();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getString(R.string.proceso_ejecutado_fallido), Toast.LENGTH_LONG).show();
+                    }
                     Log.d("info AdDetails error", String.valueOf(throwable));
 
                     String mensaje = String.valueOf(throwable.getMessage()
