@@ -90,6 +90,7 @@ public class FormaPagoDao implements Serializable {
 			formaPagoList.add(formaPago);
 		}
 
+		cursor.close();
 		return formaPagoList;
 	}
 
