@@ -150,6 +150,7 @@ public class TipoAdicionalAdapter extends ArrayAdapter<TipoAdicional> implements
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
 			if (results.count == 0) {
+				items = (List<TipoAdicional>) results.values;
 				notifyDataSetInvalidated();
 			} else {
 				// items is swapped here because publishResults runs on the UI thread, where the
