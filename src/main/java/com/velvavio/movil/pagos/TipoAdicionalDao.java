@@ -76,6 +76,8 @@ public class TipoAdicionalDao implements Serializable {
 			tipoAdicionalList.add(tipoAdicional);
 		}
 
+		cursor.close();
+
 		return tipoAdicionalList;
 	}
 
