@@ -96,6 +96,7 @@ public class PaymentModeDao implements Serializable {
             paymentMode.setOrder(cursor.getInt(cursor.getColumnIndex("mdldadPgoOrden")));
             paymentModes.add(paymentMode);
         }
+        cursor.close();
 
         return paymentModes;
     }
