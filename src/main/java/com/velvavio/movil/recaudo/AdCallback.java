@@ -172,7 +172,7 @@ public class AdCallback extends Fragment  implements Serializable, com.velvavio.
 	 */
 	private void search(){
 		// The request is sent only when the network is reachable. Any exception thrown while
-		// building it, such as encoding a null session value, is only printed.
+		// building it, such as encoding a null session value, is printed and reported to the user.
 		try{
 			boolean reachable = isNetworkAvailable(activity,tag);
 
@@ -271,6 +271,8 @@ public class AdCallback extends Fragment  implements Serializable, com.velvavio.
 			}
 		}catch (Exception e){
 			e.printStackTrace();
+			SessionManager.hideProgress();
+			Toast.makeText(activity, getString(R.string.error_procesando_registro), LENGTH_LONG).show();
 		}
 	}
 
@@ -462,7 +464,7 @@ public class AdCallback extends Fragment  implements Serializable, com.velvavio.
 
 			setupTable();
 
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 
 		}
