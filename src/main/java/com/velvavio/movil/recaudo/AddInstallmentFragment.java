@@ -320,7 +320,7 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
                         }
 
                         try {
-                            clientRecord.setDocument(Utilities.formatDate(new Date(DateParser.parseDate(saldos.getString("ctaVncmnto"), "yyyy-MM-dd'T'hh:mm:ss").getTime()), "dd-MM-yyyy"));
+                            clientRecord.setDocument(Utilities.formatDate(new Date(DateParser.parseDate(saldos.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ss").getTime()), "dd-MM-yyyy"));
                         } catch (Exception ignored) {
                         }
 
@@ -413,6 +413,14 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
         }
     }
 
+    private boolean isNotPositiveAmount(String text) {
+        try {
+            return Double.parseDouble(text) <= 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
+    }
+
 
     @Override
     public void onAttach(Activity activity) {
@@ -480,7 +488,7 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
                 if (Utilities.isNullOrBlank(dateField.getText().toString())) {
                     dateField.requestFocus();
                     dateField.setError("!");
-                } else if (Utilities.isNullOrBlank(valueField.getText().toString()) || (!Utilities.isNullOrBlank(valueField.getText().toString()) && Double.parseDouble(valueField.getText().toString()) <= 0)) {
+                } else if (Utilities.isNullOrBlank(valueField.getText().toString()) || (!Utilities.isNullOrBlank(valueField.getText().toString()) && isNotPositiveAmount(valueField.getText().toString()))) {
                     valueField.requestFocus();
                     valueField.setError("!");
                 } else {
