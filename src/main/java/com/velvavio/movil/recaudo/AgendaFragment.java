@@ -201,6 +201,7 @@ public class AgendaFragment extends Fragment implements Serializable,
 
                             Toast.makeText(activity, jsonObject.getString("mensaje"), Toast.LENGTH_LONG).show();
                             reportDialog.dismiss();
+                            session.saveAgendaResponse(responseData);
                             loadAgenda(responseData);
 
                             SessionManager.hideProgress();
@@ -333,6 +334,7 @@ public class AgendaFragment extends Fragment implements Serializable,
                 RadioButton radioButton = (RadioButton) rootView.findViewById(selectedId);
 
                 items.clear();
+                itemLimit = 12;
                 refreshData();
 
             }
