@@ -58,7 +58,7 @@ public class AdministrationTest extends AgainstBackend {
         row(home, "cobrador").findViewById(R.id.btnCambiarClave).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof CambiarClaveFragment);
-        ((TextView) home.findViewById(R.id.textClave)).setText("nueva2025");
+        ((TextView) home.findViewById(R.id.textClave)).setText("nueva2025 ");
         ((TextView) home.findViewById(R.id.textConfirmarClave)).setText("nueva2025");
         home.findViewById(R.id.btnModificar).performClick();
         Host.idleUntil(() -> "Clave de cobrador modificada".equals(ShadowToast.getTextOfLatestToast()));

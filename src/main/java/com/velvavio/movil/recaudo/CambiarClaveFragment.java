@@ -85,8 +85,8 @@ public class CambiarClaveFragment extends Fragment implements Serializable, Prog
             // When there were no arguments, usuarioModificar is null. encode then throws, and the
             // outer catch handles it.
             parametros.put("usrio_usrio_modificar", URLEncoder.encode(usuarioModificar, "UTF-8"));
-            // This sends the field's raw text, while validarCampos compares trimmed text.
-            parametros.put("usrio_usrio_clave", URLEncoder.encode(campoClave.getText().toString()));
+            // This sends the trimmed text, which validarCampos compares and the login sends.
+            parametros.put("usrio_usrio_clave", URLEncoder.encode(campoClave.getText().toString().trim()));
             parametros.put("usrio_usrio_id", idUsuario);
 
             String query = QueryBuilder.build(parametros);
@@ -143,7 +143,6 @@ public class CambiarClaveFragment extends Fragment implements Serializable, Prog
             confirmarClave.requestFocus();
             return  false;
         }
-        // Because of the trim, "abc " and "abc" count as matching.
         if(!campoClave.getText().toString().trim().equals(confirmarClave.getText().toString().trim())){
             Toast.makeText(actividad, getString(R.string.confirmar_clave), Toast.LENGTH_LONG).show();
             return false;
