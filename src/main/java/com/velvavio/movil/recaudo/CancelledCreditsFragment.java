@@ -166,6 +166,9 @@ public class CancelledCreditsFragment extends Fragment implements Serializable, 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                cancelaciones.clear();
+                cancelledArray = new JSONArray();
+                totalAbonos.setText(Utilities.formatMoney(Double.valueOf(0)));
             }
 
             if (cancelaciones.isEmpty()) {
