@@ -299,6 +299,9 @@ public class ClientesOfflineFragment extends Fragment implements Serializable, P
                     if (Utilities.isNullOrBlank(valueField.getText().toString())) {
                         valueField.requestFocus();
                         valueField.setError("!");
+                    } else if (!isValidAmount(valueField.getText().toString())) {
+                        valueField.requestFocus();
+                        valueField.setError("!");
                     } else if (Double.parseDouble(valueField.getText().toString()) > amount) {
                         Toast.makeText(getActivity(), activity.getString(R.string.supera_saldo), Toast.LENGTH_LONG).show();
                     } else {
@@ -328,6 +331,15 @@ public class ClientesOfflineFragment extends Fragment implements Serializable, P
             paymentDialog.show();
         } catch (Exception exception) {
             exception.printStackTrace();
+        }
+    }
+
+    private static boolean isValidAmount(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
