@@ -130,9 +130,11 @@ public class CobroFragment extends Fragment implements ProgressListener {
                     } catch (JSONException e) {
                         com.velvavio.movil.utilidad.SessionManager.hideProgress();
                         e.printStackTrace();
+                        Toast.makeText(activity, getString(R.string.proceso_ejecutado_fallido), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         com.velvavio.movil.utilidad.SessionManager.hideProgress();
                         e.printStackTrace();
+                        Toast.makeText(activity, getString(R.string.proceso_ejecutado_fallido), Toast.LENGTH_LONG).show();
                     }
                 }
 
