@@ -3,6 +3,7 @@ package com.velvavio.movil.recaudo;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -362,7 +363,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
 
                         try {
                             String isoDate = jsonObject.getString("ctaVncmnto");
-                            Date fecha = new Date(DateParser.parseDate(isoDate, "yyyy-MM-dd'T'hh:mm:ss").getTime());
+                            Date fecha = new Date(DateParser.parseDate(isoDate, "yyyy-MM-dd'T'HH:mm:ss").getTime());
                             item.setDocument(Utilities.formatDate(fecha, "dd-MM-yyyy"));
                         } catch (Exception ignored) {
                         }
@@ -680,15 +681,20 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
                             String dataPdf = jsonObjectResult.getString("comprobante");
 
                             if (dataPdf != null && !dataPdf.trim().isEmpty()) {
+                                boolean canWrite = true;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     Environment.isExternalStorageManager();
                                 } else {
-                                    androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                                    canWrite = androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                                 }
 
-                                String fileName = UUID.randomUUID().toString()  + ".pdf";
-                                // Create a receipt download task instance
-                                new ReceiptDownloadTask().execute(dataPdf, fileName);
+                                if (canWrite) {
+                                    String fileName = UUID.randomUUID().toString()  + ".pdf";
+                                    // Create a receipt download task instance
+                                    new ReceiptDownloadTask().execute(dataPdf, fileName);
+                                } else {
+                                    Toast.makeText(activity, "Permiso de almacenamiento requerido", Toast.LENGTH_LONG).show();
+                                }
                             }
                         }
                         SessionManager.hideProgress();
