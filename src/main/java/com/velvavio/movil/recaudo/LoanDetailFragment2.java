@@ -213,8 +213,8 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 
 		} else {
 			if(fechaDesde!=null && fechaHasta!=null){
-				inputFechaHasta.setText(fechaDesde);
-				inputFechaDesde.setText(fechaHasta);
+				inputFechaHasta.setText(fechaHasta.replace(" 23:59", ""));
+				inputFechaDesde.setText(fechaDesde.replace(" 00:00", ""));
 			}else{
 				inputFechaHasta.setText(Utilities.formatDate(new Date(),"yyyy/MM/dd"));
 				inputFechaDesde.setText(Utilities.formatDate(new Date(),"yyyy/MM/dd"));
@@ -232,8 +232,8 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 	}
 
 	private void fetchLoans(String idPrestamo, String status, String fDesde, String fHasta) {
-		this.prestamoId = idPrestamo;
-		this.estado = status;
+		this.prestamoId = idPrestamo == null ? "" : idPrestamo;
+		this.estado = status == null ? "" : status;
 		this.fechaDesde = fDesde;
 		this.fechaHasta = fHasta;
 		try
