@@ -157,6 +157,11 @@ public class ModificarFechaCuotaFragment
 
             @Override
             public void onClick(View view) {
+                // With no installment selected, the number field is flagged and nothing is sent.
+                if (ModificarFechaCuotaFragment.this.selectedCtaId == null) {
+                    ModificarFechaCuotaFragment.this.tvCuotaNumero.setError((CharSequence)"!");
+                    return;
+                }
                 // A blank date is flagged on the field and nothing is sent.
                 if (!Utilities.isNullOrBlank(String.valueOf(ModificarFechaCuotaFragment.this.etFechaNueva.getText()))) {
                     ModificarFechaCuotaFragment.this.sendModification();
@@ -289,7 +294,7 @@ public class ModificarFechaCuotaFragment
                 catch (Exception e) {
                 }
                 try {
-                    Date fecha = DateParser.parseDate(jsonObj.getString("ctaVncmnto"), "yyyy-MM-dd'T'hh:mm:ss");
+                    Date fecha = DateParser.parseDate(jsonObj.getString("ctaVncmnto"), "yyyy-MM-dd'T'HH:mm:ss");
                     record.setDocument(Utilities.formatDate(new Date(fecha.getTime()), "yyyy/MM/dd"));
                 }
                 catch (Exception e) {
