@@ -472,9 +472,12 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
                 share.setType("image/jpeg");
                 // Each share inserts the bitmap into the device's image store as a new entry, then
                 // sends its content Uri along with the botonNegocio text.
-                Uri uri = Uri.parse(
-                        MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
-                                myBitmap, getString(R.string.compartir_comprobante), null));
+                String ruta = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
+                        myBitmap, getString(R.string.compartir_comprobante), null);
+                if (ruta == null) {
+                    return;
+                }
+                Uri uri = Uri.parse(ruta);
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 share.putExtra(Intent.EXTRA_TEXT, getString(R.string.compartir_comprobante) + " " + botonNegocio);
                 startActivity(Intent.createChooser(share, getString(R.string.compartir_comprobante)));
@@ -607,6 +610,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
                                     !Utilities.isTextViewEmpty(campoFechaDesde) ? campoFechaDesde.getText().toString() + " 00:00" : "",
                                     !Utilities.isTextViewEmpty(campoFechaHasta) ? campoFechaHasta.getText().toString() + " 23:59" : "", estado);
                             cardRating.setVisibility(View.VISIBLE);
+                            return;
                         }
                     } catch (Exception e) {
                         SessionManager.hideProgress();
