@@ -109,6 +109,9 @@ public class PagosOfflineFragment extends Fragment implements Serializable, Prog
                         Toast.LENGTH_LONG).show();
 
             } else {
+                if (printer != null) {
+                    printer.closeConnection();
+                }
                 printer = new BluetoothPrinter(activity);
                 printer.setPrinterName(prefs.getPrinterName());
                 // Any earlier connection is closed before the device is prepared. connect runs
