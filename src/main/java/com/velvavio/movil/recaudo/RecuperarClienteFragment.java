@@ -372,6 +372,9 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
                     UserProfile cliente = new UserProfile();
                     JSONObject clienteInfo =  clientes.getJSONObject(i);
                     montos = montos + clienteInfo.getDouble("saldo");
+                    if (added >= itemLimit) {
+                        continue;
+                    }
                     cliente.setNickname(clienteInfo.getString("clntePrsnaId"));
                     String razonSocial = clienteInfo.getString("prsnaNmbre") + " " + (clienteInfo.isNull("prsnaAplldo")? " " : Utilities
                             .trimToEmpty(clienteInfo.getString("prsnaAplldo")));
