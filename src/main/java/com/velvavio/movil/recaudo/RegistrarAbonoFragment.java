@@ -333,6 +333,8 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
             prefs = new SessionManager(activity);
             if (!prefs.getPrinterName().trim().isEmpty()) {
 
+                if (printer != null)
+                    printer.closeConnection();
                 printer = new BluetoothPrinter(activity);
                 // Nombre de la impresora (esto se debe configurar)
                 printer.setPrinterName(prefs.getPrinterName());
@@ -625,6 +627,9 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
                 @Override
                 public void onClick(View v) {
                     if (Utilities.isNullOrBlank(amountInput.getText().toString())) {
+                        amountInput.requestFocus();
+                        amountInput.setError("!");
+                    } else if (!isValidAmount(amountInput.getText().toString())) {
                         amountInput.requestFocus();
                         amountInput.setError("!");
                     } else if (Double.parseDouble(amountInput.getText().toString()) > balance)
@@ -1185,5 +1190,14 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
             return null;
         }
 
+    }
+
+    private static boolean isValidAmount(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
