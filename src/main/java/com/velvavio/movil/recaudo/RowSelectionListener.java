@@ -17,6 +17,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -287,6 +288,7 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
                     {
                         SessionManager.hideProgress();
                         e.printStackTrace();
+                        Toast.makeText(activity, "Error al cargar las formas de pago", Toast.LENGTH_LONG).show();
                     }
 
                     SessionManager.hideProgress();
@@ -296,6 +298,7 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
                 public void onFailure(Call<ResponseBody> call, Throwable t)
                 {
                     SessionManager.hideProgress();
+                    Toast.makeText(activity, "Error al cargar las formas de pago", Toast.LENGTH_LONG).show();
                     Log.d("info AdDetails error", String.valueOf(t));
 
                     Log.d("info AdDetails error", String.valueOf(t.getMessage()+t.getCause()+t.fillInStackTrace()));
@@ -356,6 +359,10 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
         catch (Exception e)
         {
             e.printStackTrace();
+            if (!responseBodyString.isEmpty())
+            {
+                Toast.makeText(activity, "Error al cargar las formas de pago", Toast.LENGTH_LONG).show();
+            }
         }
     }//end of populateTable()
 
