@@ -3,6 +3,7 @@ package com.velvavio.movil.recaudo;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -285,7 +286,10 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
                                         Log.i(tag, "Environment false --------->");
                                     }
                                 } else {
-                                    ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                                        SessionManager.hideProgress();
+                                        return;
+                                    }
                                     Log.i(tag, "Environment false false --------->");
                                 }
 
@@ -329,6 +333,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
             setupTable();
             SessionManager.hideProgress();
         } catch (Exception ex) {
+            SessionManager.hideProgress();
             ex.printStackTrace();
         }
 
