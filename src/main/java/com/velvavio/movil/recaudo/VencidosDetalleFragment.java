@@ -341,6 +341,9 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 	private void parseLoans(String jsonResponse) {
 		try {
 			visibleLoans.clear();
+			if (loanAdapter != null) {
+				loanAdapter.notifyDataSetChanged();
+			}
 			allLoans.clear();
 			jsonResponse = jsonResponse.trim();
 			JSONObject object = new JSONObject(jsonResponse);
@@ -374,8 +377,8 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 				}
 
 				try {
-					java.util.Date changeDateInGmt = DateParser.parseDate(stock_.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
-					loan.setDocument(Utilities.formatDate(changeDateInGmt, "dd-MM-yyyy HH:mm"));
+					java.util.Date changeDateInGmt = DateParser.parseDate(stock_.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ss");
+					loan.setDocument(Utilities.formatDate(changeDateInGmt, "yyyy/MM/dd"));
 				} catch (Exception e) {
 
 				}
@@ -385,7 +388,7 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 				loan.setFirstName(Utilities.formatMoney(Double.parseDouble(stock_.getString("proximaCuota"))));
 				totalQuota += stock_.getDouble("proximaCuota");
 
-				stock_.getInt("vencidas");
+				stock_.optInt("vencidas");
 
 				totalPayment += stock_.getDouble("pagos");
 				totalPrevious += stock_.getDouble("capitalInetereses");
