@@ -6,6 +6,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -632,18 +633,21 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
                             // value starts no download.
                             String downloadPath = jsonObject.getString("comprobante");
                             if (downloadPath != null && !downloadPath.trim().isEmpty()) {
+                                boolean canWrite = true;
                                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     // Android 11 o superior
                                     Environment.isExternalStorageManager();
                                 }else{
                                     // Android 10 o inferior
-                                    ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                                    canWrite = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
                                 }
                                 // A random UUID name means each download gets a new file and never
                                 // overwrites an earlier report.
                                 String fileName = UUID.randomUUID().toString() + ".pdf";
 
-                                new PdfDownloadTask().execute(downloadPath, fileName);
+                                if (canWrite) {
+                                    new PdfDownloadTask().execute(downloadPath, fileName);
+                                }
                             }
                         }
                         SessionManager.hideProgress();
