@@ -45,8 +45,7 @@ public class RutaDao implements Serializable {
 
 		ContentValues values = new ContentValues();
 
-		// Amounts go in as doubles, but findAll reads them with getInt, so 1250.75 comes back as
-		// 1250.
+		// Amounts go in as doubles, and findAll reads them back with getDouble.
 		values.put("cantidadClientes", ruta.getCantidadClientes());
 		values.put("capitalPagado", ruta.getCapitalPagado());
 		values.put("capitalPrestado", ruta.getCapitalPrestado());
@@ -85,26 +84,27 @@ public class RutaDao implements Serializable {
 		while (cursor.moveToNext()) {
 			ruta = new Ruta();
 
-			// Amounts are read back as whole numbers.
-			ruta.setCapitalPagado(cursor.getInt(cursor.getColumnIndex("capitalPagado")));
+			// Amounts are read back as doubles.
+			ruta.setCapitalPagado(cursor.getDouble(cursor.getColumnIndex("capitalPagado")));
 			ruta.setCantidadClientes(cursor.getInt(cursor.getColumnIndex("cantidadClientes")));
-			ruta.setCapitalPrestado(cursor.getInt(cursor.getColumnIndex("capitalPrestado")));
-			ruta.setCapitalRestante(cursor.getInt(cursor.getColumnIndex("capitalRestante")));
-			ruta.setDescuentoInteres(cursor.getInt(cursor.getColumnIndex("descuentoInteres")));
-			ruta.setDescuentoMora(cursor.getInt(cursor.getColumnIndex("descuentoMora")));
+			ruta.setCapitalPrestado(cursor.getDouble(cursor.getColumnIndex("capitalPrestado")));
+			ruta.setCapitalRestante(cursor.getDouble(cursor.getColumnIndex("capitalRestante")));
+			ruta.setDescuentoInteres(cursor.getDouble(cursor.getColumnIndex("descuentoInteres")));
+			ruta.setDescuentoMora(cursor.getDouble(cursor.getColumnIndex("descuentoMora")));
 			ruta.setNombreEmpresa(cursor.getString(cursor.getColumnIndex("emprsaNmbre")));
-			ruta.setIntereses(cursor.getInt(cursor.getColumnIndex("intereses")));
-			ruta.setMora(cursor.getInt(cursor.getColumnIndex("mora")));
+			ruta.setIntereses(cursor.getDouble(cursor.getColumnIndex("intereses")));
+			ruta.setMora(cursor.getDouble(cursor.getColumnIndex("mora")));
 			ruta.setProximasCuotas(cursor.getInt(cursor.getColumnIndex("proximasCuotas")));
 			ruta.setEmpresaId(cursor.getInt(cursor.getColumnIndex("rtaEmprsaId")));
 			ruta.setRutaId(cursor.getInt(cursor.getColumnIndex("rtaId")));
-			ruta.setSaldoMora(cursor.getInt(cursor.getColumnIndex("saldoMora")));
+			ruta.setSaldoMora(cursor.getDouble(cursor.getColumnIndex("saldoMora")));
 			ruta.setCuotasVencidas(cursor.getInt(cursor.getColumnIndex("vencidas")));
 			ruta.setNombreRuta(cursor.getString(cursor.getColumnIndex("rtaNmbre")));
 
 			list.add(ruta);
 		}
 
+		cursor.close();
 		return list;
 	}
 }
