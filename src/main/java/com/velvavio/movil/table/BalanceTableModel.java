@@ -24,8 +24,7 @@ public class BalanceTableModel {
     private ArrayList<ClientRecord> items;
     /**
      * Static, and each constructor resets it to its own list size, so it follows the last instance
-     * built. A count larger than this instance's list makes buildCells throw
-     * IndexOutOfBoundsException.
+     * built. Row headers and cells are built from this instance's own list size instead.
      */
     public static int rowCount = 12;
     public static int columnCount = 5;
@@ -68,9 +67,9 @@ public class BalanceTableModel {
 
     private List<ContentCellModel> buildRowHeaders() {
         List<ContentCellModel> list = new ArrayList<>();
-        for (int i = 1; i <= rowCount; i++) {
-            // The "0" fallback is reached only when another instance set rowCount while this list
-            // is empty. With this instance's own empty list, the loop never runs.
+        for (int i = 1; i <= items.size(); i++) {
+            // The "0" fallback is not reached: with this instance's own empty list, the loop never
+            // runs.
             String text = items.isEmpty() ? "0" : items.get(i-1).getPlace();
             list.add(new ContentCellModel( String.valueOf(i), text));
         }
@@ -79,7 +78,7 @@ public class BalanceTableModel {
 
     private List<List<CellModel>> buildCells() {
         List<List<CellModel>> list = new ArrayList<>();
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < items.size(); i++) {
             List<CellModel> sublist = new ArrayList<>();
             for (int j = 0; j < columnCount; j++) {
                 String text = "cell " + j+ " " + i;
