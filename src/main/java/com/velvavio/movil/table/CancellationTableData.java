@@ -36,8 +36,8 @@ public class CancellationTableData {
 
     public CancellationTableData(Context context,  ArrayList<ClientRecord> baseArrayList) {
         this.context = context;
-        // The list is kept by reference and rows are read by index up to rowCount, so it must
-        // still hold at least rowCount records when the getters run.
+        // The list is kept by reference and rows are read by index up to its size, so the
+        // getters reflect its contents at the moment they run.
         this.items = baseArrayList;
         maleIcon = ContextCompat.getDrawable(context, R.drawable.ic_male);
         femaleIcon = ContextCompat.getDrawable(context, R.drawable.ic_female);
@@ -48,7 +48,7 @@ public class CancellationTableData {
 
     private List<List<CellModel>> buildCells() {
         List<List<CellModel>> cells = new ArrayList<>();
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < items.size(); i++) {
             List<CellModel> cellList = new ArrayList<>();
             for (int j = 0; j < columnCount; j++) {
                 // This placeholder never survives, since columns 0 to 2 each replace it below.
@@ -104,7 +104,7 @@ public class CancellationTableData {
 
     private List<ContentCellModel> buildRowHeaders() {
         List<ContentCellModel> rowHeaderList = new ArrayList<>();
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < items.size(); i++) {
             // The row index is the id and the text is "ID" followed by the record's identifier.
             ContentCellModel cellModel = new ContentCellModel(String.valueOf(i), "ID" + items.get(i).getIdentifier());
             rowHeaderList.add(cellModel);
