@@ -23,7 +23,7 @@ public class ClientTableData {
 
     /**
      * Static, so shared by all instances: each constructor overwrites it with its own
-     * items.size(), and the build methods read the value current at call time.
+     * items.size(), while the build methods read the size of their own items list.
      */
     public static int rowCount = 12;
     public static int columnCount = 4;
@@ -44,14 +44,13 @@ public class ClientTableData {
         femaleIcon = ContextCompat.getDrawable(context, R.drawable.ic_female);
         happyIcon = ContextCompat.getDrawable(context, R.drawable.ic_happy);
         sadIcon = ContextCompat.getDrawable(context, R.drawable.ic_sad);
-        // items must hold at least rowCount records whenever a build method runs, or items.get
-        // throws IndexOutOfBoundsException.
+        // The build methods make one row per record in this instance's items list.
         rowCount = items.size();
     }
 
     private List<List<CellModel>> buildCellRows() {
         List<List<CellModel>> list = new ArrayList<>();
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < items.size(); i++) {
             List<CellModel> row = new ArrayList<>();
             for (int j = 0; j < columnCount; j++) {
                 // Columns 0 to 3 take name, quota, photo and last name; this placeholder remains
@@ -108,7 +107,7 @@ public class ClientTableData {
 
     private List<ContentCellModel> buildRowHeaders() {
         List<ContentCellModel> list = new ArrayList<>();
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < items.size(); i++) {
             // Header ids are zero-based row indexes; the text prefixes the identifier, so "57"
             // gives "ID57".
             String text = "ID" + items.get(i).getIdentifier();
