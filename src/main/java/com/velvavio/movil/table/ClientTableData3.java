@@ -23,8 +23,7 @@ public class ClientTableData3 {
     public static  int columnCount = 8;
     /**
      * Static, so every instance shares it, and the constructor overwrites it with its own list
-     * size. The getters must run before another instance is built, or items.get(i) may go past the
-     * end of the list.
+     * size. The getters size their rows from each instance's own list, not from this field.
      */
     public static  int rowCount  = 12;
 
@@ -53,7 +52,7 @@ public class ClientTableData3 {
      */
     private List<List<CellModel>> createCellData() {
         List<List<CellModel>> list = new ArrayList<>();
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < items.size(); i++) {
             List<CellModel> cellList = new ArrayList<>();
             for (int j = 0; j < columnCount; j++) {
                 String text = "cell " + j + " " + i;
@@ -145,10 +144,10 @@ public class ClientTableData3 {
 
     private List<ContentCellModel> createRowHeaders() {
         List<ContentCellModel> list = new ArrayList<>();
-        for (int j = 0; j < rowCount; j++) {
+        for (int j = 0; j < items.size(); j++) {
             String id = String.valueOf(j);
             // The header text is the resource string followed directly by the identifier, with no
-            // separator added. items must hold at least rowCount records.
+            // separator added. There is one header per record in items.
             ContentCellModel rhm = new ContentCellModel(id, context.getString(R.string.id)+items.get(j).getIdentifier());
             list.add(rhm);
 
