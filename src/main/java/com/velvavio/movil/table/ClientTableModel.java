@@ -60,7 +60,7 @@ public class ClientTableModel {
         List<ContentCellModel> list = new ArrayList<>();
         // Row headers count from 1. For example, three records give "# 1", "# 2" and "# 3", with
         // ids "1" to "3".
-        for (int i = 1; i <= rowCount; i++) {
+        for (int i = 1; i <= items.size(); i++) {
             String text = "# " + i;
             list.add(new ContentCellModel( String.valueOf(i), text));
         }
@@ -69,7 +69,7 @@ public class ClientTableModel {
 
     private List<List<CellModel>> buildCells() {
         List<List<CellModel>> list = new ArrayList<>();
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < items.size(); i++) {
             List<CellModel> sublist = new ArrayList<>();
             for (int j = 0; j < columnCount; j++) {
                 String text = "cell " + j+ " " + i;
