@@ -42,14 +42,13 @@ public class CollectorTableData {
         femaleIcon = ContextCompat.getDrawable(context, R.drawable.ic_female);
         happyIcon = ContextCompat.getDrawable(context, R.drawable.ic_happy);
         sadIcon = ContextCompat.getDrawable(context, R.drawable.ic_sad);
-        // items must keep at least this many records while the build methods run, since they index
-        // items up to rowCount - 1.
+        // Shared by every instance; the build methods read this instance's items.size() instead.
         rowCount = items.size();
     }
 
     private List<List<CellModel>> buildCellRows() {
         List<List<CellModel>> list = new ArrayList<>();
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < items.size(); i++) {
             List<CellModel> row = new ArrayList<>();
             for (int j = 0; j < columnCount; j++) {
                 // Only columns 0 and 1 exist, so this placeholder is always replaced while
@@ -101,7 +100,7 @@ public class CollectorTableData {
         List<ContentCellModel> list = new ArrayList<>();
         // Counts from 1, so ids and text are one-based: three records give "# 1", "# 2", "# 3",
         // unlike the zero-based ids in ClientTableData.
-        for (int i = 1; i <= rowCount; i++) {
+        for (int i = 1; i <= items.size(); i++) {
             String text = "# " + i;
             ContentCellModel header = new ContentCellModel(String.valueOf(i), text);
             list.add(header);
