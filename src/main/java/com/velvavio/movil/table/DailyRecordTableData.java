@@ -37,8 +37,8 @@ public class DailyRecordTableData {
 
     public DailyRecordTableData(Context context,  List<Resumen> baseArrayList) {
         this.context = context;
-        // The list is kept by reference and rows are read by index up to rowCount, so it must
-        // still hold at least rowCount entries when the getters run.
+        // The list is kept by reference and rows are read by index up to its own size at the
+        // moment the getters run.
         this.records = baseArrayList;
         maleIcon = ContextCompat.getDrawable(context, R.drawable.ic_male);
         femaleIcon = ContextCompat.getDrawable(context, R.drawable.ic_female);
@@ -49,7 +49,7 @@ public class DailyRecordTableData {
 
     private List<List<CellModel>> buildCells() {
         List<List<CellModel>> cells = new ArrayList<>();
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < records.size(); i++) {
             List<CellModel> cellList = new ArrayList<>();
             for (int j = 0; j < columnCount; j++) {
                 // This placeholder never survives, since columns 0 to 4 each replace it below.
@@ -119,7 +119,7 @@ public class DailyRecordTableData {
 
     private List<ContentCellModel> buildRowHeaders() {
         List<ContentCellModel> rowHeaderList = new ArrayList<>();
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < records.size(); i++) {
             // Row headers carry only the row index as id, with empty text.
             ContentCellModel cellModel = new ContentCellModel(String.valueOf(i), "");
             rowHeaderList.add(cellModel);
