@@ -71,7 +71,7 @@ public class LoanTableModel {
 
     private List<ContentCellModel> buildRowHeaders() {
         List<ContentCellModel> list = new ArrayList<>();
-        for (int i = 1; i <= rowCount; i++) {
+        for (int i = 1; i <= items.size(); i++) {
             String text = "#" + i;
             list.add(new ContentCellModel( String.valueOf(i), text));
         }
@@ -80,7 +80,7 @@ public class LoanTableModel {
 
     private List<List<CellModel>> buildCells() {
         List<List<CellModel>> list = new ArrayList<>();
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < items.size(); i++) {
             List<CellModel> sublist = new ArrayList<>();
             for (int j = 0; j < columnCount; j++) {
                 String text = "cell " + j+ " " + i;
