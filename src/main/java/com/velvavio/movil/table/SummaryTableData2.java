@@ -24,8 +24,7 @@ public class SummaryTableData2 {
     public static  int columnCount = 7;
     /**
      * Static, so every instance shares it, and the constructor overwrites it with its own list
-     * size. The getters must run before another instance is built, or entries.get(i) may go past
-     * the end of the list.
+     * size. The getters use the size of this instance's own list, not this field.
      */
     public static  int rowCount  = 12;
 
@@ -54,7 +53,7 @@ public class SummaryTableData2 {
      */
     private List<List<CellModel>> createCellData() {
         List<List<CellModel>> list = new ArrayList<>();
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < entries.size(); i++) {
             List<CellModel> cellList = new ArrayList<>();
             for (int j = 0; j < columnCount; j++) {
                 String text = "cell " + j + " " + i;
@@ -157,11 +156,11 @@ public class SummaryTableData2 {
     }
 
     /**
-     * Row headers have empty text; their ids run from "0" to rowCount - 1.
+     * Row headers have empty text; their ids run from "0" to entries.size() - 1.
      */
     private List<ContentCellModel> createRowHeaders() {
         List<ContentCellModel> list = new ArrayList<>();
-        for (int j = 0; j < rowCount; j++) {
+        for (int j = 0; j < entries.size(); j++) {
             String id = String.valueOf(j);
             ContentCellModel rhm = new ContentCellModel(id, "");
             list.add(rhm);
