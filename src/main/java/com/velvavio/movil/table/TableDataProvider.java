@@ -18,7 +18,7 @@ public class TableDataProvider {
 
     /**
      * Static, so every instance shares it, and each constructor resets it; rows are read from this
-     * instance's list up to this count, so it must not exceed that list's size.
+     * instance's whole list, not up to this count.
      */
     public static int rowCount = 12;
 
@@ -70,7 +70,7 @@ public class TableDataProvider {
     private List<ContentCellModel> buildRowHeaders() {
         List<ContentCellModel> list = new ArrayList<>();
 
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < items.size(); i++) {
             // With three items the row header ids are 0, 1 and 2, each labelled ID followed by
             // that record's identifier.
             list.add(new ContentCellModel(String.valueOf(i), "ID" + items.get(i).getIdentifier()));
@@ -82,7 +82,7 @@ public class TableDataProvider {
     private List<List<CellModel>> buildCells() {
         List<List<CellModel>> list = new ArrayList<>();
 
-        for (int row = 0; row < rowCount; row++) {
+        for (int row = 0; row < items.size(); row++) {
             List<CellModel> cellList = new ArrayList<>();
 
             for (int column = 0; column < columnCount; column++) {
@@ -108,7 +108,7 @@ public class TableDataProvider {
     }
 
     /**
-     * Each getter rebuilds its list on every call, so it reflects the current items and rowCount.
+     * Each getter rebuilds its list on every call, so it reflects the current items.
      */
     public List<ContentCellModel> getRowHeaders() {
         return buildRowHeaders();
