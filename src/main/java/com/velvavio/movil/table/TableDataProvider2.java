@@ -55,7 +55,7 @@ public class TableDataProvider2 {
     private List<List<CellModel>> createCells() {
         List<List<CellModel>> cellList = new ArrayList<>();
 
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < items.size(); i++) {
 
             List<CellModel> cellItemList = new ArrayList<>();
 
@@ -108,7 +108,7 @@ public class TableDataProvider2 {
     private List<ContentCellModel> createRowHeaders() {
         List<ContentCellModel> list = new ArrayList<>();
 
-        for (int i = 0; i < rowCount; i++) {
+        for (int i = 0; i < items.size(); i++) {
             // The row position becomes the id, e.g. "0" for the first record.
             ContentCellModel ok = new ContentCellModel(String.valueOf(i), context.getString(R.string.id)+items.get(i).getIdentifier());
             list.add(ok);
