@@ -250,7 +250,7 @@ public class BasesFragment extends Fragment implements Serializable, Listeners.P
             @Override
             public void onClick(View view) {
 
-             dialog.hide();
+             dialog.dismiss();
              deleteBase(baseid);
 
             }
