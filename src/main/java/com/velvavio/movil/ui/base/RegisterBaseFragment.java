@@ -115,11 +115,14 @@ public class RegisterBaseFragment extends Fragment implements Serializable, List
                                 sendView.setVisibility(View.GONE);
                                 showMessageDialog(json.getString("mensaje"));
                             }
+                        } else {
+                            showMessageDialog(response.code() + " " + response.message());
                         }
                         SessionManager.hideProgress();
                     } catch (Exception e) {
                         SessionManager.hideProgress();
                         e.printStackTrace();
+                        if (isAdded()) showMessageDialog(String.valueOf(e.getMessage()));
                     }
                     SessionManager.hideProgress();
                 }
