@@ -40,7 +40,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
     @Override
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Create layout for the list item
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cat_sub_cat, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_cat_sub_cat, parent, false);
         return new ItemViewHolder(view);
     }
 
@@ -99,7 +99,9 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         viewHolder.expiredText.setText(items.get(selectedPosition).getUrl());
 
         viewHolder.expiredText.setOnClickListener(view -> {
-            callback.openAdDetail(info, selectedPosition);
+            if (callback != null) {
+                callback.openAdDetail(info, selectedPosition);
+            }
         });
 
         GradientDrawable gd = new GradientDrawable();
@@ -122,6 +124,8 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
                 callback.openAdDetail(info, selectedPosition);
             });
 
+        } else {
+            viewHolder.countdownView.setVisibility(View.GONE);
         }
 
         viewHolder.mainListLayout.setOnClickListener(view -> {
