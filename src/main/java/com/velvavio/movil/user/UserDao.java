@@ -86,7 +86,7 @@ public class UserDao implements Serializable {
                 "usrioUsrio"
         };
         String userIdString = String.valueOf(userId);
-        Cursor cursor = database.query("USUARIO", selectUser, null, null, null, null, null);
+        Cursor cursor = database.query("USUARIO", selectUser, "usrioId = ?", new String[]{userIdString}, null, null, null);
 
         while (cursor.moveToNext()) {
             user.setPersonEmail(cursor.getString(cursor.getColumnIndex("prsnaCrreoElctrnco")));
@@ -107,6 +107,7 @@ public class UserDao implements Serializable {
             user.setUserUsername(cursor.getString(cursor.getColumnIndex("usrioUsrio")));
             user.setCompanySlug(cursor.getString(cursor.getColumnIndex("emprsaSlug")));
         }
+        cursor.close();
 
         return user;
     }
