@@ -18,8 +18,9 @@ public class AdManager {
     public static final String logTag = "a";
     private static SessionManager settings;
     static Runnable adRefreshTask;
-    /** The app open ad's request, made on the activity's UI thread (initAds sets it when it first requests the ad). */
+    /** The app open ad's request, made on the activity's UI thread (initAds sets it before it first requests the ad). */
     private static Runnable appOpenAdRequest;
+    private static ScheduledExecutorService scheduler;
     private static boolean adShown;
     private static com.google.android.gms.ads.appopen.AppOpenAd appOpenAd;
     private static com.google.android.gms.ads.rewarded.RewardedAd rewardedAd;
@@ -100,9 +101,7 @@ public class AdManager {
         try {
 
             // Show the app open ad only once, when there is a connection.
-            if (!adShown && cc.isConnected()) {
-                if(Integer.parseInt(settings.getString("tiempoAds")) <= 600){
-                    activity.runOnUiThread(appOpenAdRequest = new Runnable() {
+                    appOpenAdRequest = new Runnable() {
                         @Override
                         public void run() {
 
@@ -149,13 +148,18 @@ public class AdManager {
 
                                     });
                         }
-                    });
-
+                    };
+            if (!adShown && cc.isConnected()) {
+                if(Integer.parseInt(settings.getString("tiempoAds")) <= 600){
+                    activity.runOnUiThread(appOpenAdRequest);
                 }
             }
             //==>>Fin Ad Application Open
 
-            ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(1);
+            if (scheduler != null) {
+                scheduler.shutdownNow();
+            }
+            scheduler = Executors.newScheduledThreadPool(1);
             // each interval, the ad is requested again on the activity's UI thread
             adRefreshTask = () -> activity.runOnUiThread(appOpenAdRequest);
             if (!Utilities.isNullOrBlank(settings.getString("tiempoAds"))) {
