@@ -13,7 +13,7 @@ public class AesCrypto {
 
     public static synchronized String encrypt(String cadenaAencriptar, String mykey) throws InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        SecretKeySpec keySpec = new SecretKeySpec(mykey.getBytes(), "AES/ECB");
+        SecretKeySpec keySpec = new SecretKeySpec(mykey.getBytes(), "AES");
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
         org.apache.commons.codec.binary.Base64 encoder = new org.apache.commons.codec.binary.Base64();
         cipher.init(Cipher.ENCRYPT_MODE, keySpec);
