@@ -48,6 +48,8 @@ public class BluetoothPrinter2 {
 
             if (!adapter.isEnabled()) {
                 Intent enableBluetooth = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+                enableBluetooth.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                this.context.startActivity(enableBluetooth);
             }
 
             Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
@@ -58,12 +60,12 @@ public class BluetoothPrinter2 {
 
                 for (BluetoothDevice pairedDevice : pairedDevices) {
 
-                    Log.i(tag,pairedDevice.getName().trim().toLowerCase() + " : " +printerName.toLowerCase().trim().replaceAll(" ", ""));
+                    Log.i(tag,String.valueOf(pairedDevice.getName()).trim().toLowerCase() + " : " +printerName.toLowerCase().trim().replaceAll(" ", ""));
 
                     // Both names are lowercased with spaces removed before a substring test.
                     // Example: "mtp2" matches "MTP2 Printer" ("mtp2printer"). The address the
                     // settings keep matches too. The first match wins.
-                    if (pairedDevice.getName().trim().toLowerCase().replaceAll(" ", "").contains(printerName.toLowerCase().trim().replaceAll(" ", ""))
+                    if (pairedDevice.getName() != null && pairedDevice.getName().trim().toLowerCase().replaceAll(" ", "").contains(printerName.toLowerCase().trim().replaceAll(" ", ""))
                             || pairedDevice.getAddress().equalsIgnoreCase(printerName.trim())) {
 
                         Toast.makeText(this.context, "PRINTER ... " + pairedDevice.getName(), Toast.LENGTH_LONG).show();
@@ -77,9 +79,20 @@ public class BluetoothPrinter2 {
                 UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
                 // Open RFCOMM channel 1 through the hidden createRfcommSocket method
                 Method m = device.getClass().getMethod("createRfcommSocket", new Class[]{int.class});
+                if (socket != null) {
+                    try {
+                        socket.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 socket = (BluetoothSocket) m.invoke(device, 1);
                 adapter.cancelDiscovery();
-                socket.connect();
+                try {
+                    socket.connect();
+                } catch (Exception e) {
+                    socket.close();
+                    throw e;
+                }
 
                  outputStream = socket.getOutputStream();
                  inputStream = socket.getInputStream();
