@@ -36,23 +36,28 @@ public class FileDownloader {
             // The wrapper lets Firebase Performance record the request. The cast requires an http
             // or https URL.
             HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            urlConnection.connect();
-            // HttpURLConnection throws here for error statuses. A 404 arrives as
-            // FileNotFoundException, and other 4xx/5xx codes as IOException.
-            InputStream inputStream = urlConnection.getInputStream();
-            // Truncates an existing file. It throws FileNotFoundException if the parent directory
-            // is missing.
-            FileOutputStream fileOutputStream = new FileOutputStream(downlaodedFile);
-            int totalSize = urlConnection.getContentLength();
-            byte[] buffer = new byte[(1024 * 1024)];
-            int bufferLength = 0;
-            // Reads in 1 MiB chunks (1024 * 1024 = 1,048,576 bytes). read returns -1 at end of
-            // stream, which ends the loop.
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, bufferLength);
+            try {
+                urlConnection.connect();
+                // HttpURLConnection throws here for error statuses. A 404 arrives as
+                // FileNotFoundException, and other 4xx/5xx codes as IOException.
+                // Truncates an existing file. It throws FileNotFoundException if the parent directory
+                // is missing.
+                try (InputStream inputStream = urlConnection.getInputStream();
+                     FileOutputStream fileOutputStream = new FileOutputStream(downlaodedFile)) {
+                    int totalSize = urlConnection.getContentLength();
+                    byte[] buffer = new byte[(1024 * 1024)];
+                    int bufferLength = 0;
+                    // Reads in 1 MiB chunks (1024 * 1024 = 1,048,576 bytes). read returns -1 at end of
+                    // stream, which ends the loop.
+                    while ((bufferLength = inputStream.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, bufferLength);
+                    }
+                    // Closed before the URI is built so the receiving app reads the complete file.
+                    fileOutputStream.close();
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            // Closed before the URI is built so the receiving app reads the complete file.
-            fileOutputStream.close();
 
             // The authority must match the FileProvider declaration, and the file must lie under
             // one of its configured paths.
@@ -90,16 +95,21 @@ public class FileDownloader {
         try {
             URL url = new URL(str);
             HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            urlConnection.connect();
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(downlaodedFile);
-            int totalSize = urlConnection.getContentLength();
-            byte[] buffer = new byte[(1024 * 1024)];
-            int bufferLength = 0;
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, bufferLength);
+            try {
+                urlConnection.connect();
+                try (InputStream inputStream = urlConnection.getInputStream();
+                     FileOutputStream fileOutputStream = new FileOutputStream(downlaodedFile)) {
+                    int totalSize = urlConnection.getContentLength();
+                    byte[] buffer = new byte[(1024 * 1024)];
+                    int bufferLength = 0;
+                    while ((bufferLength = inputStream.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, bufferLength);
+                    }
+                    fileOutputStream.close();
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            fileOutputStream.close();
 
             Uri uri = FileProvider.getUriForFile(activity, "com.velvavio.movil.fileprovider", downlaodedFile);
             // The extension comes from the URL string, not from the saved file name.
@@ -146,16 +156,21 @@ public class FileDownloader {
         try {
             URL url = new URL(str);
             HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-            urlConnection.connect();
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(downlaodedFile);
-            int totalSize = urlConnection.getContentLength();
-            byte[] buffer = new byte[(1024 * 1024)];
-            int bufferLength = 0;
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, bufferLength);
+            try {
+                urlConnection.connect();
+                try (InputStream inputStream = urlConnection.getInputStream();
+                     FileOutputStream fileOutputStream = new FileOutputStream(downlaodedFile)) {
+                    int totalSize = urlConnection.getContentLength();
+                    byte[] buffer = new byte[(1024 * 1024)];
+                    int bufferLength = 0;
+                    while ((bufferLength = inputStream.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, bufferLength);
+                    }
+                    fileOutputStream.close();
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            fileOutputStream.close();
 
             Uri uri = FileProvider.getUriForFile(activity, "com.velvavio.movil.fileprovider", downlaodedFile);
 
