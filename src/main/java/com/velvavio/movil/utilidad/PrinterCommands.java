@@ -17,7 +17,7 @@ public class PrinterCommands {
     }
 
     public PrinterCommands setBoldFlag() {
-        this.style[2] |= 0x1;
+        this.style[2] |= 0x8;
         return this;
     }
 }
