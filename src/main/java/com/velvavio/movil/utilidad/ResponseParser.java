@@ -363,7 +363,7 @@ public class ResponseParser {
             item.setCurrency(obj.getString(Keys.nameKey));
             item.setFrequency(obj.getString(Keys.modalityKey));
             item.setCycle(obj.getInt(Keys.termKey));
-            item.setInterestAmount(obj.getInt("slctudCrdtoValorDiaSnstro"));
+            item.setInterestAmount(obj.isNull("slctudCrdtoValorDiaSnstro") ? 0 : obj.getInt("slctudCrdtoValorDiaSnstro"));
             item.setTermDays(obj.getInt("slctudCrdtoDiasSnstro"));
             item.setLoanId(obj.getInt("slctudCrdtoMdldadPgoId"));
 
@@ -391,7 +391,7 @@ public class ResponseParser {
             }
 
             try {
-                Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
+                Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ss");
                 // When this third pattern matches, it overwrites any earlier result. It also uses
                 // a different output shape, "dd-MM-yyyy HH:mm" instead of "yyyy/MM/dd", so callers
                 // can receive either form. If no pattern matches, the date stays unset.
@@ -421,14 +421,14 @@ public class ResponseParser {
         List<LoanDetails> items = new ArrayList<>();
         try {
 
-            // The cached loans for this principal are removed before the response is even parsed.
-            // A malformed or empty response therefore leaves this principal with no cached loans,
-            // and the method returns an empty list.
-            solicitudDao.deleteByForeignKey(principal);
+            // The cached loans for this principal are removed once the "solicitudes" array has
+            // been found. A malformed response keeps the cached loans, and the method returns an
+            // empty list.
 
             try {
                 JSONObject jsonObject = new JSONObject(responseWeb.trim());
                 JSONArray jsonArray = jsonObject.getJSONArray("solicitudes");
+                solicitudDao.deleteByForeignKey(principal);
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
@@ -480,7 +480,7 @@ public class ResponseParser {
                     solicitud.setCurrency(obj.getString(Keys.nameKey));
                     solicitud.setFrequency(obj.getString(Keys.modalityKey));
                     solicitud.setCycle(obj.getInt(Keys.termKey));
-                    solicitud.setInterestAmount(obj.getInt("slctudCrdtoValorDiaSnstro"));
+                    solicitud.setInterestAmount(obj.isNull("slctudCrdtoValorDiaSnstro") ? 0 : obj.getInt("slctudCrdtoValorDiaSnstro"));
                     solicitud.setTermDays(obj.getInt("slctudCrdtoDiasSnstro"));
                     solicitud.setLoanId(obj.getInt("slctudCrdtoMdldadPgoId"));
 
@@ -508,7 +508,7 @@ public class ResponseParser {
                     }
 
                     try {
-                        Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
+                        Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ss");
                         solicitud.setCode(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
                     } catch (Exception ex) {
                     }
@@ -564,9 +564,9 @@ public class ResponseParser {
                 solicitud.setObservation(obj.getString(Keys.valuatorKey));
                 solicitud.setDiscount(obj.getDouble(Keys.balanceKey));
                 solicitud.setLateFee(obj.getDouble("porcentajeMora"));
-                // This read has no null guard and is not done during sync. A cached record without
-                // "proximaCuota" stops the loop, and no later records are returned.
-                solicitud.setPenalty(obj.getDouble("proximaCuota"));
+                // This read is not done during sync. A cached record without "proximaCuota" reads
+                // it as 0.
+                solicitud.setPenalty(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
                 solicitud.setOtherCharge(obj.getDouble("capitalInetereses"));
                 solicitud.setExtraAmount(obj.getDouble("capitalPagado"));
                 solicitud.setBonusAmount(obj.getDouble("capitalRestante"));
@@ -600,7 +600,7 @@ public class ResponseParser {
                 }
 
                 try {
-                    Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss");
+                    Date fecha = DateParser.parseDate(obj.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ss");
                     solicitud.setCode(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
                 } catch (Exception ex) {
                 }
@@ -1226,11 +1226,10 @@ public class ResponseParser {
                 item.setInterestDue(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
                 item.setInterest(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
                 item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
-                // Capital with interest was read above with getDouble. Here getInt replaces it
-                // with the whole-number part, so a value of 1234.56 is stored as 1234. The same
-                // truncation applies to mora on the next line and to the balance fields.
-                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
-                item.setPenalty(obj.isNull("mora") ? 0 : obj.getInt("mora"));
+                // Capital with interest and mora are read again here as doubles. The balance
+                // fields are read as whole numbers.
+                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+                item.setPenalty(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
                 item.setLongitude(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
                 item.setLateFee(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
                 item.setInterestDue(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
@@ -1328,10 +1327,9 @@ public class ResponseParser {
                 item.setInterestDue(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
                 item.setInterest(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
                 item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
-                // As in parseCliente, this getInt read replaces the earlier getDouble value with
-                // its whole-number part. For example, 99.9 ends up as 99.
-                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
-                item.setPenalty(obj.isNull("mora") ? 0 : obj.getInt("mora"));
+                // As in parseCliente, capital with interest and mora are read again as doubles.
+                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+                item.setPenalty(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
                 item.setLongitude(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
                 item.setLateFee(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
                 item.setInterestDue(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
@@ -1441,18 +1439,18 @@ public class ResponseParser {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    // The Runnable deletes every cached client before it reads the response. If
-                    // "clientes" is missing or the JSON is malformed, the cache stays empty and
-                    // the session JSON is not replaced. If an entry fails partway, the entries
+                    // The Runnable deletes every cached client once the "clientes" array has been
+                    // found. If it is missing or the JSON is malformed, the cache and the session
+                    // JSON are kept. If an entry fails partway, the entries
                     // before it stay inserted and the rest are dropped.
                     try {
-                        //borrar clientes
-                        clienteDao.deleteClientes();
                         Log.i(tag, ".EJECUTA Runnable GUARDAR CLIENTES");
 
                         try {
                             JSONObject jsonObject = new JSONObject(responseWeb.trim());
                             JSONArray jsonArray = jsonObject.getJSONArray("clientes");
+                            //borrar clientes
+                            clienteDao.deleteClientes();
                             // The raw response goes to the session only after the "clientes" array
                             // has been found and before any entry is read. The session copy can
                             // therefore list clients that the loop below never inserts.
@@ -1497,7 +1495,7 @@ public class ResponseParser {
 
                                 // These four reads have no null guard. Each key must be present,
                                 // or the loop stops at this client. The capital left set here is
-                                // replaced a few lines down by the whole-number read.
+                                // set again a few lines down.
                                 item.setTotalDue(obj.getDouble("capitalRestante"));
                                 item.setRegion(obj.getString("tpoNmbre"));
                                 item.setCity(obj.getString("prsnaCmpo3"));
@@ -1509,10 +1507,10 @@ public class ResponseParser {
                                 } catch (Exception ex) {
                                 }
 
-                                item.setInterest(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
-                                item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
-                                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
-                                item.setPenalty(obj.isNull("mora") ? 0 : obj.getInt("mora"));
+                                item.setInterest(obj.isNull(Keys.balanceKey) ? 0 : obj.getDouble(Keys.balanceKey));
+                                item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getDouble("capitalRestante"));
+                                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+                                item.setPenalty(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
                                 item.setLongitude(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
                                 item.setLateFee(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
                                 item.setInterestDue(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
@@ -1648,13 +1646,12 @@ public class ResponseParser {
                 } catch (Exception ex) {
                 }
 
-                // These amounts are read as whole numbers, so 150.5 becomes 150.
-                // parseClientesResumen reads the same keys as doubles.
-                item.setInterest(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
-                item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
-                item.setBalance(obj.isNull("capitalPrestado") ? 0 : obj.getInt("capitalPrestado"));
-                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getInt("capitalInetereses"));
-                item.setPenalty(obj.isNull("mora") ? 0 : obj.getInt("mora"));
+                // These amounts are read as doubles, as parseClientesResumen reads the same keys.
+                item.setInterest(obj.isNull(Keys.balanceKey) ? 0 : obj.getDouble(Keys.balanceKey));
+                item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getDouble("capitalRestante"));
+                item.setBalance(obj.isNull("capitalPrestado") ? 0 : obj.getDouble("capitalPrestado"));
+                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+                item.setPenalty(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
                 item.setDueDate(obj.isNull("clnteFchaCrdoTexto") ? "" : obj.getString("clnteFchaCrdoTexto"));
 
                 items.add(item);
@@ -1807,7 +1804,7 @@ public class ResponseParser {
                 } catch (Exception e) {
                 }
                 try {
-                    Date fecha = DateParser.parseDate(obj.getString("gstoFcha"), "yyyy-MM-dd'T'hh:mm:ss");
+                    Date fecha = DateParser.parseDate(obj.getString("gstoFcha"), "yyyy-MM-dd'T'HH:mm:ss");
                     item.setCode(Utilities.formatDate(new Date(fecha.getTime()), "dd-MM-yyyy HH:mm"));
                 } catch (Exception e) {
                 }
@@ -2085,7 +2082,7 @@ public class ResponseParser {
                 try {
                     // The pattern must match "ntaClnteAgnda" exactly. A mismatch leaves the date
                     // unset without dropping the note.
-                    Date date = DateParser.parseDate(obj.getString("ntaClnteAgnda"), "yyyy-MM-dd'T'hh:mm:ss");
+                    Date date = DateParser.parseDate(obj.getString("ntaClnteAgnda"), "yyyy-MM-dd'T'HH:mm:ss");
                     item.setFecha(Utilities.formatDate(new Date(date.getTime()), "dd-MM-yyyy HH:mm"));
                 } catch (Exception e) {
                     //formato no reconocido, se ignora
@@ -2094,7 +2091,7 @@ public class ResponseParser {
                 item.setClienteId(obj.getInt("ntaClnteClnteId"));
 
                 try {
-                    Date date = DateParser.parseDate(obj.getString("ntaClnteAgnda"), "yyyy-MM-dd'T'hh:mm:ss");
+                    Date date = DateParser.parseDate(obj.getString("ntaClnteAgnda"), "yyyy-MM-dd'T'HH:mm:ss");
                     item.setNombre(Utilities.formatDate(new Date(date.getTime()), "dd-MM-yyyy HH:mm"));
                 } catch (Exception e) {
                     //formato no reconocido, se ignora
