@@ -163,9 +163,6 @@ public class Utilities {
                                     new ResponseParser(activity, idEmpresa).parseTiposAdicionales(content);
                                     new ResponseParser(activity, idEmpresa).parseOrigenesTransaccion(content);
 
-                                    if (!silencioso)
-                                        Toast.makeText(activity, objetc.getString("mensaje"), Toast.LENGTH_LONG).show();
-
 
                                     sessionManager.saveUserJson(content);
 
