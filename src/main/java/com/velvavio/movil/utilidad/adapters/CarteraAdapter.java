@@ -116,17 +116,25 @@ public class CarteraAdapter extends RecyclerView.Adapter<CarteraAdapter.CarteraV
         }
         // Active rows get the selected-favorite icon beside the name. Inactive rows hide the
         // favorite view.
-        if (items.get(position).getActive())
+        if (items.get(position).getActive()) {
             holder.nameText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_favorito_seleccionado, 0, 0, 0);
-        else holder.favoriteText.setVisibility(View.GONE);
+            holder.favoriteText.setVisibility(View.VISIBLE);
+        } else {
+            holder.nameText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            holder.favoriteText.setVisibility(View.GONE);
+        }
         holder.shareText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.loadReceipt(item.getNickname(), item.getNickname());
+                if (presenter != null) {
+                    presenter.loadReceipt(item.getNickname(), item.getNickname());
+                }
             }
         });
         if (item.getLoggedIn()) {
             holder.countdown.setVisibility(View.VISIBLE);
+        } else {
+            holder.countdown.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(item.getFirstName())) {
 
@@ -144,7 +152,7 @@ public class CarteraAdapter extends RecyclerView.Adapter<CarteraAdapter.CarteraV
 
     @Override
     public CarteraViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_cartera, null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_cartera, viewGroup, false);
         return new CarteraViewHolder(v);
     }
 
