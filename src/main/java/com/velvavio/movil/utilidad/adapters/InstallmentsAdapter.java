@@ -60,6 +60,7 @@ public class InstallmentsAdapter extends RecyclerView.Adapter<InstallmentsAdapte
         if (Utilities.isNullOrBlank(installments.get(position).getOrigin())) {
             holder.paymentsText.setVisibility(View.GONE);
         } else {
+            holder.paymentsText.setVisibility(View.VISIBLE);
             holder.paymentsText.setText(installments.get(position).getOrigin());
         }
 
@@ -110,7 +111,7 @@ public class InstallmentsAdapter extends RecyclerView.Adapter<InstallmentsAdapte
     @Override
     public InstallmentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_cuotas, null);
+                .inflate(R.layout.item_cuotas, parent, false);
         return new InstallmentViewHolder(view);
     }
 
