@@ -89,7 +89,7 @@ public class OfflinePaymentsAdapter extends RecyclerView.Adapter<OfflinePayments
     @Override
     public OfflinePaymentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_pagos_offiline, null);
+                .inflate(R.layout.item_pagos_offiline, parent, false);
         return new OfflinePaymentViewHolder(view);
     }
 
