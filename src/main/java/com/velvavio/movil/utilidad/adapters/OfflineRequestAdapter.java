@@ -54,6 +54,7 @@ public class OfflineRequestAdapter extends RecyclerView.Adapter<OfflineRequestAd
                 additionalText, planText, overdueText;
 
         ImageView photo;
+        CharSequence balanceLabelDefault;
         LinearLayout innerLayout;
         private LinearLayout cardLayout;
 
@@ -81,6 +82,7 @@ public class OfflineRequestAdapter extends RecyclerView.Adapter<OfflineRequestAd
             fineText = v.findViewById(R.id.valor_multa);
             delinquencyText = v.findViewById(R.id.valor_mora);
             balanceLabel = v.findViewById(R.id.labelSaldo);
+            balanceLabelDefault = balanceLabel.getText();
             additionalText = v.findViewById(R.id.adicional);
             planText = v.findViewById(R.id.plan);
             overdueText = v.findViewById(R.id.vencidas);
@@ -179,7 +181,10 @@ public class OfflineRequestAdapter extends RecyclerView.Adapter<OfflineRequestAd
             if (items.get(position).getActive() != null && items.get(position).getActive()) {
                 viewHolder.balanceLabel.setText(items.get(position).getExtra());
                 viewHolder.typeText.setVisibility(View.GONE);
-            } else viewHolder.typeText.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.balanceLabel.setText(viewHolder.balanceLabelDefault);
+                viewHolder.typeText.setVisibility(View.VISIBLE);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -289,7 +294,7 @@ public class OfflineRequestAdapter extends RecyclerView.Adapter<OfflineRequestAd
 
     @Override
     public OfflineRequestViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_solicitudes_offline, null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_solicitudes_offline, viewGroup, false);
         return new OfflineRequestViewHolder(v);
     }
 
