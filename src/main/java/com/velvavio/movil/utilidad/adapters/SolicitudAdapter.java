@@ -61,7 +61,7 @@ public class SolicitudAdapter extends RecyclerView.Adapter<SolicitudAdapter.Soli
     @Override
     public SolicitudViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         View v =
-                LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_solicitudes, null);
+                LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_solicitudes, viewGroup, false);
         SolicitudViewHolder rcv = new SolicitudViewHolder(v);
         return rcv;
     }
@@ -162,6 +162,7 @@ public class SolicitudAdapter extends RecyclerView.Adapter<SolicitudAdapter.Soli
                 solicitudViewHolder.balanceLabel.setText(items.get(position).getExtra());
                 solicitudViewHolder.type.setVisibility(View.GONE);
             } else {
+                solicitudViewHolder.balanceLabel.setText(solicitudViewHolder.defaultBalanceLabel);
                 solicitudViewHolder.type.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -348,6 +349,7 @@ public class SolicitudAdapter extends RecyclerView.Adapter<SolicitudAdapter.Soli
         private LinearLayout cardLayout;
         LinearLayout innerLayout;
         TextView balanceLabel;
+        CharSequence defaultBalanceLabel;
         TextView plan, extra, card;
 
         SolicitudViewHolder(View view) {
@@ -376,6 +378,7 @@ public class SolicitudAdapter extends RecyclerView.Adapter<SolicitudAdapter.Soli
             penaltyValue = (TextView) view.findViewById(R.id.valor_multa);
             lateValue = (TextView) view.findViewById(R.id.valor_mora);
             balanceLabel = (TextView) view.findViewById(R.id.labelSaldo);
+            defaultBalanceLabel = balanceLabel.getText();
             this.extra = (TextView) view.findViewById(R.id.adicional);
             this.plan = (TextView) view.findViewById(R.id.plan);
             this.card = (TextView) view.findViewById(R.id.tarjeta);
