@@ -63,6 +63,7 @@ public class ValuatorDao implements Serializable {
         // order. An empty table gives an empty list, never null.
         Cursor cursor = database.query("valorizador_v2", selectValuators, null, null,
                 null, null, "vlrzdorOrden ASC");
+        try {
         while (cursor.moveToNext()) {
             Valuator valuator = new Valuator();
             valuator.setCompanyId(cursor.getInt(cursor.getColumnIndex("vlrzdorEmprsaEmprsaId")));
@@ -70,6 +71,9 @@ public class ValuatorDao implements Serializable {
             valuator.setValuatorName(cursor.getString(cursor.getColumnIndex("vlrzdorNmbre")));
             valuator.setValuatorOrder(cursor.getInt(cursor.getColumnIndex("vlrzdorOrden")));
             valuators.add(valuator);
+        }
+        } finally {
+            cursor.close();
         }
         return valuators;
     }
