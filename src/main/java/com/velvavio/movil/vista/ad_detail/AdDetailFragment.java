@@ -641,11 +641,11 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 						}
 						try{
 
-							Date date = DateParser.parseDate(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'hh:mm:ss");
+							Date date = DateParser.parseDate(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'HH:mm:ss");
 							try {
 								long millis = date.getTime();
 								client.setDocument(Utilities.formatDate(new Date(millis), "dd-MM-yyyy"));
-								Date date2 = DateParser.parseDate(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'hh:mm:ss");
+								Date date2 = DateParser.parseDate(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'HH:mm:ss");
 								try {
 									long millis2 = date2.getTime();
 									client.setAddress(Utilities.formatDate(new Date(millis2), "dd-MM-yyyy"));
@@ -806,11 +806,11 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 						}
 						try{
 
-							Date date = DateParser.parseDate(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'hh:mm:ss");
+							Date date = DateParser.parseDate(soljsonObject.getString("fecha"),"yyyy-MM-dd'T'HH:mm:ss");
 							try {
 								long millis = date.getTime();
 								client.setDocument(Utilities.formatDate(new Date(millis), "dd-MM-yyyy"));
-								Date date2 = DateParser.parseDate(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'hh:mm:ss");
+								Date date2 = DateParser.parseDate(soljsonObject.getString("fechaUltimaCuota"),"yyyy-MM-dd'T'HH:mm:ss");
 								try {
 									long millis2 = date2.getTime();
 									client.setAddress(Utilities.formatDate(new Date(millis2), "dd-MM-yyyy"));
@@ -1156,6 +1156,8 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 							Toast.makeText(activity,root.getString("mensaje"),Toast.LENGTH_LONG).show();
 							activeDialog.dismiss();
 							loadClient(clientId,false);
+						} else {
+							SessionManager.hideProgress();
 						}
 					} catch (JSONException sex) {
 						SessionManager.hideProgress();
@@ -1683,6 +1685,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 		callText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (details == null) return;
 				showCallDialog();
 			}
 
@@ -1728,6 +1731,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 		shareText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (details == null) return;
 				sendSummaryPdf(String.valueOf(details.getDayCount()), 	activity.getString(R.string.resumen_cliente)+" "+details.getDayCount());
 			}
 		});
@@ -1880,6 +1884,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 			
 		 				RegistrarPrestamoFragment	f = new RegistrarPrestamoFragment();
 		 	    		Bundle b=new Bundle();
+		 	    		if (details == null) return;
 		 	    		b.putString(Keys.customerPersonIdKey, String.valueOf(details.getDayCount()));
 		 	    		b.putBoolean("finalizar", true);	
 		 	    		b.putString("prsnaNmbre", details.getCode()+" "+Utilities.trimToEmpty(details.getFirstName()));			
