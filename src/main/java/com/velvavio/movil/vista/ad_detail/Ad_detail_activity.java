@@ -247,7 +247,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 // Obtienes la hora y los minutos
-                if (timeText != null) timeText.setText(hourOfDay + ":" + minute);
+                if (timeText != null) timeText.setText(String.format(Locale.US, "%02d:%02d", hourOfDay, minute));
             }
         }, hour, minute, true);
         timePickerDialog.show();
@@ -370,6 +370,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
+                    Toast.makeText(Ad_detail_activity.this, tag + " " + t.getMessage(), Toast.LENGTH_LONG).show();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
@@ -426,6 +427,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     SessionManager.hideProgress();
+                    Toast.makeText(Ad_detail_activity.this, tag + " " + t.getMessage(), Toast.LENGTH_LONG).show();
                     Log.d("info AdDetails error", String.valueOf(t));
                     Log.d("info AdDetails error", String.valueOf(t.getMessage() + t.getCause() + t.fillInStackTrace()));
                 }
@@ -742,7 +744,7 @@ public class Ad_detail_activity extends AppCompatActivity implements Listeners.P
         longitude = adIntent.getDoubleExtra("clnteLngtud", 0.0);
         phone = adIntent.getStringExtra("prsnaTlfnoCllar");
         details.setArguments(bundle);
-        this.addFragment(details, null);
+        this.addFragment(details, "FragmentAdDetail");
 
 
         fabGeolocalizar = findViewById(R.id.fabGeolocalizar);
