@@ -103,6 +103,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     private Activity activity;
     private GoogleApiClient googleApiClient;
     private CallbackManager callbackManager;
+    private AccessTokenTracker accessTokenTracker;
     private String TAG = getClass().getSimpleName().toUpperCase();
     private boolean firstSignInAttempt = true;
 
@@ -169,7 +170,6 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                                     new ResponseParser(getContext(), data).parseTiposNota(userResponse);
                                     new ResponseParser(getContext(), data).parseTiposAdicionales(userResponse);
                                     new ResponseParser(getContext(), data).parseOrigenesTransaccion(userResponse);
-                                    Toast.makeText(activity, jsonResponseObject.getString("mensaje"), Toast.LENGTH_LONG).show();
                                     User currentUser = new ResponseParser(getContext(), data).parseUsuario(userResponse, true);
 
                                     sessionPrefs.setLoggedIn(true);
@@ -203,6 +203,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                         } catch (JSONException e) {
 
                             SessionManager.hideProgress();
+                            Toast.makeText(activity, "Informacion incorrecta", Toast.LENGTH_SHORT).show();
 
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -266,7 +267,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
         callbackManager = CallbackManager.Factory.create();
 
 
-        AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 // AccessToken is the new one
@@ -392,7 +393,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
         if (getPassword.equals("") && getPassword.length() == 0) {
             loginLayout.startAnimation(shakeAnimation);
-            emailField.setError("!");
+            if (getEmailId.length() == 0) {
+                emailField.setError("!");
+            }
             passwordField.setError("!");
 
         }
@@ -432,7 +435,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
         if (getPassword.equals("") && getPassword.length() == 0) {
             loginLayout.startAnimation(shakeAnimation);
-            emailField.setError("!");
+            if (getEmailId.length() == 0) {
+                emailField.setError("!");
+            }
             passwordField.setError("!");
         }
         if (getEmailId.equals("") && getEmailId.length() == 0) {
@@ -506,6 +511,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
             forgotPasswordView.setTextColor(colors);
             createAccountView.setTextColor(colors);
         } catch (Exception e) {
+        } finally {
+            colorStatesXml.close();
         }
         if (sessionPrefs.isLoggedIn() && !Utilities.trimToEmpty(sessionPrefs.getString(Keys.userPasswordKey)).isEmpty()) {
 
@@ -741,6 +748,14 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
         return rootView;
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
+        }
+    }
 
     @Override
     public void onDetach() {
