@@ -154,7 +154,7 @@ public class SignUpFragment extends Fragment {
                     SessionManager.hideProgress();
                     Log.w(TAG, t);
                     if (activity != null) {
-                        Toast.makeText(activity, getString(R.string.revise_conexion_internet), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(R.string.revise_conexion_internet), Toast.LENGTH_LONG).show();
                     }
                 }
             });
