@@ -308,6 +308,7 @@ public class ConfiguracionFragment extends Fragment implements Listeners.Progres
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, String.valueOf(e.getMessage()), Toast.LENGTH_SHORT).show();
         }
     }
 }
