@@ -244,6 +244,7 @@ public class ClientRouteFragment extends Fragment implements Listeners.ProgressL
             }
             if (session.getUser().equals("USUARIO")) {
                 activity.finish();
+                return;
             }
             Map<String, String> headersList = new HashMap<>();
 
@@ -267,7 +268,8 @@ public class ClientRouteFragment extends Fragment implements Listeners.ProgressL
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // A NullPointerException matches both this branch and the next, so it gets a
-                    // toast and then returns there. Throwables not listed here are only logged.
+                    // toast and then returns there. Throwables not listed here get the same toast
+                    // and are logged.
                     if (t instanceof TimeoutException) {
                         Toast.makeText(activity, session.getString("internetMessage"), Toast.LENGTH_LONG).show();
                         com.velvavio.movil.utilidad.SessionManager.hideProgress();
@@ -281,6 +283,9 @@ public class ClientRouteFragment extends Fragment implements Listeners.ProgressL
                         Log.d("info MenuSearch ", "NullPointert Exception" + t.getLocalizedMessage());
                         com.velvavio.movil.utilidad.SessionManager.hideProgress();
                         return;
+                    }
+                    if (!(t instanceof TimeoutException) && !(t instanceof SocketTimeoutException)) {
+                        Toast.makeText(activity, session.getString("internetMessage"), Toast.LENGTH_LONG).show();
                     }
                     com.velvavio.movil.utilidad.SessionManager.hideProgress();
                     Log.d("info MenuSearch err", String.valueOf(t));
@@ -454,7 +459,7 @@ public class ClientRouteFragment extends Fragment implements Listeners.ProgressL
                     // A missing region or city leaves an empty segment, e.g. "Daily >  > Town".
                     client.setCardId(jsonObject.getString("tpoNmbre") + " > " + region + " > " + city);
                     // These money fields must be numeric strings. A NumberFormatException from
-                    // parseDouble is not handled by this method's JSONException catch.
+                    // parseDouble is caught by this method's catch and stops parsing at that client.
                     client.setInstallment(Utilities.formatMoney(Double.parseDouble(jsonObject.getString("proximaCuota"))));
                     client.setTag(Utilities.formatMoney(Double.parseDouble(jsonObject.getString("saldo"))));
                     client.setFirstName(jsonObject.getString("prsnaCmpo3"));
@@ -495,13 +500,15 @@ public class ClientRouteFragment extends Fragment implements Listeners.ProgressL
                     // North, East > Town" with id 17 and type 3 becomes "Daily > North East >
                     // Town;17;3".
                     clientNames.add(client.getCardId().replaceAll(",", "") + ";" + client.getNickname() + ";" + jsonObject.getString("tipoClnteEmprsaEmprsaId"));
+                    clients.add(client);
                 }
                 // The drag list is rebuilt only when at least one client came back. An empty array
                 // leaves clientNames empty without setting up a new adapter.
                 setupDragList();
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+            Toast.makeText(activity, activity.getString(R.string.error_procesando_registro) + " +570000000000 ", Toast.LENGTH_LONG).show();
         }
     }
 }
