@@ -96,7 +96,7 @@ public class EnrrutarActivity extends AppCompatActivity implements Listeners.Pro
         // The fragment gets an empty Bundle, so it has arguments but no values in them.
         Fragment supportFragment = new ClientRouteFragment();
         supportFragment.setArguments(new Bundle());
-        showFragment(supportFragment, null);
+        showFragment(supportFragment, ClientRouteFragment.class.getSimpleName());
 
         toolbar.setBackgroundColor(Color.parseColor(preferences.getPrimaryColor()));
 
