@@ -197,9 +197,11 @@ public class OfflineTest extends AgainstBackend {
     }
 
     @Test
-    public void anEmptyOrTooLargeOfflinePaymentIsRefusedAndNothingIsKept() {
+    public void anEmptyUnreadableOrTooLargeOfflinePaymentIsRefusedAndNothingIsKept() {
         ClienteOfflineActivity detail = openOffline(Host.home("cobrador", "cobro2024"), "jorge");
         Dialog dialog = payOffline(detail, "");
+        assertEquals("!", ((EditText) dialog.findViewById(R.id.textValorAbono)).getError().toString());
+        dialog = payOffline(detail, ".");
         assertEquals("!", ((EditText) dialog.findViewById(R.id.textValorAbono)).getError().toString());
         payOffline(detail, "270001");
         assertEquals("El valor supera el saldo", ShadowToast.getTextOfLatestToast());

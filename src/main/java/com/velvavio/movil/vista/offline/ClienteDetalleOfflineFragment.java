@@ -143,6 +143,10 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                             clienteOffline = new ResponseParser(actividad, null).parseCliente(datos);
                             if (clienteOffline == null || clienteOffline.getCode() == null) {
                                 actividad.finish();
+                                if (!ocultarDialogo) {
+                                    SessionManager.hideProgress();
+                                }
+                                return;
                             }
                             // The host may not be a ClienteOfflineActivity. A failed cast is
                             // ignored so that the rest of the screen still fills in.
@@ -380,9 +384,9 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                         } catch (Exception exe) {
                         }
                         try {
-                            long date = DateParser.parseDate(item.getString("fecha"), "yyyy-MM-dd'T'hh:mm:ss").getTime();
+                            long date = DateParser.parseDate(item.getString("fecha"), "yyyy-MM-dd'T'HH:mm:ss").getTime();
                             cliente.setDocument(Utilities.formatDate(new java.util.Date(date), "dd-MM-yyyy"));
-                            date = DateParser.parseDate(item.getString("fechaUltimaCuota"), "yyyy-MM-dd'T'hh:mm:ss").getTime();
+                            date = DateParser.parseDate(item.getString("fechaUltimaCuota"), "yyyy-MM-dd'T'HH:mm:ss").getTime();
                             cliente.setAddress(Utilities.formatDate(new java.util.Date(date), "dd-MM-yyyy"));
                         } catch (Exception e) {
                         }
@@ -495,6 +499,8 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                             // assigned dialogoActual last.
                             dialogoActual.dismiss();
                             cargarCliente(clienteId, false);
+                        } else {
+                            SessionManager.hideProgress();
                         }
                     } catch (JSONException e) {
                         SessionManager.hideProgress();
@@ -680,8 +686,8 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
             viewById.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // hide keeps the dialog object so it can be shown again later.
-                    dialogoPago.hide();
+                    // dismiss detaches the window but keeps the dialog object so it can be shown again later.
+                    dialogoPago.dismiss();
                     PagosOfflineFragment fragmentPagosOffline = new PagosOfflineFragment();
                     mostrarFragmento(fragmentPagosOffline, "FragmentPagosOffline");
                 }
@@ -695,6 +701,9 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                     // rejected, but one equal to it is accepted. For example, with a balance of
                     // 100, 100 is saved and 100.5 is refused.
                     if (Utilities.isNullOrBlank(valor.getText().toString())) {
+                        valor.requestFocus();
+                        valor.setError("!");
+                    } else if (!isValidAmount(valor.getText().toString())) {
                         valor.requestFocus();
                         valor.setError("!");
                     } else if (Double.parseDouble(valor.getText().toString()) > saldo) {
@@ -990,4 +999,12 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         }
     }
 
+    private static boolean isValidAmount(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 }
