@@ -184,7 +184,7 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
             @Override
             public void onTimeSet(TimePicker timePicker, int hour, int minute) {
                 if (timeText != null) {
-                    timeText.setText(hour + ":" + minute);
+                    timeText.setText(String.format(Locale.US, "%02d:%02d", hour, minute));
                 }
             }
         }, hour, minute, true);//Yes 24 hour time
@@ -667,7 +667,7 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
         telefono = launchIntent.getStringExtra("prsnaTlfnoCllar");
         clientDetailFragment.setArguments(bundle);
 
-        agregarFragmentInicial(clientDetailFragment, null);
+        agregarFragmentInicial(clientDetailFragment, "FragmentClienteDetalleOffline");
 
         fabGeolocalizar = findViewById(R.id.fabGeolocalizar);
         fabGeolocalizar.setOnClickListener(new View.OnClickListener() {
