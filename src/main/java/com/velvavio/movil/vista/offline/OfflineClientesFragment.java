@@ -219,8 +219,8 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
                     user.setActive(Keys.flagsById.get(cliente.getDayCount()) != null);
                     items.add(user);
                     index++;
-                    // stop once more than 'limit' clients were added
-                    if (index > limit) {
+                    // stop once 'limit' clients were added
+                    if (index >= limit) {
                         break;
                     }
                 }
@@ -295,7 +295,7 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
                     user.setActive(Keys.flagsById.get(cliente.getDayCount()) != null);
                     items.add(user);
                     index++;
-                    if (index > limit) {
+                    if (index >= limit) {
                         break;
                     }
                 }
