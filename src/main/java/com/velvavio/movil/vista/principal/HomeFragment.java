@@ -34,15 +34,17 @@ import com.velvavio.movil.utilidad.AdManager;
 import com.velvavio.movil.utilidad.Keys;
 import com.velvavio.movil.utilidad.SessionManager;
 
+import java.lang.ref.WeakReference;
 import java.util.UUID;
 
 public class HomeFragment extends Fragment {
     private String TAG   =   this.getClass().getSimpleName();
     /**
      * Static, so shared by every instance for the life of the process. Once showBottomAd sets it
-     * to 1, later views never schedule the ad load again.
+     * to 1, later views in the same activity never schedule the ad load again.
      */
     public  static int   adDisplayed;
+    private static WeakReference<Activity> adActivity;
     Activity activity;
     private SessionManager preferences;
     ImageButton searchButton;
@@ -186,7 +188,7 @@ public class HomeFragment extends Fragment {
             }
             SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
             swipe.setEnabled(true);
-            if(adDisplayed==0) {
+            if(adDisplayed==0 || adActivity==null || adActivity.get()!=activity) {
                 scheduleAdLoad();
             }
             Log.i(TAG,"LISTO__ FragmentHome");
@@ -235,6 +237,7 @@ public class HomeFragment extends Fragment {
     }
     public void showBottomAd(){
         adDisplayed = 1;
+        adActivity = new WeakReference<>(activity);
         LinearLayout adViewBelow = activity.findViewById(R.id.adViewBelow);
         FrameLayout fragmentContainer = activity.findViewById(R.id.frameContainer);
         // This replaces the container's existing layout params with match-parent. They only take
