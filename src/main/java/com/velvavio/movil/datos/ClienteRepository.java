@@ -95,6 +95,7 @@ public class ClienteRepository implements Serializable {
             cliente.setInterestPaid(cursor.getDouble(cursor.getColumnIndex("clnteLttud")));
             clientes.add(cliente);
         }
+        cursor.close();
         return clientes;
     }
 
@@ -115,6 +116,7 @@ public class ClienteRepository implements Serializable {
             clienteOmitido.setFecha(cursor.getString(cursor.getColumnIndex(Keys.dateKey)));
             map.put(clienteOmitido.getClienteId(), clienteOmitido.getClienteId());
         }
+        cursor.close();
         return map;
     }
 
@@ -133,6 +135,7 @@ public class ClienteRepository implements Serializable {
             // Logs every matching row at info level.
             Log.i(this.tag, "ClientesOmitidos =>" + clienteOmitido.toString());
         }
+        cursor.close();
         return omitidos;
     }
 
@@ -244,6 +247,7 @@ public class ClienteRepository implements Serializable {
             cliente.setLatitude(cursor.getDouble(cursor.getColumnIndex("capitalInetereses")));
             clientes.add(cliente);
         }
+        cursor.close();
         return clientes;
     }
 }
