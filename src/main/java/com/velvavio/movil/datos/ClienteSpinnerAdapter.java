@@ -111,13 +111,12 @@ public class ClienteSpinnerAdapter extends ArrayAdapter<CreditRecord> implements
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // With no matches, clientes keeps its previous contents and the view is only
-            // invalidated.
+            // With no matches, clientes takes the empty result and the view is only invalidated.
+            clientes = (List) results.values;
             if (results.count == 0) {
                 notifyDataSetInvalidated();
                 return;
             }
-            clientes = (List) results.values;
             notifyDataSetChanged();
         }
     }
