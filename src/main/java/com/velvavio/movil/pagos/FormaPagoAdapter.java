@@ -149,12 +149,12 @@ public class FormaPagoAdapter extends ArrayAdapter<FormaPago> implements
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
+			// items is swapped here because publishResults runs on the UI thread, where the
+			// adapter's lists are read; an empty result replaces it too.
+			items = (List<FormaPago>) results.values;
 			if (results.count == 0) {
 				notifyDataSetInvalidated();
 			} else {
-				// items is swapped here because publishResults runs on the UI thread, where the
-				// adapter's lists are read.
-				items = (List<FormaPago>) results.values;
 				notifyDataSetChanged();
 			}
 		}
