@@ -65,7 +65,7 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.Accoun
     @Override
     public AccountViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_cuentas, null);
+                .inflate(R.layout.item_cuentas, parent, false);
         return new AccountViewHolder(view);
     }
 
