@@ -65,7 +65,7 @@ public class ClientNotesAdapter extends RecyclerView.Adapter<ClientNotesAdapter.
     @Override
     public ClientNoteViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_nota_cliente, null);
+                .inflate(R.layout.item_nota_cliente, parent, false);
         return new ClientNoteViewHolder(view);
     }
 
