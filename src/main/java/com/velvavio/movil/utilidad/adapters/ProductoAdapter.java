@@ -43,7 +43,7 @@ public class ProductoAdapter extends RecyclerView.Adapter<ProductoAdapter.Produc
     @Override
     public ProductoViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         View v =
-                LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_productos, null);
+                LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_productos, viewGroup, false);
 
         ProductoViewHolder rcv = new ProductoViewHolder(v);
         return rcv;
