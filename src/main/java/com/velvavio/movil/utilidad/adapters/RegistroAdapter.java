@@ -41,7 +41,7 @@ public class RegistroAdapter extends RecyclerView.Adapter<RegistroAdapter.Regist
     @Override
     public RegistroViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         View v =
-                LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_productos_registro, null);
+                LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_productos_registro, viewGroup, false);
         RegistroViewHolder rcv = new RegistroViewHolder(v);
         return rcv;
     }
