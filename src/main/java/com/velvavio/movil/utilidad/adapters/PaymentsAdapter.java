@@ -108,7 +108,7 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
     @Override
     public PaymentViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_pagos, null);
+                .inflate(R.layout.item_pagos, parent, false);
         return new PaymentViewHolder(view);
     }
 
