@@ -64,7 +64,7 @@ public class ClientNotesLiteAdapter extends RecyclerView.Adapter<ClientNotesLite
     @Override
     public ClientNoteLiteViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.item_nota_cliente_lite, null);
+                .inflate(R.layout.item_nota_cliente_lite, parent, false);
         return new ClientNoteLiteViewHolder(view);
     }
 
