@@ -43,7 +43,7 @@ public class ReferenciaAdapter extends RecyclerView.Adapter<ReferenciaAdapter.Re
     @Override
     public ReferenciaViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         View v =
-                LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_referencias, null);
+                LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_referencias, viewGroup, false);
         ReferenciaViewHolder rcv = new ReferenciaViewHolder(v);
         return rcv;
     }
