@@ -108,7 +108,7 @@ public class OfflineClientAdapter extends RecyclerView.Adapter<OfflineClientAdap
 
     @Override
     public OfflineClientViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_clientes_offiline,null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_clientes_offiline, viewGroup, false);
         return new OfflineClientViewHolder(v);
     }
     private SelectionListener listener;
