@@ -109,8 +109,8 @@ public class AccountFragment extends Fragment implements Serializable, Listeners
         accountDao=new LocalAccountDao(getContext());
         Context ctx=getActivity();
 
-        cardView = (CardView) rootView.findViewById(R.id.card_viewRating);
-        recyclerView  = (RecyclerView) rootView.findViewById(R.id.ratingRecylerView);
+        cardView = rootView.findViewById(R.id.card_viewRating);
+        recyclerView  = rootView.findViewById(R.id.ratingRecylerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -114,8 +114,8 @@ public class CajaFragment extends Fragment implements Serializable, Listeners.Pr
         View rootView = inflater.inflate(R.layout.fragment_caja, container, false);
 
         preferences = new SessionManager(activity);
-        startDateField = (EditText) rootView.findViewById(R.id.textFechaDesde);
-        endDateField = (EditText) rootView.findViewById(R.id.textFechaHasta);
+        startDateField = rootView.findViewById(R.id.textFechaDesde);
+        endDateField = rootView.findViewById(R.id.textFechaHasta);
 
         startDateField.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -136,25 +136,25 @@ public class CajaFragment extends Fragment implements Serializable, Listeners.Pr
             }
         });
 
-        callBanner = (TextView) getActivity().findViewById(R.id.call);
+        callBanner = getActivity().findViewById(R.id.call);
 
         if (callBanner != null) {
             callBanner.setBackgroundColor(Color.parseColor(preferences.getPrimaryColor()));
         }
 
-        TextView nombreCliente = (TextView) rootView.findViewById(R.id.nombre_cliente);
-        TextView capital = (TextView) rootView.findViewById(R.id.capital);
-        TextView idPrestamo = (TextView) rootView.findViewById(R.id.idprestamo);
-        TextView totalAbonos = (TextView) rootView.findViewById(R.id.totalAbonos);
-        TextView fecha = (TextView) rootView.findViewById(R.id.fecha);
-        TextView prestamo = (TextView) rootView.findViewById(R.id.prestamo);
-        TextView modificar = (TextView) rootView.findViewById(R.id.modificar);
-        searchButton = (TextView) rootView.findViewById(R.id.btnBuscar);
-        TextView report = (TextView) rootView.findViewById(R.id.report);
-        TextView verified = (TextView) rootView.findViewById(R.id.verified);
-        TextView textViewName = (TextView) rootView.findViewById(R.id.text_viewName);
-        HtmlTextView htmlText = (HtmlTextView) rootView.findViewById(R.id.html_text);
-        TextView textViewTitle = (TextView) rootView.findViewById(R.id.text_view_title);
+        TextView nombreCliente = rootView.findViewById(R.id.nombre_cliente);
+        TextView capital = rootView.findViewById(R.id.capital);
+        TextView idPrestamo = rootView.findViewById(R.id.idprestamo);
+        TextView totalAbonos = rootView.findViewById(R.id.totalAbonos);
+        TextView fecha = rootView.findViewById(R.id.fecha);
+        TextView prestamo = rootView.findViewById(R.id.prestamo);
+        TextView modificar = rootView.findViewById(R.id.modificar);
+        searchButton = rootView.findViewById(R.id.btnBuscar);
+        TextView report = rootView.findViewById(R.id.report);
+        TextView verified = rootView.findViewById(R.id.verified);
+        TextView textViewName = rootView.findViewById(R.id.text_viewName);
+        HtmlTextView htmlText = rootView.findViewById(R.id.html_text);
+        TextView textViewTitle = rootView.findViewById(R.id.text_view_title);
 
         LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity());
         horizontalLayoutManagaer.setOrientation(LinearLayoutManager.VERTICAL);
@@ -183,7 +183,7 @@ public class CajaFragment extends Fragment implements Serializable, Listeners.Pr
         endDateField.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
         startDateField.setText(Utilities.formatDate(Utilities.addDays(new Date(), -365), "yyyy/MM/dd"));
 
-        tableView = (TableView) rootView.findViewById(R.id.content_container);
+        tableView = rootView.findViewById(R.id.content_container);
 
         String paramStartDate;
         String paramEndDate;

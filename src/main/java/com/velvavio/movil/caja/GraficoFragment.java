@@ -730,8 +730,8 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
         activity.setTitle(getString(R.string.caja));
         loadingController = new Listeners(activity, GraficoFragment.this);
 
-        fechaDesdeInput = (EditText) view.findViewById(R.id.textFechaDesde);
-        fechaHastaInput = (EditText) view.findViewById(R.id.textFechaHasta);
+        fechaDesdeInput = view.findViewById(R.id.textFechaDesde);
+        fechaHastaInput = view.findViewById(R.id.textFechaHasta);
 
         fechaDesdeInput.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
@@ -756,8 +756,8 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
             }
         });
 
-        fechaDesdeResumenInput = (EditText) view.findViewById(R.id.textFechaDesdeResumen);
-        fechaHastaResumenInput = (EditText) view.findViewById(R.id.textFechaHastaResumen);
+        fechaDesdeResumenInput = view.findViewById(R.id.textFechaDesdeResumen);
+        fechaHastaResumenInput = view.findViewById(R.id.textFechaHastaResumen);
 
         fechaDesdeResumenInput.setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
@@ -783,9 +783,9 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
         });
 
 
-        filterSpinner = (Spinner) view.findViewById(R.id.spinnerFiltro);
+        filterSpinner = view.findViewById(R.id.spinnerFiltro);
 
-        callView = (TextView) activity.findViewById(R.id.call);
+        callView = activity.findViewById(R.id.call);
         filterValue = "2";
 
 
@@ -793,16 +793,16 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
             callView.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
         }
 
-        TextView nombreCliente = (TextView) view.findViewById(R.id.nombre_cliente);
+        TextView nombreCliente = view.findViewById(R.id.nombre_cliente);
 
 
-        bloquearButton = (TextView) view.findViewById(R.id.btnBloquear);
+        bloquearButton = view.findViewById(R.id.btnBloquear);
         bloquearButton.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(session.getAccentColor()),
                 Color.parseColor(session.getSecondaryColor())));
 
 
-        desbloquearButton = (TextView) view.findViewById(R.id.btnDesbloquear);
+        desbloquearButton = view.findViewById(R.id.btnDesbloquear);
         desbloquearButton.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(session.getAccentColor()),
                 Color.parseColor(session.getSecondaryColor())));
@@ -828,40 +828,40 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
         bloquearButton.setVisibility((Boolean.parseBoolean(session.getString("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE));
 
 
-        clientesNuevosButton = (TextView) view.findViewById(R.id.btnClientesNuevos);
+        clientesNuevosButton = view.findViewById(R.id.btnClientesNuevos);
         clientesNuevosButton.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(session.getSecondaryColor()),
                 Color.parseColor(session.getAccentColor())));
 
-        compartirButton = (TextView) view.findViewById(R.id.btnCompartir);
+        compartirButton = view.findViewById(R.id.btnCompartir);
         compartirButton.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(session.getSecondaryColor()),
                 Color.parseColor(session.getAccentColor())));
         compartirButton.setVisibility((Boolean.parseBoolean(session.getString("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE));
 
-        gastoButton = (TextView) view.findViewById(R.id.btnGasto);
+        gastoButton = view.findViewById(R.id.btnGasto);
         gastoButton.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(session.getSecondaryColor()),
                 Color.parseColor(session.getAccentColor())));
 
-        nuevaBaseButton = (TextView) view.findViewById(R.id.btnNuevaBase);
+        nuevaBaseButton = view.findViewById(R.id.btnNuevaBase);
         nuevaBaseButton.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(session.getSecondaryColor()),
                 Color.parseColor(session.getAccentColor())));
         nuevaBaseButton.setVisibility((Boolean.parseBoolean(session.getString("PERMITIR_ELIMINAR_SOLICITUDES")) ? View.VISIBLE : View.GONE));
 
 
-        abonoClientesButton = (TextView) view.findViewById(R.id.btnAbonoClientes);
+        abonoClientesButton = view.findViewById(R.id.btnAbonoClientes);
         abonoClientesButton.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(session.getSecondaryColor()),
                 Color.parseColor(session.getAccentColor())));
 
-        prestamosButton = (TextView) view.findViewById(R.id.btnPrestamos);
+        prestamosButton = view.findViewById(R.id.btnPrestamos);
         prestamosButton.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(session.getSecondaryColor()),
                 Color.parseColor(session.getAccentColor())));
 
-        buscarButton = (TextView) view.findViewById(R.id.btnBuscar);
+        buscarButton = view.findViewById(R.id.btnBuscar);
         buscarButton.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(session.getSecondaryColor()),
                 Color.parseColor(session.getAccentColor())));
@@ -889,7 +889,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
             }
         });
 
-        compartirButton = (TextView) view.findViewById(R.id.btnCompartir);
+        compartirButton = view.findViewById(R.id.btnCompartir);
         compartirButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 shareReport(

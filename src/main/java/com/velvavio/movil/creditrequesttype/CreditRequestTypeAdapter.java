@@ -65,7 +65,7 @@ public class CreditRequestTypeAdapter extends ArrayAdapter<CreditRequestType> im
                 LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(R.layout.spinner_item_medium, null);
                 holder = new ViewHolder();
-                holder.nameView = (TextView) convertView.findViewById(R.id.text_view_name);
+                holder.nameView = convertView.findViewById(R.id.text_view_name);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -66,7 +66,7 @@ public class ClienteSpinnerAdapter extends ArrayAdapter<CreditRecord> implements
             if (view == null) {
                 // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
                 view = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.spinner_item_medium, null);
-                clienteViewHolder.nombre = (TextView) view.findViewById(R.id.text_view_name);
+                clienteViewHolder.nombre = view.findViewById(R.id.text_view_name);
                 view.setTag(clienteViewHolder);
             } else {
                 // A recycled view already carries its holder as its tag, so the new holder made

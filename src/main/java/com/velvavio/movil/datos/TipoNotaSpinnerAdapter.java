@@ -64,7 +64,7 @@ public class TipoNotaSpinnerAdapter extends ArrayAdapter<LabelEntry> implements 
             TipoNotaViewHolder tipoNotaViewHolder = new TipoNotaViewHolder();
             if (view == null) {
                 view = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.spinner_item_medium, null);
-                tipoNotaViewHolder.nombre = (TextView) view.findViewById(R.id.text_view_name);
+                tipoNotaViewHolder.nombre = view.findViewById(R.id.text_view_name);
                 view.setTag(tipoNotaViewHolder);
             } else {
                 // A recycled view already carries its holder as its tag, so the new holder made

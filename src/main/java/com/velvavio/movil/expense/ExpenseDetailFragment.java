@@ -297,17 +297,17 @@ public class ExpenseDetailFragment extends Fragment implements Serializable, Lis
         Context ctx=getActivity();
         getActivity().setTitle(getString(R.string.gastos));
         expenseDao=new ExpenseTypeDao(getContext());
-        amountInput = (TextView) rootView.findViewById(R.id.valor_gasto);
+        amountInput = rootView.findViewById(R.id.valor_gasto);
 
-        categoryInput = (AutoCompleteTextView) rootView.findViewById(R.id.spinnerClasificacion);
-        fromDateInput = (EditText) rootView.findViewById(R.id.textFechaDesde);
-        toDateInput = (EditText) rootView.findViewById(R.id.textFechaHasta);
-        totalField=(TextView)rootView.findViewById(R.id.totalGastos);
-        mapsButton = (TextView) rootView.findViewById(R.id.btnMaps);
-        searchButton = (TextView) rootView.findViewById(R.id.btnBuscar);
+        categoryInput = rootView.findViewById(R.id.spinnerClasificacion);
+        fromDateInput = rootView.findViewById(R.id.textFechaDesde);
+        toDateInput = rootView.findViewById(R.id.textFechaHasta);
+        totalField=rootView.findViewById(R.id.totalGastos);
+        mapsButton = rootView.findViewById(R.id.btnMaps);
+        searchButton = rootView.findViewById(R.id.btnBuscar);
         mapsButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
         searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
-        resultCard = (CardView) rootView.findViewById(R.id.card_viewRating);
+        resultCard = rootView.findViewById(R.id.card_viewRating);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -494,8 +494,8 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
         loanRepository = new ClienteRepository(getContext());
         CreditRequestTypeCache creditRequestTypeCache = new CreditRequestTypeCache(getContext());
 
-        clientSpinner = (Spinner) rootView.findViewById(R.id.spinnerCliente);
-        direccionView = (TextView) rootView.findViewById(R.id.textViewDireccion);
+        clientSpinner = rootView.findViewById(R.id.spinnerCliente);
+        direccionView = rootView.findViewById(R.id.textViewDireccion);
 
         // A client id passed in the arguments becomes the preset selection for loadClients. A
         // missing key gives "".
@@ -515,19 +515,19 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
         }
 
 
-        TextView cardTitle2 = (TextView) rootView.findViewById(R.id.seccionTituloCuotas);
+        TextView cardTitle2 = rootView.findViewById(R.id.seccionTituloCuotas);
 
 
-        sendView = (TextView) rootView.findViewById(R.id.textViewSend);
-        abonarView = (TextView) rootView.findViewById(R.id.textViewAbonar);
-        abonarSecondView = (TextView) rootView.findViewById(R.id.textViewAbonar2);
-        compartirView = (TextView) rootView.findViewById(R.id.textViewCompartir);
-        CardView cardView2 = (CardView) rootView.findViewById(R.id.card_viewCuotas);
-        solicitudSpinner = (Spinner) rootView.findViewById(R.id.spinnerSolicitud);
+        sendView = rootView.findViewById(R.id.textViewSend);
+        abonarView = rootView.findViewById(R.id.textViewAbonar);
+        abonarSecondView = rootView.findViewById(R.id.textViewAbonar2);
+        compartirView = rootView.findViewById(R.id.textViewCompartir);
+        CardView cardView2 = rootView.findViewById(R.id.card_viewCuotas);
+        solicitudSpinner = rootView.findViewById(R.id.spinnerSolicitud);
 
 
-        totalAbonosView = (TextView) rootView.findViewById(R.id.totalAbonos);
-        totalSaldoView = (TextView) rootView.findViewById(R.id.totalSaldo);
+        totalAbonosView = rootView.findViewById(R.id.totalAbonos);
+        totalSaldoView = rootView.findViewById(R.id.totalSaldo);
         new AutocompleteFilter.Builder().setTypeFilter(2);
 
         sendView.setVisibility(View.VISIBLE);
@@ -592,7 +592,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
 
             }
         });
-        final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipe_refresh_layout);
+        final SwipeRefreshLayout swipeLayout = getActivity().findViewById(R.id.swipe_refresh_layout);
         if (swipeLayout != null) {
             swipeLayout.setEnabled(true);
             // Refreshing reloads only the selected loan's ficha. The client and loan lists are not
@@ -611,7 +611,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
         loadClients();
         // tableView is assigned after loadClients. It is first used from network responses and the
         // refresh listener, which run after this method returns.
-        this.tableView = (TableView) rootView.findViewById(R.id.content_container);
+        this.tableView = rootView.findViewById(R.id.content_container);
         getActivity().setTitle(getString(R.string.Ficha));
         return rootView;
     }
@@ -642,12 +642,12 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
         imagenDialog.setContentView(R.layout.dialog_compartir_comprobante);
         // Fully transparent window background, so only the dialog layout's own shape is drawn.
         imagenDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-        Button sendButton = (Button) imagenDialog.findViewById(R.id.send_button);
-        Button btnImprimir = (Button) imagenDialog.findViewById(R.id.btnImprimir);
+        Button sendButton = imagenDialog.findViewById(R.id.send_button);
+        Button btnImprimir = imagenDialog.findViewById(R.id.btnImprimir);
         // session.getPrimaryColor() must be a color string Color.parseColor accepts, or this throws
         // IllegalArgumentException.
         sendButton.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
-        ImageView imageView = (ImageView) imagenDialog.findViewById(R.id.imagen_comprobante);
+        ImageView imageView = imagenDialog.findViewById(R.id.imagen_comprobante);
         imageView.setImageBitmap(bitmap);
         sendButton.setText(getString(R.string.compartir));
         final Bitmap bitmap2 = bitmap;
@@ -768,8 +768,8 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
         this.dialog.requestWindowFeature(1);
         this.dialog.setContentView(R.layout.dialog_reportes);
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-        Button sendButton = (Button) this.dialog.findViewById(R.id.send_button);
-        Button cancelButton = (Button) this.dialog.findViewById(R.id.cancel_button);
+        Button sendButton = this.dialog.findViewById(R.id.send_button);
+        Button cancelButton = this.dialog.findViewById(R.id.cancel_button);
         sendButton.setBackgroundColor(Color.parseColor(this.session.getPrimaryColor()));
         cancelButton.setBackgroundColor(Color.parseColor(this.session.getPrimaryColor()));
 

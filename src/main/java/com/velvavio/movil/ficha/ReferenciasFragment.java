@@ -1014,9 +1014,9 @@ public class ReferenciasFragment extends Fragment
         dialog.getWindow()
                 .setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
-        Button send = (Button) dialog.findViewById(R.id.send_button);
+        Button send = dialog.findViewById(R.id.send_button);
         send.setText(activity.getString(R.string.aceptar));
-        Button cancel = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancel = dialog.findViewById(R.id.cancel_button);
         cancel.setText(R.string.cancelar);
 
         String saveColorHex = session.getPrimaryColor();
@@ -1025,7 +1025,7 @@ public class ReferenciasFragment extends Fragment
         String saveColorHex2 = session.getPrimaryColor();
         cancel.setBackgroundColor(Color.parseColor(saveColorHex2));
 
-        TextView mensaje = (TextView) dialog.findViewById(R.id.editText3);
+        TextView mensaje = dialog.findViewById(R.id.editText3);
         mensaje.setText(activity.getString(R.string.proceder_eliminar));
 
         send.setOnClickListener(new View.OnClickListener() {
@@ -1130,8 +1130,8 @@ public class ReferenciasFragment extends Fragment
         dialog.getWindow()
                 .setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
-        Button send = (Button) dialog.findViewById(R.id.send_button);
-        Button cancel = (Button) dialog.findViewById(R.id.cancel_button);
+        Button send = dialog.findViewById(R.id.send_button);
+        Button cancel = dialog.findViewById(R.id.cancel_button);
 
         String saveColorHex = session.getPrimaryColor();
         send.setBackgroundColor(Color.parseColor(saveColorHex));
@@ -1139,7 +1139,7 @@ public class ReferenciasFragment extends Fragment
         String saveColorHex2 = session.getPrimaryColor();
         cancel.setBackgroundColor(Color.parseColor(saveColorHex2));
 
-        TextView mensaje = (TextView) dialog.findViewById(R.id.editText3);
+        TextView mensaje = dialog.findViewById(R.id.editText3);
         mensaje.setText(message);
 
         send.setOnClickListener(new View.OnClickListener() {
@@ -1173,12 +1173,12 @@ public class ReferenciasFragment extends Fragment
             photoDialog.getWindow()
                     .setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
-            Button send = (Button) photoDialog.findViewById(R.id.send_button);
+            Button send = photoDialog.findViewById(R.id.send_button);
 
             String saveColorHex = session.getPrimaryColor();
             send.setBackgroundColor(Color.parseColor(saveColorHex));
 
-            ImageView comprobante = (ImageView) photoDialog.findViewById(R.id.imagen_comprobante);
+            ImageView comprobante = photoDialog.findViewById(R.id.imagen_comprobante);
 
             RequestCreator picassoRequest = Picasso
                     .get()

@@ -704,8 +704,8 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
         new UserDao(this.activity);
         this.modalidadProvider = new ClienteRepository(this.activity);
         this.tipoSolicitudProvider = new CreditRequestTypeCache(this.activity);
-        this.clienteSpinner = (Spinner) rootView.findViewById(R.id.spinnerCliente);
-        this.valorAdicionalText = (TextView) rootView.findViewById(R.id.textValorAdicional);
+        this.clienteSpinner = rootView.findViewById(R.id.spinnerCliente);
+        this.valorAdicionalText = rootView.findViewById(R.id.textValorAdicional);
 
         //Leer parametros
         Bundle bundle = getArguments();
@@ -719,43 +719,43 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
             Log.i(this.logTag, "codigoValorizador: " + valorizadorId);
         }
 
-        this.cuotasRecycler = (RecyclerView) rootView.findViewById(R.id.ratingRecylerView);
+        this.cuotasRecycler = rootView.findViewById(R.id.ratingRecylerView);
 
         LinearLayoutManager llm = new LinearLayoutManager(this.activity);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         this.cuotasRecycler.setLayoutManager(llm);
 
-        this.cuotasTitleText = (TextView) rootView.findViewById(R.id.seccionTituloCuotas);
+        this.cuotasTitleText = rootView.findViewById(R.id.seccionTituloCuotas);
 
-        this.simularButton = (TextView) rootView.findViewById(R.id.textViewSimular);
+        this.simularButton = rootView.findViewById(R.id.textViewSimular);
         // Colors come from the session as strings. Color.parseColor throws
         // IllegalArgumentException on an unparseable value.
         this.simularButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(this.sesion.getAccentColor()), Color.parseColor(this.sesion.getPrimaryColor())));
 
         this.primeraCuotaText = (TextView) rootView
                 .findViewById(R.id.textPrimeraCuota);
-        this.enviarButton = (TextView) rootView.findViewById(R.id.textViewSend);
+        this.enviarButton = rootView.findViewById(R.id.textViewSend);
 
         this.primeraCuotaText.setBackground(Utilities.createButtonDrawable(Color.parseColor(this.sesion.getSecondaryColor()), Color.parseColor(this.sesion.getSecondaryColor())));
         this.enviarButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(this.sesion.getSecondaryColor()), Color.parseColor(this.sesion.getSecondaryColor())));
-        this.cuotasCard = (CardView) rootView.findViewById(R.id.card_viewCuotas);
-        this.modalidadSpinner = (Spinner) rootView.findViewById(R.id.spinnerModalidad);
-        this.tipoSolicitudInput = (AutoCompleteTextView) rootView.findViewById(R.id.spinnerTipoSolicitud);
-        this.numeroCuotasText = (TextView) rootView.findViewById(R.id.numero_cuotas);
-        this.totalAbonosText = (TextView) rootView.findViewById(R.id.totalAbonos);
+        this.cuotasCard = rootView.findViewById(R.id.card_viewCuotas);
+        this.modalidadSpinner = rootView.findViewById(R.id.spinnerModalidad);
+        this.tipoSolicitudInput = rootView.findViewById(R.id.spinnerTipoSolicitud);
+        this.numeroCuotasText = rootView.findViewById(R.id.numero_cuotas);
+        this.totalAbonosText = rootView.findViewById(R.id.totalAbonos);
         this.numeroCuotasText.setBackgroundColor(Color.parseColor(this.sesion.getPrimaryColor()));
         this.totalAbonosText.setBackgroundColor(Color.parseColor(this.sesion.getPrimaryColor()));
-        this.interesText = (TextView) rootView.findViewById(R.id.textInteres);
-        this.valorSolicitudText = (TextView) rootView.findViewById(R.id.textValorSolicitud);
-        this.plazoText = (TextView) rootView.findViewById(R.id.textNumeroCuotas);
-        this.valorAdicionalText = (TextView) rootView.findViewById(R.id.textValorAdicional);
-        this.diasAdicionalText = (TextView) rootView.findViewById(R.id.textDiasAdicional);
+        this.interesText = rootView.findViewById(R.id.textInteres);
+        this.valorSolicitudText = rootView.findViewById(R.id.textValorSolicitud);
+        this.plazoText = rootView.findViewById(R.id.textNumeroCuotas);
+        this.valorAdicionalText = rootView.findViewById(R.id.textValorAdicional);
+        this.diasAdicionalText = rootView.findViewById(R.id.textDiasAdicional);
         this.valorSolicitudText.requestFocus();
 
         new AutocompleteFilter.Builder().setTypeFilter(2);
         this.activity.setTitle(this.getString(R.string.cliente_registrar_prestamo));
 
-        this.valorizadorSpinner = (Spinner) rootView.findViewById(R.id.spinnerValorizador);
+        this.valorizadorSpinner = rootView.findViewById(R.id.spinnerValorizador);
         this.enviarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -775,8 +775,8 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
             }
         });
 
-        this.fechaSolicitudText = (EditText) rootView.findViewById(R.id.textFechaSolicitud);
-        this.fechaPrimeraCuotaText = (EditText) rootView.findViewById(R.id.textFechaPrimeraCuota);
+        this.fechaSolicitudText = rootView.findViewById(R.id.textFechaSolicitud);
+        this.fechaPrimeraCuotaText = rootView.findViewById(R.id.textFechaPrimeraCuota);
 
         this.fechaSolicitudText.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -808,7 +808,7 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
         });
 
 
-        this.valorizadorSpinner = (Spinner) rootView.findViewById(R.id.spinnerValorizador);
+        this.valorizadorSpinner = rootView.findViewById(R.id.spinnerValorizador);
         this.simularButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -817,7 +817,7 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
         });
 
         // Looked up in the host's layout, not this fragment's. A host without it is tolerated.
-        SwipeRefreshLayout mSwipeRefreshLayout = (SwipeRefreshLayout) this.activity.findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout mSwipeRefreshLayout = this.activity.findViewById(R.id.swipe_refresh_layout);
         if (null != mSwipeRefreshLayout) {
             mSwipeRefreshLayout.setEnabled(false);
         }
@@ -826,7 +826,7 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
         this.loadTiposSolicitud();
 
         // Assigned before the renewal branch starts a simulation whose callback fills this table.
-        this.cuotasTable = (TableView) rootView.findViewById(R.id.content_container);
+        this.cuotasTable = rootView.findViewById(R.id.content_container);
 
         // Order matters here. loadValorizadores and loadClientes have already run, so
         // valorizadorId and clienteId hold their defaults when simular validates. modalidadId is
@@ -876,11 +876,11 @@ public class RegistrarPrestamoFragment extends Fragment implements Listeners.Pro
         // Fully transparent ARGB, so only the custom layout's own background is visible.
         this.dialogo.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.parseColor("#00000000")));
 
-        Button btnEnviar = (Button) this.dialogo.findViewById(R.id.send_button);
-        Button btnCancelar = (Button) this.dialogo.findViewById(R.id.cancel_button);
+        Button btnEnviar = this.dialogo.findViewById(R.id.send_button);
+        Button btnCancelar = this.dialogo.findViewById(R.id.cancel_button);
         btnEnviar.setBackgroundColor(Color.parseColor(this.sesion.getPrimaryColor()));
         btnCancelar.setBackgroundColor(Color.parseColor(this.sesion.getPrimaryColor()));
-        TextView txtMessage = (TextView) this.dialogo.findViewById(R.id.editText3);
+        TextView txtMessage = this.dialogo.findViewById(R.id.editText3);
         txtMessage.setText(message);
 
         btnEnviar.setOnClickListener(new View.OnClickListener() {

@@ -256,7 +256,7 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
         }
         // Turns off the host's pull-to-refresh while this form is shown; the view is null when the
         // host layout lacks it.
-        SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) actividad.findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout refreshLayout = actividad.findViewById(R.id.swipe_refresh_layout);
         if (refreshLayout != null) {
             refreshLayout.setEnabled(false);
         }
@@ -726,8 +726,8 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
         reporteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         reporteDialog.setContentView(R.layout.dialog_reportes);
         reporteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        Button button = (Button) reporteDialog.findViewById(R.id.send_button);
-        Button button2 = (Button) reporteDialog.findViewById(R.id.cancel_button);
+        Button button = reporteDialog.findViewById(R.id.send_button);
+        Button button2 = reporteDialog.findViewById(R.id.cancel_button);
         button.setBackgroundColor(Color.parseColor(preferencias.getButtonColor()));
         button2.setBackgroundColor(Color.parseColor(preferencias.getButtonColor()));
         TextView editText = reporteDialog.findViewById(R.id.editText3);

@@ -38,7 +38,7 @@ public class GeoMapFragment extends Fragment implements OnMapReadyCallback {
         // inflate and return the layout
         View v = inflater.inflate(R.layout.fragment_geolocalizar, container,
                 false);
-        mapView = (MapView) v.findViewById(R.id.map_view);
+        mapView = v.findViewById(R.id.map_view);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
         return v;

@@ -212,9 +212,9 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
                             tipoNotaId = client.getAlias();
                             cargarTiposNota();
                             dialogo.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-                            Button sendButton = (Button) dialogo.findViewById(R.id.send_button);
-                            Button cancelButton = (Button) dialogo.findViewById(R.id.cancel_button);
-                            Button btnEliminar = (Button) dialogo.findViewById(R.id.eliminar_button);
+                            Button sendButton = dialogo.findViewById(R.id.send_button);
+                            Button cancelButton = dialogo.findViewById(R.id.cancel_button);
+                            Button btnEliminar = dialogo.findViewById(R.id.eliminar_button);
                             btnEliminar.setVisibility(View.GONE);
                             btnEliminar.setBackgroundColor(Color.parseColor(sesion.getButtonColor()));
                             btnEliminar.setText(getString(R.string.eliminar) );
@@ -481,14 +481,14 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
         notaRepository = new ClienteRepository( getContext());
         tipoNotaRepository = new TipoNotaRepository( getContext());
 
-        cardRating = (CardView)vista.findViewById(R.id.card_viewRating);
-        recyclerRating = (RecyclerView)vista.findViewById(R.id.ratingRecylerView);
+        cardRating = vista.findViewById(R.id.card_viewRating);
+        recyclerRating = vista.findViewById(R.id.ratingRecylerView);
         LinearLayoutManager linearLayoutManagerRatings = new LinearLayoutManager(getActivity());
         linearLayoutManagerRatings.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerRating.setLayoutManager(linearLayoutManagerRatings);
         ViewCompat.setNestedScrollingEnabled(recyclerRating, false);
 
-        spinnerTexto = (AutoCompleteTextView) vista.findViewById(R.id.spinnerTexto);
+        spinnerTexto = vista.findViewById(R.id.spinnerTexto);
         hayMasNotas = true;
         scrollView = vista.findViewById( R.id.scrollView);
         scrollView.setOnScrollChangeListener( new ScrollListener() {
@@ -503,9 +503,9 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
 
         });
 
-        TextView btnCompartir = (TextView) vista.findViewById(R.id.btnCompartir);
-        TextView textViewImprimir = (TextView) vista.findViewById(R.id.textViewImprimir);
-        btnBuscar = (TextView) vista.findViewById(R.id.btnBuscar);
+        TextView btnCompartir = vista.findViewById(R.id.btnCompartir);
+        TextView textViewImprimir = vista.findViewById(R.id.textViewImprimir);
+        btnBuscar = vista.findViewById(R.id.btnBuscar);
         btnBuscar.setBackground(Utilities.createButtonDrawable( Color.parseColor(sesion.getPrimaryColor()) , Color.parseColor(sesion.getSecondaryColor())));
         Bundle bundle = getArguments();
         if(bundle != null ){
@@ -535,15 +535,15 @@ public class NotaClienteFragment extends Fragment implements Serializable, Liste
                 return false;
             }
         });
-        final TextView sendTextView = (TextView) vista.findViewById(R.id.nombre_cliente);
+        final TextView sendTextView = vista.findViewById(R.id.nombre_cliente);
 
 
         dialogo = new Dialog( getActivity(),R.style.customDialog);
         dialogo.setCanceledOnTouchOutside(true);
         dialogo.requestWindowFeature( Window.FEATURE_NO_TITLE );
         dialogo.setContentView( R.layout.dialog_registrar_nota);
-        spinner = (Spinner) dialogo.findViewById(R.id.spinner);
-        nota = (EditText) dialogo.findViewById(R.id.editText3);
+        spinner = dialogo.findViewById(R.id.spinner);
+        nota = dialogo.findViewById(R.id.editText3);
         cargarTiposNota();
 
         // Servicio remoto según la configuración de la sesión

@@ -350,9 +350,9 @@ public class RegistrarPagoFragment extends DialogFragment implements Serializabl
         getActivity().setTitle(getString(R.string.registrar_pago));
         getActivity();
 
-        radioGroup = (RadioGroup) view.findViewById(R.id.radiogroup);
+        radioGroup = view.findViewById(R.id.radiogroup);
 
-        enviarButton = (TextView) view.findViewById(R.id.textViewSend);
+        enviarButton = view.findViewById(R.id.textViewSend);
 
 
         descuentoInteresView = (TextView) view
@@ -363,12 +363,12 @@ public class RegistrarPagoFragment extends DialogFragment implements Serializabl
         descuentoMultaView = (TextView) view
                 .findViewById(R.id.textDescuentoMulta);
 
-        valorAbonoView = (TextView) view.findViewById(R.id.textValorAbono);
-        valorTotalView = (TextView) view.findViewById(R.id.textValorTotal);
+        valorAbonoView = view.findViewById(R.id.textValorAbono);
+        valorTotalView = view.findViewById(R.id.textValorTotal);
 
-        fechaVencimientoView = (TextView) view.findViewById(R.id.fechaVencimiento);
+        fechaVencimientoView = view.findViewById(R.id.fechaVencimiento);
 
-        fechaPagoInput = (EditText) view.findViewById(R.id.textFechaPago);
+        fechaPagoInput = view.findViewById(R.id.textFechaPago);
 
         fechaPagoInput.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
 
@@ -399,8 +399,8 @@ public class RegistrarPagoFragment extends DialogFragment implements Serializabl
             }
         });
 
-        messageView = (TextView) getActivity().findViewById(R.id.message);
-        callView = (TextView) getActivity().findViewById(R.id.call);
+        messageView = getActivity().findViewById(R.id.message);
+        callView = getActivity().findViewById(R.id.call);
         if (messageView != null) {
             messageView.setBackgroundColor(Color.parseColor(sessionManager.getPrimaryColor()));
         }
@@ -408,7 +408,7 @@ public class RegistrarPagoFragment extends DialogFragment implements Serializabl
             callView.setBackgroundColor(Color.parseColor(sessionManager.getPrimaryColor()));
         }
 
-        ratingRecyclerView = (RecyclerView) view.findViewById(R.id.ratingRecylerView);
+        ratingRecyclerView = view.findViewById(R.id.ratingRecylerView);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
@@ -425,7 +425,7 @@ public class RegistrarPagoFragment extends DialogFragment implements Serializabl
 
         loadAdDetails(ctaId);
 
-        tableView = (TableView) view.findViewById(R.id.content_container);
+        tableView = view.findViewById(R.id.content_container);
 
         if (tableView == null) {
             Log.i(logTag, "ERROR");

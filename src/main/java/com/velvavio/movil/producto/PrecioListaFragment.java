@@ -126,11 +126,11 @@ public class PrecioListaFragment extends Fragment implements Serializable, Liste
 
         activity.setTitle(getString(R.string.lista_precios));
 
-        nombreLista = (TextView) view.findViewById(R.id.nombre_lista);
-        btnMaps     = (TextView) view.findViewById(R.id.btnMaps);
+        nombreLista = view.findViewById(R.id.nombre_lista);
+        btnMaps     = view.findViewById(R.id.btnMaps);
         btnMaps.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()),Color.parseColor(session.getSecondaryColor())));
-        cardRating  = (CardView) view.findViewById(R.id.card_viewRating);
-        ratingRecycler = (RecyclerView) view.findViewById(R.id.ratingRecylerView);
+        cardRating  = view.findViewById(R.id.card_viewRating);
+        ratingRecycler = view.findViewById(R.id.ratingRecylerView);
 
         LinearLayoutManager llmClientes = new LinearLayoutManager(activity);
         llmClientes.setOrientation(LinearLayoutManager.VERTICAL);
@@ -159,7 +159,7 @@ public class PrecioListaFragment extends Fragment implements Serializable, Liste
             }
         });
 
-        tableView = (TableView) view.findViewById(R.id.content_container);
+        tableView = view.findViewById(R.id.content_container);
 
 
 
@@ -176,7 +176,7 @@ public class PrecioListaFragment extends Fragment implements Serializable, Liste
 
         // Looked up in the host activity, not in this fragment's view, so the activity layout must
         // contain swipe_refresh_layout.
-        final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
+        final SwipeRefreshLayout swipeRefresh = activity.findViewById(R.id.swipe_refresh_layout);
 
         swipeRefresh.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -403,10 +403,10 @@ public class PrecioListaFragment extends Fragment implements Serializable, Liste
             // Alpha 0 in this ARGB color makes the window background fully transparent, leaving
             // only the layout's own shape visible.
             dialogRuta.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-            final EditText nombreRuta = (EditText) dialogRuta.findViewById(R.id.nombre_ruta);
+            final EditText nombreRuta = dialogRuta.findViewById(R.id.nombre_ruta);
             nombreRuta.setText(nombre.toUpperCase());
 
-            Button mCancelButton = (Button) dialogRuta.findViewById(R.id.cancel_button);
+            Button mCancelButton = dialogRuta.findViewById(R.id.cancel_button);
             mCancelButton.setBackgroundColor(Color.parseColor(session.getButtonColor()));
             mCancelButton.setText(activity.getString(R.string.cancelar));
             mCancelButton.setOnClickListener(new View.OnClickListener() {
@@ -419,7 +419,7 @@ public class PrecioListaFragment extends Fragment implements Serializable, Liste
                 }
             });
 
-            Button mRegisterButton = (Button) dialogRuta.findViewById(R.id.send_button);
+            Button mRegisterButton = dialogRuta.findViewById(R.id.send_button);
             mRegisterButton.setBackgroundColor(Color.parseColor(session.getButtonColor()));
             mRegisterButton.setText(activity.getString(R.string.guardar));
             mRegisterButton.setOnClickListener(new View.OnClickListener() {
@@ -438,7 +438,7 @@ public class PrecioListaFragment extends Fragment implements Serializable, Liste
                 }
             });
 
-            Button mEliminarButton = (Button) dialogRuta.findViewById(R.id.delete_button);
+            Button mEliminarButton = dialogRuta.findViewById(R.id.delete_button);
             mEliminarButton.setVisibility(View.GONE);
             mEliminarButton.setBackgroundColor(Color.parseColor(session.getButtonColor()));
             mEliminarButton.setText(activity.getString(R.string.eliminar));

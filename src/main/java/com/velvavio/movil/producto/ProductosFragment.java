@@ -127,16 +127,16 @@ public class ProductosFragment extends Fragment implements Serializable, Listene
         getActivity().setTitle(activity.getString(R.string.producto_productos));
 
 
-        cardView  = (CardView) view.findViewById(R.id.card_viewRating);
+        cardView  = view.findViewById(R.id.card_viewRating);
 
-        recycler = (RecyclerView) view.findViewById(R.id.ratingRecylerView);
+        recycler = view.findViewById(R.id.ratingRecylerView);
         final LinearLayoutManager llmClientes = new LinearLayoutManager(getActivity());
         llmClientes.setOrientation(LinearLayoutManager.VERTICAL);
         recycler.setLayoutManager(llmClientes);
         ViewCompat.setNestedScrollingEnabled(recycler, false);
         hasMore = true;
 
-        scrollView = (NestedScrollView) view.findViewById(R.id.scrollView);
+        scrollView = view.findViewById(R.id.scrollView);
         scrollView.setOnScrollChangeListener(new ScrollListener() {
             @Override
             public void onBottomReached() {
@@ -149,17 +149,17 @@ public class ProductosFragment extends Fragment implements Serializable, Listene
             }
         });
 
-        campoTexto    = (EditText) view.findViewById(R.id.texto);
+        campoTexto    = view.findViewById(R.id.texto);
         campoTexto.setText("");
-        btnBuscar     = (TextView) view.findViewById(R.id.btnBuscar    );
-        btnDescargar  = (TextView) view.findViewById(R.id.btnDescargar );
+        btnBuscar     = view.findViewById(R.id.btnBuscar    );
+        btnDescargar  = view.findViewById(R.id.btnDescargar );
         btnBuscar.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()),Color.parseColor(session.getSecondaryColor())));
         btnDescargar.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()),Color.parseColor(session.getSecondaryColor())));
 
 
         Bundle bundle = getArguments();
 
-        TextView nombreClienteTextView = (TextView) view.findViewById(R.id.nombre_cliente);
+        TextView nombreClienteTextView = view.findViewById(R.id.nombre_cliente);
 
 
         if (session.isLocal()){
@@ -197,7 +197,7 @@ public class ProductosFragment extends Fragment implements Serializable, Listene
         dialogRegistro.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogRegistro.setContentView(R.layout.dialog_registrar_pago);
 
-        final EditText editText3 = (EditText) dialogRegistro.findViewById(R.id.editText3);
+        final EditText editText3 = dialogRegistro.findViewById(R.id.editText3);
 
 
 
@@ -406,10 +406,10 @@ public class ProductosFragment extends Fragment implements Serializable, Listene
             dialog.setContentView(R.layout.dialog_foto);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
-            Button mRegisterButton = (Button) dialog.findViewById(R.id.send_button);
+            Button mRegisterButton = dialog.findViewById(R.id.send_button);
             mRegisterButton.setBackgroundColor(Color.parseColor(session.getButtonColor()));
 
-            ImageView mImagen = (ImageView) dialog.findViewById(R.id.imagen_comprobante);
+            ImageView mImagen = dialog.findViewById(R.id.imagen_comprobante);
 
             try {
 

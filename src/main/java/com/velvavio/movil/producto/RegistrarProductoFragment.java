@@ -749,7 +749,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
         this.imagePicker = new Listeners(this.getActivity(), this);
 
         cancelarView = view.findViewById(R.id.textViewCancel);
-        imagenView = (ImageView) view.findViewById(R.id.imageSelected);
+        imagenView = view.findViewById(R.id.imageSelected);
         enviarView = view.findViewById(R.id.textViewSend);
         agregarView = view.findViewById(R.id.btnAgregar);
         indiceEliminar = null;
@@ -758,7 +758,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
         cancelarView.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getSecondaryColor()), Color.parseColor(sesion.getSecondaryColor())));
         agregarView.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getSecondaryColor()), Color.parseColor(sesion.getSecondaryColor())));
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerReferencias);
+        recyclerView = view.findViewById(R.id.recyclerReferencias);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this.activity);
         mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);

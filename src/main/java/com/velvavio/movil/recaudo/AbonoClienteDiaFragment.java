@@ -264,8 +264,8 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
         loader = new Listeners(activity, this);
 
 
-        fechaDesdeInput = (EditText) view.findViewById(R.id.textFechaDesde);
-        fechaHastaInput = (EditText) view.findViewById(R.id.textFechaHasta);
+        fechaDesdeInput = view.findViewById(R.id.textFechaDesde);
+        fechaHastaInput = view.findViewById(R.id.textFechaHasta);
 
         fechaDesdeInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -291,7 +291,7 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
 
         });
 
-        callButton = (TextView) activity.findViewById(R.id.call);
+        callButton = activity.findViewById(R.id.call);
 
         if (callButton != null) {
 
@@ -299,27 +299,27 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
             callButton.setBackgroundColor(Color.parseColor(prefs.getPrimaryColor()));
         }
 
-        TextView nombre_cliente = (TextView) view.findViewById(R.id.nombre_cliente);
-        TextView capital = (TextView) view.findViewById(R.id.capital);
-        TextView idprestamo = (TextView) view.findViewById(R.id.idprestamo);
-        TextView fecha = (TextView) view.findViewById(R.id.fecha);
-        TextView prestamo = (TextView) view.findViewById(R.id.prestamo);
+        TextView nombre_cliente = view.findViewById(R.id.nombre_cliente);
+        TextView capital = view.findViewById(R.id.capital);
+        TextView idprestamo = view.findViewById(R.id.idprestamo);
+        TextView fecha = view.findViewById(R.id.fecha);
+        TextView prestamo = view.findViewById(R.id.prestamo);
 
-        compartirButton = (TextView) view.findViewById(R.id.btnCompartir);
+        compartirButton = view.findViewById(R.id.btnCompartir);
         compartirButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()), Color.parseColor(prefs.getSecondaryColor())));
 
-        buscarButton = (TextView) view.findViewById(R.id.btnBuscar);
+        buscarButton = view.findViewById(R.id.btnBuscar);
         buscarButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()), Color.parseColor(prefs.getSecondaryColor())));
-        TextView report = (TextView) view.findViewById(R.id.report);
-        TextView verified = (TextView) view.findViewById(R.id.verified);
-        TextView textViewName = (TextView) view.findViewById(R.id.text_viewName);
-        HtmlTextView htmlText = (HtmlTextView) view.findViewById(R.id.html_text);
-        TextView textViewTitle = (TextView) view.findViewById(R.id.text_view_title);
+        TextView report = view.findViewById(R.id.report);
+        TextView verified = view.findViewById(R.id.verified);
+        TextView textViewName = view.findViewById(R.id.text_viewName);
+        HtmlTextView htmlText = view.findViewById(R.id.html_text);
+        TextView textViewTitle = view.findViewById(R.id.text_view_title);
 
-        ratingCard = (CardView) view.findViewById(R.id.card_viewRating);
+        ratingCard = view.findViewById(R.id.card_viewRating);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(activity);
         horizontalLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        ratingRecycler = (RecyclerView) view.findViewById(R.id.ratingRecylerView);
+        ratingRecycler = view.findViewById(R.id.ratingRecylerView);
         ratingRecycler.setLayoutManager(horizontalLayoutManager);
         androidx.core.view.ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
 
@@ -364,7 +364,7 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
 
 
 
-        tableView = (TableView) view.findViewById(R.id.content_container);
+        tableView = view.findViewById(R.id.content_container);
         tableView.setRowHeaderWidth(0);
 
 

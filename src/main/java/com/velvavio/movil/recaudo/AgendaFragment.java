@@ -323,7 +323,7 @@ public class AgendaFragment extends Fragment implements Serializable,
 
         agendaApi = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getUser(), session.getPassword(), activity);
 
-        RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.radioVisita);
+        RadioGroup radioGroup = rootView.findViewById(R.id.radioVisita);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -331,7 +331,7 @@ public class AgendaFragment extends Fragment implements Serializable,
                 // find the radiobutton by returned id
                 clientCount.setText("0");
                 totalPayments.setText("0");
-                RadioButton radioButton = (RadioButton) rootView.findViewById(selectedId);
+                RadioButton radioButton = rootView.findViewById(selectedId);
 
                 items.clear();
                 itemLimit = 12;
@@ -340,14 +340,14 @@ public class AgendaFragment extends Fragment implements Serializable,
             }
         });
 
-        TableView content_container = (TableView) rootView.findViewById(R.id.content_container);
+        TableView content_container = rootView.findViewById(R.id.content_container);
     
         noteDialog = new Dialog(activity, R.style.customDialog);
         noteDialog.setCanceledOnTouchOutside(true);
         noteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         noteDialog.setContentView(R.layout.dialog_registrar_nota);
-        Spinner tipoNota = (Spinner) noteDialog.findViewById(R.id.spinner);
-        EditText textNota = (EditText) noteDialog.findViewById(R.id.editText3);
+        Spinner tipoNota = noteDialog.findViewById(R.id.spinner);
+        EditText textNota = noteDialog.findViewById(R.id.editText3);
         TipoNotaRepository repository = new TipoNotaRepository(activity);
 
        

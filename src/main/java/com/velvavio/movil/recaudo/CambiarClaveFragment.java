@@ -202,8 +202,8 @@ public class CambiarClaveFragment extends Fragment implements Serializable, Prog
 
         // Both views come from the host activity's layout and may be absent, hence the null
         // checks.
-        vistaMensaje = (TextView) actividad.findViewById(R.id.message);
-        vistaLlamada = (TextView) actividad.findViewById(R.id.call);
+        vistaMensaje = actividad.findViewById(R.id.message);
+        vistaLlamada = actividad.findViewById(R.id.call);
         if (vistaMensaje != null) {
             vistaMensaje.setBackgroundColor(Color.parseColor(sesion.getPrimaryColor()));
         }

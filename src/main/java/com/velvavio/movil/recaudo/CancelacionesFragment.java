@@ -295,29 +295,29 @@ public class CancelacionesFragment extends Fragment implements Serializable, Lis
         });
 
 
-        callView = (TextView) activity.findViewById(R.id.call);
+        callView = activity.findViewById(R.id.call);
         if (callView != null)
             callView.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
-        TextView nombre = (TextView) inflatedView.findViewById(R.id.nombre_cliente);
-        TextView capital = (TextView) inflatedView.findViewById(R.id.capital);
-        TextView identificacion = (TextView) inflatedView.findViewById(R.id.idprestamo);
+        TextView nombre = inflatedView.findViewById(R.id.nombre_cliente);
+        TextView capital = inflatedView.findViewById(R.id.capital);
+        TextView identificacion = inflatedView.findViewById(R.id.idprestamo);
 
-        TextView fecha = (TextView) inflatedView.findViewById(R.id.fecha);
-        TextView prestamo = (TextView) inflatedView.findViewById(R.id.prestamo);
-        shareButton = (TextView) inflatedView.findViewById(R.id.btnCompartir);
+        TextView fecha = inflatedView.findViewById(R.id.fecha);
+        TextView prestamo = inflatedView.findViewById(R.id.prestamo);
+        shareButton = inflatedView.findViewById(R.id.btnCompartir);
         shareButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
 
-        searchButton = (TextView) inflatedView.findViewById(R.id.btnBuscar);
+        searchButton = inflatedView.findViewById(R.id.btnBuscar);
         searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
 
-        TextView report = (TextView) inflatedView.findViewById(R.id.report);
-        TextView verified = (TextView) inflatedView.findViewById(R.id.verified);
-        TextView textViewName = (TextView) inflatedView.findViewById(R.id.text_viewName);
-        HtmlTextView htmlTextView = (HtmlTextView) inflatedView.findViewById(R.id.html_text);
-        TextView textView3 = (TextView) inflatedView.findViewById(R.id.text_view_title);
-        ratingCard = (CardView) inflatedView.findViewById(R.id.card_viewRating);
-        ratingRecycler = (RecyclerView) inflatedView.findViewById(R.id.ratingRecylerView);
+        TextView report = inflatedView.findViewById(R.id.report);
+        TextView verified = inflatedView.findViewById(R.id.verified);
+        TextView textViewName = inflatedView.findViewById(R.id.text_viewName);
+        HtmlTextView htmlTextView = inflatedView.findViewById(R.id.html_text);
+        TextView textView3 = inflatedView.findViewById(R.id.text_view_title);
+        ratingCard = inflatedView.findViewById(R.id.card_viewRating);
+        ratingRecycler = inflatedView.findViewById(R.id.ratingRecylerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         ratingRecycler.setLayoutManager(layoutManager);
@@ -362,7 +362,7 @@ public class CancelacionesFragment extends Fragment implements Serializable, Lis
             }
         }
 
-        TableView tableView = (TableView) inflatedView.findViewById(R.id.content_container);
+        TableView tableView = inflatedView.findViewById(R.id.content_container);
         tableView.setRowHeaderWidth(0);
         dailyTable = tableView;
 

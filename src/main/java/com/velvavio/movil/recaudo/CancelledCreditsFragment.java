@@ -282,29 +282,29 @@ public class CancelledCreditsFragment extends Fragment implements Serializable, 
         }
 
 
-        callView = (TextView) activity.findViewById(R.id.call);
+        callView = activity.findViewById(R.id.call);
         if (callView != null)
             callView.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
-        TextView nombre = (TextView) inflatedView.findViewById(R.id.nombre_cliente);
-        TextView capital = (TextView) inflatedView.findViewById(R.id.capital);
-        TextView identificacion = (TextView) inflatedView.findViewById(R.id.idprestamo);
-        totalAbonos = (TextView) inflatedView.findViewById(R.id.totalAbonos);
+        TextView nombre = inflatedView.findViewById(R.id.nombre_cliente);
+        TextView capital = inflatedView.findViewById(R.id.capital);
+        TextView identificacion = inflatedView.findViewById(R.id.idprestamo);
+        totalAbonos = inflatedView.findViewById(R.id.totalAbonos);
         totalAbonos.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
-        TextView fecha = (TextView) inflatedView.findViewById(R.id.fecha);
-        TextView prestamo = (TextView) inflatedView.findViewById(R.id.prestamo);
-        shareButton = (TextView) inflatedView.findViewById(R.id.btnCompartir);
+        TextView fecha = inflatedView.findViewById(R.id.fecha);
+        TextView prestamo = inflatedView.findViewById(R.id.prestamo);
+        shareButton = inflatedView.findViewById(R.id.btnCompartir);
         shareButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
 
-        searchButton = (TextView) inflatedView.findViewById(R.id.btnBuscar);
+        searchButton = inflatedView.findViewById(R.id.btnBuscar);
         searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
-        TextView report = (TextView) inflatedView.findViewById(R.id.report);
-        TextView verified = (TextView) inflatedView.findViewById(R.id.verified);
-        TextView textViewName = (TextView) inflatedView.findViewById(R.id.text_viewName);
-        HtmlTextView htmlTextView = (HtmlTextView) inflatedView.findViewById(R.id.html_text);
-        TextView textView3 = (TextView) inflatedView.findViewById(R.id.text_view_title);
-        ratingCard = (CardView) inflatedView.findViewById(R.id.card_viewRating);
-        ratingRecycler = (RecyclerView) inflatedView.findViewById(R.id.ratingRecylerView);
+        TextView report = inflatedView.findViewById(R.id.report);
+        TextView verified = inflatedView.findViewById(R.id.verified);
+        TextView textViewName = inflatedView.findViewById(R.id.text_viewName);
+        HtmlTextView htmlTextView = inflatedView.findViewById(R.id.html_text);
+        TextView textView3 = inflatedView.findViewById(R.id.text_view_title);
+        ratingCard = inflatedView.findViewById(R.id.card_viewRating);
+        ratingRecycler = inflatedView.findViewById(R.id.ratingRecylerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         ratingRecycler.setLayoutManager(layoutManager);
@@ -327,12 +327,12 @@ public class CancelledCreditsFragment extends Fragment implements Serializable, 
         api = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) :
                 ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getBaseUrl(), session.getPassword(), activity);
 
-        TableView tableView = (TableView) inflatedView.findViewById(R.id.content_container_consolidado);
+        TableView tableView = inflatedView.findViewById(R.id.content_container_consolidado);
         tableView.setRowHeaderWidth(0);
         consolidadoTable = tableView;
 
 
-        tableView = (TableView) inflatedView.findViewById(R.id.content_container);
+        tableView = inflatedView.findViewById(R.id.content_container);
         tableView.setRowHeaderWidth(0);
         cancelTable = tableView;
 

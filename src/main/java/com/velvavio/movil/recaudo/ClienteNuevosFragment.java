@@ -152,8 +152,8 @@ public class ClienteNuevosFragment extends Fragment implements Serializable, Pro
     new InstallmentDao(getContext());
     getActivity().setTitle(getString(R.string.clientes_nuevos));
     getActivity();
-    startDateInput = (EditText) rootView.findViewById(R.id.textFechaDesde);
-    endDateInput = (EditText) rootView.findViewById(R.id.textFechaHasta);
+    startDateInput = rootView.findViewById(R.id.textFechaDesde);
+    endDateInput = rootView.findViewById(R.id.textFechaHasta);
     startDateInput.setOnTouchListener(new View.OnTouchListener() {
       @Override
       public boolean onTouch(View v, MotionEvent event) {
@@ -176,18 +176,18 @@ public class ClienteNuevosFragment extends Fragment implements Serializable, Pro
     if (callButton != null) {
       callButton.setBackgroundColor(Color.parseColor(sesion.getAccentColor()));
     }
-    TextView customerName = (TextView) rootView.findViewById(R.id.nombre_cliente);
-    compartirButton = (TextView) rootView.findViewById(R.id.btnCompartir);
+    TextView customerName = rootView.findViewById(R.id.nombre_cliente);
+    compartirButton = rootView.findViewById(R.id.btnCompartir);
     compartirButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getPrimaryColor()),
       Color.parseColor(sesion.getSecondaryColor())));
     compartirButton.setVisibility(View.GONE);
-    buscarButton = (TextView) rootView.findViewById(R.id.btnBuscar);
+    buscarButton = rootView.findViewById(R.id.btnBuscar);
 
     buscarButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getPrimaryColor()),
       Color.parseColor(sesion.getSecondaryColor())));
-    TextView report = (TextView) rootView.findViewById(R.id.report);
-    ratingCard = (CardView) rootView.findViewById(R.id.card_viewRating);
-    ratingRecycler = (RecyclerView) rootView.findViewById(R.id.ratingRecylerView);
+    TextView report = rootView.findViewById(R.id.report);
+    ratingCard = rootView.findViewById(R.id.card_viewRating);
+    ratingRecycler = rootView.findViewById(R.id.ratingRecylerView);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     layoutManager.setOrientation(RecyclerView.VERTICAL);
     ratingRecycler.setLayoutManager(layoutManager);
@@ -216,8 +216,8 @@ public class ClienteNuevosFragment extends Fragment implements Serializable, Pro
       endDateInput.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
       startDateInput.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
     }
-    clientesTable = (TableView) rootView.findViewById(R.id.content_container);
-    consolidatedTable = (TableView) rootView.findViewById(R.id.content_container_consolidado);
+    clientesTable = rootView.findViewById(R.id.content_container);
+    consolidatedTable = rootView.findViewById(R.id.content_container_consolidado);
     consolidatedTable.setRowHeaderWidth(0);
     loadClientes();
 

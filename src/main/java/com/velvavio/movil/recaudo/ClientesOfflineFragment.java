@@ -386,9 +386,9 @@ public class ClientesOfflineFragment extends Fragment implements Serializable, P
         clientRepository = new LoanCache(activity);
 
         RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        cardView = (CardView) rootView.findViewById(R.id.card_viewRating);
+        cardView = rootView.findViewById(R.id.card_viewRating);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.ratingRecylerView);
+        recyclerView = rootView.findViewById(R.id.ratingRecylerView);
 
         ((LinearLayoutManager) linearLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -396,7 +396,7 @@ public class ClientesOfflineFragment extends Fragment implements Serializable, P
         ViewCompat.setNestedScrollingEnabled(recyclerView, false);
 
         hasMore = true;
-        scrollView = (NestedScrollView) rootView.findViewById(R.id.scrollView);
+        scrollView = rootView.findViewById(R.id.scrollView);
         scrollView.setOnScrollChangeListener(new ScrollListener() {
             @Override
             public void onBottomReached() {
@@ -406,10 +406,10 @@ public class ClientesOfflineFragment extends Fragment implements Serializable, P
                 }
             }
         });
-        searchText = (EditText) rootView.findViewById(R.id.texto);
+        searchText = rootView.findViewById(R.id.texto);
         searchText.setText("");
-        searchButton = (TextView) rootView.findViewById(R.id.btnBuscar);
-        downloadButton = (TextView) rootView.findViewById(R.id.btnDescargar);
+        searchButton = rootView.findViewById(R.id.btnBuscar);
+        downloadButton = rootView.findViewById(R.id.btnDescargar);
         searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
         downloadButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
 

@@ -326,27 +326,27 @@ public class CobroFragment extends Fragment implements ProgressListener {
         tipoSolicitudRepo = new com.velvavio.movil.creditrequesttype.CreditRequestTypeCache(getContext());
 
         this.activity.setTitle(getString(R.string.modificar));
-        valorDiaAdicional = (TextView) rootView.findViewById(R.id.textValorAdicional);
+        valorDiaAdicional = rootView.findViewById(R.id.textValorAdicional);
 
         Bundle extras = getArguments();
         if (extras != null) {
             tipoSolicitudId = extras.getString(com.velvavio.movil.utilidad.Keys.creditRequestIdKey, "");
         }
-        TextView titulo = (TextView) rootView.findViewById(R.id.seccionTituloCuotas);
-        botonEnviar = (TextView) rootView.findViewById(R.id.textViewSend);
+        TextView titulo = rootView.findViewById(R.id.seccionTituloCuotas);
+        botonEnviar = rootView.findViewById(R.id.textViewSend);
         botonEnviar.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getPrimaryColor()), Color.parseColor(sesion.getSecondaryColor())));
-        spinnerTipoSolicitud = (AutoCompleteTextView) rootView.findViewById(R.id.spinnerTipoSolicitud);
-        TextView valorCuota = (TextView) rootView.findViewById(R.id.numero_cuotas);
-        TextView totalAbonos = (TextView) rootView.findViewById(R.id.totalAbonos);
-        capitalRenovado = (TextView) rootView.findViewById(R.id.textCapitalRenovado);
-        interes = (TextView) rootView.findViewById(R.id.textInteres);
-        TextView otro = (TextView) rootView.findViewById(R.id.textOtro);
-        TextView valorSolicitado = (TextView) rootView.findViewById(R.id.textValorSolicitud);
-        TextView cuotas = (TextView) rootView.findViewById(R.id.textNumeroCuotas);
-        valorAdicional = (TextView) rootView.findViewById(R.id.textValorAdicional);
-        diasAdicional = (TextView) rootView.findViewById(R.id.textDiasAdicional);
+        spinnerTipoSolicitud = rootView.findViewById(R.id.spinnerTipoSolicitud);
+        TextView valorCuota = rootView.findViewById(R.id.numero_cuotas);
+        TextView totalAbonos = rootView.findViewById(R.id.totalAbonos);
+        capitalRenovado = rootView.findViewById(R.id.textCapitalRenovado);
+        interes = rootView.findViewById(R.id.textInteres);
+        TextView otro = rootView.findViewById(R.id.textOtro);
+        TextView valorSolicitado = rootView.findViewById(R.id.textValorSolicitud);
+        TextView cuotas = rootView.findViewById(R.id.textNumeroCuotas);
+        valorAdicional = rootView.findViewById(R.id.textValorAdicional);
+        diasAdicional = rootView.findViewById(R.id.textDiasAdicional);
         new AutocompleteFilter.Builder().setTypeFilter(2);
-        fechaSolicitud = (EditText) rootView.findViewById(R.id.textFechaSolicitud);
+        fechaSolicitud = rootView.findViewById(R.id.textFechaSolicitud);
         fechaSolicitud.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motion) {
                 if (motion.getAction() == MotionEvent.ACTION_DOWN) {
@@ -363,7 +363,7 @@ public class CobroFragment extends Fragment implements ProgressListener {
             }
 
         });
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) this.activity.findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout swipeRefreshLayout = this.activity.findViewById(R.id.swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(false);
         }

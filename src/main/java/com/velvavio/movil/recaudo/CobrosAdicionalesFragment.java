@@ -540,7 +540,7 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
 
         // Looked up in the Activity layout, not this fragment's view, so it may be absent; hence
         // the null check.
-        callButton = (TextView) getActivity().findViewById(R.id.call);
+        callButton = getActivity().findViewById(R.id.call);
         if(callButton!=null)
             callButton.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
@@ -553,19 +553,19 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
         TextView fecha = view.findViewById(R.id.fecha);
         TextView prestamo = view.findViewById(R.id.prestamo);
         TextView modificar = view.findViewById(R.id.modificar);
-        searchButton = (TextView) view.findViewById(R.id.btnBuscar);
+        searchButton = view.findViewById(R.id.btnBuscar);
         searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
 
         TextView report = view.findViewById(R.id.report);
         TextView verified = view.findViewById(R.id.verified);
 
-        TextView textViewName = (TextView) view.findViewById(R.id.text_viewName);
-        HtmlTextView htmlTextView = (HtmlTextView) view.findViewById(R.id.html_text);
-        TextView textViewTitle = (TextView) view.findViewById(R.id.text_view_title);
+        TextView textViewName = view.findViewById(R.id.text_viewName);
+        HtmlTextView htmlTextView = view.findViewById(R.id.html_text);
+        TextView textViewTitle = view.findViewById(R.id.text_view_title);
 
         cardView = view.findViewById(R.id.card_viewRating);
 
-        ratingRecycler = (RecyclerView) view.findViewById(R.id.ratingRecylerView);
+        ratingRecycler = view.findViewById(R.id.ratingRecylerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         ratingRecycler.setLayoutManager(linearLayoutManager);
@@ -604,10 +604,10 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
             clientId = bundle.getString(Keys.customerPersonIdKey,"");
         }
 
-        mainTable = (TableView) view.findViewById(R.id.content_container);
+        mainTable = view.findViewById(R.id.content_container);
         mainTable.setRowHeaderWidth(0);
 
-        consolidadoTable = (TableView) view.findViewById(R.id.content_container_consolidado);
+        consolidadoTable = view.findViewById(R.id.content_container_consolidado);
         consolidadoTable.setRowHeaderWidth(0);
 
         String Fe_Inicio_str = (Utilities.isTextViewEmpty(Fe_Inicio))?"":Fe_Inicio.getText().toString()+" 00:00";
@@ -631,15 +631,15 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
         // A fully transparent ARGB color, so only the layout's own shape is drawn.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
-        Button btnEnviar = (Button) dialog.findViewById(R.id.send_button);
+        Button btnEnviar = dialog.findViewById(R.id.send_button);
         btnEnviar.setText(getString(R.string.aceptar));
-        Button btnCancelar = (Button) dialog.findViewById(R.id.cancel_button);
+        Button btnCancelar = dialog.findViewById(R.id.cancel_button);
         btnCancelar.setText(R.string.cancelar);
 
         btnEnviar.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
         btnCancelar.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
-        TextView editText = (TextView) dialog.findViewById(R.id.editText3);
+        TextView editText = dialog.findViewById(R.id.editText3);
         editText.setText(getString(R.string.proceder_eliminar));
 
         btnEnviar.setOnClickListener(new View.OnClickListener() {

@@ -126,8 +126,8 @@ public class GananciaFragment extends Fragment implements Serializable, Listener
         new InstallmentDao(getContext());
 
         activity.setTitle(getString(R.string.mis_ganancias));
-        fechaDesde = (EditText) layout.findViewById(R.id.textFechaDesde);
-        fechaHasta = (EditText) layout.findViewById(R.id.textFechaHasta);
+        fechaDesde = layout.findViewById(R.id.textFechaDesde);
+        fechaHasta = layout.findViewById(R.id.textFechaHasta);
 
         fechaDesde.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -151,40 +151,40 @@ public class GananciaFragment extends Fragment implements Serializable, Listener
             }
         });
 
-        callLabel = (TextView) activity.findViewById(R.id.call);
+        callLabel = activity.findViewById(R.id.call);
         if (callLabel != null) {
             int cloCallBackground = Color.parseColor(session.getPrimaryColor());
             callLabel.setBackgroundColor(cloCallBackground);
         }
 
-        TextView objetoCliente = (TextView) layout.findViewById(R.id.nombre_cliente);
-        TextView objetoValor = (TextView) layout.findViewById(R.id.capital);
-        TextView objetoReferencia = (TextView) layout.findViewById(R.id.idprestamo);
+        TextView objetoCliente = layout.findViewById(R.id.nombre_cliente);
+        TextView objetoValor = layout.findViewById(R.id.capital);
+        TextView objetoReferencia = layout.findViewById(R.id.idprestamo);
 
-        totalAbonos = (TextView) layout.findViewById(R.id.totalAbonos);
-        TextView valor = (TextView) layout.findViewById(R.id.fecha);
-        TextView objetoAbono = (TextView) layout.findViewById(R.id.prestamo);
+        totalAbonos = layout.findViewById(R.id.totalAbonos);
+        TextView valor = layout.findViewById(R.id.fecha);
+        TextView objetoAbono = layout.findViewById(R.id.prestamo);
 
-        TextView objetoAplicado = (TextView) layout.findViewById(R.id.modificar);
+        TextView objetoAplicado = layout.findViewById(R.id.modificar);
 
-        clientesLabel = (TextView) layout.findViewById(R.id.lblClientes);
+        clientesLabel = layout.findViewById(R.id.lblClientes);
         clientesLabel.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
-        buscarButton = (TextView) layout.findViewById(R.id.btnBuscar);
+        buscarButton = layout.findViewById(R.id.btnBuscar);
 
         int cloPrimary = Color.parseColor(session.getPrimaryColor());
         int cloSecondary = Color.parseColor(session.getSecondaryColor());
 
         buscarButton.setBackground(Utilities.createButtonDrawable(cloPrimary, cloSecondary));
 
-        TextView objetoDesembolso = (TextView) layout.findViewById(R.id.report);
-        TextView objetoAprobado = (TextView) layout.findViewById(R.id.verified);
+        TextView objetoDesembolso = layout.findViewById(R.id.report);
+        TextView objetoAprobado = layout.findViewById(R.id.verified);
 
-        TextView objetoReferenciaCliente = (TextView) layout.findViewById(R.id.text_viewName);
-        HtmlTextView objetoHtml = (HtmlTextView) layout.findViewById(R.id.html_text);
-        TextView objetoTitulo = (TextView) layout.findViewById(R.id.text_view_title);
+        TextView objetoReferenciaCliente = layout.findViewById(R.id.text_viewName);
+        HtmlTextView objetoHtml = layout.findViewById(R.id.html_text);
+        TextView objetoTitulo = layout.findViewById(R.id.text_view_title);
 
-        ratingCard = (CardView) layout.findViewById(R.id.card_viewRating);
+        ratingCard = layout.findViewById(R.id.card_viewRating);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this.activity);
         ((LinearLayoutManager) layoutManager).setOrientation(LinearLayoutManager.VERTICAL);
@@ -226,8 +226,8 @@ public class GananciaFragment extends Fragment implements Serializable, Listener
             this.fechaDesde.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
         }
 
-        this.itemTable = (TableView) layout.findViewById(R.id.content_container);
-        this.totalTable = (TableView) layout.findViewById(R.id.content_container_total);
+        this.itemTable = layout.findViewById(R.id.content_container);
+        this.totalTable = layout.findViewById(R.id.content_container_total);
 
         String dateFrom = Utilities.isTextViewEmpty(fechaDesde) ? "" : fechaDesde.getText().toString() + " 00:00";
         String dateTo = Utilities.isTextViewEmpty(fechaHasta) ? "" :fechaHasta.getText().toString() + " 23:59";

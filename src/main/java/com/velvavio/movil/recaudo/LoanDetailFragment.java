@@ -757,13 +757,13 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
         progressHelper = new Listeners(activity, this);
 
         // Init views
-        btnCall = (TextView) activity.findViewById(R.id.call);
-        btnCompartir = (TextView) rootView.findViewById(R.id.btnCompartir);
-        btnFicha = (TextView) rootView.findViewById(R.id.btnFicha);
+        btnCall = activity.findViewById(R.id.call);
+        btnCompartir = rootView.findViewById(R.id.btnCompartir);
+        btnFicha = rootView.findViewById(R.id.btnFicha);
         if (btnCall != null) {
             btnCall.setBackgroundColor(Color.parseColor(pref.getAccentColor()));
         }
-        clientName = (TextView) rootView.findViewById(R.id.nombre_cliente);
+        clientName = rootView.findViewById(R.id.nombre_cliente);
 
         Bundle arguments = getArguments();
         if (arguments != null) {
@@ -1021,7 +1021,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             }
         });
 
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -1183,16 +1183,16 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reportes);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-        Button accept = (Button) dialog.findViewById(R.id.send_button);
+        Button accept = dialog.findViewById(R.id.send_button);
         accept.setText(activity.getString(R.string.aceptar));
-        Button cancel = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancel = dialog.findViewById(R.id.cancel_button);
         cancel.setText(R.string.cancelar);
 
         // Set color
         accept.setBackgroundColor(Color.parseColor(pref.getAccentColor()));
         cancel.setBackgroundColor(Color.parseColor(pref.getAccentColor()));
 
-        TextView textView = (TextView) dialog.findViewById(R.id.editText3);
+        TextView textView = dialog.findViewById(R.id.editText3);
         textView.setText(activity.getString(R.string.desea_saldar));
 
         accept.setOnClickListener(new OnClickListener() {
@@ -1220,16 +1220,16 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reportes);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-        Button accept = (Button) dialog.findViewById(R.id.send_button);
+        Button accept = dialog.findViewById(R.id.send_button);
         accept.setText(activity.getString(R.string.aceptar));
-        Button cancel = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancel = dialog.findViewById(R.id.cancel_button);
         cancel.setText(R.string.cancelar);
 
         // Set color
         accept.setBackgroundColor(Color.parseColor(pref.getAccentColor()));
         cancel.setBackgroundColor(Color.parseColor(pref.getAccentColor()));
 
-        TextView textView = (TextView) dialog.findViewById(R.id.editText3);
+        TextView textView = dialog.findViewById(R.id.editText3);
         textView.setText(message);
 
         accept.setOnClickListener(new OnClickListener() {
@@ -1265,16 +1265,16 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_reportes);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-        Button accept = (Button) dialog.findViewById(R.id.send_button);
+        Button accept = dialog.findViewById(R.id.send_button);
         accept.setText(activity.getString(R.string.aceptar));
-        Button cancel = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancel = dialog.findViewById(R.id.cancel_button);
         cancel.setText(R.string.cancelar);
 
         // Set color
         accept.setBackgroundColor(Color.parseColor(pref.getAccentColor()));
         cancel.setBackgroundColor(Color.parseColor(pref.getAccentColor()));
 
-        TextView textView = (TextView) dialog.findViewById(R.id.editText3);
+        TextView textView = dialog.findViewById(R.id.editText3);
         textView.setText(message);
 
         accept.setOnClickListener(new OnClickListener() {

@@ -128,8 +128,8 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 		new DatabaseHelper(activity);
 		progressHelper = new Listeners(activity, this);
 
-		inputFechaDesde = (EditText) view.findViewById(R.id.textFechaDesde);
-		inputFechaHasta = (EditText) view.findViewById(R.id.textFechaHasta);
+		inputFechaDesde = view.findViewById(R.id.textFechaDesde);
+		inputFechaHasta = view.findViewById(R.id.textFechaHasta);
 		inputFechaDesde.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -152,28 +152,28 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 		callButton = this.activity.findViewById(R.id.call);
 		if(callButton!=null) callButton.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
-		TextView nombreCliente = (TextView) view.findViewById(R.id.nombre_cliente);
-		TextView capital = (TextView) view.findViewById(R.id.capital);
-		TextView idprestamo = (TextView) view.findViewById(R.id.idprestamo);
-		textTotalAbonos = (TextView) view.findViewById(R.id.totalAbonos);
+		TextView nombreCliente = view.findViewById(R.id.nombre_cliente);
+		TextView capital = view.findViewById(R.id.capital);
+		TextView idprestamo = view.findViewById(R.id.idprestamo);
+		textTotalAbonos = view.findViewById(R.id.totalAbonos);
 		textTotalAbonos.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
-		TextView fecha = (TextView) view.findViewById(R.id.fecha);
-		TextView prestamo = (TextView) view.findViewById(R.id.prestamo);
-		btnCompartir = (TextView) view.findViewById(R.id.btnCompartir);
+		TextView fecha = view.findViewById(R.id.fecha);
+		TextView prestamo = view.findViewById(R.id.prestamo);
+		btnCompartir = view.findViewById(R.id.btnCompartir);
 		Drawable shape = Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor()));
 		btnCompartir.setBackground(shape);
-		btnBuscar = (TextView) view.findViewById(R.id.btnBuscar);
+		btnBuscar = view.findViewById(R.id.btnBuscar);
 		Drawable shape2 = Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor()));
 		btnBuscar.setBackground(shape2);
 
-		TextView report = (TextView) view.findViewById(R.id.report);
-		TextView verified = (TextView) view.findViewById(R.id.verified);
-		TextView tvname = (TextView) view.findViewById(R.id.text_viewName);
-		HtmlTextView tvHtml = (HtmlTextView) view.findViewById(R.id.html_text);
-		TextView title = (TextView) view.findViewById(R.id.text_view_title);
+		TextView report = view.findViewById(R.id.report);
+		TextView verified = view.findViewById(R.id.verified);
+		TextView tvname = view.findViewById(R.id.text_viewName);
+		HtmlTextView tvHtml = view.findViewById(R.id.html_text);
+		TextView title = view.findViewById(R.id.text_view_title);
 		emptyText = title;
-		cardRating = (CardView) view.findViewById(R.id.card_viewRating);
-		ratingRecycler = (RecyclerView) view.findViewById(R.id.ratingRecylerView);
+		cardRating = view.findViewById(R.id.card_viewRating);
+		ratingRecycler = view.findViewById(R.id.ratingRecylerView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 		layoutManager.setOrientation(RecyclerView.VERTICAL);
 		ratingRecycler.setLayoutManager(layoutManager);
@@ -221,8 +221,8 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 			}
 		}
 
-		this.mainTable = (TableView) view.findViewById(R.id.content_container);
-		this.consolidadoTable = (TableView) view.findViewById(R.id.content_container_consolidado);
+		this.mainTable = view.findViewById(R.id.content_container);
+		this.consolidadoTable = view.findViewById(R.id.content_container_consolidado);
 		this.consolidadoTable.setRowHeaderWidth(0);
 
 		//Consumir servicio

@@ -126,10 +126,10 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
         sessionManager = new SessionManager(activity);
         activity.setTitle(getString(R.string.resumen_prestamo));
         loadingHelper = new Listeners(activity, this);
-        summaryText = (HtmlTextView) currentView.findViewById(R.id.html_text);summaryText = (HtmlTextView) currentView.findViewById(R.id.html_text);
-        shareButton = (TextView) currentView.findViewById(R.id.btnCompartir);
-        final TextView schedule = (TextView) currentView.findViewById(R.id.modificar);
-        searchButton = (TextView) currentView.findViewById(R.id.btnBuscar);
+        summaryText = currentView.findViewById(R.id.html_text);summaryText = currentView.findViewById(R.id.html_text);
+        shareButton = currentView.findViewById(R.id.btnCompartir);
+        final TextView schedule = currentView.findViewById(R.id.modificar);
+        searchButton = currentView.findViewById(R.id.btnBuscar);
         shareButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(sessionManager.getPrimaryColor()), Color.parseColor(sessionManager.getSecondaryColor())));
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,11 +140,11 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
         searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(sessionManager.getPrimaryColor()), Color.parseColor(sessionManager.getSecondaryColor())));
 
 
-        final TextView report = (TextView) currentView.findViewById(R.id.report);
-        final TextView verified = (TextView) currentView.findViewById(R.id.verified);
-        final TextView viewName = (TextView) currentView.findViewById(R.id.text_viewName);
-        final TextView title = (TextView) currentView.findViewById(R.id.text_view_title);
-        resultCard = (CardView) currentView.findViewById(R.id.card_viewRating);
+        final TextView report = currentView.findViewById(R.id.report);
+        final TextView verified = currentView.findViewById(R.id.verified);
+        final TextView viewName = currentView.findViewById(R.id.text_viewName);
+        final TextView title = currentView.findViewById(R.id.text_view_title);
+        resultCard = currentView.findViewById(R.id.card_viewRating);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         final Bundle args = getArguments();
@@ -168,8 +168,8 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
             LoanSummaryFragment.loanNumber = args.getString(Keys.customerPersonIdKey, "0");
             LoanSummaryFragment.detailKey = args.getString(Keys.creditRequestIdKey, "0");
         }
-        tableView = (TableView) currentView.findViewById(R.id.content_container);
-        final TableView tableView_consolidado = (TableView) currentView.findViewById(R.id.content_container_consolidado);
+        tableView = currentView.findViewById(R.id.content_container);
+        final TableView tableView_consolidado = currentView.findViewById(R.id.content_container_consolidado);
         tableView.setRowHeaderWidth(0);
 
         // Shows the cached summary first and refreshes it silently in the background

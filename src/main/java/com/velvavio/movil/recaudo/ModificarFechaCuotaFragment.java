@@ -123,14 +123,14 @@ public class ModificarFechaCuotaFragment
         this.activity.setTitle((CharSequence)this.getString(R.string.modificar_cuotas));
         // Looked up on the host activity rather than on this fragment's view, so the recolor
         // applies to the host's container.
-        this.rootLayout = (LinearLayout)this.activity.findViewById(R.id.ll11);
+        this.rootLayout = this.activity.findViewById(R.id.ll11);
         this.rootLayout.setBackgroundColor(Color.parseColor((String)this.prefs.getSecondaryColor()));
-        this.tvCuotaNumero = (TextView)root.findViewById(R.id.textCuotaNumero);
-        this.tvFechaActual = (TextView)root.findViewById(R.id.textFechaActual);
-        this.etFechaNueva = (EditText)root.findViewById(R.id.textFechaNueva);
-        this.btnCancelar = (TextView)root.findViewById(R.id.btnCancelar);
-        this.btnModificar = (TextView)root.findViewById(R.id.btnModificar);
-        this.spinnerFiltro = (Spinner)root.findViewById(R.id.spinnerFiltro);
+        this.tvCuotaNumero = root.findViewById(R.id.textCuotaNumero);
+        this.tvFechaActual = root.findViewById(R.id.textFechaActual);
+        this.etFechaNueva = root.findViewById(R.id.textFechaNueva);
+        this.btnCancelar = root.findViewById(R.id.btnCancelar);
+        this.btnModificar = root.findViewById(R.id.btnModificar);
+        this.spinnerFiltro = root.findViewById(R.id.spinnerFiltro);
         this.etFechaNueva.setOnTouchListener(new View.OnTouchListener(){
 
             @Override
@@ -173,7 +173,7 @@ public class ModificarFechaCuotaFragment
         });
         this.btnModificar.setBackground(Utilities.createButtonDrawable(Color.parseColor((String)this.prefs.getPrimaryColor()), Color.parseColor((String)this.prefs.getSecondaryColor())));
         this.btnCancelar.setBackground(Utilities.createButtonDrawable(Color.parseColor((String)this.prefs.getSecondaryColor()), Color.parseColor((String)this.prefs.getSecondaryColor())));
-        CardView cardViewRating = (CardView)root.findViewById(R.id.card_viewRating);
+        CardView cardViewRating = root.findViewById(R.id.card_viewRating);
         this.loadSaldos(jsonPackage);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager((Context)this.activity);
         mLayoutManager.setOrientation(1);
@@ -365,14 +365,14 @@ public class ModificarFechaCuotaFragment
         this.dialog.setContentView(R.layout.dialog_reportes);
         // The transparent window background lets only the layout's own background show.
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor((String)"#00000000")));
-        Button sendButton = (Button)this.dialog.findViewById(R.id.send_button);
-        Button cancelButton = (Button)this.dialog.findViewById(R.id.cancel_button);
+        Button sendButton = this.dialog.findViewById(R.id.send_button);
+        Button cancelButton = this.dialog.findViewById(R.id.cancel_button);
         sendButton.setBackgroundColor(Color.parseColor((String)this.prefs.getSecondaryColor()));
         cancelButton.setBackgroundColor(Color.parseColor((String)this.prefs.getSecondaryColor()));
         // 8 is GONE, so only the send button is reachable, and it behaves the same as the cancel
         // handler.
         cancelButton.setVisibility(8);
-        TextView messageTextView = (TextView)this.dialog.findViewById(R.id.editText3);
+        TextView messageTextView = this.dialog.findViewById(R.id.editText3);
         messageTextView.setText((CharSequence)message);
         sendButton.setOnClickListener(new View.OnClickListener(){
 

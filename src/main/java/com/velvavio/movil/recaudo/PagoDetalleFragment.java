@@ -153,8 +153,8 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
         new InstallmentDao(getContext());
         progreso = new Listeners(getActivity(), this);
         getActivity().setTitle(getString(R.string.pagos));
-        campoFechaDesde = (EditText) view.findViewById(R.id.textFechaDesde);
-        campoFechaHasta = (EditText) view.findViewById(R.id.textFechaHasta);
+        campoFechaDesde = view.findViewById(R.id.textFechaDesde);
+        campoFechaHasta = view.findViewById(R.id.textFechaHasta);
 
         // The picker opens only on ACTION_DOWN, so one touch opens one dialog rather than one per
         // move or up event. Returning false lets the EditText still handle the touch itself.
@@ -179,35 +179,35 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
         });
 
         // This view comes from the activity's layout, not the fragment's, so it can be absent.
-        botonLlamar = (TextView) getActivity().findViewById(R.id.call);
+        botonLlamar = getActivity().findViewById(R.id.call);
         if (botonLlamar != null) {
             botonLlamar.setBackgroundColor(Color.parseColor(sesion.getPrimaryColor()));
         }
 
-        TextView nombreCliente = (TextView) view.findViewById(R.id.nombre_cliente);
-        TextView capital = (TextView) view.findViewById(R.id.capital);
-        TextView textIdPrestamo = (TextView) view.findViewById(R.id.idprestamo);
-        totalAbonos = (TextView) view.findViewById(R.id.totalAbonos);
+        TextView nombreCliente = view.findViewById(R.id.nombre_cliente);
+        TextView capital = view.findViewById(R.id.capital);
+        TextView textIdPrestamo = view.findViewById(R.id.idprestamo);
+        totalAbonos = view.findViewById(R.id.totalAbonos);
         // Color.parseColor throws IllegalArgumentException if the stored colour string is
         // malformed.
         totalAbonos.setBackgroundColor(Color.parseColor(sesion.getPrimaryColor()));
-        TextView fecha = (TextView) view.findViewById(R.id.fecha);
-        TextView prestamo = (TextView) view.findViewById(R.id.prestamo);
-        TextView modificar = (TextView) view.findViewById(R.id.modificar);
-        btnBuscar = (TextView) view.findViewById(R.id.btnBuscar);
+        TextView fecha = view.findViewById(R.id.fecha);
+        TextView prestamo = view.findViewById(R.id.prestamo);
+        TextView modificar = view.findViewById(R.id.modificar);
+        btnBuscar = view.findViewById(R.id.btnBuscar);
 
         btnBuscar.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getButtonColor()),
                 Color.parseColor(sesion.getButtonColor())));
 
-        TextView report = (TextView) view.findViewById(R.id.report);
-        TextView verified = (TextView) view.findViewById(R.id.verified);
-        TextView textViewName = (TextView) view.findViewById(R.id.text_viewName);
-        HtmlTextView htmlTexView = (HtmlTextView) view.findViewById(R.id.html_text);
-        TextView textViewTitle = (TextView) view.findViewById(R.id.text_view_title);
+        TextView report = view.findViewById(R.id.report);
+        TextView verified = view.findViewById(R.id.verified);
+        TextView textViewName = view.findViewById(R.id.text_viewName);
+        HtmlTextView htmlTexView = view.findViewById(R.id.html_text);
+        TextView textViewTitle = view.findViewById(R.id.text_view_title);
         tituloPagos = textViewTitle;
-        cardRating = (CardView) view.findViewById(R.id.card_viewRating);
+        cardRating = view.findViewById(R.id.card_viewRating);
 
-        pagosRecyclerView = (RecyclerView) view.findViewById(R.id.ratingRecylerView);
+        pagosRecyclerView = view.findViewById(R.id.ratingRecylerView);
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity());
         layoutManager1.setOrientation(RecyclerView.VERTICAL);
         pagosRecyclerView.setLayoutManager(layoutManager1);

@@ -163,8 +163,8 @@ public class PagosOfflineFragment extends Fragment implements Serializable, Prog
 
         printer = new BluetoothPrinter(this.activity);
 
-        ratingCard = (CardView) root.findViewById(R.id.card_viewRating);
-        ratingList = (RecyclerView) root.findViewById(R.id.ratingRecylerView);
+        ratingCard = root.findViewById(R.id.card_viewRating);
+        ratingList = root.findViewById(R.id.ratingRecylerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -190,7 +190,7 @@ public class PagosOfflineFragment extends Fragment implements Serializable, Prog
             }
         });
 
-        downloadButton = (TextView) root.findViewById(R.id.btnDescargar);
+        downloadButton = root.findViewById(R.id.btnDescargar);
         downloadButton.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(prefs.getPrimaryColor()),
                 Color.parseColor(prefs.getSecondaryColor())
@@ -226,7 +226,7 @@ public class PagosOfflineFragment extends Fragment implements Serializable, Prog
         registerDialog.requestWindowFeature(1);
         registerDialog.setContentView(R.layout.dialog_registrar_pago);
 
-        EditText amountText = (EditText) registerDialog.findViewById(R.id.editText3);
+        EditText amountText = registerDialog.findViewById(R.id.editText3);
 
         TipoNotaRepository notaRepository = new TipoNotaRepository(this.activity);
 
@@ -328,16 +328,16 @@ public class PagosOfflineFragment extends Fragment implements Serializable, Prog
         // A fully transparent window background, so only the layout's own shape is visible.
         reportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
-        Button sendButton = (Button) reportDialog.findViewById(R.id.send_button);
+        Button sendButton = reportDialog.findViewById(R.id.send_button);
         sendButton.setText(activity.getString(R.string.aceptar));
-        Button cancelButton = (Button) reportDialog.findViewById(R.id.cancel_button);
+        Button cancelButton = reportDialog.findViewById(R.id.cancel_button);
         cancelButton.setText(R.string.cancelar);
 
 
         sendButton.setBackgroundColor(Color.parseColor(prefs.getAccentColor()));
         cancelButton.setBackgroundColor(Color.parseColor(prefs.getAccentColor()));
 
-        TextView message = (TextView) reportDialog.findViewById(R.id.editText3);
+        TextView message = reportDialog.findViewById(R.id.editText3);
 
         message.setText(texto);
 
@@ -504,7 +504,7 @@ public class PagosOfflineFragment extends Fragment implements Serializable, Prog
 
         reportDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
-        Button sendButton = (Button) reportDialog.findViewById(R.id.send_button);
+        Button sendButton = reportDialog.findViewById(R.id.send_button);
         sendButton.setText(activity.getString(R.string.compartir));
 
         sendButton.setBackground(Utilities.createButtonDrawable(
@@ -512,7 +512,7 @@ public class PagosOfflineFragment extends Fragment implements Serializable, Prog
                 Color.parseColor(prefs.getSecondaryColor())
         ));
 
-        Button cancelButton = (Button) reportDialog.findViewById(R.id.cancel_button);
+        Button cancelButton = reportDialog.findViewById(R.id.cancel_button);
         cancelButton.setText(R.string.imprimir);
 
         cancelButton.setBackground(Utilities.createButtonDrawable(
@@ -526,7 +526,7 @@ public class PagosOfflineFragment extends Fragment implements Serializable, Prog
 
         String message = printingData[0] + printingData[1] + printingData[2] + printingData[3];
 
-        TextView messageView = (TextView) reportDialog.findViewById(R.id.editText3);
+        TextView messageView = reportDialog.findViewById(R.id.editText3);
 
         messageView.setText(message);
 

@@ -439,8 +439,8 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
         hostActivity.setTitle(getString(R.string.recaudo_cliente));
         progressController = new Listeners(hostActivity,this);
         paymentRepository = new FormaPagoDao(hostActivity);
-        fechaDesdeInput = (EditText) root.findViewById(R.id.textFechaDesde);
-        fechaHastaInput = (EditText) root.findViewById(R.id.textFechaHasta);
+        fechaDesdeInput = root.findViewById(R.id.textFechaDesde);
+        fechaHastaInput = root.findViewById(R.id.textFechaHasta);
 
         try {
 
@@ -471,24 +471,24 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
 
         });
 
-        callView = (TextView)hostActivity.findViewById(R.id.call);
+        callView = hostActivity.findViewById(R.id.call);
         if (callView!= null)
             callView.setBackgroundColor(Color.parseColor(sessionManager.getPrimaryColor()));
 
 
-        TextView clientNombre = (TextView) root.findViewById(R.id.nombre_cliente);
-        paymentSpinner = (Spinner) root.findViewById(R.id.spinnerFormapago);
-        totalAbonosView = (TextView) root.findViewById(R.id.totalAbonos);
+        TextView clientNombre = root.findViewById(R.id.nombre_cliente);
+        paymentSpinner = root.findViewById(R.id.spinnerFormapago);
+        totalAbonosView = root.findViewById(R.id.totalAbonos);
         totalAbonosView.setBackgroundColor(Color.parseColor(sessionManager.getPrimaryColor()));
 
-        shareButton = (TextView) root.findViewById(R.id.btnCompartir);
+        shareButton = root.findViewById(R.id.btnCompartir);
         shareButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(sessionManager.getButtonColor()),Color.parseColor(sessionManager.getButtonColor())));
-        searchButton = (TextView) root.findViewById(R.id.btnBuscar);
+        searchButton = root.findViewById(R.id.btnBuscar);
         searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(sessionManager.getButtonColor()),Color.parseColor(sessionManager.getButtonColor())));
 
-        TextView report = (TextView) root.findViewById(R.id.report);
-        ratingCard = (CardView) root.findViewById(R.id.card_viewRating);
-        ratingList = (RecyclerView) root.findViewById(R.id.ratingRecylerView);
+        TextView report = root.findViewById(R.id.report);
+        ratingCard = root.findViewById(R.id.card_viewRating);
+        ratingList = root.findViewById(R.id.ratingRecylerView);
         // use a linear layout manager
         LinearLayoutManager layoutManager = new LinearLayoutManager(hostActivity);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -537,10 +537,10 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
             fechaHastaInput.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
             fechaDesdeInput.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
         }
-        consolidadoTable = (TableView) root.findViewById(R.id.content_container_consolidado);
+        consolidadoTable = root.findViewById(R.id.content_container_consolidado);
         consolidadoTable.setRowHeaderWidth(0);
 
-        detailTable = (TableView) root.findViewById(R.id.content_container);
+        detailTable = root.findViewById(R.id.content_container);
         detailTable.setRowHeaderWidth(0);
 
         setupPaymentSpinner();

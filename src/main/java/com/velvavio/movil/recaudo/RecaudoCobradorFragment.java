@@ -299,8 +299,8 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
 
         getActivity();
 
-        fechaDesdeInput = (EditText) fragmentoPrincipal.findViewById(R.id.textFechaDesde);
-        fechaHastaInput = (EditText) fragmentoPrincipal.findViewById(R.id.textFechaHasta);
+        fechaDesdeInput = fragmentoPrincipal.findViewById(R.id.textFechaDesde);
+        fechaHastaInput = fragmentoPrincipal.findViewById(R.id.textFechaHasta);
         // Opening the picker only on ACTION_DOWN shows one dialog per touch. Returning false lets
         // the EditText handle the touch as usual.
         fechaDesdeInput.setOnTouchListener(new View.OnTouchListener() {
@@ -326,37 +326,37 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
         });
 
         // aplica colores
-        callButton = (TextView) getActivity().findViewById(R.id.call);
+        callButton = getActivity().findViewById(R.id.call);
         // The call view is looked up in the activity's layout, not in this fragment's, so it may
         // be missing.
         if (callButton != null) {
             callButton.setBackgroundColor(Color.parseColor(sesion.getPrimaryColor()));
         }
 
-        TextView nombreClienteText = (TextView) fragmentoPrincipal.findViewById(R.id.nombre_cliente);
-        TextView capitalText = (TextView) fragmentoPrincipal.findViewById(R.id.capital);
-        TextView idprestamoText = (TextView) fragmentoPrincipal.findViewById(R.id.idprestamo);
-        totalAbonosText = (TextView) fragmentoPrincipal.findViewById(R.id.totalAbonos);
+        TextView nombreClienteText = fragmentoPrincipal.findViewById(R.id.nombre_cliente);
+        TextView capitalText = fragmentoPrincipal.findViewById(R.id.capital);
+        TextView idprestamoText = fragmentoPrincipal.findViewById(R.id.idprestamo);
+        totalAbonosText = fragmentoPrincipal.findViewById(R.id.totalAbonos);
         totalAbonosText.setBackgroundColor(Color.parseColor(sesion.getPrimaryColor()));
 
-        TextView fechaText = (TextView) fragmentoPrincipal.findViewById(R.id.fecha);
-        TextView prestamoText = (TextView) fragmentoPrincipal.findViewById(R.id.prestamo);
-        btnCompartir = (TextView) fragmentoPrincipal.findViewById(R.id.btnCompartir);
+        TextView fechaText = fragmentoPrincipal.findViewById(R.id.fecha);
+        TextView prestamoText = fragmentoPrincipal.findViewById(R.id.prestamo);
+        btnCompartir = fragmentoPrincipal.findViewById(R.id.btnCompartir);
         btnCompartir.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getButtonColor()), Color.parseColor(sesion.getButtonColor())));
 
-        btnBuscar = (TextView) fragmentoPrincipal.findViewById(R.id.btnBuscar);
+        btnBuscar = fragmentoPrincipal.findViewById(R.id.btnBuscar);
         btnBuscar.setBackground(Utilities.createButtonDrawable(Color.parseColor(sesion.getButtonColor()), Color.parseColor(sesion.getButtonColor())));
 
-        TextView pagoText = (TextView) fragmentoPrincipal.findViewById(R.id.report);
-        TextView diasText = (TextView) fragmentoPrincipal.findViewById(R.id.verified);
+        TextView pagoText = fragmentoPrincipal.findViewById(R.id.report);
+        TextView diasText = fragmentoPrincipal.findViewById(R.id.verified);
 
-        TextView nombreClienteHelper = (TextView) fragmentoPrincipal.findViewById(R.id.text_viewName);
-        HtmlTextView coment = (HtmlTextView) fragmentoPrincipal.findViewById(R.id.html_text);
-        TextView titleHeader = (TextView) fragmentoPrincipal.findViewById(R.id.text_view_title);
+        TextView nombreClienteHelper = fragmentoPrincipal.findViewById(R.id.text_viewName);
+        HtmlTextView coment = fragmentoPrincipal.findViewById(R.id.html_text);
+        TextView titleHeader = fragmentoPrincipal.findViewById(R.id.text_view_title);
 
-        cardRating = (CardView) fragmentoPrincipal.findViewById(R.id.card_viewRating);
+        cardRating = fragmentoPrincipal.findViewById(R.id.card_viewRating);
 
-        ratingRecycler = (RecyclerView) fragmentoPrincipal.findViewById(R.id.ratingRecylerView);
+        ratingRecycler = fragmentoPrincipal.findViewById(R.id.ratingRecylerView);
         // use a linear layout manager
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -413,8 +413,8 @@ public class RecaudoCobradorFragment extends Fragment implements Serializable, L
         }
 
         // Both tables must be found before loadRecaudo, whose response callback fills them.
-        tableRecaudo = (TableView) fragmentoPrincipal.findViewById(R.id.content_container);
-        tableConsolidado = (TableView) fragmentoPrincipal.findViewById(R.id.content_container_consolidado);
+        tableRecaudo = fragmentoPrincipal.findViewById(R.id.content_container);
+        tableConsolidado = fragmentoPrincipal.findViewById(R.id.content_container_consolidado);
 
         tableConsolidado.setRowHeaderWidth(0);
 

@@ -268,22 +268,22 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
         callView = activity.findViewById(R.id.call);
         if(callView != null)  callView.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
-        TextView clienteNombre = (TextView) view.findViewById(R.id.nombre_cliente);
-        TextView base = (TextView) view.findViewById(R.id.capital);
-        TextView prestamo = (TextView) view.findViewById(R.id.idprestamo);
-        totalAbonos= (TextView) view.findViewById(R.id.totalAbonos);
-        TextView textViewSend = (TextView) view.findViewById(R.id.fecha);
-        textViewSend = (TextView) view.findViewById(R.id.prestamo);
-        TextView modific = (TextView) view.findViewById(R.id.modificar);
-        searchButton = (TextView) view.findViewById(R.id.btnBuscar);
-        TextView btnVerify = (TextView) view.findViewById(R.id.report);
-        TextView verified = (TextView) view.findViewById(R.id.verified);
-        TextView textViewName = (TextView) view.findViewById(R.id.text_viewName);
-        HtmlTextView htmlTextView = (HtmlTextView) view.findViewById(R.id.html_text);
-        TextView textViewTittle = (TextView) view.findViewById(R.id.text_view_title);
-        cardRating = (CardView) view.findViewById(R.id.card_viewRating);
+        TextView clienteNombre = view.findViewById(R.id.nombre_cliente);
+        TextView base = view.findViewById(R.id.capital);
+        TextView prestamo = view.findViewById(R.id.idprestamo);
+        totalAbonos= view.findViewById(R.id.totalAbonos);
+        TextView textViewSend = view.findViewById(R.id.fecha);
+        textViewSend = view.findViewById(R.id.prestamo);
+        TextView modific = view.findViewById(R.id.modificar);
+        searchButton = view.findViewById(R.id.btnBuscar);
+        TextView btnVerify = view.findViewById(R.id.report);
+        TextView verified = view.findViewById(R.id.verified);
+        TextView textViewName = view.findViewById(R.id.text_viewName);
+        HtmlTextView htmlTextView = view.findViewById(R.id.html_text);
+        TextView textViewTittle = view.findViewById(R.id.text_view_title);
+        cardRating = view.findViewById(R.id.card_viewRating);
         rtaId = session.getString(Keys.routeIdKey);
-        searchText = (EditText) view.findViewById(R.id.texto);
+        searchText = view.findViewById(R.id.texto);
         searchText.setText("");
         searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
 
@@ -432,16 +432,16 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
-        Button btnAceptar = (Button) dialog.findViewById(R.id.send_button);
+        Button btnAceptar = dialog.findViewById(R.id.send_button);
         btnAceptar.setText(activity.getString(R.string.aceptar));
-        Button btnCancelar = (Button) dialog.findViewById(R.id.cancel_button);
+        Button btnCancelar = dialog.findViewById(R.id.cancel_button);
         btnCancelar.setText(R.string.cancelar);
 
 
         btnAceptar.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
         btnCancelar.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
-        TextView titulo = (TextView) dialog.findViewById(R.id.editText3);
+        TextView titulo = dialog.findViewById(R.id.editText3);
         titulo.setText(mensaje);
 
 

@@ -806,7 +806,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
         resultText = rootView.findViewById(R.id.textViewResultado);
         resultAdditionalText = rootView.findViewById(R.id.textViewResultadoAdicional);
 
-        sendButton = (TextView) rootView.findViewById(R.id.textViewSend);
+        sendButton = rootView.findViewById(R.id.textViewSend);
         sendButton.setBackground(
                 Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                         Color.parseColor(prefs.getSecondaryColor())));
@@ -822,30 +822,30 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
                         Color.parseColor(prefs.getPrimaryColor())));
 
 
-        printButton = (TextView) rootView.findViewById(R.id.textViewImprimir);
+        printButton = rootView.findViewById(R.id.textViewImprimir);
         printButton.setBackground(
                 Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                         Color.parseColor(prefs.getSecondaryColor())));
 
 
-        shareButton = (TextView) rootView.findViewById(R.id.textViewCompartir);
+        shareButton = rootView.findViewById(R.id.textViewCompartir);
         shareButton.setBackground(
                 Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                         Color.parseColor(prefs.getSecondaryColor())));
 
 
-        whatsappShareButton = (TextView) rootView.findViewById(R.id.textViewCompartirFotoWhatsapp);
+        whatsappShareButton = rootView.findViewById(R.id.textViewCompartirFotoWhatsapp);
         whatsappShareButton.setBackground(
                 Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                         Color.parseColor(prefs.getSecondaryColor())));
 
 
-        whatsappBusinessShareButton = (TextView) rootView.findViewById(R.id.textViewCompartirFotoWhatsappBusiness);
+        whatsappBusinessShareButton = rootView.findViewById(R.id.textViewCompartirFotoWhatsappBusiness);
         whatsappBusinessShareButton.setBackground(
                 Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                         Color.parseColor(prefs.getSecondaryColor())));
 
-        otherShareButton = (TextView) rootView.findViewById(R.id.textViewCompartirOtros);
+        otherShareButton = rootView.findViewById(R.id.textViewCompartirOtros);
         otherShareButton.setBackground(
                 Utilities.createButtonDrawable(Color.parseColor(prefs.getPrimaryColor()),
                         Color.parseColor(prefs.getSecondaryColor())));

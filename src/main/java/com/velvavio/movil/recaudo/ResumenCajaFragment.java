@@ -131,8 +131,8 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
         activity.setTitle(getString(R.string.resumen));
         progressHelper = new Listeners(activity, this);
 
-        txtFechaDesde = (EditText) view.findViewById(R.id.textFechaDesde);
-        txtFechaHasta = (EditText) view.findViewById(R.id.textFechaHasta);
+        txtFechaDesde = view.findViewById(R.id.textFechaDesde);
+        txtFechaHasta = view.findViewById(R.id.textFechaHasta);
         txtFechaDesde.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -158,11 +158,11 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
                 return false;
             }
         });
-        spinnerFiltro = (Spinner) view.findViewById(R.id.spinnerFiltro);
+        spinnerFiltro = view.findViewById(R.id.spinnerFiltro);
 
-        TextView sendCode = (TextView) view.findViewById(R.id.prestamo);
+        TextView sendCode = view.findViewById(R.id.prestamo);
 
-        btnCompartir = (TextView) view.findViewById(R.id.btnCompartir);
+        btnCompartir = view.findViewById(R.id.btnCompartir);
         btnCompartir.setBackground(Utilities.createButtonDrawable(Color.parseColor(appUtils.getPrimaryColor()), Color.parseColor(appUtils.getSecondaryColor())));
         btnCompartir.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -175,16 +175,16 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
             }
         });
 
-        btnBuscar = (TextView) view.findViewById(R.id.btnBuscar);
+        btnBuscar = view.findViewById(R.id.btnBuscar);
         btnBuscar.setBackground(Utilities.createButtonDrawable(Color.parseColor(appUtils.getPrimaryColor()), Color.parseColor(appUtils.getSecondaryColor())));
 
-        TextView joinQueue = (TextView) view.findViewById(R.id.report);
-        TextView callIn = (TextView) view.findViewById(R.id.verified);
-        TextView txtViewName = (TextView) view.findViewById(R.id.text_viewName);
+        TextView joinQueue = view.findViewById(R.id.report);
+        TextView callIn = view.findViewById(R.id.verified);
+        TextView txtViewName = view.findViewById(R.id.text_viewName);
 
-        TextView txtViewTitle = (TextView) view.findViewById(R.id.text_view_title);
+        TextView txtViewTitle = view.findViewById(R.id.text_view_title);
 
-        cardRating = (CardView) view.findViewById(R.id.card_viewRating);
+        cardRating = view.findViewById(R.id.card_viewRating);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -112,8 +112,8 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
 
         activity.setTitle(getString(R.string.forma_pago));
 
-        textFechaDesde = (EditText) view.findViewById(R.id.textFechaDesde);
-        textFechaHasta = (EditText) view.findViewById(R.id.textFechaHasta);
+        textFechaDesde = view.findViewById(R.id.textFechaDesde);
+        textFechaHasta = view.findViewById(R.id.textFechaHasta);
 
         textFechaDesde.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -141,8 +141,8 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
         });
 
 
-        textFechaDesdeResumen = (EditText) view.findViewById(R.id.textFechaDesdeResumen);
-        textFechaHastaResumen = (EditText) view.findViewById(R.id.textFechaHastaResumen);
+        textFechaDesdeResumen = view.findViewById(R.id.textFechaDesdeResumen);
+        textFechaHastaResumen = view.findViewById(R.id.textFechaHastaResumen);
         textFechaDesdeResumen.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event)
@@ -167,15 +167,15 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
             }
         });
 
-        final Spinner spinner = (Spinner) view.findViewById(R.id.spinnerFiltro);
-        tvCall = (TextView) this.activity.findViewById(R.id.call);
+        final Spinner spinner = view.findViewById(R.id.spinnerFiltro);
+        tvCall = this.activity.findViewById(R.id.call);
         if(tvCall != null)
         {
             tvCall.setBackgroundColor(Color.parseColor(sesion.getPrimaryColor()));
         }
 
-        TextView textView = (TextView) view.findViewById(R.id.nombre_cliente);
-        btnBuscar = (TextView) view.findViewById(R.id.btnBuscar);
+        TextView textView = view.findViewById(R.id.nombre_cliente);
+        btnBuscar = view.findViewById(R.id.btnBuscar);
         btnBuscar.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(sesion.getPrimaryColor()),
                 Color.parseColor(sesion.getSecondaryColor())));
@@ -204,7 +204,7 @@ public class RowSelectionListener extends Fragment implements Serializable, Prog
         textFechaHastaResumen.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
         textFechaDesdeResumen.setText(Utilities.formatDate(Utilities.addDays(new Date(), -30), "yyyy/MM/dd"));
 
-        tablaFormaPago = (TableView) view.findViewById(R.id.tableFormaPago);
+        tablaFormaPago = view.findViewById(R.id.tableFormaPago);
         populateTable("");
 
         String fechaInicial = !Utilities.isTextViewEmpty(textFechaDesde) ? (textFechaDesde.getText().toString()+" 00:00") : "";

@@ -173,8 +173,8 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
             clientId = bundle.getString(Keys.customerPersonIdKey, "0");
         }
 
-        tableView = (TableView) rootView.findViewById(R.id.content_container);
-        TableView tview = (TableView) rootView.findViewById(R.id.content_container_consolidado);
+        tableView = rootView.findViewById(R.id.content_container);
+        TableView tview = rootView.findViewById(R.id.content_container_consolidado);
         tableView.setRowHeaderWidth(0);
 
         // Show cached data first (if any), then refresh from the server

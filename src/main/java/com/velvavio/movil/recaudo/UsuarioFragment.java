@@ -262,21 +262,21 @@ public class UsuarioFragment extends Fragment implements Serializable, ProgressL
         sesion = new SessionManager(actividad);
         InstallmentDao cuotaDao = new InstallmentDao(actividad);
         actividad.setTitle(getString(R.string.usuarios));
-        fechaDesde = (EditText) vistaFragmento.findViewById(R.id.textFechaDesde);
-        fechaHasta = (EditText) vistaFragmento.findViewById(R.id.textFechaHasta);
+        fechaDesde = vistaFragmento.findViewById(R.id.textFechaDesde);
+        fechaHasta = vistaFragmento.findViewById(R.id.textFechaHasta);
         // This view belongs to the host activity's layout, which may not contain it, hence the
         // null check.
-        vistaLlamada = (TextView) actividad.findViewById(R.id.call);
+        vistaLlamada = actividad.findViewById(R.id.call);
         if (vistaLlamada != null) {
             vistaLlamada.setBackgroundColor(Color.parseColor(sesion.getPrimaryColor()));
         }
 
 
-        TextView nombreCliente = (TextView) vistaFragmento.findViewById(R.id.nombre_cliente);
-        TextView botonBuscar = (TextView) vistaFragmento.findViewById(R.id.btnBuscar);
-        TextView botonReportes = (TextView) vistaFragmento.findViewById(R.id.report);
-        tarjetaRating = (CardView) vistaFragmento.findViewById(R.id.card_viewRating);
-        listaRating = (RecyclerView) vistaFragmento.findViewById(R.id.ratingRecylerView);
+        TextView nombreCliente = vistaFragmento.findViewById(R.id.nombre_cliente);
+        TextView botonBuscar = vistaFragmento.findViewById(R.id.btnBuscar);
+        TextView botonReportes = vistaFragmento.findViewById(R.id.report);
+        tarjetaRating = vistaFragmento.findViewById(R.id.card_viewRating);
+        listaRating = vistaFragmento.findViewById(R.id.ratingRecylerView);
         LinearLayoutManager manejadorDiseno = new LinearLayoutManager(actividad);
         manejadorDiseno.setOrientation(RecyclerView.VERTICAL);
         listaRating.setLayoutManager(manejadorDiseno);
@@ -377,11 +377,11 @@ public class UsuarioFragment extends Fragment implements Serializable, ProgressL
 
         final Button aceptarBoton = ((Button) dialogo.findViewById(R.id.send_button));
         aceptarBoton.setText(actividad.getString(R.string.aceptar));
-        final Button cancelarBoton = (Button) dialogo.findViewById(R.id.cancel_button);
+        final Button cancelarBoton = dialogo.findViewById(R.id.cancel_button);
         cancelarBoton.setText(R.string.cancelar);
         aceptarBoton.setBackgroundColor(Color.parseColor(sesion.getPrimaryColor()));
         cancelarBoton.setBackgroundColor(Color.parseColor(sesion.getPrimaryColor()));
-        TextView confirmarLbl = (TextView) dialogo.findViewById(R.id.editText3);
+        TextView confirmarLbl = dialogo.findViewById(R.id.editText3);
         confirmarLbl.setText(actividad.getString(R.string.proceder_eliminar));
 
         aceptarBoton.setOnClickListener(new View.OnClickListener() {

@@ -118,7 +118,7 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 
 		// This is reset on each view creation so paging works again after the view is rebuilt.
 		hasMore = true;
-		scrollView = (NestedScrollView) itemView.findViewById(R.id.scrollView);
+		scrollView = itemView.findViewById(R.id.scrollView);
 		scrollView.setOnScrollChangeListener(new ScrollListener() {
 			@Override
 			public void onBottomReached() {
@@ -130,8 +130,8 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 				}
 			}
 		});
-		startDateInput = (EditText) itemView.findViewById(R.id.textFechaDesde);
-		endDateInput = (EditText) itemView.findViewById(R.id.textFechaHasta);
+		startDateInput = itemView.findViewById(R.id.textFechaDesde);
+		endDateInput = itemView.findViewById(R.id.textFechaHasta);
 
 		// Returning false lets the EditText still handle the touch itself. The picker opens only
 		// on ACTION_DOWN, so one tap opens one dialog.
@@ -158,26 +158,26 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 		});
 
 		// This view belongs to the hosting activity's layout and may be absent.
-		callView = (TextView) activity.findViewById(R.id.call);
+		callView = activity.findViewById(R.id.call);
 		if (callView != null) {
 			callView.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 		}
 
-		TextView customerNameTextView = (TextView) itemView.findViewById(R.id.nombre_cliente);
-		TextView capitalView = (TextView) itemView.findViewById(R.id.capital);
-		TextView loanIdTextView = (TextView) itemView.findViewById(R.id.idprestamo);
-		TextView accountBalanceTextView = (TextView) itemView.findViewById(R.id.totalAbonos);
-		TextView dateView = (TextView) itemView.findViewById(R.id.fecha);
-		TextView loanIdView = (TextView) itemView.findViewById(R.id.prestamo);
-		TextView modifyButton = (TextView) itemView.findViewById(R.id.modificar);
-		searchButton = (TextView) itemView.findViewById(R.id.btnBuscar);
-		TextView reportButton = (TextView) itemView.findViewById(R.id.report);
-		TextView seenButton = (TextView) itemView.findViewById(R.id.verified);
-		TextView itemName = (TextView) itemView.findViewById(R.id.text_viewName);
-		TextView itemReason = (TextView) itemView.findViewById(R.id.text_view_title);
+		TextView customerNameTextView = itemView.findViewById(R.id.nombre_cliente);
+		TextView capitalView = itemView.findViewById(R.id.capital);
+		TextView loanIdTextView = itemView.findViewById(R.id.idprestamo);
+		TextView accountBalanceTextView = itemView.findViewById(R.id.totalAbonos);
+		TextView dateView = itemView.findViewById(R.id.fecha);
+		TextView loanIdView = itemView.findViewById(R.id.prestamo);
+		TextView modifyButton = itemView.findViewById(R.id.modificar);
+		searchButton = itemView.findViewById(R.id.btnBuscar);
+		TextView reportButton = itemView.findViewById(R.id.report);
+		TextView seenButton = itemView.findViewById(R.id.verified);
+		TextView itemName = itemView.findViewById(R.id.text_viewName);
+		TextView itemReason = itemView.findViewById(R.id.text_view_title);
 
-		cardRating = (CardView) itemView.findViewById(R.id.card_viewRating);
-		ratingRecycler = (RecyclerView) itemView.findViewById(R.id.ratingRecylerView);
+		cardRating = itemView.findViewById(R.id.card_viewRating);
+		ratingRecycler = itemView.findViewById(R.id.ratingRecylerView);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity);
 		mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		ratingRecycler.setLayoutManager(mLayoutManager);
@@ -230,7 +230,7 @@ public class VencidosDetalleFragment extends Fragment implements Serializable, L
 		endDateInput.setText(Utilities.formatDate(new java.util.Date(), "yyyy/MM/dd"));
 		// This must be set before fetchLoans, because setupTable uses it when the response
 		// arrives.
-		tableView = (TableView) itemView.findViewById(R.id.content_container);
+		tableView = itemView.findViewById(R.id.content_container);
 		fetchLoans(clientId, loanId, !Utilities.isTextViewEmpty(startDateInput) ? startDateInput.getText().toString() + " 00:00" : "", !Utilities.isTextViewEmpty(endDateInput) ? endDateInput.getText().toString() + " 23:59" : "");
 
 		return itemView;

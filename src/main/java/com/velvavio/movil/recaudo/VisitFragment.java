@@ -451,9 +451,9 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
         try {
             notaDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
-            Button yesbutton = (Button) notaDialog.findViewById(R.id.send_button);
-            Button cancelButto = (Button) notaDialog.findViewById(R.id.cancel_button);
-            Button deleteButton = (Button) notaDialog.findViewById(R.id.eliminar_button);
+            Button yesbutton = notaDialog.findViewById(R.id.send_button);
+            Button cancelButto = notaDialog.findViewById(R.id.cancel_button);
+            Button deleteButton = notaDialog.findViewById(R.id.eliminar_button);
             deleteButton.setVisibility(View.GONE);
             deleteButton.setBackgroundColor(Color.parseColor(session.getAccentColor()));
             deleteButton.setText(activity.getString(R.string.eliminar));
@@ -685,9 +685,9 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
                 confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 confirmDialog.setContentView(R.layout.dialog_reportes);
                 confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-                Button yesbutton = (Button) confirmDialog.findViewById(R.id.send_button);
-                Button cancelButto = (Button) confirmDialog.findViewById(R.id.cancel_button);
-                TextView descriptTextView = (TextView) confirmDialog.findViewById(R.id.editText3);
+                Button yesbutton = confirmDialog.findViewById(R.id.send_button);
+                Button cancelButto = confirmDialog.findViewById(R.id.cancel_button);
+                TextView descriptTextView = confirmDialog.findViewById(R.id.editText3);
                 descriptTextView.setText(this.activity.getString(R.string.registre_ubicacion_gps));
                 yesbutton.setBackgroundColor(Color.parseColor(session.getAccentColor()));
                 cancelButto.setBackgroundColor(Color.parseColor(session.getAccentColor()));
@@ -756,14 +756,14 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
         // Starts on "clients to visit", matching the labels set further down, until a search reads
         // the radio group.
         visitFilter = "true";
-        ratingCard = (CardView) root.findViewById(R.id.card_viewRating);
-        ratingRecycler = (RecyclerView) root.findViewById(R.id.ratingRecylerView);
+        ratingCard = root.findViewById(R.id.card_viewRating);
+        ratingRecycler = root.findViewById(R.id.ratingRecylerView);
         LinearLayoutManager rvLayoutManager = new LinearLayoutManager(activity);
         rvLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         ratingRecycler.setLayoutManager(rvLayoutManager);
         androidx.core.view.ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
         isEndReached = true;
-        scrollView = (NestedScrollView) root.findViewById(R.id.scrollView);
+        scrollView = root.findViewById(R.id.scrollView);
         scrollView.setOnScrollChangeListener(new ScrollListener() {
             @Override
             public void onBottomReached() {
@@ -776,7 +776,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
             }
         });
 
-        shareButton = (TextView) root.findViewById(R.id.btnCompartir);
+        shareButton = root.findViewById(R.id.btnCompartir);
         shareButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -791,17 +791,17 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        TextView printTextView = (TextView) root.findViewById(R.id.textViewImprimir);
-        searchButton = (TextView) root.findViewById(R.id.btnBuscar);
+        TextView printTextView = root.findViewById(R.id.textViewImprimir);
+        searchButton = root.findViewById(R.id.btnBuscar);
         searchButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor())));
-        clientCountView = (TextView) root.findViewById(R.id.numero_clientes);
+        clientCountView = root.findViewById(R.id.numero_clientes);
         clientCountView.setBackgroundColor(Color.parseColor(session.getAccentColor()));
-        totalPaymentsView = (TextView) root.findViewById(R.id.totalPagos);
+        totalPaymentsView = root.findViewById(R.id.totalPagos);
         totalPaymentsView.setBackgroundColor(Color.parseColor(session.getAccentColor()));
-        clientNameView = (TextView) root.findViewById(R.id.nombre_clientes);
+        clientNameView = root.findViewById(R.id.nombre_clientes);
 
         getArguments();
-        dateFromInput = (EditText) root.findViewById(R.id.textFechaDesde);
+        dateFromInput = root.findViewById(R.id.textFechaDesde);
         dateFromInput.setText(Utilities.formatDate(new Date(), "yyyy/MM/dd"));
         dateFromInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -814,15 +814,15 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
                 return false;
             }
         });
-        TextView clientNameLabel = (TextView) root.findViewById(R.id.nombre_cliente);
-        clientsLabel = (TextView) root.findViewById(R.id.lblClientes);
-        paymentsLabel = (TextView) root.findViewById(R.id.lblPagos);
+        TextView clientNameLabel = root.findViewById(R.id.nombre_cliente);
+        clientsLabel = root.findViewById(R.id.lblClientes);
+        paymentsLabel = root.findViewById(R.id.lblPagos);
         clientsLabel.setText(this.activity.getString(R.string.clientes_por_visitar));
         clientCountView.setText("0");
         paymentsLabel.setText(this.activity.getString(R.string.por_cobrar));
         totalPaymentsView.setText("0");
 
-        checkBoxGPS = (CheckBox) root.findViewById(R.id.checkbox_gps);
+        checkBoxGPS = root.findViewById(R.id.checkbox_gps);
         checkBoxGPS.setOnClickListener( new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -858,7 +858,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
                         session.getBaseUrl(),
                         session.getPassword(),
                         this.activity);
-        final RadioGroup menuRadioGroup = (RadioGroup) root.findViewById(R.id.radioVisita);
+        final RadioGroup menuRadioGroup = root.findViewById(R.id.radioVisita);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -867,7 +867,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
                 clientCountView.setText("0");
                 totalPaymentsView.setText("0");
                 // find the radio button by returned id
-                RadioButton selectedRadioButton = (RadioButton) root.findViewById(selectedId);
+                RadioButton selectedRadioButton = root.findViewById(selectedId);
                 // Each radio button's tag carries the filter value sent as "porvisitar"; the
                 // "true" tag selects clients still to visit.
                 visitFilter = selectedRadioButton.getTag().toString();
@@ -890,15 +890,15 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
             }
         });
 
-        TableView content_container = (TableView) root.findViewById(R.id.content_container);
-        spinnerModalidad = (Spinner) root.findViewById(R.id.spinnerModalidad);
-        spinnerRuta = (Spinner) root.findViewById(R.id.spinnerRuta);
+        TableView content_container = root.findViewById(R.id.content_container);
+        spinnerModalidad = root.findViewById(R.id.spinnerModalidad);
+        spinnerRuta = root.findViewById(R.id.spinnerRuta);
         notaDialog = new Dialog(this.activity, R.style.customDialog);
         notaDialog.setCanceledOnTouchOutside(true);
         notaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         notaDialog.setContentView(R.layout.dialog_registrar_nota);
-        notaTipoClienteSpinner = (Spinner) notaDialog.findViewById(R.id.spinner);
-        editTextNota = (EditText) notaDialog.findViewById(R.id.editText3);
+        notaTipoClienteSpinner = notaDialog.findViewById(R.id.spinner);
+        editTextNota = notaDialog.findViewById(R.id.editText3);
         // Preset before setupNoteTypeSpinner, so the spinner opens on the entry whose getCount()
         // is "2" and the first-entry default there is not used.
         noteTypeId = "2";

@@ -16,6 +16,6 @@ public class ImageCellViewHolder extends AbstractViewHolder {
         super(itemView);
 
         // Initialize your layout item data type here. (ImageView TextView Button etc.)
-        cellImage = (ImageView) itemView.findViewById(R.id.cell_image);
+        cellImage = itemView.findViewById(R.id.cell_image);
     }
 }

@@ -786,7 +786,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
         dialogoAd.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogoAd.setContentView(R.layout.dialog_compartir_comprobante);
         dialogoAd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-        Button btnCompartir = (Button) dialogoAd.findViewById(R.id.send_button);
+        Button btnCompartir = dialogoAd.findViewById(R.id.send_button);
         btnCompartir.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
         ImageView imagenComprobante = dialogoAd.findViewById(R.id.imagen_comprobante);
@@ -1213,7 +1213,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
         adDao = new ClienteRepository(activity);
 
         scrollView = rootView.findViewById(R.id.scrollView);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar2);
+        progressBar = rootView.findViewById(R.id.progressBar2);
         progressBar.setVisibility(View.GONE);
 
         self = this;
@@ -1244,13 +1244,13 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
         selectInitialRoute(session.getRouteCode());
 
 
-        LinearLayout filterLayout = (LinearLayout) rootView.findViewById(R.id.filter_layout);
+        LinearLayout filterLayout = rootView.findViewById(R.id.filter_layout);
 
 
-        sortSpinner = (Spinner) rootView.findViewById(R.id.spinner);
+        sortSpinner = rootView.findViewById(R.id.spinner);
 
 
-        adsList = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        adsList = rootView.findViewById(R.id.recycler_view);
         adsList.setHasFixedSize(true);
 
         adsList.setNestedScrollingEnabled(false);
@@ -1321,7 +1321,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
         }
 
 
-        showAllCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox_todos);
+        showAllCheckBox = rootView.findViewById(R.id.checkbox_todos);
         showAllFlag = session.getString(Keys.showAllKey);
         orderId = session.getString(Keys.sorterKey);
         session.resetSettings();
@@ -1349,7 +1349,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
         routeDialog.setCanceledOnTouchOutside(true);
         routeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         routeDialog.setContentView(R.layout.dialog_mostrar_ruta);
-        routeButton = (TextView) rootView.findViewById(R.id.btnMostrarRuta);
+        routeButton = rootView.findViewById(R.id.btnMostrarRuta);
         routeButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getSecondaryColor()), Color.parseColor(session.getPrimaryColor())));
         routeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1359,8 +1359,8 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                     routeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
 
-                    Button btnCancel = (Button) routeDialog.findViewById(R.id.cancel_button);
-                    routeSpinner = (Spinner) routeDialog.findViewById(R.id.spinnerRuta);
+                    Button btnCancel = routeDialog.findViewById(R.id.cancel_button);
+                    routeSpinner = routeDialog.findViewById(R.id.spinnerRuta);
                     setupRouteSpinner(session.getRouteCode());
                     btnCancel.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
                     btnCancel.setText(activity.getString(R.string.cancelar));
@@ -1372,7 +1372,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                     });
 
 
-                    Button button = (Button) routeDialog.findViewById(R.id.send_button);
+                    Button button = routeDialog.findViewById(R.id.send_button);
                     button.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
                     button.setText(activity.getString(R.string.guardar));
                     button.setOnClickListener(new View.OnClickListener() {
@@ -1396,7 +1396,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                     });
 
 
-                    Button btnEliminar = (Button) routeDialog.findViewById(R.id.eliminar);
+                    Button btnEliminar = routeDialog.findViewById(R.id.eliminar);
                     btnEliminar.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
                     btnEliminar.setText(activity.getString(R.string.mostrar_todos));
                     btnEliminar.setOnClickListener(new View.OnClickListener() {
@@ -1454,12 +1454,12 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
         }
 
-        FloatingActionButton actionFAB = (FloatingActionButton) activity.findViewById(R.id.fab);
+        FloatingActionButton actionFAB = activity.findViewById(R.id.fab);
         actionFAB.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(session.getPrimaryColor())));
         actionFAB.setVisibility(View.VISIBLE);
 
 
-        final SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout_1);
+        final SwipeRefreshLayout swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout_1);
         if (swipeRefresh != null) {
 
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -223,8 +223,8 @@ public class SearchFragment extends Fragment {
             // The scroll view comes from the activity, not this layout. If R.id.scrollView is
             // missing there, setting its listener throws, and the catch skips the rest of the
             // setup.
-            scrollView = (NestedScrollView) activity.findViewById(R.id.scrollView);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar2);
+            scrollView = activity.findViewById(R.id.scrollView);
+            progressBar = view.findViewById(R.id.progressBar2);
             progressBar.setVisibility(View.GONE);
             Bundle bundle = this.getArguments();
             // Missing arguments keep requestSource empty, so the spinner stays visible. Only
@@ -236,7 +236,7 @@ public class SearchFragment extends Fragment {
             settings = new SessionManager(activity);
 
             LinearLayout linearhide = view.findViewById(R.id.linearhide);
-            filterLayout = (LinearLayout) view.findViewById(R.id.filter_layout);
+            filterLayout = view.findViewById(R.id.filter_layout);
             TextView textViewFilter = view.findViewById(R.id.textViewFilter);
 
             //Spinner
@@ -247,7 +247,7 @@ public class SearchFragment extends Fragment {
             LinearLayout customOptionLayout = view.findViewById(R.id.customOptionLL);
             TextView txtNAResult = view.findViewById(R.id.textView6);
 
-            recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            recyclerView = view.findViewById(R.id.recycler_view);
             recyclerView.setHasFixedSize(true);
             // Nested scrolling is off, so the outer NestedScrollView does the scrolling and its
             // end-of-scroll callback drives paging.

@@ -293,11 +293,11 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
             editDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                     Color.parseColor("#00000000")));
 
-            final EditText routeName = (EditText) editDialog.findViewById(R.id.nombre_ruta);
+            final EditText routeName = editDialog.findViewById(R.id.nombre_ruta);
 
             routeName.setText(rutaNombre.toUpperCase());
 
-            Button dialogButton = (Button) editDialog.findViewById(R.id.cancel_button);
+            Button dialogButton = editDialog.findViewById(R.id.cancel_button);
 
             dialogButton.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
@@ -310,7 +310,7 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
                 }
             });
 
-            Button dialogButtonSend = (Button) editDialog.findViewById(R.id.send_button);
+            Button dialogButtonSend = editDialog.findViewById(R.id.send_button);
             dialogButtonSend.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
             dialogButtonSend.setText(activity.getString(R.string.guardar));
             dialogButtonSend.setOnClickListener(new View.OnClickListener() {
@@ -325,7 +325,7 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
                 }
             });
 
-            Button dialogButtonDelete = (Button) editDialog.findViewById(R.id.delete_button);
+            Button dialogButtonDelete = editDialog.findViewById(R.id.delete_button);
             dialogButtonDelete.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
             dialogButtonDelete.setText(activity.getString(R.string.eliminar));
             dialogButtonDelete.setOnClickListener(new View.OnClickListener() {
@@ -372,9 +372,9 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
 
         activity.setTitle(getString(R.string.grupos));
 
-        routeNameView = (TextView) view.findViewById(R.id.nombre_ruta);
-        totalAbonosView = (TextView) view.findViewById(R.id.totalAbonos);
-        mapsButton = (TextView) view.findViewById(R.id.btnMaps);
+        routeNameView = view.findViewById(R.id.nombre_ruta);
+        totalAbonosView = view.findViewById(R.id.totalAbonos);
+        mapsButton = view.findViewById(R.id.btnMaps);
         Drawable buttonDrawable = Utilities.createButtonDrawable(Color.parseColor(session.getPrimaryColor()), Color.parseColor(session.getSecondaryColor()));
         mapsButton.setBackground(buttonDrawable);
         ratingCard = view.findViewById(R.id.card_viewRating);
@@ -402,14 +402,14 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
             }
         });
 
-        tableView = (TableView) view.findViewById(R.id.content_container);
+        tableView = view.findViewById(R.id.content_container);
         editDialog = new Dialog(activity, R.style.customDialog);
         editDialog.setCanceledOnTouchOutside(true);
         editDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         editDialog.setContentView(R.layout.dialog_modificar_ruta);
         loadRuta(currentRutaId);
 
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
         swipe.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -109,9 +109,9 @@ public class RegistrarAdicionalFragment extends Fragment implements Serializable
         activity.setTitle(getString(R.string.adicional));
         clientCatalog = new ClienteRepository(getContext());
 
-        dateField = (EditText)view.findViewById(R.id.textFechaBase);
-        baseValueText = (TextView)view.findViewById(R.id.textValorBase);
-        observationText = (TextView)view.findViewById(R.id.textObservacion);
+        dateField = view.findViewById(R.id.textFechaBase);
+        baseValueText = view.findViewById(R.id.textValorBase);
+        observationText = view.findViewById(R.id.textObservacion);
 
         Bundle bundleArgs = getArguments();
 
@@ -120,18 +120,18 @@ public class RegistrarAdicionalFragment extends Fragment implements Serializable
             selectedClientId = bundleArgs.getString(Keys.customerPersonIdKey, "");
         }
 
-        sendButton = (TextView)view.findViewById(R.id.textViewSend);
+        sendButton = view.findViewById(R.id.textViewSend);
         sendButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(preferences.getPrimaryColor()),
                 Color.parseColor(preferences.getSecondaryColor())));
 
-        CardView ratingCardView = (CardView)view.findViewById(R.id.card_viewRating);
-        ratingRecycler = (RecyclerView)view.findViewById(R.id.ratingRecylerView);
+        CardView ratingCardView = view.findViewById(R.id.card_viewRating);
+        ratingRecycler = view.findViewById(R.id.ratingRecylerView);
         LinearLayoutManager ll = new LinearLayoutManager(activity);
         ll.setOrientation(LinearLayoutManager.VERTICAL);
         ratingRecycler.setLayoutManager(ll);
         ViewCompat.setNestedScrollingEnabled(ratingRecycler, false);
 
-        clientSpinner = (Spinner)view.findViewById(R.id.spinnerCliente);
+        clientSpinner = view.findViewById(R.id.spinnerCliente);
 
         if(preferences.isLocal())
         {
@@ -390,12 +390,12 @@ public class RegistrarAdicionalFragment extends Fragment implements Serializable
         dialog.setContentView(R.layout.dialog_reportes);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
-        Button sendButton = (Button)dialog.findViewById(R.id.send_button);
-        Button cancelButton = (Button)dialog.findViewById(R.id.cancel_button);
+        Button sendButton = dialog.findViewById(R.id.send_button);
+        Button cancelButton = dialog.findViewById(R.id.cancel_button);
         sendButton.setBackgroundColor(Color.parseColor(preferences.getAccentColor()));
         cancelButton.setBackgroundColor(Color.parseColor(preferences.getAccentColor()));
 
-        TextView message = (TextView)dialog.findViewById(R.id.editText3);
+        TextView message = dialog.findViewById(R.id.editText3);
         message.setText(mensaje);
 
         sendButton.setOnClickListener(new View.OnClickListener()

@@ -197,8 +197,8 @@ public class BasesFragment extends Fragment implements Serializable, Listeners.P
 
         totalText = root.findViewById(R.id.totalAbonos);
         totalText.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
-        cardView = (CardView) root.findViewById(R.id.card_viewRating);
-        ratingRecycler = (RecyclerView) root.findViewById(R.id.ratingRecylerView);
+        cardView = root.findViewById(R.id.card_viewRating);
+        ratingRecycler = root.findViewById(R.id.ratingRecylerView);
 
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -207,7 +207,7 @@ public class BasesFragment extends Fragment implements Serializable, Listeners.P
 
         service = session.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getUser(), session.getPassword(), activity);
 
-        tableView = (TableView) root.findViewById(R.id.content_container);
+        tableView = root.findViewById(R.id.content_container);
 
         tableView.setRowHeaderWidth(0);
 
@@ -234,15 +234,15 @@ public class BasesFragment extends Fragment implements Serializable, Listeners.P
         dialog.setContentView(R.layout.dialog_reportes);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
-        Button accept = (Button) dialog.findViewById(R.id.send_button);
+        Button accept = dialog.findViewById(R.id.send_button);
         accept.setText(getString(R.string.aceptar));
-        Button cancel = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancel = dialog.findViewById(R.id.cancel_button);
         cancel.setText(R.string.cancelar);
 
         accept.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
         cancel.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
-        TextView text = (TextView) dialog.findViewById(R.id.editText3);
+        TextView text = dialog.findViewById(R.id.editText3);
         text.setText(mensaje);
 
 

@@ -180,12 +180,12 @@ public class RegisterBaseFragment extends Fragment implements Serializable, List
 
 
         getActivity().setTitle(getString(R.string.bases));
-        dateInput = (EditText) root.findViewById(R.id.textFechaBase);
-        valueInput = (TextView) root.findViewById(R.id.textValorBase);
-        notesInput = (TextView) root.findViewById(R.id.textObservacion);
-        sendView = (TextView) root.findViewById(R.id.textViewSend);
+        dateInput = root.findViewById(R.id.textFechaBase);
+        valueInput = root.findViewById(R.id.textValorBase);
+        notesInput = root.findViewById(R.id.textObservacion);
+        sendView = root.findViewById(R.id.textViewSend);
         sendView.setBackground(Utilities.createButtonDrawable(Color.parseColor(session.getAccentColor()), Color.parseColor(session.getSecondaryColor())));
-        ratingRecycler = (RecyclerView) root.findViewById(R.id.ratingRecylerView);
+        ratingRecycler = root.findViewById(R.id.ratingRecylerView);
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -234,12 +234,12 @@ public class RegisterBaseFragment extends Fragment implements Serializable, List
         dialog.setContentView(R.layout.dialog_reportes);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
-        Button accept = (Button) dialog.findViewById(R.id.send_button);
-        Button cancel = (Button) dialog.findViewById(R.id.cancel_button);
+        Button accept = dialog.findViewById(R.id.send_button);
+        Button cancel = dialog.findViewById(R.id.cancel_button);
         accept.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
         cancel.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
-        TextView text = (TextView) dialog.findViewById(R.id.editText3);
+        TextView text = dialog.findViewById(R.id.editText3);
         text.setText(message);
 
 

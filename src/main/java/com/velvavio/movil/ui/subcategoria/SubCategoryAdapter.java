@@ -164,26 +164,26 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
         ItemViewHolder(View itemView) {
             super(itemView);
             // Find your views by id
-            clientHiddenText = (TextView)itemView.findViewById(R.id.textOcultarCliente);
-            nameText = (TextView)itemView.findViewById(R.id.text_view_name);
-            expiredText = (TextView)itemView.findViewById(R.id.vencido);
-            TextView flowText = (TextView)itemView.findViewById(R.id.flow);
-            pricesText = (TextView)itemView.findViewById(R.id.prices);
-            scheduleText = (TextView)itemView.findViewById(R.id.programacion);
-            prices2Text = (TextView)itemView.findViewById(R.id.prices2);
-            locationText = (TextView)itemView.findViewById(R.id.location);
-            ImageView imageView = (ImageView)itemView.findViewById(R.id.image_view);
+            clientHiddenText = itemView.findViewById(R.id.textOcultarCliente);
+            nameText = itemView.findViewById(R.id.text_view_name);
+            expiredText = itemView.findViewById(R.id.vencido);
+            TextView flowText = itemView.findViewById(R.id.flow);
+            pricesText = itemView.findViewById(R.id.prices);
+            scheduleText = itemView.findViewById(R.id.programacion);
+            prices2Text = itemView.findViewById(R.id.prices2);
+            locationText = itemView.findViewById(R.id.location);
+            ImageView imageView = itemView.findViewById(R.id.image_view);
             countdownView =  itemView.findViewById(R.id.cv_countdownView);
-            likeText = (TextView)itemView.findViewById(R.id.favorito);
-            TextView shareText = (TextView)itemView.findViewById(R.id.compartir);
-            TextView discountsText = (TextView)itemView.findViewById(R.id.descuentos);
-            TextView otherText = (TextView)itemView.findViewById(R.id.otros);
-            paymentsText = (TextView)itemView.findViewById(R.id.abonos);
-            TextView valorAtraso = (TextView)itemView.findViewById(R.id.valor_atraso);
-            typeText = (TextView)itemView.findViewById(R.id.tipo);
-            capitalText = (TextView)itemView.findViewById(R.id.capital);
-            TextView paymentsList = (TextView)itemView.findViewById(R.id.mostrar_pagos);
-            mainListLayout = (LinearLayout)itemView.findViewById(R.id.linear_layout_lista_principal);
+            likeText = itemView.findViewById(R.id.favorito);
+            TextView shareText = itemView.findViewById(R.id.compartir);
+            TextView discountsText = itemView.findViewById(R.id.descuentos);
+            TextView otherText = itemView.findViewById(R.id.otros);
+            paymentsText = itemView.findViewById(R.id.abonos);
+            TextView valorAtraso = itemView.findViewById(R.id.valor_atraso);
+            typeText = itemView.findViewById(R.id.tipo);
+            capitalText = itemView.findViewById(R.id.capital);
+            TextView paymentsList = itemView.findViewById(R.id.mostrar_pagos);
+            mainListLayout = itemView.findViewById(R.id.linear_layout_lista_principal);
 
         }
     }

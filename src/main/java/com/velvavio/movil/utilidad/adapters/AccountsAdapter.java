@@ -86,19 +86,19 @@ public class AccountsAdapter extends RecyclerView.Adapter<AccountsAdapter.Accoun
 
         AccountViewHolder(View view) {
             super(view);
-            accountName  = (TextView) view.findViewById(R.id.textUsuario);
-            deleteButton = (TextView) view.findViewById(R.id.btnEliminar);
+            accountName  = view.findViewById(R.id.textUsuario);
+            deleteButton = view.findViewById(R.id.btnEliminar);
 
-            enterButton = (TextView) view.findViewById(R.id.btnIngresar);
-            enterButton = (TextView) view.findViewById(R.id.btnIngresar);
+            enterButton = view.findViewById(R.id.btnIngresar);
+            enterButton = view.findViewById(R.id.btnIngresar);
             // Color.parseColor throws IllegalArgumentException when a session color string is not
             // a valid color, so creating the row would fail.
             enterButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(listener.session.getPrimaryColor()), Color.parseColor(listener.session.getSecondaryColor())));
             deleteButton.setBackground(Utilities.createButtonDrawable(Color.parseColor(listener.session.getPrimaryColor()), Color.parseColor(listener.session.getSecondaryColor())));
 
             //  This is your inside recycler view
-            LinearLayout ll = (LinearLayout) view.findViewById(R.id.linear_layout_card_view);
-            subList = (RecyclerView) view.findViewById(R.id.sublist);
+            LinearLayout ll = view.findViewById(R.id.linear_layout_card_view);
+            subList = view.findViewById(R.id.sublist);
             // The nested list is set up once per holder here, not on every bind.
             final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(RecyclerView.VERTICAL);

@@ -91,14 +91,14 @@ public class ClientNotesAdapter extends RecyclerView.Adapter<ClientNotesAdapter.
 
         ClientNoteViewHolder(View view) {
             super(view);
-            descriptionText  = (TextView) view.findViewById(R.id.descripcion);
-            typeText = (TextView) view.findViewById(R.id.tipo);
-            clientNameText = (TextView) view.findViewById(R.id.nombre_cliente);
-            dateText = (TextView) view.findViewById(R.id.fecha);
+            descriptionText  = view.findViewById(R.id.descripcion);
+            typeText = view.findViewById(R.id.tipo);
+            clientNameText = view.findViewById(R.id.nombre_cliente);
+            dateText = view.findViewById(R.id.fecha);
 
             //  This is your inside recycler view
-            cardLayout = (LinearLayout) view.findViewById(R.id.linear_layout_card_view);
-            subList = (RecyclerView) view.findViewById(R.id.sublist);
+            cardLayout = view.findViewById(R.id.linear_layout_card_view);
+            subList = view.findViewById(R.id.sublist);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             subList.setHasFixedSize(true);

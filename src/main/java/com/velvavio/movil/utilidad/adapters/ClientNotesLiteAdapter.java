@@ -89,13 +89,13 @@ public class ClientNotesLiteAdapter extends RecyclerView.Adapter<ClientNotesLite
 
         ClientNoteLiteViewHolder(View view) {
             super(view);
-            descriptionText  = (TextView) view.findViewById(R.id.descripcion);
-            typeText = (TextView) view.findViewById(R.id.tipo);
-            dateText = (TextView) view.findViewById(R.id.fecha);
+            descriptionText  = view.findViewById(R.id.descripcion);
+            typeText = view.findViewById(R.id.tipo);
+            dateText = view.findViewById(R.id.fecha);
 
             //  This is your inside recycler view
-            cardLayout = (LinearLayout) view.findViewById(R.id.linear_layout_card_view);
-            subList = (RecyclerView) view.findViewById(R.id.sublist);
+            cardLayout = view.findViewById(R.id.linear_layout_card_view);
+            subList = view.findViewById(R.id.sublist);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             subList.setHasFixedSize(true);

@@ -143,24 +143,24 @@ public class InstallmentsAdapter extends RecyclerView.Adapter<InstallmentsAdapte
 
         InstallmentViewHolder(View view) {
             super(view);
-            capitalText  = (TextView) view.findViewById(R.id.capital);
-            typeText = (TextView) view.findViewById(R.id.tipo);
-            dateText = (TextView) view.findViewById(R.id.fecha);
-            installmentText = (TextView) view.findViewById(R.id.valor_cuota);
-            renewButton = (TextView) view.findViewById(R.id.renovar);
-            showPaymentsButton = (TextView) view.findViewById(R.id.mostrar_pagos);
+            capitalText  = view.findViewById(R.id.capital);
+            typeText = view.findViewById(R.id.tipo);
+            dateText = view.findViewById(R.id.fecha);
+            installmentText = view.findViewById(R.id.valor_cuota);
+            renewButton = view.findViewById(R.id.renovar);
+            showPaymentsButton = view.findViewById(R.id.mostrar_pagos);
 
-            TextView updateButton = (TextView) view.findViewById(R.id.actualizar);
-            TextView dueDatetext = (TextView) view.findViewById(R.id.fechaVencimiento);
-            overdueDaysText = (TextView) view.findViewById(R.id.dias_atraso);
-            installmentIdText = (TextView) view.findViewById(R.id.idcuota);
-            othersText = (TextView) view.findViewById(R.id.otros);
-            paymentsText = (TextView) view.findViewById(R.id.abonos);
-            overdueAmountText = (TextView) view.findViewById(R.id.valor_atraso);
+            TextView updateButton = view.findViewById(R.id.actualizar);
+            TextView dueDatetext = view.findViewById(R.id.fechaVencimiento);
+            overdueDaysText = view.findViewById(R.id.dias_atraso);
+            installmentIdText = view.findViewById(R.id.idcuota);
+            othersText = view.findViewById(R.id.otros);
+            paymentsText = view.findViewById(R.id.abonos);
+            overdueAmountText = view.findViewById(R.id.valor_atraso);
 
             //  This is your inside recycler view
-            cardLayout = (LinearLayout) view.findViewById(R.id.linear_layout_card_view);
-            subList = (RecyclerView) view.findViewById(R.id.sublist);
+            cardLayout = view.findViewById(R.id.linear_layout_card_view);
+            subList = view.findViewById(R.id.sublist);
             // The nested list is set up once per holder. It has a fixed size and nested scrolling
             // is off, so it does not scroll independently of the outer list.
             final LinearLayoutManager layoutManager = new LinearLayoutManager(context);

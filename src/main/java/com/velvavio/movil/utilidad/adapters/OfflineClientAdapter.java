@@ -38,12 +38,12 @@ public class OfflineClientAdapter extends RecyclerView.Adapter<OfflineClientAdap
         OfflineClientViewHolder(View v) {
             super(v);
             TextView descriptionText = v.findViewById(R.id.descripcion);
-            installmentValueText = (TextView)v.findViewById(R.id.valor_cuota);
-            balanceText = (TextView)v.findViewById(R.id.saldo);
-            clientNameText = (TextView)v.findViewById(R.id.nombre_cliente);
+            installmentValueText = v.findViewById(R.id.valor_cuota);
+            balanceText = v.findViewById(R.id.saldo);
+            clientNameText = v.findViewById(R.id.nombre_cliente);
 
-            dateText = (TextView)v.findViewById(R.id.fecha);
-            mapsButton = (TextView)v.findViewById(R.id.btnMaps);
+            dateText = v.findViewById(R.id.fecha);
+            mapsButton = v.findViewById(R.id.btnMaps);
             TextView metersText = v.findViewById(R.id.mts);
             deleteButton = v.findViewById(R.id.eliminar);
 

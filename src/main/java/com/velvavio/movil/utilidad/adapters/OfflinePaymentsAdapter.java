@@ -116,18 +116,18 @@ public class OfflinePaymentsAdapter extends RecyclerView.Adapter<OfflinePayments
 
         OfflinePaymentViewHolder(View view) {
             super(view);
-            TextView descriptionText  = (TextView) view.findViewById(R.id.descripcion);
-            amountText = (TextView) view.findViewById(R.id.valor_abono);
-            TextView balanceText = (TextView) view.findViewById(R.id.saldo);
-            clientNameText = (TextView) view.findViewById(R.id.nombre_cliente);
-            dateText = (TextView) view.findViewById(R.id.fecha);
-            mapsButton = (TextView) view.findViewById(R.id.btnMaps);
-            TextView mapsMetersText = (TextView) view.findViewById(R.id.mts);
-            deleteButton = (TextView) view.findViewById(R.id.eliminar);
+            TextView descriptionText  = view.findViewById(R.id.descripcion);
+            amountText = view.findViewById(R.id.valor_abono);
+            TextView balanceText = view.findViewById(R.id.saldo);
+            clientNameText = view.findViewById(R.id.nombre_cliente);
+            dateText = view.findViewById(R.id.fecha);
+            mapsButton = view.findViewById(R.id.btnMaps);
+            TextView mapsMetersText = view.findViewById(R.id.mts);
+            deleteButton = view.findViewById(R.id.eliminar);
 
             //  This is your inside recycler view
-            cardLayout = (LinearLayout) view.findViewById(R.id.linear_layout_card_view);
-            subList = (RecyclerView) view.findViewById(R.id.sublist);
+            cardLayout = view.findViewById(R.id.linear_layout_card_view);
+            subList = view.findViewById(R.id.sublist);
             // The nested list is set up once per holder, with a fixed size and nested scrolling
             // off.
             final LinearLayoutManager layoutManager = new LinearLayoutManager(context);

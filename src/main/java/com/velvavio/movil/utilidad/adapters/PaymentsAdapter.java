@@ -143,23 +143,23 @@ public class PaymentsAdapter extends RecyclerView.Adapter<PaymentsAdapter.Paymen
 
         PaymentViewHolder(View view) {
             super(view);
-            capitalText  = (TextView) view.findViewById(R.id.capital);
-            typeText = (TextView) view.findViewById(R.id.tipo);
-            dateText = (TextView) view.findViewById(R.id.fecha);
-            penaltyText = (TextView) view.findViewById(R.id.multa);
-            installmentText = (TextView) view.findViewById(R.id.valor_cuota);
+            capitalText  = view.findViewById(R.id.capital);
+            typeText = view.findViewById(R.id.tipo);
+            dateText = view.findViewById(R.id.fecha);
+            penaltyText = view.findViewById(R.id.multa);
+            installmentText = view.findViewById(R.id.valor_cuota);
 
-            TextView renewText = (TextView) view.findViewById(R.id.renovar);
-            othersText = (TextView) view.findViewById(R.id.otros);
-            dueDateText = (TextView) view.findViewById(R.id.fechaVencimiento);
-            loanText = (TextView) view.findViewById(R.id.prestamo);
-            nameText = (TextView) view.findViewById(R.id.textNombre);
-            userText = (TextView) view.findViewById(R.id.textUsuario);
-            deleteButton = (TextView) view.findViewById(R.id.btnEliminar);
+            TextView renewText = view.findViewById(R.id.renovar);
+            othersText = view.findViewById(R.id.otros);
+            dueDateText = view.findViewById(R.id.fechaVencimiento);
+            loanText = view.findViewById(R.id.prestamo);
+            nameText = view.findViewById(R.id.textNombre);
+            userText = view.findViewById(R.id.textUsuario);
+            deleteButton = view.findViewById(R.id.btnEliminar);
 
             //  This is your inside recycler view
-            cardLayout = (LinearLayout) view.findViewById(R.id.linear_layout_card_view);
-            subList = (RecyclerView) view.findViewById(R.id.sublist);
+            cardLayout = view.findViewById(R.id.linear_layout_card_view);
+            subList = view.findViewById(R.id.sublist);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(RecyclerView.VERTICAL);
             subList.setHasFixedSize(true);

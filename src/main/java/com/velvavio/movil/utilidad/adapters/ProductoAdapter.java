@@ -136,14 +136,14 @@ public class ProductoAdapter extends RecyclerView.Adapter<ProductoAdapter.Produc
         ProductoViewHolder(View view) {
             super(view);
 
-            editButton = (TextView) view.findViewById(R.id.editar);
-            deleteButton = (TextView) view.findViewById(R.id.borrar);
-            reference = (TextView) view.findViewById(R.id.referencia);
-            code = (TextView) view.findViewById(R.id.codigo);
-            features = (TextView) view.findViewById(R.id.caracteristicas);
-            photo = (ImageView) view.findViewById(R.id.image_view);
-            cardLayout = (LinearLayout) view.findViewById(R.id.linear_layout_card_view);
-            subList = (RecyclerView) view.findViewById(R.id.sublist);
+            editButton = view.findViewById(R.id.editar);
+            deleteButton = view.findViewById(R.id.borrar);
+            reference = view.findViewById(R.id.referencia);
+            code = view.findViewById(R.id.codigo);
+            features = view.findViewById(R.id.caracteristicas);
+            photo = view.findViewById(R.id.image_view);
+            cardLayout = view.findViewById(R.id.linear_layout_card_view);
+            subList = view.findViewById(R.id.sublist);
             // Each holder needs its own LayoutManager, because one instance cannot be attached to
             // two RecyclerViews.
             LinearLayoutManager llm = new LinearLayoutManager(context);

@@ -143,14 +143,14 @@ public class ReferenciaAdapter extends RecyclerView.Adapter<ReferenciaAdapter.Re
         ReferenciaViewHolder(View view) {
             super(view);
 
-            editButton = (TextView) view.findViewById(R.id.editar);
-            deleteButton = (TextView) view.findViewById(R.id.borrar);
-            address = (TextView) view.findViewById(R.id.direccion);
-            phone = (TextView) view.findViewById(R.id.celular);
-            clientName = (TextView) view.findViewById(R.id.nombre_cliente);
-            photo = (ImageView) view.findViewById(R.id.image_view);
-            cardLayout = (LinearLayout) view.findViewById(R.id.linear_layout_card_view);
-            subList = (RecyclerView) view.findViewById(R.id.sublist);
+            editButton = view.findViewById(R.id.editar);
+            deleteButton = view.findViewById(R.id.borrar);
+            address = view.findViewById(R.id.direccion);
+            phone = view.findViewById(R.id.celular);
+            clientName = view.findViewById(R.id.nombre_cliente);
+            photo = view.findViewById(R.id.image_view);
+            cardLayout = view.findViewById(R.id.linear_layout_card_view);
+            subList = view.findViewById(R.id.sublist);
             // Each holder needs its own LayoutManager, because one instance cannot be attached to
             // two RecyclerViews.
             LinearLayoutManager llm = new LinearLayoutManager(context);

@@ -95,12 +95,12 @@ public class RegistroAdapter extends RecyclerView.Adapter<RegistroAdapter.Regist
         RegistroViewHolder(View view) {
             super(view);
 
-            btnDelete = (TextView) view.findViewById(R.id.borrar);
-            price = (TextView) view.findViewById(R.id.precio);
-            name = (TextView) view.findViewById(R.id.nombre_lista);
-            btnDelete = (TextView) view.findViewById(R.id.btnEliminar);
-            cardLayout = (LinearLayout) view.findViewById(R.id.linear_layout_card_view);
-            subList = (RecyclerView) view.findViewById(R.id.sublist);
+            btnDelete = view.findViewById(R.id.borrar);
+            price = view.findViewById(R.id.precio);
+            name = view.findViewById(R.id.nombre_lista);
+            btnDelete = view.findViewById(R.id.btnEliminar);
+            cardLayout = view.findViewById(R.id.linear_layout_card_view);
+            subList = view.findViewById(R.id.sublist);
             // Each holder needs its own LayoutManager, because one instance cannot be attached to
             // two RecyclerViews.
             LinearLayoutManager llm = new LinearLayoutManager(context);

@@ -355,36 +355,36 @@ public class SolicitudAdapter extends RecyclerView.Adapter<SolicitudAdapter.Soli
         SolicitudViewHolder(View view) {
             super(view);
 
-            this.lateDay = (TextView) view.findViewById(R.id.atraso_dia);
-            this.paid = (TextView) view.findViewById(R.id.atraso_pagados);
-            this.balance = (TextView) view.findViewById(R.id.atraso_saldo);
-            this.dailyValue = (TextView) view.findViewById(R.id.atraso_valor_dia);
-            this.collectButton = (TextView) view.findViewById(R.id.btn_cobrar_atraso);
+            this.lateDay = view.findViewById(R.id.atraso_dia);
+            this.paid = view.findViewById(R.id.atraso_pagados);
+            this.balance = view.findViewById(R.id.atraso_saldo);
+            this.dailyValue = view.findViewById(R.id.atraso_valor_dia);
+            this.collectButton = view.findViewById(R.id.btn_cobrar_atraso);
 
-            innerLayout = (LinearLayout) view.findViewById(R.id.iner5);
-            clientName = (TextView) view.findViewById(R.id.nombre_cliente);
-            capital = (TextView) view.findViewById(R.id.capital);
-            type = (TextView) view.findViewById(R.id.tipo);
-            date = (TextView) view.findViewById(R.id.fecha);
-            payments = (TextView) view.findViewById(R.id.abonos);
+            innerLayout = view.findViewById(R.id.iner5);
+            clientName = view.findViewById(R.id.nombre_cliente);
+            capital = view.findViewById(R.id.capital);
+            type = view.findViewById(R.id.tipo);
+            date = view.findViewById(R.id.fecha);
+            payments = view.findViewById(R.id.abonos);
 
-            lastPaymentDate = (TextView) view.findViewById(R.id.fecha_ultimo_pago);
-            lastPaymentValue = (TextView) view.findViewById(R.id.valor_ultimo_pago);
-            installments = (TextView) view.findViewById(R.id.numero_cuotas);
-            installmentValue = (TextView) view.findViewById(R.id.valor_cuota);
-            renewButton = (TextView) view.findViewById(R.id.renovar);
-            loanId = (TextView) view.findViewById(R.id.idprestamo);
-            cardLayout = (LinearLayout) view.findViewById(R.id.linear_layout_card_view);
-            penaltyValue = (TextView) view.findViewById(R.id.valor_multa);
-            lateValue = (TextView) view.findViewById(R.id.valor_mora);
-            balanceLabel = (TextView) view.findViewById(R.id.labelSaldo);
+            lastPaymentDate = view.findViewById(R.id.fecha_ultimo_pago);
+            lastPaymentValue = view.findViewById(R.id.valor_ultimo_pago);
+            installments = view.findViewById(R.id.numero_cuotas);
+            installmentValue = view.findViewById(R.id.valor_cuota);
+            renewButton = view.findViewById(R.id.renovar);
+            loanId = view.findViewById(R.id.idprestamo);
+            cardLayout = view.findViewById(R.id.linear_layout_card_view);
+            penaltyValue = view.findViewById(R.id.valor_multa);
+            lateValue = view.findViewById(R.id.valor_mora);
+            balanceLabel = view.findViewById(R.id.labelSaldo);
             defaultBalanceLabel = balanceLabel.getText();
-            this.extra = (TextView) view.findViewById(R.id.adicional);
-            this.plan = (TextView) view.findViewById(R.id.plan);
-            this.card = (TextView) view.findViewById(R.id.tarjeta);
+            this.extra = view.findViewById(R.id.adicional);
+            this.plan = view.findViewById(R.id.plan);
+            this.card = view.findViewById(R.id.tarjeta);
 
-            this.overdue = (TextView) view.findViewById(R.id.vencidas);
-            subList = (RecyclerView) view.findViewById(R.id.sublist);
+            this.overdue = view.findViewById(R.id.vencidas);
+            subList = view.findViewById(R.id.sublist);
             // Each holder needs its own LayoutManager, because one instance cannot be attached to
             // two RecyclerViews.
             LinearLayoutManager llm = new LinearLayoutManager(context);

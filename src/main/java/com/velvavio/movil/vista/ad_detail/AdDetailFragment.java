@@ -519,10 +519,10 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 							setupNoteTypeSpinner();
 							noteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
-							Button send_button = (Button) noteDialog.findViewById(R.id.send_button);
-							Button cancel_button = (Button) noteDialog.findViewById(R.id.cancel_button);
+							Button send_button = noteDialog.findViewById(R.id.send_button);
+							Button cancel_button = noteDialog.findViewById(R.id.cancel_button);
 
-							Button eliminar_button = (Button) noteDialog.findViewById(R.id.eliminar_button);
+							Button eliminar_button = noteDialog.findViewById(R.id.eliminar_button);
 							eliminar_button.setVisibility(View.GONE);
 							eliminar_button.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
 							eliminar_button.setText(getString(R.string.eliminar));
@@ -985,15 +985,15 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 						activeDialog.setContentView(R.layout.dialog_reportes);
 						activeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-						Button send_button = (Button) activeDialog.findViewById(R.id.send_button);
+						Button send_button = activeDialog.findViewById(R.id.send_button);
 						send_button.setText(activity.getString(R.string.aceptar));
-						Button cancel_button = (Button) activeDialog.findViewById(R.id.cancel_button);
+						Button cancel_button = activeDialog.findViewById(R.id.cancel_button);
 						cancel_button.setText(R.string.cancelar);
 						cancel_button.setVisibility(View.GONE);
 						send_button.setBackground(Utilities.createButtonDrawable(Color.parseColor(settings.getSecondaryColor()), Color.parseColor(settings.getPrimaryColor())));
 
 						cancel_button.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
-						TextView message = (TextView) activeDialog.findViewById(R.id.editText3);
+						TextView message = activeDialog.findViewById(R.id.editText3);
 						message.setText(activity.getString(R.string.licencia_vencida));
 						send_button.setOnClickListener(new View.OnClickListener() {
 							@Override
@@ -1244,10 +1244,10 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 			dialog.setContentView(R.layout.dialog_foto);
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
-			Button send_button = (Button) dialog.findViewById(R.id.send_button);
+			Button send_button = dialog.findViewById(R.id.send_button);
 
 			send_button.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
-			final ImageView image1 = (ImageView) dialog.findViewById(R.id.imagen_comprobante);
+			final ImageView image1 = dialog.findViewById(R.id.imagen_comprobante);
 			try {
 				RequestCreator requestCreator = Picasso.get().load("https://backend.example/crm.api/recurso?archivo="+details.getCity());
 				requestCreator.placeholder(R.drawable.placeholder);
@@ -1358,11 +1358,11 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 		activeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 		phoneNumber=details.getStatus();
 		Log.d(logTag,phoneNumber);
-		TextView tv = (TextView) activeDialog.findViewById(R.id.textView2);
-        TextView verifiedOrNotText = (TextView) activeDialog.findViewById(R.id.verifiedOrNotText);
+		TextView tv = activeDialog.findViewById(R.id.textView2);
+        TextView verifiedOrNotText = activeDialog.findViewById(R.id.verifiedOrNotText);
 		tv.setText(phoneNumber);
-		Button send_button = (Button) activeDialog.findViewById(R.id.send_button);
-		Button cancel_button = (Button) activeDialog.findViewById(R.id.cancel_button);
+		Button send_button = activeDialog.findViewById(R.id.send_button);
+		Button cancel_button = activeDialog.findViewById(R.id.cancel_button);
 
         verifiedOrNotText.setVisibility(View.VISIBLE);
 		verifiedOrNotText.setText(activity.getString(R.string.verificado));
@@ -1503,14 +1503,14 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 		activeDialog.setContentView(R.layout.dialog_reportes);
 		activeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-		Button send_button = (Button) activeDialog.findViewById(R.id.send_button);
+		Button send_button = activeDialog.findViewById(R.id.send_button);
 		send_button.setText(activity.getString(R.string.aceptar));
-		Button cancel_button = (Button) activeDialog.findViewById(R.id.cancel_button);
+		Button cancel_button = activeDialog.findViewById(R.id.cancel_button);
 		cancel_button.setText(R.string.cancelar);
 
 		send_button.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
 		cancel_button.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
-		TextView message = (TextView) activeDialog.findViewById(R.id.editText3);
+		TextView message = activeDialog.findViewById(R.id.editText3);
 		message.setText(textToShow);
 		send_button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1535,14 +1535,14 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 		activeDialog.setContentView(R.layout.dialog_reportes);
 		activeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-		Button send_button = (Button) activeDialog.findViewById(R.id.send_button);
+		Button send_button = activeDialog.findViewById(R.id.send_button);
 		send_button.setText(activity.getString(R.string.aceptar));
-		Button cancel_button = (Button) activeDialog.findViewById(R.id.cancel_button);
+		Button cancel_button = activeDialog.findViewById(R.id.cancel_button);
 		cancel_button.setText(R.string.cancelar);
 
 		send_button.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
 		cancel_button.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
-		TextView message = (TextView) activeDialog.findViewById(R.id.editText3);
+		TextView message = activeDialog.findViewById(R.id.editText3);
 		message.setText(activity.getString(R.string.proceder_eliminar));
 		send_button.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1595,13 +1595,13 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
  		AdView mAdView = new AdView(activity);
 		mAdView.setAdSize(AdSize.BANNER);
 		mAdView.setAdUnitId(activity.getString(R.string.banner_id));
-		notesLayout=(LinearLayout) activity.findViewById(R.id.ll11);
+		notesLayout=activity.findViewById(R.id.ll11);
  		listeners=new Listeners(activity, this);
 		notesLayout.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
 		tipoNotaRepository=new TipoNotaRepository(activity);
-		messageText = (TextView) activity.findViewById(R.id.message);
-		callText = (TextView) rootView.findViewById(R.id.call);
-		favoriteText=(TextView) rootView.findViewById(R.id.addfav);
+		messageText = activity.findViewById(R.id.message);
+		callText = rootView.findViewById(R.id.call);
+		favoriteText=rootView.findViewById(R.id.addfav);
 		favoriteText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -1615,47 +1615,47 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 			callText.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
 		}
 
-		nameText = (TextView)rootView.findViewById(R.id.text_view_name);
+		nameText = rootView.findViewById(R.id.text_view_name);
 
-		addressText = (TextView)rootView.findViewById(R.id.location);
-		overdueText = (TextView) rootView.findViewById(R.id.views);
-		nextPaymentText = (TextView)rootView.findViewById(R.id.prices);
-		balanceText = (TextView)rootView.findViewById(R.id.prices2);
-		loanText = (TextView)rootView.findViewById(R.id.prestamo);
-		gpsText = (TextView)rootView.findViewById(R.id.gps);
+		addressText = rootView.findViewById(R.id.location);
+		overdueText = rootView.findViewById(R.id.views);
+		nextPaymentText = rootView.findViewById(R.id.prices);
+		balanceText = rootView.findViewById(R.id.prices2);
+		loanText = rootView.findViewById(R.id.prestamo);
+		gpsText = rootView.findViewById(R.id.gps);
 		try {
 
 			((Ad_detail_activity) requireActivity()).getSupportActionBar().hide();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		notesText = (TextView) rootView.findViewById(R.id.notas);
- 		mapText = (TextView) rootView.findViewById(R.id.mapa); 
- 		deleteText = (TextView) rootView.findViewById(R.id.eliminar); 
- 		refreshText = (TextView) rootView.findViewById(R.id.actualizar);
- 		modifyText = (TextView) rootView.findViewById(R.id.modificar);
-		referenciasText = (TextView) rootView.findViewById(R.id.btnReferencia);
-		deletedRequestsText = (TextView) rootView.findViewById(R.id.btnSolicitudesEliminadas);
+		notesText = rootView.findViewById(R.id.notas);
+ 		mapText = rootView.findViewById(R.id.mapa); 
+ 		deleteText = rootView.findViewById(R.id.eliminar); 
+ 		refreshText = rootView.findViewById(R.id.actualizar);
+ 		modifyText = rootView.findViewById(R.id.modificar);
+		referenciasText = rootView.findViewById(R.id.btnReferencia);
+		deletedRequestsText = rootView.findViewById(R.id.btnSolicitudesEliminadas);
  		modifyText.setBackground(Utilities.createButtonDrawable(Color.parseColor(settings.getSecondaryColor()), Color.parseColor(settings.getPrimaryColor())));
 		referenciasText.setBackground(Utilities.createSelectorDrawable(Color.parseColor(settings.getSecondaryColor()), Color.parseColor("#000000"), Color.parseColor("#000000"), activity.getResources()));
 		deletedRequestsText.setBackground(Utilities.createSelectorDrawable(Color.parseColor(settings.getSecondaryColor()), Color.parseColor("#FFFFFF"), Color.parseColor("#000000"), activity.getResources()));
  		refreshText.setBackground(Utilities.createButtonDrawable(Color.parseColor(settings.getSecondaryColor()), Color.parseColor(settings.getPrimaryColor())));
-		shareText = (TextView) rootView.findViewById(R.id.compartir);
-		summaryText = (TextView) rootView.findViewById(R.id.resumen);
-		reportText = (TextView) rootView.findViewById(R.id.report);
-		paginatorSpinner = (Spinner) rootView.findViewById(R.id.spinnerPaginador);
+		shareText = rootView.findViewById(R.id.compartir);
+		summaryText = rootView.findViewById(R.id.resumen);
+		reportText = rootView.findViewById(R.id.report);
+		paginatorSpinner = rootView.findViewById(R.id.spinnerPaginador);
 
-		htmlText=(HtmlTextView)rootView.findViewById(R.id.html_text);
+		htmlText=rootView.findViewById(R.id.html_text);
 		rutaDao=new RutaDao(activity);
 		rutas=rutaDao.findAll();
 
 
 
-		photoView = (ImageView) rootView.findViewById(R.id.image_view);
-		titleText=(TextView) rootView.findViewById(R.id.text_view_title);
-		CardView rv = (CardView) rootView.findViewById(R.id.card_viewRating);
- 		ratingRecycler = (RecyclerView) rootView.findViewById(R.id.ratingRecylerView);
-		notesRecycler = (RecyclerView) rootView.findViewById(R.id.recyclerViewNotas);
+		photoView = rootView.findViewById(R.id.image_view);
+		titleText=rootView.findViewById(R.id.text_view_title);
+		CardView rv = rootView.findViewById(R.id.card_viewRating);
+ 		ratingRecycler = rootView.findViewById(R.id.ratingRecylerView);
+		notesRecycler = rootView.findViewById(R.id.recyclerViewNotas);
 		LinearLayoutManager rLayoutManager = new LinearLayoutManager(activity);
 		rLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
  		ratingRecycler.setLayoutManager(rLayoutManager);
@@ -1664,10 +1664,10 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 		dLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		notesRecycler.setLayoutManager(dLayoutManager);
 		ViewCompat.setNestedScrollingEnabled(notesRecycler, false);
- 		Spinner spinnerRutas =(Spinner)rootView.findViewById(R.id.spinnerRuta);
+ 		Spinner spinnerRutas =rootView.findViewById(R.id.spinnerRuta);
 
 
-		btnAddNote = (TextView) rootView.findViewById(R.id.btn_agregar_nota);
+		btnAddNote = rootView.findViewById(R.id.btn_agregar_nota);
 		btnAddNote.setBackground(Utilities.createButtonDrawable(Color.parseColor(settings.getSecondaryColor()), Color.parseColor(settings.getPrimaryColor())));
 
 		instance=this;
@@ -1785,10 +1785,10 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 				try {
 					noteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-					Button send_button = (Button) noteDialog.findViewById(R.id.send_button);
-					Button cancel_button = (Button) noteDialog.findViewById(R.id.cancel_button);
+					Button send_button = noteDialog.findViewById(R.id.send_button);
+					Button cancel_button = noteDialog.findViewById(R.id.cancel_button);
 
-					Button eliminar_button = (Button) noteDialog.findViewById(R.id.eliminar_button);
+					Button eliminar_button = noteDialog.findViewById(R.id.eliminar_button);
 					eliminar_button.setVisibility(View.GONE);
 					eliminar_button.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
 					eliminar_button.setText(getString(R.string.eliminar));
@@ -1865,13 +1865,13 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 		cuotasDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		cuotasDialog.setContentView(R.layout.dialog_cuotas);
-		cuotasRecycler = (RecyclerView)cuotasDialog.findViewById(R.id.ratingRecylerView);
+		cuotasRecycler = cuotasDialog.findViewById(R.id.ratingRecylerView);
 		LinearLayoutManager eLayoutManager = new LinearLayoutManager(activity);
 		eLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		cuotasRecycler.setLayoutManager(eLayoutManager);
 		ViewCompat.setNestedScrollingEnabled(cuotasRecycler, false);
 
-		noteTypeSpinner = (Spinner) noteDialog.findViewById(R.id.spinner);
+		noteTypeSpinner = noteDialog.findViewById(R.id.spinner);
 		noteEdit = (EditText) noteDialog
 				.findViewById(R.id.editText3);
 		setupNoteTypeSpinner();
@@ -1895,7 +1895,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 		 			} 	    		
  		});
 
-		SwipeRefreshLayout s = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+		SwipeRefreshLayout s = rootView.findViewById(R.id.swipe_refresh_layout);
 
 		s.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
@@ -1953,7 +1953,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 		try
 		{
-			Button cancel_button = (Button) cuotasDialog.findViewById(R.id.cancel_button);
+			Button cancel_button = cuotasDialog.findViewById(R.id.cancel_button);
 			cancel_button.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
 			cancel_button.setText(activity.getString(R.string.cerrar));
 			cancel_button.setOnClickListener(new View.OnClickListener() {

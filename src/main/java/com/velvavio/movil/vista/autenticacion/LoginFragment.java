@@ -461,29 +461,29 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
     }
 
     private void bindViews() {
-        emailField = (EditText) rootView.findViewById(R.id.login_emailid);
-        passwordField = (EditText) rootView.findViewById(R.id.login_password);
-        companyField = (EditText) rootView.findViewById(R.id.login_empresa);
+        emailField = rootView.findViewById(R.id.login_emailid);
+        passwordField = rootView.findViewById(R.id.login_password);
+        companyField = rootView.findViewById(R.id.login_empresa);
 
-        sendEmailView = (TextView) rootView.findViewById(R.id.enviarcorreo);
-        sendWhatsappView = (TextView) rootView.findViewById(R.id.enviarwhatsapp);
-        gmailButton = (Button) rootView.findViewById(R.id.gmailLogin);
+        sendEmailView = rootView.findViewById(R.id.enviarcorreo);
+        sendWhatsappView = rootView.findViewById(R.id.enviarwhatsapp);
+        gmailButton = rootView.findViewById(R.id.gmailLogin);
 
 
         emailField.setText(sessionPrefs.getUser());
         companyField.setText(sessionPrefs.getCompanySlug());
         passwordField.setText(sessionPrefs.getString(Keys.userPasswordKey));
-        loginButton = (Button) rootView.findViewById(R.id.loginBtn);
-        exploreButton = (Button) rootView.findViewById(R.id.startExplore);
+        loginButton = rootView.findViewById(R.id.loginBtn);
+        exploreButton = rootView.findViewById(R.id.startExplore);
 
 
-        forgotPasswordView = (TextView) rootView.findViewById(R.id.forgot_password);
-        createAccountView = (TextView) rootView.findViewById(R.id.createAccount);
-        facebookButton = (Button) rootView.findViewById(R.id.fbLogin);
-        loginLayout = (LinearLayout) rootView.findViewById(R.id.login_layout);
-        TextView welcomeTextView = (TextView) rootView.findViewById(R.id.welcomeTV);
-        ImageView logoImageView = (ImageView) rootView.findViewById(R.id.logoimage);
-        logoLayout = (LinearLayout) rootView.findViewById(R.id.logo);
+        forgotPasswordView = rootView.findViewById(R.id.forgot_password);
+        createAccountView = rootView.findViewById(R.id.createAccount);
+        facebookButton = rootView.findViewById(R.id.fbLogin);
+        loginLayout = rootView.findViewById(R.id.login_layout);
+        TextView welcomeTextView = rootView.findViewById(R.id.welcomeTV);
+        ImageView logoImageView = rootView.findViewById(R.id.logoimage);
+        logoLayout = rootView.findViewById(R.id.logo);
 
 
         sessionPrefs.putString("waitMessage", activity.getString(R.string.espere_por_favor));
@@ -790,7 +790,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
 
         try {
 
-            LinearLayout guestLayout = (LinearLayout) activity.findViewById(R.id.guestLayout);
+            LinearLayout guestLayout = activity.findViewById(R.id.guestLayout);
             AdManager.loadBanner(activity, guestLayout);
 
 

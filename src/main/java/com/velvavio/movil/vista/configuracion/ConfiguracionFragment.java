@@ -164,7 +164,7 @@ public class ConfiguracionFragment extends Fragment implements Listeners.Progres
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        atrasosCheck = (CheckBox) view.findViewById(R.id.checkAtrasos);
+        atrasosCheck = view.findViewById(R.id.checkAtrasos);
 
         // The listener is set before the stored value is restored. Restoring a true value
         // therefore fires it and writes the same string back.
@@ -179,10 +179,10 @@ public class ConfiguracionFragment extends Fragment implements Listeners.Progres
         // including null, as false.
         atrasosCheck.setChecked(Boolean.parseBoolean(preferences.getShowOverdue()));
 
-        cantidadPrestamos = (EditText) view.findViewById(R.id.textCantidadPrestamosPantalla);
+        cantidadPrestamos = view.findViewById(R.id.textCantidadPrestamosPantalla);
         cantidadPrestamos.setText(preferences.getLoansPerScreen());
 
-        ocultarClientesCheck = (CheckBox) view.findViewById(R.id.checkOcultarClientes);
+        ocultarClientesCheck = view.findViewById(R.id.checkOcultarClientes);
         ocultarClientesCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -192,7 +192,7 @@ public class ConfiguracionFragment extends Fragment implements Listeners.Progres
 
         ocultarClientesCheck.setChecked(Boolean.parseBoolean(preferences.getHideClients()));
 
-        enviarText = (TextView) view.findViewById(R.id.textViewSend);
+        enviarText = view.findViewById(R.id.textViewSend);
         // Color.parseColor throws IllegalArgumentException if a stored color string is malformed.
         // The same applies to the two buttons below.
         enviarText.setBackground(Utilities.createButtonDrawable(
@@ -200,20 +200,20 @@ public class ConfiguracionFragment extends Fragment implements Listeners.Progres
                 Color.parseColor(preferences.getButtonColor()
                 )));
 
-        buscarImpresora = (TextView) view.findViewById(R.id.textBuscarImpresora);
+        buscarImpresora = view.findViewById(R.id.textBuscarImpresora);
         buscarImpresora.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(preferences.getButtonColor()),
                 Color.parseColor(preferences.getButtonColor()
                 )));
 
-        copiarCodigo = (TextView) view.findViewById(R.id.textCopiarCodigo);
+        copiarCodigo = view.findViewById(R.id.textCopiarCodigo);
         copiarCodigo.setBackground(Utilities.createButtonDrawable(
                 Color.parseColor(preferences.getButtonColor()),
                 Color.parseColor(preferences.getButtonColor()
                 )));
 
-        impresoraText = (TextView) view.findViewById(R.id.textImpresora);
-        codigoRutaText = (TextView) view.findViewById(R.id.textCodigoRuta);
+        impresoraText = view.findViewById(R.id.textImpresora);
+        codigoRutaText = view.findViewById(R.id.textCodigoRuta);
 
         impresoraText.setText(preferences.getPrinterName());
         // The route code joins two stored values with no separator, so "12" and "7" show as "127".
@@ -256,7 +256,7 @@ public class ConfiguracionFragment extends Fragment implements Listeners.Progres
 
         // The refresh layout is looked up in the host activity, not in this fragment's view.
         // Pull-to-refresh is turned off here, and nothing happens if the layout is absent.
-        final SwipeRefreshLayout refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipe_refresh_layout);
+        final SwipeRefreshLayout refreshLayout = getActivity().findViewById(R.id.swipe_refresh_layout);
         if (refreshLayout != null) {
             refreshLayout.setEnabled(false);
         }

@@ -103,7 +103,7 @@ public class ClientRouteFragment extends Fragment implements Listeners.ProgressL
         OrdenadorClienteDao iDao= new OrdenadorClienteDao(activity);
 
         NestedScrollView scrollView = rootView.findViewById(R.id.scrollView);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar2);
+        progressBar = rootView.findViewById(R.id.progressBar2);
         progressBar.setVisibility(View.GONE);
         session = new SessionManager(activity);
         LinearLayout linearLayout = rootView.findViewById(R.id.linearLayout);
@@ -118,7 +118,7 @@ public class ClientRouteFragment extends Fragment implements Listeners.ProgressL
         apiService = ServiceFactory.createService(RemoteApi.class);
         // The refresh layout is looked up in the host activity and may be absent; it is disabled
         // while this screen is shown.
-        SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipe_refresh_layout);
+        SwipeRefreshLayout swipeRefreshLayout = getActivity().findViewById(R.id.swipe_refresh_layout);
         if (swipeRefreshLayout != null) {
             swipeRefreshLayout.setEnabled(false);
         }
@@ -345,7 +345,7 @@ public class ClientRouteFragment extends Fragment implements Listeners.ProgressL
     }
 
     private void bindViews(View rootView) {
-        dragListView = (DragListView) rootView.findViewById(R.id.lv);
+        dragListView = rootView.findViewById(R.id.lv);
     }
 
     /**

@@ -78,12 +78,12 @@ public class EnrrutarActivity extends AppCompatActivity implements Listeners.Pro
             window.setStatusBarColor(Color.parseColor(preferences.getPrimaryColor()));
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         service = ServiceFactory.createService(RemoteApi.class);
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(preferences.getPrimaryColor())));
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -106,7 +106,7 @@ public class EnrrutarActivity extends AppCompatActivity implements Listeners.Pro
         }
 
 
-        LinearLayout adView1Wrapper = (LinearLayout) findViewById(R.id.AdDetailsAdmob);
+        LinearLayout adView1Wrapper = findViewById(R.id.AdDetailsAdmob);
         AdManager.loadBanner(this, null);
 
     }

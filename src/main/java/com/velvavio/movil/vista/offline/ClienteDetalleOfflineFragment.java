@@ -590,11 +590,11 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         dialogoActual.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         telefono = clienteOffline.getStatus();
         Log.d(tag, telefono);
-        final TextView textView2 = (TextView) dialogoActual.findViewById(R.id.textView2);
-        TextView verify = (TextView) dialogoActual.findViewById(com.velvavio.movil.R.id.verifiedOrNotText);
+        final TextView textView2 = dialogoActual.findViewById(R.id.textView2);
+        TextView verify = dialogoActual.findViewById(com.velvavio.movil.R.id.verifiedOrNotText);
         textView2.setText(telefono);
-        Button sendButton = (Button) dialogoActual.findViewById(com.velvavio.movil.R.id.send_button);
-        Button cancelButton = (Button) dialogoActual.findViewById(R.id.cancel_button);
+        Button sendButton = dialogoActual.findViewById(com.velvavio.movil.R.id.send_button);
+        Button cancelButton = dialogoActual.findViewById(R.id.cancel_button);
         verify.setVisibility(View.VISIBLE);
         verify.setText(actividad.getString(R.string.verificado));
         verify.setBackgroundResource(R.drawable.ic_oncall_red_logo);
@@ -642,13 +642,13 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         dialogoActual.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogoActual.setContentView(R.layout.dialog_reportes);
         dialogoActual.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-        Button sendButton = (Button) dialogoActual.findViewById(com.velvavio.movil.R.id.send_button);
+        Button sendButton = dialogoActual.findViewById(com.velvavio.movil.R.id.send_button);
         sendButton.setText(actividad.getString(com.velvavio.movil.R.string.aceptar));
-        Button cancelButton = (Button) dialogoActual.findViewById(R.id.cancel_button);
+        Button cancelButton = dialogoActual.findViewById(R.id.cancel_button);
         cancelButton.setText(com.velvavio.movil.R.string.cancelar);
         sendButton.setBackgroundColor(Color.parseColor(preferencias.getPrimaryColor()));
         cancelButton.setBackgroundColor(Color.parseColor(preferencias.getPrimaryColor()));
-        final TextView textView2 = (TextView) dialogoActual.findViewById(R.id.editText3);
+        final TextView textView2 = dialogoActual.findViewById(R.id.editText3);
         textView2.setText(actividad.getString(com.velvavio.movil.R.string.proceder_eliminar));
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -671,17 +671,17 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
      */
     public void mostrarDialogoPago(final String clienteId, final double saldo, final String nombre, final Integer creditoId) {
         try {
-            final TextView enviar = (TextView) dialogoPago.findViewById(R.id.textViewSend);
+            final TextView enviar = dialogoPago.findViewById(R.id.textViewSend);
             enviar.setVisibility(View.VISIBLE);
-            final TextView textViewCliente = (TextView) dialogoPago.findViewById(R.id.textCliente);
+            final TextView textViewCliente = dialogoPago.findViewById(R.id.textCliente);
             textViewCliente.setText(nombre);
-            final TextView textViewSaldo = (TextView) dialogoPago.findViewById(R.id.textSaldo);
+            final TextView textViewSaldo = dialogoPago.findViewById(R.id.textSaldo);
             textViewSaldo.setText(Utilities.formatMoney(Double.valueOf(saldo)));
-            final EditText valor = (EditText) dialogoPago.findViewById(R.id.textValorAbono);
+            final EditText valor = dialogoPago.findViewById(R.id.textValorAbono);
             valor.setText("");
-            final TextView textViewResultado = (TextView) dialogoPago.findViewById(R.id.textViewResultado);
+            final TextView textViewResultado = dialogoPago.findViewById(R.id.textViewResultado);
             textViewResultado.setText(getString(com.velvavio.movil.R.string.pago_registrado_offline));
-            final TextView viewById = (TextView) dialogoPago.findViewById(R.id.textViewMostrarPagosTemporales);
+            final TextView viewById = dialogoPago.findViewById(R.id.textViewMostrarPagosTemporales);
             viewById.setBackground(Utilities.createButtonDrawable(Color.parseColor(preferencias.getPrimaryColor()), Color.parseColor(preferencias.getSecondaryColor())));
             viewById.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -774,9 +774,9 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.dialog_foto);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
-            Button sendButton = (Button) dialog.findViewById(R.id.send_button);
+            Button sendButton = dialog.findViewById(R.id.send_button);
             sendButton.setBackgroundColor(Color.parseColor(preferencias.getPrimaryColor()));
-            ImageView imagen = (ImageView) dialog.findViewById(R.id.imagen_comprobante);
+            ImageView imagen = dialog.findViewById(R.id.imagen_comprobante);
             try {
                 RequestCreator picasso = Picasso.get().load("https://api.example/crm.api/recurso?archivo=" + clienteOffline.getCity());
                 picasso.placeholder(R.drawable.placeholder);
@@ -835,14 +835,14 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         // layoutContenedor and btnMensaje are looked up in the host activity, not in this view.
         // btnMensaje may be null and is checked; layoutContenedor is used unchecked, so the host
         // layout must contain ll11.
-        this.layoutContenedor = (LinearLayout) actividad.findViewById(R.id.ll11);
+        this.layoutContenedor = actividad.findViewById(R.id.ll11);
         this.callHelper = new Listeners(actividad, this);
         layoutContenedor.setBackgroundColor(Color.parseColor(preferencias.getPrimaryColor()));
         this.pagoRepo = new PagoOfflineDao(actividad);
         this.rutaRepo = new TipoNotaRepository(actividad);
-        this.btnMensaje = (TextView) actividad.findViewById(R.id.message);
-        this.btnLlamar = (TextView) view.findViewById(R.id.call);
-        this.btnFavorito = (TextView) view.findViewById(R.id.addfav);
+        this.btnMensaje = actividad.findViewById(R.id.message);
+        this.btnLlamar = view.findViewById(R.id.call);
+        this.btnFavorito = view.findViewById(R.id.addfav);
         btnFavorito.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -854,27 +854,27 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         if (this.btnLlamar != null) {
             this.btnLlamar.setBackgroundColor(Color.parseColor(preferencias.getPrimaryColor()));
         }
-        this.txtNombre = (TextView) view.findViewById(R.id.text_view_name);
-        this.txtUbicacion = (TextView) view.findViewById(R.id.location);
-        this.txtVencidas = (TextView) view.findViewById(R.id.views);
-        this.txtProximaCuota = (TextView) view.findViewById(R.id.prices);
-        this.txtSaldo = (TextView) view.findViewById(R.id.prices2);
-        TextView txtAddress = (TextView) view.findViewById(R.id.loginTime);
-        this.txtGps = (TextView) view.findViewById(R.id.gps);
-        TextView btnRegistrarNota = (TextView) view.findViewById(R.id.registrar_nota);
-        this.btnNotas = (TextView) view.findViewById(R.id.notas);
-        this.btnMapa = (TextView) view.findViewById(R.id.mapa);
-        this.btnResumen = (TextView) view.findViewById(R.id.resumen);
-        TextView txtVerified = (TextView) view.findViewById(R.id.verified);
-        TextView txtNotas = (TextView) view.findViewById(R.id.text_viewName);
-        this.htmlDetalle = (HtmlTextView) view.findViewById(R.id.html_text);
+        this.txtNombre = view.findViewById(R.id.text_view_name);
+        this.txtUbicacion = view.findViewById(R.id.location);
+        this.txtVencidas = view.findViewById(R.id.views);
+        this.txtProximaCuota = view.findViewById(R.id.prices);
+        this.txtSaldo = view.findViewById(R.id.prices2);
+        TextView txtAddress = view.findViewById(R.id.loginTime);
+        this.txtGps = view.findViewById(R.id.gps);
+        TextView btnRegistrarNota = view.findViewById(R.id.registrar_nota);
+        this.btnNotas = view.findViewById(R.id.notas);
+        this.btnMapa = view.findViewById(R.id.mapa);
+        this.btnResumen = view.findViewById(R.id.resumen);
+        TextView txtVerified = view.findViewById(R.id.verified);
+        TextView txtNotas = view.findViewById(R.id.text_viewName);
+        this.htmlDetalle = view.findViewById(R.id.html_text);
         catalogo = new RutaDao(actividad);
         catalogos = catalogo.findAll();
-        imgComprobante = (ImageView) view.findViewById(R.id.image_view);
-        this.txtTitulo = (TextView) view.findViewById(R.id.text_view_title);
-        final CardView cardRating = (CardView) view.findViewById(R.id.card_viewRating);
-        this.recyclerRating = (RecyclerView) view.findViewById(R.id.ratingRecylerView);
-        this.recyclerNotas = (RecyclerView) view.findViewById(R.id.recyclerViewNotas);
+        imgComprobante = view.findViewById(R.id.image_view);
+        this.txtTitulo = view.findViewById(R.id.text_view_title);
+        final CardView cardRating = view.findViewById(R.id.card_viewRating);
+        this.recyclerRating = view.findViewById(R.id.ratingRecylerView);
+        this.recyclerNotas = view.findViewById(R.id.recyclerViewNotas);
         LinearLayoutManager managerListaSolicitudes = new LinearLayoutManager(actividad);
         managerListaSolicitudes.setOrientation(RecyclerView.VERTICAL);
         recyclerRating.setLayoutManager(managerListaSolicitudes);
@@ -883,12 +883,12 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         managerListaNotas.setOrientation(RecyclerView.VERTICAL);
         recyclerNotas.setLayoutManager(managerListaNotas);
         ViewCompat.setNestedScrollingEnabled(recyclerNotas, false);
-        Spinner spinnerRutaVista = (Spinner) view.findViewById(R.id.spinnerRuta);
+        Spinner spinnerRutaVista = view.findViewById(R.id.spinnerRuta);
         this.dialogoPago = new Dialog(getActivity(), R.style.customDialog);
         dialogoPago.setCanceledOnTouchOutside(true);
         dialogoPago.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogoPago.setContentView(R.layout.dialog_registrar_pago);
-        EditText editTextPago = (EditText) dialogoPago.findViewById(R.id.editText3);
+        EditText editTextPago = dialogoPago.findViewById(R.id.editText3);
         // The service is chosen once per view creation. Switching offline mode only takes effect
         // after the view is rebuilt.
         servicio = preferencias.isLocal() ? ServiceFactory.createService(RemoteApi.class) : ServiceFactory.createAuthenticatedService(RemoteApi.class, preferencias.getBaseUrl(), preferencias.getPassword(), actividad);
@@ -963,10 +963,10 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         dialogoCuotas.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogoCuotas.setContentView(R.layout.dialog_cuotas);
         // The spinner belongs to the note dialog and must be assigned before cargarRutas runs.
-        spinnerRuta = (Spinner) dialogoNota.findViewById(R.id.spinner);
-        EditText editTextNota = (EditText) dialogoNota.findViewById(R.id.editText3);
+        spinnerRuta = dialogoNota.findViewById(R.id.spinner);
+        EditText editTextNota = dialogoNota.findViewById(R.id.editText3);
         cargarRutas();
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        final SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -370,9 +370,9 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
         InstallmentDao gestorCuotas = new InstallmentDao(activity);
         activity.setTitle(getString(R.string.clientes_sin_internet));
         clientes = new ArrayList<>();
-        textFechaDesde = (EditText) rootView.findViewById(R.id.textFechaDesde);
-        textFechaHasta = (EditText) rootView.findViewById(R.id.textFechaHasta);
-        callButton = (TextView) activity.findViewById(R.id.call);
+        textFechaDesde = rootView.findViewById(R.id.textFechaDesde);
+        textFechaHasta = rootView.findViewById(R.id.textFechaHasta);
+        callButton = activity.findViewById(R.id.call);
         dbHelper = new ClienteRepository(activity);
         if(callButton!=null)
             callButton.setBackgroundColor(Color.parseColor(prefs.getAccentColor()));
@@ -393,7 +393,7 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
         cardRating = rootView.findViewById(R.id.card_viewRating);
 
         prefs.getString(Keys.routeIdKey);
-        searchText = (EditText) rootView.findViewById(R.id.texto);
+        searchText = rootView.findViewById(R.id.texto);
         searchText.setText("");
         btnBuscar.setBackground(Utilities.createButtonDrawable(Color.parseColor(prefs.getButtonColor()),Color.parseColor(prefs.getButtonColor())));
         btnBuscar.setOnClickListener(new View.OnClickListener() {
@@ -431,8 +431,8 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
             textFechaDesde.setText(Utilities.formatDate(new Date(),
                     "yyyy/MM/dd"));
         }
-        scrollView = (NestedScrollView) rootView.findViewById(R.id.scrollView);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        scrollView = rootView.findViewById(R.id.scrollView);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
 

@@ -358,9 +358,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 // finally change the color
                 window.setStatusBarColor(Color.parseColor(session.getPrimaryColor()));
             }
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+            FloatingActionButton fab = findViewById(R.id.fab);
             fab.setVisibility(View.VISIBLE);
             fab.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -369,7 +369,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     startActivity(i);
                 }
             });
-            FloatingActionButton microfono = (FloatingActionButton) findViewById(R.id.microfono);
+            FloatingActionButton microfono = findViewById(R.id.microfono);
             microfono.setVisibility(View.VISIBLE);
             microfono.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor(session.getPrimaryColor())));
 
@@ -392,7 +392,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 }
             });
 
-            swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+            swipeRefresh = findViewById(R.id.swipe_refresh_layout);
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -405,21 +405,21 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             gd.setCornerRadius(0f);
             toolbar.setBackgroundColor(Color.parseColor(session.getPrimaryColor()));
 
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             drawer.setDrawerListener(toggle);
             toggle.syncState();
 
-            NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+            NavigationView navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(this);
             View headerView = navigationView.getHeaderView(0);
 
             apiService = ServiceFactory.createAuthenticatedService(RemoteApi.class, session.getBaseUrl(), session.getPassword(), this);
 
             if(headerView!=null) {
-                TextView textView = (TextView) headerView.findViewById(R.id.textView);
-                usernameText = (TextView) headerView.findViewById(R.id.username);
-                avatarImage = (ImageView) headerView.findViewById(R.id.imageView);
+                TextView textView = headerView.findViewById(R.id.textView);
+                usernameText = headerView.findViewById(R.id.username);
+                avatarImage = headerView.findViewById(R.id.imageView);
                 headerView.setBackground(gd);
                 textView.setText(session.getDisplayName());
                 usernameText.setText(session.getUser());
@@ -633,7 +633,7 @@ public void onDestroy() {
         session.putString("PERMITIR_MOIDIFICAR_CLIENTE", limitarPantallas ? "false" : "true");
 
         if (id == R.id.registrar_cliente) {
-            fab = (FloatingActionButton) findViewById(R.id.fab);
+            fab = findViewById(R.id.fab);
             final Intent i = new Intent(this, NuevoClienteActivity.class);
             startActivity(i);
         } else if (id == R.id.home) {
@@ -888,7 +888,7 @@ public void onDestroy() {
         }
 
         if(fragment!=null)replaceFragment(fragment,fragementTag);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -934,7 +934,7 @@ public void onDestroy() {
     @Override
     public void onBackPressed() {
         try {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             if (drawer.isDrawerOpen(GravityCompat.START)) {
                 drawer.closeDrawer(GravityCompat.START);
             } else {

@@ -144,7 +144,7 @@ public class HomeFragment extends Fragment {
         try {
             preferences = new SessionManager(activity);
             new UserDao(activity);
-            NavigationView navigationView = (NavigationView) activity.findViewById(R.id.nav_view);
+            NavigationView navigationView = activity.findViewById(R.id.nav_view);
             try {
                 ((HomeActivity)requireActivity()).getSupportActionBar().show();
             }catch(Exception e){
