@@ -20,7 +20,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import shared.core.common.io.FileNames;
+import org.apache.commons.io.FilenameUtils;
 
 public class FileDownloader {
 
@@ -113,7 +113,7 @@ public class FileDownloader {
 
             Uri uri = FileProvider.getUriForFile(activity, "com.velvavio.movil.fileprovider", downlaodedFile);
             // The extension comes from the URL string, not from the saved file name.
-            String extension = FileNames.getExtension(str);
+            String extension = FilenameUtils.getExtension(str);
 
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
@@ -175,7 +175,7 @@ public class FileDownloader {
             Uri uri = FileProvider.getUriForFile(activity, "com.velvavio.movil.fileprovider", downlaodedFile);
 
             Log.v("FileDownloader","numerotelefono: " + numero);
-            String extension = FileNames.getExtension(str);
+            String extension = FilenameUtils.getExtension(str);
 
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
 
