@@ -1,7 +1,5 @@
 package com.velvavio.movil.utilidad.model;
 
-import java.util.ArrayList;
-
 /**
  * Plain holder for one client's data. Setters store the argument as given, with no trimming, null
  * check or format check, and getters return the stored reference.
@@ -95,15 +93,14 @@ public class ClientRecord {
      * All reference fields start null, and the primitive ones start at 0.0 or false.
      */
     public ClientRecord() {
-        new ArrayList<>();
     }
 
     public String getLastName() {
         return lastName;
     }
 
-    public void setRegion(String _1stCountry) {
-        region = _1stCountry;
+    public void setRegion(String region) {
+        this.region = region;
     }
 
     public String getClientType() {
@@ -251,16 +248,16 @@ public class ClientRecord {
         return status;
     }
 
-    public void setUser(String _2nd) {
-        user = _2nd;
+    public void setUser(String user) {
+        this.user = user;
     }
 
     public String getHomePhone() {
         return homePhone;
     }
 
-    public void setToken(String _3rd) {
-        token = _3rd;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     /**
@@ -270,56 +267,56 @@ public class ClientRecord {
         return empCode;
     }
 
-    public void setKey(String _2nd) {
-        key = _2nd;
+    public void setKey(String key) {
+        this.key = key;
     }
 
     public String getGroupId() {
         return groupId;
     }
 
-    public void setName(String _2nd) {
-        name = _2nd;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getFax() {
         return fax;
     }
 
-    public void setFolio(String _3rd) {
-        folio = _3rd;
+    public void setFolio(String folio) {
+        this.folio = folio;
     }
 
     public String getHourTo() {
         return hourTo;
     }
 
-    public void setEmail(String _1st) {
-        email = _1st;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getStreet() {
         return street;
     }
 
-    public void setReference(String _1st) {
-        reference = _1st;
+    public void setReference(String reference) {
+        this.reference = reference;
     }
 
     public String getZone() {
         return zone;
     }
 
-    public void setMiddleName(String _1st) {
-        middleName = _1st;
+    public void setMiddleName(String middleName) {
+        this.middleName = middleName;
     }
 
     public String getYear() {
         return year;
     }
 
-    public void setBankAccount(String _2nd) {
-        bankAccount = _2nd;
+    public void setBankAccount(String bankAccount) {
+        this.bankAccount = bankAccount;
     }
 
     public String getOrigin() {
@@ -354,8 +351,8 @@ public class ClientRecord {
         return city;
     }
 
-    public void setComment(String _3rd) {
-        comment = _3rd;
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 
     public String getDeviceId() {
@@ -423,12 +420,12 @@ public class ClientRecord {
         return website;
     }
 
-    public void setOrigin(String _2nd) {
-        origin = _2nd;
+    public void setOrigin(String origin) {
+        this.origin = origin;
     }
 
-    public void setGroupId(String _3rd) {
-        groupId = _3rd;
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
     public String getXpos() {return xpos;}
@@ -449,16 +446,16 @@ public class ClientRecord {
         this.gender = gender;
     }
 
-    public void setHourTo(String _3rd) {
-        hourTo = _3rd;
+    public void setHourTo(String hourTo) {
+        this.hourTo = hourTo;
     }
 
     public String getPhone() {
         return phone;
     }
 
-    public void setDeviceId(String _2nd) {
-        deviceId = _2nd;
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     public void setStreet(String street) {
@@ -484,8 +481,8 @@ public class ClientRecord {
     public void setPhoto(String photo) { this.photo = photo;
     }
 
-    public void setYear(String _3rd) {
-        year = _3rd;
+    public void setYear(String year) {
+        this.year = year;
     }
 
     public String getDocument() {
@@ -516,7 +513,7 @@ public class ClientRecord {
         // Value is not stored.
     }
 
-    public void setCity(String _2nd) { city = _2nd;
+    public void setCity(String city) { this.city = city;
     }
 
     public String getRegion() {
@@ -557,8 +554,8 @@ public class ClientRecord {
 
     public void setPhone(String phone) {this.phone = phone;}
 
-    public void setVersion(String _1st) {
-        version = _1st;
+    public void setVersion(String version) {
+        this.version = version;
     }
 
     public String getBank() {
@@ -571,26 +568,26 @@ public class ClientRecord {
         return cardNumber;
     }
 
-    public void setExtra(String _2nd) {extra = _2nd;
+    public void setExtra(String extra) {this.extra = extra;
     }
 
     public String getHour() {return hour;}
 
-    public void setDocument(String _1st) {document = _1st;
+    public void setDocument(String document) {this.document = document;
     }
 
     public String getAlias() {
         return alias;
     }
 
-    public void setAddress(String _3rd) { address = _3rd;
+    public void setAddress(String address) { this.address = address;
     }
 
     public String getJoinDate() {
         return joinDate;
     }
 
-    public void setBirthDate(String _1st) { birthDate = _1st;
+    public void setBirthDate(String birthDate) { this.birthDate = birthDate;
     }
 
     private String lateAmountPaid;
