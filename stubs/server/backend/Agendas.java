@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (tests and the start command): ws_lista/v1/agendas, the visits scheduled
 // between fechaDesde and fechaHasta ("yyyy/MM/dd HH:mm") with the clients of the user's routes whose name
-// holds nombre, soonest first, with the client's next installment (AgendaFragment). Written for issue 10's
-// registrar_agenda; the agenda lists belong to issue 13.
+// holds nombre, soonest first, with the client's next installment (AgendaFragment); registrar_agenda
+// schedules them.
 package backend;
 
 import com.google.gson.JsonArray;

@@ -550,7 +550,7 @@ public class State {
         return f;
     }
 
-    // ---- payments and charges (issue 12) ----
+    // ---- payments and charges ----
 
     /** A payment as it went to the loan's installments in order. */
     public static class Aplicado {

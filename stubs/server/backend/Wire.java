@@ -506,7 +506,7 @@ public final class Wire {
         return o;
     }
 
-    // ---- payments and charges (issue 12) ----
+    // ---- payments and charges ----
 
     /** A day as ResponseParser reads it where it tries only its ISO patterns with a zone (ctaVncmnto of pagos and saldoCuota). */
     public static String isoZona(LocalDate dia) {

@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10: a client's records, from the home screen and the client's detail. */
+/** A client's records, from the home screen and the client's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientRecordsTest extends AgainstBackend {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 11: loans, from the drawer and the client detail (Host logs in from the launcher). */
+/** Loans, from the drawer and the client detail (Host logs in from the launcher). */
 @RunWith(RobolectricTestRunner.class)
 public class LoansTest extends AgainstBackend {
 
