@@ -108,7 +108,7 @@ public class DailyRecordTableAdapter extends AbstractTableAdapter<SimpleCellMode
     public void onBindCellViewHolder(AbstractViewHolder holder, Object cellItemModel,
                                             int columnPosition, int rowPosition) {
         CellModel cellModel = (CellModel) cellItemModel;
-        // These branches must match the type-to-holder mapping in d, or the casts fail. Type 1
+        // These branches must match the type-to-holder mapping in onCreateCellViewHolder, or the casts fail. Type 1
         // asks for the sad/happy pair and type 2 for the male/female pair. A value of 1 picks the
         // first icon of each pair.
         switch (holder.getItemViewType()) {

@@ -18,7 +18,7 @@ import com.velvavio.movil.cell.model.ContentCellModel;
 import com.velvavio.movil.cell.model.SimpleCellModel;
 
 /**
- * View types 1 and 2 are image cells and every other type is a text cell; d and h must keep this
+ * View types 1 and 2 are image cells and every other type is a text cell; onCreateCellViewHolder and onBindCellViewHolder must keep this
  * numbering in step.
  */
 public class ReportTableAdapter extends com.evrencoskun.tableview.adapter.AbstractTableAdapter<SimpleCellModel, ContentCellModel, CellModel> {
@@ -79,7 +79,7 @@ public class ReportTableAdapter extends com.evrencoskun.tableview.adapter.Abstra
     public void onBindCellViewHolder(com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder holder, Object cellItemModel, int columnPosition, int rowPosition) {
         CellModel cell = (CellModel) cellItemModel;
 
-        // These casts hold only while each view type gets the holder that d creates for it.
+        // These casts hold only while each view type gets the holder that onCreateCellViewHolder creates for it.
         switch (holder.getItemViewType()) {
 
             // The cell value must be an Integer, or the cast throws ClassCastException.

@@ -33,7 +33,7 @@ public class SortableReportTableAdapter extends com.evrencoskun.tableview.adapte
     public com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder onCreateCellViewHolder(ViewGroup viewGroup, int viewType) {
         View layout;
 
-        // Types 1 and 2 share the image layout and differ only in holder class; h casts by these
+        // Types 1 and 2 share the image layout and differ only in holder class; onBindCellViewHolder casts by these
         // same numbers, so the two switches must change together.
         switch (viewType) {
             case 1:

@@ -136,7 +136,7 @@ public class SortableTableAdapter extends com.evrencoskun.tableview.adapter.Abst
 
     @Override
     public int getColumnHeaderItemViewType(int i) {
-        // Every index maps to 0, which the switches in d and h send to their text branch.
+        // Every index maps to 0, which the switches in onCreateCellViewHolder and onBindCellViewHolder send to their text branch.
         return 0;
     }
 

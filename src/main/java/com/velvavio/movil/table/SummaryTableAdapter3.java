@@ -22,7 +22,7 @@ import com.velvavio.movil.cell.model.SimpleCellModel;
 
 /**
  * Adapter for a table whose column headers are SimpleCellModel, row headers ContentCellModel and
- * cells CellModel. The casts in f(), g() and h() depend on these three types.
+ * cells CellModel. The casts in onBindColumnHeaderViewHolder, onBindRowHeaderViewHolder and onBindCellViewHolder depend on these three types.
  */
 public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  , ContentCellModel , CellModel> {
 
@@ -41,7 +41,7 @@ public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  
     }
 
     /**
-     * a(), b() and c() return 0 for every column and row, whatever index is passed.
+     * getColumnHeaderItemViewType, getRowHeaderItemViewType and getCellItemViewType return 0 for every column and row, whatever index is passed.
      */
     @Override
     public int getColumnHeaderItemViewType(int column) {
@@ -62,8 +62,8 @@ public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  
     private static final int TYPE_IMAGE = 2;
 
     /**
-     * The values 0, 1 and 2 must stay distinct and must match the cases in both d() and h(),
-     * because h() casts holders by the type d() created them with.
+     * The values 0, 1 and 2 must stay distinct and must match the cases in both onCreateCellViewHolder and onBindCellViewHolder,
+     * because onBindCellViewHolder casts holders by the type onCreateCellViewHolder created them with.
      */
     private static final int TYPE_GENDER_IMAGE = 1;
 
@@ -98,7 +98,7 @@ public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  
                 //Create a ViewHolder for a Image Cell item.
                 return new DefaultImageCellViewHolder(layout);
 
-            // Uses the same image layout as TYPE_IMAGE but a different holder class, and h() casts
+            // Uses the same image layout as TYPE_IMAGE but a different holder class, and onBindCellViewHolder casts
             // back to exactly that class.
             case TYPE_GENDER_IMAGE:
                 // Get cell xml layout
@@ -108,7 +108,7 @@ public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  
                 //Create a ViewHolder for a Image Cell item.
                 return new ImageCellViewHolder(layout);
             // Unknown view types fall back to a text cell, which matches the default branch in
-            // h().
+            // onBindCellViewHolder.
             default:
                 // Get cell xml layout
                 layout = this.inflater.inflate(R.layout.table_view_cell_layout, parent, false);
@@ -186,7 +186,7 @@ public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  
      * Cell Item. Image cells show an icon chosen from the cell value.
      *
      * @param holder ViewHolder which is created on
-     *                d() method. You should cast it to
+     *                onCreateCellViewHolder. You should cast it to
      *               your own ViewHolder class.
      * @param item CellItem for this ViewHolder. You should cast it to your own
      *               CellItem Model class.
@@ -197,14 +197,14 @@ public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  
     public void onBindCellViewHolder(AbstractViewHolder holder, Object item, int column, int row) {
         // Get the holder to update cell item text
         CellModel cpm = (CellModel) item;
-        // The view type stored when d() created this holder picks the branch, so each cast below
-        // matches the holder class d() returned for that type.
+        // The view type stored when onCreateCellViewHolder created this holder picks the branch, so each cast below
+        // matches the holder class onCreateCellViewHolder returned for that type.
         int viewType = holder.getItemViewType();
         ImageView imageView;
 
         switch (viewType) {
             case TYPE_DEFAULT:
-            // Unknown types share the text branch, as they do in d().
+            // Unknown types share the text branch, as they do in onCreateCellViewHolder.
             default:
                 TextCellViewHolder cellViewHolder = (TextCellViewHolder) holder;
                 cellViewHolder.bind(cpm);

@@ -143,7 +143,7 @@ public class TableAdapter extends com.evrencoskun.tableview.adapter.AbstractTabl
     }
 
     /**
-     * All three return 0 for every position, which is the type d() and h() treat as a text cell.
+     * All three return 0 for every position, which is the type onCreateCellViewHolder and onBindCellViewHolder treat as a text cell.
      */
     @Override
     public int getColumnHeaderItemViewType(int position) {

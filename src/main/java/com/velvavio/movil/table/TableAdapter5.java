@@ -64,7 +64,7 @@ public class TableAdapter5 extends com.evrencoskun.tableview.adapter.AbstractTab
 
         CellModel cell = (CellModel) cellItemModel;
 
-        // The casts below rely on the holder having been built in d for the same view type: 1
+        // The casts below rely on the holder having been built in onCreateCellViewHolder for the same view type: 1
         // gives ImageCellViewHolder, 2 DefaultImageCellViewHolder, anything else
         // TextCellViewHolder.
         switch (holder.getItemViewType()) {

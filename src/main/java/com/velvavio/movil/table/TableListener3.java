@@ -15,7 +15,7 @@ import com.velvavio.movil.vista.ad_detail.Ad_detail_activity;
 import java.util.ArrayList;
 
 /**
- * Header clicks and the cell clicks in f only show a toast; c opens the detail screen.
+ * Header clicks and long presses on a cell only show a toast; a cell click opens the detail screen.
  */
 public class TableListener3 implements com.evrencoskun.tableview.listener.ITableViewListener {
 

@@ -65,7 +65,7 @@ public class Tracker {
 
      * The target you want to return a tracker for
 
-     * @return i_2
+     * @return the analytics tracker for the target
 
      */
 
