@@ -386,9 +386,9 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
         MultipartBody.Part body = MultipartBody.Part.createFormData( "profile_img" , file.getName() , requestFile);
         Map<String, String> headers = ServiceFactory.getUploadHeaders(actividad);
 
-        Call<ResponseBody> uplpadCall = serviceApi.upload_image(body,headers);
+        Call<ResponseBody> call = serviceApi.upload_image(body,headers);
 
-        uplpadCall.enqueue(new Callback<ResponseBody>() {
+        call.enqueue(new Callback<ResponseBody>() {
 
 
 
@@ -544,9 +544,9 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
 
             RemoteApi serviceApi = ServiceFactory.createService(RemoteApi.class);
             Map<String, String> headers = ServiceFactory.buildHeaders(actividad);
-            Call<ResponseBody> uplpadCall = serviceApi.registrar_usuario(body, headers);
+            Call<ResponseBody> call = serviceApi.registrar_usuario(body, headers);
 
-            uplpadCall.enqueue(new Callback<ResponseBody>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {

@@ -18,7 +18,7 @@ public class Cobro implements Serializable {
 
 	private String referencia;
 
-	private String metodoPago;
+	private String usuario;
 
 	private String nombre;
 
@@ -58,8 +58,8 @@ public class Cobro implements Serializable {
 	public void setObservacion(String observacion) {
 	}
 
-	public void setMetodoPago(String metodoPago) {
-		this.metodoPago = metodoPago;
+	public void setUsuario(String usuario) {
+		this.usuario = usuario;
 	}
 
 	public String getNombre() {
@@ -102,8 +102,8 @@ public class Cobro implements Serializable {
 		return fecha;
 	}
 
-	public String getMetodoPago() {
-		return metodoPago;
+	public String getUsuario() {
+		return usuario;
 	}
 
 	// Value is not kept.

@@ -97,8 +97,8 @@ public class RegistrarPagoFragment extends DialogFragment implements Serializabl
     RecyclerView ratingRecyclerView;
 
     private TableView tableView;
-    private LoanTableModel tableAdapter;
-    private com.evrencoskun.tableview.adapter.AbstractTableAdapter tableHandler;
+    private LoanTableModel tableData;
+    private com.evrencoskun.tableview.adapter.AbstractTableAdapter tableAdapter;
 
     @Override
     public void onCallAction(int mResult) {
@@ -148,18 +148,18 @@ public class RegistrarPagoFragment extends DialogFragment implements Serializabl
 
             SessionManager.showProgress(getActivity());
 
-            Map<String, String> adMap = new HashMap<>();
-            adMap.put(Keys.userUserKey, URLEncoder.encode(sessionManager.getUser(), "UTF-8"));
+            Map<String, String> params = new HashMap<>();
+            params.put(Keys.userUserKey, URLEncoder.encode(sessionManager.getUser(), "UTF-8"));
 
-            adMap.put(Keys.userPasswordKey, URLEncoder.encode(sessionManager.getPassword(), "UTF-8"));
-            adMap.put(Keys.companySlugKey, URLEncoder.encode(sessionManager.getCompanySlug(), "UTF-8"));
+            params.put(Keys.userPasswordKey, URLEncoder.encode(sessionManager.getPassword(), "UTF-8"));
+            params.put(Keys.companySlugKey, URLEncoder.encode(sessionManager.getCompanySlug(), "UTF-8"));
 
-            adMap.put("pgoCtaCtaId", URLEncoder.encode(ctaId, "UTF-8"));
+            params.put("pgoCtaCtaId", URLEncoder.encode(ctaId, "UTF-8"));
 
-            String queryAd = QueryBuilder.build(adMap);
+            String query = QueryBuilder.build(params);
 
-            Call<ResponseBody> adresponse = apiService.opciones_pago(queryAd, ServiceFactory.buildHeaders(getActivity()));
-            adresponse.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = apiService.opciones_pago(query, ServiceFactory.buildHeaders(getActivity()));
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 
@@ -318,13 +318,13 @@ public class RegistrarPagoFragment extends DialogFragment implements Serializabl
     }
 
     private void setupTable() {
-        tableAdapter = new LoanTableModel(getContext(), items);
+        tableData = new LoanTableModel(getContext(), items);
 
 
-        tableHandler = new LoanTableHandler(getContext(), tableAdapter);
+        tableAdapter = new LoanTableHandler(getContext(), tableData);
 
-        tableView.setAdapter((LoanTableHandler) tableHandler);
-        tableHandler.setAllItems(tableAdapter.getColumnHeaders(), tableAdapter.getRowHeaders(), tableAdapter.getCells());
+        tableView.setAdapter(tableAdapter);
+        tableAdapter.setAllItems(tableData.getColumnHeaders(), tableData.getRowHeaders(), tableData.getCells());
 
     }
 
@@ -471,10 +471,10 @@ public class RegistrarPagoFragment extends DialogFragment implements Serializabl
             pagoMap.put("pgoCtaFchaPgo", URLEncoder.encode(Utilities.getTextOrEmpty(fechaPagoInput), "UTF-8"));
 
 
-            String queryAd = QueryBuilder.build(pagoMap);
+            String query = QueryBuilder.build(pagoMap);
 
-            Call<ResponseBody> adresponse = apiService.registrar_pago(queryAd, ServiceFactory.buildHeaders(getActivity()));
-            adresponse.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = apiService.registrar_pago(query, ServiceFactory.buildHeaders(getActivity()));
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable throwable) {
 

@@ -75,8 +75,8 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
     SessionManager sessionManager;
     TextView cancelButton, addButton;
     private TableView tableView;
-    private TableDataModel2 tableDataAdapter;
-    private AbstractTableAdapter tableModel;
+    private TableDataModel2 tableData;
+    private AbstractTableAdapter tableAdapter;
     private Calendar calendar = Calendar.getInstance();
     private LoanDetails selectedAccount;
     private ArrayList<ClientRecord> accountList = new ArrayList<>();
@@ -161,14 +161,14 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
     }
 
     private void setupTable() {
-        tableDataAdapter = new TableDataModel2(hostActivity, accountList);
-        tableModel = new TableAdapter2(hostActivity, tableDataAdapter);
+        tableData = new TableDataModel2(hostActivity, accountList);
+        tableAdapter = new TableAdapter2(hostActivity, tableData);
         // The adapter must be attached before setAllItems fills it.
-        tableView.setAdapter((TableAdapter2) tableModel);
+        tableView.setAdapter(tableAdapter);
         tableView.setTableViewListener(new TableListener2(tableView, accountList, this));
         // A width of 0 hides the row header column.
         tableView.setRowHeaderWidth(0);
-        tableModel.setAllItems(tableDataAdapter.getColumnHeaderList(), tableDataAdapter.getRowHeaderList(), tableDataAdapter.getCellList());
+        tableAdapter.setAllItems(tableData.getColumnHeaderList(), tableData.getRowHeaderList(), tableData.getCellList());
         DisplayMetrics displayMetrics = new DisplayMetrics();
         hostActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;

@@ -70,7 +70,7 @@ public class CancelacionesFragment extends Fragment implements Serializable, Lis
     private TableView dailyTable;
 
 
-    private ReportTableData dailyAdapter;
+    private ReportTableData dailyData;
     private Calendar calendar = Calendar.getInstance();
     public static String clientId, creditId, fromDate, toDate;
     private ArrayList<ClientRecord> cancelaciones = new ArrayList<>();
@@ -88,15 +88,15 @@ public class CancelacionesFragment extends Fragment implements Serializable, Lis
     private void setupTable() {
 
 
-        dailyAdapter = new ReportTableData(activity, cancelaciones);
-        dailyTableAdapter = new ReportTableAdapter2(activity, dailyAdapter);
+        dailyData = new ReportTableData(activity, cancelaciones);
+        dailyTableAdapter = new ReportTableAdapter2(activity, dailyData);
 
         dailyTable.setHasFixedWidth(false);
         dailyTable.setVerticalScrollBarEnabled(false);
         dailyTable.setAdapter(dailyTableAdapter);
         dailyTable.setRowHeaderWidth(0);
         dailyTable.setTableViewListener(new DailyTableListener(dailyTable, cancelaciones, this));
-        dailyTableAdapter.setAllItems(dailyAdapter.getColumnHeaders(), dailyAdapter.getRowHeaders(), dailyAdapter.getCells());
+        dailyTableAdapter.setAllItems(dailyData.getColumnHeaders(), dailyData.getRowHeaders(), dailyData.getCells());
 
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);

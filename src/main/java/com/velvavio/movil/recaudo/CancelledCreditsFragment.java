@@ -66,7 +66,7 @@ public class CancelledCreditsFragment extends Fragment implements Serializable, 
     private ConsolidadoRowAdapter consolidadoAdapter;
     private JSONArray cancelledArray = null;
     private ArrayList<ClientRecord> cancelaciones = new ArrayList<>();
-    private CancellationTableData cancelAdapter;
+    private CancellationTableData cancelData;
     TextView searchButton;
     CardView ratingCard;
     RecyclerView ratingRecycler;
@@ -185,14 +185,14 @@ public class CancelledCreditsFragment extends Fragment implements Serializable, 
         DisplayMetrics metrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
-        cancelAdapter = new CancellationTableData(activity, cancelaciones);
-        tableAdapter = new TableAdapter7(activity, cancelAdapter);
+        cancelData = new CancellationTableData(activity, cancelaciones);
+        tableAdapter = new TableAdapter7(activity, cancelData);
         cancelTable.setRowHeaderWidth(0);
         cancelTable.setHasFixedWidth(false);
         cancelTable.setVerticalScrollBarEnabled(false);
         cancelTable.setAdapter(tableAdapter);
         cancelTable.setTableViewListener(new AbonoTableListener(cancelTable, cancelaciones));
-        tableAdapter.setAllItems(cancelAdapter.getColumnHeaders(), cancelAdapter.getRowHeaders(), cancelAdapter.getCells());
+        tableAdapter.setAllItems(cancelData.getColumnHeaders(), cancelData.getRowHeaders(), cancelData.getCells());
 
         cancelTable.setColumnWidth(0, width / 3);
         cancelTable.setColumnWidth(1, width / 3);

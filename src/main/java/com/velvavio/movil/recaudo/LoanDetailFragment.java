@@ -143,8 +143,8 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             parameters.put(Keys.KEY_LOAN_ID, URLEncoder.encode(selectedLoanId, "UTF-8"));
             String query = QueryBuilder.build(parameters);
 
-            Call<ResponseBody> adCall = dataService.solicitud(query, ServiceFactory.buildHeaders(activity));
-            adCall.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = dataService.solicitud(query, ServiceFactory.buildHeaders(activity));
+            call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -402,8 +402,8 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             parameters.put(Keys.KEY_LOAN_ID, URLEncoder.encode(selectedLoanId, "UTF-8"));
             String query = QueryBuilder.build(parameters);
 
-            Call<ResponseBody> adCall = dataService.eliminar(query, ServiceFactory.buildHeaders(activity));
-            adCall.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = dataService.eliminar(query, ServiceFactory.buildHeaders(activity));
+            call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -500,8 +500,8 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             parameters.put(Keys.KEY_LOAN_ID, URLEncoder.encode(selectedLoanId, "UTF-8"));
             String query = QueryBuilder.build(parameters);
 
-            Call<ResponseBody> adCall = dataService.quitar_vencidas(query, ServiceFactory.buildHeaders(activity));
-            adCall.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = dataService.quitar_vencidas(query, ServiceFactory.buildHeaders(activity));
+            call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
@@ -565,8 +565,8 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
             parameters.put(Keys.KEY_LOAN_ID, loanId);
             String query = QueryBuilder.build(parameters);
 
-            Call<ResponseBody> adCall = dataService.saldar(query, ServiceFactory.buildHeaders(activity));
-            adCall.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = dataService.saldar(query, ServiceFactory.buildHeaders(activity));
+            call.enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {

@@ -403,7 +403,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
                     data.setPhoto(Utilities.formatMoney(pagos.get(i).getCapital()));
                     data.setMiddleName(Utilities.formatMoney(pagos.get(i).getSaldo()));
                     data.setDocument(pagos.get(i).getFecha());
-                    data.setMobile(pagos.get(i).getMetodoPago());
+                    data.setMobile(pagos.get(i).getUsuario());
                     data.setLastName(Utilities.formatMoney(pagos.get(i).getInteres()));
 
                     array.add(data);

@@ -104,8 +104,8 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
                 String query = QueryBuilder.build(params);
 
                 SessionManager.showProgress(activity);
-                Call<ResponseBody> queryMap = apiService.lista_clientes_eliminados(query, ServiceFactory.buildHeaders(activity));
-                queryMap.enqueue(new Callback<ResponseBody>() {
+                Call<ResponseBody> call = apiService.lista_clientes_eliminados(query, ServiceFactory.buildHeaders(activity));
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         try {
@@ -214,8 +214,8 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
             params.put(Keys.companySlugKey, URLEncoder.encode(session.getCompanySlug(), "UTF-8"));
             params.put(Keys.clientIdAltKey, URLEncoder.encode(selectedClienteId, "UTF-8"));
             String query = QueryBuilder.build(params);
-            Call<ResponseBody> queryMap = this.apiService.recuperar_cliente(query, ServiceFactory.buildHeaders(activity));
-            queryMap.enqueue(new Callback<ResponseBody>() {
+            Call<ResponseBody> call = this.apiService.recuperar_cliente(query, ServiceFactory.buildHeaders(activity));
+            call.enqueue(new Callback<ResponseBody>() {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         if (response.isSuccessful()) {

@@ -94,7 +94,7 @@ public class AdClickListener implements ITableViewListener {
     }
 
     @Override
-    public void onCellLongPressed(RecyclerView.ViewHolder rowHeaderViewHolder, int column, int row) {
+    public void onCellLongPressed(RecyclerView.ViewHolder cellView, int column, int row) {
         showToast(new StringBuilder().append("Cell ").append(column).append(" ").append(row).append(" has been clicked.").toString());
     }
 }

@@ -88,6 +88,6 @@ public class PaymentClickListener implements ITableViewListener {
      * Left empty, so unlike AdClickListener this gives no toast.
      */
     @Override
-    public void onCellLongPressed(RecyclerView.ViewHolder rowHeaderViewHolder, int column, int row) {
+    public void onCellLongPressed(RecyclerView.ViewHolder cellView, int column, int row) {
     }
 }

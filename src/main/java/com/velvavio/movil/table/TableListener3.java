@@ -47,14 +47,14 @@ public class TableListener3 implements com.evrencoskun.tableview.listener.ITable
     }
 
     @Override
-    public void onRowHeaderClicked(RecyclerView.ViewHolder cellView, int columnPosition) {
-        showToast("Row header " + columnPosition + " has been clicked.");
+    public void onRowHeaderClicked(RecyclerView.ViewHolder rowHeaderView, int rowPosition) {
+        showToast("Row header " + rowPosition + " has been clicked.");
     }
 
     @Override
-    public void onColumnHeaderLongPressed(RecyclerView.ViewHolder rowHeaderView, int rowPosition) {
+    public void onColumnHeaderLongPressed(RecyclerView.ViewHolder columnHeaderView, int columnPosition) {
 
-        if (rowHeaderView != null && rowHeaderView instanceof ColumnHeaderViewHolder) {
+        if (columnHeaderView != null && columnHeaderView instanceof ColumnHeaderViewHolder) {
         }
     }
 

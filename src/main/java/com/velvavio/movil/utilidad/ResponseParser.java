@@ -1912,7 +1912,7 @@ public class ResponseParser {
                 item.setDescuento(obj.getDouble("pgoCtaIntresMra"));
                 item.setObservacion(obj.getString("prsnaNmroIdntfccion"));
                 item.setNombre(obj.getString("prsnaNmbre"));
-                item.setMetodoPago(obj.getString("usrioUsrio"));
+                item.setUsuario(obj.getString("usrioUsrio"));
                 item.setSaldo(obj.getDouble("pgoCtaSldo"));
 
                 try {

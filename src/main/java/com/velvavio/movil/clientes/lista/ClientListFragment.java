@@ -94,7 +94,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
     private String selectedRouteId;
     private String tag = getClass().getSimpleName();
 
-    private ClienteRepository adDao;
+    private ClienteRepository clienteRepository;
     private OrdenadorClienteDao sorterDao;
 
     List<Ruta> routes;
@@ -541,29 +541,29 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                     searchText = searchText.replaceAll("Ú", "U");
                     searchText = searchText.replaceAll("Ñ", "N");
 
-                    List<CreditRecord> facturas = adDao.buscarClientes(searchText);
+                    List<CreditRecord> clientes = clienteRepository.buscarClientes(searchText);
 
                     int i = 0;
 
-                    for (CreditRecord factura : facturas) {
+                    for (CreditRecord cliente : clientes) {
 
                         UserProfile profile = new UserProfile();
-                        profile.setStreet(factura.getCustomerType());
-                        profile.setNickname(factura.getDayCount() + "");
-                        profile.setAddress(factura.getCode());
-                        profile.setInstallments(factura.getInstallments() + "");
-                        profile.setPendingInstallments(factura.getInstallments() + "");
+                        profile.setStreet(cliente.getCustomerType());
+                        profile.setNickname(cliente.getDayCount() + "");
+                        profile.setAddress(cliente.getCode());
+                        profile.setInstallments(cliente.getInstallments() + "");
+                        profile.setPendingInstallments(cliente.getInstallments() + "");
                         profile.setCardId("");
-                        profile.setLateFee(Utilities.formatMoney(factura.getLateFee()));
-                        profile.setTag(Utilities.formatMoney(factura.getInterest()));
-                        profile.setFirstName(factura.getCity());
-                        profile.setEmail(factura.getNeighborhood());
+                        profile.setLateFee(Utilities.formatMoney(cliente.getLateFee()));
+                        profile.setTag(Utilities.formatMoney(cliente.getInterest()));
+                        profile.setFirstName(cliente.getCity());
+                        profile.setEmail(cliente.getNeighborhood());
                         profile.setPriority(0);
-                        profile.setUrl(factura.getSequence() + "");
+                        profile.setUrl(cliente.getSequence() + "");
 
-                        String mobile = Utilities.formatMoney(factura.getTotalDue());
-                        String location = Utilities.formatMoney(factura.getLatitude());
-                        String observations = Utilities.formatMoney(factura.getLongitude());
+                        String mobile = Utilities.formatMoney(cliente.getTotalDue());
+                        String location = Utilities.formatMoney(cliente.getLatitude());
+                        String observations = Utilities.formatMoney(cliente.getLongitude());
 
                         profile.setReference("");
                         profile.setObservations(observations);
@@ -573,14 +573,14 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                         profile.setMobile(mobile);
                         profile.setName("");
 
-                        profile.setTag(Utilities.formatMoney(factura.getInterestDue()));
-                        profile.setLateFee(Utilities.formatMoney(factura.getLateFee()));
+                        profile.setTag(Utilities.formatMoney(cliente.getInterestDue()));
+                        profile.setLateFee(Utilities.formatMoney(cliente.getLateFee()));
 
-                        profile.setAmount(factura.getInterestPaid());
-                        profile.setRate(factura.getPrincipalPaid());
-                        profile.setPostalCode(factura.getStatus());
+                        profile.setAmount(cliente.getInterestPaid());
+                        profile.setRate(cliente.getPrincipalPaid());
+                        profile.setPostalCode(cliente.getStatus());
 
-                        profile.setActive(Keys.flagsById.get(factura.getDayCount()) != null);
+                        profile.setActive(Keys.flagsById.get(cliente.getDayCount()) != null);
 
                         clients.add(profile);
 
@@ -1022,7 +1022,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
         try {
 
 
-            adDao.deleteOmitido(profile.getNickname(), session.getCompanySlug());
+            clienteRepository.deleteOmitido(profile.getNickname(), session.getCompanySlug());
             ClienteOmitido omitido = new ClienteOmitido();
             omitido.setFecha(Utilities.formatDate(new Date(), "dd-MM-YYYY"));
             omitido.setNombre(profile.getAddress());
@@ -1030,7 +1030,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
             omitido.setClienteId(Integer.parseInt(profile.getNickname()));
             omitido.setEmpresaSlug(session.getCompanySlug());
 
-            adDao.insertOmitido(omitido);
+            clienteRepository.insertOmitido(omitido);
             removeClientAt(position);
 
             Toast.makeText(activity, activity.getString(R.string.cliente_ocultado), Toast.LENGTH_LONG).show();
@@ -1107,7 +1107,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                     // Without a search, a selected route shows only its own clients not hidden today.
                     if (!session.getRouteCode().equals(Keys.noneValue) && Utilities.isNullOrBlank(searchText)) {
 
-                        if (adDao.getOmitidosMap(Utilities.formatDate(new Date(), "dd-MM-YYYY"), session.getCompanySlug()).get(Integer.parseInt(profile.getNickname())) == null
+                        if (clienteRepository.getOmitidosMap(Utilities.formatDate(new Date(), "dd-MM-YYYY"), session.getCompanySlug()).get(Integer.parseInt(profile.getNickname())) == null
                                 && cliente.getString("rtaId").equals(session.getRouteCode())) {
                             addClientOnce(profile.getNickname(), profile);
                             currentPage++;
@@ -1118,7 +1118,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                         addClientOnce(profile.getNickname(), profile);
                         currentPage++;
                         localItems++;
-                    } else if (adDao.getOmitidosMap(Utilities.formatDate(new Date(), "dd-MM-YYYY"), session.getCompanySlug()).get(Integer.parseInt(profile.getNickname())) == null) {
+                    } else if (clienteRepository.getOmitidosMap(Utilities.formatDate(new Date(), "dd-MM-YYYY"), session.getCompanySlug()).get(Integer.parseInt(profile.getNickname())) == null) {
                         addClientOnce(profile.getNickname(), profile);
                         currentPage++;
                         localItems++;
@@ -1210,7 +1210,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
 
         sorterDao = new OrdenadorClienteDao(activity);
         routeDao = new RutaDao(activity);
-        adDao = new ClienteRepository(activity);
+        clienteRepository = new ClienteRepository(activity);
 
         scrollView = rootView.findViewById(R.id.scrollView);
         progressBar = rootView.findViewById(R.id.progressBar2);

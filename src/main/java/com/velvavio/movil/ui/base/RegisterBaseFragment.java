@@ -70,9 +70,9 @@ public class RegisterBaseFragment extends Fragment implements Serializable, List
     }
 
     private void showDatePicker(EditText textView) {
-        DatePickerDialog dateSetListener = null;
+        DatePickerDialog datePickerDialog = null;
 
-        dateSetListener = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
+        datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 calendar.set(Calendar.YEAR, year);
@@ -83,7 +83,7 @@ public class RegisterBaseFragment extends Fragment implements Serializable, List
                     textView.setText(sdf.format(calendar.getTime()));
             }
         },calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dateSetListener.show();
+        datePickerDialog.show();
     }
 
     private void submitBase(){

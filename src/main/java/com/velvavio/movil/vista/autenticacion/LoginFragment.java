@@ -133,8 +133,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Goo
                 String JSONParams = QueryBuilder.build(param);
 
 
-                Call<ResponseBody> getSimulationList = ServiceFactory.createService(RemoteApi.class).autenticacion_social(JSONParams, ServiceFactory.buildHeaders(activity));
-                getSimulationList.enqueue(new Callback<ResponseBody>() {
+                Call<ResponseBody> call = ServiceFactory.createService(RemoteApi.class).autenticacion_social(JSONParams, ServiceFactory.buildHeaders(activity));
+                call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         SessionManager.hideProgress();
