@@ -867,7 +867,6 @@ public class ReferenciasFragment extends Fragment
                     // copied into changes. It does empty fotoPath before saveReferencias reads it.
                     clearForm();
 
-                    com.google.gson.Gson e = new com.google.gson.Gson();
                     // This must run before saveReferencias, because saveReferencias reads the
                     // referenciasJson field and not the list.
                     referenciasJson = serializeReferencias();
@@ -1061,7 +1060,6 @@ public class ReferenciasFragment extends Fragment
             recyclerReferencias.setVisibility(View.VISIBLE);
             recyclerReferencias.setAdapter(adapter);
 
-            com.google.gson.Gson gson = new com.google.gson.Gson();
             referenciasJson = serializeReferencias();
 
             saveReferencias();

@@ -87,7 +87,6 @@ public class RecuperarClienteFragment extends Fragment implements Serializable, 
     EditText fechaDesde, fechaHasta;
 
     public RecuperarClienteFragment() {
-        new ArrayList<>();
     }
 
     private void buscarClientes() {

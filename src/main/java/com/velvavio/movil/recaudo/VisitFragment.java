@@ -719,7 +719,6 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
 
     public VisitFragment() {
         // Required empty public constructor
-        new ArrayList<>();
     }
 
     @Override

@@ -102,14 +102,12 @@ public class BluetoothPrinter2 {
                 // log is never reset, so each toast repeats every earlier message from this
                 // instance.
                 log += this.context.getString(R.string.impresora_no_conectada);
-                String message = log;
-                Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
+                Toast.makeText(this.context, log, Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
             log += e.toString() + "\n" + " " + "InitPrinter \n";
-            String message = log;
-            Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.context, log, Toast.LENGTH_LONG).show();
 
         }
     }
@@ -134,8 +132,7 @@ public class BluetoothPrinter2 {
             ce.printStackTrace();
 
             log += ce.toString() + "\n" + "Excep IntentPrint " + "\n";
-            String message = log;
-            Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
+            Toast.makeText(this.context, log, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -1047,7 +1047,6 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
         try {
 
             totalCount = response.length();
-            new HashMap<>();
             if (currentPage == 0) offset = 0;
 
             int localItems = 0;

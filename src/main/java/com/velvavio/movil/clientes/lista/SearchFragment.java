@@ -130,10 +130,6 @@ public class SearchFragment extends Fragment {
     }
 
     public SearchFragment() {
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
-        new ArrayList<>();
         Calendar.getInstance();
     }
 

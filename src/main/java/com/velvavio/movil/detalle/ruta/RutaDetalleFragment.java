@@ -79,7 +79,6 @@ public class RutaDetalleFragment extends Fragment implements Serializable, Liste
     RecyclerView ratingRecycler;
 
     public RutaDetalleFragment() {
-        new ArrayList<>();
     }
 
     private void setupTable() {

@@ -85,7 +85,6 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
     private ArrayList<ClientRecord> filtros = new ArrayList<>();
 
     public OfflineClientesFragment() {
-        new ArrayList<>();
     }
 
     /**
