@@ -31,8 +31,7 @@ public class ClientTypeCache implements Serializable {
      * Empties the whole table and returns the number of rows removed.
      */
     public long deleteAll() {
-        long n = database.delete("TIPO_CLIENTE",  null, null);
-        return n;
+        return database.delete("TIPO_CLIENTE",  null, null);
     }
 
     /**
@@ -54,8 +53,7 @@ public class ClientTypeCache implements Serializable {
         values.put("tipoClnteEmprsaTpoClnteId", clientType.getClientTypeId());
         values.put("tpoNmbre", clientType.getTypeName());
         // Returns the new row id, or -1 if the insert fails.
-        long rowId = database.insert("TIPO_CLIENTE", null, values);
-        return rowId;
+        return database.insert("TIPO_CLIENTE", null, values);
     }
 
     public List<ClientType> getAllClientTypes(){

@@ -31,8 +31,7 @@ public class CreditRequestTypeCache implements Serializable {
      * Empties the whole table and returns the number of rows removed.
      */
     public long deleteAll() {
-        long n = database.delete("TIPOSOLICITUDCREDITO",  null, null);
-        return n;
+        return database.delete("TIPOSOLICITUDCREDITO",  null, null);
     }
 
     public void openDatabase() {
@@ -49,8 +48,7 @@ public class CreditRequestTypeCache implements Serializable {
         values.put("tpoSlctudCrdtoId", creditRequestType.getRequestTypeId());
         values.put("tpoSlctudCrdtoNmbre", creditRequestType.getName());
         // Returns the new row id, or -1 if the insert fails.
-        long rowId = database.insert("TIPOSOLICITUDCREDITO", null, values);
-        return rowId;
+        return database.insert("TIPOSOLICITUDCREDITO", null, values);
     }
 
     public List<CreditRequestType> getAllCreditRequestTypes(){

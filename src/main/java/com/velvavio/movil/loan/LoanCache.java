@@ -35,8 +35,7 @@ public class LoanCache implements Serializable {
      */
     public long deleteByPrimaryKey(String id) {
         String[] params = new String[] { String.valueOf(id) };
-        long n = database.delete("PRESTAMOS_OFFLINE_3",  Keys.idKey + " =" + "?", params);
-        return n;
+        return database.delete("PRESTAMOS_OFFLINE_3",  Keys.idKey + " =" + "?", params);
     }
 
     /**
@@ -44,8 +43,7 @@ public class LoanCache implements Serializable {
      */
     public long deleteByForeignKey(String ownerKey) {
         String[] params = new String[] { String.valueOf(ownerKey) };
-        long n = database.delete("PRESTAMOS_OFFLINE_3",  Keys.companyKey + " =" + "?", params);
-        return n;
+        return database.delete("PRESTAMOS_OFFLINE_3",  Keys.companyKey + " =" + "?", params);
     }
 
     /**
@@ -68,8 +66,7 @@ public class LoanCache implements Serializable {
         values.put("prsnaNmroIdntfccion", loanRecord.getPersonId());
         values.put(Keys.jsonKey, loanRecord.getStatus());
         // Returns the new row id, or -1 if the insert fails.
-        long rowId = database.insert("PRESTAMOS_OFFLINE_3", null, values);
-        return rowId;
+        return database.insert("PRESTAMOS_OFFLINE_3", null, values);
     }
 
     // Loans of the owner whose person name or identification number contains the search word

@@ -52,9 +52,7 @@ public class OrdenadorClienteDao implements Serializable {
 		values.put("ordndorVlor", ordenador.getValor());
 
 		// Returns the new row ID, or -1 if the insert failed.
-		long id = database.insert("ordenadorCliente", null, values);
-
-		return id;
+		return database.insert("ordenadorCliente", null, values);
 	}
 
 	public List<OrdenadorCliente> findByCategoria(Integer categoria) {

@@ -62,9 +62,7 @@ public class PagoOfflineDao implements Serializable {
 		values.put("usrioUsrio", pago.getUsuario());
 
 		// Returns the new row ID, or -1 if the insert failed.
-		long id = database.insert("TABLA_PAGO_OFFLINE", null, values);
-
-		return id;
+		return database.insert("TABLA_PAGO_OFFLINE", null, values);
 	}
 
 	public List<PagoOffline> findByUsuario(String usuario) {

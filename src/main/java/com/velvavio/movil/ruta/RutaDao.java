@@ -63,9 +63,7 @@ public class RutaDao implements Serializable {
 		values.put("vencidas", ruta.getCuotasVencidas());
 
 		// Returns the new row ID, or -1 if the insert failed.
-		long id = database.insert("RUTA", null, values);
-
-		return id;
+		return database.insert("RUTA", null, values);
 	}
 
 	public List<Ruta> findAll() {

@@ -364,8 +364,7 @@ public class Utilities {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] imageBytes = baos.toByteArray();
-            String encodedImage = new String(org.apache.commons.codec.binary.Base64.encodeBase64(imageBytes));
-            return  encodedImage;
+            return new String(org.apache.commons.codec.binary.Base64.encodeBase64(imageBytes));
 
         }
         catch (Exception e)
@@ -430,9 +429,7 @@ public class Utilities {
 
         layers[0] = draw;
         layers[1] = d;
-        LayerDrawable layerDrawable = new LayerDrawable(layers);
-
-        return layerDrawable;
+        return new LayerDrawable(layers);
     }
 
     public static ShapeDrawable createRoundedShape(int color)

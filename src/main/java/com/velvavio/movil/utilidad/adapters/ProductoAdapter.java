@@ -45,8 +45,7 @@ public class ProductoAdapter extends RecyclerView.Adapter<ProductoAdapter.Produc
         View v =
                 LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_productos, viewGroup, false);
 
-        ProductoViewHolder rcv = new ProductoViewHolder(v);
-        return rcv;
+        return new ProductoViewHolder(v);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class ReferenciaAdapter extends RecyclerView.Adapter<ReferenciaAdapter.Re
     public ReferenciaViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         View v =
                 LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_referencias, viewGroup, false);
-        ReferenciaViewHolder rcv = new ReferenciaViewHolder(v);
-        return rcv;
+        return new ReferenciaViewHolder(v);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class RegistroAdapter extends RecyclerView.Adapter<RegistroAdapter.Regist
     public RegistroViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         View v =
                 LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_productos_registro, viewGroup, false);
-        RegistroViewHolder rcv = new RegistroViewHolder(v);
-        return rcv;
+        return new RegistroViewHolder(v);
     }
 
     @Override

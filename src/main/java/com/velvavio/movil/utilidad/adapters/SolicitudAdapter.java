@@ -62,8 +62,7 @@ public class SolicitudAdapter extends RecyclerView.Adapter<SolicitudAdapter.Soli
     public SolicitudViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
         View v =
                 LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_solicitudes, viewGroup, false);
-        SolicitudViewHolder rcv = new SolicitudViewHolder(v);
-        return rcv;
+        return new SolicitudViewHolder(v);
     }
 
     @Override
