@@ -55,7 +55,7 @@ public class SummaryTableAdapter3 extends AbstractTableAdapter<SimpleCellModel  
 
     @Override
     public int getCellItemViewType(int row) {
-        return 0;
+        return TYPE_DEFAULT;
     }
 
     // Imagen

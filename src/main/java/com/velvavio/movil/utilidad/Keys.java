@@ -141,7 +141,7 @@ public class Keys {
     public static String cashPerDayKey = "cajaxDia";
     public static String customersKey = "clientes";
 
-    // ---- constants used by the base layer ----
+    // ---- constants used by ResponseParser ----
     public static String interestForwardKey = "interes";
     public static String installmentKey = "cuota";
     public static String installmentIdKey = "cta_id";
