@@ -111,7 +111,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
     TextView clientesNuevosButton;
     SessionManager session;
     TextView callView;
-    Listeners loadingController;
+    Listeners permissionHelper;
     RemoteApi apiService;
     public static String startDate;
     public static String endDate;
@@ -420,7 +420,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
     // api get pdf
 
     private void shareReport(String dateFrom, String dateTo) {
-        loadingController.requestStoragePermissions(1);
+        permissionHelper.requestStoragePermissions(1);
         startDate = dateFrom;
         endDate = dateTo;
         cajaList.clear();
@@ -457,7 +457,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
                                             String fileName = UUID.randomUUID().toString() + ".pdf";
                                             new PdfDownloadTask().execute(archivo, fileName);
                                         } else {
-                                            loadingController.requestStoragePermissions(1);
+                                            permissionHelper.requestStoragePermissions(1);
                                         }
                                     }
                                 }
@@ -728,7 +728,7 @@ public class GraficoFragment extends Fragment implements Serializable, Listeners
                 false);
         session = new SessionManager(activity);
         activity.setTitle(getString(R.string.caja));
-        loadingController = new Listeners(activity, GraficoFragment.this);
+        permissionHelper = new Listeners(activity, GraficoFragment.this);
 
         fechaDesdeInput = view.findViewById(R.id.textFechaDesde);
         fechaHastaInput = view.findViewById(R.id.textFechaHasta);

@@ -91,7 +91,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
     private Integer selectedCuotaId;
     Dialog dialog;
     RemoteApi api;
-    Listeners loader;
+    Listeners permissionHelper;
     SessionManager session;
     TextView sendView;
     Spinner solicitudSpinner;
@@ -506,7 +506,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
 
 
 
-        loader = new Listeners(getActivity(), this);
+        permissionHelper = new Listeners(getActivity(), this);
 
         if (session.isLocal()) {
             api = ServiceFactory.createService(RemoteApi.class);
@@ -705,7 +705,7 @@ public class FichaFragment extends Fragment implements Listeners.ProgressListene
     public void fetchComprobante(final String prestamoId, final String code) {
 
         try{
-            loader.requestStoragePermissions(1);
+            permissionHelper.requestStoragePermissions(1);
             SessionManager.showProgress(getActivity());
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));

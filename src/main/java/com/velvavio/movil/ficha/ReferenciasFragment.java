@@ -118,7 +118,7 @@ public class ReferenciasFragment extends Fragment
 
     ImageView imageSelected;
 
-    Listeners presenter;
+    Listeners permissionHelper;
 
     private boolean permitirEliminar = false;
 
@@ -776,7 +776,7 @@ public class ReferenciasFragment extends Fragment
         storage.findUser(1);
 
         activity.setTitle(getString(R.string.cliente));
-        presenter = new Listeners(activity, this);
+        permissionHelper = new Listeners(activity, this);
 
         cancelButton = view.findViewById(R.id.textViewCancel);
         imageSelected = view.findViewById(R.id.imageSelected);
@@ -824,14 +824,14 @@ public class ReferenciasFragment extends Fragment
             public void onClick(View v) {
 
                 // On Android 11 and later the image options open directly. Older releases go
-                // through presenter.request(1), and the options open when onRequestResult is
+                // through permissionHelper.request(1), and the options open when onRequestResult is
                 // called back.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Environment.isExternalStorageManager();
                     showImageOptions();
 
                 } else {
-                    presenter.requestStoragePermissions(1);
+                    permissionHelper.requestStoragePermissions(1);
                 }
 
             }

@@ -102,7 +102,7 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
     ClientTypeCache departamentoRepo;
     UserDao tipoProductoRepo;
     RutaDao rutaRepo;
-    Listeners permisos;
+    Listeners permissionHelper;
 
     String departamentoCodigo;
     String referenciaCliente;
@@ -651,7 +651,7 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
         rutaRepo = new RutaDao(getContext());
         tipoProductoRepo.findUser(1);
         actividad.setTitle(actividad.getString(R.string.cliente));
-        permisos = new Listeners(actividad, this);
+        permissionHelper = new Listeners(actividad, this);
         botonCancelar = vista.findViewById(R.id.textViewCancel);
         fotoImagen = vista.findViewById(R.id.imageSelected);
         botonEnviar = vista.findViewById(R.id.textViewSend);
@@ -680,7 +680,7 @@ public class RegistroClienteFragment extends Fragment implements Listeners.Progr
             public void onClick(View v) {
                 try {
                     // A granted permission also opens the image menu through onPermissionGranted.
-                    permisos.requestStoragePermissions(1);
+                    permissionHelper.requestStoragePermissions(1);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

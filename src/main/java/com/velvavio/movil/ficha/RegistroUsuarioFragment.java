@@ -119,7 +119,7 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
     TextView usuarioLabel;
     TextView claveLabel;
     String credencialesTexto;
-    Listeners imagePicker;
+    Listeners permissionHelper;
     RutaDao clienteRepository;
 
 
@@ -137,7 +137,7 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
 
 
         tipoUsuarioSpinner = rootView.findViewById(R.id.spinnerFiltro);
-        imagePicker = new Listeners(actividad, this);
+        permissionHelper = new Listeners(actividad, this);
         cancelarButton = rootView.findViewById(R.id.textViewCancel);
         fotoImage = rootView.findViewById(R.id.imageSelected);
         enviarButton = rootView.findViewById(R.id.textViewSend);
@@ -179,7 +179,7 @@ public class RegistroUsuarioFragment extends Fragment implements Listeners.Progr
         fotoImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                imagePicker.requestStoragePermissions(1);
+                permissionHelper.requestStoragePermissions(1);
             }
         });
         enviarButton.setOnClickListener(new View.OnClickListener() {

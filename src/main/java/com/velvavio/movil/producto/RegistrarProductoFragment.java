@@ -120,7 +120,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
     String precioNombre;
     Dialog dialogo;
     private Integer indiceEliminar;
-    Listeners imagePicker;
+    Listeners permissionHelper;
 
     public RegistrarProductoFragment() {
         // Used as the log tag and as the prefix of the cached product list setting key.
@@ -703,7 +703,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
 
     @Override
     public void onCallAction(int c) {
-        // The image tap reaches this through imagePicker, which is built with this fragment as its
+        // The image tap reaches this through permissionHelper, which is built with this fragment as its
         // listener. c is not used here.
         mostrarOpcionesImagen();
     }
@@ -746,7 +746,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
         this.productoDb.findUser(1);
         this.getActivity().setTitle(this.getString(R.string.producto_producto));
 
-        this.imagePicker = new Listeners(this.getActivity(), this);
+        this.permissionHelper = new Listeners(this.getActivity(), this);
 
         cancelarView = view.findViewById(R.id.textViewCancel);
         imagenView = view.findViewById(R.id.imageSelected);
@@ -780,9 +780,9 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
         this.imagenView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                // The request goes through imagePicker rather than directly to
+                // The request goes through permissionHelper rather than directly to
                 // mostrarOpcionesImagen.
-                imagePicker.requestStoragePermissions(1);
+                permissionHelper.requestStoragePermissions(1);
             }
         });
 

@@ -87,7 +87,7 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
 
     TextView callButton;
     TextView  buscarButton, compartirButton, emptyText;
-    Listeners loader;
+    Listeners permissionHelper;
 
     private void showDatePicker(EditText input){
         DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
@@ -150,7 +150,7 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
         fechaHasta = fechaFinal;
         try {
 
-            loader.requestStoragePermissions(1);
+            permissionHelper.requestStoragePermissions(1);
 
             SessionManager.showProgress(activity);
 
@@ -261,7 +261,7 @@ public class AbonoClienteDiaFragment extends Fragment implements Serializable, L
         View view = inflater.inflate(R.layout.fragment_abono_cliente_dia, container, false);
         prefs = new SessionManager(activity);
         activity.setTitle(getString(R.string.abono_dia));
-        loader = new Listeners(activity, this);
+        permissionHelper = new Listeners(activity, this);
 
 
         fechaDesdeInput = view.findViewById(R.id.textFechaDesde);

@@ -85,7 +85,7 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
     String routeId;
     CardView cardRating;
     SessionManager session;
-    Listeners loadingHelper;
+    Listeners permissionHelper;
     TextView searchButton;
     TextView shareButton;
     TextView callButton;
@@ -182,7 +182,7 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
         InstallmentDao installmentDao = new InstallmentDao(activity);
         activity.setTitle(getString(R.string.cartera));
 
-        loadingHelper = new Listeners(activity, this);
+        permissionHelper = new Listeners(activity, this);
         fechaDesde = rootView.findViewById(R.id.textFechaDesde);
         fechaHasta = rootView.findViewById(R.id.textFechaHasta);
 
@@ -283,7 +283,7 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
     private void requestComprobante() {
 
         try {
-            loadingHelper.requestStoragePermissions(1);
+            permissionHelper.requestStoragePermissions(1);
             if (SessionManager.isNetworkAvailable(activity, tag)) {
 
 

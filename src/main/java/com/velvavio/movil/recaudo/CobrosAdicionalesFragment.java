@@ -98,7 +98,7 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
     RecyclerView ratingRecycler;
 
     private String logTag = this.getClass().getSimpleName();
-    Listeners loadingHelper;
+    Listeners permissionHelper;
     private Calendar calendar = Calendar.getInstance();
     private ArrayList<ClientRecord> items = new ArrayList<>();
     private List<Cobro> cobros;
@@ -282,7 +282,7 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
         dateFrom = dateFromI;
         dateTo = dateToI;
         try {
-            loadingHelper.requestStoragePermissions(1);
+            permissionHelper.requestStoragePermissions(1);
             SessionManager.showProgress(actividad);
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
@@ -500,7 +500,7 @@ public class CobrosAdicionalesFragment extends Fragment implements Serializable,
 
         getActivity().setTitle(getString(R.string.cobros_adicionales));
 
-        loadingHelper = new Listeners(getActivity(), this);
+        permissionHelper = new Listeners(getActivity(), this);
 
         Fe_Inicio = view.findViewById(R.id.textFechaDesde);
         Fe_Fin = view.findViewById(R.id.textFechaHasta);

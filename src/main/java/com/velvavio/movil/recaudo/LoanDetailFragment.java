@@ -111,7 +111,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
     private String phoneNumber;
     public static String selectedLoanId;
     private LoanDetails loan;
-    Listeners progressHelper;
+    Listeners permissionHelper;
 
     private LoanTableModel tableModel;
     private AbstractTableAdapter tableAdapter;
@@ -659,7 +659,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
      */
     public void downloadReceipt(final String installmentId, final String document) {
         try {
-            progressHelper.requestStoragePermissions(1);
+            permissionHelper.requestStoragePermissions(1);
             SessionManager.showProgress(activity);
             Map<String, String> parameters = new HashMap<String, String>();
             parameters.put(Keys.KEY_USER, URLEncoder.encode(pref.getUser(), "UTF-8"));
@@ -754,7 +754,7 @@ public class LoanDetailFragment extends Fragment implements Serializable, Listen
         // Init loans db
         InstallmentDao db = new InstallmentDao(activity);
         // Init progress helper
-        progressHelper = new Listeners(activity, this);
+        permissionHelper = new Listeners(activity, this);
 
         // Init views
         btnCall = activity.findViewById(R.id.call);

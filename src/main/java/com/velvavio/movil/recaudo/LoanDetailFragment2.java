@@ -82,7 +82,7 @@ import okhttp3.ResponseBody;
 
 public class LoanDetailFragment2 extends Fragment implements Serializable, Listeners.ProgressListener {
 	public String tag = getClass().getSimpleName();
-	Listeners progressHelper;
+	Listeners permissionHelper;
 	private RecyclerView ratingRecycler;
 	SolicitudAdapter listAdapter;
 	private TextView callButton;
@@ -126,7 +126,7 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 		this.activity.setTitle(getString(R.string.prestamos));
 
 		new DatabaseHelper(activity);
-		progressHelper = new Listeners(activity, this);
+		permissionHelper = new Listeners(activity, this);
 
 		inputFechaDesde = view.findViewById(R.id.textFechaDesde);
 		inputFechaHasta = view.findViewById(R.id.textFechaHasta);
@@ -520,7 +520,7 @@ public class LoanDetailFragment2 extends Fragment implements Serializable, Liste
 		this.fechaHasta = fHasta;
 
 		try {
-			this.progressHelper.requestStoragePermissions(1);
+			this.permissionHelper.requestStoragePermissions(1);
 			SessionManager.showProgress(activity);
 			Map<String, String> params = new HashMap<>();
 			params.put(Keys.USERNAME, URLEncoder.encode(this.session.getUser(),"UTF-8"));

@@ -63,7 +63,7 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
     private SummaryTableData2 tableModel;
     CardView resultCard;
 
-    Listeners loadingHelper;
+    Listeners permissionHelper;
     HtmlTextView summaryText;
     TextView shareButton;
     TextView searchButton;
@@ -125,7 +125,7 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
         View currentView = inflater.inflate(R.layout.fragment_resumen_prestamo, container, false);
         sessionManager = new SessionManager(activity);
         activity.setTitle(getString(R.string.resumen_prestamo));
-        loadingHelper = new Listeners(activity, this);
+        permissionHelper = new Listeners(activity, this);
         summaryText = currentView.findViewById(R.id.html_text);summaryText = currentView.findViewById(R.id.html_text);
         shareButton = currentView.findViewById(R.id.btnCompartir);
         final TextView schedule = currentView.findViewById(R.id.modificar);
@@ -300,7 +300,7 @@ public class LoanSummaryFragment extends Fragment implements Serializable, Liste
     public void downloadReceipt(final String id) {
         try {
 
-            loadingHelper.requestStoragePermissions(1);
+            permissionHelper.requestStoragePermissions(1);
 
             SessionManager.showProgress(activity);
             Map<String, String> params = new HashMap<>();

@@ -81,7 +81,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
     RemoteApi pagosApi;
     PaymentsAdapter pagosAdapter;
     SessionManager sesion;
-    Listeners progreso;
+    Listeners permissionHelper;
     private Calendar calendario = Calendar.getInstance();
     /**
      * These fields are static, so every instance shares them and the last query's values outlive
@@ -151,7 +151,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
         sesion = new SessionManager(getActivity());
         // The InstallmentDao is built and not kept.
         new InstallmentDao(getContext());
-        progreso = new Listeners(getActivity(), this);
+        permissionHelper = new Listeners(getActivity(), this);
         getActivity().setTitle(getString(R.string.pagos));
         campoFechaDesde = view.findViewById(R.id.textFechaDesde);
         campoFechaHasta = view.findViewById(R.id.textFechaHasta);
@@ -529,7 +529,7 @@ public class PagoDetalleFragment extends Fragment implements Serializable, Progr
     public void obtenerComprobante(String idCuenta, String botonNegocio) {
 
         try {
-            progreso.requestStoragePermissions(1);
+            permissionHelper.requestStoragePermissions(1);
             SessionManager.showProgress(getActivity());
             Map<String, String> params = new HashMap<String, String>();
             params.put(Keys.USER_ID, URLEncoder.encode(sesion.getUser(), "UTF-8"));

@@ -107,7 +107,7 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
 
 
 
-    Listeners progressController;
+    Listeners permissionHelper;
     RemoteApi apiService;
 
 
@@ -216,7 +216,7 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
         dateToArg =toKeyValue;
 
         try {
-            progressController.requestStoragePermissions(1);
+            permissionHelper.requestStoragePermissions(1);
             SessionManager.showProgress(hostActivity);
 
             Map<String, String> params = new HashMap<>();
@@ -437,7 +437,7 @@ public class RecaudoClienteFragment extends Fragment implements Serializable, Li
         new InstallmentDao(hostActivity);
 
         hostActivity.setTitle(getString(R.string.recaudo_cliente));
-        progressController = new Listeners(hostActivity,this);
+        permissionHelper = new Listeners(hostActivity,this);
         paymentRepository = new FormaPagoDao(hostActivity);
         fechaDesdeInput = root.findViewById(R.id.textFechaDesde);
         fechaHastaInput = root.findViewById(R.id.textFechaHasta);

@@ -70,7 +70,7 @@ import retrofit2.Response;
 public class ResumenCajaFragment extends Fragment implements Serializable, Listeners.ProgressListener {
 
 
-    Listeners progressHelper;
+    Listeners permissionHelper;
     SessionManager appUtils;
     TextView btnBuscar;
     TextView btnCompartir;
@@ -129,7 +129,7 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
         appUtils = new SessionManager(activity);
 
         activity.setTitle(getString(R.string.resumen));
-        progressHelper = new Listeners(activity, this);
+        permissionHelper = new Listeners(activity, this);
 
         txtFechaDesde = view.findViewById(R.id.textFechaDesde);
         txtFechaHasta = view.findViewById(R.id.textFechaHasta);
@@ -420,7 +420,7 @@ public class ResumenCajaFragment extends Fragment implements Serializable, Liste
         fechaHasta = hasta;
 
         try {
-            progressHelper.requestStoragePermissions(1);
+            permissionHelper.requestStoragePermissions(1);
             SessionManager.showProgress(activity);
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey, URLEncoder.encode(appUtils.getUser(), "UTF-8"));

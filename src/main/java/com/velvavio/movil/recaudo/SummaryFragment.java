@@ -68,7 +68,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
     CardView ratingCard;
     SessionManager session;
     RemoteApi api;
-    Listeners progress;
+    Listeners permissionHelper;
     TextView searchButton;
 
     public SummaryFragment() {
@@ -126,7 +126,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
 
         session = new SessionManager(activity);
         activity.setTitle(getString(R.string.resumen_cliente));
-        progress = new Listeners(activity, this);
+        permissionHelper = new Listeners(activity, this);
 
 
         shareButton = rootView.findViewById(
@@ -254,7 +254,7 @@ public class SummaryFragment extends Fragment implements Serializable, Listeners
     public void downloadReceipt(String id) {
 
         try {
-            progress.requestStoragePermissions(1);
+            permissionHelper.requestStoragePermissions(1);
             SessionManager.showProgress(activity);
             Map<String, String> params = new HashMap<>();
             params.put(Keys.userUserKey,

@@ -119,7 +119,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
     Dialog notaDialog;
     TipoNotaRepository tiposNotaRepository;
     PaymentModeDao modalidadDao;
-    Listeners listeners;
+    Listeners permissionHelper;
     RemoteApi remoteApi;
     RatingAdapter ratingAdapter;
     NestedScrollView scrollView;
@@ -604,7 +604,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
     private void startPdfDownload() {
         try {
             // Sends the same filter fields as loadVisits, so the PDF matches the list on screen.
-            listeners.requestStoragePermissions(1);
+            permissionHelper.requestStoragePermissions(1);
             SessionManager.showProgress(this.activity);
             Map<String, String> data = new HashMap<>();
             data.put(Keys.userUserKey, URLEncoder.encode(session.getUser(), "UTF-8"));
@@ -751,7 +751,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
         session = new SessionManager(activity);
         activity.setTitle(activity.getString(R.string.visitas));
         rutaDao = new RutaDao(getContext());
-        listeners = new Listeners(this.activity, this);
+        permissionHelper = new Listeners(this.activity, this);
         // Starts on "clients to visit", matching the labels set further down, until a search reads
         // the radio group.
         visitFilter = "true";
@@ -850,7 +850,7 @@ public class VisitFragment extends Fragment implements Serializable, Listeners.P
 
 
 
-        // Built before the spinners are set up because their listeners can query right away.
+        // Built before the spinners are set up because their permissionHelper can query right away.
         remoteApi = session.isLocal() ?
                 ServiceFactory.createService(RemoteApi.class) :
                 ServiceFactory.createAuthenticatedService(RemoteApi.class,

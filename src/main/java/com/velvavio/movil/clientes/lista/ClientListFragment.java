@@ -101,7 +101,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
     RutaDao routeDao;
     SessionManager session;
     private Activity activity;
-    Listeners pagingHelper;
+    Listeners permissionHelper;
 
     SubCategoryAdapter adsAdapter;
     ArrayList<UserProfile> clients = new ArrayList<>();
@@ -931,7 +931,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
     public void loadReceipt(String clientId, final String shareText) {
         try {
 
-            pagingHelper.requestStoragePermissions(1);
+            permissionHelper.requestStoragePermissions(1);
 
             SessionManager.showProgress(activity);
 
@@ -1296,7 +1296,7 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
         });
 
 
-        pagingHelper = new Listeners(activity, this);
+        permissionHelper = new Listeners(activity, this);
 
 
         if (activity instanceof HomeActivity) {

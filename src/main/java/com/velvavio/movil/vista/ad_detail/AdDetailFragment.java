@@ -108,7 +108,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 	private String logTag = "FragmentClienteDetalle";
 	public static String clientId;
 	public SessionManager settings;
-	Listeners listeners;
+	Listeners permissionHelper;
 	private Activity activity;
 	private CreditRecord details;
 	private String phoneNumber;
@@ -1375,7 +1375,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 		send_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listeners.requestCallPhonePermission(1);
+				permissionHelper.requestCallPhonePermission(1);
 			}
 		});
 		cancel_button.setOnClickListener(new View.OnClickListener() {
@@ -1429,7 +1429,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 
 	public void sendSummaryPdf(String clienteId,String asunto){
 		try {
-			listeners.requestStoragePermissions(1);
+			permissionHelper.requestStoragePermissions(1);
 			SessionManager.showProgress(activity);
 
 
@@ -1596,7 +1596,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 		mAdView.setAdSize(AdSize.BANNER);
 		mAdView.setAdUnitId(activity.getString(R.string.banner_id));
 		notesLayout=activity.findViewById(R.id.ll11);
- 		listeners=new Listeners(activity, this);
+ 		permissionHelper=new Listeners(activity, this);
 		notesLayout.setBackgroundColor(Color.parseColor(settings.getPrimaryColor()));
 		tipoNotaRepository=new TipoNotaRepository(activity);
 		messageText = activity.findViewById(R.id.message);

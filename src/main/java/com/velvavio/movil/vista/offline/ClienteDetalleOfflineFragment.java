@@ -554,7 +554,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         fm.commit();
     }
 
-    Listeners callHelper;
+    Listeners permissionHelper;
     LinearLayout layoutContenedor;
     Dialog dialogoLlamada;
     Dialog dialogoActual;
@@ -609,7 +609,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
             public void onClick(View v) {
                 // This only asks for the permission check. The dial itself happens in llamar,
                 // which onCallAction invokes.
-                callHelper.requestCallPhonePermission(1);
+                permissionHelper.requestCallPhonePermission(1);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -836,7 +836,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
         // btnMensaje may be null and is checked; layoutContenedor is used unchecked, so the host
         // layout must contain ll11.
         this.layoutContenedor = actividad.findViewById(R.id.ll11);
-        this.callHelper = new Listeners(actividad, this);
+        this.permissionHelper = new Listeners(actividad, this);
         layoutContenedor.setBackgroundColor(Color.parseColor(preferencias.getPrimaryColor()));
         this.pagoRepo = new PagoOfflineDao(actividad);
         this.rutaRepo = new TipoNotaRepository(actividad);

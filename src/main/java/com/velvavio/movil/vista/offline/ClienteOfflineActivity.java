@@ -94,7 +94,7 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
     LinearLayout layoutWhatsapp, layoutGeolocalizar, layoutAgregarUsuario, layoutVerMapa, layoutAgregarNota, layoutVerNota, layoutLlamar, layoutAgendar, layoutAdicionales, layoutWhatsappBusiness;
     String telefono, extractoTexto, selectedTipoNotaId;
     Intent launchIntent;
-    Listeners callHelper;
+    Listeners permissionHelper;
     FloatingActionButton fabWhatsapp, fabWhatsappBusiness, fabGeolocalizar, fabVerMapa, fabLlamar, fabMenu, fabAgregarNota, fabVerNota, fabAgendar, fabAgregarUsuario, fabMicrofono, fabAdicionales;
     boolean fabMenuOpen = false;
     SessionManager sessionManager;
@@ -496,7 +496,7 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callHelper.requestCallPhonePermission(1);
+                permissionHelper.requestCallPhonePermission(1);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -609,7 +609,7 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        callHelper = new Listeners(this, ClienteOfflineActivity.this);
+        permissionHelper = new Listeners(this, ClienteOfflineActivity.this);
         apiService = ServiceFactory.createService(RemoteApi.class);
 
         fabMenu = findViewById(R.id.fab);
