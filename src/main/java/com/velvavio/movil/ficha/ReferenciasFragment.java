@@ -610,7 +610,7 @@ public class ReferenciasFragment extends Fragment
                                         .parseCliente(jsonString);
 
                                 Toast.makeText(activity,
-                                        getString(R.string.guardado),
+                                        activity.getString(R.string.guardado),
                                         Toast.LENGTH_SHORT).show();
 
                                  SessionManager.hideProgress();

@@ -224,10 +224,10 @@ public class AdCallback extends Fragment  implements Serializable, com.velvavio.
 
 							SessionManager.hideProgress();
 							e.printStackTrace();
-							Toast.makeText(activity, getString(R.string.error_procesando_registro) + " +573000000000 ", LENGTH_LONG).show();
+							Toast.makeText(activity, activity.getString(R.string.error_procesando_registro) + " +573000000000 ", LENGTH_LONG).show();
 
 						} catch (IOException e) {
-							Toast.makeText(activity, getString(R.string.error_procesando_registro) + " +573000000000 ", LENGTH_LONG).show();
+							Toast.makeText(activity, activity.getString(R.string.error_procesando_registro) + " +573000000000 ", LENGTH_LONG).show();
 							SessionManager.hideProgress();
 							e.printStackTrace();
 						}

@@ -113,14 +113,14 @@ public class CobroFragment extends Fragment implements ProgressListener {
                             JSONObject objetoJson = new JSONObject(resultado);
                             listaItems.clear();
                             if (com.velvavio.movil.utilidad.ResponseParser.parseFlagTwo(resultado)) {
-                                Toast.makeText(activity, getString(R.string.proceso_ejecutado_fallido), Toast.LENGTH_LONG).show();
+                                Toast.makeText(activity, activity.getString(R.string.proceso_ejecutado_fallido), Toast.LENGTH_LONG).show();
                             } else {
                                 SessionManager.hideProgress();
                                 if (guardar.equals("S")) {
-                                    Toast.makeText(activity, getString(R.string.proceso_ejecutado_extisamente), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(activity, activity.getString(R.string.proceso_ejecutado_extisamente), Toast.LENGTH_LONG).show();
                                     activity.onBackPressed();
                                 } else {
-                                    mostrarDialogoReporte(getString(R.string.proceso_ejecutado_extisamente));
+                                    mostrarDialogoReporte(activity.getString(R.string.proceso_ejecutado_extisamente));
                                 }
                             }
                         } else {
@@ -130,11 +130,11 @@ public class CobroFragment extends Fragment implements ProgressListener {
                     } catch (JSONException e) {
                         com.velvavio.movil.utilidad.SessionManager.hideProgress();
                         e.printStackTrace();
-                        Toast.makeText(activity, getString(R.string.proceso_ejecutado_fallido), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(R.string.proceso_ejecutado_fallido), Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         com.velvavio.movil.utilidad.SessionManager.hideProgress();
                         e.printStackTrace();
-                        Toast.makeText(activity, getString(R.string.proceso_ejecutado_fallido), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(R.string.proceso_ejecutado_fallido), Toast.LENGTH_LONG).show();
                     }
                 }
 
