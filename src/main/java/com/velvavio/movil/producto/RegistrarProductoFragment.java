@@ -64,6 +64,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -353,7 +354,9 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
         try {
             final String idImagen = String.valueOf(System.currentTimeMillis());
             ImagePayload data = new ImagePayload();
-            data.setBase64(Utilities.bitmapToBase64(BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(ubicacion))));
+            try (InputStream imagen = getActivity().getContentResolver().openInputStream(ubicacion)) {
+                data.setBase64(Utilities.bitmapToBase64(BitmapFactory.decodeStream(imagen)));
+            }
             data.setName(idImagen);
             // The id is stored before the upload is sent, so a later save sends this id whether or
             // not the upload has finished or succeeded.
@@ -399,6 +402,7 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
             });
         } catch (Exception e2) {
             e2.printStackTrace();
+            SessionManager.hideProgress();
         }
     }
 
