@@ -795,6 +795,8 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
         InstallmentDao installmentDao = new InstallmentDao(getContext());
         creditRepo = new TipoAdicionalDao(getContext());
 
+        if (printer != null)
+            printer.closeConnection();
         printer = new BluetoothPrinter(activity);
         offlinePaymentRepo = new PagoOfflineDao(activity);
         paymentMethodRepo = new FormaPagoDao(activity);
