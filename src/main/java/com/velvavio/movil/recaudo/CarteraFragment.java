@@ -545,6 +545,9 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
 
                     JSONObject registroCliente = clientesArray.getJSONObject(i);
                     totalCartera += registroCliente.getDouble("saldo");
+                    if (pageCount >= pageLimit) {
+                        continue;
+                    }
 
 
                     cliente.setStreet(registroCliente.getString("css"));
