@@ -299,7 +299,7 @@ public class ClientesOfflineFragment extends Fragment implements Serializable, P
                     if (Utilities.isNullOrBlank(valueField.getText().toString())) {
                         valueField.requestFocus();
                         valueField.setError("!");
-                    } else if (!isValidAmount(valueField.getText().toString())) {
+                    } else if (!Utilities.isValidAmount(valueField.getText().toString())) {
                         valueField.requestFocus();
                         valueField.setError("!");
                     } else if (Double.parseDouble(valueField.getText().toString()) > amount) {
@@ -331,15 +331,6 @@ public class ClientesOfflineFragment extends Fragment implements Serializable, P
             paymentDialog.show();
         } catch (Exception exception) {
             exception.printStackTrace();
-        }
-    }
-
-    private static boolean isValidAmount(String text) {
-        try {
-            Double.parseDouble(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
         }
     }
 

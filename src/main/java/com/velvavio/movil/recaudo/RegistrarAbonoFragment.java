@@ -629,7 +629,7 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
                     if (Utilities.isNullOrBlank(amountInput.getText().toString())) {
                         amountInput.requestFocus();
                         amountInput.setError("!");
-                    } else if (!isValidAmount(amountInput.getText().toString())) {
+                    } else if (!Utilities.isValidAmount(amountInput.getText().toString())) {
                         amountInput.requestFocus();
                         amountInput.setError("!");
                     } else if (Double.parseDouble(amountInput.getText().toString()) > balance)
@@ -1192,14 +1192,5 @@ public class RegistrarAbonoFragment extends Fragment implements Serializable, Pr
             return null;
         }
 
-    }
-
-    private static boolean isValidAmount(String text) {
-        try {
-            Double.parseDouble(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
-        }
     }
 }

@@ -461,6 +461,16 @@ public class Utilities {
         return false;
     }
 
+    /** Whether the text reads as a number, as an amount field's "." alone does not. */
+    public static boolean isValidAmount(String text) {
+        try {
+            Double.parseDouble(text);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
     /**
      * Is empty or zero boolean: null, blank, "null" or "0".
      *

@@ -703,7 +703,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                     if (Utilities.isNullOrBlank(valor.getText().toString())) {
                         valor.requestFocus();
                         valor.setError("!");
-                    } else if (!isValidAmount(valor.getText().toString())) {
+                    } else if (!Utilities.isValidAmount(valor.getText().toString())) {
                         valor.requestFocus();
                         valor.setError("!");
                     } else if (Double.parseDouble(valor.getText().toString()) > saldo) {
@@ -996,15 +996,6 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
             super.onResume();
         } catch (IllegalStateException e) {
             e.printStackTrace();
-        }
-    }
-
-    private static boolean isValidAmount(String text) {
-        try {
-            Double.parseDouble(text);
-            return true;
-        } catch (NumberFormatException e) {
-            return false;
         }
     }
 }
