@@ -87,12 +87,12 @@ public class ClienteRepository implements Serializable {
             cliente.setInterestDue(cursor.getDouble(cursor.getColumnIndex("descuentoMora")));
             cliente.setCapitalDue(cursor.getDouble(cursor.getColumnIndex("descuentoInteres")));
             cliente.setLateFee(cursor.getDouble(cursor.getColumnIndex("proximaCuota")));
-            cliente.setLongitude(cursor.getDouble(cursor.getColumnIndex("capitalPagado")));
+            cliente.setCapitalPaid(cursor.getDouble(cursor.getColumnIndex("capitalPagado")));
             cliente.setBalance(cursor.getDouble(cursor.getColumnIndex("capitalPrestado")));
             cliente.setTotalDue(cursor.getDouble(cursor.getColumnIndex("capitalRestante")));
-            cliente.setLatitude(cursor.getDouble(cursor.getColumnIndex("capitalInetereses")));
-            cliente.setPrincipalPaid(cursor.getDouble(cursor.getColumnIndex("clnteLngtud")));
-            cliente.setInterestPaid(cursor.getDouble(cursor.getColumnIndex("clnteLttud")));
+            cliente.setCapitalInterest(cursor.getDouble(cursor.getColumnIndex("capitalInetereses")));
+            cliente.setLongitude(cursor.getDouble(cursor.getColumnIndex("clnteLngtud")));
+            cliente.setLatitude(cursor.getDouble(cursor.getColumnIndex("clnteLttud")));
             clientes.add(cliente);
         }
         cursor.close();
@@ -178,9 +178,9 @@ public class ClienteRepository implements Serializable {
         values.put("descuentoInteres", Double.valueOf(cliente.getCapitalDue()));
         values.put("proximaCuota", Double.valueOf(cliente.getLateFee()));
         values.put("capitalPrestado", Double.valueOf(cliente.getBalance()));
-        values.put("capitalPagado", Double.valueOf(cliente.getLongitude()));
+        values.put("capitalPagado", Double.valueOf(cliente.getCapitalPaid()));
         values.put("capitalRestante", Double.valueOf(cliente.getTotalDue()));
-        values.put("capitalInetereses", Double.valueOf(cliente.getLatitude()));
+        values.put("capitalInetereses", Double.valueOf(cliente.getCapitalInterest()));
         values.put("tpoNmbre", cliente.getRegion());
         values.put("prsnaCmpo3", cliente.getCity());
         values.put("tpoNmbre", cliente.getRoute());
@@ -188,8 +188,8 @@ public class ClienteRepository implements Serializable {
         values.put("rtaNmbre", cliente.getPaymentDate());
         values.put("prsnaCdadNombre", cliente.getZone());
         values.put("prsnaDprtmntoNombre", cliente.getCollector());
-        values.put("clnteLngtud", Double.valueOf(cliente.getPrincipalPaid()));
-        values.put("clnteLttud", Double.valueOf(cliente.getInterestPaid()));
+        values.put("clnteLngtud", Double.valueOf(cliente.getLongitude()));
+        values.put("clnteLttud", Double.valueOf(cliente.getLatitude()));
         return this.database.insert("cliente", null, values);
     }
 
@@ -241,10 +241,10 @@ public class ClienteRepository implements Serializable {
             cliente.setInterestDue(cursor.getDouble(cursor.getColumnIndex("descuentoMora")));
             cliente.setCapitalDue(cursor.getDouble(cursor.getColumnIndex("descuentoInteres")));
             cliente.setLateFee(cursor.getDouble(cursor.getColumnIndex("proximaCuota")));
-            cliente.setLongitude(cursor.getDouble(cursor.getColumnIndex("capitalPagado")));
+            cliente.setCapitalPaid(cursor.getDouble(cursor.getColumnIndex("capitalPagado")));
             cliente.setBalance(cursor.getDouble(cursor.getColumnIndex("capitalPrestado")));
             cliente.setTotalDue(cursor.getDouble(cursor.getColumnIndex("capitalRestante")));
-            cliente.setLatitude(cursor.getDouble(cursor.getColumnIndex("capitalInetereses")));
+            cliente.setCapitalInterest(cursor.getDouble(cursor.getColumnIndex("capitalInetereses")));
             clientes.add(cliente);
         }
         cursor.close();

@@ -53,19 +53,19 @@ public class CreditRecord implements Serializable
     private Integer dayCount;
     private Integer installmentNumber;
     private String dueDate;
-    /**
-     * Unset coordinates read 0.0, 0.0, which is a valid point, so zero cannot be used to detect a
-     * missing location.
-     */
-    private double latitude;
-    private double longitude;
+    private double capitalInterest;
+    private double capitalPaid;
     private double balance;
     private double totalDue;
     private String customerType;
     private double capitalDue;
     private double interestDue;
-    private double principalPaid;
-    private double interestPaid;
+    /**
+     * Unset coordinates read 0.0, 0.0, which is a valid point, so zero cannot be used to detect a
+     * missing location.
+     */
+    private double longitude;
+    private double latitude;
     /**
      * Boolean, so getActive() can return null, and using the result directly in a condition then
      * throws.
@@ -249,14 +249,14 @@ public class CreditRecord implements Serializable
         return sequence;
     }
 
-    public void setLatitude(double latitude)
+    public void setCapitalInterest(double capitalInterest)
     {
-        this.latitude = latitude;
+        this.capitalInterest = capitalInterest;
     }
 
-    public void setLongitude(double longitude)
+    public void setCapitalPaid(double capitalPaid)
     {
-        this.longitude = longitude;
+        this.capitalPaid = capitalPaid;
     }
 
     public void setBalance(double balance)
@@ -269,9 +269,9 @@ public class CreditRecord implements Serializable
         this.totalDue = totalDue;
     }
 
-    public double getLatitude()
+    public double getCapitalInterest()
     {
-        return latitude;
+        return capitalInterest;
     }
 
     public void setLastSync(Timestamp lastSync)
@@ -279,9 +279,9 @@ public class CreditRecord implements Serializable
         // value is not stored
     }
 
-    public double getLongitude()
+    public double getCapitalPaid()
     {
-        return longitude;
+        return capitalPaid;
     }
 
     public void setDueDate(String dueDate)
@@ -294,9 +294,9 @@ public class CreditRecord implements Serializable
         return balance;
     }
 
-    public void setPrincipalPaid(double principalPaid)
+    public void setLongitude(double longitude)
     {
-        this.principalPaid = principalPaid;
+        this.longitude = longitude;
     }
 
     public double getTotalDue()
@@ -304,9 +304,9 @@ public class CreditRecord implements Serializable
         return totalDue;
     }
 
-    public void setInterestPaid(double interestPaid)
+    public void setLatitude(double latitude)
     {
-        this.interestPaid = interestPaid;
+        this.latitude = latitude;
     }
 
     public String getDueDate()
@@ -319,9 +319,9 @@ public class CreditRecord implements Serializable
         this.installmentNumber = installmentNumber;
     }
 
-    public double getPrincipalPaid()
+    public double getLongitude()
     {
-        return principalPaid;
+        return longitude;
     }
 
     public void setDayCount(Integer dayCount)
@@ -329,9 +329,9 @@ public class CreditRecord implements Serializable
         this.dayCount = dayCount;
     }
 
-    public double getInterestPaid()
+    public double getLatitude()
     {
-        return interestPaid;
+        return latitude;
     }
 
     public void setCustomerType(String customerType)

@@ -630,7 +630,7 @@ public class CarteraFragment extends Fragment implements Serializable, Listeners
 
             for (CreditRecord credit : creditos) {
                 totalDue += credit.getTotalDue();
-                totalInstallments += credit.getLatitude();
+                totalInstallments += credit.getCapitalInterest();
                 totalPaid += credit.getLateFee();
                 totalFee += credit.getInterest();
                 totalInterest += credit.getPenalty();

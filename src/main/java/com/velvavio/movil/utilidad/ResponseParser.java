@@ -1187,13 +1187,13 @@ public class ResponseParser {
                 item.setDocumentNumber(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
                 item.setAddress(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
                 item.setPhone(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
-                item.setPrincipalPaid(obj.isNull("clnteLngtud") ? 0 : obj.getDouble("clnteLngtud"));
-                item.setInterestPaid(obj.isNull("clnteLttud") ? 0 : obj.getDouble("clnteLttud"));
+                item.setLongitude(obj.isNull("clnteLngtud") ? 0 : obj.getDouble("clnteLngtud"));
+                item.setLatitude(obj.isNull("clnteLttud") ? 0 : obj.getDouble("clnteLttud"));
                 item.setInstallmentNumber(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
 
                 item.setCollector(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
                 item.setZone(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
-                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+                item.setCapitalInterest(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
 
                 item.setEmail(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
                 item.setNeighborhood(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
@@ -1228,9 +1228,9 @@ public class ResponseParser {
                 item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
                 // Capital with interest and mora are read again here as doubles. The balance
                 // fields are read as whole numbers.
-                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+                item.setCapitalInterest(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
                 item.setPenalty(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
-                item.setLongitude(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
+                item.setCapitalPaid(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
                 item.setLateFee(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
                 item.setInterestDue(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
                 item.setCapitalDue(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
@@ -1293,13 +1293,13 @@ public class ResponseParser {
                 item.setDocumentNumber(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
                 item.setAddress(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
                 item.setPhone(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
-                item.setPrincipalPaid(obj.isNull("clnteLngtud") ? 0 : obj.getDouble("clnteLngtud"));
-                item.setInterestPaid(obj.isNull("clnteLttud") ? 0 : obj.getDouble("clnteLttud"));
+                item.setLongitude(obj.isNull("clnteLngtud") ? 0 : obj.getDouble("clnteLngtud"));
+                item.setLatitude(obj.isNull("clnteLttud") ? 0 : obj.getDouble("clnteLttud"));
                 item.setInstallmentNumber(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
 
                 item.setCollector(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
                 item.setZone(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
-                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+                item.setCapitalInterest(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
 
                 item.setEmail(obj.isNull("prsnaDprtmnto") ? "" : obj.getString("prsnaDprtmnto"));
                 item.setNeighborhood(obj.isNull("prsnaDrccion") ? "" : obj.getString("prsnaDrccion"));
@@ -1328,9 +1328,9 @@ public class ResponseParser {
                 item.setInterest(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
                 item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getInt("capitalRestante"));
                 // As in parseCliente, capital with interest and mora are read again as doubles.
-                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+                item.setCapitalInterest(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
                 item.setPenalty(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
-                item.setLongitude(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
+                item.setCapitalPaid(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
                 item.setLateFee(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
                 item.setInterestDue(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
                 item.setCapitalDue(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
@@ -1472,8 +1472,8 @@ public class ResponseParser {
                                 item.setDocumentNumber(obj.isNull("prsnaCdad") ? "" : obj.getString("prsnaCdad"));
                                 item.setAddress(obj.isNull("prsnaCmpo1") ? "" : obj.getString("prsnaCmpo1"));
                                 item.setPhone(obj.isNull("prsnaCrreoElctrnco") ? "" : obj.getString("prsnaCrreoElctrnco"));
-                                item.setPrincipalPaid(obj.isNull("clnteLngtud") ? 0 : obj.getDouble("clnteLngtud"));
-                                item.setInterestPaid(obj.isNull("clnteLttud") ? 0 : obj.getDouble("clnteLttud"));
+                                item.setLongitude(obj.isNull("clnteLngtud") ? 0 : obj.getDouble("clnteLngtud"));
+                                item.setLatitude(obj.isNull("clnteLttud") ? 0 : obj.getDouble("clnteLttud"));
 
                                 item.setCollector(obj.isNull("prsnaDprtmntoNombre") ? "" : obj.getString("prsnaDprtmntoNombre"));
                                 item.setZone(obj.isNull("prsnaCdadNombre") ? "" : obj.getString("prsnaCdadNombre"));
@@ -1509,9 +1509,9 @@ public class ResponseParser {
 
                                 item.setInterest(obj.isNull(Keys.balanceKey) ? 0 : obj.getDouble(Keys.balanceKey));
                                 item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getDouble("capitalRestante"));
-                                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+                                item.setCapitalInterest(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
                                 item.setPenalty(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
-                                item.setLongitude(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
+                                item.setCapitalPaid(obj.isNull("capitalPagado") ? 0 : obj.getDouble("capitalPagado"));
                                 item.setLateFee(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
                                 item.setInterestDue(obj.isNull(Keys.balanceKey) ? 0 : obj.getInt(Keys.balanceKey));
                                 item.setCapitalDue(obj.isNull(Keys.clientPositionKey) ? 0 : obj.getInt(Keys.clientPositionKey));
@@ -1650,7 +1650,7 @@ public class ResponseParser {
                 item.setInterest(obj.isNull(Keys.balanceKey) ? 0 : obj.getDouble(Keys.balanceKey));
                 item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getDouble("capitalRestante"));
                 item.setBalance(obj.isNull("capitalPrestado") ? 0 : obj.getDouble("capitalPrestado"));
-                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+                item.setCapitalInterest(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
                 item.setPenalty(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
                 item.setDueDate(obj.isNull("clnteFchaCrdoTexto") ? "" : obj.getString("clnteFchaCrdoTexto"));
 
@@ -1691,7 +1691,7 @@ public class ResponseParser {
                 item.setInterest(obj.isNull(Keys.balanceKey) ? 0 : obj.getDouble(Keys.balanceKey));
                 item.setTotalDue(obj.isNull("capitalRestante") ? 0 : obj.getDouble("capitalRestante"));
                 item.setBalance(obj.isNull("capitalPrestado") ? 0 : obj.getDouble("capitalPrestado"));
-                item.setLatitude(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
+                item.setCapitalInterest(obj.isNull("capitalInetereses") ? 0 : obj.getDouble("capitalInetereses"));
                 item.setPenalty(obj.isNull("mora") ? 0 : obj.getDouble("mora"));
                 item.setLateFee(obj.isNull("proximaCuota") ? 0 : obj.getDouble("proximaCuota"));
                 item.setSequence(obj.isNull("vencidas") ? 0 : obj.getInt("vencidas"));

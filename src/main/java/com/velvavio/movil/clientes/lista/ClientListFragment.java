@@ -562,8 +562,8 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                         profile.setUrl(cliente.getSequence() + "");
 
                         String mobile = Utilities.formatMoney(cliente.getTotalDue());
-                        String location = Utilities.formatMoney(cliente.getLatitude());
-                        String observations = Utilities.formatMoney(cliente.getLongitude());
+                        String location = Utilities.formatMoney(cliente.getCapitalInterest());
+                        String observations = Utilities.formatMoney(cliente.getCapitalPaid());
 
                         profile.setReference("");
                         profile.setObservations(observations);
@@ -576,8 +576,8 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
                         profile.setTag(Utilities.formatMoney(cliente.getInterestDue()));
                         profile.setLateFee(Utilities.formatMoney(cliente.getLateFee()));
 
-                        profile.setAmount(cliente.getInterestPaid());
-                        profile.setRate(cliente.getPrincipalPaid());
+                        profile.setAmount(cliente.getLatitude());
+                        profile.setRate(cliente.getLongitude());
                         profile.setPostalCode(cliente.getStatus());
 
                         profile.setActive(Keys.flagsById.get(cliente.getDayCount()) != null);

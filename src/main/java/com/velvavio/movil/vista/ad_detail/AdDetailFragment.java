@@ -207,10 +207,10 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 								}
 								try {
 									((Ad_detail_activity) activity).setPhone(details.getStatus());
-									((Ad_detail_activity) activity).setLocation(details.getInterestPaid(), details.getPrincipalPaid());
+									((Ad_detail_activity) activity).setLocation(details.getLatitude(), details.getLongitude());
 								} catch (Exception ignore) {}
-								latitude = details.getInterestPaid();
-								longitude = details.getPrincipalPaid();
+								latitude = details.getLatitude();
+								longitude = details.getLongitude();
 								loadSolicitudes(responseBody);
 								nameText.setText(cliente.getString("prsnaNmbre") + " " + (cliente.isNull("prsnaAplldo") ? " " : Utilities.trimToEmpty(cliente.getString("prsnaAplldo"))));
 								addressText.setText(cliente.getString("prsnaDrccion"));
@@ -225,7 +225,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 								String capitalRestante= Utilities.formatMoney(Double.parseDouble(cliente.getString("capitalRestante")));
                                 String capitalPagado=Utilities.formatMoney(Double.parseDouble(cliente.getString("capitalPagado")));
                                 String proximaCuota=Utilities.formatMoney(Double.parseDouble(cliente.getString("proximaCuota")));
-                                String interesesRestantes=Utilities.formatMoney(details.getLatitude());
+                                String interesesRestantes=Utilities.formatMoney(details.getCapitalInterest());
                                 String saldoTotal=Utilities.formatMoney(Double.parseDouble(cliente.getString("saldo")));
 								String multa=Utilities.formatMoney(Double.parseDouble(cliente.getString("multa")));
 								String mora=Utilities.formatMoney(Double.parseDouble(cliente.getString("mora")));
@@ -300,8 +300,8 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 						((Ad_detail_activity) activity).setPhone(details.getStatus());
 
 					} catch (Exception ignore) {}
-					latitude = details.getInterestPaid();
-					longitude = details.getPrincipalPaid();
+					latitude = details.getLatitude();
+					longitude = details.getLongitude();
 					loadSolicitudes(responseBody);
 					loadNotes(responseBody);
 
@@ -319,7 +319,7 @@ public  class  AdDetailFragment extends Fragment  implements Serializable, Liste
 					String capitalRestante= Utilities.formatMoney(Double.parseDouble(cliente.getString("capitalRestante")));
 					String capitalPagado=Utilities.formatMoney(Double.parseDouble(cliente.getString("capitalPagado")));
 					String proximaCuota=Utilities.formatMoney(Double.parseDouble(cliente.getString("proximaCuota")));
-					String interesesRestantes=Utilities.formatMoney(details.getLatitude());
+					String interesesRestantes=Utilities.formatMoney(details.getCapitalInterest());
 					String saldoTotal=Utilities.formatMoney(Double.parseDouble(cliente.getString("saldo")));
 					String multa=Utilities.formatMoney(Double.parseDouble(cliente.getString("multa")));
 					String mora=Utilities.formatMoney(Double.parseDouble(cliente.getString("mora")));

@@ -152,13 +152,13 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                             // ignored so that the rest of the screen still fills in.
                             try {
                                 ((ClienteOfflineActivity) actividad).setTelefono(clienteOffline.getStatus());
-                                ((ClienteOfflineActivity) actividad).setUbicacion(clienteOffline.getInterestPaid(), clienteOffline.getPrincipalPaid());
+                                ((ClienteOfflineActivity) actividad).setUbicacion(clienteOffline.getLatitude(), clienteOffline.getLongitude());
                             } catch (Exception ignored) {
                             }
                             // The map button reads these two values. They stay 0.0 until a record
                             // has been rendered.
-                            latitud = clienteOffline.getInterestPaid();
-                            longitud = clienteOffline.getPrincipalPaid();
+                            latitud = clienteOffline.getLatitude();
+                            longitud = clienteOffline.getLongitude();
                             cargarSolicitudes(datos);
                             // When the surname is null, a literal space is appended after the
                             // separator. For example, "Ana" becomes "Ana  ".
@@ -179,7 +179,7 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                             String cuota = Utilities.formatMoney(Double.parseDouble(cliente.getString("proximaCuota")));
                             // The interest figure comes from the parsed record, not from the JSON
                             // object read above.
-                            String total = Utilities.formatMoney(clienteOffline.getLatitude());
+                            String total = Utilities.formatMoney(clienteOffline.getCapitalInterest());
                             String saldo = Utilities.formatMoney(Double.parseDouble(cliente.getString("saldo")));
                             Utilities.formatMoney(Double.parseDouble(cliente.getString("multa")));
                             Utilities.formatMoney(Double.parseDouble(cliente.getString("mora")));
@@ -256,8 +256,8 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                         ((ClienteOfflineActivity) actividad).setTelefono(clienteOffline.getStatus());
                     } catch (Exception ignored) {
                     }
-                    latitud = clienteOffline.getInterestPaid();
-                    longitud = clienteOffline.getPrincipalPaid();
+                    latitud = clienteOffline.getLatitude();
+                    longitud = clienteOffline.getLongitude();
                     cargarSolicitudes(preferencias.getCachedRatings());
                     txtNombre.setText(clienteOffline.getCode());
                     txtUbicacion.setText(clienteOffline.getNeighborhood());
@@ -272,9 +272,9 @@ public class ClienteDetalleOfflineFragment extends Fragment implements Serializa
                     }
                     actividad.setTitle(txtNombre.getText().toString());
                     String capital = Utilities.formatMoney(clienteOffline.getTotalDue());
-                    String pagados = Utilities.formatMoney(clienteOffline.getLongitude());
+                    String pagados = Utilities.formatMoney(clienteOffline.getCapitalPaid());
                     String cuota = Utilities.formatMoney(clienteOffline.getLateFee());
-                    String total = Utilities.formatMoney(clienteOffline.getLatitude());
+                    String total = Utilities.formatMoney(clienteOffline.getCapitalInterest());
                     String saldo = Utilities.formatMoney(clienteOffline.getInterestDue());
                     String html = "<b><font color=\"black\"> " + actividad.getString(com.velvavio.movil.R.string.saldo_total) + "</font></b> " + saldo + "<br>" + "<b><font color=\"black\"> " + actividad.getString(com.velvavio.movil.R.string.saldo_capital) + "</font></b> " + capital + "<b><font color=\"black\"> " + actividad.getString(com.velvavio.movil.R.string.saldo_intereses) + "</font></b> " + total + "<br>" + "<b><font color=\"black\"> " + actividad.getString(com.velvavio.movil.R.string.proxima_cuota) + "</b> " + cuota
                             + "<b><font color=\"black\"> " + actividad.getString(com.velvavio.movil.R.string.pagado) + "</font></b> " + pagados;

@@ -203,8 +203,8 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
                     user.setPriority(0);
                     user.setUrl(""+cliente.getSequence());
                     String max = Utilities.formatMoney(cliente.getTotalDue());
-                    String compensatedValue = Utilities.formatMoney(cliente.getLatitude());
-                    String address = Utilities.formatMoney(cliente.getLongitude());
+                    String compensatedValue = Utilities.formatMoney(cliente.getCapitalInterest());
+                    String address = Utilities.formatMoney(cliente.getCapitalPaid());
                     user.setReference("");
                     user.setObservations(address);
                     user.setMail("");
@@ -212,8 +212,8 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
                     user.setLocation(compensatedValue);
                     user.setMobile(max);
                     user.setName("");
-                    user.setAmount(cliente.getInterestPaid());
-                    user.setRate(cliente.getPrincipalPaid());
+                    user.setAmount(cliente.getLatitude());
+                    user.setRate(cliente.getLongitude());
                     user.setPostalCode(cliente.getStatus());
                     user.setActive(Keys.flagsById.get(cliente.getDayCount()) != null);
                     items.add(user);
@@ -279,8 +279,8 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
                     user.setPriority(0);
                     user.setUrl(""+cliente.getSequence());
                     String max = Utilities.formatMoney(cliente.getTotalDue());
-                    String compensatedValue = Utilities.formatMoney(cliente.getLatitude());
-                    String address = Utilities.formatMoney(cliente.getLongitude());
+                    String compensatedValue = Utilities.formatMoney(cliente.getCapitalInterest());
+                    String address = Utilities.formatMoney(cliente.getCapitalPaid());
                     user.setReference("");
                     user.setObservations(address);
                     user.setMail("");
@@ -288,8 +288,8 @@ public class OfflineClientesFragment extends Fragment implements Serializable, L
                     user.setLocation(compensatedValue);
                     user.setMobile(max);
                     user.setName("");
-                    user.setAmount(cliente.getInterestPaid());
-                    user.setRate(cliente.getPrincipalPaid());
+                    user.setAmount(cliente.getLatitude());
+                    user.setRate(cliente.getLongitude());
                     user.setPostalCode(cliente.getStatus());
                     user.setActive(Keys.flagsById.get(cliente.getDayCount()) != null);
                     items.add(user);
