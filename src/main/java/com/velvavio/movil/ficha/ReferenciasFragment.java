@@ -311,15 +311,9 @@ public class ReferenciasFragment extends Fragment
             // extension.
             String filename = String.valueOf(System.currentTimeMillis());
 
-            InputStream input = activity
-                    .getContentResolver().openInputStream(selectedUri);
             Bitmap bitmap;
-            try {
+            try (InputStream input = activity.getContentResolver().openInputStream(selectedUri)) {
                 bitmap = BitmapFactory.decodeStream(input);
-            } finally {
-                if (input != null) {
-                    input.close();
-                }
             }
 
             final ImagePayload imagePayload = new ImagePayload();

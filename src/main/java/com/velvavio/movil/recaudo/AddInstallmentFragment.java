@@ -413,14 +413,6 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
         }
     }
 
-    private boolean isNotPositiveAmount(String text) {
-        try {
-            return Double.parseDouble(text) <= 0;
-        } catch (NumberFormatException e) {
-            return true;
-        }
-    }
-
 
     @Override
     public void onAttach(Activity activity) {
@@ -488,7 +480,7 @@ public class AddInstallmentFragment extends Fragment implements Serializable, Pr
                 if (Utilities.isNullOrBlank(dateField.getText().toString())) {
                     dateField.requestFocus();
                     dateField.setError("!");
-                } else if (Utilities.isNullOrBlank(valueField.getText().toString()) || (!Utilities.isNullOrBlank(valueField.getText().toString()) && isNotPositiveAmount(valueField.getText().toString()))) {
+                } else if (Utilities.isNullOrBlank(valueField.getText().toString()) || (!Utilities.isNullOrBlank(valueField.getText().toString()) && (!Utilities.isValidAmount(valueField.getText().toString()) || Double.parseDouble(valueField.getText().toString()) <= 0))) {
                     valueField.requestFocus();
                     valueField.setError("!");
                 } else {

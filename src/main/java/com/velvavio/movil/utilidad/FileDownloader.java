@@ -52,8 +52,8 @@ public class FileDownloader {
                     while ((bufferLength = inputStream.read(buffer)) > 0) {
                         fileOutputStream.write(buffer, 0, bufferLength);
                     }
-                    // Closed before the URI is built so the receiving app reads the complete file.
-                    fileOutputStream.close();
+                    // The block closes the file before the URI is built, so the receiving app reads
+                    // the complete file.
                 }
             } finally {
                 urlConnection.disconnect();
@@ -105,7 +105,6 @@ public class FileDownloader {
                     while ((bufferLength = inputStream.read(buffer)) > 0) {
                         fileOutputStream.write(buffer, 0, bufferLength);
                     }
-                    fileOutputStream.close();
                 }
             } finally {
                 urlConnection.disconnect();
@@ -166,7 +165,6 @@ public class FileDownloader {
                     while ((bufferLength = inputStream.read(buffer)) > 0) {
                         fileOutputStream.write(buffer, 0, bufferLength);
                     }
-                    fileOutputStream.close();
                 }
             } finally {
                 urlConnection.disconnect();
