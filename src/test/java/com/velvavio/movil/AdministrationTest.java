@@ -260,6 +260,7 @@ public class AdministrationTest extends AgainstBackend {
         assertFalse(Host.visibleText(home.findViewById(R.id.recyclerReferencias)).contains("Mayorista VIP"));
         ((TextView) home.findViewById(R.id.editTextReferencia)).setText("Televisor 55");
         home.findViewById(R.id.textViewSend).performClick();
+        home.onBackPressed(); // the user leaves before the reply comes
         Host.idleUntil(() -> tv.precios.size() == 1);
         assertEquals(1, tv.precios.get(0).tipoClienteId);
         assertEquals("TV-55", tv.codigo);

@@ -521,9 +521,9 @@ public class RegistrarProductoFragment extends Fragment implements Listeners.Pro
                             if (error) {
                                 mostrarMensaje(userData.getString("mensaje"));
                             } else {
-                                ResponseParser parser = new ResponseParser(getContext(), null);
+                                ResponseParser parser = new ResponseParser(activity, null);
                                 final CreditRecord contact = parser.parseCliente(resultado);
-                                Toast.makeText(getActivity(), getString(R.string.guardado), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, activity.getString(R.string.guardado), Toast.LENGTH_SHORT).show();
                                 SessionManager.hideProgress();
                                 sesion.putString("FragmentClienteDetalle" + contact.getDayCount(), "");
 
