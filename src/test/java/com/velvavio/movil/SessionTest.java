@@ -36,9 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The start's own jobs: the saved session, logging out, signing up, social sign-in, links and refresh. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +144,21 @@ public class SessionTest extends AgainstBackend {
         assertEquals("Campo requerido", ((EditText) login.findViewById(R.id.editNombreEmpresa)).getError().toString());
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(backend.state.empresas.isEmpty());
+    }
+
+    @Test
+    public void signUpRestoredAfterTheSystemEndedTheAppGoesBackToLogin() {
+        ActivityController<AutenticacionActivity> screen = Robolectric.buildActivity(AutenticacionActivity.class).setup();
+        screen.get().findViewById(R.id.createAccount).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        ReflectionHelpers.setStaticField(AutenticacionActivity.class, "fragmentManager", null); // a new process
+        AutenticacionActivity turned = screen.recreate().get();
+        turned.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+
+        assertFalse(turned.isFinishing());
+        assertTrue(turned.findViewById(R.id.loginBtn).isShown());
     }
 
     @Test

@@ -17,8 +17,7 @@ import com.velvavio.movil.utilidad.SessionManager;
 
 public class NuevoClienteActivity extends AppCompatActivity {
     /**
-     * Static, and assigned only on a fresh start in onCreate. A recreated instance keeps whatever
-     * an earlier instance stored here.
+     * Static, and assigned in every onCreate, so it holds the latest instance's manager.
      */
     private static FragmentManager fragmentManager;
     SessionManager prefs;
@@ -70,9 +69,9 @@ public class NuevoClienteActivity extends AppCompatActivity {
             window.setStatusBarColor(Color.parseColor(color));
         }
 
+        fragmentManager = getSupportFragmentManager();
         // On recreation the restored fragment is kept, so no new one is added.
         if ((savedInstanceState == null)) {
-            fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.frameContainer, new RegistroClienteFragment(), "RegistroClienteFragment").commit();
         }

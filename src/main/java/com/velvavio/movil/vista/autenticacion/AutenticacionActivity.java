@@ -158,9 +158,9 @@ public class AutenticacionActivity extends AppCompatActivity {
         setContentView(R.layout.activity_autenticacion);
         prefs = new SessionManager(this);
 
+        fragmentManager = getSupportFragmentManager();
         // Only on a fresh start. After recreation the restored fragment stays.
         if ((savedInstanceState == null)) {
-            fragmentManager = getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.frameContainer, new LoginFragment(), "Login_Fragment").commit();
         }
