@@ -1,6 +1,7 @@
 package com.velvavio.movil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -194,6 +196,26 @@ public class OfflineTest extends AgainstBackend {
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(6.2502, started.getDoubleExtra("clnteLttud", 0), 0);
         assertEquals(-75.5689, started.getDoubleExtra("clnteLngtud", 0), 0);
+    }
+
+    @Test
+    public void voiceSearchFromAnOfflineClientListsWhomEachSearchNames() {
+        ClienteOfflineActivity detail = openOffline(Host.home("cobrador", "cobro2024"), "jorge");
+        online();
+        speak(detail, "ospina");
+        Host.idleUntil(() -> ClientListTest.list(detail).contains("Marta"));
+        speak(detail, "cardona");
+        Host.idleUntil(() -> ClientListTest.list(detail).contains("Jorge"));
+        assertTrue(ClientListTest.list(detail), ClientListTest.list(detail).contains("Jorge Luis Cardona Ríos"));
+        assertFalse(ClientListTest.list(detail), ClientListTest.list(detail).contains("Marta"));
+    }
+
+    /** The microphone button, and the recogniser answering with the words. */
+    private static void speak(Activity screen, String words) {
+        screen.findViewById(R.id.microfono).performClick();
+        Intent speech = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(speech, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList(words))));
     }
 
     @Test

@@ -64,6 +64,7 @@ import com.velvavio.movil.utilidad.api.RemoteApi;
 import com.velvavio.movil.utilidad.model.KeyValuePair;
 import com.velvavio.movil.utilidad.model.UserProfile;
 import com.velvavio.movil.vista.ad_detail.Ad_detail_activity;
+import com.velvavio.movil.vista.offline.ClienteOfflineActivity;
 import com.velvavio.movil.vista.principal.HomeActivity;
 
 import java.io.IOException;
@@ -1310,6 +1311,15 @@ public class ClientListFragment extends Fragment implements Listeners.ProgressLi
             });
         } else if (activity instanceof Ad_detail_activity) {
             ((Ad_detail_activity) activity).setHomeCallback(new HomeActivity.SearchListener() {
+                @Override
+                public void onSearch(String query) {
+                    searchText = query;
+                    searchClients();
+                    scrollView.scrollTo(0, 0);
+                }
+            });
+        } else if (activity instanceof ClienteOfflineActivity) {
+            ((ClienteOfflineActivity) activity).setSearchController(new HomeActivity.SearchListener() {
                 @Override
                 public void onSearch(String query) {
                     searchText = query;

@@ -1052,4 +1052,8 @@ public class ClienteOfflineActivity extends AppCompatActivity implements Listene
         onBackPressed();
         return true;
     }
+
+    public void setSearchController(HomeActivity.SearchListener controller) {
+        this.searchController = controller;
+    }
 }
